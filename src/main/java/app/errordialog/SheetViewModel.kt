@@ -1,0 +1,42 @@
+package app.errordialog
+
+import androidx.lifecycle.d1_2
+import androidx.lifecycle.f0_2
+import app.livedata.PostableValueLiveData
+import app.livedata.SingleLiveEvent
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+
+internal class SheetViewModel : d1_2() {
+
+    private val visibleState = PostableValueLiveData(false)
+    val visible: f0_2<Boolean> = visibleState
+
+    val collapsedState = SingleLiveEvent<Boolean>()
+    val pendingCount = AtomicInteger(0)
+
+    // Set by requestCollapse() and cleared once read by consumeCollapseRequest()
+    private var collapseRequested = AtomicBoolean(false)
+
+    /**
+     * Returns true at most once per requestCollapse(). Because getAndSet is atomic, two concurrent
+     * callers can never both see true.
+     */
+    fun consumeCollapseRequest(): Boolean {
+        return collapseRequested.getAndSet(false)
+    }
+
+    val collapseEvent = SingleLiveEvent<Boolean>()
+
+    fun requestCollapse() {
+        collapseRequested.set(true)
+    }
+
+    fun setCollapsed(isCollapsed: Boolean) {
+        collapseEvent.postValue(isCollapsed)
+    }
+
+    fun setVisible(visible: Boolean) {
+        visibleState.postValue(visible)
+    }
+}

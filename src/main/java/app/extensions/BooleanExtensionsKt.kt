@@ -1,0 +1,6 @@
+package app.extensions
+
+/**
+ * Works like `?: true`.
+ */
+fun Boolean?.orTrue() = this ?: true

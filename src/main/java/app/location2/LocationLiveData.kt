@@ -1,0 +1,97 @@
+package app.location2
+
+import android.content.Context
+import android.location.Location
+import androidx.lifecycle.i0_2
+import app.location.LocationCallback
+import app.location.LocationProvider
+import app.location.LocationUpdateListener
+
+class LocationLiveData(
+    context: Context,
+    private val distanceFilter: Double = 0.0
+) : i0_2<Location>(), LocationUpdateListener {
+    private var locationSource: LocationProvider? = null
+    private var priority = LocationPriority.HIGH
+
+    private var paused = false
+
+    /**
+     * FusedLocationSource keeps the smallest value across listeners, so one HIGH instance gives
+     * 5000 even beside LOW ones at 15000.
+     */
+    override fun getTime(): Long = when (priority) {
+        LocationPriority.HIGH -> 5000L
+        LocationPriority.LOW -> 15000L
+    }
+
+    override fun getPriority(): Int = when (priority) {
+        LocationPriority.HIGH -> 100
+        LocationPriority.LOW -> 100
+    }
+
+    /**
+     * Forwards a fix only when h() is null or it moved more than distanceFilter metres; with 0.0,
+     * only identical positions are dropped.
+     */
+    override fun onNewLocation(newLocation: Location) {
+        val lastLocation = h()
+        if (lastLocation == null || newLocation.distanceTo(lastLocation) > distanceFilter) {
+            r(newLocation)
+        }
+    }
+
+    override fun n() {
+        locationSource?.apply {
+            requestLastLocation(object : LocationCallback {
+                override fun onLocation(lastKnownLocation: Location) {
+                    // The last-known fix is applied only when a value exists and is older; with
+                    // none held, nothing is posted.
+                    h()?.apply {
+                        if (this.time < lastKnownLocation.time) {
+                            r(
+                                lastKnownLocation
+                            )
+                        }
+                    }
+                }
+
+                override fun onError(e: Exception) {}
+            })
+        }
+        // A paused instance stays unregistered here; only resume() adds it back.
+        if (!paused) {
+            locationSource?.addListener(this)
+        }
+    }
+
+    override fun o() {
+        locationSource?.removeListener(this)
+    }
+
+    fun flush() {
+        locationSource?.refresh()
+    }
+
+    fun setPriority(value: LocationPriority) {
+        if (priority != value) {
+            priority = value
+            // Makes the shared source recompute its request from every listener's new values.
+            locationSource?.reset()
+        }
+    }
+
+    fun resume() {
+        locationSource?.addListener(this)
+        paused = false
+    }
+
+    fun pause() {
+        locationSource?.removeListener(this)
+        paused = true
+    }
+
+    init {
+        locationSource = FusedLocationSource.obtain(context)
+    }
+}

@@ -1,0 +1,33 @@
+package app.prilania
+
+import android.content.Context
+
+import vf.g_2
+import vf.l_2
+
+import java.io.File
+import java.io.FileInputStream
+
+data class TileObj(
+    val obj: g_2,
+    val id: String,
+    val quality: Quality?,
+) {
+    companion object {
+        suspend fun load(context: Context, tilePath: TilePath): TileObj {
+            // Assets open through the AssetManager; other paths read from the file system.
+            val objInputStream = if (tilePath.isAsset) {
+                context.assets.open(tilePath.path)
+            } else {
+                val f = File(tilePath.path)
+                // Every file load stamps the file's modified time with now; assets skip this.
+                f.setLastModified(System.currentTimeMillis())
+                FileInputStream(f)
+            }
+            val obj = l_2.c(objInputStream!!)
+            // The stream closes only after parsing returns.
+            objInputStream.close()
+            return TileObj(obj!!, tilePath.id, tilePath.quality)
+        }
+    }
+}

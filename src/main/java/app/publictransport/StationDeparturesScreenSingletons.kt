@@ -1,0 +1,22 @@
+package app.publictransport
+
+import androidx.compose.runtime.Composable
+import app.departures2.DepartureListItem
+import app.theme.SwisstopoTypography
+import ui.departure.dateHeader
+
+/**
+ * The item renderers are created once and shared across recompositions.
+ */
+internal object StationDeparturesScreenSingletons {
+    /**
+     * Operating-days items render nothing.
+     */
+    val operatingDaysItem: @Composable (DepartureListItem.OperatingDays) -> Unit = { _ -> }
+    val dateHeaderItem: @Composable (DepartureListItem.DateHeader) -> Unit = { item ->
+        dateHeader(item, textStyle = SwisstopoTypography.withBold(SwisstopoTypography.small))
+    }
+    val dayWithoutDeparturesItem: @Composable (DepartureListItem.DayWithoutDepartures) -> Unit =
+        { EmptyDeparturesPreview() }
+    val loadingItem: @Composable () -> Unit = { LoadingIndicatorPreview() }
+}

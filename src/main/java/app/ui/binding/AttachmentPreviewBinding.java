@@ -1,0 +1,60 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ui.util.ViewFinder;
+
+import ch.admin.swisstopo.R.ViewIds;
+
+/**
+ * Binding for an attachment preview: an image plus a remove button under a ConstraintLayout root.
+ */
+public final class AttachmentPreviewBinding {
+    @NonNull
+    public final ConstraintLayout root;
+    @NonNull
+    public final ImageView attachmentPreview;
+    @NonNull
+    public final ImageButton attachmentRemove;
+
+    public AttachmentPreviewBinding(
+            @NonNull ConstraintLayout root,
+            @NonNull ImageView attachmentPreview,
+            @NonNull ImageButton attachmentRemove
+    ) {
+        this.root = root;
+        this.attachmentPreview = attachmentPreview;
+        this.attachmentRemove = attachmentRemove;
+    }
+
+    /**
+     * Fails with NullPointerException naming the missing ID, checking the preview before the
+     * remove button. rootView must be a ConstraintLayout, or the cast at the end throws
+     * ClassCastException.
+     */
+    @NonNull
+    public static AttachmentPreviewBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = ViewIds.attachment_preview;
+            ImageView attachmentPreview = ViewFinder.findChildViewById(rootView, id);
+            if (attachmentPreview == null) {
+                break missingId;
+            }
+
+            id = ViewIds.attachment_remove;
+            ImageButton attachmentRemove = ViewFinder.findChildViewById(rootView, id);
+            if (attachmentRemove == null) {
+                break missingId;
+            }
+
+            return new AttachmentPreviewBinding((ConstraintLayout) rootView, attachmentPreview, attachmentRemove);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

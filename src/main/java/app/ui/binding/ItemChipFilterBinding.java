@@ -1,0 +1,56 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import ch.admin.swisstopo.R;
+import views.ViewFinder;
+
+import com.google.android.material.chip.Chip;
+
+/**
+ * Binding for a filter chip item with a FrameLayout root. Same structure as ItemChipEntryBinding
+ * but a different layout.
+ */
+public final class ItemChipFilterBinding {
+  public final FrameLayout root;
+
+  public final Chip itemChip;
+
+  public ItemChipFilterBinding(FrameLayout root, Chip itemChip) {
+    this.root = root;
+    this.itemChip = itemChip;
+  }
+
+  public FrameLayout getRoot() {
+    return root;
+  }
+
+  public static ItemChipFilterBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static ItemChipFilterBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Inflates detached and attaches explicitly, so bind always receives the inflated root. A null
+    // parent with attachToParent true fails at addView.
+    View root = inflater.inflate(R.layout.item_chip_filter, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static ItemChipFilterBinding bind(View rootView) {
+    Chip itemChip = ViewFinder.find(rootView, R.id.item_chip);
+    if (itemChip == null) {
+      String missingId = rootView.getResources().getResourceName(R.id.item_chip);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    // The cast comes after the chip lookup, so a missing chip is reported before a wrong root
+    // type.
+    return new ItemChipFilterBinding((FrameLayout) rootView, itemChip);
+  }
+}

@@ -1,0 +1,70 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager2.widget.ViewPager2;
+
+import ch.admin.swisstopo.R;
+
+import com.google.android.material.tabs.TabLayout;
+
+public final class RoutingBinding {
+    @NonNull
+    public final LinearLayout root;
+
+    @NonNull
+    public final LinearLayout container;
+
+    @NonNull
+    public final TabLayout tabLayout;
+
+    @NonNull
+    public final ViewPager2 viewPager;
+
+    public RoutingBinding(
+            @NonNull LinearLayout root,
+            @NonNull LinearLayout container,
+            @NonNull TabLayout tabLayout,
+            @NonNull ViewPager2 viewPager
+    ) {
+        this.root = root;
+        this.container = container;
+        this.tabLayout = tabLayout;
+        this.viewPager = viewPager;
+    }
+
+    @NonNull
+    public static RoutingBinding bind(@NonNull View rootView) {
+        // rootView must be a LinearLayout. It fills both root and container, so the two fields
+        // always refer to the same view.
+        LinearLayout container = (LinearLayout) rootView;
+
+        // The TabLayout and ViewPager2 are both required. A missing one throws with its resource
+        // name, and a wrong type throws ClassCastException.
+        int idTabLayout = R.id.routing_tab_layout;
+        TabLayout tabLayout = (TabLayout) j6.a_2.a(
+                rootView, idTabLayout
+        );
+        if (tabLayout == null) throw new NullPointerException(
+                "Missing required view with ID: ".concat(rootView.getResources().getResourceName(idTabLayout))
+        );
+
+        int idViewPager = R.id.routing_view_pager;
+        ViewPager2 viewPager = (ViewPager2) j6.a_2.a(
+                rootView, idViewPager
+        );
+        if (viewPager == null) throw new NullPointerException(
+                "Missing required view with ID: ".concat(rootView.getResources().getResourceName(idViewPager))
+        );
+
+        return new RoutingBinding(
+                container,
+                container,
+                tabLayout,
+                viewPager
+        );
+    }
+
+}

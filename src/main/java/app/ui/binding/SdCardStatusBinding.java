@@ -1,0 +1,84 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import ch.admin.swisstopo.R;
+import util.ViewFinder;
+
+/**
+ * Groups four sdcard panels under one FrameLayout root. Each panel has its own nested binding.
+ */
+public final class SdCardStatusBinding {
+  @NonNull
+  public final FrameLayout rootLayout;
+
+  @NonNull
+  public final SdCardBeforeStartBinding beforeStart;
+
+  @NonNull
+  public final SdCardCopyingBinding copy;
+
+  @NonNull
+  public final SdcardErrorBinding error;
+
+  @NonNull
+  public final SdcardFinishedBinding finished;
+
+  public SdCardStatusBinding(@NonNull FrameLayout rootLayout,
+      @NonNull SdCardBeforeStartBinding beforeStart, @NonNull SdCardCopyingBinding copy,
+      @NonNull SdcardErrorBinding error, @NonNull SdcardFinishedBinding finished) {
+    this.rootLayout = rootLayout;
+    this.beforeStart = beforeStart;
+    this.copy = copy;
+    this.error = error;
+    this.finished = finished;
+  }
+
+  @NonNull
+  public static SdCardStatusBinding bind(@NonNull View view) {
+    int id;
+    // Panels are checked in this order, and the first missing one is reported by its full resource
+    // name.
+    missingId: {
+      id = R.id.beforeStartLayout;
+      View beforeStartLayout = ViewFinder.find(view, R.id.beforeStartLayout);
+      if (beforeStartLayout == null) {
+        break missingId;
+      }
+      // If a view inside this panel is missing, SdCardBeforeStartBinding.bind throws naming that
+      // inner ID, and the later panels are never looked up.
+      SdCardBeforeStartBinding binding_beforeStart = SdCardBeforeStartBinding.bind(beforeStartLayout);
+
+      id = R.id.copyLayout;
+      View copyLayout = ViewFinder.find(view, R.id.copyLayout);
+      if (copyLayout == null) {
+        break missingId;
+      }
+      // SdCardCopyingBinding.bind throws its own exception for a missing child of this panel.
+      SdCardCopyingBinding binding_copy = SdCardCopyingBinding.bind(copyLayout);
+
+      id = R.id.errorLayout;
+      View errorLayout = ViewFinder.find(view, R.id.errorLayout);
+      if (errorLayout == null) {
+        break missingId;
+      }
+      SdcardErrorBinding binding_error = SdcardErrorBinding.bind(errorLayout);
+
+      id = R.id.finishedLayout;
+      View finishedLayout = ViewFinder.find(view, R.id.finishedLayout);
+      if (finishedLayout == null) {
+        break missingId;
+      }
+      SdcardFinishedBinding binding_finished = SdcardFinishedBinding.bind(finishedLayout);
+
+      // The root must be a FrameLayout. The cast runs only after all four panels have bound.
+      return new SdCardStatusBinding((FrameLayout) view, binding_beforeStart, binding_copy,
+          binding_error, binding_finished);
+    }
+    String missingId = view.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,75 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import ch.admin.swisstopo.R;
+import util.ViewFinder;
+
+import com.google.android.material.chip.ChipGroup;
+
+/**
+ * Holds the views of the tour tags section. It is bound directly and also as a nested section of
+ * TourDetailBinding. The root must be a LinearLayout.
+ */
+public final class TourTagsBinding {
+  @NonNull
+  public final LinearLayout rootLayout;
+
+  @NonNull
+  public final ImageButton tagsAddButton;
+
+  @NonNull
+  public final ChipGroup tagsChipGroup;
+
+  @NonNull
+  public final TextView tagsNoTags;
+
+  public TourTagsBinding(@NonNull LinearLayout rootLayout, @NonNull ImageButton tagsAddButton,
+      @NonNull ChipGroup tagsChipGroup, @NonNull TextView tagsNoTags) {
+    this.rootLayout = rootLayout;
+    this.tagsAddButton = tagsAddButton;
+    this.tagsChipGroup = tagsChipGroup;
+    this.tagsNoTags = tagsNoTags;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull
+  public static TourTagsBinding bind(@NonNull View view) {
+    int id;
+    // The three children are checked in order, and the first missing one is reported.
+    missingId: {
+      id = R.id.tags_add_button;
+      ImageButton tagsAddButton = ViewFinder.find(view, R.id.tags_add_button);
+      if (tagsAddButton == null) {
+        break missingId;
+      }
+
+      id = R.id.tags_chip_group;
+      ChipGroup tagsChipGroup = ViewFinder.find(view, R.id.tags_chip_group);
+      if (tagsChipGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.tags_no_tags;
+      TextView tagsNoTags = ViewFinder.find(view, R.id.tags_no_tags);
+      if (tagsNoTags == null) {
+        break missingId;
+      }
+
+      // The root cast runs only after all three children are found, so a missing child ID is
+      // reported before a wrong root type.
+      return new TourTagsBinding((LinearLayout) view, tagsAddButton, tagsChipGroup, tagsNoTags);
+    }
+    String missingId = view.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

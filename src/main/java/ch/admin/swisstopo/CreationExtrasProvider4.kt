@@ -1,0 +1,13 @@
+package ch.admin.swisstopo
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+public class CreationExtrasProvider4(
+    public val b: ComponentActivity,
+) : () -> ViewModelProvider.Factory {
+  /**
+   * Reads the activity's default factory on every call, not once at construction.
+   */
+  public override fun invoke(): ViewModelProvider.Factory = b.defaultViewModelProviderFactory
+}

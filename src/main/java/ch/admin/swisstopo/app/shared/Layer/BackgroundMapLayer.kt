@@ -1,0 +1,29 @@
+package ch.admin.swisstopo.app.shared.Layer
+
+/**
+ * Entries' ordinals follow declaration order, so reordering or inserting changes every later
+ * ordinal.
+ */
+enum class BackgroundMapLayer {
+  LANDESKARTE,
+  LANDESKARTE_PK1000,
+  LANDESKARTE_GRAUSTUFEN,
+  WINTERLANDESKARTE,
+  LUFTBILD,
+  LUFTFAHRT_ICAO,
+  BAZL_SEGELFLUG,
+  MIL_AIRSPACE_CHART,
+  SPERR_GEFAHRENZONEN_KARTE,
+  MIL_PILOT_CHART,
+  DUFOURKARTE,
+  SIEGFRIEDKARTE,
+  LUFTBILD_HIST,
+  EISZEIT,
+  GEOLOGIE,
+  VECTOR_IMAGERY_BASEMAP,
+  VECTOR_BASEMAP,
+  ZEITREISE,
+  VECTOR_BASEMAP_WINTER,
+  ZEITREISE_LUFTBILDER,
+  PLACEHOLDER,
+}

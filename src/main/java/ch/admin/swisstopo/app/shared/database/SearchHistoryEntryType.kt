@@ -1,0 +1,7 @@
+package ch.admin.swisstopo.app.shared.database
+
+/**
+ * These constants cross the native bridge, so keep the names and order in step with the native
+ * side.
+ */
+enum class SearchHistoryEntryType { SEARCH, FAVORITE, TOUR }

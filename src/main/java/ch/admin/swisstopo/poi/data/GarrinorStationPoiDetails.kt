@@ -1,0 +1,14 @@
+package ch.admin.swisstopo.poi.data
+
+import transport.GarrinorStationType
+import com.squareup.moshi.JsonClass
+
+/**
+ * An absent name becomes the default empty string, while an explicit JSON null stays null.
+ */
+@JsonClass(generateAdapter = true)
+data class GarrinorStationPoiDetails(
+    val apiId: String,
+    val name: String? = "",
+    val type: GarrinorStationType,
+)

@@ -1,0 +1,112 @@
+package favorites
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.storage.ExportFormat
+import app.storage.LocationDatabaseRepository
+import app.storage.TagDatabaseRepository
+import ch.admin.swisstopo.app.shared.database.Location
+import ch.admin.swisstopo.app.shared.database.TagType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class FavoritesViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val repository: LocationDatabaseRepository =
+        LocationDatabaseRepository.create(application.applicationContext)
+
+    private val tagRepository: TagDatabaseRepository =
+        TagDatabaseRepository.create(application.applicationContext)
+
+    private val locationsState = MutableStateFlow<List<Location>>(emptyList())
+
+    val locations: StateFlow<List<Location>> = locationsState.asStateFlow()
+
+    init {
+        // Load once on creation so observers get the stored favorites; until that IO work
+        // finishes, locations holds an empty list.
+        reloadFavorites()
+    }
+
+    /**
+     * Writes one favorite to the destination on the IO dispatcher. A null export result writes
+     * nothing. A null output stream is skipped.
+     */
+    fun exportFavorite(destinationUri: Uri, type: ExportFormat, id: Long) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val data = getLocationForExport(type, id) ?: return@launch
+            val contentResolver = getApplication<Application>().contentResolver
+            val out = contentResolver.openOutputStream(destinationUri)
+            out?.write(data.toByteArray())
+            out?.close()
+        }
+    }
+
+    fun exportFavorites(destinationUri: Uri, type: ExportFormat) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val data = getAllLocationsForExport(type) ?: return@launch
+            val contentResolver = getApplication<Application>().contentResolver
+            val out = contentResolver.openOutputStream(destinationUri)
+            out?.write(data.toByteArray())
+            out?.close()
+        }
+    }
+
+    @Suppress("BlockingMethodInNonBlockingContext")
+    suspend fun getAllLocationsForExport(type: ExportFormat): String? {
+        val locations = repository.getAllFavoriteLocations()
+        return repository.exportLocations(locations, type)
+    }
+
+    @Suppress("BlockingMethodInNonBlockingContext")
+    suspend fun getLocationForExport(type: ExportFormat, id: Long): String? {
+        // An unknown id yields an empty string, not null, so exportFavorite still opens the
+        // destination and writes zero bytes.
+        val location = repository.getFavoriteLocation(id) ?: return ""
+        val locations = mutableListOf(location)
+        return repository.exportLocations(locations, type)
+    }
+
+    /**
+     * Returns false only when importLocations reports -1. The list is refreshed only after a
+     * successful import.
+     */
+    suspend fun importFavorites(sourceUri: Uri, type: ExportFormat): Boolean {
+        val contentResolver = getApplication<Application>().contentResolver
+        val stream = contentResolver.openInputStream(sourceUri) ?: return true
+        // use closes the reader and the underlying stream once the whole text is read.
+        val data = stream.bufferedReader().use { it.readText() }
+        if (repository.importLocations(data, type) == -1L) {
+            return false
+        }
+        reloadFavorites()
+        return true
+    }
+
+    /**
+     * Replaces the whole list with a fresh query instead of patching it, so imports and removals
+     * are reflected the same way.
+     */
+    fun reloadFavorites() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val favorites = repository.getAllFavoriteLocations()
+            locationsState.update { favorites }
+        }
+    }
+
+    fun removeLocationFavorite(location: Location) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Tags for this location are cleared before the favorite row is removed.
+            // reloadFavorites starts its own coroutine after both calls have returned.
+            tagRepository.setTags(arrayListOf(), location.id, TagType.LOCATION)
+            repository.removeFavoriteLocation(location.id)
+            reloadFavorites()
+        }
+    }
+}

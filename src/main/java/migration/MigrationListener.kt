@@ -1,0 +1,8 @@
+package migration
+
+/**
+ * Receives the user's request to start a migration from the list row.
+ */
+interface MigrationListener {
+    fun onMigrate()
+}

@@ -1,0 +1,37 @@
+package permissions
+
+import android.content.Context
+
+import contract.RequestPermissionsContract
+import host.OwnerFragment
+import result.ResultLauncher
+
+class FragmentPermissionRequest(
+    private val fragment: OwnerFragment,
+    permissions: Set<String>,
+    listener: PermissionRequest.ResultListener
+): PermissionRequest(
+    permissions = permissions,
+    listener = listener
+) {
+    override val context: Context
+        get() = fragment.requireContext()
+
+    override val launcher: ResultLauncher<Array<String>> = fragment.registerForActivityResult(
+        RequestPermissionsContract()
+    ) { handleResult(it) }
+
+    override fun shouldShowRationale(permission: String): Boolean {
+        return fragment.shouldShowRequestPermissionRationale(permission)
+    }
+
+    private fun handleResult(results: Map<String,Boolean>) {
+        // An empty result map counts as granted; otherwise one denial fails the whole request.
+        val isGranted = if(results.isEmpty()) {
+            true
+        } else {
+            results.all {  it.value }
+        }
+        onPermissionResult(isGranted)
+    }
+}

@@ -1,0 +1,249 @@
+package routing.publictransport
+
+import android.location.Location
+import android.os.Bundle
+import android.view.View
+import androidx.compose.runtime.collectAsState
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.lifecycleScope
+import ch.admin.swisstopo.R
+import app.ui.binding.ComposeRootBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import app.location2.GpsViewModel
+import app.map.MapViewModel
+import routing.RoutingViewModel
+import routing.TabStateViewModel
+import app.tour.sections.PublicTransportConnectionViewState
+import theme.AppTheme
+import app.ui2.BaseFragment
+import util.collectWhenResumed
+import util.collectWhenStarted
+import java.time.LocalTime
+
+class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_compose_view) {
+
+    companion object {
+        fun createFragment() = RoutingPublicTransportOverviewFragment()
+    }
+
+    private var composeBinding: ComposeRootBinding? = null
+    /**
+     * Throws if used before onViewCreated or after onDestroyView.
+     */
+    private val requireBinding get() = composeBinding!!
+
+    private val mapViewModel: MapViewModel by activityViewModels()
+    private val locationViewModel: GpsViewModel by activityViewModels()
+    /**
+     * These three view models are scoped to the parent fragment, so sibling fragments share them.
+     * requireParentFragment throws if this fragment is not a child.
+     */
+    private val searchViewModel: RoutingViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val routingViewModel: RoutingPublicTransportViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val settingsViewModel: TabStateViewModel by viewModels(ownerProducer = { requireParentFragment() })
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        composeBinding = ComposeRootBinding.bind(view.findViewById(R.id.composeContent))
+
+        // Does nothing if the map has no interface yet. runBlocking blocks the calling thread
+        // until the layers are added.
+        mapViewModel.triggerMapEvent { mapViewController ->
+            mapViewController.getMapState().mapInterface?.let { mapInterface ->
+                runBlocking {
+                    // add layers when mapinterface is set
+                    SharedPublicTransportRoutingLayers.addToMap(this@RoutingPublicTransportOverviewFragment, mapInterface)
+                }
+            }
+        }
+        // Map refresh events reach the layers only while the fragment is resumed.
+        collectWhenResumed(mapViewModel.refreshEvents) { value ->
+            SharedPublicTransportRoutingLayers.refresh(value)
+        }
+
+        // Both points and the time feed one stream. The 50 ms debounce folds bursts into one load,
+        // such as a swap that changes start and destination together. distinctUntilChanged then
+        // skips a reload when the parameters are equal to the last ones.
+        collectWhenStarted(
+            combine(searchViewModel.routingPoints, routingViewModel.timeAndDate) { routingPoints, timeAndDate ->
+                RoutingPublicTransportLoadParams(routingPoints.destination, routingPoints.start, timeAndDate)
+            }
+                .debounce(50L)
+                .distinctUntilChanged(),
+        ) { params ->
+            val destination = params.destination ?: return@collectWhenStarted
+            // Only a CurrentLocation point needs a fix, whether it is the start or the
+            // destination.
+            val requiresLocation = params.start is RoutingPoint.CurrentLocation ||
+                destination is RoutingPoint.CurrentLocation
+            // Wait for a location fix only if one of the points is the current location
+            val location: Location? = locationViewModel.location.value
+                ?: if (requiresLocation) {
+                    // Suspends until the first non-null fix arrives, so no connections load until
+                    // then.
+                    locationViewModel.location.asFlow().filterNotNull().first()
+                } else {
+                    // Neither point uses the current location, so a missing fix does not block the
+                    // load.
+                    null
+                }
+            routingViewModel.loadConnections(params.start, location, destination)
+        }
+
+        setupCompose()
+    }
+
+    fun displayAlternativeConnections(connections: List<PublicTransportConnectionViewState>) {
+        // Does nothing once the fragment is detached from its context.
+        val context = context ?: return
+        SharedPublicTransportRoutingLayers.setConnections(context, connections)
+    }
+
+    fun displayConnection(connection: PublicTransportConnectionViewState?) {
+        context?.let {
+            SharedPublicTransportRoutingLayers.setConnection(it, connection)
+            // Zooms only when the connection has bounds.
+            connection?.bounds?.let { coord ->
+                mapViewModel.triggerMapEvent { mapViewController ->
+                    mapViewController.zoomToBoundingBox(coord)
+                }
+            }
+        }
+    }
+
+    /**
+     * Empty unless the start point is a CustomPoint.
+     */
+    fun getCurrentStartName(): String =
+        (searchViewModel.startPoint.value as? RoutingPoint.CustomPoint)?.label ?: ""
+
+    fun onConnectionClicked(connection: PublicTransportConnectionViewState) {
+        activity?.let { cActivity ->
+            RoutingPublicTransportDetailFragment.newInstance(
+                connection,
+                getCurrentStartName(),
+            ).showSheet(cActivity.supportFragmentManager)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Blocks until the layers are cleared, before the binding is dropped and the fragment's
+        // view is gone.
+        runBlocking {
+            SharedPublicTransportRoutingLayers.clearLayers(this@RoutingPublicTransportOverviewFragment)
+        }
+        composeBinding = null
+    }
+
+    fun setupCompose() {
+        requireBinding.composeView.setContent {
+            AppTheme {
+                val startPointsState = routingViewModel.repository.collectAsState()
+                val destinationPointsState = routingViewModel.destination.collectAsState()
+                val durationsState = routingViewModel.startPointFlow.collectAsState()
+                val fieldsState = routingViewModel.tourDetailFlow.collectAsState()
+
+                RoutingPublicTransportOverviewRecompose(
+                    startPointsState,
+                    destinationPointsState,
+                    durationsState,
+                    fieldsState,
+                    routingViewModel::loadMore,
+                    ::onConnectionClicked,
+                    ::displayConnection,
+                    ::displayAlternativeConnections,
+                    settingsViewModel.selectedTab.collectAsState(),
+                    ::showDirectionSelectionBottomSheet,
+                    object : RoutingCallbacks {
+                        override fun swapPoints() {
+                            routingViewModel.swapPoints()
+                        }
+
+                        override fun selectTime(time: LocalTime) {
+                            routingViewModel.setTime(time)
+                        }
+
+                        override fun previousDay() {
+                            routingViewModel.previousDay()
+                        }
+
+                        // The value is in milliseconds.
+                        override fun selectDate(value: Long) {
+                            routingViewModel.setDateFromMillis(value)
+                        }
+
+                        override fun setSearchMode(isDeparture: Boolean) {
+                            routingViewModel.setDeparture(isDeparture)
+                        }
+
+                        override fun nextDay() {
+                            routingViewModel.nextDay()
+                        }
+
+                        override fun confirm() {
+                            routingViewModel.confirmSearch()
+                        }
+
+                        override fun selectItem(item: String) {
+                            routingViewModel.selectItem(item)
+                        }
+
+                        override fun cancel() {
+                            routingViewModel.restoreLastSearch()
+                        }
+
+                        override fun selectDateTime(value: Long, isDeparture: Boolean) {
+                            routingViewModel.setLastSearchFromMillis(value, isDeparture)
+                        }
+                    },
+                    routingViewModel.connections.collectAsState(),
+                    routingViewModel.isLoadingMore.collectAsState(),
+                    routingViewModel.errorMessage.collectAsState(),
+                    routingViewModel.isDeparture.collectAsState(),
+                    searchViewModel.durationsState.collectAsState(),
+                )
+            }
+        }
+    }
+
+    private fun showDirectionSelectionBottomSheet() {
+        val destinationPoint = searchViewModel.destinationPoint.value
+        // Returns without a sheet when there is no start point. A destination that is not a
+        // CustomPoint passes null coordinate and label.
+        if (searchViewModel.startPoint.value == null) {
+            return
+        }
+        RoutingSelectionBottomSheetFragment.newInstance(
+            (destinationPoint as? RoutingPoint.CustomPoint)?.coordinate,
+            (destinationPoint as? RoutingPoint.CustomPoint)?.label,
+            (searchViewModel.startPoint.value as? RoutingPoint.CustomPoint)?.coordinate,
+            (searchViewModel.startPoint.value as? RoutingPoint.CustomPoint)?.label,
+        ).showSheet(requireActivity().supportFragmentManager)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Hides the layers off the main thread while the fragment is paused. onResume shows them
+        // again.
+        lifecycleScope.launch(Dispatchers.Default) {
+            SharedPublicTransportRoutingLayers.hideLayers(this@RoutingPublicTransportOverviewFragment)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch(Dispatchers.Default) {
+            SharedPublicTransportRoutingLayers.showLayers(this@RoutingPublicTransportOverviewFragment)
+        }
+    }
+}

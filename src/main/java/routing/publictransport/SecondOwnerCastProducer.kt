@@ -1,0 +1,11 @@
+package routing.publictransport
+
+import androidx.lifecycle.ViewModelStoreOwner
+
+class SecondOwnerCastProducer(private val aux: () -> Any?) : () -> ViewModelStoreOwner {
+
+    override fun invoke(): ViewModelStoreOwner {
+        // Fails if aux returns null or a non-owner.
+        return aux() as ViewModelStoreOwner
+    }
+}

@@ -1,0 +1,11 @@
+package routing.publictransport
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Always yields the fragment it was built with.
+ */
+class SecondOwnerProducer(private val fragment: Fragment) : () -> Fragment {
+
+    override fun invoke() = fragment
+}

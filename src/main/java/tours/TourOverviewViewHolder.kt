@@ -1,0 +1,80 @@
+package tours
+
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import mapping.iconResId
+import app.storage.AppPreferences
+import app.tours.items.TourOverviewItem
+import app.ui.binding.ItemTourOverviewBinding
+import app.util2.UnitFormatter
+import ch.admin.swisstopo.views.TourProfileView
+import swipe.SwipeCallback
+
+class TourOverviewViewHolder(val binding: ItemTourOverviewBinding) :
+    RecyclerView.ViewHolder(binding.root), SwipeCallback.SwipeViewHolder {
+
+    private val itemLayout = binding.foreground.root
+    private val foregroundFrame = binding.swipeBackgroundLeft.root
+
+    private var clickable: Boolean = true
+    private var selectionEnabled: Boolean = false
+    override val foregroundView = itemLayout
+    override val leftActionView = foregroundFrame
+    /**
+     * Left swipe is allowed while clickable, and right swipe only while selection is enabled.
+     */
+    override val isLeftSwipeable: Boolean
+        get() = clickable
+    override val isRightSwipeable: Boolean
+        get() = selectionEnabled
+
+    fun bind(
+        tourOverviewItem: TourOverviewItem,
+        onItemClickListener: TourOverviewAdapter.OnItemClickListener
+    ) {
+        val context = binding.root.context
+        val tourData = tourOverviewItem.tour
+        val foreground = binding.foreground
+
+        // item view
+        foreground.run {
+            tourOverviewItemType.setImageResource(tourData.type.iconResId())
+            tourOverviewItemTitle.text = tourData.title
+            updateSelection(tourOverviewItem.isSelected)
+            // The unit system is read on every bind, so a preference change shows on the next
+            // rebind.
+            tourOverviewItemData.text = UnitFormatter.formatDistanceAndDuration(context, tourData.distance, tourData.duration, AppPreferences.getInstance(context).isMetricMode)
+            // Deferred to a later UI-thread pass, so the profile is drawn after this bind returns.
+            tourOverviewItemPreview.post { updateProfile(tourOverviewItemPreview, tourData) }
+        }
+
+        // listener
+        binding.root.setOnClickListener {
+            onItemClick(onItemClickListener, tourData, it)
+        }
+    }
+
+    /**
+     * A null state means selection is off, which hides the radio button. Otherwise the checked
+     * state follows the value.
+     */
+    private fun updateSelection(newSelectionState: Boolean?) {
+        binding.foreground.tourOverviewSelectionRadioButton.run {
+            isVisible = newSelectionState != null
+            isChecked = newSelectionState ?: false
+        }
+    }
+
+    companion object {
+
+        private fun updateProfile(tourProfileView: TourProfileView, tour: ch.admin.swisstopo.app.shared.database.TourOverview) {
+            tourProfileView.k(tour.distance, tour.elevationProfileValues, null, null)
+        }
+
+        private fun onItemClick(onItemClickListener: TourOverviewAdapter.OnItemClickListener, tour: ch.admin.swisstopo.app.shared.database.TourOverview, view: View) {
+            onItemClickListener.onItemClick(tour)
+        }
+
+    }
+}

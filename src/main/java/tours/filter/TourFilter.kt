@@ -1,0 +1,11 @@
+package tours.filter
+
+import ch.admin.swisstopo.app.shared.database.TourOverview
+
+/**
+ * One filter criterion; getKey() identifies the filter it replaces or resets.
+ */
+interface TourFilter {
+    fun getKey(): TourFilterKey
+    fun matches(tourOverview: TourOverview): Boolean
+}
