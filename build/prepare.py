@@ -2,7 +2,8 @@
 """Build step run by Maven (generate-sources), before the compile.
 
 1. target/src: src/main/java less the files listed in build/excluded.txt (the one place that
-   keeps files out of the build), plus the R classes that aapt generates.
+   keeps files out of the build), the stand-ins of absent outside code in stubs/java, and the
+   R classes that aapt generates.
 2. The AARs that maven-dependency-plugin copied into target/aar-files, unzipped into target/aar: their classes.jar (and libs/*.jar)
    go into target/classes, so that they are on the compile and test class path; their res/ is
    copied, with what Debian's aapt v1 cannot read filtered out, and linked with the app's res by
@@ -46,6 +47,9 @@ def copy_sources():
             shutil.copy2(os.path.join(d, f), dst)
             n += 1
     print(f"prepare: {n} source files of src/main/java in the build")
+    stubs = os.path.join(ROOT, "stubs/java")
+    if os.path.isdir(stubs):
+        shutil.copytree(stubs, out, dirs_exist_ok=True)
 
 
 def unzip_aars():
