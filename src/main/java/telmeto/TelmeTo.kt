@@ -2,8 +2,8 @@ package telmeto
 
 import android.content.Context
 import androidx.annotation.RestrictTo
-import za.EventField
-import za.SampleInterval
+import tracking.EventField
+import tracking.SampleInterval
 
 object TelmeTo {
     /**

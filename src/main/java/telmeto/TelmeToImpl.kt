@@ -103,8 +103,8 @@ internal class TelmeToImpl(
 
     private fun onAppStart() {
         val now = System.currentTimeMillis()
-        val lastAppStop = prefs.getLastAppStop()
-        prefs.setLastAppStart(now)
+        val lastAppStop = prefs.lastAppStop
+        prefs.lastAppStart = now
 
         // Reports the totals accumulated so far, before this start adds to the open count.
         trackEvent(
@@ -147,7 +147,7 @@ internal class TelmeToImpl(
 
     private fun onAppStop() {
         val now = System.currentTimeMillis()
-        prefs.setLastAppStop(now)
+        prefs.lastAppStop = now
         // Clamped so a clock moved backwards cannot subtract from the total.
         val duration = max(0L, now - prefs.lastAppStart)
         prefs.foregroundDuration += duration

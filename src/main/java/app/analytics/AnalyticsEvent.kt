@@ -1,7 +1,8 @@
 package app.analytics
 
-import analyticsmodel.EventField
-import analyticsmodel.SampleInterval
+import tracking.EventField
+import tracking.SampleInterval
+import analytics.ShareDestination
 import imaging.StoryItem
 import java.util.Locale
 
@@ -79,7 +80,7 @@ sealed class AnalyticsEvent(
     data class SmartStoryShared(
         val style: StoryItem?,
         val usingMapBackground: Boolean,
-        val destination: ExportDestination
+        val destination: ShareDestination
     ) : AnalyticsEvent(
         "smartStoryShared",
         tags = mapOf(

@@ -1,6 +1,6 @@
 package app.backdating
 
-import app.sampling.SampleInterval
+import tracking.SampleInterval
 import app.time.toMillis
 import java.time.DayOfWeek
 import java.time.ZonedDateTime

@@ -6,6 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.create
 
 class EventRepository(baseUrl: String, userAgent: String) {
@@ -16,7 +17,7 @@ class EventRepository(baseUrl: String, userAgent: String) {
     private val retrofit = Retrofit.Builder()
         .client(client)
         .baseUrl(baseUrl)
-        .addConverterFactory(yk.a_2.f())
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     private val api = retrofit.create<EventApi>()

@@ -1,0 +1,5 @@
+package app.time
+
+import java.time.ZonedDateTime
+
+fun ZonedDateTime.toMillis(): Long = toInstant().toEpochMilli()

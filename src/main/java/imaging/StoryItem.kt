@@ -1,0 +1,10 @@
+package imaging
+
+/**
+ * The sticker a story image shows.
+ */
+enum class StoryItem {
+    COVER,
+    MAP,
+    PROFILE,
+}
