@@ -10,14 +10,14 @@ object AnalyticsManager {
         // Consent is granted only when the stored preference is exactly true; null or false starts
         // without consent.
         TelmeTo.init(
-            applicationContext = applicationContext,
+            context = applicationContext,
             options = TelmeToOptions(
-                userId = "exampleapp",
-                serverUrl = "https://insights.example",
+                appId = "exampleapp",
+                baseUrl = "https://insights.example",
                 appVersion = "1.25.0",
-                0,
+                buildNumber = 0,
             ),
-            consent = AppPreferences.from(applicationContext).analyticsEnabled == true
+            isEnabled = AppPreferences.from(applicationContext).analyticsEnabled == true
         )
     }
 
@@ -28,7 +28,7 @@ object AnalyticsManager {
 
     fun trackEvent(event: AnalyticsEvent) {
         TelmeTo.trackEvent(
-            name = event.key,
+            key = event.key,
             sampleRate = event.sampleRate,
             fields = event.fields,
             tags = event.tags

@@ -36,9 +36,9 @@ object SentryInitializer {
     private fun filterEvent(event: SentryEvent, hint: Hint): SentryEvent? {
         return if (enabled) {
             // clear user, app and device details before the event is sent
-            event.Q()?.j(null)
-            (event.C().c("app") as App?)?.r(null)
-            (event.C().c("device") as Device?)?.Y(null)
+            event.user?.id = null
+            (event.contexts.get("app") as App?)?.deviceAppHash = null
+            (event.contexts.get("device") as Device?)?.id = null
             event
         } else null
     }

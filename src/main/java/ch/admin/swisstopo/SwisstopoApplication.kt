@@ -29,7 +29,7 @@ class SwisstopoApplication : Application() {
     Os.setenv("SQLITE_TMPDIR", applicationContext.cacheDir.absolutePath, true)
     MapLibraryInitializer.initialize()
 
-    GarroVanLibrary.instance.initialize()
+    GarroVanLibrary.load()
     BegleiterModule.initialize()
 
     // Tracks app-wide start and stop rather than per activity, and stop arrives with a delay after
@@ -61,7 +61,7 @@ class SwisstopoApplication : Application() {
   }
 
   private fun setupCrashTestMenu() {
-    val crashMeElement: Element = Element.ActionElement(text = "Crash App") {
+    val crashMeElement: Element = Element.ActionElement(label = "Crash App") {
       triggerTestCrash()
     }
     CrashReporting.setup(this, false) {
