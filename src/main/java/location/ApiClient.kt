@@ -5,7 +5,7 @@ import android.os.Build
 
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
-import app.settings.SettingsKey
+import support.SingletonHolder as SettingsKey
 import app.util2.UserAgent
 
 import ch.admin.swisstopo.net.model.Config

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 
 import app.cache.Cache
-import app.settings.SettingsKey
+import support.SingletonHolder as SettingsKey
 
 import java.io.File
 

@@ -7,7 +7,7 @@ import app.language.UserAgentInterceptor
 import app.retrofit.cron.DelegatingStateFlow
 import app.retrofit.cron.ResourceState
 import app.retrofit.cron.createDelegatingStateFlow
-import app.settings.SettingsKey
+import support.SingletonHolder as SettingsKey
 import app.util2.UserAgent
 
 import ch.admin.swisstopo.net.model.offlinemaps.LayerUpdateInfo

@@ -1,7 +1,7 @@
 package location
 
 import android.content.Context
-import app.common.SettingsKey
+import support.SingletonHolder as SettingsKey
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
 import app.util2.UserAgent

@@ -8,7 +8,7 @@ import ch.admin.swisstopo.net.model.search.SearchResultGeometry
 import com.squareup.moshi.Moshi
 import location.CacheProvider
 import location.ErrorInterceptor
-import app.settings.SettingsKey
+import support.SingletonHolder as SettingsKey
 import kotlinx.coroutines.coroutineScope
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit

@@ -17,6 +17,10 @@ open class SingletonHolder<out T : Any, in A>(creator: ((A) -> T)) {
         }
     }
 
+    fun from(arg: A): T = getInstance(arg)
+
+    operator fun get(arg: A): T = getInstance(arg)
+
     @Volatile
     private var instance: T? = null
 }

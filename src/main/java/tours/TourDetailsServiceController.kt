@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import kotlinx.coroutines.coroutineScope
 import location.CacheProvider
 import location.ErrorInterceptor
-import nb.SettingsKey
+import support.SingletonHolder as SettingsKey
 import retrofit2.Retrofit
 import yk.a_2
 

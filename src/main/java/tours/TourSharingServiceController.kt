@@ -6,7 +6,7 @@ import dk.OkHttpClient
 import location.CacheProvider
 import location.ErrorInterceptor
 import kotlinx.coroutines.withContext
-import nb.SettingsKey
+import support.SingletonHolder as SettingsKey
 import app.util2.UserAgent
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor

@@ -1,7 +1,7 @@
 package app.mapui
 
 import android.content.Context
-import app.common.SettingsKey
+import support.SingletonHolder as SettingsKey
 import ch.admin.swisstopo.app.shared.helpers.DateDelegate
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -1,7 +1,7 @@
 package app.mapui
 
 import android.content.Context
-import app.common.SettingsKey
+import support.SingletonHolder as SettingsKey
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.helpers.LocalizationDelegate
 import java.text.DateFormat

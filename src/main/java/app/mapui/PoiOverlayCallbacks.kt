@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.core.content.ContextCompat
-import app.common.SettingsKey
+import support.SingletonHolder as SettingsKey
 import app.location2.FavoriteDrawable
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.Location

@@ -9,7 +9,7 @@ import app.offline.OfflineSearchType
 import ch.admin.swisstopo.app.ar.minimap.ArMinimapMode
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
-import ch.admin.swisstopo.app.shared.SettingsKey
+import support.SingletonHolder as SettingsKey
 import ch.admin.swisstopo.app.shared.database.TourDatabase
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
 import ch.admin.swisstopo.app.shared.database.TourSortType

@@ -9,7 +9,7 @@ import ch.ubique.begleiter.shared.begleiter.BegleiterEstimate
 import ch.ubique.begleiter.shared.begleiter.BegleiterUiCallbacks
 import extensions.toBegleiterLocation
 import extensions.toBegleiterTour
-import util.SettingsKey
+import support.SingletonHolder as SettingsKey
 
 /**
  * The constructor is private, so instances come only from the companion factory.

@@ -3,7 +3,7 @@ package app.storage
 import android.content.Context
 import app.mapui.ElevationProviderHolder
 import app.mapui.IsoDateFormatter
-import app.util.SettingsKey
+import support.SingletonHolder as SettingsKey
 import ch.admin.swisstopo.app.shared.database.Location
 import ch.admin.swisstopo.app.shared.database.LocationDatabase
 import ch.admin.swisstopo.app.shared.helpers.UserColor

@@ -7,7 +7,7 @@ import ch.admin.swisstopo.app.shared.database.OfflineSearchDatabase
 import importer.FileDownloadServiceController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.SettingsKey
+import support.SingletonHolder as SettingsKey
 
 class OfflineSearchDatabaseRepository(private val context: Context) {
     private val settingsStore = AppPreferences.getInstance(context)

@@ -4,7 +4,7 @@ import android.content.Context
 import ch.admin.swisstopo.app.shared.database.SearchHistoryDatabase
 import ch.admin.swisstopo.app.shared.database.SearchHistoryEntry
 import kotlinx.coroutines.coroutineScope
-import util.SettingsKey
+import support.SingletonHolder as SettingsKey
 
 class SearchHistoryDatabaseRepository(context: Context) {
     /**

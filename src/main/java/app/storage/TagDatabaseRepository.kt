@@ -4,7 +4,7 @@ import android.content.Context
 import ch.admin.swisstopo.app.shared.database.TagDatabase
 import ch.admin.swisstopo.app.shared.database.TagType
 import kotlinx.coroutines.coroutineScope
-import util.SettingsKey
+import support.SingletonHolder as SettingsKey
 
 /**
  * Instances come only from the companion, which is handed the private constructor.

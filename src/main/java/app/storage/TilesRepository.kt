@@ -19,7 +19,7 @@ import ch.admin.swisstopo.net.model.offlinemaps.LayerUpdateInfo as NetLayerUpdat
 import app.map.loader.TileDownloader
 import location.ErrorCode
 import location.LayerServiceController
-import util.SettingsKey
+import support.SingletonHolder as SettingsKey
 import media.MediaStateReader
 import java.io.File
 import java.util.Date

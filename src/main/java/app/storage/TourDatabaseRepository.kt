@@ -19,7 +19,7 @@ import app.mapui.ElevationProviderHolder
 import app.mapui.IsoDateFormatter
 import app.mapui.LocalizedTitleDelegate
 import app.mapping.applyTour
-import app.util.SettingsKey
+import support.SingletonHolder as SettingsKey
 
 import io.ralmetra.garrovan.garrovan.GarroVanTour
 

@@ -8,7 +8,7 @@ import android.opengl.GLES30
 import android.os.Build
 import android.os.StatFs
 import android.util.Log
-import app.core.SettingsKey
+import support.SingletonHolder as SettingsKey
 import app.graphics.BitmapOptionsBuilder
 import app.network.TileService
 import app.prilania.Quality

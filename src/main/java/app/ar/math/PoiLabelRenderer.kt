@@ -10,7 +10,7 @@ import android.graphics.RectF
 import androidx.core.content.ContextCompat
 import app.errordialog.TypefacePaint
 import app.extensions.DisplayUtils
-import app.settings.SettingsKey
+import support.SingletonHolder as SettingsKey
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.ar.ArTranslation
 import ch.admin.swisstopo.augmentedreality.util.models.ArPoi

@@ -13,7 +13,7 @@ import app.util2.UserAgent
 import location.CacheProvider
 import location.ErrorCode
 import location.ErrorInterceptor
-import util.SettingsKey
+import support.SingletonHolder as SettingsKey
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
