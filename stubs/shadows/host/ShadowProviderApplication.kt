@@ -1,0 +1,35 @@
+/* Host stand-in (Robolectric): on a device the platform creates the content providers that the
+   manifest declares (androidx.startup's InitializationProvider among them: WorkManager, the process
+   lifecycle) before Application.onCreate runs. Robolectric creates none, so this shadow does it when
+   the app's onCreate calls super.onCreate(). Robolectric keeps static singletons from one test to the
+   next while each test gets a new Application, so the singletons that the providers set up are let go
+   first. */
+package host
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.util.ReflectionHelpers
+
+@Implements(Application::class)
+class ShadowProviderApplication : ShadowApplication() {
+
+    @Implementation
+    protected fun onCreate() {
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        for (provider in info.providers.orEmpty()) {
+            val type = Class.forName(provider.name).asSubclass(ContentProvider::class.java)
+            Robolectric.setupContentProvider(type, provider.authority)
+        }
+    }
+}
