@@ -7,8 +7,8 @@ import graphics.BitmapImage
 import com.snapchat.djinni.Future
 import com.snapchat.djinni.Promise
 import network.ReferrerInterceptor
-import network.UserAgent
-import network.UserAgentInterceptor
+import app.language.UserAgentInterceptor
+import app.util2.UserAgent
 import okhttp3.Cache
 import okhttp3.Call
 import okhttp3.Callback
@@ -45,7 +45,7 @@ open class HttpLoader
  * @param cacheDirectory the directory where the network response [Cache] is stored
  * @param cacheSize the size in bytes of the disk cache
  * @param referrer the value for the referrer interceptor, defaults to ""
- * @param userAgent the value for the user agent interceptor, defaults to [UserAgent.create]
+ * @param userAgent the value for the user agent interceptor, defaults to [UserAgent.buildUserAgent]
  * @param interceptors an optional list of application-level interceptors
  * @param networkInterceptors an optional list of network-level interceptors
  */(
@@ -55,7 +55,7 @@ open class HttpLoader
     /** Maximal size for the disk cache. */
     var cacheSize: Long,
     var referrer: String = "",
-    var userAgent: String = UserAgent.create(context),
+    var userAgent: String = UserAgent.buildUserAgent(context),
     var interceptors: List<Interceptor>? = null,
     var networkInterceptors: List<Interceptor>? = null,
 ) : LoaderInterface() {
