@@ -201,9 +201,9 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
 
         val mapsSdkMapView = findView<SwisstopoMapView>(R.id.mapsdk_map_view).apply {
             setupMap(ArrayList(tileLoaders))
-            t(this@MapFragment.lifecycle)
+            registerLifecycle(this@MapFragment.lifecycle)
             setBaseLayerType(null)
-            a().touchHandler.insertListener(object : MapTouchListener() {
+            getMapInterface().touchHandler.insertListener(object : MapTouchListener() {
 
                 override fun onDoubleClick(posScreen: Vec2F): Boolean {
                     // notify the view model about the user interaction
@@ -246,7 +246,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
             }, 0)
         }
 
-        mapsSdkMapView.a().camera.addListener(object : MapCameraListenerInterface {
+        mapsSdkMapView.getMapInterface().camera.addListener(object : MapCameraListenerInterface() {
             override fun onCameraChange(
                 viewMatrix: ArrayList<Float>,
                 projectionMatrix: ArrayList<Float>,
@@ -382,7 +382,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
 
         // Layer setup runs as a HIGH priority task in the GRAPHICS environment, not inline on the
         // calling thread.
-        mapsSdkMapView.w(object : TaskInterface {
+        mapsSdkMapView.addTask(object : TaskInterface {
             override fun getConfig(): TaskConfig =
                 TaskConfig(
                     "MapLayerSetup",

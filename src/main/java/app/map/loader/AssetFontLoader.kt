@@ -21,7 +21,7 @@ class AssetFontLoader(context: Context) : FontLoader(
             "Frutiger Neue Medium"
         )
             .forEach {
-                a(
+                addFont(
                     context.resources.assets.open("map/fonts/$it.json").bufferedReader()
                         .use { reader -> reader.readText() },
                     BitmapFactory.decodeStream(context.resources.assets.open("map/fonts/$it.png"))!!,
