@@ -4,6 +4,8 @@ package ch.admin.geo.openswissmaps.view
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -27,6 +29,8 @@ open class SwisstopoMapView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr), MapState {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val map: MapInterface = MapInterface.create(resources.displayMetrics.densityDpi.toFloat()) { postInvalidate() }
 
@@ -158,7 +162,7 @@ open class SwisstopoMapView @JvmOverloads constructor(
 
     /** Renders the view into the requested image on the main thread and hands it to the callback. */
     fun saveFrame(spec: FrameRequest, callback: FrameCallback?) {
-        post {
+        mainHandler.post {
             if (width <= 0 || height <= 0) {
                 callback?.onError()
                 return@post
