@@ -87,8 +87,12 @@ class StandinTourDatabase(
 
     private fun setSetting(key: String, value: Any?) = exec("INSERT OR REPLACE INTO settings (key, value) VALUES (?, ?)", key, value?.toString())
 
+    /** The clock's time, but always later than any stamp given before (the test clock may stand still). */
+    private fun stamp(): Long = maxOf(System.currentTimeMillis(),
+        (query("SELECT MAX(MAX(created), MAX(modified)) FROM tours").mapRows { it.longOrNull(0) }.firstOrNull() ?: 0L) + 1)
+
     private fun touch(tourId: Long) {
-        exec("UPDATE tours SET modified = ? WHERE id = ?", System.currentTimeMillis(), tourId)
+        exec("UPDATE tours SET modified = ? WHERE id = ?", stamp(), tourId)
         setSetting("last_modified_tour", tourId)
     }
 
@@ -238,7 +242,7 @@ class StandinTourDatabase(
     // --- tours ------------------------------------------------------------------------------
 
     private fun insertTour(title: String, type: TourType, speed: Double? = null): Long {
-        val now = System.currentTimeMillis()
+        val now = stamp()
         val values = ContentValues().apply {
             put("title", title); put("type", type.name); put("speed", speed ?: lastTourSpeed(type)); put("created", now); put("modified", now)
         }
@@ -494,7 +498,7 @@ class StandinTourDatabase(
                 put("title", tour.title); put("type", tour.type.name); put("speed", tour.speed); put("distance", tour.distance)
                 put("duration", tour.duration); put("start_time", tour.startTime); put("notes", tour.notes); put("tileset", tour.offlineTilesetId)
                 put("tracked_max", tour.trackedMaxSpeed); put("tracked_avg", tour.trackedAverageSpeed); put("source_url", tour.sourceUrl)
-                put("gain", tour.elevationGain); put("loss", tour.elevationLoss); put("modified", System.currentTimeMillis())
+                put("gain", tour.elevationGain); put("loss", tour.elevationLoss); put("modified", stamp())
             }
             db.update("tours", v, "id = ?", arrayOf(tour.id.toString()))
             exec("DELETE FROM waypoints WHERE tour_id = ?", tour.id)
