@@ -12,7 +12,7 @@ import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import util.SingletonHolder
+import support.SingletonHolder
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 

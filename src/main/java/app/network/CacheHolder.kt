@@ -2,14 +2,14 @@ package app.network
 
 import android.content.Context
 import android.os.Environment
-import cache.CacheInterceptor
-import util.SingletonHolder
+import app.cache.Cache
+import support.SingletonHolder
 import java.io.File
 
 /**
  * 缓存持有者
  */
-object CacheHolder : SingletonHolder<CacheInterceptor, Context>({ context ->
+object CacheHolder : SingletonHolder<Cache, Context>({ context ->
     // 外部缓存目录不可写或未挂载时，改用内部缓存目录
     var cacheDir = context.externalCacheDir
     /**
@@ -20,5 +20,5 @@ object CacheHolder : SingletonHolder<CacheInterceptor, Context>({ context ->
         cacheDir = context.cacheDir
     }
     // 最大 256 MB
-    CacheInterceptor.create(File(cacheDir, "ar_net"), 268435456L)
+    Cache.create(File(cacheDir, "ar_net"), 268435456L)
 })

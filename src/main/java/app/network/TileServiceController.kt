@@ -13,7 +13,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import app.prilania.TextureType
 import tiles.TileQuality
-import util.SingletonHolder
+import support.SingletonHolder
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 

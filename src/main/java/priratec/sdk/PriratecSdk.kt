@@ -7,6 +7,7 @@ import app.cache.Cache
 import app.language.UserAgentInterceptor
 import ch.ubique.priratec.sdk.core.model.ErrorResponse
 import ch.ubique.priratec.sdk.core.model.adapter.ErrorCodeAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
 import java.io.File
@@ -16,7 +17,7 @@ import model.Status
 import model.ViadiErrorCode
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import net.HttpException
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -217,7 +218,7 @@ class PriratecSdk private constructor(okHttpClient: OkHttpClient, internal val e
                 ViadiResult.Error(ViadiErrorCode.CLIENT_ERROR, e)
             }
         }
-    } catch (e: rf.j_2) {
+    } catch (e: JsonDataException) {
         ViadiResult.Error(ViadiErrorCode.SERIALIZATION_ERROR, e)
     } catch (e: Exception) {
         ViadiResult.Error(ViadiErrorCode.NETWORK_ERROR, e)

@@ -1,7 +1,7 @@
 package transport.mapping
 
 import app.departures.MapResources
-import path.PathType
+import transport.PathType
 
 interface PathTypeMapper {
     fun toColorResId(type: PathType): Int

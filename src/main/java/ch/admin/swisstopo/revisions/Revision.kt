@@ -3,9 +3,9 @@ package ch.admin.swisstopo.revisions
 import android.os.Parcel
 import android.os.Parcelable
 import ch.admin.swisstopo.gesperrtewanderwege.LocalizedString
-import rf.i_2
+import com.squareup.moshi.JsonClass
 
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class Revision(
     val id: String,
     val date: Long,

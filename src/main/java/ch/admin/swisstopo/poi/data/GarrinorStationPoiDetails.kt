@@ -1,6 +1,6 @@
 package ch.admin.swisstopo.poi.data
 
-import transport.GarrinorStationType
+import app.transport.model.GarrinorTransportType
 import com.squareup.moshi.JsonClass
 
 /**
@@ -10,5 +10,5 @@ import com.squareup.moshi.JsonClass
 data class GarrinorStationPoiDetails(
     val apiId: String,
     val name: String? = "",
-    val type: GarrinorStationType,
+    val type: GarrinorTransportType,
 )

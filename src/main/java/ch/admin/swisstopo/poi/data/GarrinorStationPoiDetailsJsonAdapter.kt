@@ -1,6 +1,6 @@
 package ch.admin.swisstopo.poi.data
 
-import transport.GarrinorStationType
+import app.transport.model.GarrinorTransportType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -16,14 +16,14 @@ class GarrinorStationPoiDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<GarrinorS
      */
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "apiId")
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "name")
-    private val typeAdapter: JsonAdapter<GarrinorStationType> = moshi.adapter(GarrinorStationType::class.java, emptySet(), "type")
+    private val typeAdapter: JsonAdapter<GarrinorTransportType> = moshi.adapter(GarrinorTransportType::class.java, emptySet(), "type")
     @Volatile
     private var constructorRef: Constructor<GarrinorStationPoiDetails>? = null
 
     override fun fromJson(reader: JsonReader): GarrinorStationPoiDetails {
         var name: String? = null
         var id: String? = null
-        var type: GarrinorStationType? = null
+        var type: GarrinorTransportType? = null
         // All bits start set, and bit 1 (value 2) means "name not seen, use its default". -1 and
         // -3 gives -3, and a repeated name leaves it at -3.
         var mask = -1
@@ -77,7 +77,7 @@ class GarrinorStationPoiDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<GarrinorS
                 constructor = GarrinorStationPoiDetails::class.java.getDeclaredConstructor(
                     String::class.java,
                     String::class.java,
-                    GarrinorStationType::class.java,
+                    GarrinorTransportType::class.java,
                     Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER
                 )

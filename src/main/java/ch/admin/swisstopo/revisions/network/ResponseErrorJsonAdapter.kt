@@ -1,21 +1,20 @@
 package ch.admin.swisstopo.revisions.network
 
-import kg.w0_2
-import rf.h_2
-import rf.m_2
-import rf.r_2
-import rf.u_2
-import tf.b_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
-public class ResponseErrorJsonAdapter(moshi: u_2) : h_2<ResponseError>() {
-  private val options: m_2.a_2 = m_2.a_2.a("code", "message")
+public class ResponseErrorJsonAdapter(moshi: Moshi) : JsonAdapter<ResponseError>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("code", "message")
 
   /**
    * Primitive Int type. A JSON null for code still fails at the null check in c.
    */
-  private val codeAdapter: h_2<Int> = moshi.f(Int::class.javaPrimitiveType, w0_2.d(), "code")
+  private val codeAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "code")
 
-  private val messageAdapter: h_2<String> = moshi.f(String::class.java, w0_2.d(), "message")
+  private val messageAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "message")
 
   public override fun toString(): String {
     return buildString(35) {
@@ -27,42 +26,42 @@ public class ResponseErrorJsonAdapter(moshi: u_2) : h_2<ResponseError>() {
    * There are no defaults, so there is no mask. Both code and message must appear and be non-null.
    * Unknown names are skipped.
    */
-  public override fun c(reader: m_2): ResponseError {
+  public override fun fromJson(reader: JsonReader): ResponseError {
     var code: Int? = null
     var message: String? = null
-    reader.r()
+    reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.N(options)) {
-        0 -> code = codeAdapter.c(reader) ?: throw b_2.x("code", "code",
+      when (reader.selectName(options)) {
+        0 -> code = codeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("code", "code",
             reader)
-        1 -> message = messageAdapter.c(reader) ?: throw b_2.x("message", "message",
+        1 -> message = messageAdapter.fromJson(reader) ?: throw Util.unexpectedNull("message", "message",
             reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.b0()
-          reader.G()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.p()
+    reader.endObject()
     return ResponseError(
-        code = code ?: throw b_2.o("code", "code", reader),
-        message = message ?: throw b_2.o("message", "message", reader)
+        code = code ?: throw Util.missingProperty("code", "code", reader),
+        message = message ?: throw Util.missingProperty("message", "message", reader)
     )
   }
 
   /**
    * A null value is rejected instead of being written as JSON null.
    */
-  public override fun i(writer: r_2, value_: ResponseError?): Unit {
+  public override fun toJson(writer: JsonWriter, value_: ResponseError?): Unit {
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.i()
-    writer.N("code")
-    codeAdapter.i(writer, value_.code)
-    writer.N("message")
-    messageAdapter.i(writer, value_.message)
-    writer.z()
+    writer.beginObject()
+    writer.name("code")
+    codeAdapter.toJson(writer, value_.code)
+    writer.name("message")
+    messageAdapter.toJson(writer, value_.message)
+    writer.endObject()
   }
 }

@@ -1,20 +1,19 @@
 package ch.admin.swisstopo.revisions.network
 
-import kg.w0_2
-import rf.h_2
-import rf.m_2
-import rf.r_2
-import rf.u_2
-import tf.b_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
-public class RevisionReportAttachmentJsonAdapter(moshi: u_2) : h_2<RevisionReportAttachment>() {
-  private val options: m_2.a_2 = m_2.a_2.a("name", "contentType", "data")
+public class RevisionReportAttachmentJsonAdapter(moshi: Moshi) : JsonAdapter<RevisionReportAttachment>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("name", "contentType", "data")
 
   /**
    * This one String adapter, looked up with the first field's name, is shared by name, contentType
    * and data. All three are non-null Strings.
    */
-  private val stringAdapter: h_2<String> = moshi.f(String::class.java, w0_2.d(), "name")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
   public override fun toString(): String {
     return buildString(46) {
@@ -26,46 +25,46 @@ public class RevisionReportAttachmentJsonAdapter(moshi: u_2) : h_2<RevisionRepor
    * All three fields are required. Each one throws if it is null in the JSON or absent when the
    * object is built. Unknown names are skipped.
    */
-  public override fun c(reader: m_2): RevisionReportAttachment {
+  public override fun fromJson(reader: JsonReader): RevisionReportAttachment {
     var name: String? = null
     var contentType: String? = null
     var data_: String? = null
-    reader.r()
+    reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.N(options)) {
-        0 -> name = stringAdapter.c(reader) ?: throw b_2.x("name", "name",
+      when (reader.selectName(options)) {
+        0 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name",
             reader)
-        1 -> contentType = stringAdapter.c(reader) ?: throw b_2.x("contentType",
+        1 -> contentType = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("contentType",
             "contentType", reader)
         // The Kotlin property is data_, while the JSON key is "data". Both are passed on the
         // failure.
-        2 -> data_ = stringAdapter.c(reader) ?: throw b_2.x("data_", "data", reader)
+        2 -> data_ = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("data_", "data", reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.b0()
-          reader.G()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.p()
+    reader.endObject()
     return RevisionReportAttachment(
-        name = name ?: throw b_2.o("name", "name", reader),
-        contentType = contentType ?: throw b_2.o("contentType", "contentType", reader),
-        data_ = data_ ?: throw b_2.o("data_", "data", reader)
+        name = name ?: throw Util.missingProperty("name", "name", reader),
+        contentType = contentType ?: throw Util.missingProperty("contentType", "contentType", reader),
+        data_ = data_ ?: throw Util.missingProperty("data_", "data", reader)
     )
   }
 
-  public override fun i(writer: r_2, value_: RevisionReportAttachment?): Unit {
+  public override fun toJson(writer: JsonWriter, value_: RevisionReportAttachment?): Unit {
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.i()
-    writer.N("name")
-    stringAdapter.i(writer, value_.name)
-    writer.N("contentType")
-    stringAdapter.i(writer, value_.contentType)
-    writer.N("data")
-    stringAdapter.i(writer, value_.data_)
-    writer.z()
+    writer.beginObject()
+    writer.name("name")
+    stringAdapter.toJson(writer, value_.name)
+    writer.name("contentType")
+    stringAdapter.toJson(writer, value_.contentType)
+    writer.name("data")
+    stringAdapter.toJson(writer, value_.data_)
+    writer.endObject()
   }
 }

@@ -1,12 +1,12 @@
 package ch.admin.swisstopo.revisions.network
 
-import rf.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * appVersion has a default, so JSON may omit it. attachment and emailAddress are nullable but have
  * no default.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class RevisionReportRequestBody(
     val text: String,
     val permalink: String,

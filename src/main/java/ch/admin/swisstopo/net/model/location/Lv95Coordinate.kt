@@ -45,6 +45,13 @@ data class Lv95Coordinate(
         )
     }
 
+    /** East (e) and north (n) under the names the callers read. */
+    val east: Double
+        get() = e
+
+    val north: Double
+        get() = n
+
     fun toCoord() = toCoord(this)
 
     fun toLegacyCoordinate() = toLegacy(this)

@@ -2,25 +2,25 @@ package ch.admin.swisstopo.net.model.search
 
 import android.os.Parcel
 import android.os.Parcelable
-import rf.i_2
-import sf.b_2
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 
 sealed interface SearchResultGeometry : Parcelable {
 
     companion object {
         // Adapter factory that picks the subtype from the "type" field; unknown types fall back to null.
-        val typeAdapter: b_2<SearchResultGeometry> = b_2.c(SearchResultGeometry::class.java, "type")
-            .f(Point::class.java, "Point")
-            .f(MultiPoint::class.java, "MultiPoint")
-            .f(LineString::class.java, "LineString")
-            .f(MultiLineString::class.java, "MultiLineString")
-            .f(Polygon::class.java, "Polygon")
-            .f(MultiPolygon::class.java, "MultiPolygon")
-            .f(GeometryCollection::class.java, "GeometryCollection")
-            .d(null)
+        val typeAdapter: PolymorphicJsonAdapterFactory<SearchResultGeometry> = PolymorphicJsonAdapterFactory.of(SearchResultGeometry::class.java, "type")
+            .withSubtype(Point::class.java, "Point")
+            .withSubtype(MultiPoint::class.java, "MultiPoint")
+            .withSubtype(LineString::class.java, "LineString")
+            .withSubtype(MultiLineString::class.java, "MultiLineString")
+            .withSubtype(Polygon::class.java, "Polygon")
+            .withSubtype(MultiPolygon::class.java, "MultiPolygon")
+            .withSubtype(GeometryCollection::class.java, "GeometryCollection")
+            .withDefaultValue(null)
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class Point(val type: String = "Point", val coordinates: List<Double>) :
         SearchResultGeometry {
         /**
@@ -63,7 +63,7 @@ sealed interface SearchResultGeometry : Parcelable {
         }
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class MultiPoint(
         val type: String = "MultiPoint",
         val coordinates: List<List<Double>>,
@@ -105,7 +105,7 @@ sealed interface SearchResultGeometry : Parcelable {
         }
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class LineString(
         val type: String = "LineString",
         val coordinates: List<List<Double>>,
@@ -147,7 +147,7 @@ sealed interface SearchResultGeometry : Parcelable {
         }
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class MultiLineString(
         val type: String = "MultiLineString",
         val coordinates: List<List<List<Double>>>,
@@ -197,7 +197,7 @@ sealed interface SearchResultGeometry : Parcelable {
         }
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class Polygon(
         val type: String = "Polygon",
         val coordinates: List<List<List<Double>>>,
@@ -246,7 +246,7 @@ sealed interface SearchResultGeometry : Parcelable {
         }
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class MultiPolygon(
         val type: String = "MultiPolygon",
         val coordinates: List<List<List<List<Double>>>>,
@@ -307,7 +307,7 @@ sealed interface SearchResultGeometry : Parcelable {
         }
     }
 
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class GeometryCollection(
         val type: String = "GeometryCollection",
         val geometries: List<SearchResultGeometry>,

@@ -69,7 +69,7 @@ internal fun SearchResultGeometry.boundingBox(): RectCoord? {
         maxY = maxOf(maxY, coord.y)
     }
     return RectCoord(
-        topLeft = Coord(CoordinateSystemIdentifiers.EPSG4326(), minX, minY, 0.0),
-        bottomRight = Coord(CoordinateSystemIdentifiers.EPSG4326(), maxX, maxY, 0.0),
+        Coord(CoordinateSystemIdentifiers.EPSG4326(), minX, minY, 0.0),
+        Coord(CoordinateSystemIdentifiers.EPSG4326(), maxX, maxY, 0.0),
     )
 }

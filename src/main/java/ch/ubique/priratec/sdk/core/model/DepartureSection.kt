@@ -1,7 +1,7 @@
 package ch.ubique.priratec.sdk.core.model
 
 import com.squareup.moshi.JsonClass
-import sections.SectionType
+import model.SectionType
 
 /**
  * Each overridden property is passed on to the Section constructor in the same order;
@@ -34,5 +34,6 @@ data class DepartureSection(
   rentalServiceName,
   mobilityCarAvailableUntil,
   type,
-  hints
+  hints,
+  null
 )

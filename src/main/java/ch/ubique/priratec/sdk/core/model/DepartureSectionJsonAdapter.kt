@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import types.SectionType
+import model.SectionType
 
 /**
  * Moshi JSON adapter for [DepartureSection].

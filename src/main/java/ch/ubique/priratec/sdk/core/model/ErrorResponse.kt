@@ -1,13 +1,13 @@
 package ch.ubique.priratec.sdk.core.model
 
 import com.squareup.moshi.JsonClass
-import types.ErrorCode
+import model.ViadiErrorCode
 
 /**
  * Only statusCode is required. msg may be absent or null.
  */
 @JsonClass(generateAdapter = true)
 data class ErrorResponse(
-	val statusCode: ErrorCode,
+	val statusCode: ViadiErrorCode,
 	val msg: String?,
 )

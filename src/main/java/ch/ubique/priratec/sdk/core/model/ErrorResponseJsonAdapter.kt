@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import types.ErrorCode
+import model.ViadiErrorCode
 
 /**
  * Moshi JSON adapter for [ErrorResponse].
@@ -18,10 +18,10 @@ internal class ErrorResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ErrorRespons
 		JsonReader.Options.of("statusCode", "msg")
 
 	/**
-	 * How an ErrorCode is read depends on the adapter Moshi has for that type.
+	 * How an ViadiErrorCode is read depends on the adapter Moshi has for that type.
 	 */
-	private val statusCodeAdapter: JsonAdapter<ErrorCode> = moshi.adapter(
-		ErrorCode::class.java,
+	private val statusCodeAdapter: JsonAdapter<ViadiErrorCode> = moshi.adapter(
+		ViadiErrorCode::class.java,
 		emptySet(),
 		"statusCode",
 	)
@@ -29,7 +29,7 @@ internal class ErrorResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ErrorRespons
 
 	override fun fromJson(reader: JsonReader): ErrorResponse {
 		reader.beginObject()
-		var statusCode: ErrorCode? = null
+		var statusCode: ViadiErrorCode? = null
 		var msg: String? = null
 
 		while (reader.hasNext()) {

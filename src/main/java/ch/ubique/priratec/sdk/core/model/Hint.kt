@@ -1,7 +1,7 @@
 package ch.ubique.priratec.sdk.core.model
 
 import com.squareup.moshi.JsonClass
-import types.HintType
+import model.HintType
 
 /**
  * type alone may be null. The other three fields are required.

@@ -2,7 +2,7 @@ package ch.ubique.priratec.sdk.core.model
 
 import com.squareup.moshi.JsonClass
 
-import types.LocationType
+import model.LocationType
 
 /**
  * Only the nullable fields may be null or left out of the JSON.

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import com.squareup.moshi.`internal`.Util
 
-import types.LocationType
+import model.LocationType
 
 public class LocationJsonAdapter(
     moshi: Moshi,

@@ -2,7 +2,7 @@ package ch.ubique.priratec.sdk.core.model
 
 import com.squareup.moshi.JsonClass
 
-import types.NoticeType
+import model.NoticeType
 
 /**
  * isInfo and isTrouble default to false; the other fields have no default.

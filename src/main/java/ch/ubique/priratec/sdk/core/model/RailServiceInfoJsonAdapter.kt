@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 
 import com.squareup.moshi.`internal`.Util
 
-import types.NoticeType
+import model.NoticeType
 
 public class RailServiceInfoJsonAdapter(
     moshi: Moshi,

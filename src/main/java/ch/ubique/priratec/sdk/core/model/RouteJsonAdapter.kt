@@ -340,8 +340,8 @@ class RouteJsonAdapter(
                         reader
                     ),
                 attributes = attributes as List<Attribute>,
-                hasInfo = hasInfo,
-                hasTrouble = hasTrouble,
+                hasInfo = hasInfo as Boolean,
+                hasTrouble = hasTrouble as Boolean,
                 hims = hims as List<ServiceAlert>,
                 sections = sections as List<IntermediateSection>,
                 occupancy = occupancy

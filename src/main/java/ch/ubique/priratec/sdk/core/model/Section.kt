@@ -1,7 +1,7 @@
 package ch.ubique.priratec.sdk.core.model
 
 import com.squareup.moshi.JsonClass
-import types.SectionType
+import model.SectionType
 
 /**
  * hints is the only defaulted parameter and sits at position 11, which SectionJsonAdapter's 0x800

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import types.SectionType
+import model.SectionType
 
 /**
  * Reads and writes Section. Only hints has a default, so mask0 tracks a single bit.

@@ -3,7 +3,7 @@ package ch.ubique.priratec.sdk.core.model.adapter
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 
-import errors.ViadiErrorCode
+import model.ViadiErrorCode
 
 internal class ErrorCodeAdapter {
     // Codes that are not numeric or not known map to UNKNOWN
