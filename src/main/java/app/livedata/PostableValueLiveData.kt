@@ -5,11 +5,11 @@ open class PostableValueLiveData<T>(initialValue: T) : ValueLiveData<T>(initialV
     /**
      * Both overrides delegate unchanged; only their declared visibility is public.
      */
-    public override fun r(value: T) {
-        super.r(value)
+    public override fun setValue(value: T) {
+        super.setValue(value)
     }
 
-    public override fun p(value: T) {
-        super.p(value)
+    public override fun postValue(value: T) {
+        super.postValue(value)
     }
 }

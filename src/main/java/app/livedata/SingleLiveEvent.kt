@@ -3,18 +3,18 @@ package app.livedata
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SingleLiveEvent<T> : i0_2<T>() {
+class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     private val pending = AtomicBoolean(false)
 
-    override fun l(owner: LifecycleOwner, observer: Observer<in T>) {
-        if (j())
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        if (hasActiveObservers())
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.")
 
-        super.l(owner) { value -> notifyIfPending(observer, value) }
+        super.observe(owner) { value -> notifyIfPending(observer, value) }
     }
 
     private fun notifyIfPending(observer: Observer<in T>, value: T) {
@@ -23,9 +23,9 @@ class SingleLiveEvent<T> : i0_2<T>() {
             observer.onChanged(value)
     }
 
-    override fun r(value: T) {
+    override fun setValue(value: T) {
         // Set first so any delivery triggered by super.r finds pending true.
         pending.set(true)
-        super.r(value)
+        super.setValue(value)
     }
 }

@@ -1,12 +1,12 @@
 package app.livedata
 
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.LiveData
 
-open class ValueLiveData<T>(initialValue: T) : f0_2<T>(initialValue) {
+open class ValueLiveData<T>(initialValue: T) : LiveData<T>(initialValue) {
     /**
      * Returns exactly what the superclass returns, typed as T.
      */
-    override fun h(): T {
-        return super.h()
+    override fun getValue(): T {
+        return super.getValue() as T
     }
 }

@@ -2,10 +2,10 @@ package app.util
 
 import android.content.Context
 import android.content.pm.PackageManager
-import c4.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * True only for PackageManager.PERMISSION_GRANTED; any other result counts as not granted.
  */
 fun Context.hasPermission(permission: String) =
-    a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED
+    ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED

@@ -1,10 +1,10 @@
 package app.util
 
 import android.graphics.Point
-import geometry.distance
+import com.google.android.material.math.MathUtils
 
 /**
  * Converts both points' integer coordinates to Float before measuring the distance.
  */
 fun Point.distanceTo(other: Point): Float =
-    distance(x.toFloat(), y.toFloat(), other.x.toFloat(), other.y.toFloat())
+    MathUtils.dist(x.toFloat(), y.toFloat(), other.x.toFloat(), other.y.toFloat())

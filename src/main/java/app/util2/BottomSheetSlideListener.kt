@@ -9,4 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 open class BottomSheetSlideListener : BottomSheetBehavior.BottomSheetCallback() {
     override fun onSlide(bottomSheet: View, slideOffset: Float) {
     }
+
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
+    }
 }

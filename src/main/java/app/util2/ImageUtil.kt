@@ -8,7 +8,7 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import java.io.File
-import util.BitmapRotation
+import app.util.BitmapRotation
 
 object ImageUtil {
     /**

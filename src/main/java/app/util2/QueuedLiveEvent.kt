@@ -1,13 +1,13 @@
 package app.util2
 
 import android.util.Log
-import androidx.lifecycle.i0_2
-import androidx.lifecycle.j0_2
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.LifecycleOwner
 import java.util.LinkedList
 import java.util.Queue
 
-class QueuedLiveEvent<T> : i0_2<T>() {
+class QueuedLiveEvent<T> : MutableLiveData<T>() {
     companion object
 
     /**
@@ -16,24 +16,24 @@ class QueuedLiveEvent<T> : i0_2<T>() {
      */
     private val pending: Queue<T> = LinkedList()
 
-    override fun l(owner: x_2, observer: j0_2<in T>) {
-        if ( j() ) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        if ( hasActiveObservers() ) {
             Log.w("QueuedLiveEvent", "Multiple observers registered but only one will be notified of changes." )
         }
         // The given observer is only called through drainPending and gets queued values, never the
         // value passed to super.
-        super.l(owner) { drainPending(observer) }
+        super.observe(owner) { drainPending(observer) }
     }
 
-    private fun drainPending(observer: j0_2<in T>) {
+    private fun drainPending(observer: Observer<in T>) {
         while (!pending.isEmpty()) {
-            observer.a(pending.poll())
+            observer.onChanged(pending.poll())
         }
     }
 
     // Values are queued; the null update only triggers the observer to drain the queue
-    override fun r(t: T) {
+    override fun setValue(t: T) {
         pending.add(t)
-        super.r(null)
+        super.setValue(null)
     }
 }

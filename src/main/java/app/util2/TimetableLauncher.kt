@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import util.PackageUtil
+import app.util.PackageUtil
 
 /**
  * Utility object to provide the correct timetable intent based on the installed SBB Mobile app
