@@ -20,17 +20,17 @@ fun List<Coord>.boundingBox(): RectCoord? {
     // Assumes y grows upward; every point is taken to share the first one's coordinate system
     // without conversion, and z is dropped.
     return RectCoord(
-        topLeft = Coord(
-            systemIdentifier = first().systemIdentifier,
-            x = this.minOf { it.x },
-            y = this.maxOf { it.y },
-            z = 0.0
+        Coord(
+            first().systemIdentifier,
+            this.minOf { it.x },
+            this.maxOf { it.y },
+            0.0
         ),
-        bottomRight = Coord(
-            systemIdentifier = first().systemIdentifier,
-            x = this.maxOf { it.x },
-            y = this.minOf { it.y },
-            z = 0.0
+        Coord(
+            first().systemIdentifier,
+            this.maxOf { it.x },
+            this.minOf { it.y },
+            0.0
         )
     )
 }
@@ -51,17 +51,17 @@ fun List<RectCoord>.boundingBoxOfRects(): RectCoord? {
     // Min x and max y come only from each topLeft, max x and min y only from each bottomRight, so
     // input rects must follow that corner convention.
     return RectCoord(
-        topLeft = Coord(
-            systemIdentifier = first().topLeft.systemIdentifier,
-            x = this.minOf { it.topLeft.x },
-            y = this.maxOf { it.topLeft.y },
-            z = 0.0
+        Coord(
+            first().topLeft.systemIdentifier,
+            this.minOf { it.topLeft.x },
+            this.maxOf { it.topLeft.y },
+            0.0
         ),
-        bottomRight = Coord(
-            systemIdentifier = first().topLeft.systemIdentifier,
-            x = this.maxOf { it.bottomRight.x },
-            y = this.minOf { it.bottomRight.y },
-            z = 0.0
+        Coord(
+            first().topLeft.systemIdentifier,
+            this.maxOf { it.bottomRight.x },
+            this.minOf { it.bottomRight.y },
+            0.0
         )
     )
 }

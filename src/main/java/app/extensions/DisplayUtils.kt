@@ -3,7 +3,7 @@ package app.extensions
 import android.content.res.Resources
 import androidx.annotation.ColorInt
 import androidx.annotation.Dimension
-import k3.h_2
+import androidx.compose.ui.unit.Dp
 
 /**
  * Converts the density-independent pixel (dp) unit to [PX].
@@ -18,8 +18,8 @@ val @receiver:Dimension(unit = Dimension.DP) Int.dpToPx: Int
  *
  * @return value [DP] representing the value from [PX].
  */
-val @receiver:Dimension Int.pxToDp: Float
-    get() = h_2.l(this / Resources.getSystem().displayMetrics.density)
+val @receiver:Dimension Int.pxToDp: Dp
+    get() = Dp(this / Resources.getSystem().displayMetrics.density)
 
 /**
  * Converts a Android ARGB color to #RGB format

@@ -20,7 +20,7 @@ fun RecyclerView.scrollToCenter(view: View) {
 
     // Other layout managers are left unscrolled.
     if (layoutManager is LinearLayoutManager) {
-        val index = f0(view)
+        val index = getChildAdapterPosition(view)
         // Offset from the start edge that puts the view's midpoint at the list's middle, e.g. a
         // 400 px list and 100 px item give 150.
         val center = if (layoutManager.orientation == LinearLayoutManager.VERTICAL)

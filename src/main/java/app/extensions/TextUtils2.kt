@@ -1,6 +1,6 @@
 package app.extensions
 
-import v1.n1_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Supported language codes for localized text.
@@ -37,7 +37,7 @@ fun Map<String, String>.getLocalizedText(languageKey: String): String? {
 /**
  * Convert a Hex-String to a Long.
  */
-fun String.parseColorAsLong(): Long = n1_2.b(parseColor())
+fun String.parseColorAsLong(): Long = Color(parseColor()).value.toLong()
 
 /**
  * Convert a Hex-String to an Int.

@@ -3,50 +3,48 @@ package app.format
 import android.text.Html
 import android.text.Spanned
 import android.text.style.URLSpan
-import rj.E
-import rj.O0
-import v1.n1_2
-import w2.d0_2
-import w2.d_2
-import w2.i_2
-import w2.n0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLinkStyles
 
-internal fun String.parseColor(): Long {
-    val colorString = this.O0("#")
+internal fun String.parseColor(): Color {
+    val colorString = this.removePrefix("#")
     // Six or fewer hex digits get alpha 0xFF added, e.g. FF0000 becomes 0xFFFF0000; longer strings
     // keep their own alpha.
     val colorLong = if (colorString.length > 6) colorString.toLong(16) else colorString.toLong(16) or 0x00000000ff000000L
-    return n1_2.d(colorLong)
+    return Color(colorLong)
 }
 
 internal fun String.parseHtml(
-    spanStyle: d0_2,
+    spanStyle: SpanStyle,
     onUrlClicked: (String) -> Unit
-): d_2 {
+): AnnotatedString {
     // Turn newlines into HTML line breaks
-    val input = E("\n", "<br>")
+    val input = replace("\n", "<br>")
     val spanned: Spanned = Html.fromHtml(input, Html.FROM_HTML_MODE_LEGACY)
 
-    val builder = d_2.a_2(spanned.toString())
+    val builder = AnnotatedString.Builder(spanned.toString())
     // Span offsets index spanned.toString(), so they line up with the builder's text.
     spanned.getSpans(0, spanned.length, URLSpan::class.java).forEach {
         val start = spanned.getSpanStart(it)
         val end = spanned.getSpanEnd(it)
-        builder.a(
-            i_2.b_2(it.url, n0_2(spanStyle)) { link ->
+        builder.addLink(
+            LinkAnnotation.Url(it.url, TextLinkStyles(spanStyle)) { link ->
                 handleLinkClick(link, onUrlClicked)
             },
             start,
             end
         )
     }
-    return builder.n()
+    return builder.toAnnotatedString()
 }
 
 private fun handleLinkClick(
-    link: i_2,
+    link: LinkAnnotation,
     onUrlClicked: (String) -> Unit
 ) {
-    val linkAnnotation = link as? i_2.b_2 ?: return
-    onUrlClicked(linkAnnotation.c())
+    val linkAnnotation = link as? LinkAnnotation.Url ?: return
+    onUrlClicked(linkAnnotation.url)
 }

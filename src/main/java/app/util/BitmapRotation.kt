@@ -27,9 +27,13 @@ object BitmapRotation {
         }
     }
 
-    /** A new bitmap rotated clockwise by [rotation] degrees; the same bitmap for 0, null for null. */
-    fun rotateBitmap(bitmap: Bitmap?, rotation: Int): Bitmap? {
-        if (bitmap == null || rotation % 360 == 0) return bitmap
+    /**
+     * A new bitmap rotated clockwise by [rotation] degrees; the same bitmap for 0. A null bitmap
+     * (an image that could not be decoded) fails with IllegalArgumentException.
+     */
+    fun rotateBitmap(bitmap: Bitmap?, rotation: Int): Bitmap {
+        requireNotNull(bitmap) { "No decoded bitmap to rotate" }
+        if (rotation % 360 == 0) return bitmap
         val matrix = Matrix().apply { postRotate(rotation.toFloat()) }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import ch.admin.swisstopo.R
-import pe.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Looks up a device settings screen for autostart or background limits, and asks the user about
@@ -219,12 +219,12 @@ object BatteryOptimizationHelper {
                 }
             }
         }
-        b_2(context)
-            .q(R.string.android_battery_optimization_dialog_title)
-            .h(R.string.android_battery_optimization_dialog_text)
-            .d(false)
-            .n(R.string.android_battery_optimization_dialog_button, dialogListener)
-            .j(R.string.cancel_button, dialogListener)
-            .u()
+        MaterialAlertDialogBuilder(context)
+            .setTitle(R.string.android_battery_optimization_dialog_title)
+            .setMessage(R.string.android_battery_optimization_dialog_text)
+            .setCancelable(false)
+            .setPositiveButton(R.string.android_battery_optimization_dialog_button, dialogListener)
+            .setNegativeButton(R.string.cancel_button, dialogListener)
+            .show()
     }
 }

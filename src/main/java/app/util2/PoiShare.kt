@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import ch.admin.swisstopo.R
-import resources.ColorResources
+import androidx.core.content.ContextCompat
 import java.net.URLEncoder
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -32,7 +32,7 @@ object PoiShare {
         val lonFormatted: String = decimalFormat.format(lon)
         // A null id omits the parameter. Form encoding turns spaces into "+".
         val poiIdQuery = id?.let { "&id=${URLEncoder.encode(it, "UTF-8")}" } ?: ""
-        val applinkUrl = "https://${ColorResources.getString(context, R.string.applink_host)}/poi?lat=$latFormatted&lon=$lonFormatted$poiIdQuery"
+        val applinkUrl = "https://${ContextCompat.getString(context, R.string.applink_host)}/poi?lat=$latFormatted&lon=$lonFormatted$poiIdQuery"
         poiIntent.putExtra(Intent.EXTRA_TEXT, applinkUrl)
         return poiIntent
     }

@@ -30,7 +30,7 @@ interface MarkerMapper {
             Notice.Canceled -> if (isBefore) IconResources.canceledBefore else IconResources.canceled
             Notice.Construction -> if (isBefore) IconResources.constructionBefore else IconResources.construction
             Notice.Disruption -> if (isBefore) IconResources.disruptionBefore else IconResources.disruption
-            Notice.Event2 -> if (isBefore) IconResources.eventBefore else IconResources.event
+            Notice.Event -> if (isBefore) IconResources.eventBefore else IconResources.event
             Notice.Info -> if (isBefore) IconResources.infoBefore else IconResources.info
             Notice.PlatformChange -> if (isBefore) IconResources.platformChangeBefore else IconResources.platformChange
             Notice.ReplacementService -> NO_ICON

@@ -37,7 +37,8 @@ private suspend fun <T> RetrofitStateFlowImpl<ResourceState<T>>.loadAndWait(
     // A non-2xx status becomes an HttpException, which the cached pass ignores and the outer catch
     // turns into an Error state.
     if (!result.isSuccessful) throw HttpException(result)
-    value = ResourceState.Success(result.body())
+    @Suppress("UNCHECKED_CAST")
+    setValue(ResourceState.Result(result.body() as T))
     val updatedAt = result.raw().run { (expiresAtMillis ?: dateAtMillis) }
     val refreshBackoff = result.raw().retryAfterMillis
         ?.run { coerceAtLeast(0) }
@@ -65,7 +66,7 @@ fun <T> retrofitStateFlow(
 ): DelegatingStateFlow<ResourceState<T>> {
     return RetrofitStateFlowImpl(context, cancellationTimeout, MutableStateFlow<ResourceState<T>>(ResourceState.Loading)) { forceRefresh ->
         try {
-            value = ResourceState.Loading
+            setValue(ResourceState.Loading)
             // Without a forced refresh, show cached data first; failures there are ignored
             var refresh = if (forceRefresh) loadAndWait(request, "no-cache", refreshInterval, defaultRefreshBackoff) else run {
                 try {
@@ -80,7 +81,7 @@ fun <T> retrofitStateFlow(
             while (refresh) refresh = loadAndWait(request, null, refreshInterval, defaultRefreshBackoff)
         } catch (ignored: CancellationException) {
         } catch (e: Exception) {
-            value = ResourceState.Error(e) { restart() }
+            setValue(ResourceState.Error(e) { restart() })
         }
     }
 }

@@ -22,9 +22,10 @@ internal class StateFlowBlockRunner<T>(
     check(cancelJob == null) { "Cancel call cannot happen without a maybeRun" }
     cancelJob = scope.launch(Dispatchers.runnerDispatcher) {
       delay(timeoutInMs)
-      if (!stateFlow.isSubscribed()) {
+      if (!stateFlow.subscribed) {
         stopRunner()
-        stateFlow.setValue(ResourceState.Loading)
+        @Suppress("UNCHECKED_CAST")
+        stateFlow.setValue(ResourceState.Loading as T)
       }
     }
   }
@@ -61,7 +62,7 @@ internal class StateFlowBlockRunner<T>(
 
   fun restart(ignoreCache: Boolean = false) {
     scope.launch(Dispatchers.runnerDispatcher) {
-      if (!stateFlow.isSubscribed()) {
+      if (!stateFlow.subscribed) {
         // With no subscriber, the restart is deferred; the next maybeRun stops the old job and
         // starts a fresh one.
         restartPending.set(true)
@@ -71,6 +72,11 @@ internal class StateFlowBlockRunner<T>(
       stopRunner()
       maybeRun(ignoreCache)
     }
+  }
+
+  /** Stops the running block without waiting (used when the flow is released). */
+  fun stop() {
+    scope.launch(Dispatchers.runnerDispatcher) { stopRunner() }
   }
 
   suspend fun stopRunner() = withContext(Dispatchers.runnerDispatcher) {

@@ -38,7 +38,7 @@ import io.ralmetra.mapscore.shared.map.layers.line.LineFactory
 import io.ralmetra.mapscore.shared.map.layers.line.LineInfoInterface
 import io.ralmetra.mapscore.shared.map.layers.line.LineJoinType
 import io.ralmetra.mapscore.shared.map.layers.line.LineStyle
-import routing.publictransport.TransportType
+import app.departures2.TransportType
 import graphics.BitmapImage
 import model.SectionType
 import java.util.Locale

@@ -1,7 +1,7 @@
 package app.transport.model
 
 import androidx.compose.ui.graphics.Color
-import routing.publictransport.TransportType
+import app.departures2.TransportType
 
 /**
  * Text and background colours are carried per vehicle, together with its identifier and type.

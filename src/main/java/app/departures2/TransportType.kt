@@ -1,0 +1,26 @@
+package app.departures2
+
+import transport.mapping.GtfsRouteMapper
+
+/**
+ * Kind of public transport vehicle, derived from the GTFS extended route type.
+ */
+enum class TransportType {
+    TRAIN,
+    BUS,
+    TRAM,
+    BOAT,
+    CHAIR_LIFT,
+    SMALL_TELECABIN,
+    GONDOLA,
+    FUNICULAR,
+    UNKNOWN;
+
+    companion object {
+        /** Type of a GTFS extended route type; UNKNOWN for null. */
+        fun fromRouteType(routeType: Int?): TransportType =
+            routeType?.let { GtfsRouteMapper.toTransportType(it) } ?: UNKNOWN
+
+        fun fromValue(value: Int?): TransportType = fromRouteType(value)
+    }
+}
