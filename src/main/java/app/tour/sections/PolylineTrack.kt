@@ -1,8 +1,8 @@
 package app.tour.sections
 
-import app.extensions.GeoDistance
+import app.extensions.distanceMeters
 import app.extensions.interpolate
-import app.geo.GeoPoint
+import geo.GeoPoint
 import app.geo.polyline.PolylineDecoder
 
 /**
@@ -28,9 +28,9 @@ class PolylineTrack(polyline: String, progressStart: Float?, progressEnd: Float?
             listOf(0f)
         } else {
             coordinates
-                    .foldIndexed(ArrayList<Float>(coordinates.size + 1).apply { add(0f) }) { index, accumulator, coord ->
+                    .foldIndexed(ArrayList<Float>(coordinates.size)) { index, accumulator, coord ->
                         accumulator.apply {
-                            add(if (index == 0) 0f else last() + GeoDistance.distanceMeters(coordinates[index - 1], coord).toFloat())
+                            add(if (index == 0) 0f else last() + coordinates[index - 1].distanceMeters(coord).toFloat())
                         }
                     }
         }

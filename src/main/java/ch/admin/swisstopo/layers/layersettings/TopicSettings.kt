@@ -27,7 +27,7 @@ class TopicSettings() {
             val mapLayers = section.layers.map {
                 // Opacity comes from the entry's alpha, and fromCategory records the entry's
                 // titleKey.
-                MapLayerSetting(layer = it.layer, isSelected = it.isSelected, opacity = it.alpha, fromCategory = it.titleKey)
+                MapLayerSetting(layer = it.layer, isSelected = it.isSelected, alpha = it.alpha, titleKey = it.titleKey)
             }
             LayerSectionSetting(section.titleKey, mapLayers)
         }
@@ -48,15 +48,15 @@ class TopicSettings() {
 
         val oldBackgroundLayers = backgroundLayers
         val newBackgroundLayer = newTopicSettings.backgroundLayers
-        val newBaseMapNames = newBackgroundLayer.map { it.layer.name() }
-        val oldBaseMapNames =  oldBackgroundLayers.map { it.layer.name() }
+        val newBaseMapNames = newBackgroundLayer.map { it.layer.name }
+        val oldBaseMapNames =  oldBackgroundLayers.map { it.layer.name }
 
         // keep the old layers that still exist in the new topic, then append the ones new to it
         val sameBaseMapLayers = oldBackgroundLayers.filter {
-            newBaseMapNames.contains(it.layer.name())
+            newBaseMapNames.contains(it.layer.name)
         }
         val differentBaseMapLayers = newBackgroundLayer.filter {
-            !oldBaseMapNames.contains(it.layer.name())
+            !oldBaseMapNames.contains(it.layer.name)
         }
         backgroundLayers = sameBaseMapLayers + differentBaseMapLayers
 
@@ -73,15 +73,15 @@ class TopicSettings() {
         }.map { layersInOld ->
             val layersInNew = newLayerSections.firstOrNull { it.titleKey == layersInOld.titleKey }?.mapLayers
 
-            val oldLayerTitles = layersInOld.mapLayers.map { it.layer.name() }
-            val newLayerTitles = layersInNew?.map { it.layer.name() }
+            val oldLayerTitles = layersInOld.mapLayers.map { it.layer.name }
+            val newLayerTitles = layersInNew?.map { it.layer.name }
             val key = layersInOld.titleKey
 
             buildList {
                 // The filter above ensures a matching new section exists, so layersInNew is
                 // non-null here.
-                addAll(layersInOld.mapLayers.filter { newLayerTitles?.contains(it.layer.name()) == true })
-                layersInNew?.let { addAll(it.filter { !oldLayerTitles.contains(it.layer.name()) }) }
+                addAll(layersInOld.mapLayers.filter { newLayerTitles?.contains(it.layer.name) == true })
+                layersInNew?.let { addAll(it.filter { !oldLayerTitles.contains(it.layer.name) }) }
             }.let { LayerSectionSetting(key, it) }
         }
 

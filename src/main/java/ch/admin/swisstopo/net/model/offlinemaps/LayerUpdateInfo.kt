@@ -19,7 +19,7 @@ class LayerUpdateInfo(
          */
         @Suppress("unused")
         fun toLegacyLayerUpdateInfo(from: LayerUpdateInfo): ch.admin.swisstopo.app.shared.legacy.swisstopo.database.LayerUpdateInfo {
-            val lastUpdateEntries = mutableListOf<ch.admin.swisstopo.app.shared.legacy.swisstopo.database.LayerUpdateInfoEntry>()
+            val lastUpdateEntries = arrayListOf<ch.admin.swisstopo.app.shared.legacy.swisstopo.database.LayerUpdateInfoEntry>()
             for (entry in from.lastUpdateEntries) {
                 lastUpdateEntries.add(LayerUpdateInfoEntry.toLegacyLayerUpdateInfoEntry(entry))
             }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Moshi finds DurationByTypeResponseJsonAdapter by name, so rename both together.
  */
 @JsonClass(generateAdapter = true)
-internal data class DurationByTypeResponse(
+data class DurationByTypeResponse(
 	val publicTransport: Long,
 	val walking: Long,
 	val bike: Long?,
