@@ -1,5 +1,6 @@
 package ch.admin.swisstopo.augmentedreality.util.models
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -50,7 +51,7 @@ data class ArPoi(
                     subtitle = source.readString(),
                     globalScore = source.readDouble(),
                     localScore = source.readDouble(),
-                    coordinate = Lv95Coordinate.CREATOR.createFromParcel(source),
+                    coordinate = parcelableCreator<Lv95Coordinate>().createFromParcel(source),
                     attributes = TransportAttributes.CREATOR.createFromParcel(source),
                 )
             }

@@ -407,7 +407,7 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
                     subType = subType,
                     coordinate = coordinate,
                     score = score,
-                    dist = dist,
+                    distance = dist,
                     stationId = stationId,
                     weatherId = weatherId,
                     poiClass = poiClass,
@@ -421,11 +421,11 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
                     phone = phone,
                     website = website,
                     glacierFactsheetUrl = glacierFactsheetUrl,
-                    dangerLevelWarnung = dangerLevelWarnung,
-                    dangerLevelMassnahme = dangerLevelMassnahme,
-                    farfirepitIcon = farfirepitIcon,
-                    massnahmeValidFrom = massnahmeValidFrom,
-                    warnungValidFrom = warnungValidFrom,
+                    firepitDangerLevelWarnung = dangerLevelWarnung,
+                    firepitDangerLevelMassnahme = dangerLevelMassnahme,
+                    firepitIcon = farfirepitIcon,
+                    firepitMassnahmeValidFrom = massnahmeValidFrom,
+                    firepitWarnungValidFrom = warnungValidFrom,
                     warnungTitleDe = warnungTitleDe,
                     warnungTitleEn = warnungTitleEn,
                     warnungTitleFr = warnungTitleFr,
@@ -600,7 +600,7 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
         writer.name("score")
         doubleAdapter.toJson(writer, value.score)
         writer.name("distance")
-        doubleAdapter.toJson(writer, value.dist)
+        doubleAdapter.toJson(writer, value.distance)
         writer.name("stationId")
         longAdapter.toJson(writer, value.stationId)
         writer.name("weatherId")
@@ -628,15 +628,15 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
         writer.name("glacierFactsheetUrl")
         stringAdapter.toJson(writer, value.glacierFactsheetUrl)
         writer.name("firepit:dangerLevelWarnung")
-        stringAdapter.toJson(writer, value.dangerLevelWarnung)
+        stringAdapter.toJson(writer, value.firepitDangerLevelWarnung)
         writer.name("firepit:dangerLevelMassnahme")
-        stringAdapter.toJson(writer, value.dangerLevelMassnahme)
+        stringAdapter.toJson(writer, value.firepitDangerLevelMassnahme)
         writer.name("firepit:icon")
-        integerAdapter.toJson(writer, value.farfirepitIcon)
+        integerAdapter.toJson(writer, value.firepitIcon)
         writer.name("firepit:massnahmeValidFrom")
-        stringAdapter.toJson(writer, value.massnahmeValidFrom)
+        stringAdapter.toJson(writer, value.firepitMassnahmeValidFrom)
         writer.name("firepit:warnungValidFrom")
-        stringAdapter.toJson(writer, value.warnungValidFrom)
+        stringAdapter.toJson(writer, value.firepitWarnungValidFrom)
         writer.name("firepit:warnungTitle:de")
         stringAdapter.toJson(writer, value.warnungTitleDe)
         writer.name("firepit:warnungTitle:en")
