@@ -2,8 +2,8 @@
    manifest declares (androidx.startup's InitializationProvider among them: WorkManager, the process
    lifecycle) before Application.onCreate runs. Robolectric creates none, so this shadow does it when
    the app's onCreate calls super.onCreate(). Robolectric keeps static singletons from one test to the
-   next while each test gets a new Application, so the singletons that the providers set up are let go
-   first. */
+   next while each test gets a new Application (a new start of the app), so the singletons that the
+   providers and the app's start set up are let go first. */
 package host
 
 import android.app.Application
@@ -16,6 +16,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.util.ReflectionHelpers
+import telmeto.TelmeTo
 
 @Implements(Application::class)
 class ShadowProviderApplication : ShadowApplication() {
@@ -25,6 +26,8 @@ class ShadowProviderApplication : ShadowApplication() {
         ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
+        // The analytics SDK may be initialised once per process.
+        ReflectionHelpers.setStaticField(TelmeTo::class.java, "client", null)
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         for (provider in info.providers.orEmpty()) {

@@ -17,7 +17,7 @@ object AnalyticsManager {
                 appVersion = "1.25.0",
                 buildNumber = 0,
             ),
-            isEnabled = AppPreferences.from(applicationContext).analyticsEnabled == true
+            isEnabled = AppPreferences.from(applicationContext).getAnalyticsEnabled() == true
         )
     }
 

@@ -16,7 +16,7 @@ object SentryInitializer {
 
     fun initialize(context: Context) {
         // An unset preference counts as disabled.
-        enabled = AppPreferences.from(context).analyticsEnabled == true
+        enabled = AppPreferences.from(context).getAnalyticsEnabled() == true
         SentryAndroid.init(context, ::configureOptions)
     }
 

@@ -411,8 +411,8 @@ class AppPreferences(context: Context) {
         val has3dOnboarded = isArOnboardingFinished(ArMode.MAP_3D)
         val hasUnlockedFeatures = hasUnlockedFeatures
         sharedPreferences.edit { clear() }
-        AnalyticsManager.isTrackingEnabled = false
-        SentryInitializer.isEnabled = false
+        AnalyticsManager.setTrackingEnabled(false)
+        SentryInitializer.setEnabled(false)
         this.isStoreTilesOnSdCard = isStoreTilesOnSdCard
         setOnboardingFinished()
         // Skipped when no position was stored or conversion failed. Non-finite positions are
