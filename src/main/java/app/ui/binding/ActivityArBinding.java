@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ch.admin.swisstopo.R;
-import ch.admin.swisstopo.R.ViewIds;
+
 import ch.admin.swisstopo.views.NavbarScrimView;
 
 /**
@@ -84,26 +84,26 @@ public final class ActivityArBinding {
     public static ActivityArBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ViewIds.ar_controls_content_container;
-            FrameLayout arControlsContentContainer = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ar_controls_content_container;
+            FrameLayout arControlsContentContainer = ViewBindings.findChildViewById(rootView, id);
             if (arControlsContentContainer == null) {
                 break missingId;
             }
 
-            id = ViewIds.ar_fragment_container;
-            FragmentContainerView arFragmentContainer = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ar_fragment_container;
+            FragmentContainerView arFragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (arFragmentContainer == null) {
                 break missingId;
             }
 
-            id = ViewIds.navigationBarScrimView;
-            NavbarScrimView navigationBarScrimView = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.navigationBarScrimView;
+            NavbarScrimView navigationBarScrimView = ViewBindings.findChildViewById(rootView, id);
             if (navigationBarScrimView == null) {
                 break missingId;
             }
 
-            id = ViewIds.statusBarOpaqueView;
-            View statusBarOpaqueView = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.statusBarOpaqueView;
+            View statusBarOpaqueView = ViewBindings.findChildViewById(rootView, id);
             if (statusBarOpaqueView == null) {
                 break missingId;
             }

@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import ch.admin.swisstopo.R;
-import ch.admin.swisstopo.R.ViewIds;
+
 
 /**
  * Holds the views of the activity_ar_onboarding layout: a pager, a close control and a continue
@@ -85,26 +85,26 @@ public final class ActivityArOnboardingBinding {
     public static ActivityArOnboardingBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ViewIds.ar_onboarding_button_close;
-            ImageView arOnboardingButtonClose = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ar_onboarding_button_close;
+            ImageView arOnboardingButtonClose = ViewBindings.findChildViewById(rootView, id);
             if (arOnboardingButtonClose == null) {
                 break missingId;
             }
 
-            id = ViewIds.ar_onboarding_button_group;
-            FrameLayout arOnboardingButtonGroup = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ar_onboarding_button_group;
+            FrameLayout arOnboardingButtonGroup = ViewBindings.findChildViewById(rootView, id);
             if (arOnboardingButtonGroup == null) {
                 break missingId;
             }
 
-            id = ViewIds.ar_onboarding_continue_button;
-            Button arOnboardingContinueButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ar_onboarding_continue_button;
+            Button arOnboardingContinueButton = ViewBindings.findChildViewById(rootView, id);
             if (arOnboardingContinueButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.ar_onboarding_viewpager;
-            ViewPager2 arOnboardingViewpager = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ar_onboarding_viewpager;
+            ViewPager2 arOnboardingViewpager = ViewBindings.findChildViewById(rootView, id);
             if (arOnboardingViewpager == null) {
                 break missingId;
             }

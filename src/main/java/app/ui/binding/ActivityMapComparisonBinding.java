@@ -142,7 +142,7 @@ public final class ActivityMapComparisonBinding {
     @NonNull
     public static ActivityMapComparisonBinding bind(@NonNull View rootView) {
         int idBottomSheetFragmentContainer = R.id.bottom_sheet_fragment_container;
-        FragmentContainerView bottomSheetFragmentContainer = (FragmentContainerView) j6.a_2.a(
+        FragmentContainerView bottomSheetFragmentContainer = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idBottomSheetFragmentContainer
         );
         if (bottomSheetFragmentContainer == null) throw new NullPointerException(
@@ -150,7 +150,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idCompassButton = R.id.comparison_button_compass;
-        FloatingActionButton compassButton = (FloatingActionButton) j6.a_2.a(
+        FloatingActionButton compassButton = (FloatingActionButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idCompassButton
         );
         if (compassButton == null) throw new NullPointerException(
@@ -158,7 +158,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idLayerLeftButton = R.id.comparison_button_layer_left;
-        FloatingActionButton layerLeftButton = (FloatingActionButton) j6.a_2.a(
+        FloatingActionButton layerLeftButton = (FloatingActionButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idLayerLeftButton
         );
         if (layerLeftButton == null) throw new NullPointerException(
@@ -166,7 +166,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idLayerRightButton = R.id.comparison_button_layer_right;
-        FloatingActionButton layerRightButton = (FloatingActionButton) j6.a_2.a(
+        FloatingActionButton layerRightButton = (FloatingActionButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idLayerRightButton
         );
         if (layerRightButton == null) throw new NullPointerException(
@@ -174,7 +174,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idCloseButton = R.id.comparison_close_button;
-        FloatingActionButton closeButton = (FloatingActionButton) j6.a_2.a(
+        FloatingActionButton closeButton = (FloatingActionButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idCloseButton
         );
         if (closeButton == null) throw new NullPointerException(
@@ -182,7 +182,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idDraggerView = R.id.comparison_dragger_view;
-        ComparisonDraggerView draggerView = (ComparisonDraggerView) j6.a_2.a(
+        ComparisonDraggerView draggerView = (ComparisonDraggerView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idDraggerView
         );
         if (draggerView == null) throw new NullPointerException(
@@ -190,7 +190,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idErrorFrame = R.id.comparison_error_frame;
-        View errorFrame = j6.a_2.a(
+        View errorFrame = androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idErrorFrame
         );
         if (errorFrame == null) throw new NullPointerException(
@@ -200,7 +200,7 @@ public final class ActivityMapComparisonBinding {
         ErrorViewBinding errorFrameBinding = ErrorViewBinding.bind(errorFrame);
 
         int idMapContainer = R.id.comparison_map_container;
-        FragmentContainerView mapContainer = (FragmentContainerView) j6.a_2.a(
+        FragmentContainerView mapContainer = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idMapContainer
         );
         if (mapContainer == null) throw new NullPointerException(
@@ -208,7 +208,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idMapControls = R.id.comparison_map_controls;
-        ConstraintLayout mapControls = (ConstraintLayout) j6.a_2.a(
+        ConstraintLayout mapControls = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idMapControls
         );
         if (mapControls == null) throw new NullPointerException(
@@ -219,7 +219,7 @@ public final class ActivityMapComparisonBinding {
         FrameLayout rootFrame = (FrameLayout) rootView;
 
         int idTimeSelectorWrapper = R.id.main_zeitreise_time_selector_layout_wrapper;
-        FrameLayout timeSelectorWrapper = (FrameLayout) j6.a_2.a(
+        FrameLayout timeSelectorWrapper = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idTimeSelectorWrapper
         );
         if (timeSelectorWrapper == null) throw new NullPointerException(
@@ -227,7 +227,7 @@ public final class ActivityMapComparisonBinding {
         );
 
         int idNavigationBarScrimView = R.id.navigationBarScrimView;
-        NavbarScrimView navigationBarScrimView = (NavbarScrimView) j6.a_2.a(
+        NavbarScrimView navigationBarScrimView = (NavbarScrimView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idNavigationBarScrimView
         );
         if (navigationBarScrimView == null) throw new NullPointerException(
@@ -238,7 +238,7 @@ public final class ActivityMapComparisonBinding {
         int idStatusBarOpaqueView = R.id.statusBarOpaqueView;
         // There is no null check here, so a missing view leaves the field null instead of
         // throwing.
-        View statusBarOpaqueView = j6.a_2.a(
+        View statusBarOpaqueView = androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idStatusBarOpaqueView
         );
 

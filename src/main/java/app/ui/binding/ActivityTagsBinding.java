@@ -61,7 +61,7 @@ public final class ActivityTagsBinding {
     @NonNull
     public static ActivityTagsBinding bind(@NonNull View rootView) {
         int idFragmentContainer = R.id.fragment_container;
-        FragmentContainerView fragmentContainer = (FragmentContainerView) j6.a_2.a(
+        FragmentContainerView fragmentContainer = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idFragmentContainer
         );
         if (fragmentContainer == null) throw new NullPointerException(

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootLayout and contentLayout are the same object, because bind passes the root view for both.
@@ -43,13 +43,13 @@ public final class AllToursBinding {
     int id;
     missingId: {
       id = R.id.all_tours_title;
-      TextView allToursTitle = ViewFinder.find(view, R.id.all_tours_title);
+      TextView allToursTitle = ViewBindings.findChildViewById(view, R.id.all_tours_title);
       if (allToursTitle == null) {
         break missingId;
       }
 
       id = R.id.sorting_recycler_view;
-      RecyclerView sortingRecyclerView = ViewFinder.find(view, R.id.sorting_recycler_view);
+      RecyclerView sortingRecyclerView = ViewBindings.findChildViewById(view, R.id.sorting_recycler_view);
       if (sortingRecyclerView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the tour list layout. root and allToursRoot are the same LinearLayout.
@@ -57,13 +57,13 @@ public final class AllToursBinding2 {
    */
   public static AllToursBinding2 bind(View rootView) {
     int id = R.id.all_tours_interaction_header_group;
-    ConstraintLayout allToursInteractionHeaderGroup = ViewFinder.find(rootView, R.id.all_tours_interaction_header_group);
+    ConstraintLayout allToursInteractionHeaderGroup = ViewBindings.findChildViewById(rootView, R.id.all_tours_interaction_header_group);
     if (allToursInteractionHeaderGroup == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.all_tours_list;
-    RecyclerView allToursList = ViewFinder.find(rootView, R.id.all_tours_list);
+    RecyclerView allToursList = ViewBindings.findChildViewById(rootView, R.id.all_tours_list);
     if (allToursList == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -72,25 +72,25 @@ public final class AllToursBinding2 {
     // reported only if those two are present, and before the remaining lookups run.
     LinearLayout allToursRoot = (LinearLayout) rootView;
     id = R.id.all_tours_sort_button;
-    ImageButton allToursSortButton = ViewFinder.find(rootView, R.id.all_tours_sort_button);
+    ImageButton allToursSortButton = ViewBindings.findChildViewById(rootView, R.id.all_tours_sort_button);
     if (allToursSortButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.all_tours_title;
-    TextView allToursTitle = ViewFinder.find(rootView, R.id.all_tours_title);
+    TextView allToursTitle = ViewBindings.findChildViewById(rootView, R.id.all_tours_title);
     if (allToursTitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.compose_view_filter_and_tags;
-    ComposeView composeViewFilterAndTags = ViewFinder.find(rootView, R.id.compose_view_filter_and_tags);
+    ComposeView composeViewFilterAndTags = ViewBindings.findChildViewById(rootView, R.id.compose_view_filter_and_tags);
     if (composeViewFilterAndTags == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_filter_button;
-    TextView tourFilterButton = ViewFinder.find(rootView, R.id.tour_filter_button);
+    TextView tourFilterButton = ViewBindings.findChildViewById(rootView, R.id.tour_filter_button);
     if (tourFilterButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

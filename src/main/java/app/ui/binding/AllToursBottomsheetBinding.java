@@ -85,7 +85,7 @@ public final class AllToursBottomsheetBinding {
     @NonNull
     public static AllToursBottomsheetBinding bind(@NonNull View rootView) {
         int idDeleteSelectionButton = R.id.all_tours_delete_selection;
-        ImageButton deleteSelectionButton = (ImageButton) j6.a_2.a(
+        ImageButton deleteSelectionButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idDeleteSelectionButton
         );
         if (deleteSelectionButton == null) throw new NullPointerException(
@@ -93,7 +93,7 @@ public final class AllToursBottomsheetBinding {
         );
 
         int idDoneButton = R.id.all_tours_done_button;
-        Button doneButton = (Button) j6.a_2.a(
+        Button doneButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idDoneButton
         );
         if (doneButton == null) throw new NullPointerException(
@@ -101,7 +101,7 @@ public final class AllToursBottomsheetBinding {
         );
 
         int idExportSelectionButton = R.id.all_tours_export_selection;
-        ImageButton exportSelectionButton = (ImageButton) j6.a_2.a(
+        ImageButton exportSelectionButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idExportSelectionButton
         );
         if (exportSelectionButton == null) throw new NullPointerException(
@@ -109,7 +109,7 @@ public final class AllToursBottomsheetBinding {
         );
 
         int idSelectionCounter = R.id.all_tours_selection_counter;
-        TextView selectionCounter = (TextView) j6.a_2.a(
+        TextView selectionCounter = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idSelectionCounter
         );
         if (selectionCounter == null) throw new NullPointerException(

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 /**
  * Binding for an attachment preview: an image plus a remove button under a ConstraintLayout root.
@@ -41,14 +41,14 @@ public final class AttachmentPreviewBinding {
     public static AttachmentPreviewBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ViewIds.attachment_preview;
-            ImageView attachmentPreview = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.attachment_preview;
+            ImageView attachmentPreview = ViewBindings.findChildViewById(rootView, id);
             if (attachmentPreview == null) {
                 break missingId;
             }
 
-            id = ViewIds.attachment_remove;
-            ImageButton attachmentRemove = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.attachment_remove;
+            ImageButton attachmentRemove = ViewBindings.findChildViewById(rootView, id);
             if (attachmentRemove == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the cockpit view. Unlike the item bindings, its root is not a view from the layout:
@@ -104,74 +104,74 @@ public final class CockpitViewBinding {
     missingId: {
       // Each cast assumes the layout's view type. A mismatch throws ClassCastException rather than
       // the missing-view error.
-      id = R.ViewIds.begleiter_cockpit_arrival_time;
-      TextView arrivalTime = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_arrival_time;
+      TextView arrivalTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (arrivalTime == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_arrival_time_icon;
-      ImageView arrivalTimeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_arrival_time_icon;
+      ImageView arrivalTimeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrivalTimeIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_ascent;
-      TextView ascent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_ascent;
+      TextView ascent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ascent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_ascent_unit;
-      TextView ascentUnit = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_ascent_unit;
+      TextView ascentUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ascentUnit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_descent;
-      TextView descent = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_descent;
+      TextView descent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_descent_unit;
-      TextView descentUnit = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_descent_unit;
+      TextView descentUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descentUnit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_distance;
-      TextView distance = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_distance;
+      TextView distance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (distance == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_distance_unit;
-      TextView distanceUnit = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_distance_unit;
+      TextView distanceUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (distanceUnit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_estimates_container;
-      LinearLayout estimatesContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_estimates_container;
+      LinearLayout estimatesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (estimatesContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_time_to_arrival;
-      TextView timeToArrival = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_time_to_arrival;
+      TextView timeToArrival = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeToArrival == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewIds.begleiter_cockpit_waypoint_icon;
-      ImageView waypointIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.begleiter_cockpit_waypoint_icon;
+      ImageView waypointIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (waypointIcon == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -57,13 +57,13 @@ public final class ColorPickerBinding {
    */
   public static ColorPickerBinding bind(View rootView) {
     int id = R.id.color_picker;
-    FlexboxLayout colorPicker = ViewFinder.find(rootView, R.id.color_picker);
+    FlexboxLayout colorPicker = ViewBindings.findChildViewById(rootView, R.id.color_picker);
     if (colorPicker == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.color_selection_title;
-    TextView colorSelectionTitle = ViewFinder.find(rootView, R.id.color_selection_title);
+    TextView colorSelectionTitle = ViewBindings.findChildViewById(rootView, R.id.color_selection_title);
     if (colorSelectionTitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -72,19 +72,19 @@ public final class ColorPickerBinding {
     // picker and title are both present.
     LinearLayout colorSelectionView = (LinearLayout) rootView;
     id = R.id.tour_color_global_indicator;
-    ImageView tourColorGlobalIndicator = ViewFinder.find(rootView, R.id.tour_color_global_indicator);
+    ImageView tourColorGlobalIndicator = ViewBindings.findChildViewById(rootView, R.id.tour_color_global_indicator);
     if (tourColorGlobalIndicator == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_color_global_radio_button;
-    RadioButton tourColorGlobalRadioButton = ViewFinder.find(rootView, R.id.tour_color_global_radio_button);
+    RadioButton tourColorGlobalRadioButton = ViewBindings.findChildViewById(rootView, R.id.tour_color_global_radio_button);
     if (tourColorGlobalRadioButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_color_specific_radio_button;
-    RadioButton tourColorSpecificRadioButton = ViewFinder.find(rootView, R.id.tour_color_specific_radio_button);
+    RadioButton tourColorSpecificRadioButton = ViewBindings.findChildViewById(rootView, R.id.tour_color_specific_radio_button);
     if (tourColorSpecificRadioButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -22,11 +22,11 @@ public class DeveloperSettingsBinding extends DeveloperSettingsBindingBase {
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    sViewsWithIds.put(R.ViewIds.toolbar, 1);
-    sViewsWithIds.put(R.ViewIds.developer_settings_date, 2);
-    sViewsWithIds.put(R.ViewIds.developer_settings_time, 3);
-    sViewsWithIds.put(R.ViewIds.developer_settings_update_database, 4);
-    sViewsWithIds.put(R.ViewIds.home_begleiter_divider, 5);
+    sViewsWithIds.put(R.id.toolbar, 1);
+    sViewsWithIds.put(R.id.developer_settings_date, 2);
+    sViewsWithIds.put(R.id.developer_settings_time, 3);
+    sViewsWithIds.put(R.id.developer_settings_update_database, 4);
+    sViewsWithIds.put(R.id.home_begleiter_divider, 5);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for an error layout with a FrameLayout root, one text view and two LinearLayout states.
@@ -30,13 +30,13 @@ public final class ErrorViewBinding {
 
   public static ErrorViewBinding bind(View rootView) {
     int id = R.id.error_view_text;
-    TextView errorViewText = ViewFinder.find(rootView, R.id.error_view_text);
+    TextView errorViewText = ViewBindings.findChildViewById(rootView, R.id.error_view_text);
     if (errorViewText == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.main_error_no_connection;
-    LinearLayout mainErrorNoConnection = ViewFinder.find(rootView, R.id.main_error_no_connection);
+    LinearLayout mainErrorNoConnection = ViewBindings.findChildViewById(rootView, R.id.main_error_no_connection);
     if (mainErrorNoConnection == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -44,7 +44,7 @@ public final class ErrorViewBinding {
     // The field networkError is bound from R.id.main_network_error. Searching for the field name
     // will not find the id.
     id = R.id.main_network_error;
-    LinearLayout networkError = ViewFinder.find(rootView, R.id.main_network_error);
+    LinearLayout networkError = ViewBindings.findChildViewById(rootView, R.id.main_network_error);
     if (networkError == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import ch.admin.swisstopo.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a favorite row made of a foreground item and a swipe background. Each part is bound
@@ -45,12 +45,12 @@ public final class FavoriteItemBinding {
         int id;
         missingId: {
             id = R.id.foreground;
-            View foreground = ViewFinder.findChildView(rootView, id);
+            View foreground = ViewBindings.findChildViewById(rootView, id);
             if (foreground != null) {
                 // The foreground's binding is built before swipeBackgroundLeft is looked up.
                 PoiFavoriteItemBinding foregroundBinding = PoiFavoriteItemBinding.bind(foreground);
                 id = R.id.swipeBackgroundLeft;
-                View swipeBackgroundLeft = ViewFinder.findChildView(rootView, id);
+                View swipeBackgroundLeft = ViewBindings.findChildViewById(rootView, id);
                 if (swipeBackgroundLeft != null) {
                     SwipeBackgroundBinding swipeBinding = SwipeBackgroundBinding.bind(swipeBackgroundLeft);
                     return new FavoriteItemBinding((FrameLayout) rootView, foregroundBinding, swipeBinding);

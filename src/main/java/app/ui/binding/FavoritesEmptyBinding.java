@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the empty favorites item's views. bind throws rather than leave any of them
@@ -71,26 +71,26 @@ public final class FavoritesEmptyBinding {
     // Lookups run in this order and the first missing id breaks out. The root is cast to
     // LinearLayout only after every child was found.
     missingId: {
-      id = R.ViewIds.item_favorites_empty_add_instructions_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_add_instructions_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_favorites_empty_favorite_icon;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_favorite_icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_favorites_empty_instructions_group;
-      ConstraintLayout instructionsGroup = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_instructions_group;
+      ConstraintLayout instructionsGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (instructionsGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_favorites_empty_longpress_icon;
-      ImageView longpressIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_longpress_icon;
+      ImageView longpressIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (longpressIcon == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the favorites list screen. Its root and container are both the root LinearLayout.
@@ -65,38 +65,38 @@ public final class FavoritesListBinding {
     int id;
     // Six children are looked up in order, and the first missing one names the error.
     missingId: {
-      id = R.ViewIds.favorite_list_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.favorite_list_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorites_active_filters_count;
-      TextView activeFiltersCount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.favorites_active_filters_count;
+      TextView activeFiltersCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (activeFiltersCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorites_chips_recycler_view;
-      RecyclerView chipsRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.favorites_chips_recycler_view;
+      RecyclerView chipsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (chipsRecyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorites_interaction_header_group;
-      LinearLayout interactionHeaderGroup = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.favorites_interaction_header_group;
+      LinearLayout interactionHeaderGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (interactionHeaderGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorites_list;
-      RecyclerView favoritesList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.favorites_list;
+      RecyclerView favoritesList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (favoritesList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorites_nested_scroll_view;
-      NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.favorites_nested_scroll_view;
+      NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }

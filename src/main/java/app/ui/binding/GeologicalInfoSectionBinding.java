@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the geological info section. Its root must be a ConstraintLayout.
@@ -64,25 +64,25 @@ public final class GeologicalInfoSectionBinding {
   public static GeologicalInfoSectionBinding bind(View rootView) {
     int id = R.id.geo_area_section_divider;
     // The divider is held as a plain View, so any view type with this id is accepted.
-    View geoAreaSectionDivider = ViewFinder.find(rootView, R.id.geo_area_section_divider);
+    View geoAreaSectionDivider = ViewBindings.findChildViewById(rootView, R.id.geo_area_section_divider);
     if (geoAreaSectionDivider == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geological_area_info_button;
-    ImageButton geologicalAreaInfoButton = ViewFinder.find(rootView, R.id.geological_area_info_button);
+    ImageButton geologicalAreaInfoButton = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_button);
     if (geologicalAreaInfoButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geological_area_info_description;
-    TextView geologicalAreaInfoDescription = ViewFinder.find(rootView, R.id.geological_area_info_description);
+    TextView geologicalAreaInfoDescription = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_description);
     if (geologicalAreaInfoDescription == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geological_area_info_title;
-    TextView geologicalAreaInfoTitle = ViewFinder.find(rootView, R.id.geological_area_info_title);
+    TextView geologicalAreaInfoTitle = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_title);
     if (geologicalAreaInfoTitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

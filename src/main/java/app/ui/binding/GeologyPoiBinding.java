@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a geology point layout. Its root must be a LinearLayout.
@@ -33,13 +33,13 @@ public final class GeologyPoiBinding {
     // children are reported. This is the reverse of the bindings that cast at the end.
     LinearLayout geologyMarkerFilterBottomSheet = (LinearLayout) rootView;
     int id = R.id.geology_poi_subtitle;
-    TextView geologyPoiSubtitle = ViewFinder.find(rootView, R.id.geology_poi_subtitle);
+    TextView geologyPoiSubtitle = ViewBindings.findChildViewById(rootView, R.id.geology_poi_subtitle);
     if (geologyPoiSubtitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geology_poi_title;
-    TextView geologyPoiTitle = ViewFinder.find(rootView, R.id.geology_poi_title);
+    TextView geologyPoiTitle = ViewBindings.findChildViewById(rootView, R.id.geology_poi_title);
     if (geologyPoiTitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,7 +11,7 @@ import ch.admin.swisstopo.R;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the geology POI layout. Every view is required, and the root itself must be a
@@ -67,46 +67,46 @@ public final class GeologyPoiBinding2 {
         int id;
         missingId: {
             id = R.id.geology_poi_altitude;
-            TextView altitude = (TextView) ViewFinder.findChildView(rootView, id);
+            TextView altitude = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (altitude != null) {
                 id = R.id.geology_poi_altitude_loading_indicator;
-                ProgressBar altitudeLoading = (ProgressBar) ViewFinder.findChildView(rootView, id);
+                ProgressBar altitudeLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                 if (altitudeLoading != null) {
                     id = R.id.geology_poi_altitude_refresh;
-                    ImageButton refreshButton = (ImageButton) ViewFinder.findChildView(rootView, id);
+                    ImageButton refreshButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                     if (refreshButton != null) {
                         id = R.id.geology_poi_coordinates;
-                        TextView coordinates = (TextView) ViewFinder.findChildView(rootView, id);
+                        TextView coordinates = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (coordinates != null) {
                             id = R.id.geology_poi_description;
-                            TextView description = (TextView) ViewFinder.findChildView(rootView, id);
+                            TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (description != null) {
                                 id = R.id.geology_poi_image;
-                                ShapeableImageView image = (ShapeableImageView) ViewFinder.findChildView(rootView, id);
+                                ShapeableImageView image = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (image != null) {
                                     id = R.id.geology_poi_image_container;
-                                    FrameLayout imageContainer = (FrameLayout) ViewFinder.findChildView(rootView, id);
+                                    FrameLayout imageContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (imageContainer != null) {
                                         // This is the root cast again, not a child lookup, so id
                                         // is not changed. root and contentRoot end up as the same
                                         // object.
                                         LinearLayout contentRoot = (LinearLayout) rootView;
                                         id = R.id.geology_poi_type;
-                                        TextView type = (TextView) ViewFinder.findChildView(rootView, id);
+                                        TextView type = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (type != null) {
                                             id = R.id.geology_poi_type_label;
-                                            TextView typeLabel = (TextView) ViewFinder.findChildView(rootView, id);
+                                            TextView typeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (typeLabel != null) {
                                                 id = R.id.geology_poi_viewing_direction;
-                                                TextView viewingDirection = (TextView) ViewFinder.findChildView(rootView, id);
+                                                TextView viewingDirection = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (viewingDirection != null) {
                                                     // These two ids have no geology_poi prefix, and the
                                                     // layout must use exactly these names.
                                                     id = R.id.image_error_indicator;
-                                                    TextView errorIndicator = (TextView) ViewFinder.findChildView(rootView, id);
+                                                    TextView errorIndicator = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (errorIndicator != null) {
                                                         id = R.id.image_loading_indicator;
-                                                        ProgressBar loadingIndicator = (ProgressBar) ViewFinder.findChildView(rootView, id);
+                                                        ProgressBar loadingIndicator = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                                                         if (loadingIndicator != null) {
                                                             return new GeologyPoiBinding2((LinearLayout) rootView, altitude, altitudeLoading,
                                                                     refreshButton, coordinates, description, image, imageContainer,

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a geology zone block. Its root and container are the same LinearLayout.
@@ -53,21 +53,21 @@ public final class GeologyZoneBinding {
       // child is reported.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R.ViewIds.geology_zone_divider;
+      id = R.id.geology_zone_divider;
       // Kept as a plain View, so a view of any type satisfies this id.
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.geology_zone_text;
-      TextView text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.geology_zone_text;
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
-      id = R.ViewIds.geology_zone_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.geology_zone_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

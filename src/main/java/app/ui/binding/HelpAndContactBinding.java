@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import ch.admin.swisstopo.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the {@code activity_help_and_contact} layout.
@@ -83,26 +83,26 @@ public final class HelpAndContactBinding {
     int id;
     missingId: {
       id = R.id.help_and_contact_button_close;
-      ImageView closeButton = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_button_continue;
-      Button continueButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_button_continue_container;
-      FrameLayout continueButtonContainer = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout continueButtonContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (continueButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_fragment_container;
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewFinder.findChildView(rootView, id);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

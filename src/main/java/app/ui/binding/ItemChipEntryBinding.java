@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.chip.Chip;
 
@@ -44,7 +44,7 @@ public final class ItemChipEntryBinding {
   }
 
   public static ItemChipEntryBinding bind(View rootView) {
-    Chip itemChip = ViewFinder.find(rootView, R.id.item_chip);
+    Chip itemChip = ViewBindings.findChildViewById(rootView, R.id.item_chip);
     if (itemChip == null) {
       // The id is used directly because there is only one lookup to report.
       String missingId = rootView.getResources().getResourceName(R.id.item_chip);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import ch.admin.swisstopo.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the layer legend: an error group with a retry button, a fragment container
@@ -58,24 +58,24 @@ public final class LayerLegendBinding {
             // ClassCastException before any missing-id check.
             LinearLayout rootWrapper = (LinearLayout) rootView;
             id = R.id.layer_legend_error_group;
-            LinearLayout errorGroup = (LinearLayout) ViewFinder.findChildView(rootView, id);
+            LinearLayout errorGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (errorGroup != null) {
                 id = R.id.layer_legend_error_message;
-                TextView errorMessage = (TextView) ViewFinder.findChildView(rootView, id);
+                TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (errorMessage != null) {
                     id = R.id.layer_legend_error_retry_button;
-                    Button retryButton = (Button) ViewFinder.findChildView(rootView, id);
+                    Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
                     if (retryButton != null) {
                         id = R.id.layer_legend_fragment_container;
-                        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewFinder.findChildView(rootView, id);
+                        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
                         if (fragmentContainer != null) {
                             id = R.id.layer_legend_title;
-                            TextView title = (TextView) ViewFinder.findChildView(rootView, id);
+                            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (title != null) {
                                 // The Compose title is looked up by the mobility_poi_title id, not
                                 // a layer_legend id. The layout must use that id.
                                 id = R.id.mobility_poi_title;
-                                ComposeView composeTitle = (ComposeView) ViewFinder.findChildView(rootView, id);
+                                ComposeView composeTitle = (ComposeView) ViewBindings.findChildViewById(rootView, id);
                                 if (composeTitle != null) {
                                     return new LayerLegendBinding(rootWrapper, rootWrapper, errorGroup,
                                             errorMessage, retryButton, fragmentContainer, title, composeTitle);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the loading item: a progress bar and its label under a LinearLayout root.
@@ -57,14 +57,14 @@ public final class LoadingViewBinding {
     int id;
     // The first absent view ends the lookups, and its id names the error below.
     missingId: {
-      id = R.ViewIds.loading_view;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loading_view;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loading_view_label;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loading_view_label;
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

@@ -15,9 +15,9 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -221,199 +221,199 @@ public final class LocationDetailBinding {
         missingId: {
             // Lookups run in this fixed order. When several views are absent, only the first one
             // in this order is reported.
-            id = ViewIds.favorites_nested_scroll_view;
-            NestedScrollView favoritesNestedScrollView = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.favorites_nested_scroll_view;
+            NestedScrollView favoritesNestedScrollView = ViewBindings.findChildViewById(rootView, id);
             // A null result counts as a missing view, and no partial binding is ever built.
             if (favoritesNestedScrollView == null) {
                 break missingId;
             }
 
-            id = ViewIds.item_color_section;
+            id = R.id.item_color_section;
             // Kept as a plain View because only the included section's root is needed here; the
             // nested binding is built from it.
-            View itemColorSectionView = ViewFinder.findChildViewById(rootView, id);
+            View itemColorSectionView = ViewBindings.findChildViewById(rootView, id);
             if (itemColorSectionView == null) {
                 break missingId;
             }
             // Runs only after the section root was found, so the nested bind never receives null.
             ColorPickerBinding itemColorSection = ColorPickerBinding.bind(itemColorSectionView);
 
-            id = ViewIds.loading_view;
-            ProgressBar loadingView = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.loading_view;
+            ProgressBar loadingView = ViewBindings.findChildViewById(rootView, id);
             if (loadingView == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_add_favorite_button;
-            MaterialButton locationAddFavoriteButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_add_favorite_button;
+            MaterialButton locationAddFavoriteButton = ViewBindings.findChildViewById(rootView, id);
             if (locationAddFavoriteButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_button_secondary_background;
-            View locationButtonSecondaryBackground = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_button_secondary_background;
+            View locationButtonSecondaryBackground = ViewBindings.findChildViewById(rootView, id);
             if (locationButtonSecondaryBackground == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_altitude;
-            TextView locationDetailAltitude = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_altitude;
+            TextView locationDetailAltitude = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailAltitude == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_altitude_label;
-            TextView locationDetailAltitudeLabel = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_altitude_label;
+            TextView locationDetailAltitudeLabel = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailAltitudeLabel == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_altitude_loading_view;
-            ProgressBar locationDetailAltitudeLoadingView = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_altitude_loading_view;
+            ProgressBar locationDetailAltitudeLoadingView = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailAltitudeLoadingView == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_altitude_retry;
-            ImageButton locationDetailAltitudeRetry = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_altitude_retry;
+            ImageButton locationDetailAltitudeRetry = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailAltitudeRetry == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_buttons;
-            ConstraintLayout locationDetailButtons = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_buttons;
+            ConstraintLayout locationDetailButtons = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailButtons == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_category;
-            TextView locationDetailCategory = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_category;
+            TextView locationDetailCategory = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailCategory == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_category_label;
-            TextView locationDetailCategoryLabel = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_category_label;
+            TextView locationDetailCategoryLabel = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailCategoryLabel == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_coordinate_container;
-            ConstraintLayout locationDetailCoordinateContainer = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_coordinate_container;
+            ConstraintLayout locationDetailCoordinateContainer = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailCoordinateContainer == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_coordinates;
-            TextView locationDetailCoordinates = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_coordinates;
+            TextView locationDetailCoordinates = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailCoordinates == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_coordinates_label;
-            TextView locationDetailCoordinatesLabel = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_coordinates_label;
+            TextView locationDetailCoordinatesLabel = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailCoordinatesLabel == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_detail_frame;
-            FrameLayout locationDetailFrame = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_detail_frame;
+            FrameLayout locationDetailFrame = ViewBindings.findChildViewById(rootView, id);
             if (locationDetailFrame == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_draw_tour_button;
-            MaterialButton locationDrawTourButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_draw_tour_button;
+            MaterialButton locationDrawTourButton = ViewBindings.findChildViewById(rootView, id);
             if (locationDrawTourButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_edit_favorite_button;
-            MaterialButton locationEditFavoriteButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_edit_favorite_button;
+            MaterialButton locationEditFavoriteButton = ViewBindings.findChildViewById(rootView, id);
             if (locationEditFavoriteButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_export_button;
-            MaterialButton locationExportButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_export_button;
+            MaterialButton locationExportButton = ViewBindings.findChildViewById(rootView, id);
             if (locationExportButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_measure_button;
-            MaterialButton locationMeasureButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_measure_button;
+            MaterialButton locationMeasureButton = ViewBindings.findChildViewById(rootView, id);
             if (locationMeasureButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_panorama_button;
-            MaterialButton locationPanoramaButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_panorama_button;
+            MaterialButton locationPanoramaButton = ViewBindings.findChildViewById(rootView, id);
             if (locationPanoramaButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_remove_favorite_button;
-            MaterialButton locationRemoveFavoriteButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_remove_favorite_button;
+            MaterialButton locationRemoveFavoriteButton = ViewBindings.findChildViewById(rootView, id);
             if (locationRemoveFavoriteButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_report_revision_button;
-            MaterialButton locationReportRevisionButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_report_revision_button;
+            MaterialButton locationReportRevisionButton = ViewBindings.findChildViewById(rootView, id);
             if (locationReportRevisionButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_routing_button;
-            MaterialButton locationRoutingButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_routing_button;
+            MaterialButton locationRoutingButton = ViewBindings.findChildViewById(rootView, id);
             if (locationRoutingButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_share_as_link_button;
-            MaterialButton locationShareAsLinkButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_share_as_link_button;
+            MaterialButton locationShareAsLinkButton = ViewBindings.findChildViewById(rootView, id);
             if (locationShareAsLinkButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.location_weather_button;
-            MaterialButton locationWeatherButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.location_weather_button;
+            MaterialButton locationWeatherButton = ViewBindings.findChildViewById(rootView, id);
             if (locationWeatherButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.nested_scroll_view_content;
-            LinearLayout nestedScrollViewContent = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.nested_scroll_view_content;
+            LinearLayout nestedScrollViewContent = ViewBindings.findChildViewById(rootView, id);
             if (nestedScrollViewContent == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_content_group;
-            LinearLayout ortDetailContentGroup = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_content_group;
+            LinearLayout ortDetailContentGroup = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailContentGroup == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_error_group;
-            LinearLayout ortDetailErrorGroup = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_error_group;
+            LinearLayout ortDetailErrorGroup = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailErrorGroup == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_error_retry_button;
-            Button ortDetailErrorRetryButton = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_error_retry_button;
+            Button ortDetailErrorRetryButton = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailErrorRetryButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_error_text_view;
-            TextView ortDetailErrorTextView = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_error_text_view;
+            TextView ortDetailErrorTextView = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailErrorTextView == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_favorite_icon;
-            ImageView ortDetailFavoriteIcon = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_favorite_icon;
+            ImageView ortDetailFavoriteIcon = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailFavoriteIcon == null) {
                 break missingId;
             }
@@ -423,34 +423,34 @@ public final class LocationDetailBinding {
             // cast throws ClassCastException rather than the missing-view exception.
             FrameLayout ortDetailFloatingContainer = (FrameLayout) rootView;
 
-            id = ViewIds.ort_detail_subtitle;
-            EditText ortDetailSubtitle = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_subtitle;
+            EditText ortDetailSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailSubtitle == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_title;
-            EditText ortDetailTitle = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_title;
+            EditText ortDetailTitle = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailTitle == null) {
                 break missingId;
             }
 
-            id = ViewIds.ort_detail_title_group;
-            LinearLayout ortDetailTitleGroup = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.ort_detail_title_group;
+            LinearLayout ortDetailTitleGroup = ViewBindings.findChildViewById(rootView, id);
             if (ortDetailTitleGroup == null) {
                 break missingId;
             }
 
-            id = ViewIds.section_location_daylight_times;
-            ComposeView sectionLocationDaylightTimes = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.section_location_daylight_times;
+            ComposeView sectionLocationDaylightTimes = ViewBindings.findChildViewById(rootView, id);
             if (sectionLocationDaylightTimes == null) {
                 break missingId;
             }
 
-            id = ViewIds.section_location_detail_tags;
+            id = R.id.section_location_detail_tags;
             // Plain View for the same reason as the color section: the tags binding is built from
             // this root.
-            View sectionLocationDetailTagsView = ViewFinder.findChildViewById(rootView, id);
+            View sectionLocationDetailTagsView = ViewBindings.findChildViewById(rootView, id);
             if (sectionLocationDetailTagsView == null) {
                 break missingId;
             }

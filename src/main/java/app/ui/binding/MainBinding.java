@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentContainerView;
 import ch.admin.swisstopo.R;
 import ch.admin.swisstopo.views.NavbarScrimView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the {@code activity_main} layout.
@@ -89,13 +89,13 @@ public final class MainBinding {
     missingId: {
       id = R.id.bottom_sheet_fragment_container;
       FragmentContainerView bottomSheetContainer =
-          (FragmentContainerView) ViewFinder.findChildView(rootView, id);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheetContainer == null) {
         break missingId;
       }
 
       id = R.id.info_banner;
-      View infoBanner = ViewFinder.findChildView(rootView, id);
+      View infoBanner = ViewBindings.findChildViewById(rootView, id);
       if (infoBanner == null) {
         break missingId;
       }
@@ -108,19 +108,19 @@ public final class MainBinding {
 
       id = R.id.map_container;
       FragmentContainerView mapContainer =
-          (FragmentContainerView) ViewFinder.findChildView(rootView, id);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (mapContainer == null) {
         break missingId;
       }
 
       id = R.id.navigationBarScrimView;
-      NavbarScrimView navigationBarScrim = (NavbarScrimView) ViewFinder.findChildView(rootView, id);
+      NavbarScrimView navigationBarScrim = (NavbarScrimView) ViewBindings.findChildViewById(rootView, id);
       if (navigationBarScrim == null) {
         break missingId;
       }
 
       // Optional view: may be absent in some layout variants
-      View statusBarOpaque = ViewFinder.findChildView(rootView, R.id.statusBarOpaqueView);
+      View statusBarOpaque = ViewBindings.findChildViewById(rootView, R.id.statusBarOpaqueView);
 
       // statusBarOpaque was looked up without assigning id, so its absence never reaches the
       // exception below and is stored as null.

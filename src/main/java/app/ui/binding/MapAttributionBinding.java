@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 /**
  * Binding for the map attribution row, with one button per source.
@@ -60,26 +60,26 @@ public final class MapAttributionBinding {
 
         int id;
         missingId: {
-            id = ViewIds.map_attribution_maptiler;
-            Button mapAttributionMaptiler = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_maptiler;
+            Button mapAttributionMaptiler = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionMaptiler == null) {
                 break missingId;
             }
 
-            id = ViewIds.map_attribution_osm;
-            Button mapAttributionOsm = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_osm;
+            Button mapAttributionOsm = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionOsm == null) {
                 break missingId;
             }
 
-            id = ViewIds.map_attribution_other_sources;
-            Button mapAttributionOtherSources = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_other_sources;
+            Button mapAttributionOtherSources = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionOtherSources == null) {
                 break missingId;
             }
 
-            id = ViewIds.map_attribution_swisstopo;
-            Button mapAttributionSwisstopo = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_swisstopo;
+            Button mapAttributionSwisstopo = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionSwisstopo == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the message item. rootView is the layout root, and messageFrame is a separate FrameLayout
@@ -67,32 +67,32 @@ public final class MessageItemBinding {
     int id;
     // Five views are required; the first one missing stops the search and names the error.
     missingId: {
-      id = R.ViewIds.home_main_message;
-      FrameLayout messageFrame = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.home_main_message;
+      FrameLayout messageFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (messageFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.home_main_message_content;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.home_main_message_content;
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.home_main_message_icon;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.home_main_message_icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.home_main_message_text;
-      TextView text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.home_main_message_text;
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
-      id = R.ViewIds.home_main_message_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.home_main_message_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import ch.admin.swisstopo.begleiter.BegleiterCockpitView;
 import ch.admin.swisstopo.views.TourProfileTooltipView;
 import ch.admin.swisstopo.views.TourProfileView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the on-foot layout.
@@ -113,37 +113,37 @@ public final class OnFootBinding {
     missingId: {
       id = R.id.on_foot_begleiter_cockpit;
       BegleiterCockpitView begleiterCockpit =
-          (BegleiterCockpitView) ViewFinder.findChildView(rootView, id);
+          (BegleiterCockpitView) ViewBindings.findChildViewById(rootView, id);
       if (begleiterCockpit == null) {
         break missingId;
       }
 
       id = R.id.on_foot_destination_label;
-      TextView destinationLabel = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView destinationLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (destinationLabel == null) {
         break missingId;
       }
 
       id = R.id.on_foot_direction_button;
-      ImageButton directionButton = (ImageButton) ViewFinder.findChildView(rootView, id);
+      ImageButton directionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (directionButton == null) {
         break missingId;
       }
 
       id = R.id.on_foot_error_view;
-      ComposeView errorView = (ComposeView) ViewFinder.findChildView(rootView, id);
+      ComposeView errorView = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
 
       id = R.id.on_foot_header;
-      LinearLayout header = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.on_foot_path_stats;
-      View pathStats = ViewFinder.findChildView(rootView, id);
+      View pathStats = ViewBindings.findChildViewById(rootView, id);
       if (pathStats == null) {
         break missingId;
       }
@@ -153,43 +153,43 @@ public final class OnFootBinding {
 
       id = R.id.on_foot_profile_tooltip_view;
       TourProfileTooltipView profileTooltipView =
-          (TourProfileTooltipView) ViewFinder.findChildView(rootView, id);
+          (TourProfileTooltipView) ViewBindings.findChildViewById(rootView, id);
       if (profileTooltipView == null) {
         break missingId;
       }
 
       id = R.id.on_foot_profile_view;
-      TourProfileView profileView = (TourProfileView) ViewFinder.findChildView(rootView, id);
+      TourProfileView profileView = (TourProfileView) ViewBindings.findChildViewById(rootView, id);
       if (profileView == null) {
         break missingId;
       }
 
       id = R.id.on_foot_progress_bar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.on_foot_routing_stats_group;
-      LinearLayout routingStatsGroup = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout routingStatsGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (routingStatsGroup == null) {
         break missingId;
       }
 
       id = R.id.on_foot_scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) ViewFinder.findChildView(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.on_foot_status_group;
-      LinearLayout statusGroup = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout statusGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (statusGroup == null) {
         break missingId;
       }
 
       id = R.id.on_foot_tooltip_container;
-      FrameLayout tooltipContainer = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout tooltipContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (tooltipContainer == null) {
         break missingId;
       }

@@ -76,7 +76,7 @@ public final class OnboardingBinding {
     @NonNull
     public static OnboardingBinding bind(@NonNull View rootView) {
         int idContinueButton = R.id.onboarding_continue_button;
-        Button continueButton = (Button) j6.a_2.a(
+        Button continueButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idContinueButton
         );
         if (continueButton == null) throw new NullPointerException(
@@ -84,7 +84,7 @@ public final class OnboardingBinding {
         );
 
         int idFragmentContainer = R.id.onboarding_fragment_container;
-        FragmentContainerView fragmentContainer = (FragmentContainerView) j6.a_2.a(
+        FragmentContainerView fragmentContainer = (FragmentContainerView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idFragmentContainer
         );
         if (fragmentContainer == null) throw new NullPointerException(
@@ -92,7 +92,7 @@ public final class OnboardingBinding {
         );
 
         int idMountainPanorama = R.id.onboarding_mountain_panorama;
-        PanoramaImageView mountainPanorama = (PanoramaImageView) j6.a_2.a(
+        PanoramaImageView mountainPanorama = (PanoramaImageView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idMountainPanorama
         );
         if (mountainPanorama == null) throw new NullPointerException(

@@ -12,7 +12,7 @@ import ch.admin.swisstopo.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.ortiz.touchview.TouchImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a photo item: an image view and a progress indicator inside a FrameLayout root.
@@ -59,14 +59,14 @@ public final class PhotoItemBinding {
     // Both views are required. A missing one throws with its resource name, and a wrong view type
     // throws ClassCastException instead.
     missingId: {
-      id = R.ViewIds.image;
-      TouchImageView image = (TouchImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.image;
+      TouchImageView image = (TouchImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loadingIndicator;
-      CircularProgressIndicator loadingIndicator = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loadingIndicator;
+      CircularProgressIndicator loadingIndicator = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (loadingIndicator == null) {
         break missingId;
       }

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 /**
  * Binding for a list item with a title and subtitle under a LinearLayout root.
@@ -44,14 +44,14 @@ public final class PoiFavoriteItemBinding {
     public static PoiFavoriteItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ViewIds.poi_favorite_subtitle;
-            TextView poiFavoriteSubtitle = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.poi_favorite_subtitle;
+            TextView poiFavoriteSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (poiFavoriteSubtitle == null) {
                 break missingId;
             }
 
-            id = ViewIds.poi_favorite_title;
-            TextView poiFavoriteTitle = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.poi_favorite_title;
+            TextView poiFavoriteTitle = ViewBindings.findChildViewById(rootView, id);
             if (poiFavoriteTitle == null) {
                 break missingId;
             }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the wild-region detail layout. Every field is non-null once bind returns. root and
@@ -125,7 +125,7 @@ public final class PririVioDetailBinding {
     // actually missing. A new lookup added without reassigning id1 would report the previous
     // view's id instead.
     int id1 = R.id.pririvio_detail_additional_infos;
-    TextView pririvioDetailAdditionalInfos = ViewFinder.find(rootView, R.id.pririvio_detail_additional_infos);
+    TextView pririvioDetailAdditionalInfos = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_additional_infos);
     if (pririvioDetailAdditionalInfos == null) {
       // getResourceName throws Resources.NotFoundException if the id has no entry in the
       // resources, and that exception replaces the intended NullPointerException.
@@ -133,97 +133,97 @@ public final class PririVioDetailBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_additional_infos_text;
-    TextView pririvioDetailAdditionalInfosText = ViewFinder.find(rootView, R.id.pririvio_detail_additional_infos_text);
+    TextView pririvioDetailAdditionalInfosText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_additional_infos_text);
     if (pririvioDetailAdditionalInfosText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_canton;
-    TextView pririvioDetailCanton = ViewFinder.find(rootView, R.id.pririvio_detail_canton);
+    TextView pririvioDetailCanton = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_canton);
     if (pririvioDetailCanton == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_canton_text;
-    TextView pririvioDetailCantonText = ViewFinder.find(rootView, R.id.pririvio_detail_canton_text);
+    TextView pririvioDetailCantonText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_canton_text);
     if (pririvioDetailCantonText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_canton_url;
-    TextView pririvioDetailCantonUrl = ViewFinder.find(rootView, R.id.pririvio_detail_canton_url);
+    TextView pririvioDetailCantonUrl = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_canton_url);
     if (pririvioDetailCantonUrl == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_canton_url_text;
-    TextView pririvioDetailCantonUrlText = ViewFinder.find(rootView, R.id.pririvio_detail_canton_url_text);
+    TextView pririvioDetailCantonUrlText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_canton_url_text);
     if (pririvioDetailCantonUrlText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_decision_basis;
-    TextView pririvioDetailDecisionBasis = ViewFinder.find(rootView, R.id.pririvio_detail_decision_basis);
+    TextView pririvioDetailDecisionBasis = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_decision_basis);
     if (pririvioDetailDecisionBasis == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_decision_basis_text;
-    TextView pririvioDetailDecisionBasisText = ViewFinder.find(rootView, R.id.pririvio_detail_decision_basis_text);
+    TextView pririvioDetailDecisionBasisText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_decision_basis_text);
     if (pririvioDetailDecisionBasisText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_decision_year;
-    TextView pririvioDetailDecisionYear = ViewFinder.find(rootView, R.id.pririvio_detail_decision_year);
+    TextView pririvioDetailDecisionYear = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_decision_year);
     if (pririvioDetailDecisionYear == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_decision_year_text;
-    TextView pririvioDetailDecisionYearText = ViewFinder.find(rootView, R.id.pririvio_detail_decision_year_text);
+    TextView pririvioDetailDecisionYearText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_decision_year_text);
     if (pririvioDetailDecisionYearText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_dispositions;
-    TextView pririvioDetailDispositions = ViewFinder.find(rootView, R.id.pririvio_detail_dispositions);
+    TextView pririvioDetailDispositions = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_dispositions);
     if (pririvioDetailDispositions == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_dispositions_text;
-    TextView pririvioDetailDispositionsText = ViewFinder.find(rootView, R.id.pririvio_detail_dispositions_text);
+    TextView pririvioDetailDispositionsText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_dispositions_text);
     if (pririvioDetailDispositionsText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_protection_period;
-    TextView pririvioDetailProtectionPeriod = ViewFinder.find(rootView, R.id.pririvio_detail_protection_period);
+    TextView pririvioDetailProtectionPeriod = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_protection_period);
     if (pririvioDetailProtectionPeriod == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_protection_period_text;
-    TextView pririvioDetailProtectionPeriodText = ViewFinder.find(rootView, R.id.pririvio_detail_protection_period_text);
+    TextView pririvioDetailProtectionPeriodText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_protection_period_text);
     if (pririvioDetailProtectionPeriodText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_protection_status;
-    TextView pririvioDetailProtectionStatus = ViewFinder.find(rootView, R.id.pririvio_detail_protection_status);
+    TextView pririvioDetailProtectionStatus = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_protection_status);
     if (pririvioDetailProtectionStatus == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_protection_status_text;
-    TextView pririvioDetailProtectionStatusText = ViewFinder.find(rootView, R.id.pririvio_detail_protection_status_text);
+    TextView pririvioDetailProtectionStatusText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_protection_status_text);
     if (pririvioDetailProtectionStatusText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_region_name;
-    TextView pririvioDetailRegionName = ViewFinder.find(rootView, R.id.pririvio_detail_region_name);
+    TextView pririvioDetailRegionName = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_region_name);
     if (pririvioDetailRegionName == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -235,31 +235,31 @@ public final class PririVioDetailBinding {
     // Lookups resume after the root cast. The failure handling is the same as above, and id1 again
     // tracks the current id.
     id1 = R.id.pririvio_detail_route;
-    TextView pririvioDetailRoute = ViewFinder.find(rootView, R.id.pririvio_detail_route);
+    TextView pririvioDetailRoute = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_route);
     if (pririvioDetailRoute == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_route_limitations;
-    TextView pririvioDetailRouteLimitations = ViewFinder.find(rootView, R.id.pririvio_detail_route_limitations);
+    TextView pririvioDetailRouteLimitations = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_route_limitations);
     if (pririvioDetailRouteLimitations == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_route_limitations_text;
-    TextView pririvioDetailRouteLimitationsText = ViewFinder.find(rootView, R.id.pririvio_detail_route_limitations_text);
+    TextView pririvioDetailRouteLimitationsText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_route_limitations_text);
     if (pririvioDetailRouteLimitationsText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_route_text;
-    TextView pririvioDetailRouteText = ViewFinder.find(rootView, R.id.pririvio_detail_route_text);
+    TextView pririvioDetailRouteText = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_route_text);
     if (pririvioDetailRouteText == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_sheet_title;
-    TextView pririvioDetailSheetTitle = ViewFinder.find(rootView, R.id.pririvio_detail_sheet_title);
+    TextView pririvioDetailSheetTitle = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_sheet_title);
     if (pririvioDetailSheetTitle == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -30,7 +30,7 @@ public final class RestoreBinding {
     @NonNull
     public static RestoreBinding bind(@NonNull View rootView) {
         int idRestoreButton = R.id.restore;
-        Button restoreButton = (Button) j6.a_2.a(
+        Button restoreButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idRestoreButton
         );
         if (restoreButton == null) throw new NullPointerException(

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the revision info layout.
@@ -68,19 +68,19 @@ public final class RevisionInfoBinding {
     int id;
     missingId: {
       id = R.id.revision_comment;
-      TextView comment = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView comment = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (comment == null) {
         break missingId;
       }
 
       id = R.id.revision_comment_group;
-      LinearLayout commentGroup = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout commentGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (commentGroup == null) {
         break missingId;
       }
 
       id = R.id.revision_date;
-      TextView date = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView date = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
@@ -92,25 +92,25 @@ public final class RevisionInfoBinding {
 
       id = R.id.revision_id;
       // Named id_ because id is already the int that records which lookup failed.
-      TextView id_ = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView id_ = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (id_ == null) {
         break missingId;
       }
 
       id = R.id.revision_info_title;
-      TextView infoTitle = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView infoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoTitle == null) {
         break missingId;
       }
 
       id = R.id.revision_state;
-      TextView state = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView state = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (state == null) {
         break missingId;
       }
 
       id = R.id.revision_state_indicator;
-      ImageView stateIndicator = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView stateIndicator = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (stateIndicator == null) {
         break missingId;
       }

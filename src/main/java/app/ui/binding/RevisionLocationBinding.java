@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the revision location layout.
@@ -47,13 +47,13 @@ public final class RevisionLocationBinding {
     int id;
     missingId: {
       id = R.id.revision_location_coordinates;
-      TextView coordinates = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView coordinates = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coordinates == null) {
         break missingId;
       }
 
       id = R.id.revision_location_create_report;
-      Button createReportButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button createReportButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (createReportButton == null) {
         break missingId;
       }

@@ -98,7 +98,7 @@ public final class RevisionReportBinding {
     @NonNull
     public static RevisionReportBinding bind(@NonNull View rootView) {
         int idAttachmentsList = R.id.revision_report_attachments;
-        RecyclerView attachmentsList = (RecyclerView) j6.a_2.a(
+        RecyclerView attachmentsList = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idAttachmentsList
         );
         if (attachmentsList == null) throw new NullPointerException(
@@ -106,7 +106,7 @@ public final class RevisionReportBinding {
         );
 
         int idAttachmentsButton = R.id.revision_report_attachments_button;
-        MaterialButton attachmentsButton = (MaterialButton) j6.a_2.a(
+        MaterialButton attachmentsButton = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idAttachmentsButton
         );
         if (attachmentsButton == null) throw new NullPointerException(
@@ -114,7 +114,7 @@ public final class RevisionReportBinding {
         );
 
         int idDescriptionInput = R.id.revision_report_description;
-        EditText descriptionInput = (EditText) j6.a_2.a(
+        EditText descriptionInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idDescriptionInput
         );
         if (descriptionInput == null) throw new NullPointerException(
@@ -122,7 +122,7 @@ public final class RevisionReportBinding {
         );
 
         int idDescriptionLabel = R.id.revision_report_description_label;
-        TextView descriptionLabel = (TextView) j6.a_2.a(
+        TextView descriptionLabel = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idDescriptionLabel
         );
         if (descriptionLabel == null) throw new NullPointerException(
@@ -130,7 +130,7 @@ public final class RevisionReportBinding {
         );
 
         int idDisclaimer = R.id.revision_report_disclaimer;
-        TextView disclaimer = (TextView) j6.a_2.a(
+        TextView disclaimer = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idDisclaimer
         );
         if (disclaimer == null) throw new NullPointerException(
@@ -138,7 +138,7 @@ public final class RevisionReportBinding {
         );
 
         int idEmailInput = R.id.revision_report_email;
-        EditText emailInput = (EditText) j6.a_2.a(
+        EditText emailInput = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idEmailInput
         );
         if (emailInput == null) throw new NullPointerException(
@@ -146,7 +146,7 @@ public final class RevisionReportBinding {
         );
 
         int idEmailLabel = R.id.revision_report_email_label;
-        TextView emailLabel = (TextView) j6.a_2.a(
+        TextView emailLabel = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idEmailLabel
         );
         if (emailLabel == null) throw new NullPointerException(
@@ -154,7 +154,7 @@ public final class RevisionReportBinding {
         );
 
         int idEmailLabelOptional = R.id.revision_report_email_label_optional;
-        TextView emailLabelOptional = (TextView) j6.a_2.a(
+        TextView emailLabelOptional = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idEmailLabelOptional
         );
         if (emailLabelOptional == null) throw new NullPointerException(
@@ -162,7 +162,7 @@ public final class RevisionReportBinding {
         );
 
         int idInfo = R.id.revision_report_info;
-        TextView info = (TextView) j6.a_2.a(
+        TextView info = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idInfo
         );
         if (info == null) throw new NullPointerException(
@@ -173,7 +173,7 @@ public final class RevisionReportBinding {
         LinearLayout rootContainer = (LinearLayout) rootView;
 
         int idSendButton = R.id.revision_report_send;
-        MaterialButton sendButton = (MaterialButton) j6.a_2.a(
+        MaterialButton sendButton = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idSendButton
         );
         if (sendButton == null) throw new NullPointerException(
@@ -181,7 +181,7 @@ public final class RevisionReportBinding {
         );
 
         int idSendContainer = R.id.revision_report_send_container;
-        FrameLayout sendContainer = (FrameLayout) j6.a_2.a(
+        FrameLayout sendContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idSendContainer
         );
         if (sendContainer == null) throw new NullPointerException(

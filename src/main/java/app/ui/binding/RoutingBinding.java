@@ -44,7 +44,7 @@ public final class RoutingBinding {
         // The TabLayout and ViewPager2 are both required. A missing one throws with its resource
         // name, and a wrong type throws ClassCastException.
         int idTabLayout = R.id.routing_tab_layout;
-        TabLayout tabLayout = (TabLayout) j6.a_2.a(
+        TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idTabLayout
         );
         if (tabLayout == null) throw new NullPointerException(
@@ -52,7 +52,7 @@ public final class RoutingBinding {
         );
 
         int idViewPager = R.id.routing_view_pager;
-        ViewPager2 viewPager = (ViewPager2) j6.a_2.a(
+        ViewPager2 viewPager = (ViewPager2) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idViewPager
         );
         if (viewPager == null) throw new NullPointerException(

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the sdcard before-start panel. SdCardStatusBinding binds it as its
@@ -57,31 +57,31 @@ public final class SdCardBeforeStartBinding {
     // Checks run in field order and stop at the first missing view.
     missingId: {
       id = R.id.sdcard_before_start_cancel;
-      Button sdcardBeforeStartCancel = ViewFinder.find(view, R.id.sdcard_before_start_cancel);
+      Button sdcardBeforeStartCancel = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_cancel);
       if (sdcardBeforeStartCancel == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_ok;
-      Button sdcardBeforeStartOk = ViewFinder.find(view, R.id.sdcard_before_start_ok);
+      Button sdcardBeforeStartOk = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_ok);
       if (sdcardBeforeStartOk == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_text;
-      TextView sdcardBeforeStartText = ViewFinder.find(view, R.id.sdcard_before_start_text);
+      TextView sdcardBeforeStartText = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_text);
       if (sdcardBeforeStartText == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_title;
-      TextView sdcardBeforeStartTitle = ViewFinder.find(view, R.id.sdcard_before_start_title);
+      TextView sdcardBeforeStartTitle = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_title);
       if (sdcardBeforeStartTitle == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_top_image;
-      ImageView sdcardBeforeStartTopImage = ViewFinder.find(view, R.id.sdcard_before_start_top_image);
+      ImageView sdcardBeforeStartTopImage = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_top_image);
       if (sdcardBeforeStartTopImage == null) {
         break missingId;
       }

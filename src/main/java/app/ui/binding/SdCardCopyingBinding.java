@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the sdcard copying panel. SdCardStatusBinding binds it as its copy child, so
@@ -57,31 +57,31 @@ public final class SdCardCopyingBinding {
     // Lookups stop at the first null, and only that ID goes into the message.
     missingId: {
       id = R.id.sdcard_copying_cancel;
-      Button sdcardCopyingCancel = ViewFinder.find(view, R.id.sdcard_copying_cancel);
+      Button sdcardCopyingCancel = ViewBindings.findChildViewById(view, R.id.sdcard_copying_cancel);
       if (sdcardCopyingCancel == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_progress_bar;
-      ProgressBar sdcardCopyingProgressBar = ViewFinder.find(view, R.id.sdcard_copying_progress_bar);
+      ProgressBar sdcardCopyingProgressBar = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_bar);
       if (sdcardCopyingProgressBar == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_progress_percentage;
-      TextView sdcardCopyingProgressPercentage = ViewFinder.find(view, R.id.sdcard_copying_progress_percentage);
+      TextView sdcardCopyingProgressPercentage = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_percentage);
       if (sdcardCopyingProgressPercentage == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_progress_time;
-      TextView sdcardCopyingProgressTime = ViewFinder.find(view, R.id.sdcard_copying_progress_time);
+      TextView sdcardCopyingProgressTime = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_time);
       if (sdcardCopyingProgressTime == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_text;
-      TextView sdcardCopyingText = ViewFinder.find(view, R.id.sdcard_copying_text);
+      TextView sdcardCopyingText = ViewBindings.findChildViewById(view, R.id.sdcard_copying_text);
       if (sdcardCopyingText == null) {
         break missingId;
       }

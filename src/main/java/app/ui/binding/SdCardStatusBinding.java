@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Groups four sdcard panels under one FrameLayout root. Each panel has its own nested binding.
@@ -44,7 +44,7 @@ public final class SdCardStatusBinding {
     // name.
     missingId: {
       id = R.id.beforeStartLayout;
-      View beforeStartLayout = ViewFinder.find(view, R.id.beforeStartLayout);
+      View beforeStartLayout = ViewBindings.findChildViewById(view, R.id.beforeStartLayout);
       if (beforeStartLayout == null) {
         break missingId;
       }
@@ -53,7 +53,7 @@ public final class SdCardStatusBinding {
       SdCardBeforeStartBinding binding_beforeStart = SdCardBeforeStartBinding.bind(beforeStartLayout);
 
       id = R.id.copyLayout;
-      View copyLayout = ViewFinder.find(view, R.id.copyLayout);
+      View copyLayout = ViewBindings.findChildViewById(view, R.id.copyLayout);
       if (copyLayout == null) {
         break missingId;
       }
@@ -61,14 +61,14 @@ public final class SdCardStatusBinding {
       SdCardCopyingBinding binding_copy = SdCardCopyingBinding.bind(copyLayout);
 
       id = R.id.errorLayout;
-      View errorLayout = ViewFinder.find(view, R.id.errorLayout);
+      View errorLayout = ViewBindings.findChildViewById(view, R.id.errorLayout);
       if (errorLayout == null) {
         break missingId;
       }
       SdcardErrorBinding binding_error = SdcardErrorBinding.bind(errorLayout);
 
       id = R.id.finishedLayout;
-      View finishedLayout = ViewFinder.find(view, R.id.finishedLayout);
+      View finishedLayout = ViewBindings.findChildViewById(view, R.id.finishedLayout);
       if (finishedLayout == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the SD-card error layout. Its root must be a LinearLayout.
@@ -33,13 +33,13 @@ public final class SdcardErrorBinding {
     // R.id.errorText is also looked up by SdcardFinishedBinding. The search is limited to
     // rootView, so each layout needs its own view carrying this id.
     int id = R.id.errorText;
-    TextView errorText = ViewFinder.find(rootView, R.id.errorText);
+    TextView errorText = ViewBindings.findChildViewById(rootView, R.id.errorText);
     if (errorText == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.sdcard_error_ok;
-    Button sdcardErrorOk = ViewFinder.find(rootView, R.id.sdcard_error_ok);
+    Button sdcardErrorOk = ViewBindings.findChildViewById(rootView, R.id.sdcard_error_ok);
     if (sdcardErrorOk == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the SD-card finished layout. Its root must be a LinearLayout.
@@ -33,13 +33,13 @@ public final class SdcardFinishedBinding {
     // Shares R.id.errorText with SdcardErrorBinding. The search only covers rootView, so each
     // layout resolves its own view.
     int id = R.id.errorText;
-    TextView errorText = ViewFinder.find(rootView, R.id.errorText);
+    TextView errorText = ViewBindings.findChildViewById(rootView, R.id.errorText);
     if (errorText == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.sdcard_finished_ok;
-    Button sdcardFinishedOk = ViewFinder.find(rootView, R.id.sdcard_finished_ok);
+    Button sdcardFinishedOk = ViewBindings.findChildViewById(rootView, R.id.sdcard_finished_ok);
     if (sdcardFinishedOk == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

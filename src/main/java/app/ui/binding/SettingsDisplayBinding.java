@@ -12,7 +12,7 @@ import ch.admin.swisstopo.R;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the display settings layout.
@@ -82,19 +82,19 @@ public final class SettingsDisplayBinding {
     int id;
     missingId: {
       id = R.id.settings_color_picker;
-      FlexboxLayout colorPicker = (FlexboxLayout) ViewFinder.findChildView(rootView, id);
+      FlexboxLayout colorPicker = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }
 
       id = R.id.settings_color_picker_frame;
-      LinearLayout colorPickerFrame = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout colorPickerFrame = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorPickerFrame == null) {
         break missingId;
       }
 
       id = R.id.settings_distance_switch;
-      SwitchMaterial distanceSwitch = (SwitchMaterial) ViewFinder.findChildView(rootView, id);
+      SwitchMaterial distanceSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (distanceSwitch == null) {
         break missingId;
       }
@@ -102,43 +102,43 @@ public final class SettingsDisplayBinding {
       // The two radio groups and their four buttons are fetched separately; bind does not check
       // which group each button sits in.
       id = R.id.settings_radio_button_group_coordinate_system;
-      RadioGroup coordinateSystemGroup = (RadioGroup) ViewFinder.findChildView(rootView, id);
+      RadioGroup coordinateSystemGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (coordinateSystemGroup == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_group_unit;
-      RadioGroup unitGroup = (RadioGroup) ViewFinder.findChildView(rootView, id);
+      RadioGroup unitGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (unitGroup == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_imperial;
-      RadioButton imperialButton = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton imperialButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (imperialButton == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_lv95;
-      RadioButton lv95Button = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton lv95Button = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (lv95Button == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_metric;
-      RadioButton metricButton = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton metricButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (metricButton == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_wgs84;
-      RadioButton wgs84Button = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton wgs84Button = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (wgs84Button == null) {
         break missingId;
       }
 
       id = R.id.settings_scale_switch;
-      SwitchMaterial scaleSwitch = (SwitchMaterial) ViewFinder.findChildView(rootView, id);
+      SwitchMaterial scaleSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (scaleSwitch == null) {
         break missingId;
       }

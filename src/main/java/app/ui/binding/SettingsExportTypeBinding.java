@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the export type settings layout.
@@ -46,19 +46,19 @@ public final class SettingsExportTypeBinding {
     int id;
     missingId: {
       id = R.id.settings_export_type;
-      RadioGroup exportTypeGroup = (RadioGroup) ViewFinder.findChildView(rootView, id);
+      RadioGroup exportTypeGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (exportTypeGroup == null) {
         break missingId;
       }
 
       id = R.id.settings_export_type_gpx;
-      RadioButton gpxButton = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton gpxButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (gpxButton == null) {
         break missingId;
       }
 
       id = R.id.settings_export_type_kml;
-      RadioButton kmlButton = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton kmlButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (kmlButton == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import ch.admin.swisstopo.R;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the location settings layout.
@@ -53,25 +53,25 @@ public final class SettingsLocationBinding {
     int id;
     missingId: {
       id = R.id.settings_radio_button_gps;
-      RadioButton gpsButton = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton gpsButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (gpsButton == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_group_location;
-      RadioGroup locationGroup = (RadioGroup) ViewFinder.findChildView(rootView, id);
+      RadioGroup locationGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (locationGroup == null) {
         break missingId;
       }
 
       id = R.id.settings_radio_button_last;
-      RadioButton lastButton = (RadioButton) ViewFinder.findChildView(rootView, id);
+      RadioButton lastButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (lastButton == null) {
         break missingId;
       }
 
       id = R.id.settings_switch;
-      SwitchMaterial settingsSwitch = (SwitchMaterial) ViewFinder.findChildView(rootView, id);
+      SwitchMaterial settingsSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (settingsSwitch == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import ch.admin.swisstopo.R;
 import ch.admin.swisstopo.begleiter.BegleiterCockpitView;
 import ch.admin.swisstopo.views.TourProfileTooltipView;
 import ch.admin.swisstopo.views.TourProfileView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the tour detail layout, found once in bind so callers need not search again.
@@ -87,31 +87,31 @@ public final class TourDetailBinding {
     // first missing view in this order is the only one reported.
     missingId: {
       id = R.id.begleiter_cockpit;
-      BegleiterCockpitView begleiterCockpit = ViewFinder.find(view, R.id.begleiter_cockpit);
+      BegleiterCockpitView begleiterCockpit = ViewBindings.findChildViewById(view, R.id.begleiter_cockpit);
       if (begleiterCockpit == null) {
         break missingId;
       }
 
       id = R.id.download_divider;
-      View downloadDivider = ViewFinder.find(view, R.id.download_divider);
+      View downloadDivider = ViewBindings.findChildViewById(view, R.id.download_divider);
       if (downloadDivider == null) {
         break missingId;
       }
 
       id = R.id.favorites_nested_scroll_view;
-      NestedScrollView favoritesNestedScrollView = ViewFinder.find(view, R.id.favorites_nested_scroll_view);
+      NestedScrollView favoritesNestedScrollView = ViewBindings.findChildViewById(view, R.id.favorites_nested_scroll_view);
       if (favoritesNestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.route_detail_tooltip_container;
-      FrameLayout routeDetailTooltipContainer = ViewFinder.find(view, R.id.route_detail_tooltip_container);
+      FrameLayout routeDetailTooltipContainer = ViewBindings.findChildViewById(view, R.id.route_detail_tooltip_container);
       if (routeDetailTooltipContainer == null) {
         break missingId;
       }
 
       id = R.id.section_tour_detail_tags;
-      View sectionTourDetailTags = ViewFinder.find(view, R.id.section_tour_detail_tags);
+      View sectionTourDetailTags = ViewBindings.findChildViewById(view, R.id.section_tour_detail_tags);
       if (sectionTourDetailTags == null) {
         break missingId;
       }
@@ -120,14 +120,14 @@ public final class TourDetailBinding {
       TourTagsBinding binding_sectionTourDetailTags = TourTagsBinding.bind(sectionTourDetailTags);
 
       id = R.id.section_tour_details_velocity;
-      View sectionTourDetailsVelocity = ViewFinder.find(view, R.id.section_tour_details_velocity);
+      View sectionTourDetailsVelocity = ViewBindings.findChildViewById(view, R.id.section_tour_details_velocity);
       if (sectionTourDetailsVelocity == null) {
         break missingId;
       }
       TourVelocityBinding binding_sectionTourDetailsVelocity = TourVelocityBinding.bind(sectionTourDetailsVelocity);
 
       id = R.id.tour_detail_drawing_instructions;
-      TextView tourDetailDrawingInstructions = ViewFinder.find(view, R.id.tour_detail_drawing_instructions);
+      TextView tourDetailDrawingInstructions = ViewBindings.findChildViewById(view, R.id.tour_detail_drawing_instructions);
       if (tourDetailDrawingInstructions == null) {
         break missingId;
       }
@@ -137,13 +137,13 @@ public final class TourDetailBinding {
       LinearLayout container = (LinearLayout) view;
 
       id = R.id.tour_profile_tooltip_view;
-      TourProfileTooltipView tourProfileTooltipView = ViewFinder.find(view, R.id.tour_profile_tooltip_view);
+      TourProfileTooltipView tourProfileTooltipView = ViewBindings.findChildViewById(view, R.id.tour_profile_tooltip_view);
       if (tourProfileTooltipView == null) {
         break missingId;
       }
 
       id = R.id.tour_profile_view;
-      TourProfileView tourProfileView = ViewFinder.find(view, R.id.tour_profile_view);
+      TourProfileView tourProfileView = ViewBindings.findChildViewById(view, R.id.tour_profile_view);
       if (tourProfileView == null) {
         break missingId;
       }

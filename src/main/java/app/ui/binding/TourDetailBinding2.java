@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for tour statistics. root and tourDetailRoot are the same LinearLayout.
@@ -50,31 +50,31 @@ public final class TourDetailBinding2 {
     // The cast precedes all lookups, so a wrong root type is reported before any missing child.
     LinearLayout tourDetailRoot = (LinearLayout) rootView;
     int id = R.id.tour_detail_distance;
-    TextView tourDetailDistance = ViewFinder.find(rootView, R.id.tour_detail_distance);
+    TextView tourDetailDistance = ViewBindings.findChildViewById(rootView, R.id.tour_detail_distance);
     if (tourDetailDistance == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_detail_down;
-    TextView tourDetailDown = ViewFinder.find(rootView, R.id.tour_detail_down);
+    TextView tourDetailDown = ViewBindings.findChildViewById(rootView, R.id.tour_detail_down);
     if (tourDetailDown == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_detail_duration;
-    TextView tourDetailDuration = ViewFinder.find(rootView, R.id.tour_detail_duration);
+    TextView tourDetailDuration = ViewBindings.findChildViewById(rootView, R.id.tour_detail_duration);
     if (tourDetailDuration == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_detail_speed_factor;
-    TextView tourDetailSpeedFactor = ViewFinder.find(rootView, R.id.tour_detail_speed_factor);
+    TextView tourDetailSpeedFactor = ViewBindings.findChildViewById(rootView, R.id.tour_detail_speed_factor);
     if (tourDetailSpeedFactor == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_detail_up;
-    TextView tourDetailUp = ViewFinder.find(rootView, R.id.tour_detail_up);
+    TextView tourDetailUp = ViewBindings.findChildViewById(rootView, R.id.tour_detail_up);
     if (tourDetailUp == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

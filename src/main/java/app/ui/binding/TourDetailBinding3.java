@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the tour detail block. Its root and container are the same LinearLayout.
@@ -44,14 +44,14 @@ public final class TourDetailBinding3 {
       // before any id is checked.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R.ViewIds.tour_detail_average;
-      TextView averageText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_detail_average;
+      TextView averageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (averageText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_detail_max;
-      TextView maxText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_detail_max;
+      TextView maxText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (maxText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ch.admin.swisstopo.R;
 import ch.admin.swisstopo.views.TourProfileView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one tour overview item. The view passed to bind must be a LinearLayout.
@@ -70,43 +70,43 @@ public final class TourOverviewItemBinding {
     // reported even when several are absent.
     missingId: {
       id = R.id.tour_overview_item_data;
-      TextView tourOverviewItemData = ViewFinder.find(view, R.id.tour_overview_item_data);
+      TextView tourOverviewItemData = ViewBindings.findChildViewById(view, R.id.tour_overview_item_data);
       if (tourOverviewItemData == null) {
         break missingId;
       }
 
       id = R.id.tour_overview_item_foreground;
-      ConstraintLayout tourOverviewItemForeground = ViewFinder.find(view, R.id.tour_overview_item_foreground);
+      ConstraintLayout tourOverviewItemForeground = ViewBindings.findChildViewById(view, R.id.tour_overview_item_foreground);
       if (tourOverviewItemForeground == null) {
         break missingId;
       }
 
       id = R.id.tour_overview_item_preview;
-      TourProfileView tourOverviewItemPreview = ViewFinder.find(view, R.id.tour_overview_item_preview);
+      TourProfileView tourOverviewItemPreview = ViewBindings.findChildViewById(view, R.id.tour_overview_item_preview);
       if (tourOverviewItemPreview == null) {
         break missingId;
       }
 
       id = R.id.tour_overview_item_title;
-      TextView tourOverviewItemTitle = ViewFinder.find(view, R.id.tour_overview_item_title);
+      TextView tourOverviewItemTitle = ViewBindings.findChildViewById(view, R.id.tour_overview_item_title);
       if (tourOverviewItemTitle == null) {
         break missingId;
       }
 
       id = R.id.tour_overview_item_type;
-      ImageView tourOverviewItemType = ViewFinder.find(view, R.id.tour_overview_item_type);
+      ImageView tourOverviewItemType = ViewBindings.findChildViewById(view, R.id.tour_overview_item_type);
       if (tourOverviewItemType == null) {
         break missingId;
       }
 
       id = R.id.tour_overview_selection_radio_button;
-      CheckBox tourOverviewSelectionRadioButton = ViewFinder.find(view, R.id.tour_overview_selection_radio_button);
+      CheckBox tourOverviewSelectionRadioButton = ViewBindings.findChildViewById(view, R.id.tour_overview_selection_radio_button);
       if (tourOverviewSelectionRadioButton == null) {
         break missingId;
       }
 
       id = R.id.tour_overview_speed_factor;
-      TextView tourOverviewSpeedFactor = ViewFinder.find(view, R.id.tour_overview_speed_factor);
+      TextView tourOverviewSpeedFactor = ViewBindings.findChildViewById(view, R.id.tour_overview_speed_factor);
       if (tourOverviewSpeedFactor == null) {
         break missingId;
       }

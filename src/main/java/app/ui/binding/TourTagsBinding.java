@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.chip.ChipGroup;
 
@@ -48,19 +48,19 @@ public final class TourTagsBinding {
     // The three children are checked in order, and the first missing one is reported.
     missingId: {
       id = R.id.tags_add_button;
-      ImageButton tagsAddButton = ViewFinder.find(view, R.id.tags_add_button);
+      ImageButton tagsAddButton = ViewBindings.findChildViewById(view, R.id.tags_add_button);
       if (tagsAddButton == null) {
         break missingId;
       }
 
       id = R.id.tags_chip_group;
-      ChipGroup tagsChipGroup = ViewFinder.find(view, R.id.tags_chip_group);
+      ChipGroup tagsChipGroup = ViewBindings.findChildViewById(view, R.id.tags_chip_group);
       if (tagsChipGroup == null) {
         break missingId;
       }
 
       id = R.id.tags_no_tags;
-      TextView tagsNoTags = ViewFinder.find(view, R.id.tags_no_tags);
+      TextView tagsNoTags = ViewBindings.findChildViewById(view, R.id.tags_no_tags);
       if (tagsNoTags == null) {
         break missingId;
       }

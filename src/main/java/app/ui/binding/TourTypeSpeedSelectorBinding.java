@@ -15,7 +15,7 @@ import ch.admin.swisstopo.R;
 
 import com.google.android.material.slider.Slider;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the tour type speed selector. Its root is the parent given to inflate, not a view from the
@@ -87,52 +87,52 @@ public final class TourTypeSpeedSelectorBinding {
     // id holds the view being looked up, for the error below.
     int id;
     missingId: {
-      id = R.ViewIds.tour_type_icon;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_info_button;
-      ImageButton infoButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_info_button;
+      ImageButton infoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (infoButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_name;
-      TextView name = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_name;
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_slider;
-      Slider speedSlider = (Slider) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_slider;
+      Slider speedSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
       if (speedSlider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_slider_end_icon;
-      ImageView endIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_slider_end_icon;
+      ImageView endIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (endIcon == null) {
         break missingId;
       }
 
       // Group and Barrier are ConstraintLayout helpers, yet they are required by id just like
       // visible views. Removing either from the layout makes bind throw.
-      id = R.ViewIds.tour_type_slider_group;
-      Group sliderGroup = (Group) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_slider_group;
+      Group sliderGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (sliderGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_slider_start_icon;
-      ImageView startIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_slider_start_icon;
+      ImageView startIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_top_barrier;
-      Barrier topBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tour_type_top_barrier;
+      Barrier topBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (topBarrier == null) {
         break missingId;
       }

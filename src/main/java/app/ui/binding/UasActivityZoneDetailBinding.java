@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the uas activity zone detail layout. root and container refer to the same
@@ -133,85 +133,85 @@ public final class UasActivityZoneDetailBinding {
     // fixing a layout may uncover further missing IDs one at a time.
     missingId: {
       id = R.id.uas_activity_zone_detail_content;
-      LinearLayout content = ViewFinder.find(view, R.id.uas_activity_zone_detail_content);
+      LinearLayout content = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_content);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_coordination;
-      TextView coordination = ViewFinder.find(view, R.id.uas_activity_zone_detail_coordination);
+      TextView coordination = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_coordination);
       if (coordination == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_coordination_text;
-      TextView coordinationText = ViewFinder.find(view, R.id.uas_activity_zone_detail_coordination_text);
+      TextView coordinationText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_coordination_text);
       if (coordinationText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_description;
-      TextView description = ViewFinder.find(view, R.id.uas_activity_zone_detail_description);
+      TextView description = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_description);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_description_text;
-      TextView descriptionText = ViewFinder.find(view, R.id.uas_activity_zone_detail_description_text);
+      TextView descriptionText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_description_text);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_end_date_time;
-      TextView endDateTime = ViewFinder.find(view, R.id.uas_activity_zone_detail_end_date_time);
+      TextView endDateTime = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_end_date_time);
       if (endDateTime == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_end_date_time_text;
-      TextView endDateTimeText = ViewFinder.find(view, R.id.uas_activity_zone_detail_end_date_time_text);
+      TextView endDateTimeText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_end_date_time_text);
       if (endDateTimeText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_existing_detection_systems;
-      TextView existingDetectionSystems = ViewFinder.find(view, R.id.uas_activity_zone_detail_existing_detection_systems);
+      TextView existingDetectionSystems = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_existing_detection_systems);
       if (existingDetectionSystems == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_existing_detection_systems_text;
-      TextView existingDetectionSystemsText = ViewFinder.find(view, R.id.uas_activity_zone_detail_existing_detection_systems_text);
+      TextView existingDetectionSystemsText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_existing_detection_systems_text);
       if (existingDetectionSystemsText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_height_above_ground;
-      TextView heightAboveGround = ViewFinder.find(view, R.id.uas_activity_zone_detail_height_above_ground);
+      TextView heightAboveGround = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_height_above_ground);
       if (heightAboveGround == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_height_above_ground_text;
-      TextView heightAboveGroundText = ViewFinder.find(view, R.id.uas_activity_zone_detail_height_above_ground_text);
+      TextView heightAboveGroundText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_height_above_ground_text);
       if (heightAboveGroundText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_lower_limit;
-      TextView lowerLimit = ViewFinder.find(view, R.id.uas_activity_zone_detail_lower_limit);
+      TextView lowerLimit = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_lower_limit);
       if (lowerLimit == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_lower_limit_text;
-      TextView lowerLimitText = ViewFinder.find(view, R.id.uas_activity_zone_detail_lower_limit_text);
+      TextView lowerLimitText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_lower_limit_text);
       if (lowerLimitText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_name;
-      TextView name = ViewFinder.find(view, R.id.uas_activity_zone_detail_name);
+      TextView name = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_name);
       if (name == null) {
         break missingId;
       }
@@ -221,43 +221,43 @@ public final class UasActivityZoneDetailBinding {
       LinearLayout root = (LinearLayout) view;
 
       id = R.id.uas_activity_zone_detail_sheet_title;
-      TextView sheetTitle = ViewFinder.find(view, R.id.uas_activity_zone_detail_sheet_title);
+      TextView sheetTitle = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_sheet_title);
       if (sheetTitle == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_start_date_time;
-      TextView startDateTime = ViewFinder.find(view, R.id.uas_activity_zone_detail_start_date_time);
+      TextView startDateTime = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_start_date_time);
       if (startDateTime == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_start_date_time_text;
-      TextView startDateTimeText = ViewFinder.find(view, R.id.uas_activity_zone_detail_start_date_time_text);
+      TextView startDateTimeText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_start_date_time_text);
       if (startDateTimeText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_upper_limit;
-      TextView upperLimit = ViewFinder.find(view, R.id.uas_activity_zone_detail_upper_limit);
+      TextView upperLimit = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_upper_limit);
       if (upperLimit == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_upper_limit_text;
-      TextView upperLimitText = ViewFinder.find(view, R.id.uas_activity_zone_detail_upper_limit_text);
+      TextView upperLimitText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_upper_limit_text);
       if (upperLimitText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_validity;
-      TextView validity = ViewFinder.find(view, R.id.uas_activity_zone_detail_validity);
+      TextView validity = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_validity);
       if (validity == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_validity_text;
-      TextView validityText = ViewFinder.find(view, R.id.uas_activity_zone_detail_validity_text);
+      TextView validityText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_validity_text);
       if (validityText == null) {
         break missingId;
       }

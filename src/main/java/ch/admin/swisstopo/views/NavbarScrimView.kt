@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import ch.admin.swisstopo.R
-import o4.g1_2
+import androidx.core.view.WindowInsetsCompat
 
 class NavbarScrimView @JvmOverloads constructor(
     context: Context,
@@ -24,30 +24,30 @@ class NavbarScrimView @JvmOverloads constructor(
      * Only the first matching check in the order bottom, left, right changes the layout; if none
      * is positive, the previous layout params stay in place.
      */
-    fun applyWindowInsets(root: View, windowInsets: g1_2) {
+    fun applyWindowInsets(root: View, windowInsets: WindowInsetsCompat) {
         val systemBarsInsets =
-            windowInsets.f(g1_2.p_2.h() or g1_2.p_2.b())
-        val keyboardBarsInsets = windowInsets.f(g1_2.p_2.j())
+            windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+        val keyboardBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
 
-        if (keyboardBarsInsets.d > 0) { // inset at the bottom edge
+        if (keyboardBarsInsets.bottom > 0) { // inset at the bottom edge
             // The cast requires the parent to be a FrameLayout; any other parent throws
             // ClassCastException.
             val layoutParams = layoutParams as FrameLayout.LayoutParams
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             // The scrim spans the full width, and its height is taken from the combined insets,
             // not the one that triggered this branch.
-            layoutParams.height = systemBarsInsets.d
+            layoutParams.height = systemBarsInsets.bottom
             layoutParams.gravity = Gravity.BOTTOM
             setLayoutParams(layoutParams)
-        } else if (keyboardBarsInsets.a > 0) { // inset at the left edge
+        } else if (keyboardBarsInsets.left > 0) { // inset at the left edge
             val layoutParams = layoutParams as FrameLayout.LayoutParams
-            layoutParams.width = systemBarsInsets.a
+            layoutParams.width = systemBarsInsets.left
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.gravity = Gravity.LEFT
             setLayoutParams(layoutParams)
-        } else if (keyboardBarsInsets.c > 0) { // inset at the right edge
+        } else if (keyboardBarsInsets.right > 0) { // inset at the right edge
             val layoutParams = layoutParams as FrameLayout.LayoutParams
-            layoutParams.width = systemBarsInsets.c
+            layoutParams.width = systemBarsInsets.right
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.gravity = Gravity.RIGHT
             setLayoutParams(layoutParams)

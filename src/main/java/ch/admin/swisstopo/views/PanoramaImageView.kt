@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import p.q_2
+import androidx.appcompat.widget.AppCompatImageView
 
 class PanoramaImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : q_2(context, attrs, defStyleAttr) {
+) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     override fun onDraw(canvas: Canvas) {
         val drawable: Drawable = drawable ?: return

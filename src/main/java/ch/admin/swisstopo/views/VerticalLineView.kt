@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import app.ui.StyleableAttrs
+import ch.admin.swisstopo.R
 
 /**
  * A view that draws a vertical dashed line through its center, as wide as the view.
@@ -25,12 +25,12 @@ class VerticalLineView @JvmOverloads constructor(
 
     init {
         val theme: Resources.Theme = context.theme
-        theme.obtainStyledAttributes(attrs, StyleableAttrs.VerticalLineView, 0, 0).apply {
+        theme.obtainStyledAttributes(attrs, R.styleable.VerticalLineView, 0, 0).apply {
             // Attribute indices follow the styleable order: 0 gap, 1 dash length, 2 colour.
             // Missing values give 0 and transparent.
-            val dashLength = getDimensionPixelSize(1, 0)
-            val dashGap = getDimensionPixelSize(0, 0)
-            val color = getColor(2, Color.TRANSPARENT)
+            val dashLength = getDimensionPixelSize(R.styleable.VerticalLineView_dashLength, 0)
+            val dashGap = getDimensionPixelSize(R.styleable.VerticalLineView_gap, 0)
+            val color = getColor(R.styleable.VerticalLineView_color, Color.TRANSPARENT)
             // The values are already copied into locals, so the array can be recycled before they
             // are used.
             recycle()

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.WindowInsets
 import android.widget.FrameLayout
 import androidx.core.view.children
-import app.ui.StyleableAttrs
+import ch.admin.swisstopo.R
 
 /**
  * A layout that pads the edges selected in [insetEdges] by the system window insets
@@ -24,9 +24,9 @@ class WindowInsetsLayout @JvmOverloads constructor(
 
     init {
         val theme: Resources.Theme = context.theme
-        theme.obtainStyledAttributes(attrs, StyleableAttrs.WindowInsetsLayout, 0, 0).apply {
+        theme.obtainStyledAttributes(attrs, R.styleable.WindowInsetsLayout, 0, 0).apply {
             // Without the attribute no edge is padded.
-            insetEdges = getInteger(0, 0)
+            insetEdges = getInteger(R.styleable.WindowInsetsLayout_insetEdges, 0)
             recycle()
         }
     }
