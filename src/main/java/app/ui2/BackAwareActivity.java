@@ -1,8 +1,8 @@
 package app.ui2;
 
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class BackAwareActivity extends HostActivity {
+public abstract class BackAwareActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back is consumed when any visible fragment handles it; otherwise the default runs.

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fragment.OwnerFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-public abstract class BaseFragment extends OwnerFragment {
+public abstract class BaseFragment extends Fragment {
 
     @Deprecated
     public View rootView;
@@ -78,9 +78,9 @@ public abstract class BaseFragment extends OwnerFragment {
         return anyHandlesBack(getChildFragmentManager().getFragments());
     }
 
-    public static boolean anyHandlesBack(List<OwnerFragment> frags){
+    public static boolean anyHandlesBack(List<Fragment> frags){
         if (frags == null) return false;
-        for (OwnerFragment frag : frags){
+        for (Fragment frag : frags){
             // Only visible BaseFragments are asked; others are skipped.
             if (frag instanceof BaseFragment && frag.isVisible() && ((BaseFragment) frag).childHandlesBack()) {
                 return true;
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends OwnerFragment {
             onHide();
         }
         // pass the hidden state on to the child fragments
-        for (OwnerFragment frag : getChildFragmentManager().getFragments()){
+        for (Fragment frag : getChildFragmentManager().getFragments()){
             if (frag != null) frag.onHiddenChanged(hidden);
         }
     }
