@@ -31,13 +31,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import app.ui2.BaseFragment
 import ch.admin.swisstopo.R
-import extensions.heightWithMargins
-import extensions.isLandscape
+import app.extensions.getHeightWithMargins
+import app.extensions.isLandscape
 import app.location2.GpsViewModel
 import app.util2.AlphaCallback
 import app.map.MapViewModel
 import app.errordialog.SheetViewModel
-import util.dpToPx
+import app.util.dpToPx
 
 import kotlin.math.abs
 import kotlin.math.min
@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-import o4.a1_2
+import androidx.core.view.WindowCompat
 
 @Suppress("LeakingThis")
 abstract class BottomSheetFragment(
@@ -54,7 +54,7 @@ abstract class BottomSheetFragment(
     private val opaqueNavigationBar: Boolean = false
 ) : BaseFragment(R.layout.fragment_swisstopo_bottom_sheet) {
 
-    val sheetViewModel by activityViewModels<SheetViewModel>()
+    internal val sheetViewModel by activityViewModels<SheetViewModel>()
     val drawerViewModel by activityViewModels<MapViewModel>()
     val sheetDataViewModel by activityViewModels<GpsViewModel>()
 
@@ -81,7 +81,7 @@ abstract class BottomSheetFragment(
         sheetShown = false
         bottomButtonLayout = findView(R.id.bottom_sheet_sticky_bottom_layout)
         bottomSheetLayout = findView(R.id.bottom_sheet_layout)
-        a1_2.a(requireActivity().window)
+        WindowCompat.enableEdgeToEdge(requireActivity().window)
         if (needsSheetInit()) {
             sheetDataViewModel.initSheet()
         }
@@ -100,7 +100,7 @@ abstract class BottomSheetFragment(
 
         bottomSheetBehavior = LockableBottomSheetBehavior.from(bottomSheetLayout)
         bottomSheetBehavior.apply {
-            K0(1)
+            saveFlags = BottomSheetBehavior.SAVE_PEEK_HEIGHT
             state = BottomSheetBehavior.STATE_COLLAPSED
             addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -137,12 +137,12 @@ abstract class BottomSheetFragment(
 
         // A value of 0 means no content layout is inflated into the stub.
         if (contentLayoutRes != 0) {
-            val stub = view.findViewById<ViewStub>(R.id.bottom_sheet_content_stub)
+            val stub = view.findViewById<ViewStub>(R.id.bottom_sheet_content_stub)!!
             stub.layoutResource = contentLayoutRes
             stub.inflate()
         }
 
-        val closeButton = view.findViewById<ImageView>(R.id.bottom_sheet_close_button)
+        val closeButton = view.findViewById<ImageView>(R.id.bottom_sheet_close_button)!!
         if (hasCloseButton()) {
             closeButton.setOnClickListener {
                 onCloseClicked(it)
@@ -214,7 +214,7 @@ abstract class BottomSheetFragment(
         if (usesWindowInsets()) {
             // Bottom inset is stored for getPeekHeightPx and becomes the button layout's bottom
             // padding.
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
             bottomInset = insets.bottom
             bottomButtonLayout.setPadding(
                 bottomButtonLayout.paddingLeft,
@@ -268,7 +268,7 @@ abstract class BottomSheetFragment(
             drawerViewModel.setSheetHeight(bottomSheetHeightPx)
         }
 
-        if (!isLandscape(requireContext())) {
+        if (!requireContext().isLandscape()) {
             val initialCornerRadius = 16.dpToPx()
             val callback = requireActivity() as? AlphaCallback
             if (getMaxSlideRatio() >= 1f && callback != null) {
@@ -533,7 +533,7 @@ abstract class BottomSheetFragment(
     }
 
     fun getDragIndicatorHeight(): Int {
-        return findView<ImageView>(R.id.bottom_sheet_drag_indicator)?.heightWithMargins ?: 0
+        return findView<ImageView>(R.id.bottom_sheet_drag_indicator)?.getHeightWithMargins() ?: 0
     }
 
     fun waitForTopMarginLayout() {
@@ -622,7 +622,7 @@ abstract class BottomSheetFragment(
         updateSheetExpansion()
         updateSheetPeekHeight()
         // The flag is passed as returned. Subclasses switch it through isBottomPaddingEnabled.
-        bottomSheetBehavior.H0(isBottomPaddingEnabled())
+        bottomSheetBehavior.isGestureInsetBottomIgnored = isBottomPaddingEnabled()
         // Posted so the saved state is applied after the layout requested here has run.
         view.post { refreshSheetLayout(view) }
     }
@@ -690,20 +690,30 @@ abstract class BottomSheetFragment(
         return 0
     }
 
-    abstract fun hasCloseButton(): Boolean
+    /** Property form used by some subclasses; the function form below reads it by default. */
+    open val hasCloseButton: Boolean
+        get() = false
+
+    open fun hasCloseButton(): Boolean = hasCloseButton
 
     open fun isSameClassName(className: String?): Boolean {
         val canonicalName = javaClass.canonicalName
         return className == canonicalName
     }
 
-    fun show(fragmentManager: FragmentManager, addToBackStack: Boolean = true, backstackOnlyIfNotEqual: Boolean = false, popTopWhenDouble: Boolean = false) {
+    fun show(fragmentManager: FragmentManager, addToBackStack: Boolean = true, backstackOnlyIfNotEqual: Boolean = false, popTopWhenDouble: Boolean = false,
+             replaceExisting: Boolean = false, showAbove: Boolean = false, expanded: Boolean = false) {
+        // expanded: opens at full height; replaceExisting: a sheet of the same class on top is
+        // replaced; showAbove: the sheet below stays in the container under this one.
+        if (expanded) {
+            targetSheetState = BottomSheetBehavior.STATE_EXPANDED
+        }
         if (fragmentManager.backStackEntryCount > 0) {
             if (popTopWhenDouble) {
                 // The flag value 1 is the library's inclusive pop. It removes the newest entry
                 // named after this class and everything above it.
                 fragmentManager.popBackStack(javaClass.canonicalName, 1)
-            } else if (backstackOnlyIfNotEqual && isSameClassName(fragmentManager.getBackStackEntryAt(fragmentManager.backStackEntryCount - 1).name)) {
+            } else if ((backstackOnlyIfNotEqual || replaceExisting) && isSameClassName(fragmentManager.getBackStackEntryAt(fragmentManager.backStackEntryCount - 1).name)) {
                 fragmentManager.popBackStack()
             }
         }
@@ -715,7 +725,13 @@ abstract class BottomSheetFragment(
                 R.anim.sheet_close_enter,
                 R.anim.sheet_close_exit
             )
-            .replace(R.id.bottom_sheet_fragment_container, this, javaClass.canonicalName)
+            .apply {
+                if (showAbove) {
+                    add(R.id.bottom_sheet_fragment_container, this@BottomSheetFragment, javaClass.canonicalName)
+                } else {
+                    replace(R.id.bottom_sheet_fragment_container, this@BottomSheetFragment, javaClass.canonicalName)
+                }
+            }
             .apply {
                 if (addToBackStack) {
                     addToBackStack(this@BottomSheetFragment.javaClass.canonicalName)

@@ -11,7 +11,7 @@ import app.errordialog.BottomSheetButton
 import ch.admin.swisstopo.R
 import com.google.android.material.button.MaterialButton
 import androidx.core.view.WindowInsetsCompat
-import extensions.getHeightWithMargins
+import app.extensions.getHeightWithMargins
 
 /**
  * A [BottomSheetFragment] with multiple different kinds of buttons:
@@ -23,8 +23,8 @@ abstract class StickyButtonsBottomSheet(
     @LayoutRes val stickyHeaderLayoutRes: Int = 0,
     @LayoutRes val footerLayoutRes: Int = 0,
 ) : BottomSheetFragment(
-    layoutRes = R.layout.fragment_swisstopo_sticky_buttons_bottom_sheet,
-    useWhiteBackground = true,
+    contentLayoutRes = R.layout.fragment_swisstopo_sticky_buttons_bottom_sheet,
+    opaqueNavigationBar = true,
 ) {
     /**
      * This is set in onViewCreated, so reading it earlier throws.
@@ -95,7 +95,7 @@ abstract class StickyButtonsBottomSheet(
     fun scrollToStickyButtons() {
         // This uses the bottom edge of the highlighted container, so the regular list below it may
         // stay off screen.
-        binding.stickyButtonsBottomSheetScrollView.smoothScrollTo(0, binding.highlightedButtonContainer.bottom)
+        binding.stickyButtonsScrollView.smoothScrollTo(0, binding.highlightedButtonContainer.bottom)
     }
 
     override fun onSlideOffsetChanged(bottomSheet: View, slideOffset: Float) {
@@ -108,7 +108,7 @@ abstract class StickyButtonsBottomSheet(
         // maxSlideRatio 0.9 and slideOffset 0.6, the result is 0.3 / 0.6 = 0.5. Offsets at or
         // below the peek give 0.
         val adjustedSlideOffset =
-            ((slideOffset - peekRatio) / (maxSlideRatio - peekRatio)).coerceIn(0f, 1f)
+            ((slideOffset - getPeekRatio()) / (getMaxSlideRatio() - getPeekRatio())).coerceIn(0f, 1f)
         updateButtonAlphas(adjustedSlideOffset)
         isBelowExpanded = adjustedSlideOffset < 1f
         isAboveCollapsed = adjustedSlideOffset > 0f
@@ -185,10 +185,10 @@ abstract class StickyButtonsBottomSheet(
             stickyButtonsRowBinding.rightStickyButtonContainer.paddingRight,
             bottomInsets.bottom
         )
-        binding.stickyButtonsBottomSheetScrollView.setPadding(
-            binding.stickyButtonsBottomSheetScrollView.paddingLeft,
-            binding.stickyButtonsBottomSheetScrollView.paddingTop,
-            binding.stickyButtonsBottomSheetScrollView.paddingRight,
+        binding.stickyButtonsScrollView.setPadding(
+            binding.stickyButtonsScrollView.paddingLeft,
+            binding.stickyButtonsScrollView.paddingTop,
+            binding.stickyButtonsScrollView.paddingRight,
             bottomInsets.bottom
         )
     }
@@ -219,7 +219,7 @@ abstract class StickyButtonsBottomSheet(
             container,
             false
         )
-        val button = buttonView.findViewById<ImageButton>(R.id.sticky_button_small)
+        val button = buttonView.findViewById<ImageButton>(R.id.sticky_button_small)!!
         layout(button)
         container.addView(button)
         smallStickyButtons.add(BottomSheetButton(buttonView, isVisible, isEnabled))
@@ -242,7 +242,7 @@ abstract class StickyButtonsBottomSheet(
         // Inflated without a parent, the button gets its container's default layout params when
         // added.
         val buttonView = layoutInflater.inflate(R.layout.bottom_sheet_button, null)
-        val button = buttonView.findViewById<MaterialButton>(R.id.list_button)
+        val button = buttonView.findViewById<MaterialButton>(R.id.list_button)!!
         layout(button)
         when (highlighted) {
             true -> binding.highlightedButtonContainer.addView(button)
@@ -265,7 +265,7 @@ abstract class StickyButtonsBottomSheet(
         stickyButtonsRowBinding.leftStickyButtonContainer.removeAllViews()
         val buttonView =
             layoutInflater.inflate(R.layout.bottomsheet_sticky_button_large, null)
-        val button = buttonView.findViewById<MaterialButton>(R.id.large_sticky_button)
+        val button = buttonView.findViewById<MaterialButton>(R.id.large_sticky_button)!!
         layout(button)
         stickyButtonsRowBinding.leftStickyButtonContainer.addView(button)
         largeStickyButtons.add(BottomSheetButton(buttonView, isVisible, isEnabled))
