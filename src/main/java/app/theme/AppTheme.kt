@@ -1,32 +1,32 @@
 package app.theme
 
 import androidx.compose.runtime.Composable
-import v1.l1_2
-import y0.o_2
-import y0.p_2
-import y0.r0_2
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.Color
 
 /**
  * Built once and shared by every AppTheme call; nothing here switches schemes.
  */
-private val colorScheme: o_2 = p_2.h(
+private val colorScheme: ColorScheme = lightColorScheme(
   primary = blue,
-  onPrimary = l1_2.b.g(),
+  onPrimary = Color.White,
   secondary = red,
-  onSecondary = l1_2.b.g(),
-  background = l1_2.b.g(),
-  onBackground = l1_2.b.a(),
+  onSecondary = Color.White,
+  background = Color.White,
+  onBackground = Color.Black,
   surface = mediumGrey,
-  onSurface = l1_2.b.a(),
+  onSurface = Color.Black,
   error = orange,
-  onError = l1_2.b.g(),
+  onError = Color.White,
 )
 
 @Composable
 fun AppTheme(
   content: @Composable () -> Unit,
 ) {
-  r0_2.a(
+  MaterialTheme(
     colorScheme = colorScheme,
     content = content
   )

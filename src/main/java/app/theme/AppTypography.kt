@@ -1,75 +1,75 @@
 package app.theme
 
-import b3.b0_2
-import b3.m_2
-import b3.q_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.sp
 import ch.admin.swisstopo.R
-import ui.text.style.j_2
-import ui.text.style.k_2
-import k3.w_2
-import v1.l1_2
-import w2.t0_2
 
 /**
  * Only two faces are mapped, keyed by weight; each style picks one through fontWeight.
  */
-private val fontFamily = m_2.a(
-  q_2.b(R.font.inter_light, b0_2.b.d()),
-  q_2.b(R.font.inter_bold, b0_2.b.a())
+private val fontFamily = FontFamily(
+  Font(R.font.inter_light, FontWeight.Light),
+  Font(R.font.inter_bold, FontWeight.Bold)
 )
 
-val title = t0_2(
+val title = TextStyle(
   fontFamily = fontFamily,
-  fontSize = w_2.f(17),
-  fontWeight = b0_2.b.d(),
-  letterSpacing = w_2.d(0.1),
+  fontSize = 17.sp,
+  fontWeight = FontWeight.Light,
+  letterSpacing = 0.1.sp,
   color = darkGrey,
-  lineHeight = w_2.f(24),
+  lineHeight = 24.sp,
 )
 
 /**
  * Styles below derive from title, so changing title's font, colour or spacing changes each one
  * unless it overrides that field.
  */
-val subtitle = title.bold().copy(fontSize = w_2.f(20))
-val body = title.bold().copy(letterSpacing = w_2.d(0.5))
-val caption = body.copy(letterSpacing = w_2.f(3))
-val label = title.bold().copy(fontSize = w_2.f(23), lineHeight = w_2.f(28))
+val subtitle = title.bold().copy(fontSize = 20.sp)
+val body = title.bold().copy(letterSpacing = 0.5.sp)
+val caption = body.copy(letterSpacing = 3.sp)
+val label = title.bold().copy(fontSize = 23.sp, lineHeight = 28.sp)
 /**
  * Replaces body's weight, spacing and sizes; only font family and darkGrey colour carry over.
  */
-val button = body.copy(fontSize = w_2.f(13), fontWeight = b0_2.b.e(), letterSpacing = w_2.d(0.35), lineHeight = w_2.f(16))
+val button = body.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.35.sp, lineHeight = 16.sp)
 /**
  * Blue instead of title's darkGrey.
  */
-val heading = title.blue().copy(fontSize = w_2.f(27), lineHeight = w_2.f(34))
+val heading = title.blue().copy(fontSize = 27.sp, lineHeight = 34.sp)
 /**
  * Keeps title's size and weight; only the colour changes.
  */
 val placeholder = title.placeholder()
-val link = title.copy(fontSize = w_2.f(15), lineHeight = w_2.f(18))
-val small = title.copy(fontSize = w_2.f(13), lineHeight = w_2.f(19))
-val tiny = title.copy(fontSize = w_2.f(12), lineHeight = w_2.f(18))
-val overline = title.bold().copy(fontSize = w_2.f(15), lineHeight = w_2.f(22), letterSpacing = w_2.d(0.4))
+val link = title.copy(fontSize = 15.sp, lineHeight = 18.sp)
+val small = title.copy(fontSize = 13.sp, lineHeight = 19.sp)
+val tiny = title.copy(fontSize = 12.sp, lineHeight = 18.sp)
+val overline = title.bold().copy(fontSize = 15.sp, lineHeight = 22.sp, letterSpacing = 0.4.sp)
 
-fun t0_2.color(color: l1_2): t0_2 = this.copy(color = color)
+fun TextStyle.color(color: Color): TextStyle = this.copy(color = color)
 
-fun t0_2.blue() = color(blue)
+fun TextStyle.blue() = color(blue)
 
-fun t0_2.bold() = this.copy(fontWeight = b0_2.b.a())
+fun TextStyle.bold() = this.copy(fontWeight = FontWeight.Bold)
 
-fun t0_2.center() = this.copy(textAlign = j_2.b.a())
+fun TextStyle.center() = this.copy(textAlign = TextAlign.Center)
 
-fun t0_2.darkGrey() = color(darkGrey)
+fun TextStyle.darkGrey() = color(darkGrey)
 
-fun t0_2.grey() = color(grey)
+fun TextStyle.grey() = color(grey)
 
-fun t0_2.orange() = color(orange)
+fun TextStyle.orange() = color(orange)
 
-fun t0_2.placeholder() = color(placeholderColor)
+fun TextStyle.placeholder() = color(placeholderColor)
 
-fun t0_2.red() = color(red)
+fun TextStyle.red() = color(red)
 
-fun t0_2.semibold() = this.copy(fontWeight = b0_2.b.e())
+fun TextStyle.semibold() = this.copy(fontWeight = FontWeight.SemiBold)
 
-fun t0_2.underline() = this.copy(textDecoration = k_2.b.d())
+fun TextStyle.underline() = this.copy(textDecoration = TextDecoration.Underline)
