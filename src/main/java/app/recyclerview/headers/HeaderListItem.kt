@@ -15,7 +15,7 @@ class HeaderListItem(
     override val statusText: String
         get() = TileUpToDateInfo.UP_TO_DATE.toString()
 
-    override fun getLayoutId(): Int = R.layout.item_layers_optionsection_header
+    override val layoutId: Int = R.layout.item_layers_optionsection_header
 
     override val id: Long
         get() = (labelResId.toLong() and 0xFFFFFFFFL) or 0x200000000L

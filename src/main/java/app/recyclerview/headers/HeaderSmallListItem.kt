@@ -10,7 +10,7 @@ class HeaderSmallListItem(
     @StringRes val labelResId: Int,
 ) : ListItem() {
 
-    override fun getLayoutId(): Int = R.layout.item_header_small
+    override val layoutId: Int = R.layout.item_header_small
 
     override val id: Long
         get() = (labelResId.toLong() and 0xFFFFFFFFL) or 0x200000000L

@@ -1,0 +1,9 @@
+package recycler
+
+// The list framework lives in package adapter; this package names the same classes.
+typealias ListItem = adapter.ListItem
+typealias ItemViewHolder = adapter.ItemViewHolder
+typealias BaseItemListAdapter = adapter.BaseItemListAdapter
+
+/** The basic adapter is the item list adapter. */
+typealias BasicRecyclerViewAdapter = adapter.BaseItemListAdapter
