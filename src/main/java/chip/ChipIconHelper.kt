@@ -1,14 +1,14 @@
 package chip
 
-import c4.a_2
+import androidx.core.content.ContextCompat
 import ch.admin.swisstopo.R
 import com.google.android.material.chip.Chip
 
 internal object ChipIconHelper {
 
     fun Chip.applyBrandIcon(onDarkBackground: Boolean = false) {
-        val isBrandTag = "ubique".contains(
-            text.toString(),
+        val isBrandTag = text.toString().contains(
+            "ubique",
             ignoreCase = true
         )
         isChipIconVisible = isBrandTag
@@ -16,7 +16,7 @@ internal object ChipIconHelper {
         // so a reused chip drops the old inset.
         iconStartPadding = if (isBrandTag) chipEndPadding else 0f
         chipIcon = if (isBrandTag) {
-            a_2.e(
+            ContextCompat.getDrawable(
                 context,
                 if (onDarkBackground) R.drawable.ic_ubique_white else R.drawable.ic_ubique_chip
             )

@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.binding.ItemChipFilterBinding
-import chip.ChipHelper
+import chip.ChipIconHelper
 import chip.TagItem
 
 class ChipViewHolder(
@@ -18,9 +18,9 @@ class ChipViewHolder(
         with(chipBinding.chip) {
             // Assigning isChecked fires the listener set in init when the state changes, so
             // rebinding reports the stored state through the callback.
-            isChecked = tagItem.checked
+            isChecked = tagItem.isChecked
             text = tagItem.tag
-            with(ChipHelper) { applyIcon() }
+            with(ChipIconHelper) { applyBrandIcon() }
         }
     }
 
@@ -44,6 +44,6 @@ class ChipViewHolder(
         buttonView: CompoundButton,
         isChecked: Boolean
     ) {
-        onItemCheckedChangeListener.invoke(viewHolder.q(), isChecked)
+        onItemCheckedChangeListener.invoke(viewHolder.bindingAdapterPosition, isChecked)
     }
 }

@@ -1,9 +1,9 @@
 package app.ui
 
-import androidx.lifecycle.d1_2
+import androidx.lifecycle.ViewModel
 import app.livedata.PostableValueLiveData
 
-class FlagViewModel : d1_2() {
+class FlagViewModel : ViewModel() {
     /**
      * The flag reads true until something posts a value.
      */

@@ -4,15 +4,16 @@ import android.view.View;
 
 import java.util.List;
 
-import animation.Interpolation;
-import windowinsets.Insets;
-import windowinsets.InsetsAnimation;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * During an IME animation, keeps the view at its old screen position and then slides it to its new
  * one.
  */
-public class TranslationYInsetsCallback extends InsetsAnimation.Callback {
+public class TranslationYInsetsCallback extends WindowInsetsAnimationCompat.Callback {
 
     public final int[] location = new int[]{0, 0};
     public final View view;
@@ -20,29 +21,29 @@ public class TranslationYInsetsCallback extends InsetsAnimation.Callback {
     public int translationY;
 
     public TranslationYInsetsCallback(View view) {
-        super(0);
+        super(WindowInsetsAnimationCompat.Callback.DISPATCH_MODE_STOP);
         this.view = view;
     }
 
     @Override
-    public void onEnd(InsetsAnimation animation) {
+    public void onEnd(WindowInsetsAnimationCompat animation) {
         // Cleared at the end so no offset remains.
         this.view.setTranslationY(0f);
     }
 
     @Override
-    public void onPrepare(InsetsAnimation animation) {
+    public void onPrepare(WindowInsetsAnimationCompat animation) {
         this.view.getLocationOnScreen(this.location);
         // Records the screen Y before the inset change is laid out.
         this.initialY = this.location[1];
     }
 
     @Override
-    public Insets onProgress(Insets windowInsets, List<InsetsAnimation> list) {
-        for (InsetsAnimation animation : list) {
-            if ((animation.getTypeMask() & Insets.Type.ime()) != 0) {
+    public WindowInsetsCompat onProgress(WindowInsetsCompat windowInsets, List<WindowInsetsAnimationCompat> list) {
+        for (WindowInsetsAnimationCompat animation : list) {
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
                 // Only the first animation that includes the IME type moves the view.
-                float translationY = Interpolation.lerp(this.translationY, 0, animation.getInterpolatedFraction());
+                float translationY = AnimationUtils.lerp(this.translationY, 0, animation.getInterpolatedFraction());
                 this.view.setTranslationY(translationY);
                 break;
             }
@@ -51,7 +52,7 @@ public class TranslationYInsetsCallback extends InsetsAnimation.Callback {
     }
 
     @Override
-    public InsetsAnimation.Bounds onStart(InsetsAnimation animation, InsetsAnimation.Bounds bounds) {
+    public WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds) {
         // keep the view at its pre-animation screen position, then animate the offset back to zero
         this.view.getLocationOnScreen(this.location);
         // For example, Y goes from 1500 before to 1200 after layout, so the offset is 300. The

@@ -67,11 +67,11 @@ public final class ActivityMapComparisonBinding {
     public final NavbarScrimView navigationBarScrimView;
 
     /**
-     * Null when the layout has no view with ID statusBarOpaqueView, so callers must check it
+     * Null when the layout has no view with ID statusBarScrimView, so callers must check it
      * before use.
      */
     @Nullable
-    public final View statusBarOpaqueView;
+    public final View statusBarScrimView;
 
     public ActivityMapComparisonBinding(
             @NonNull FrameLayout root,
@@ -87,7 +87,7 @@ public final class ActivityMapComparisonBinding {
             @NonNull FrameLayout rootFrame,
             @NonNull FrameLayout timeSelectorWrapper,
             @NonNull NavbarScrimView navigationBarScrimView,
-            @Nullable View statusBarOpaqueView
+            @Nullable View statusBarScrimView
     ) {
         this.root = root;
         this.attachmentsFragmentContainer = attachmentsFragmentContainer;
@@ -102,7 +102,7 @@ public final class ActivityMapComparisonBinding {
         this.rootFrame = rootFrame;
         this.timeSelectorWrapper = timeSelectorWrapper;
         this.navigationBarScrimView = navigationBarScrimView;
-        this.statusBarOpaqueView = statusBarOpaqueView;
+        this.statusBarScrimView = statusBarScrimView;
     }
 
     public FrameLayout getRoot() {
@@ -238,7 +238,7 @@ public final class ActivityMapComparisonBinding {
         int idStatusBarOpaqueView = R.id.statusBarOpaqueView;
         // There is no null check here, so a missing view leaves the field null instead of
         // throwing.
-        View statusBarOpaqueView = androidx.viewbinding.ViewBindings.findChildViewById(
+        View statusBarScrimView = androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idStatusBarOpaqueView
         );
 
@@ -256,7 +256,7 @@ public final class ActivityMapComparisonBinding {
                 rootFrame,
                 timeSelectorWrapper,
                 navigationBarScrimView,
-                statusBarOpaqueView
+                statusBarScrimView
         );
     }
 

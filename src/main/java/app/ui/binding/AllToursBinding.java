@@ -11,11 +11,11 @@ import ch.admin.swisstopo.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * rootLayout and contentLayout are the same object, because bind passes the root view for both.
+ * sortingRoot and contentLayout are the same object, because bind passes the root view for both.
  */
 public final class AllToursBinding {
   @NonNull
-  public final LinearLayout rootLayout;
+  public final LinearLayout sortingRoot;
 
   @NonNull
   public final TextView allToursTitle;
@@ -30,9 +30,9 @@ public final class AllToursBinding {
    * The parameter order differs from the field order: sortingRecyclerView comes before
    * contentLayout.
    */
-  public AllToursBinding(@NonNull LinearLayout rootLayout, @NonNull TextView allToursTitle,
+  public AllToursBinding(@NonNull LinearLayout sortingRoot, @NonNull TextView allToursTitle,
       @NonNull RecyclerView sortingRecyclerView, @NonNull LinearLayout contentLayout) {
-    this.rootLayout = rootLayout;
+    this.sortingRoot = sortingRoot;
     this.allToursTitle = allToursTitle;
     this.contentLayout = contentLayout;
     this.sortingRecyclerView = sortingRecyclerView;

@@ -24,13 +24,13 @@ public final class AllToursBinding2 {
 
   public final LinearLayout allToursRoot;
 
-  public final ImageButton allToursSortButton;
+  public final ImageButton sortButton;
 
   public final TextView allToursTitle;
 
   public final ComposeView composeViewFilterAndTags;
 
-  public final TextView tourFilterButton;
+  public final TextView filterButton;
 
   /**
    * Arguments are positional. Swapping the two LinearLayout or the two TextView arguments compiles
@@ -39,16 +39,16 @@ public final class AllToursBinding2 {
   public AllToursBinding2(LinearLayout root,
       ConstraintLayout allToursInteractionHeaderGroup,
       RecyclerView allToursList, LinearLayout allToursRoot,
-      ImageButton allToursSortButton, TextView allToursTitle,
-      ComposeView composeViewFilterAndTags, TextView tourFilterButton) {
+      ImageButton sortButton, TextView allToursTitle,
+      ComposeView composeViewFilterAndTags, TextView filterButton) {
     this.root = root;
     this.allToursInteractionHeaderGroup = allToursInteractionHeaderGroup;
     this.allToursList = allToursList;
     this.allToursRoot = allToursRoot;
-    this.allToursSortButton = allToursSortButton;
+    this.sortButton = sortButton;
     this.allToursTitle = allToursTitle;
     this.composeViewFilterAndTags = composeViewFilterAndTags;
-    this.tourFilterButton = tourFilterButton;
+    this.filterButton = filterButton;
   }
 
   /**
@@ -72,8 +72,8 @@ public final class AllToursBinding2 {
     // reported only if those two are present, and before the remaining lookups run.
     LinearLayout allToursRoot = (LinearLayout) rootView;
     id = R.id.all_tours_sort_button;
-    ImageButton allToursSortButton = ViewBindings.findChildViewById(rootView, R.id.all_tours_sort_button);
-    if (allToursSortButton == null) {
+    ImageButton sortButton = ViewBindings.findChildViewById(rootView, R.id.all_tours_sort_button);
+    if (sortButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
@@ -90,12 +90,12 @@ public final class AllToursBinding2 {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_filter_button;
-    TextView tourFilterButton = ViewBindings.findChildViewById(rootView, R.id.tour_filter_button);
-    if (tourFilterButton == null) {
+    TextView filterButton = ViewBindings.findChildViewById(rootView, R.id.tour_filter_button);
+    if (filterButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // allToursRoot is passed both as root and as its own field.
-    return new AllToursBinding2(allToursRoot, allToursInteractionHeaderGroup, allToursList, allToursRoot, allToursSortButton, allToursTitle, composeViewFilterAndTags, tourFilterButton);
+    return new AllToursBinding2(allToursRoot, allToursInteractionHeaderGroup, allToursList, allToursRoot, sortButton, allToursTitle, composeViewFilterAndTags, filterButton);
   }
 }

@@ -18,18 +18,18 @@ public final class AttachmentPreviewBinding {
     @NonNull
     public final ConstraintLayout root;
     @NonNull
-    public final ImageView attachmentPreview;
+    public final ImageView preview;
     @NonNull
-    public final ImageButton attachmentRemove;
+    public final ImageButton remove;
 
     public AttachmentPreviewBinding(
             @NonNull ConstraintLayout root,
-            @NonNull ImageView attachmentPreview,
-            @NonNull ImageButton attachmentRemove
+            @NonNull ImageView preview,
+            @NonNull ImageButton remove
     ) {
         this.root = root;
-        this.attachmentPreview = attachmentPreview;
-        this.attachmentRemove = attachmentRemove;
+        this.preview = preview;
+        this.remove = remove;
     }
 
     /**
@@ -42,18 +42,18 @@ public final class AttachmentPreviewBinding {
         int id;
         missingId: {
             id = R.id.attachment_preview;
-            ImageView attachmentPreview = ViewBindings.findChildViewById(rootView, id);
-            if (attachmentPreview == null) {
+            ImageView preview = ViewBindings.findChildViewById(rootView, id);
+            if (preview == null) {
                 break missingId;
             }
 
             id = R.id.attachment_remove;
-            ImageButton attachmentRemove = ViewBindings.findChildViewById(rootView, id);
-            if (attachmentRemove == null) {
+            ImageButton remove = ViewBindings.findChildViewById(rootView, id);
+            if (remove == null) {
                 break missingId;
             }
 
-            return new AttachmentPreviewBinding((ConstraintLayout) rootView, attachmentPreview, attachmentRemove);
+            return new AttachmentPreviewBinding((ConstraintLayout) rootView, preview, remove);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

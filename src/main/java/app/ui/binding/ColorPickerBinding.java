@@ -19,7 +19,7 @@ public final class ColorPickerBinding {
 
   public final FlexboxLayout colorPicker;
 
-  public final TextView colorSelectionTitle;
+  public final TextView colorTitle;
 
   public final LinearLayout colorSelectionView;
 
@@ -34,13 +34,13 @@ public final class ColorPickerBinding {
    * inverts global and specific.
    */
   public ColorPickerBinding(LinearLayout root, FlexboxLayout colorPicker,
-      TextView colorSelectionTitle, LinearLayout colorSelectionView,
+      TextView colorTitle, LinearLayout colorSelectionView,
       ImageView tourColorGlobalIndicator,
       RadioButton tourColorGlobalRadioButton,
       RadioButton tourColorSpecificRadioButton) {
     this.root = root;
     this.colorPicker = colorPicker;
-    this.colorSelectionTitle = colorSelectionTitle;
+    this.colorTitle = colorTitle;
     this.colorSelectionView = colorSelectionView;
     this.tourColorGlobalIndicator = tourColorGlobalIndicator;
     this.tourColorGlobalRadioButton = tourColorGlobalRadioButton;
@@ -63,8 +63,8 @@ public final class ColorPickerBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.color_selection_title;
-    TextView colorSelectionTitle = ViewBindings.findChildViewById(rootView, R.id.color_selection_title);
-    if (colorSelectionTitle == null) {
+    TextView colorTitle = ViewBindings.findChildViewById(rootView, R.id.color_selection_title);
+    if (colorTitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
@@ -90,6 +90,6 @@ public final class ColorPickerBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // colorSelectionView is passed both as root and as its own field.
-    return new ColorPickerBinding(colorSelectionView, colorPicker, colorSelectionTitle, colorSelectionView, tourColorGlobalIndicator, tourColorGlobalRadioButton, tourColorSpecificRadioButton);
+    return new ColorPickerBinding(colorSelectionView, colorPicker, colorTitle, colorSelectionView, tourColorGlobalIndicator, tourColorGlobalRadioButton, tourColorSpecificRadioButton);
   }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import androidx.compose.ui.platform.ComposeView;
 
 /**
- * root and composeHolder are the same ComposeView.
+ * root and composeView are the same ComposeView.
  */
 public final class ComposeHolderBinding {
   public final ComposeView root;
 
-  public final ComposeView composeHolder;
+  public final ComposeView composeView;
 
-  public ComposeHolderBinding(ComposeView root, ComposeView composeHolder) {
+  public ComposeHolderBinding(ComposeView root, ComposeView composeView) {
     this.root = root;
-    this.composeHolder = composeHolder;
+    this.composeView = composeView;
   }
 
   /**
@@ -25,7 +25,7 @@ public final class ComposeHolderBinding {
       throw new NullPointerException("rootView");
     }
 
-    ComposeView composeHolder = (ComposeView) rootView;
-    return new ComposeHolderBinding(composeHolder, composeHolder);
+    ComposeView composeView = (ComposeView) rootView;
+    return new ComposeHolderBinding(composeView, composeView);
   }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import androidx.compose.ui.platform.ComposeView;
 
 /**
- * root and composeRoot are the same ComposeView.
+ * root and composeView are the same ComposeView.
  */
 public final class ComposeRootBinding {
   public final ComposeView root;
 
-  public final ComposeView composeRoot;
+  public final ComposeView composeView;
 
-  public ComposeRootBinding(ComposeView root, ComposeView composeRoot) {
+  public ComposeRootBinding(ComposeView root, ComposeView composeView) {
     this.root = root;
-    this.composeRoot = composeRoot;
+    this.composeView = composeView;
   }
 
   public ComposeView getRoot() {
@@ -29,7 +29,7 @@ public final class ComposeRootBinding {
       throw new NullPointerException("rootView");
     }
 
-    ComposeView composeRoot = (ComposeView) rootView;
-    return new ComposeRootBinding(composeRoot, composeRoot);
+    ComposeView composeView = (ComposeView) rootView;
+    return new ComposeRootBinding(composeView, composeView);
   }
 }

@@ -30,18 +30,18 @@ public final class FavoritesEmptyBinding {
   public final ImageView icon;
 
   @NonNull
-  public final ConstraintLayout instructionsGroup;
+  public final ConstraintLayout itemFavoritesEmptyInstructionsGroup;
 
   @NonNull
   public final ImageView longpressIcon;
 
   public FavoritesEmptyBinding(@NonNull LinearLayout root, @NonNull TextView title,
-      @NonNull ImageView icon, @NonNull ConstraintLayout instructionsGroup,
+      @NonNull ImageView icon, @NonNull ConstraintLayout itemFavoritesEmptyInstructionsGroup,
       @NonNull ImageView longpressIcon) {
     this.root = root;
     this.title = title;
     this.icon = icon;
-    this.instructionsGroup = instructionsGroup;
+    this.itemFavoritesEmptyInstructionsGroup = itemFavoritesEmptyInstructionsGroup;
     this.longpressIcon = longpressIcon;
   }
 
@@ -84,8 +84,8 @@ public final class FavoritesEmptyBinding {
       }
 
       id = R.id.item_favorites_empty_instructions_group;
-      ConstraintLayout instructionsGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
-      if (instructionsGroup == null) {
+      ConstraintLayout itemFavoritesEmptyInstructionsGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (itemFavoritesEmptyInstructionsGroup == null) {
         break missingId;
       }
 
@@ -95,7 +95,7 @@ public final class FavoritesEmptyBinding {
         break missingId;
       }
 
-      return new FavoritesEmptyBinding((LinearLayout) rootView, title, icon, instructionsGroup,
+      return new FavoritesEmptyBinding((LinearLayout) rootView, title, icon, itemFavoritesEmptyInstructionsGroup,
           longpressIcon);
     }
     // The error names the first absent view by its resource name, not its number.

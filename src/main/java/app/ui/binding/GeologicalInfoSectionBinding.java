@@ -19,21 +19,21 @@ public final class GeologicalInfoSectionBinding {
 
   public final View geoAreaSectionDivider;
 
-  public final ImageButton geologicalAreaInfoButton;
+  public final ImageButton infoButton;
 
-  public final TextView geologicalAreaInfoDescription;
+  public final TextView description;
 
-  public final TextView geologicalAreaInfoTitle;
+  public final TextView title;
 
   public GeologicalInfoSectionBinding(ConstraintLayout root,
-      View geoAreaSectionDivider, ImageButton geologicalAreaInfoButton,
-      TextView geologicalAreaInfoDescription,
-      TextView geologicalAreaInfoTitle) {
+      View geoAreaSectionDivider, ImageButton infoButton,
+      TextView description,
+      TextView title) {
     this.root = root;
     this.geoAreaSectionDivider = geoAreaSectionDivider;
-    this.geologicalAreaInfoButton = geologicalAreaInfoButton;
-    this.geologicalAreaInfoDescription = geologicalAreaInfoDescription;
-    this.geologicalAreaInfoTitle = geologicalAreaInfoTitle;
+    this.infoButton = infoButton;
+    this.description = description;
+    this.title = title;
   }
 
   public ConstraintLayout getRoot() {
@@ -70,25 +70,25 @@ public final class GeologicalInfoSectionBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geological_area_info_button;
-    ImageButton geologicalAreaInfoButton = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_button);
-    if (geologicalAreaInfoButton == null) {
+    ImageButton infoButton = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_button);
+    if (infoButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geological_area_info_description;
-    TextView geologicalAreaInfoDescription = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_description);
-    if (geologicalAreaInfoDescription == null) {
+    TextView description = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_description);
+    if (description == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.geological_area_info_title;
-    TextView geologicalAreaInfoTitle = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_title);
-    if (geologicalAreaInfoTitle == null) {
+    TextView title = ViewBindings.findChildViewById(rootView, R.id.geological_area_info_title);
+    if (title == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // The root is cast after all four lookups, so a missing child is reported before a wrong root
     // type.
-    return new GeologicalInfoSectionBinding((ConstraintLayout) rootView, geoAreaSectionDivider, geologicalAreaInfoButton, geologicalAreaInfoDescription, geologicalAreaInfoTitle);
+    return new GeologicalInfoSectionBinding((ConstraintLayout) rootView, geoAreaSectionDivider, infoButton, description, title);
   }
 }

@@ -22,21 +22,21 @@ public final class GeologyZoneBinding {
   public final LinearLayout container;
 
   @NonNull
-  public final View divider;
+  public final View geologyZoneDivider;
 
   @NonNull
-  public final TextView text;
+  public final TextView geologyZoneText;
 
   @NonNull
-  public final TextView title;
+  public final TextView geologyZoneTitle;
 
-  public GeologyZoneBinding(@NonNull LinearLayout root, @NonNull LinearLayout container, @NonNull View divider,
-      @NonNull TextView text, @NonNull TextView title) {
+  public GeologyZoneBinding(@NonNull LinearLayout root, @NonNull LinearLayout container, @NonNull View geologyZoneDivider,
+      @NonNull TextView geologyZoneText, @NonNull TextView geologyZoneTitle) {
     this.root = root;
     this.container = container;
-    this.divider = divider;
-    this.text = text;
-    this.title = title;
+    this.geologyZoneDivider = geologyZoneDivider;
+    this.geologyZoneText = geologyZoneText;
+    this.geologyZoneTitle = geologyZoneTitle;
   }
 
   @NonNull
@@ -55,24 +55,24 @@ public final class GeologyZoneBinding {
 
       id = R.id.geology_zone_divider;
       // Kept as a plain View, so a view of any type satisfies this id.
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
+      View geologyZoneDivider = ViewBindings.findChildViewById(rootView, id);
+      if (geologyZoneDivider == null) {
         break missingId;
       }
 
       id = R.id.geology_zone_text;
-      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (text == null) {
+      TextView geologyZoneText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (geologyZoneText == null) {
         break missingId;
       }
 
       id = R.id.geology_zone_title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
+      TextView geologyZoneTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (geologyZoneTitle == null) {
         break missingId;
       }
 
-      return new GeologyZoneBinding((LinearLayout) rootView, container, divider, text, title);
+      return new GeologyZoneBinding((LinearLayout) rootView, container, geologyZoneDivider, geologyZoneText, geologyZoneTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -30,19 +30,19 @@ public final class HelpAndContactBinding {
   public final Button continueButton;
 
   @NonNull
-  public final FrameLayout continueButtonContainer;
+  public final FrameLayout helpAndContactButtonContinueContainer;
 
   @NonNull
-  public final FragmentContainerView fragmentContainer;
+  public final FragmentContainerView helpAndContactFragmentContainer;
 
   public HelpAndContactBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView closeButton,
-      @NonNull Button continueButton, @NonNull FrameLayout continueButtonContainer,
-      @NonNull FragmentContainerView fragmentContainer) {
+      @NonNull Button continueButton, @NonNull FrameLayout helpAndContactButtonContinueContainer,
+      @NonNull FragmentContainerView helpAndContactFragmentContainer) {
     this.rootView = rootView;
     this.closeButton = closeButton;
     this.continueButton = continueButton;
-    this.continueButtonContainer = continueButtonContainer;
-    this.fragmentContainer = fragmentContainer;
+    this.helpAndContactButtonContinueContainer = helpAndContactButtonContinueContainer;
+    this.helpAndContactFragmentContainer = helpAndContactFragmentContainer;
   }
 
   @NonNull
@@ -95,20 +95,20 @@ public final class HelpAndContactBinding {
       }
 
       id = R.id.help_and_contact_button_continue_container;
-      FrameLayout continueButtonContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
-      if (continueButtonContainer == null) {
+      FrameLayout helpAndContactButtonContinueContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (helpAndContactButtonContinueContainer == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_fragment_container;
-      FragmentContainerView fragmentContainer =
+      FragmentContainerView helpAndContactFragmentContainer =
           (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
-      if (fragmentContainer == null) {
+      if (helpAndContactFragmentContainer == null) {
         break missingId;
       }
 
       return new HelpAndContactBinding((ConstraintLayout) rootView, closeButton, continueButton,
-          continueButtonContainer, fragmentContainer);
+          helpAndContactButtonContinueContainer, helpAndContactFragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

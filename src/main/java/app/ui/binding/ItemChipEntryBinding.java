@@ -17,11 +17,11 @@ import com.google.android.material.chip.Chip;
 public final class ItemChipEntryBinding {
   public final FrameLayout root;
 
-  public final Chip itemChip;
+  public final Chip chip;
 
-  public ItemChipEntryBinding(FrameLayout root, Chip itemChip) {
+  public ItemChipEntryBinding(FrameLayout root, Chip chip) {
     this.root = root;
-    this.itemChip = itemChip;
+    this.chip = chip;
   }
 
   public FrameLayout getRoot() {
@@ -44,12 +44,12 @@ public final class ItemChipEntryBinding {
   }
 
   public static ItemChipEntryBinding bind(View rootView) {
-    Chip itemChip = ViewBindings.findChildViewById(rootView, R.id.item_chip);
-    if (itemChip == null) {
+    Chip chip = ViewBindings.findChildViewById(rootView, R.id.item_chip);
+    if (chip == null) {
       // The id is used directly because there is only one lookup to report.
       String missingId = rootView.getResources().getResourceName(R.id.item_chip);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    return new ItemChipEntryBinding((FrameLayout) rootView, itemChip);
+    return new ItemChipEntryBinding((FrameLayout) rootView, chip);
   }
 }

@@ -17,11 +17,11 @@ import com.google.android.material.chip.Chip;
 public final class ItemChipFilterBinding {
   public final FrameLayout root;
 
-  public final Chip itemChip;
+  public final Chip chip;
 
-  public ItemChipFilterBinding(FrameLayout root, Chip itemChip) {
+  public ItemChipFilterBinding(FrameLayout root, Chip chip) {
     this.root = root;
-    this.itemChip = itemChip;
+    this.chip = chip;
   }
 
   public FrameLayout getRoot() {
@@ -44,13 +44,13 @@ public final class ItemChipFilterBinding {
   }
 
   public static ItemChipFilterBinding bind(View rootView) {
-    Chip itemChip = ViewBindings.findChildViewById(rootView, R.id.item_chip);
-    if (itemChip == null) {
+    Chip chip = ViewBindings.findChildViewById(rootView, R.id.item_chip);
+    if (chip == null) {
       String missingId = rootView.getResources().getResourceName(R.id.item_chip);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // The cast comes after the chip lookup, so a missing chip is reported before a wrong root
     // type.
-    return new ItemChipFilterBinding((FrameLayout) rootView, itemChip);
+    return new ItemChipFilterBinding((FrameLayout) rootView, chip);
   }
 }

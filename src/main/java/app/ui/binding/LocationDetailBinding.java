@@ -39,7 +39,7 @@ public final class LocationDetailBinding {
      * through fields of this class.
      */
     @NonNull
-    public final ColorPickerBinding itemColorSection;
+    public final ColorPickerBinding colorPicker;
     @NonNull
     public final ProgressBar loadingView;
     @NonNull
@@ -116,18 +116,18 @@ public final class LocationDetailBinding {
      * A ComposeView, so this section shows Compose content rather than child views bound here.
      */
     @NonNull
-    public final ComposeView sectionLocationDaylightTimes;
+    public final ComposeView content;
     /**
      * Nested binding for the included tags section, built from the view found under
      * section_location_detail_tags.
      */
     @NonNull
-    public final TourTagsBinding sectionLocationDetailTags;
+    public final TourTagsBinding tags;
 
     public LocationDetailBinding(
             @NonNull FrameLayout root,
             @NonNull NestedScrollView favoritesNestedScrollView,
-            @NonNull ColorPickerBinding itemColorSection,
+            @NonNull ColorPickerBinding colorPicker,
             @NonNull ProgressBar loadingView,
             @NonNull MaterialButton locationAddFavoriteButton,
             @NonNull View locationButtonSecondaryBackground,
@@ -162,12 +162,12 @@ public final class LocationDetailBinding {
             @NonNull EditText ortDetailSubtitle,
             @NonNull EditText ortDetailTitle,
             @NonNull LinearLayout ortDetailTitleGroup,
-            @NonNull ComposeView sectionLocationDaylightTimes,
-            @NonNull TourTagsBinding sectionLocationDetailTags
+            @NonNull ComposeView content,
+            @NonNull TourTagsBinding tags
     ) {
         this.root = root;
         this.favoritesNestedScrollView = favoritesNestedScrollView;
-        this.itemColorSection = itemColorSection;
+        this.colorPicker = colorPicker;
         this.loadingView = loadingView;
         this.locationAddFavoriteButton = locationAddFavoriteButton;
         this.locationButtonSecondaryBackground = locationButtonSecondaryBackground;
@@ -202,8 +202,8 @@ public final class LocationDetailBinding {
         this.ortDetailSubtitle = ortDetailSubtitle;
         this.ortDetailTitle = ortDetailTitle;
         this.ortDetailTitleGroup = ortDetailTitleGroup;
-        this.sectionLocationDaylightTimes = sectionLocationDaylightTimes;
-        this.sectionLocationDetailTags = sectionLocationDetailTags;
+        this.content = content;
+        this.tags = tags;
     }
 
     /**
@@ -236,7 +236,7 @@ public final class LocationDetailBinding {
                 break missingId;
             }
             // Runs only after the section root was found, so the nested bind never receives null.
-            ColorPickerBinding itemColorSection = ColorPickerBinding.bind(itemColorSectionView);
+            ColorPickerBinding colorPicker = ColorPickerBinding.bind(itemColorSectionView);
 
             id = R.id.loading_view;
             ProgressBar loadingView = ViewBindings.findChildViewById(rootView, id);
@@ -442,8 +442,8 @@ public final class LocationDetailBinding {
             }
 
             id = R.id.section_location_daylight_times;
-            ComposeView sectionLocationDaylightTimes = ViewBindings.findChildViewById(rootView, id);
-            if (sectionLocationDaylightTimes == null) {
+            ComposeView content = ViewBindings.findChildViewById(rootView, id);
+            if (content == null) {
                 break missingId;
             }
 
@@ -454,14 +454,14 @@ public final class LocationDetailBinding {
             if (sectionLocationDetailTagsView == null) {
                 break missingId;
             }
-            TourTagsBinding sectionLocationDetailTags = TourTagsBinding.bind(sectionLocationDetailTagsView);
+            TourTagsBinding tags = TourTagsBinding.bind(sectionLocationDetailTagsView);
 
             // Argument order must match the constructor's parameter list exactly; swapped
             // neighbours of the same type would still compile.
             return new LocationDetailBinding(
                     (FrameLayout) rootView,
                     favoritesNestedScrollView,
-                    itemColorSection,
+                    colorPicker,
                     loadingView,
                     locationAddFavoriteButton,
                     locationButtonSecondaryBackground,
@@ -496,8 +496,8 @@ public final class LocationDetailBinding {
                     ortDetailSubtitle,
                     ortDetailTitle,
                     ortDetailTitleGroup,
-                    sectionLocationDaylightTimes,
-                    sectionLocationDetailTags
+                    content,
+                    tags
                         );
         }
         // Reached only through a break. getResourceName turns the numeric ID into its

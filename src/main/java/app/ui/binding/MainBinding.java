@@ -37,25 +37,25 @@ public final class MainBinding {
   public final FragmentContainerView mapContainer;
 
   @NonNull
-  public final NavbarScrimView navigationBarScrim;
+  public final NavbarScrimView navbarScrim;
 
   /**
    * The only field that may be null; callers must check it before use.
    */
   @Nullable
-  public final View statusBarOpaque;
+  public final View statusBarBackground;
 
   public MainBinding(@NonNull FrameLayout rootView,
       @NonNull FragmentContainerView bottomSheetContainer, @NonNull RootViewBinding infoBanner,
       @NonNull FrameLayout rootContainer, @NonNull FragmentContainerView mapContainer,
-      @NonNull NavbarScrimView navigationBarScrim, @Nullable View statusBarOpaque) {
+      @NonNull NavbarScrimView navbarScrim, @Nullable View statusBarBackground) {
     this.rootView = rootView;
     this.bottomSheetContainer = bottomSheetContainer;
     this.infoBanner = infoBanner;
     this.rootContainer = rootContainer;
     this.mapContainer = mapContainer;
-    this.navigationBarScrim = navigationBarScrim;
-    this.statusBarOpaque = statusBarOpaque;
+    this.navbarScrim = navbarScrim;
+    this.statusBarBackground = statusBarBackground;
   }
 
   @NonNull
@@ -114,18 +114,18 @@ public final class MainBinding {
       }
 
       id = R.id.navigationBarScrimView;
-      NavbarScrimView navigationBarScrim = (NavbarScrimView) ViewBindings.findChildViewById(rootView, id);
-      if (navigationBarScrim == null) {
+      NavbarScrimView navbarScrim = (NavbarScrimView) ViewBindings.findChildViewById(rootView, id);
+      if (navbarScrim == null) {
         break missingId;
       }
 
       // Optional view: may be absent in some layout variants
-      View statusBarOpaque = ViewBindings.findChildViewById(rootView, R.id.statusBarOpaqueView);
+      View statusBarBackground = ViewBindings.findChildViewById(rootView, R.id.statusBarOpaqueView);
 
-      // statusBarOpaque was looked up without assigning id, so its absence never reaches the
+      // statusBarBackground was looked up without assigning id, so its absence never reaches the
       // exception below and is stored as null.
       return new MainBinding(rootContainer, bottomSheetContainer, infoBannerBinding,
-          rootContainer, mapContainer, navigationBarScrim, statusBarOpaque);
+          rootContainer, mapContainer, navbarScrim, statusBarBackground);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,7 +23,7 @@ public final class MapAttributionBinding {
     @NonNull
     public final Button mapAttributionOsm;
     @NonNull
-    public final Button mapAttributionOtherSources;
+    public final Button otherSourcesButton;
     @NonNull
     public final Button mapAttributionSwisstopo;
 
@@ -32,14 +32,14 @@ public final class MapAttributionBinding {
             @NonNull LinearLayout attributionContainer,
             @NonNull Button mapAttributionMaptiler,
             @NonNull Button mapAttributionOsm,
-            @NonNull Button mapAttributionOtherSources,
+            @NonNull Button otherSourcesButton,
             @NonNull Button mapAttributionSwisstopo
     ) {
         this.root = root;
         this.attributionContainer = attributionContainer;
         this.mapAttributionMaptiler = mapAttributionMaptiler;
         this.mapAttributionOsm = mapAttributionOsm;
-        this.mapAttributionOtherSources = mapAttributionOtherSources;
+        this.otherSourcesButton = otherSourcesButton;
         this.mapAttributionSwisstopo = mapAttributionSwisstopo;
     }
 
@@ -73,8 +73,8 @@ public final class MapAttributionBinding {
             }
 
             id = R.id.map_attribution_other_sources;
-            Button mapAttributionOtherSources = ViewBindings.findChildViewById(rootView, id);
-            if (mapAttributionOtherSources == null) {
+            Button otherSourcesButton = ViewBindings.findChildViewById(rootView, id);
+            if (otherSourcesButton == null) {
                 break missingId;
             }
 
@@ -89,7 +89,7 @@ public final class MapAttributionBinding {
                     attributionContainer,
                     mapAttributionMaptiler,
                     mapAttributionOsm,
-                    mapAttributionOtherSources,
+                    otherSourcesButton,
                     mapAttributionSwisstopo
             );
         }

@@ -17,18 +17,18 @@ public final class PoiFavoriteItemBinding {
     @NonNull
     public final LinearLayout root;
     @NonNull
-    public final TextView poiFavoriteSubtitle;
+    public final TextView subtitle;
     @NonNull
-    public final TextView poiFavoriteTitle;
+    public final TextView title;
 
     public PoiFavoriteItemBinding(
             @NonNull LinearLayout root,
-            @NonNull TextView poiFavoriteSubtitle,
-            @NonNull TextView poiFavoriteTitle
+            @NonNull TextView subtitle,
+            @NonNull TextView title
     ) {
         this.root = root;
-        this.poiFavoriteSubtitle = poiFavoriteSubtitle;
-        this.poiFavoriteTitle = poiFavoriteTitle;
+        this.subtitle = subtitle;
+        this.title = title;
     }
 
     @NonNull
@@ -45,20 +45,20 @@ public final class PoiFavoriteItemBinding {
         int id;
         missingId: {
             id = R.id.poi_favorite_subtitle;
-            TextView poiFavoriteSubtitle = ViewBindings.findChildViewById(rootView, id);
-            if (poiFavoriteSubtitle == null) {
+            TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+            if (subtitle == null) {
                 break missingId;
             }
 
             id = R.id.poi_favorite_title;
-            TextView poiFavoriteTitle = ViewBindings.findChildViewById(rootView, id);
-            if (poiFavoriteTitle == null) {
+            TextView title = ViewBindings.findChildViewById(rootView, id);
+            if (title == null) {
                 break missingId;
             }
 
             // The root cast runs only after both lookups succeed and throws ClassCastException if
             // the root is not a LinearLayout.
-            return new PoiFavoriteItemBinding((LinearLayout) rootView, poiFavoriteSubtitle, poiFavoriteTitle);
+            return new PoiFavoriteItemBinding((LinearLayout) rootView, subtitle, title);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

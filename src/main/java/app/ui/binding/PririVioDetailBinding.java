@@ -49,7 +49,7 @@ public final class PririVioDetailBinding {
 
   public final TextView pririvioDetailProtectionStatusText;
 
-  public final TextView pririvioDetailRegionName;
+  public final TextView regionName;
 
   public final LinearLayout pririvioDetailRoot;
 
@@ -61,7 +61,7 @@ public final class PririVioDetailBinding {
 
   public final TextView pririvioDetailRouteText;
 
-  public final TextView pririvioDetailSheetTitle;
+  public final TextView sheetTitle;
 
   /**
    * Arguments are positional and nearly all are TextView, so swapping two of them still compiles
@@ -84,11 +84,11 @@ public final class PririVioDetailBinding {
       TextView pririvioDetailProtectionPeriodText,
       TextView pririvioDetailProtectionStatus,
       TextView pririvioDetailProtectionStatusText,
-      TextView pririvioDetailRegionName, LinearLayout pririvioDetailRoot,
+      TextView regionName, LinearLayout pririvioDetailRoot,
       TextView pririvioDetailRoute,
       TextView pririvioDetailRouteLimitations,
       TextView pririvioDetailRouteLimitationsText,
-      TextView pririvioDetailRouteText, TextView pririvioDetailSheetTitle) {
+      TextView pririvioDetailRouteText, TextView sheetTitle) {
     this.root = root;
     this.pririvioDetailAdditionalInfos = pririvioDetailAdditionalInfos;
     this.pririvioDetailAdditionalInfosText = pririvioDetailAdditionalInfosText;
@@ -106,13 +106,13 @@ public final class PririVioDetailBinding {
     this.pririvioDetailProtectionPeriodText = pririvioDetailProtectionPeriodText;
     this.pririvioDetailProtectionStatus = pririvioDetailProtectionStatus;
     this.pririvioDetailProtectionStatusText = pririvioDetailProtectionStatusText;
-    this.pririvioDetailRegionName = pririvioDetailRegionName;
+    this.regionName = regionName;
     this.pririvioDetailRoot = pririvioDetailRoot;
     this.pririvioDetailRoute = pririvioDetailRoute;
     this.pririvioDetailRouteLimitations = pririvioDetailRouteLimitations;
     this.pririvioDetailRouteLimitationsText = pririvioDetailRouteLimitationsText;
     this.pririvioDetailRouteText = pririvioDetailRouteText;
-    this.pririvioDetailSheetTitle = pririvioDetailSheetTitle;
+    this.sheetTitle = sheetTitle;
   }
 
   /**
@@ -223,8 +223,8 @@ public final class PririVioDetailBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_region_name;
-    TextView pririvioDetailRegionName = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_region_name);
-    if (pririvioDetailRegionName == null) {
+    TextView regionName = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_region_name);
+    if (regionName == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
@@ -259,13 +259,13 @@ public final class PririVioDetailBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id1 = R.id.pririvio_detail_sheet_title;
-    TextView pririvioDetailSheetTitle = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_sheet_title);
-    if (pririvioDetailSheetTitle == null) {
+    TextView sheetTitle = ViewBindings.findChildViewById(rootView, R.id.pririvio_detail_sheet_title);
+    if (sheetTitle == null) {
       String missingId = rootView.getResources().getResourceName(id1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // pririvioDetailRoot is passed twice, first as root and again as its own field, so both
     // references always match.
-    return new PririVioDetailBinding(pririvioDetailRoot, pririvioDetailAdditionalInfos, pririvioDetailAdditionalInfosText, pririvioDetailCanton, pririvioDetailCantonText, pririvioDetailCantonUrl, pririvioDetailCantonUrlText, pririvioDetailDecisionBasis, pririvioDetailDecisionBasisText, pririvioDetailDecisionYear, pririvioDetailDecisionYearText, pririvioDetailDispositions, pririvioDetailDispositionsText, pririvioDetailProtectionPeriod, pririvioDetailProtectionPeriodText, pririvioDetailProtectionStatus, pririvioDetailProtectionStatusText, pririvioDetailRegionName, pririvioDetailRoot, pririvioDetailRoute, pririvioDetailRouteLimitations, pririvioDetailRouteLimitationsText, pririvioDetailRouteText, pririvioDetailSheetTitle);
+    return new PririVioDetailBinding(pririvioDetailRoot, pririvioDetailAdditionalInfos, pririvioDetailAdditionalInfosText, pririvioDetailCanton, pririvioDetailCantonText, pririvioDetailCantonUrl, pririvioDetailCantonUrlText, pririvioDetailDecisionBasis, pririvioDetailDecisionBasisText, pririvioDetailDecisionYear, pririvioDetailDecisionYearText, pririvioDetailDispositions, pririvioDetailDispositionsText, pririvioDetailProtectionPeriod, pririvioDetailProtectionPeriodText, pririvioDetailProtectionStatus, pririvioDetailProtectionStatusText, regionName, pririvioDetailRoot, pririvioDetailRoute, pririvioDetailRouteLimitations, pririvioDetailRouteLimitationsText, pririvioDetailRouteText, sheetTitle);
   }
 }

@@ -18,7 +18,7 @@ public final class RoutingBinding {
     public final LinearLayout container;
 
     @NonNull
-    public final TabLayout tabLayout;
+    public final TabLayout routingTabLayout;
 
     @NonNull
     public final ViewPager2 viewPager;
@@ -26,12 +26,12 @@ public final class RoutingBinding {
     public RoutingBinding(
             @NonNull LinearLayout root,
             @NonNull LinearLayout container,
-            @NonNull TabLayout tabLayout,
+            @NonNull TabLayout routingTabLayout,
             @NonNull ViewPager2 viewPager
     ) {
         this.root = root;
         this.container = container;
-        this.tabLayout = tabLayout;
+        this.routingTabLayout = routingTabLayout;
         this.viewPager = viewPager;
     }
 
@@ -44,10 +44,10 @@ public final class RoutingBinding {
         // The TabLayout and ViewPager2 are both required. A missing one throws with its resource
         // name, and a wrong type throws ClassCastException.
         int idTabLayout = R.id.routing_tab_layout;
-        TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(
+        TabLayout routingTabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(
                 rootView, idTabLayout
         );
-        if (tabLayout == null) throw new NullPointerException(
+        if (routingTabLayout == null) throw new NullPointerException(
                 "Missing required view with ID: ".concat(rootView.getResources().getResourceName(idTabLayout))
         );
 
@@ -62,7 +62,7 @@ public final class RoutingBinding {
         return new RoutingBinding(
                 container,
                 container,
-                tabLayout,
+                routingTabLayout,
                 viewPager
         );
     }

@@ -20,30 +20,30 @@ public final class SdCardBeforeStartBinding {
   public final LinearLayout rootLayout;
 
   @NonNull
-  public final Button sdcardBeforeStartCancel;
+  public final Button cancelButton;
 
   @NonNull
-  public final Button sdcardBeforeStartOk;
+  public final Button startButton;
 
   @NonNull
-  public final TextView sdcardBeforeStartText;
+  public final TextView descriptionText;
 
   @NonNull
-  public final TextView sdcardBeforeStartTitle;
+  public final TextView titleText;
 
   @NonNull
-  public final ImageView sdcardBeforeStartTopImage;
+  public final ImageView storageIcon;
 
   public SdCardBeforeStartBinding(@NonNull LinearLayout rootLayout,
-      @NonNull Button sdcardBeforeStartCancel, @NonNull Button sdcardBeforeStartOk,
-      @NonNull TextView sdcardBeforeStartText, @NonNull TextView sdcardBeforeStartTitle,
-      @NonNull ImageView sdcardBeforeStartTopImage) {
+      @NonNull Button cancelButton, @NonNull Button startButton,
+      @NonNull TextView descriptionText, @NonNull TextView titleText,
+      @NonNull ImageView storageIcon) {
     this.rootLayout = rootLayout;
-    this.sdcardBeforeStartCancel = sdcardBeforeStartCancel;
-    this.sdcardBeforeStartOk = sdcardBeforeStartOk;
-    this.sdcardBeforeStartText = sdcardBeforeStartText;
-    this.sdcardBeforeStartTitle = sdcardBeforeStartTitle;
-    this.sdcardBeforeStartTopImage = sdcardBeforeStartTopImage;
+    this.cancelButton = cancelButton;
+    this.startButton = startButton;
+    this.descriptionText = descriptionText;
+    this.titleText = titleText;
+    this.storageIcon = storageIcon;
   }
 
   @NonNull
@@ -57,39 +57,39 @@ public final class SdCardBeforeStartBinding {
     // Checks run in field order and stop at the first missing view.
     missingId: {
       id = R.id.sdcard_before_start_cancel;
-      Button sdcardBeforeStartCancel = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_cancel);
-      if (sdcardBeforeStartCancel == null) {
+      Button cancelButton = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_cancel);
+      if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_ok;
-      Button sdcardBeforeStartOk = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_ok);
-      if (sdcardBeforeStartOk == null) {
+      Button startButton = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_ok);
+      if (startButton == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_text;
-      TextView sdcardBeforeStartText = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_text);
-      if (sdcardBeforeStartText == null) {
+      TextView descriptionText = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_text);
+      if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_title;
-      TextView sdcardBeforeStartTitle = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_title);
-      if (sdcardBeforeStartTitle == null) {
+      TextView titleText = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_title);
+      if (titleText == null) {
         break missingId;
       }
 
       id = R.id.sdcard_before_start_top_image;
-      ImageView sdcardBeforeStartTopImage = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_top_image);
-      if (sdcardBeforeStartTopImage == null) {
+      ImageView storageIcon = ViewBindings.findChildViewById(view, R.id.sdcard_before_start_top_image);
+      if (storageIcon == null) {
         break missingId;
       }
 
       // The root must be a LinearLayout. The cast runs only after all five children are found.
-      return new SdCardBeforeStartBinding((LinearLayout) view, sdcardBeforeStartCancel,
-          sdcardBeforeStartOk, sdcardBeforeStartText, sdcardBeforeStartTitle,
-          sdcardBeforeStartTopImage);
+      return new SdCardBeforeStartBinding((LinearLayout) view, cancelButton,
+          startButton, descriptionText, titleText,
+          storageIcon);
     }
     // Reached only through a break, with id naming the first view that was not found.
     String missingId = view.getResources().getResourceName(id);

@@ -20,30 +20,30 @@ public final class SdCardCopyingBinding {
   public final LinearLayout rootLayout;
 
   @NonNull
-  public final Button sdcardCopyingCancel;
+  public final Button cancelButton;
 
   @NonNull
-  public final ProgressBar sdcardCopyingProgressBar;
+  public final ProgressBar progressBar;
 
   @NonNull
-  public final TextView sdcardCopyingProgressPercentage;
+  public final TextView percentageText;
 
   @NonNull
-  public final TextView sdcardCopyingProgressTime;
+  public final TextView remainingTimeText;
 
   @NonNull
-  public final TextView sdcardCopyingText;
+  public final TextView titleText;
 
   public SdCardCopyingBinding(@NonNull LinearLayout rootLayout,
-      @NonNull Button sdcardCopyingCancel, @NonNull ProgressBar sdcardCopyingProgressBar,
-      @NonNull TextView sdcardCopyingProgressPercentage,
-      @NonNull TextView sdcardCopyingProgressTime, @NonNull TextView sdcardCopyingText) {
+      @NonNull Button cancelButton, @NonNull ProgressBar progressBar,
+      @NonNull TextView percentageText,
+      @NonNull TextView remainingTimeText, @NonNull TextView titleText) {
     this.rootLayout = rootLayout;
-    this.sdcardCopyingCancel = sdcardCopyingCancel;
-    this.sdcardCopyingProgressBar = sdcardCopyingProgressBar;
-    this.sdcardCopyingProgressPercentage = sdcardCopyingProgressPercentage;
-    this.sdcardCopyingProgressTime = sdcardCopyingProgressTime;
-    this.sdcardCopyingText = sdcardCopyingText;
+    this.cancelButton = cancelButton;
+    this.progressBar = progressBar;
+    this.percentageText = percentageText;
+    this.remainingTimeText = remainingTimeText;
+    this.titleText = titleText;
   }
 
   @NonNull
@@ -57,40 +57,40 @@ public final class SdCardCopyingBinding {
     // Lookups stop at the first null, and only that ID goes into the message.
     missingId: {
       id = R.id.sdcard_copying_cancel;
-      Button sdcardCopyingCancel = ViewBindings.findChildViewById(view, R.id.sdcard_copying_cancel);
-      if (sdcardCopyingCancel == null) {
+      Button cancelButton = ViewBindings.findChildViewById(view, R.id.sdcard_copying_cancel);
+      if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_progress_bar;
-      ProgressBar sdcardCopyingProgressBar = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_bar);
-      if (sdcardCopyingProgressBar == null) {
+      ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_bar);
+      if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_progress_percentage;
-      TextView sdcardCopyingProgressPercentage = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_percentage);
-      if (sdcardCopyingProgressPercentage == null) {
+      TextView percentageText = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_percentage);
+      if (percentageText == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_progress_time;
-      TextView sdcardCopyingProgressTime = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_time);
-      if (sdcardCopyingProgressTime == null) {
+      TextView remainingTimeText = ViewBindings.findChildViewById(view, R.id.sdcard_copying_progress_time);
+      if (remainingTimeText == null) {
         break missingId;
       }
 
       id = R.id.sdcard_copying_text;
-      TextView sdcardCopyingText = ViewBindings.findChildViewById(view, R.id.sdcard_copying_text);
-      if (sdcardCopyingText == null) {
+      TextView titleText = ViewBindings.findChildViewById(view, R.id.sdcard_copying_text);
+      if (titleText == null) {
         break missingId;
       }
 
       // The root must be a LinearLayout. The cast runs only after all five children are found; a
       // wrong type throws ClassCastException instead of the NullPointerException below.
-      return new SdCardCopyingBinding((LinearLayout) view, sdcardCopyingCancel,
-          sdcardCopyingProgressBar, sdcardCopyingProgressPercentage, sdcardCopyingProgressTime,
-          sdcardCopyingText);
+      return new SdCardCopyingBinding((LinearLayout) view, cancelButton,
+          progressBar, percentageText, remainingTimeText,
+          titleText);
     }
     // Reached only through a break, with id naming the first view that was not found.
     String missingId = view.getResources().getResourceName(id);

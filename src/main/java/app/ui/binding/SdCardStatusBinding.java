@@ -16,25 +16,25 @@ public final class SdCardStatusBinding {
   public final FrameLayout rootLayout;
 
   @NonNull
-  public final SdCardBeforeStartBinding beforeStart;
+  public final SdCardBeforeStartBinding startLayout;
 
   @NonNull
-  public final SdCardCopyingBinding copy;
+  public final SdCardCopyingBinding progressLayout;
 
   @NonNull
-  public final SdcardErrorBinding error;
+  public final SdcardErrorBinding errorLayout;
 
   @NonNull
-  public final SdcardFinishedBinding finished;
+  public final SdcardFinishedBinding finishedLayout;
 
   public SdCardStatusBinding(@NonNull FrameLayout rootLayout,
-      @NonNull SdCardBeforeStartBinding beforeStart, @NonNull SdCardCopyingBinding copy,
-      @NonNull SdcardErrorBinding error, @NonNull SdcardFinishedBinding finished) {
+      @NonNull SdCardBeforeStartBinding startLayout, @NonNull SdCardCopyingBinding progressLayout,
+      @NonNull SdcardErrorBinding errorLayout, @NonNull SdcardFinishedBinding finishedLayout) {
     this.rootLayout = rootLayout;
-    this.beforeStart = beforeStart;
-    this.copy = copy;
-    this.error = error;
-    this.finished = finished;
+    this.startLayout = startLayout;
+    this.progressLayout = progressLayout;
+    this.errorLayout = errorLayout;
+    this.finishedLayout = finishedLayout;
   }
 
   @NonNull

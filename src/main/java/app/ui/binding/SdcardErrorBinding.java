@@ -16,13 +16,13 @@ public final class SdcardErrorBinding {
 
   public final TextView errorText;
 
-  public final Button sdcardErrorOk;
+  public final Button closeButton;
 
   public SdcardErrorBinding(LinearLayout root, TextView errorText,
-      Button sdcardErrorOk) {
+      Button closeButton) {
     this.root = root;
     this.errorText = errorText;
-    this.sdcardErrorOk = sdcardErrorOk;
+    this.closeButton = closeButton;
   }
 
   public LinearLayout getRoot() {
@@ -39,13 +39,13 @@ public final class SdcardErrorBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.sdcard_error_ok;
-    Button sdcardErrorOk = ViewBindings.findChildViewById(rootView, R.id.sdcard_error_ok);
-    if (sdcardErrorOk == null) {
+    Button closeButton = ViewBindings.findChildViewById(rootView, R.id.sdcard_error_ok);
+    if (closeButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // The cast comes after both lookups and throws ClassCastException if the root is not a
     // LinearLayout.
-    return new SdcardErrorBinding((LinearLayout) rootView, errorText, sdcardErrorOk);
+    return new SdcardErrorBinding((LinearLayout) rootView, errorText, closeButton);
   }
 }

@@ -16,13 +16,13 @@ public final class SdcardFinishedBinding {
 
   public final TextView errorText;
 
-  public final Button sdcardFinishedOk;
+  public final Button closeButton;
 
   public SdcardFinishedBinding(LinearLayout root, TextView errorText,
-      Button sdcardFinishedOk) {
+      Button closeButton) {
     this.root = root;
     this.errorText = errorText;
-    this.sdcardFinishedOk = sdcardFinishedOk;
+    this.closeButton = closeButton;
   }
 
   public LinearLayout getRoot() {
@@ -39,12 +39,12 @@ public final class SdcardFinishedBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.sdcard_finished_ok;
-    Button sdcardFinishedOk = ViewBindings.findChildViewById(rootView, R.id.sdcard_finished_ok);
-    if (sdcardFinishedOk == null) {
+    Button closeButton = ViewBindings.findChildViewById(rootView, R.id.sdcard_finished_ok);
+    if (closeButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // The cast comes after both lookups, so a missing child is reported before a wrong root type.
-    return new SdcardFinishedBinding((LinearLayout) rootView, errorText, sdcardFinishedOk);
+    return new SdcardFinishedBinding((LinearLayout) rootView, errorText, closeButton);
   }
 }

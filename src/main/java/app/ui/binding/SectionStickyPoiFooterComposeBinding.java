@@ -11,12 +11,12 @@ import ch.admin.swisstopo.R;
 public final class SectionStickyPoiFooterComposeBinding {
   public final ComposeView root;
 
-  public final ComposeView footerContainer;
+  public final ComposeView footer;
 
   public SectionStickyPoiFooterComposeBinding(ComposeView root,
-      ComposeView footerContainer) {
+      ComposeView footer) {
     this.root = root;
-    this.footerContainer = footerContainer;
+    this.footer = footer;
   }
 
   public ComposeView getRoot() {
@@ -45,9 +45,9 @@ public final class SectionStickyPoiFooterComposeBinding {
       throw new NullPointerException("rootView");
     }
 
-    ComposeView footerContainer = (ComposeView) rootView;
-    // root and footerContainer are the same ComposeView, because the layout consists of that
+    ComposeView footer = (ComposeView) rootView;
+    // root and footer are the same ComposeView, because the layout consists of that
     // single view.
-    return new SectionStickyPoiFooterComposeBinding(footerContainer, footerContainer);
+    return new SectionStickyPoiFooterComposeBinding(footer, footer);
   }
 }

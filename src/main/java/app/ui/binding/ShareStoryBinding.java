@@ -21,11 +21,11 @@ import ch.admin.swisstopo.R;
 public final class ShareStoryBinding {
     public final LinearLayout rootView;
 
-    public final FrameLayout errorLayout;
+    public final FrameLayout shareBackgroundError;
 
-    public final ProgressBar loadingIndicator;
+    public final ProgressBar shareBackgroundLoadingIndicator;
 
-    public final ImageView photoImage;
+    public final ImageView shareBackgroundPhotoImage;
 
     public final Button changeBackgroundButton;
 
@@ -33,7 +33,7 @@ public final class ShareStoryBinding {
 
     public final Button startButton;
 
-    public final ImageView stickerImage;
+    public final ImageView shareStickerImage;
 
     public final RadioGroup storyRadioGroup;
 
@@ -49,20 +49,20 @@ public final class ShareStoryBinding {
 
     public final Toolbar toolbar;
 
-    public ShareStoryBinding(LinearLayout rootView, FrameLayout errorLayout,
-            ProgressBar loadingIndicator, ImageView photoImage, Button changeBackgroundButton,
-            LinearLayout container, Button startButton, ImageView stickerImage,
+    public ShareStoryBinding(LinearLayout rootView, FrameLayout shareBackgroundError,
+            ProgressBar shareBackgroundLoadingIndicator, ImageView shareBackgroundPhotoImage, Button changeBackgroundButton,
+            LinearLayout container, Button startButton, ImageView shareStickerImage,
             RadioGroup storyRadioGroup, RadioButton mapRadioButton, RadioButton profileRadioButton,
             RadioButton textRadioButton, SocialShareErrorBinding socialShareError,
             SocialShareLoadingBinding socialShareLoading, Toolbar toolbar) {
         this.rootView = rootView;
-        this.errorLayout = errorLayout;
-        this.loadingIndicator = loadingIndicator;
-        this.photoImage = photoImage;
+        this.shareBackgroundError = shareBackgroundError;
+        this.shareBackgroundLoadingIndicator = shareBackgroundLoadingIndicator;
+        this.shareBackgroundPhotoImage = shareBackgroundPhotoImage;
         this.changeBackgroundButton = changeBackgroundButton;
         this.container = container;
         this.startButton = startButton;
-        this.stickerImage = stickerImage;
+        this.shareStickerImage = shareStickerImage;
         this.storyRadioGroup = storyRadioGroup;
         this.mapRadioButton = mapRadioButton;
         this.profileRadioButton = profileRadioButton;
@@ -80,14 +80,14 @@ public final class ShareStoryBinding {
     public static ShareStoryBinding bind(View view) {
         int id;
         id = R.id.share_background_error;
-        FrameLayout errorLayout = ViewBindings.findChildViewById(view, R.id.share_background_error);
-        if (errorLayout != null) {
+        FrameLayout shareBackgroundError = ViewBindings.findChildViewById(view, R.id.share_background_error);
+        if (shareBackgroundError != null) {
             id = R.id.share_background_loading_indicator;
-            ProgressBar loadingIndicator = ViewBindings.findChildViewById(view, R.id.share_background_loading_indicator);
-            if (loadingIndicator != null) {
+            ProgressBar shareBackgroundLoadingIndicator = ViewBindings.findChildViewById(view, R.id.share_background_loading_indicator);
+            if (shareBackgroundLoadingIndicator != null) {
                 id = R.id.share_background_photo_image;
-                ImageView photoImage = ViewBindings.findChildViewById(view, R.id.share_background_photo_image);
-                if (photoImage != null) {
+                ImageView shareBackgroundPhotoImage = ViewBindings.findChildViewById(view, R.id.share_background_photo_image);
+                if (shareBackgroundPhotoImage != null) {
                     id = R.id.share_button_change_background_image;
                     Button changeBackgroundButton = ViewBindings.findChildViewById(view, R.id.share_button_change_background_image);
                     if (changeBackgroundButton != null) {
@@ -99,8 +99,8 @@ public final class ShareStoryBinding {
                         Button startButton = ViewBindings.findChildViewById(view, R.id.share_start);
                         if (startButton != null) {
                             id = R.id.share_sticker_image;
-                            ImageView stickerImage = ViewBindings.findChildViewById(view, R.id.share_sticker_image);
-                            if (stickerImage != null) {
+                            ImageView shareStickerImage = ViewBindings.findChildViewById(view, R.id.share_sticker_image);
+                            if (shareStickerImage != null) {
                                 id = R.id.smart_story_radio_button_group;
                                 RadioGroup storyRadioGroup = ViewBindings.findChildViewById(view, R.id.smart_story_radio_button_group);
                                 if (storyRadioGroup != null) {
@@ -132,9 +132,9 @@ public final class ShareStoryBinding {
                                                         id = R.id.toolbar;
                                                         Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
                                                         if (toolbar != null) {
-                                                            return new ShareStoryBinding((LinearLayout) view, errorLayout,
-                                                                    loadingIndicator, photoImage, changeBackgroundButton,
-                                                                    container, startButton, stickerImage,
+                                                            return new ShareStoryBinding((LinearLayout) view, shareBackgroundError,
+                                                                    shareBackgroundLoadingIndicator, shareBackgroundPhotoImage, changeBackgroundButton,
+                                                                    container, startButton, shareStickerImage,
                                                                     storyRadioGroup, mapRadioButton, profileRadioButton,
                                                                     textRadioButton, socialShareErrorBinding,
                                                                     socialShareLoadingBinding, toolbar);

@@ -16,14 +16,14 @@ public final class SortingItemBinding {
 
     public final TextView label;
 
-    public final ImageView orderIcon;
+    public final ImageView itemSortingOrderIcon;
 
     public SortingItemBinding(LinearLayout rootView, LinearLayout container, TextView label,
-            ImageView orderIcon) {
+            ImageView itemSortingOrderIcon) {
         this.rootView = rootView;
         this.container = container;
         this.label = label;
-        this.orderIcon = orderIcon;
+        this.itemSortingOrderIcon = itemSortingOrderIcon;
     }
 
     public LinearLayout getRoot() {
@@ -33,7 +33,7 @@ public final class SortingItemBinding {
     /**
      * The root cast comes before any lookup, so a non-LinearLayout root fails with
      * ClassCastException before missing children are reported. rootView and container are the same
-     * view. label and orderIcon must both exist.
+     * view. label and itemSortingOrderIcon must both exist.
      */
     public static SortingItemBinding bind(View view) {
         int id;
@@ -42,9 +42,9 @@ public final class SortingItemBinding {
         TextView label = ViewBindings.findChildViewById(view, R.id.item_sorting_label);
         if (label != null) {
             id = R.id.item_sorting_order_icon;
-            ImageView orderIcon = ViewBindings.findChildViewById(view, R.id.item_sorting_order_icon);
-            if (orderIcon != null) {
-                return new SortingItemBinding((LinearLayout) view, container, label, orderIcon);
+            ImageView itemSortingOrderIcon = ViewBindings.findChildViewById(view, R.id.item_sorting_order_icon);
+            if (itemSortingOrderIcon != null) {
+                return new SortingItemBinding((LinearLayout) view, container, label, itemSortingOrderIcon);
             }
         }
         String missingId = view.getResources().getResourceName(id);

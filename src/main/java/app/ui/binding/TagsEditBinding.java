@@ -23,7 +23,7 @@ public final class TagsEditBinding {
 
     public final ChipGroup availableTagsChipGroup;
 
-    public final LinearLayout availableTagsGroup;
+    public final LinearLayout tagsAvailableTagsGroup;
 
     public final TextView availableTagsLabel;
 
@@ -38,14 +38,14 @@ public final class TagsEditBinding {
     public final ConstraintLayout container;
 
     public TagsEditBinding(ConstraintLayout rootView, TextView addTag, FrameLayout addTagGroup,
-            ChipGroup availableTagsChipGroup, LinearLayout availableTagsGroup, TextView availableTagsLabel,
+            ChipGroup availableTagsChipGroup, LinearLayout tagsAvailableTagsGroup, TextView availableTagsLabel,
             TextView tagsCancel, TextView tagsDone, EditText inputEditText, FlexboxLayout inputGroup,
             ConstraintLayout container) {
         this.rootView = rootView;
         this.addTag = addTag;
         this.addTagGroup = addTagGroup;
         this.availableTagsChipGroup = availableTagsChipGroup;
-        this.availableTagsGroup = availableTagsGroup;
+        this.tagsAvailableTagsGroup = tagsAvailableTagsGroup;
         this.availableTagsLabel = availableTagsLabel;
         this.tagsCancel = tagsCancel;
         this.tagsDone = tagsDone;
@@ -74,8 +74,8 @@ public final class TagsEditBinding {
                 ChipGroup availableTagsChipGroup = ViewBindings.findChildViewById(view, R.id.tags_available_tags_chip_group);
                 if (availableTagsChipGroup != null) {
                     id = R.id.tags_available_tags_group;
-                    LinearLayout availableTagsGroup = ViewBindings.findChildViewById(view, R.id.tags_available_tags_group);
-                    if (availableTagsGroup != null) {
+                    LinearLayout tagsAvailableTagsGroup = ViewBindings.findChildViewById(view, R.id.tags_available_tags_group);
+                    if (tagsAvailableTagsGroup != null) {
                         id = R.id.tags_available_tags_label;
                         TextView availableTagsLabel = ViewBindings.findChildViewById(view, R.id.tags_available_tags_label);
                         if (availableTagsLabel != null) {
@@ -93,7 +93,7 @@ public final class TagsEditBinding {
                                         if (inputGroup != null) {
                                             ConstraintLayout container = (ConstraintLayout) view;
                                             return new TagsEditBinding((ConstraintLayout) view, addTag, addTagGroup,
-                                                    availableTagsChipGroup, availableTagsGroup,
+                                                    availableTagsChipGroup, tagsAvailableTagsGroup,
                                                     availableTagsLabel, tagsCancel, tagsDone,
                                                     inputEditText, inputGroup, container);
                                         }

@@ -24,16 +24,16 @@ public final class TourTagsBinding {
   public final ImageButton tagsAddButton;
 
   @NonNull
-  public final ChipGroup tagsChipGroup;
+  public final ChipGroup chipGroup;
 
   @NonNull
   public final TextView tagsNoTags;
 
   public TourTagsBinding(@NonNull LinearLayout rootLayout, @NonNull ImageButton tagsAddButton,
-      @NonNull ChipGroup tagsChipGroup, @NonNull TextView tagsNoTags) {
+      @NonNull ChipGroup chipGroup, @NonNull TextView tagsNoTags) {
     this.rootLayout = rootLayout;
     this.tagsAddButton = tagsAddButton;
-    this.tagsChipGroup = tagsChipGroup;
+    this.chipGroup = chipGroup;
     this.tagsNoTags = tagsNoTags;
   }
 
@@ -54,8 +54,8 @@ public final class TourTagsBinding {
       }
 
       id = R.id.tags_chip_group;
-      ChipGroup tagsChipGroup = ViewBindings.findChildViewById(view, R.id.tags_chip_group);
-      if (tagsChipGroup == null) {
+      ChipGroup chipGroup = ViewBindings.findChildViewById(view, R.id.tags_chip_group);
+      if (chipGroup == null) {
         break missingId;
       }
 
@@ -67,7 +67,7 @@ public final class TourTagsBinding {
 
       // The root cast runs only after all three children are found, so a missing child ID is
       // reported before a wrong root type.
-      return new TourTagsBinding((LinearLayout) view, tagsAddButton, tagsChipGroup, tagsNoTags);
+      return new TourTagsBinding((LinearLayout) view, tagsAddButton, chipGroup, tagsNoTags);
     }
     String missingId = view.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

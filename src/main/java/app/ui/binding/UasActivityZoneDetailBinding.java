@@ -18,43 +18,43 @@ public final class UasActivityZoneDetailBinding {
   public final LinearLayout content;
 
   @NonNull
-  public final TextView coordination;
+  public final TextView uasActivityZoneDetailCoordination;
 
   @NonNull
-  public final TextView coordinationText;
+  public final TextView uasActivityZoneDetailCoordinationText;
 
   @NonNull
-  public final TextView description;
+  public final TextView uasActivityZoneDetailDescription;
 
   @NonNull
-  public final TextView descriptionText;
+  public final TextView uasActivityZoneDetailDescriptionText;
 
   @NonNull
-  public final TextView endDateTime;
+  public final TextView uasActivityZoneDetailEndDateTime;
 
   @NonNull
-  public final TextView endDateTimeText;
+  public final TextView uasActivityZoneDetailEndDateTimeText;
 
   @NonNull
-  public final TextView existingDetectionSystems;
+  public final TextView uasActivityZoneDetailExistingDetectionSystems;
 
   @NonNull
-  public final TextView existingDetectionSystemsText;
+  public final TextView uasActivityZoneDetailExistingDetectionSystemsText;
 
   @NonNull
-  public final TextView heightAboveGround;
+  public final TextView uasActivityZoneDetailHeightAboveGround;
 
   @NonNull
-  public final TextView heightAboveGroundText;
+  public final TextView uasActivityZoneDetailHeightAboveGroundText;
 
   @NonNull
-  public final TextView lowerLimit;
+  public final TextView uasActivityZoneDetailLowerLimit;
 
   @NonNull
-  public final TextView lowerLimitText;
+  public final TextView uasActivityZoneDetailLowerLimitText;
 
   @NonNull
-  public final TextView name;
+  public final TextView uasActivityZoneDetailName;
 
   @NonNull
   public final LinearLayout root;
@@ -66,22 +66,22 @@ public final class UasActivityZoneDetailBinding {
   public final TextView sheetTitle;
 
   @NonNull
-  public final TextView startDateTime;
+  public final TextView uasActivityZoneDetailStartDateTime;
 
   @NonNull
-  public final TextView startDateTimeText;
+  public final TextView uasActivityZoneDetailStartDateTimeText;
 
   @NonNull
-  public final TextView upperLimit;
+  public final TextView uasActivityZoneDetailUpperLimit;
 
   @NonNull
-  public final TextView upperLimitText;
+  public final TextView uasActivityZoneDetailUpperLimitText;
 
   @NonNull
-  public final TextView validity;
+  public final TextView uasActivityZoneDetailValidity;
 
   @NonNull
-  public final TextView validityText;
+  public final TextView uasActivityZoneDetailValidityText;
 
   /**
    * Parameter order differs from field order: root comes first and container sixteenth. Most
@@ -89,40 +89,40 @@ public final class UasActivityZoneDetailBinding {
    * on screen. bind passes the root view for both root and container.
    */
   public UasActivityZoneDetailBinding(@NonNull LinearLayout root, @NonNull LinearLayout content,
-      @NonNull TextView coordination, @NonNull TextView coordinationText,
-      @NonNull TextView description, @NonNull TextView descriptionText,
-      @NonNull TextView endDateTime, @NonNull TextView endDateTimeText,
-      @NonNull TextView existingDetectionSystems,
-      @NonNull TextView existingDetectionSystemsText, @NonNull TextView heightAboveGround,
-      @NonNull TextView heightAboveGroundText, @NonNull TextView lowerLimit,
-      @NonNull TextView lowerLimitText, @NonNull TextView name, @NonNull LinearLayout container,
+      @NonNull TextView uasActivityZoneDetailCoordination, @NonNull TextView uasActivityZoneDetailCoordinationText,
+      @NonNull TextView uasActivityZoneDetailDescription, @NonNull TextView uasActivityZoneDetailDescriptionText,
+      @NonNull TextView uasActivityZoneDetailEndDateTime, @NonNull TextView uasActivityZoneDetailEndDateTimeText,
+      @NonNull TextView uasActivityZoneDetailExistingDetectionSystems,
+      @NonNull TextView uasActivityZoneDetailExistingDetectionSystemsText, @NonNull TextView uasActivityZoneDetailHeightAboveGround,
+      @NonNull TextView uasActivityZoneDetailHeightAboveGroundText, @NonNull TextView uasActivityZoneDetailLowerLimit,
+      @NonNull TextView uasActivityZoneDetailLowerLimitText, @NonNull TextView uasActivityZoneDetailName, @NonNull LinearLayout container,
       @NonNull TextView sheetTitle,
-      @NonNull TextView startDateTime, @NonNull TextView startDateTimeText,
-      @NonNull TextView upperLimit, @NonNull TextView upperLimitText, @NonNull TextView validity,
-      @NonNull TextView validityText) {
+      @NonNull TextView uasActivityZoneDetailStartDateTime, @NonNull TextView uasActivityZoneDetailStartDateTimeText,
+      @NonNull TextView uasActivityZoneDetailUpperLimit, @NonNull TextView uasActivityZoneDetailUpperLimitText, @NonNull TextView uasActivityZoneDetailValidity,
+      @NonNull TextView uasActivityZoneDetailValidityText) {
     this.root = root;
     this.content = content;
-    this.coordination = coordination;
-    this.coordinationText = coordinationText;
-    this.description = description;
-    this.descriptionText = descriptionText;
-    this.endDateTime = endDateTime;
-    this.endDateTimeText = endDateTimeText;
-    this.existingDetectionSystems = existingDetectionSystems;
-    this.existingDetectionSystemsText = existingDetectionSystemsText;
-    this.heightAboveGround = heightAboveGround;
-    this.heightAboveGroundText = heightAboveGroundText;
-    this.lowerLimit = lowerLimit;
-    this.lowerLimitText = lowerLimitText;
-    this.name = name;
+    this.uasActivityZoneDetailCoordination = uasActivityZoneDetailCoordination;
+    this.uasActivityZoneDetailCoordinationText = uasActivityZoneDetailCoordinationText;
+    this.uasActivityZoneDetailDescription = uasActivityZoneDetailDescription;
+    this.uasActivityZoneDetailDescriptionText = uasActivityZoneDetailDescriptionText;
+    this.uasActivityZoneDetailEndDateTime = uasActivityZoneDetailEndDateTime;
+    this.uasActivityZoneDetailEndDateTimeText = uasActivityZoneDetailEndDateTimeText;
+    this.uasActivityZoneDetailExistingDetectionSystems = uasActivityZoneDetailExistingDetectionSystems;
+    this.uasActivityZoneDetailExistingDetectionSystemsText = uasActivityZoneDetailExistingDetectionSystemsText;
+    this.uasActivityZoneDetailHeightAboveGround = uasActivityZoneDetailHeightAboveGround;
+    this.uasActivityZoneDetailHeightAboveGroundText = uasActivityZoneDetailHeightAboveGroundText;
+    this.uasActivityZoneDetailLowerLimit = uasActivityZoneDetailLowerLimit;
+    this.uasActivityZoneDetailLowerLimitText = uasActivityZoneDetailLowerLimitText;
+    this.uasActivityZoneDetailName = uasActivityZoneDetailName;
     this.container = container;
     this.sheetTitle = sheetTitle;
-    this.startDateTime = startDateTime;
-    this.startDateTimeText = startDateTimeText;
-    this.upperLimit = upperLimit;
-    this.upperLimitText = upperLimitText;
-    this.validity = validity;
-    this.validityText = validityText;
+    this.uasActivityZoneDetailStartDateTime = uasActivityZoneDetailStartDateTime;
+    this.uasActivityZoneDetailStartDateTimeText = uasActivityZoneDetailStartDateTimeText;
+    this.uasActivityZoneDetailUpperLimit = uasActivityZoneDetailUpperLimit;
+    this.uasActivityZoneDetailUpperLimitText = uasActivityZoneDetailUpperLimitText;
+    this.uasActivityZoneDetailValidity = uasActivityZoneDetailValidity;
+    this.uasActivityZoneDetailValidityText = uasActivityZoneDetailValidityText;
   }
 
   @NonNull
@@ -139,80 +139,80 @@ public final class UasActivityZoneDetailBinding {
       }
 
       id = R.id.uas_activity_zone_detail_coordination;
-      TextView coordination = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_coordination);
-      if (coordination == null) {
+      TextView uasActivityZoneDetailCoordination = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_coordination);
+      if (uasActivityZoneDetailCoordination == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_coordination_text;
-      TextView coordinationText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_coordination_text);
-      if (coordinationText == null) {
+      TextView uasActivityZoneDetailCoordinationText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_coordination_text);
+      if (uasActivityZoneDetailCoordinationText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_description;
-      TextView description = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_description);
-      if (description == null) {
+      TextView uasActivityZoneDetailDescription = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_description);
+      if (uasActivityZoneDetailDescription == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_description_text;
-      TextView descriptionText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_description_text);
-      if (descriptionText == null) {
+      TextView uasActivityZoneDetailDescriptionText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_description_text);
+      if (uasActivityZoneDetailDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_end_date_time;
-      TextView endDateTime = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_end_date_time);
-      if (endDateTime == null) {
+      TextView uasActivityZoneDetailEndDateTime = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_end_date_time);
+      if (uasActivityZoneDetailEndDateTime == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_end_date_time_text;
-      TextView endDateTimeText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_end_date_time_text);
-      if (endDateTimeText == null) {
+      TextView uasActivityZoneDetailEndDateTimeText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_end_date_time_text);
+      if (uasActivityZoneDetailEndDateTimeText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_existing_detection_systems;
-      TextView existingDetectionSystems = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_existing_detection_systems);
-      if (existingDetectionSystems == null) {
+      TextView uasActivityZoneDetailExistingDetectionSystems = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_existing_detection_systems);
+      if (uasActivityZoneDetailExistingDetectionSystems == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_existing_detection_systems_text;
-      TextView existingDetectionSystemsText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_existing_detection_systems_text);
-      if (existingDetectionSystemsText == null) {
+      TextView uasActivityZoneDetailExistingDetectionSystemsText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_existing_detection_systems_text);
+      if (uasActivityZoneDetailExistingDetectionSystemsText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_height_above_ground;
-      TextView heightAboveGround = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_height_above_ground);
-      if (heightAboveGround == null) {
+      TextView uasActivityZoneDetailHeightAboveGround = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_height_above_ground);
+      if (uasActivityZoneDetailHeightAboveGround == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_height_above_ground_text;
-      TextView heightAboveGroundText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_height_above_ground_text);
-      if (heightAboveGroundText == null) {
+      TextView uasActivityZoneDetailHeightAboveGroundText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_height_above_ground_text);
+      if (uasActivityZoneDetailHeightAboveGroundText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_lower_limit;
-      TextView lowerLimit = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_lower_limit);
-      if (lowerLimit == null) {
+      TextView uasActivityZoneDetailLowerLimit = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_lower_limit);
+      if (uasActivityZoneDetailLowerLimit == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_lower_limit_text;
-      TextView lowerLimitText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_lower_limit_text);
-      if (lowerLimitText == null) {
+      TextView uasActivityZoneDetailLowerLimitText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_lower_limit_text);
+      if (uasActivityZoneDetailLowerLimitText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_name;
-      TextView name = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_name);
-      if (name == null) {
+      TextView uasActivityZoneDetailName = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_name);
+      if (uasActivityZoneDetailName == null) {
         break missingId;
       }
 
@@ -227,50 +227,50 @@ public final class UasActivityZoneDetailBinding {
       }
 
       id = R.id.uas_activity_zone_detail_start_date_time;
-      TextView startDateTime = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_start_date_time);
-      if (startDateTime == null) {
+      TextView uasActivityZoneDetailStartDateTime = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_start_date_time);
+      if (uasActivityZoneDetailStartDateTime == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_start_date_time_text;
-      TextView startDateTimeText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_start_date_time_text);
-      if (startDateTimeText == null) {
+      TextView uasActivityZoneDetailStartDateTimeText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_start_date_time_text);
+      if (uasActivityZoneDetailStartDateTimeText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_upper_limit;
-      TextView upperLimit = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_upper_limit);
-      if (upperLimit == null) {
+      TextView uasActivityZoneDetailUpperLimit = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_upper_limit);
+      if (uasActivityZoneDetailUpperLimit == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_upper_limit_text;
-      TextView upperLimitText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_upper_limit_text);
-      if (upperLimitText == null) {
+      TextView uasActivityZoneDetailUpperLimitText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_upper_limit_text);
+      if (uasActivityZoneDetailUpperLimitText == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_validity;
-      TextView validity = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_validity);
-      if (validity == null) {
+      TextView uasActivityZoneDetailValidity = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_validity);
+      if (uasActivityZoneDetailValidity == null) {
         break missingId;
       }
 
       id = R.id.uas_activity_zone_detail_validity_text;
-      TextView validityText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_validity_text);
-      if (validityText == null) {
+      TextView uasActivityZoneDetailValidityText = ViewBindings.findChildViewById(view, R.id.uas_activity_zone_detail_validity_text);
+      if (uasActivityZoneDetailValidityText == null) {
         break missingId;
       }
 
       // root appears twice: once as root and once as container.
-      return new UasActivityZoneDetailBinding(root, content, coordination,
-          coordinationText, description, descriptionText, endDateTime, endDateTimeText,
-          existingDetectionSystems, existingDetectionSystemsText, heightAboveGround,
-          heightAboveGroundText, lowerLimit, lowerLimitText, name, root, sheetTitle, startDateTime,
-          startDateTimeText, upperLimit, upperLimitText, validity, validityText);
+      return new UasActivityZoneDetailBinding(root, content, uasActivityZoneDetailCoordination,
+          uasActivityZoneDetailCoordinationText, uasActivityZoneDetailDescription, uasActivityZoneDetailDescriptionText, uasActivityZoneDetailEndDateTime, uasActivityZoneDetailEndDateTimeText,
+          uasActivityZoneDetailExistingDetectionSystems, uasActivityZoneDetailExistingDetectionSystemsText, uasActivityZoneDetailHeightAboveGround,
+          uasActivityZoneDetailHeightAboveGroundText, uasActivityZoneDetailLowerLimit, uasActivityZoneDetailLowerLimitText, uasActivityZoneDetailName, root, sheetTitle, uasActivityZoneDetailStartDateTime,
+          uasActivityZoneDetailStartDateTimeText, uasActivityZoneDetailUpperLimit, uasActivityZoneDetailUpperLimitText, uasActivityZoneDetailValidity, uasActivityZoneDetailValidityText);
     }
     // Reached only through a break. getResourceName turns the numeric id into its full resource
-    // name for the message.
+    // uasActivityZoneDetailName for the message.
     String missingId = view.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
