@@ -65,7 +65,7 @@ public final class AllToursBottomsheetBinding {
      * attachToRoot stays false so bind() receives the layout root, not the parent.
      */
     @NonNull
-    public static AllToursBottomsheetBinding inflateAndAttach(
+    public static AllToursBottomsheetBinding inflate(
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent,
             boolean attachToParent

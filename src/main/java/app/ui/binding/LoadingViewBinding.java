@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ch.admin.swisstopo.R;
 
@@ -41,7 +42,7 @@ public final class LoadingViewBinding {
 
   @NonNull
   public static LoadingViewBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached and added by hand so bind gets the inflated view, not the parent. The
     // parent still supplies the layout params.
     View root = inflater.inflate(R.layout.item_loading_view, parent, false);
