@@ -12,7 +12,7 @@ import ch.admin.swisstopo.R;
 /**
  * Data binding for the {@code fragment_settings} layout.
  */
-public abstract class FragmentSettingsBinding extends y4.g_2 {
+public abstract class FragmentSettingsBinding extends SimpleDataBinding {
     @NonNull
     public final Button developerSettingsButton;
     @NonNull
@@ -47,7 +47,7 @@ public abstract class FragmentSettingsBinding extends y4.g_2 {
 
     @NonNull
     public static FragmentSettingsBinding bind(@NonNull View view) {
-        return bindWithComponent(view, y4.f_2.c());
+        return bindWithComponent(view, SimpleDataBinding.getDefaultComponent());
     }
 
     @NonNull
@@ -58,7 +58,7 @@ public abstract class FragmentSettingsBinding extends y4.g_2 {
     ) {
         // The result is cast, so the binding produced for R.layout.fragment_settings must be a
         // FragmentSettingsBinding, or this throws ClassCastException.
-        return (FragmentSettingsBinding) y4.g_2.g(
+        return (FragmentSettingsBinding) SimpleDataBinding.bind(
                 bindingComponent,
                 view,
                 R.layout.fragment_settings

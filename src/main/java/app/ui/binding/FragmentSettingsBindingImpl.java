@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,14 +18,14 @@ import ch.admin.swisstopo.R;
  */
 public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 
-    public static final y4.g_2.i_2 sIncludes;
+    public static final SimpleDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     static {
         // The two switch items are included layouts inside the view at index 1.
-        sIncludes = new y4.g_2.i_2(10);
+        sIncludes = new SimpleDataBinding.IncludedLayouts(10);
         // Indices 6 and 7 receive the two switch bindings. The constructor reads 7 as
         // analyticsItem and 6 as batteryItem, so swapping these entries swaps which item is which.
-        sIncludes.a(
+        sIncludes.setIncludes(
                 1,
                 new String[]{"item_settings_switch", "item_settings_switch"},
                 new int[]{6, 7},
@@ -52,14 +53,14 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 
     public long dirtyFlags = -1L;
     public FragmentSettingsBindingImpl(
-            y4.e_2 bindingComponent,
+            Object bindingComponent,
             @NonNull View root
     ) {
         // 10 covers indices 0 to 9 used below and matches the size given to sIncludes.
         this(
                 bindingComponent,
                 root,
-                y4.g_2.w(
+                mapBindings(
                         bindingComponent,
                         root,
                         10,
@@ -70,7 +71,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
     }
 
     public FragmentSettingsBindingImpl(
-            y4.e_2 bindingComponent,
+            Object bindingComponent,
             View root,
             Object[] bindings
     ) {
@@ -93,75 +94,75 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
         this.notificationsItem = bindings[2] != null ? SettingsDisplayBinding.bind((View) bindings[2]) : null;
         this.trackingItem = bindings[3] != null ? SettingsExportTypeBinding.bind((View) bindings[3]) : null;
         this.backupItem = bindings[5] != null ? RestoreBinding.bind((View) bindings[5]) : null;
-        A(this.analyticsItem);
-        A(this.batteryItem);
-        B(root);
-        // Starts with a full rebind, which also marks both switch items through their own t().
-        t();
+        setContainedBinding(this.analyticsItem);
+        setContainedBinding(this.batteryItem);
+        setRootTag(root);
+        // Starts with a full rebind, which also marks both switch items through their own invalidateAll().
+        invalidateAll();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
 
-        // Bit 0x4 is set only by t(), so icons, tint and texts reach the switch items only on a
+        // Bit 0x4 is set only by invalidateAll(), so icons, tint and texts reach the switch items only on a
         // full rebind. These setters run before the pending bindings below, so the items show the
         // new values in the same pass.
         if ((dirtyFlags & 0x4L) != 0) {
-            analyticsItem.setIcon(j.a_2.b(r().getContext(), R.drawable.ic_analytics));
+            analyticsItem.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.ic_analytics));
             analyticsItem.setTintColor(
-                    y4.g_2.q(
-                            r(),
+                    getColorFromResource(
+                            getRoot(),
                             R.color.primary_1
                     )
             );
-            analyticsItem.setDescription(r().getResources().getString(R.string.settings_analytics_text));
-            analyticsItem.setHeading(r().getResources().getString(R.string.settings_analytics_heading));
+            analyticsItem.setDescription(getRoot().getResources().getString(R.string.settings_analytics_text));
+            analyticsItem.setHeading(getRoot().getResources().getString(R.string.settings_analytics_heading));
             //
-            batteryItem.setIcon(j.a_2.b(r().getContext(), R.drawable.ic_battery));
+            batteryItem.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.ic_battery));
             batteryItem.setTintColor(
-                    y4.g_2.q(
-                            r(),
+                    getColorFromResource(
+                            getRoot(),
                             R.color.primary_1
                     )
             );
-            batteryItem.setDescription(r().getResources().getString(R.string.settings_battery_text));
-            batteryItem.setHeading(r().getResources().getString(R.string.settings_battery_heading));
+            batteryItem.setDescription(getRoot().getResources().getString(R.string.settings_battery_text));
+            batteryItem.setHeading(getRoot().getResources().getString(R.string.settings_battery_heading));
         }
         // Run the pending bindings of the included switch items.
-        y4.g_2.k(batteryItem);
-        y4.g_2.k(analyticsItem);
+        executeBindingsOn(batteryItem);
+        executeBindingsOn(analyticsItem);
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         // Reports pending work if this binding or either switch item has any.
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (batteryItem.s()) {
+        if (batteryItem.hasPendingBindings()) {
             return true;
         }
-        if(analyticsItem.s()) {
+        if(analyticsItem.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized(this) {
             // Sets only 0x4, the one bit this binding checks.
             dirtyFlags = 0x4L;
         }
-        batteryItem.t();
-        analyticsItem.t();
-        z();
+        batteryItem.invalidateAll();
+        analyticsItem.invalidateAll();
+        requestRebind();
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 /**
  * Data binding for the {@code item_settings_switch} layout, holding its bound variables.
  */
-public abstract class ItemSettingsSwitchBinding extends y4.g_2 {
+public abstract class ItemSettingsSwitchBinding extends SimpleDataBinding {
     /**
      * These fields are written by the implementation's setters, which also set a dirty bit.
      * Assigning a field directly sets no bit, so the change shows only when its bit is later set

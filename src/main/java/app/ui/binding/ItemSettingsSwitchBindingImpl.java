@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -24,7 +25,7 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
      * This item has no included layouts.
      */
     @Nullable
-    public static final y4.g_2.i_2 sIncludes;
+    public static final SimpleDataBinding.IncludedLayouts sIncludes;
     @NonNull
     public static final SparseIntArray sViewsWithIds;
     static {
@@ -47,14 +48,14 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
     // Bits: 0x1 heading, 0x2 icon, 0x4 tint color, 0x8 description, 0x10 all
     public long dirtyFlags = -1L;
     public ItemSettingsSwitchBindingImpl(
-            y4.e_2 bindingComponent,
+            Object bindingComponent,
             @NonNull View root
     ) {
         // 5 is one more than the highest index used, which is 4 for the switch.
         this(
                 bindingComponent,
                 root,
-                y4.g_2.w(
+                mapBindings(
                         bindingComponent,
                         root,
                         5,
@@ -65,7 +66,7 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
     }
 
     public ItemSettingsSwitchBindingImpl(
-            y4.e_2 bindingComponent,
+            Object bindingComponent,
             View root,
             Object[] bindings
     ) {
@@ -83,9 +84,9 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
         this.heading2.setTag(null);
         this.description2 = (TextView) bindings[3];
         this.description2.setTag(null);
-        B(root);
-        // Requests a full rebind. t() sets only bit 0x10, and every check in i() includes it.
-        t();
+        setRootTag(root);
+        // Requests a full rebind. invalidateAll() sets only bit 0x10, and every check in executeBindings() includes it.
+        invalidateAll();
     }
 
     @Override
@@ -96,8 +97,8 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(1);
-        super.z();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
@@ -106,8 +107,8 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
         synchronized(this) {
             dirtyFlags |= 4L;
         }
-        a(2);
-        super.z();
+        notifyPropertyChanged(2);
+        requestRebind();
     }
 
     @Override
@@ -116,8 +117,8 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
         synchronized (this) {
             dirtyFlags |= 0x8L;
         }
-        a(3);
-        super.z();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     @Override
@@ -126,12 +127,12 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(4);
-        super.z();
+        notifyPropertyChanged(4);
+        requestRebind();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // Flags are read and cleared under the lock, so a setter running during this pass sets a
         // fresh bit for the next pass and is not lost. Each view updates when its own bit or 0x10
         // is set. For example, after only setHeading the flags are 0x1, so only heading2 changes,
@@ -149,39 +150,33 @@ public class ItemSettingsSwitchBindingImpl extends ItemSettingsSwitchBinding {
         long dirtyFlag1 = 0x14L & dirtyFlags;
         long dirtyFlag2 = dirtyFlags & 0x18L;
         if ((dirtyFlags & 0x12L) != 0) {
-            z4.b_2.a(this.icon2, iconDrawableBit);
+            this.icon2.setImageDrawable(iconDrawableBit);
         }
         // Image tint lists need API level 21.
-        if ((dirtyFlag1 != 0) && (y4.g_2.p() >= 21)) {
-            this.icon2.setImageTintList(z4.a_2.a(tintColorVal));
+        if ((dirtyFlag1 != 0) && (getBuildSdkInt() >= 21)) {
+            this.icon2.setImageTintList(ColorStateList.valueOf(tintColorVal));
         }
         if (dirtyFlag0 != 0) {
-            z4.c_2.b(
-                    this.heading2,
-                    headingText
-            );
+            this.heading2.setText(headingText);
         }
         if (dirtyFlag2 != 0) {
-            z4.c_2.b(
-                    this.description2,
-                    descriptionText
-            );
+            this.description2.setText(descriptionText);
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return (dirtyFlags != 0);
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         // This replaces the flags rather than ORing them, because 0x10 alone covers every field.
         synchronized (this) {
             dirtyFlags = 0x10L;
         }
-        z();
+        requestRebind();
     }
 }
