@@ -23,59 +23,59 @@ public final class CockpitViewBinding {
   public final View rootView;
 
   @NonNull
-  public final TextView arrivalTime;
+  public final TextView begleiterCockpitArrivalTime;
 
   @NonNull
-  public final ImageView arrivalTimeIcon;
+  public final ImageView begleiterCockpitArrivalTimeIcon;
 
   @NonNull
-  public final TextView ascent;
+  public final TextView begleiterCockpitAscent;
 
   @NonNull
-  public final TextView ascentUnit;
+  public final TextView begleiterCockpitAscentUnit;
 
   @NonNull
-  public final TextView descent;
+  public final TextView begleiterCockpitDescent;
 
   @NonNull
-  public final TextView descentUnit;
+  public final TextView begleiterCockpitDescentUnit;
 
   @NonNull
-  public final TextView distance;
+  public final TextView begleiterCockpitDistance;
 
   @NonNull
-  public final TextView distanceUnit;
+  public final TextView begleiterCockpitDistanceUnit;
 
   @NonNull
-  public final LinearLayout estimatesContainer;
+  public final LinearLayout begleiterCockpitEstimatesContainer;
 
   @NonNull
-  public final TextView timeToArrival;
+  public final TextView begleiterCockpitTimeToArrival;
 
   @NonNull
-  public final TextView title;
+  public final TextView begleiterCockpitTitle;
 
   @NonNull
-  public final ImageView waypointIcon;
+  public final ImageView begleiterCockpitWaypointIcon;
 
-  public CockpitViewBinding(@NonNull View rootView, @NonNull TextView arrivalTime,
-      @NonNull ImageView arrivalTimeIcon, @NonNull TextView ascent, @NonNull TextView ascentUnit,
-      @NonNull TextView descent, @NonNull TextView descentUnit, @NonNull TextView distance,
-      @NonNull TextView distanceUnit, @NonNull LinearLayout estimatesContainer,
-      @NonNull TextView timeToArrival, @NonNull TextView title, @NonNull ImageView waypointIcon) {
+  public CockpitViewBinding(@NonNull View rootView, @NonNull TextView begleiterCockpitArrivalTime,
+      @NonNull ImageView begleiterCockpitArrivalTimeIcon, @NonNull TextView begleiterCockpitAscent, @NonNull TextView begleiterCockpitAscentUnit,
+      @NonNull TextView begleiterCockpitDescent, @NonNull TextView begleiterCockpitDescentUnit, @NonNull TextView begleiterCockpitDistance,
+      @NonNull TextView begleiterCockpitDistanceUnit, @NonNull LinearLayout begleiterCockpitEstimatesContainer,
+      @NonNull TextView begleiterCockpitTimeToArrival, @NonNull TextView begleiterCockpitTitle, @NonNull ImageView begleiterCockpitWaypointIcon) {
     this.rootView = rootView;
-    this.arrivalTime = arrivalTime;
-    this.arrivalTimeIcon = arrivalTimeIcon;
-    this.ascent = ascent;
-    this.ascentUnit = ascentUnit;
-    this.descent = descent;
-    this.descentUnit = descentUnit;
-    this.distance = distance;
-    this.distanceUnit = distanceUnit;
-    this.estimatesContainer = estimatesContainer;
-    this.timeToArrival = timeToArrival;
-    this.title = title;
-    this.waypointIcon = waypointIcon;
+    this.begleiterCockpitArrivalTime = begleiterCockpitArrivalTime;
+    this.begleiterCockpitArrivalTimeIcon = begleiterCockpitArrivalTimeIcon;
+    this.begleiterCockpitAscent = begleiterCockpitAscent;
+    this.begleiterCockpitAscentUnit = begleiterCockpitAscentUnit;
+    this.begleiterCockpitDescent = begleiterCockpitDescent;
+    this.begleiterCockpitDescentUnit = begleiterCockpitDescentUnit;
+    this.begleiterCockpitDistance = begleiterCockpitDistance;
+    this.begleiterCockpitDistanceUnit = begleiterCockpitDistanceUnit;
+    this.begleiterCockpitEstimatesContainer = begleiterCockpitEstimatesContainer;
+    this.begleiterCockpitTimeToArrival = begleiterCockpitTimeToArrival;
+    this.begleiterCockpitTitle = begleiterCockpitTitle;
+    this.begleiterCockpitWaypointIcon = begleiterCockpitWaypointIcon;
   }
 
   /**
@@ -105,81 +105,81 @@ public final class CockpitViewBinding {
       // Each cast assumes the layout's view type. A mismatch throws ClassCastException rather than
       // the missing-view error.
       id = R.id.begleiter_cockpit_arrival_time;
-      TextView arrivalTime = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (arrivalTime == null) {
+      TextView begleiterCockpitArrivalTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitArrivalTime == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_arrival_time_icon;
-      ImageView arrivalTimeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (arrivalTimeIcon == null) {
+      ImageView begleiterCockpitArrivalTimeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitArrivalTimeIcon == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_ascent;
-      TextView ascent = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (ascent == null) {
+      TextView begleiterCockpitAscent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitAscent == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_ascent_unit;
-      TextView ascentUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (ascentUnit == null) {
+      TextView begleiterCockpitAscentUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitAscentUnit == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_descent;
-      TextView descent = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (descent == null) {
+      TextView begleiterCockpitDescent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitDescent == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_descent_unit;
-      TextView descentUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (descentUnit == null) {
+      TextView begleiterCockpitDescentUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitDescentUnit == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_distance;
-      TextView distance = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (distance == null) {
+      TextView begleiterCockpitDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitDistance == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_distance_unit;
-      TextView distanceUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (distanceUnit == null) {
+      TextView begleiterCockpitDistanceUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitDistanceUnit == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_estimates_container;
-      LinearLayout estimatesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-      if (estimatesContainer == null) {
+      LinearLayout begleiterCockpitEstimatesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitEstimatesContainer == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_time_to_arrival;
-      TextView timeToArrival = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (timeToArrival == null) {
+      TextView begleiterCockpitTimeToArrival = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitTimeToArrival == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (title == null) {
+      TextView begleiterCockpitTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitTitle == null) {
         break missingId;
       }
 
       id = R.id.begleiter_cockpit_waypoint_icon;
-      ImageView waypointIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (waypointIcon == null) {
+      ImageView begleiterCockpitWaypointIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (begleiterCockpitWaypointIcon == null) {
         break missingId;
       }
 
       // rootView is stored as given, which after inflate is the parent.
-      return new CockpitViewBinding(rootView, arrivalTime, arrivalTimeIcon, ascent, ascentUnit,
-          descent, descentUnit, distance, distanceUnit, estimatesContainer, timeToArrival, title,
-          waypointIcon);
+      return new CockpitViewBinding(rootView, begleiterCockpitArrivalTime, begleiterCockpitArrivalTimeIcon, begleiterCockpitAscent, begleiterCockpitAscentUnit,
+          begleiterCockpitDescent, begleiterCockpitDescentUnit, begleiterCockpitDistance, begleiterCockpitDistanceUnit, begleiterCockpitEstimatesContainer, begleiterCockpitTimeToArrival, begleiterCockpitTitle,
+          begleiterCockpitWaypointIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -27,46 +27,46 @@ public final class TourTypeSpeedSelectorBinding {
   public final View rootView;
 
   @NonNull
-  public final ImageView endIcon;
+  public final ImageView tourTypeSliderEndIcon;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView tourTypeIcon;
 
   @NonNull
-  public final ImageButton infoButton;
+  public final ImageButton tourTypeInfoButton;
 
   @NonNull
-  public final TextView name;
+  public final TextView tourTypeName;
 
   @NonNull
-  public final Group sliderGroup;
+  public final Group tourTypeSliderGroup;
 
   @NonNull
-  public final Slider speedSlider;
+  public final Slider tourTypeSlider;
 
   @NonNull
-  public final ImageView startIcon;
+  public final ImageView tourTypeSliderStartIcon;
 
   @NonNull
-  public final Barrier topBarrier;
+  public final Barrier tourTypeTopBarrier;
 
   /**
-   * Parameters follow the lookup order, not the field order; endIcon comes fifth here though it is
+   * Parameters follow the lookup order, not the field order; tourTypeSliderEndIcon comes fifth here though it is
    * the first field.
    */
-  public TourTypeSpeedSelectorBinding(@NonNull View rootView, @NonNull ImageView icon,
-      @NonNull ImageButton infoButton, @NonNull TextView name, @NonNull Slider speedSlider,
-      @NonNull ImageView endIcon, @NonNull Group sliderGroup, @NonNull ImageView startIcon,
-      @NonNull Barrier topBarrier) {
+  public TourTypeSpeedSelectorBinding(@NonNull View rootView, @NonNull ImageView tourTypeIcon,
+      @NonNull ImageButton tourTypeInfoButton, @NonNull TextView tourTypeName, @NonNull Slider tourTypeSlider,
+      @NonNull ImageView tourTypeSliderEndIcon, @NonNull Group tourTypeSliderGroup, @NonNull ImageView tourTypeSliderStartIcon,
+      @NonNull Barrier tourTypeTopBarrier) {
     this.rootView = rootView;
-    this.endIcon = endIcon;
-    this.icon = icon;
-    this.infoButton = infoButton;
-    this.name = name;
-    this.sliderGroup = sliderGroup;
-    this.speedSlider = speedSlider;
-    this.startIcon = startIcon;
-    this.topBarrier = topBarrier;
+    this.tourTypeSliderEndIcon = tourTypeSliderEndIcon;
+    this.tourTypeIcon = tourTypeIcon;
+    this.tourTypeInfoButton = tourTypeInfoButton;
+    this.tourTypeName = tourTypeName;
+    this.tourTypeSliderGroup = tourTypeSliderGroup;
+    this.tourTypeSlider = tourTypeSlider;
+    this.tourTypeSliderStartIcon = tourTypeSliderStartIcon;
+    this.tourTypeTopBarrier = tourTypeTopBarrier;
   }
 
   @NonNull
@@ -88,58 +88,58 @@ public final class TourTypeSpeedSelectorBinding {
     int id;
     missingId: {
       id = R.id.tour_type_icon;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
+      ImageView tourTypeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeIcon == null) {
         break missingId;
       }
 
       id = R.id.tour_type_info_button;
-      ImageButton infoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
-      if (infoButton == null) {
+      ImageButton tourTypeInfoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeInfoButton == null) {
         break missingId;
       }
 
       id = R.id.tour_type_name;
-      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (name == null) {
+      TextView tourTypeName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeName == null) {
         break missingId;
       }
 
       id = R.id.tour_type_slider;
-      Slider speedSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
-      if (speedSlider == null) {
+      Slider tourTypeSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSlider == null) {
         break missingId;
       }
 
       id = R.id.tour_type_slider_end_icon;
-      ImageView endIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (endIcon == null) {
+      ImageView tourTypeSliderEndIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSliderEndIcon == null) {
         break missingId;
       }
 
       // Group and Barrier are ConstraintLayout helpers, yet they are required by id just like
       // visible views. Removing either from the layout makes bind throw.
       id = R.id.tour_type_slider_group;
-      Group sliderGroup = (Group) ViewBindings.findChildViewById(rootView, id);
-      if (sliderGroup == null) {
+      Group tourTypeSliderGroup = (Group) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSliderGroup == null) {
         break missingId;
       }
 
       id = R.id.tour_type_slider_start_icon;
-      ImageView startIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (startIcon == null) {
+      ImageView tourTypeSliderStartIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSliderStartIcon == null) {
         break missingId;
       }
 
       id = R.id.tour_type_top_barrier;
-      Barrier topBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
-      if (topBarrier == null) {
+      Barrier tourTypeTopBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeTopBarrier == null) {
         break missingId;
       }
 
       // rootView is stored uncast, so any View type is accepted as root.
-      return new TourTypeSpeedSelectorBinding(rootView, icon, infoButton, name, speedSlider,
-          endIcon, sliderGroup, startIcon, topBarrier);
+      return new TourTypeSpeedSelectorBinding(rootView, tourTypeIcon, tourTypeInfoButton, tourTypeName, tourTypeSlider,
+          tourTypeSliderEndIcon, tourTypeSliderGroup, tourTypeSliderStartIcon, tourTypeTopBarrier);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.customview.view.AbsSavedState
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSpeedSettings
-import ch.admin.swisstopo.databinding.ViewTourTypeSpeedSelectorBinding
+import app.ui.binding.TourTypeSpeedSelectorBinding as ViewTourTypeSpeedSelectorBinding
 import ch.admin.swisstopo.settings.UnitSettings
 import ch.admin.swisstopo.utils.DistanceFormatter
 import com.google.android.material.slider.LabelFormatter
