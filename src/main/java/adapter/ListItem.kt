@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * views. A row names its layout through one of the layout members and its id through one of the
  * id members (the list screens use different ones); the adapter takes the first one set.
  */
-abstract class ListItem {
+abstract class ListItem : ListItemBinder() {
 
     open val layout: Int = 0
     open val layoutId: Int = 0
@@ -21,9 +21,6 @@ abstract class ListItem {
     open fun itemId(): Long = RecyclerView.NO_ID
     open fun getItemId(): Long = RecyclerView.NO_ID
 
-    open fun bind(viewHolder: ItemViewHolder) {}
-    open fun bindViewHolder(viewHolder: ItemViewHolder) {}
-    open fun unbind(viewHolder: ItemViewHolder) {}
     open fun getSpanSize(position: Int): Int = 1
 
     /** The layout resource of this row (the first of the layout members that is set). */
