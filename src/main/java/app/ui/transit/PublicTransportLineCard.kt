@@ -18,8 +18,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.extensions.DisplayUtils
-import app.extensions.TextUtils2
+import app.extensions.parseColor
+import app.extensions.pxToDp
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
 import app.util.spToPx
@@ -59,7 +59,7 @@ fun PublicTransportLineCard(
         Row(
             modifier = Modifier
                 .border(width = 2.dp, color = borderColor, shape = borderShape).padding(1.dp)
-                .background(TextUtils2.parseColor(backgroundHex), backgroundShape)
+                .background(Color(backgroundHex.parseColor()), backgroundShape)
                 .padding(start = 4.dp, end = 7.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -70,14 +70,14 @@ fun PublicTransportLineCard(
                 Icon(
                     painter = painterResource(id = iconRes),
                     contentDescription = null,
-                    modifier = Modifier.size(DisplayUtils.pxToDp(spToPx(textStyle.fontSize.value).toInt())),
-                    tint = TextUtils2.parseColor(contentHex),
+                    modifier = Modifier.size(textStyle.fontSize.value.spToPx().toInt().pxToDp),
+                    tint = Color(contentHex.parseColor()),
                 )
             // The extra 3dp start padding is added only when there is no icon.
             Text(
                 text = line,
                 modifier = Modifier.padding(start = if (iconRes == null) 3.dp else 0.dp),
-                color = TextUtils2.parseColor(contentHex),
+                color = Color(contentHex.parseColor()),
                 style = textStyle,
             )
         }
