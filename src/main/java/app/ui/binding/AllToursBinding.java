@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * rootLayout and contentLayout are the same object, because bind passes the root view for both.
+ * sortingRoot and contentLayout are the same object, because bind passes the root view for both.
  */
 public final class AllToursBinding {
   @NonNull
-  public final LinearLayout rootLayout;
+  public final LinearLayout sortingRoot;
 
   @NonNull
   public final TextView allToursTitle;
@@ -30,9 +30,9 @@ public final class AllToursBinding {
    * The parameter order differs from the field order: sortingRecyclerView comes before
    * contentLayout.
    */
-  public AllToursBinding(@NonNull LinearLayout rootLayout, @NonNull TextView allToursTitle,
+  public AllToursBinding(@NonNull LinearLayout sortingRoot, @NonNull TextView allToursTitle,
       @NonNull RecyclerView sortingRecyclerView, @NonNull LinearLayout contentLayout) {
-    this.rootLayout = rootLayout;
+    this.sortingRoot = sortingRoot;
     this.allToursTitle = allToursTitle;
     this.contentLayout = contentLayout;
     this.sortingRecyclerView = sortingRecyclerView;
@@ -43,13 +43,13 @@ public final class AllToursBinding {
     int id;
     missingId: {
       id = R.id.all_tours_title;
-      TextView allToursTitle = ViewFinder.find(view, R.id.all_tours_title);
+      TextView allToursTitle = ViewBindings.findChildViewById(view, R.id.all_tours_title);
       if (allToursTitle == null) {
         break missingId;
       }
 
       id = R.id.sorting_recycler_view;
-      RecyclerView sortingRecyclerView = ViewFinder.find(view, R.id.sorting_recycler_view);
+      RecyclerView sortingRecyclerView = ViewBindings.findChildViewById(view, R.id.sorting_recycler_view);
       if (sortingRecyclerView == null) {
         break missingId;
       }

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 /**
  * Binding for an attachment preview: an image plus a remove button under a ConstraintLayout root.
@@ -18,18 +18,18 @@ public final class AttachmentPreviewBinding {
     @NonNull
     public final ConstraintLayout root;
     @NonNull
-    public final ImageView attachmentPreview;
+    public final ImageView preview;
     @NonNull
-    public final ImageButton attachmentRemove;
+    public final ImageButton remove;
 
     public AttachmentPreviewBinding(
             @NonNull ConstraintLayout root,
-            @NonNull ImageView attachmentPreview,
-            @NonNull ImageButton attachmentRemove
+            @NonNull ImageView preview,
+            @NonNull ImageButton remove
     ) {
         this.root = root;
-        this.attachmentPreview = attachmentPreview;
-        this.attachmentRemove = attachmentRemove;
+        this.preview = preview;
+        this.remove = remove;
     }
 
     /**
@@ -41,19 +41,19 @@ public final class AttachmentPreviewBinding {
     public static AttachmentPreviewBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ViewIds.attachment_preview;
-            ImageView attachmentPreview = ViewFinder.findChildViewById(rootView, id);
-            if (attachmentPreview == null) {
+            id = R.id.attachment_preview;
+            ImageView preview = ViewBindings.findChildViewById(rootView, id);
+            if (preview == null) {
                 break missingId;
             }
 
-            id = ViewIds.attachment_remove;
-            ImageButton attachmentRemove = ViewFinder.findChildViewById(rootView, id);
-            if (attachmentRemove == null) {
+            id = R.id.attachment_remove;
+            ImageButton remove = ViewBindings.findChildViewById(rootView, id);
+            if (remove == null) {
                 break missingId;
             }
 
-            return new AttachmentPreviewBinding((ConstraintLayout) rootView, attachmentPreview, attachmentRemove);
+            return new AttachmentPreviewBinding((ConstraintLayout) rootView, preview, remove);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

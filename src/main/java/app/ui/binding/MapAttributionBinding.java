@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 /**
  * Binding for the map attribution row, with one button per source.
@@ -23,7 +23,7 @@ public final class MapAttributionBinding {
     @NonNull
     public final Button mapAttributionOsm;
     @NonNull
-    public final Button mapAttributionOtherSources;
+    public final Button otherSourcesButton;
     @NonNull
     public final Button mapAttributionSwisstopo;
 
@@ -32,14 +32,14 @@ public final class MapAttributionBinding {
             @NonNull LinearLayout attributionContainer,
             @NonNull Button mapAttributionMaptiler,
             @NonNull Button mapAttributionOsm,
-            @NonNull Button mapAttributionOtherSources,
+            @NonNull Button otherSourcesButton,
             @NonNull Button mapAttributionSwisstopo
     ) {
         this.root = root;
         this.attributionContainer = attributionContainer;
         this.mapAttributionMaptiler = mapAttributionMaptiler;
         this.mapAttributionOsm = mapAttributionOsm;
-        this.mapAttributionOtherSources = mapAttributionOtherSources;
+        this.otherSourcesButton = otherSourcesButton;
         this.mapAttributionSwisstopo = mapAttributionSwisstopo;
     }
 
@@ -60,26 +60,26 @@ public final class MapAttributionBinding {
 
         int id;
         missingId: {
-            id = ViewIds.map_attribution_maptiler;
-            Button mapAttributionMaptiler = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_maptiler;
+            Button mapAttributionMaptiler = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionMaptiler == null) {
                 break missingId;
             }
 
-            id = ViewIds.map_attribution_osm;
-            Button mapAttributionOsm = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_osm;
+            Button mapAttributionOsm = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionOsm == null) {
                 break missingId;
             }
 
-            id = ViewIds.map_attribution_other_sources;
-            Button mapAttributionOtherSources = ViewFinder.findChildViewById(rootView, id);
-            if (mapAttributionOtherSources == null) {
+            id = R.id.map_attribution_other_sources;
+            Button otherSourcesButton = ViewBindings.findChildViewById(rootView, id);
+            if (otherSourcesButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.map_attribution_swisstopo;
-            Button mapAttributionSwisstopo = ViewFinder.findChildViewById(rootView, id);
+            id = R.id.map_attribution_swisstopo;
+            Button mapAttributionSwisstopo = ViewBindings.findChildViewById(rootView, id);
             if (mapAttributionSwisstopo == null) {
                 break missingId;
             }
@@ -89,7 +89,7 @@ public final class MapAttributionBinding {
                     attributionContainer,
                     mapAttributionMaptiler,
                     mapAttributionOsm,
-                    mapAttributionOtherSources,
+                    otherSourcesButton,
                     mapAttributionSwisstopo
             );
         }

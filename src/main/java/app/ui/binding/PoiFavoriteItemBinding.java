@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import ch.admin.swisstopo.R.ViewIds;
+import ch.admin.swisstopo.R;
 
 /**
  * Binding for a list item with a title and subtitle under a LinearLayout root.
@@ -17,18 +17,18 @@ public final class PoiFavoriteItemBinding {
     @NonNull
     public final LinearLayout root;
     @NonNull
-    public final TextView poiFavoriteSubtitle;
+    public final TextView subtitle;
     @NonNull
-    public final TextView poiFavoriteTitle;
+    public final TextView title;
 
     public PoiFavoriteItemBinding(
             @NonNull LinearLayout root,
-            @NonNull TextView poiFavoriteSubtitle,
-            @NonNull TextView poiFavoriteTitle
+            @NonNull TextView subtitle,
+            @NonNull TextView title
     ) {
         this.root = root;
-        this.poiFavoriteSubtitle = poiFavoriteSubtitle;
-        this.poiFavoriteTitle = poiFavoriteTitle;
+        this.subtitle = subtitle;
+        this.title = title;
     }
 
     @NonNull
@@ -44,21 +44,21 @@ public final class PoiFavoriteItemBinding {
     public static PoiFavoriteItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = ViewIds.poi_favorite_subtitle;
-            TextView poiFavoriteSubtitle = ViewFinder.findChildViewById(rootView, id);
-            if (poiFavoriteSubtitle == null) {
+            id = R.id.poi_favorite_subtitle;
+            TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+            if (subtitle == null) {
                 break missingId;
             }
 
-            id = ViewIds.poi_favorite_title;
-            TextView poiFavoriteTitle = ViewFinder.findChildViewById(rootView, id);
-            if (poiFavoriteTitle == null) {
+            id = R.id.poi_favorite_title;
+            TextView title = ViewBindings.findChildViewById(rootView, id);
+            if (title == null) {
                 break missingId;
             }
 
             // The root cast runs only after both lookups succeed and throws ClassCastException if
             // the root is not a LinearLayout.
-            return new PoiFavoriteItemBinding((LinearLayout) rootView, poiFavoriteSubtitle, poiFavoriteTitle);
+            return new PoiFavoriteItemBinding((LinearLayout) rootView, subtitle, title);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

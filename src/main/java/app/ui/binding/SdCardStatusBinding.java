@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Groups four sdcard panels under one FrameLayout root. Each panel has its own nested binding.
@@ -16,25 +16,25 @@ public final class SdCardStatusBinding {
   public final FrameLayout rootLayout;
 
   @NonNull
-  public final SdCardBeforeStartBinding beforeStart;
+  public final SdCardBeforeStartBinding startLayout;
 
   @NonNull
-  public final SdCardCopyingBinding copy;
+  public final SdCardCopyingBinding progressLayout;
 
   @NonNull
-  public final SdcardErrorBinding error;
+  public final SdcardErrorBinding errorLayout;
 
   @NonNull
-  public final SdcardFinishedBinding finished;
+  public final SdcardFinishedBinding finishedLayout;
 
   public SdCardStatusBinding(@NonNull FrameLayout rootLayout,
-      @NonNull SdCardBeforeStartBinding beforeStart, @NonNull SdCardCopyingBinding copy,
-      @NonNull SdcardErrorBinding error, @NonNull SdcardFinishedBinding finished) {
+      @NonNull SdCardBeforeStartBinding startLayout, @NonNull SdCardCopyingBinding progressLayout,
+      @NonNull SdcardErrorBinding errorLayout, @NonNull SdcardFinishedBinding finishedLayout) {
     this.rootLayout = rootLayout;
-    this.beforeStart = beforeStart;
-    this.copy = copy;
-    this.error = error;
-    this.finished = finished;
+    this.startLayout = startLayout;
+    this.progressLayout = progressLayout;
+    this.errorLayout = errorLayout;
+    this.finishedLayout = finishedLayout;
   }
 
   @NonNull
@@ -44,7 +44,7 @@ public final class SdCardStatusBinding {
     // name.
     missingId: {
       id = R.id.beforeStartLayout;
-      View beforeStartLayout = ViewFinder.find(view, R.id.beforeStartLayout);
+      View beforeStartLayout = ViewBindings.findChildViewById(view, R.id.beforeStartLayout);
       if (beforeStartLayout == null) {
         break missingId;
       }
@@ -53,7 +53,7 @@ public final class SdCardStatusBinding {
       SdCardBeforeStartBinding binding_beforeStart = SdCardBeforeStartBinding.bind(beforeStartLayout);
 
       id = R.id.copyLayout;
-      View copyLayout = ViewFinder.find(view, R.id.copyLayout);
+      View copyLayout = ViewBindings.findChildViewById(view, R.id.copyLayout);
       if (copyLayout == null) {
         break missingId;
       }
@@ -61,14 +61,14 @@ public final class SdCardStatusBinding {
       SdCardCopyingBinding binding_copy = SdCardCopyingBinding.bind(copyLayout);
 
       id = R.id.errorLayout;
-      View errorLayout = ViewFinder.find(view, R.id.errorLayout);
+      View errorLayout = ViewBindings.findChildViewById(view, R.id.errorLayout);
       if (errorLayout == null) {
         break missingId;
       }
       SdcardErrorBinding binding_error = SdcardErrorBinding.bind(errorLayout);
 
       id = R.id.finishedLayout;
-      View finishedLayout = ViewFinder.find(view, R.id.finishedLayout);
+      View finishedLayout = ViewBindings.findChildViewById(view, R.id.finishedLayout);
       if (finishedLayout == null) {
         break missingId;
       }
