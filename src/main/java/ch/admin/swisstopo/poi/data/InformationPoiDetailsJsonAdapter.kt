@@ -28,7 +28,7 @@ class InformationPoiDetailsJsonAdapter(moshi: Moshi) :
    * One adapter serves displayName, description, openingHours and prices. Its fromJson still
    * returns null for a JSON null.
    */
-  private val mapAdapter: JsonAdapter<Map<String, String>> =
+  private val mapAdapter: JsonAdapter<Map<String, String?>> =
       moshi.adapter(Types.newParameterizedType(MutableMap::class.java, String::class.java,
       String::class.java), emptySet(), "displayName")
   private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
@@ -36,14 +36,14 @@ class InformationPoiDetailsJsonAdapter(moshi: Moshi) :
 
   override fun fromJson(reader: JsonReader): InformationPoiDetails {
     reader.beginObject()
-    var displayName: Map<String, String>? = null
-    var description: Map<String, String>? = null
+    var displayName: Map<String, String?>? = null
+    var description: Map<String, String?>? = null
     var url: String? = null
     var tel: String? = null
     var mail: String? = null
     var address: String? = null
-    var openingHours: Map<String, String>? = null
-    var prices: Map<String, String>? = null
+    var openingHours: Map<String, String?>? = null
+    var prices: Map<String, String?>? = null
     // If a key appears twice, the later value overwrites the earlier one.
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
