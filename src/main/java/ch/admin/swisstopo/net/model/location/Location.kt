@@ -50,7 +50,7 @@ data class Location(
         fun fromDatabase(from: LocationOld) = from.run {
             Location(
                 lv95Coordinate = Lv95Coordinate.fromLegacy(coordinate),
-                label = label.let { Label.fromDatabase(it) },
+                label = label.let { Label.fromLocationLabel(it) },
                 id = swisstopoId,
                 sharedLibFavDbId = id,
                 altitude = altitude,
@@ -69,7 +69,7 @@ data class Location(
             LocationOld(
                 id = sharedLibFavDbId ?: 0,
                 coordinate = coordinateConverted,
-                label = label?.let { Label.toDatabase(it) } ?: LocationLabel(null, null, null),
+                label = label?.let { Label.toLocationLabel(it) } ?: LocationLabel(null, null, null),
                 swisstopoId = id,
                 altitude = altitude,
                 zoomLevel = zoomLevel?.toLong() ?: 0,
