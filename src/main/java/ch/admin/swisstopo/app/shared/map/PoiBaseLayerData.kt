@@ -7,6 +7,7 @@ import ch.admin.swisstopo.app.shared.helpers.LocalizedString
 
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
+import kotlinx.parcelize.parcelableCreator
 
 import java.io.Serializable
 
@@ -148,7 +149,7 @@ data class PoiBaseLayerData(
                 weatherId = if (readInt() == 0) null else readInt(),
                 closestStations = readInt().let { count ->
                     ArrayList<ClosestStationData>(count).apply {
-                        repeat(count) { add(ClosestStationData.CREATOR.createFromParcel(parcel)) }
+                        repeat(count) { add(parcelableCreator<ClosestStationData>().createFromParcel(parcel)) }
                     }
                 },
                 boundingBox = readParcelable<RectCoord>(PoiBaseLayerData::class.java.classLoader),

@@ -27,7 +27,7 @@ abstract class MapViewRendererDelegate {
     /**
      * mapCoordinate may be null here, unlike in didTap.
      */
-    abstract fun longPressed(mapCoordinate: MapCoordinate?, radiusInMapUnits: Int)
+    abstract fun longPressed(mapCoordinate: MapCoordinate, radiusInMapUnits: Int)
 
     abstract fun disableFollowMode()
 }
