@@ -473,6 +473,7 @@ class StandinTourDatabase(
             exec("DELETE FROM routepoints WHERE tour_id = ?", tourId)
             var idx = 0L
             val raw = readRawWaypoints(tourId)
+            val heights = raw.map { it.elevation ?: elevationAt(it.coord) ?: 0.0 }
             raw.forEachIndexed { n, w ->
                 if (n > 0) {
                     val a = raw[n - 1].coord
@@ -480,10 +481,12 @@ class StandinTourDatabase(
                     for (s in 1 until steps) {
                         val t = s.toDouble() / steps
                         val c = Lv95Coordinate(a.east + (w.coord.east - a.east) * t, a.north + (w.coord.north - a.north) * t)
-                        insertRoutepointRow(tourId, idx++, Routepoint(0, c, elevationAt(c) ?: 0.0, null))
+                        // Without terrain data the height goes evenly from one waypoint to the next.
+                        val h = elevationAt(c) ?: (heights[n - 1] + (heights[n] - heights[n - 1]) * t)
+                        insertRoutepointRow(tourId, idx++, Routepoint(0, c, h, null))
                     }
                 }
-                val rp = insertRoutepointRow(tourId, idx++, Routepoint(0, w.coord, w.elevation ?: elevationAt(w.coord) ?: 0.0, null))
+                val rp = insertRoutepointRow(tourId, idx++, Routepoint(0, w.coord, heights[n], null))
                 exec("UPDATE waypoints SET routepoint_id = ? WHERE id = ?", rp, w.id)
             }
         }
