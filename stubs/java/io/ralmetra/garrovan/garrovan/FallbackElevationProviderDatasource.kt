@@ -1,5 +1,4 @@
-// Stand-in for the djinni interface FallbackElevationProviderDatasource of the native library libgarrovan:
-// implemented on the Kotlin side (app.elevation.AssetElevationDatasource), read by the elevation provider.
+// Stand-in for the absent routing library (garrovan, part of the map engine): supplies the coarse elevation grid and the region it covers.
 package io.ralmetra.garrovan.garrovan
 
 import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
