@@ -93,7 +93,6 @@ class StandinTourDatabase(
 
     private fun touch(tourId: Long) {
         exec("UPDATE tours SET modified = ? WHERE id = ?", stamp(), tourId)
-        setSetting("last_modified_tour", tourId)
     }
 
     private fun <T> tx(block: () -> T): T {
@@ -246,9 +245,7 @@ class StandinTourDatabase(
         val values = ContentValues().apply {
             put("title", title); put("type", type.name); put("speed", speed ?: lastTourSpeed(type)); put("created", now); put("modified", now)
         }
-        val id = db.insertOrThrow("tours", null, values)
-        setSetting("last_modified_tour", id)
-        return id
+        return db.insertOrThrow("tours", null, values)
     }
 
     @Synchronized
@@ -267,7 +264,6 @@ class StandinTourDatabase(
         exec("DELETE FROM routepoints WHERE tour_id = ?", id)
         exec("DELETE FROM profile WHERE tour_id = ?", id)
         exec("DELETE FROM tours WHERE id = ?", id)
-        if (setting("last_modified_tour") == id.toString()) setSetting("last_modified_tour", null)
     }
 
     private fun setColumn(tourId: Long, column: String, value: Any?, recompute: Boolean = false) {
@@ -337,7 +333,8 @@ class StandinTourDatabase(
         query("SELECT last_meters_update FROM tours WHERE id = ?", tourId).mapRows { it.longOrNull(0) }.firstOrNull()
 
     @Synchronized
-    override fun getLastModifiedTourId(): Long? = setting("last_modified_tour")?.toLongOrNull()?.takeIf { tourExists(it) }
+    override fun getLastModifiedTourId(): Long? =
+        query("SELECT id FROM tours ORDER BY modified DESC, id DESC LIMIT 1").mapRows { it.getLong(0) }.firstOrNull()
 
     // --- colours ----------------------------------------------------------------------------
 
@@ -516,7 +513,6 @@ class StandinTourDatabase(
                     w.isControlPoint, w.id.takeIf { free("waypoints", it) })
             }
             writeProfile(tour.id, tour.elevationProfileValues)
-            setSetting("last_modified_tour", tour.id)
         }
         return true
     }
