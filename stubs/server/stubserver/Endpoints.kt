@@ -71,6 +71,8 @@ internal class Endpoints(private val data: Data) {
             // tours
             p == "/v1/sharing/upload" && r.method == "POST" -> upload(r)
             p.startsWith("/v1/sharing/") -> download(r.segments.last())
+            // share-link templates (the tours API host; ShareLinksApi's path is not in the tree)
+            r.host == "api.tours.example" && r.method == "GET" -> shareLinks(r)
             // analytics (insights.example)
             p == "/v1/event" && r.method == "POST" -> event(r)
             // public transport, cable cars and the realtime websocket
@@ -357,6 +359,12 @@ internal class Endpoints(private val data: Data) {
         val key = UUID.nameUUIDFromBytes(body.toByteArray()).toString().replace("-", "").take(12)
         data.tours[key] = body
         return json(mapOf("key" to key))
+    }
+
+    /** Per share-link host, the URL template ({ID} = the shared tour's key) of the tour download. */
+    private fun shareLinks(r: Req): MockResponse {
+        val base = "https://app-prod-ws.tours.example/v1/sharing/{ID}"
+        return json((1..5).associate { it.toString() to if (it == 5) base else "$base?host=$it" })
     }
 
     /** Gives back the tour shared under the key. */
