@@ -15,7 +15,7 @@ internal class Req(val raw: RecordedRequest) {
     val path: String = url.encodedPath.trimEnd('/').ifEmpty { "/" }
     val segments: List<String> = url.pathSegments.filter { it.isNotEmpty() }
     val method: String = raw.method ?: "GET"
-    val host: String = (raw.getHeader("Host") ?: "").substringBefore(':').lowercase()
+    val host: String = (raw.getHeader(":authority") ?: raw.getHeader("Host") ?: "").substringBefore(':').lowercase()
     val body: String by lazy { raw.body.readUtf8() }
 
     fun q(name: String): String? = url.queryParameter(name)

@@ -33,6 +33,7 @@ object StubServer {
     /** The ports the app's URLs imply (they carry none). */
     const val HTTPS_PORT = 443
     const val HTTP_PORT = 80
+    private const val BIND_WAIT_SECONDS = 180
 
     private val servers = mutableListOf<MockWebServer>()
 
@@ -70,18 +71,33 @@ object StubServer {
 
             val dispatcher = StubDispatcher(dataDir)
             val loopback = InetAddress.getByName("127.0.0.1")
-            val https = MockWebServer().apply {
+            val https = listen(loopback, HTTPS_PORT) {
                 this.dispatcher = dispatcher
                 useHttps(serverCerts.sslSocketFactory(), false)
-                start(loopback, HTTPS_PORT)
             }
-            val http = MockWebServer().apply {
-                this.dispatcher = dispatcher
-                start(loopback, HTTP_PORT)
-            }
+            val http = listen(loopback, HTTP_PORT) { this.dispatcher = dispatcher }
             servers += listOf(https, http)
             System.setProperty(STARTED, "https:${https.port},http:${http.port}")
         }
+    }
+
+    /**
+     * A server listening on the port. While another run on this machine holds the port (its own
+     * stand-in server, for as long as its JVM lives), waits for it, up to [BIND_WAIT_SECONDS].
+     */
+    private fun listen(address: InetAddress, port: Int, setUp: MockWebServer.() -> Unit): MockWebServer {
+        repeat(BIND_WAIT_SECONDS) { attempt ->
+            val server = MockWebServer().apply(setUp)
+            try {
+                server.start(address, port)
+                return server
+            } catch (e: java.net.BindException) {
+                runCatching { server.shutdown() }
+                if (attempt == 0) System.err.println("stubserver: ${address.hostAddress}:$port is taken, waiting for it")
+                Thread.sleep(1000)
+            }
+        }
+        throw IllegalStateException("stubserver: ${address.hostAddress}:$port stayed taken for $BIND_WAIT_SECONDS s")
     }
 
     /**
