@@ -354,7 +354,8 @@ internal class Endpoints(private val data: Data) {
 
     /** Keeps the shared tour and answers its key. */
     private fun upload(r: Req): MockResponse {
-        val body = r.body
+        // A tour sent through a JSON converter arrives as a JSON string literal: keep its content.
+        val body = r.body.let { b -> if (b.trimStart().startsWith("\"")) runCatching { Json.parse(b) as String }.getOrDefault(b) else b }
         if (body.isBlank()) throw BadRequest("empty tour")
         val key = UUID.nameUUIDFromBytes(body.toByteArray()).toString().replace("-", "").take(12)
         data.tours[key] = body
@@ -374,10 +375,15 @@ internal class Endpoints(private val data: Data) {
         return MockResponse().setHeader("Content-Type", "$type; charset=utf-8").setBody(tour)
     }
 
+    /** Keeps a revision report that has its text, permalink and KML; else success false and why (the app shows error.message). */
     private fun feedback(r: Req): MockResponse {
         val body = r.body
-        val ok = runCatching { Json.parse(body) is Map<*, *> }.getOrDefault(false)
-        if (!ok) return json(mapOf("success" to false, "error" to mapOf("message" to "body is not a JSON object")), 400)
+        val report = runCatching { Json.parse(body) as? Map<*, *> }.getOrNull()
+            ?: return json(mapOf("success" to false, "error" to mapOf("code" to 400, "message" to "body is not a JSON object")))
+        val missing = listOf("text", "permalink", "kml").filter { (report[it] as? String).isNullOrBlank() }
+        if (missing.isNotEmpty()) {
+            return json(mapOf("success" to false, "error" to mapOf("code" to 422, "message" to "missing ${missing.joinToString()}")))
+        }
         data.feedback += body
         return json(mapOf("success" to true, "error" to null))
     }
