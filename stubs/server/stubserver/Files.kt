@@ -73,11 +73,17 @@ internal class Files(private val data: Data) {
         }
     }
 
-    /** A file kept under data/files at the request's path, on any host. */
+    /**
+     * A file kept under data/files at the request's path, on any host; else the one kept file of
+     * the request's file name (the download paths of some files are not written in the tree).
+     */
     private fun kept(path: String): File? {
         val root = data.files.canonicalFile
         val f = File(root, path.trimStart('/')).canonicalFile
-        return if (f.path.startsWith(root.path) && f.isFile) f else null
+        if (f.path.startsWith(root.path) && f.isFile) return f
+        val name = path.substringAfterLast('/')
+        if (name.isEmpty()) return null
+        return root.walk().filter { it.isFile && it.name == name }.singleOrNull()
     }
 
     private fun type(name: String) = when (name.substringAfterLast('.').lowercase()) {

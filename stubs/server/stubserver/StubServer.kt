@@ -12,10 +12,13 @@ import okhttp3.tls.HeldCertificate
 import java.io.File
 import java.net.InetAddress
 import java.security.KeyStore
+import java.security.Provider
+import java.security.Security
 import java.util.logging.Level
 import java.util.logging.Logger
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509KeyManager
 import javax.net.ssl.X509TrustManager
 
 /**
@@ -71,9 +74,10 @@ object StubServer {
 
             val dispatcher = StubDispatcher(dataDir)
             val loopback = InetAddress.getByName("127.0.0.1")
+            val serverTls = tlsContext(serverCerts.keyManager, null)
             val https = listen(loopback, HTTPS_PORT) {
                 this.dispatcher = dispatcher
-                useHttps(serverCerts.sslSocketFactory(), false)
+                useHttps(serverTls.socketFactory, false)
             }
             val http = listen(loopback, HTTP_PORT) { this.dispatcher = dispatcher }
             servers += listOf(https, http)
@@ -116,10 +120,30 @@ object StubServer {
         System.setProperty("javax.net.ssl.trustStorePassword", TRUST_STORE_PASSWORD)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
 
-        val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-        tmf.init(store)
+        // For URL.openConnection (HttpsURLConnection), which takes the default SSLContext.
+        SSLContext.setDefault(tlsContext(null, store))
+    }
+
+    /**
+     * A TLS context from Conscrypt when it is at hand (Robolectric ships it and puts it first
+     * among the security providers), else from the JVM. Not the JDK's own TLS under Robolectric:
+     * with Conscrypt first, the JDK's TLS classes fail to initialise (Conscrypt's EC parameters
+     * lack the binary curves they list). Built directly, not through OkHttp's Platform, so that
+     * starting early (before Robolectric installs Conscrypt) does not fix OkHttp's choice.
+     */
+    private fun tlsContext(keyManager: X509KeyManager?, trusted: KeyStore?): SSLContext {
+        val conscrypt = Security.getProvider("Conscrypt") ?: runCatching {
+            Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null) as Provider
+        }.getOrNull()
+        // The trust manager comes from the same provider: the JDK's rejects the "GENERIC" auth type
+        // that Conscrypt's TLS 1.3 hands it.
+        val tmf = if (conscrypt != null) TrustManagerFactory.getInstance("PKIX", conscrypt)
+        else TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        tmf.init(trusted)
         val trustManager = tmf.trustManagers.filterIsInstance<X509TrustManager>().first()
-        SSLContext.setDefault(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustManager), null) })
+        val context = if (conscrypt != null) SSLContext.getInstance("TLS", conscrypt) else SSLContext.getInstance("TLS")
+        context.init(keyManager?.let { arrayOf(it) }, arrayOf(trustManager), null)
+        return context
     }
 }
 
