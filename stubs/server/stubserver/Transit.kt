@@ -88,9 +88,11 @@ internal class Timetable(raw: Map<String, Any?>) {
     private val stopsById = stops.associateBy { it.id }
     val lines: List<Line> = (raw["lines"] as List<*>).mapIndexed { i, l -> Line(i, l as Map<String, Any?>, stopsById) }
 
+    /** A stop by id, by name (or its start), or the nearest to a "lat,lon" pair. */
     fun stop(idOrName: String): Stop? = stopsById[idOrName]
         ?: stops.find { it.name.equals(idOrName, true) }
         ?: stops.find { it.name.startsWith(idOrName, true) }
+        ?: idOrName.split(',').mapNotNull { it.trim().toDoubleOrNull() }.takeIf { it.size == 2 }?.let { nearestStop(it[0], it[1]) }
 
     fun nearestStop(lat: Double, lon: Double): Stop = stops.minBy { Geo.distance(lat, lon, it.lat, it.lon) }
 
@@ -292,15 +294,20 @@ internal class Transit(private val data: Data) {
         val departure = bool(r, "departure") ?: bool(r, "isArrival")?.not() ?: true
         val count = r.q("minNumberOfConnections")?.toIntOrNull() ?: 4
         val withPolyline = bool(r, "returnPolylines") ?: bool(r, "withPolyline") ?: true
+        val via = end(r, "via")
         if (from.id == to.id) return json(mapOf("connections" to emptyList<Any>(), "nextRequest" to null, "prevRequest" to null))
-        val all = journeys(from, to, time)
+        // With a via stop: only the journeys that pass it.
+        val all = journeys(from, to, time).filter { legs ->
+            via == null || legs.any { leg -> (leg.from..leg.to).any { leg.trip.stops[it].first.id == via.id } }
+        }
         val picked = if (departure) {
             all.filter { it.first().dep >= time }.sortedBy { it.first().dep }.take(count)
         } else {
             all.filter { it.last().arr <= time }.sortedByDescending { it.last().arr }.take(count).reversed()
         }
         fun request(t: Long, dep: Boolean, n: Int = count) =
-            "connection?from=${from.id}&to=${to.id}&time=$t&departure=$dep&minNumberOfConnections=$n&returnPolylines=$withPolyline"
+            "connection?from=${from.id}&to=${to.id}" + (via?.let { "&via=${it.id}" } ?: "") +
+                "&time=$t&departure=$dep&minNumberOfConnections=$n&returnPolylines=$withPolyline"
         val list = picked.map { legs ->
             val dep = legs.first().dep
             val arr = legs.last().arr
