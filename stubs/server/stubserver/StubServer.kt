@@ -64,7 +64,7 @@ object StubServer {
                 .build()
             val serverCert = HeldCertificate.Builder()
                 .commonName("stand-in web APIs")
-                .apply { (hostNames() + "127.0.0.1").forEach { addSubjectAlternativeName(it) } }
+                .apply { hostNames().forEach { addSubjectAlternativeName(it) } }
                 .signedBy(ca)
                 .build()
             val serverCerts = HandshakeCertificates.Builder()
