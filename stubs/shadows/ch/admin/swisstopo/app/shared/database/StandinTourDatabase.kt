@@ -212,10 +212,16 @@ class StandinTourDatabase(
             c.longOrNull(8), c.getDouble(12), c.getDouble(13))
     }
 
-    @Synchronized
-    override fun getTour(id: Long): TourDetail =
+    /** What the native side hands back for "none": null, which the repository's callers test for. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> none(): T = null as T
+
+    private fun findTour(id: Long): TourDetail? =
         query("SELECT $tourColumns FROM tours WHERE id = ?", id).use { if (it.moveToFirst()) detail(it) else null }
-            ?: throw IllegalArgumentException("no tour with id $id")
+
+    /** A tour that does not exist (any more) comes back as null. */
+    @Synchronized
+    override fun getTour(id: Long): TourDetail = findTour(id) ?: none()
 
     @Synchronized
     override fun getTours(sortBy: TourSorting?): ArrayList<TourOverview> {
@@ -293,7 +299,8 @@ class StandinTourDatabase(
 
     @Synchronized
     override fun setSpeed(tourId: Long, speed: Double) {
-        val type = getTour(tourId).type
+        requireTour(tourId)
+        val type = findTour(tourId)!!.type
         setSetting("last_speed_" + type.name, speed)
         setColumn(tourId, "speed", speed, recompute = true)
     }
@@ -361,9 +368,10 @@ class StandinTourDatabase(
     @Synchronized override fun linkTourWithTileset(tourId: Long, tilesetId: Long) = setColumn(tourId, "tileset", tilesetId)
 
     @Synchronized
-    override fun getTourForTilesetId(tilesetId: Long): TourDetail =
-        query("SELECT $tourColumns FROM tours WHERE tileset = ?", tilesetId).use { if (it.moveToFirst()) detail(it) else null }
-            ?: throw IllegalArgumentException("no tour with tileset $tilesetId")
+    override fun getTourForTilesetId(tilesetId: Long): TourDetail {
+        val tour: TourDetail? = query("SELECT $tourColumns FROM tours WHERE tileset = ?", tilesetId).use { if (it.moveToFirst()) detail(it) else null }
+        return tour ?: none()
+    }
 
     /** The tour's offline tileset, or -1 when it has none. */
     @Synchronized
@@ -520,7 +528,7 @@ class StandinTourDatabase(
     // --- import and export ------------------------------------------------------------------
 
     private fun points(tourId: Long): Pair<List<GeoPoint>, List<GeoPoint>> {
-        val t = getTour(tourId)
+        val t = findTour(tourId) ?: throw IllegalArgumentException("no tour with id $tourId")
         val way = t.waypoints.map { GeoPoint(StandinCoordinates.lv95ToWgs84(it.coordinate), it.elevation, null, it.title) }
         val track = t.route?.points?.map { GeoPoint(StandinCoordinates.lv95ToWgs84(it.coordinate), it.elevation, it.timestamp, null) }
             ?: if (t.waypoints.size > 1) way.map { it.copy(name = null) } else emptyList()
