@@ -1,7 +1,7 @@
 // Stand-in for the native tour companion of libbegleiter (Begleiter): follows the GPS fixes along the
 // active tour's route (nearest point on the route ahead of the last progress), reports progress,
 // the estimate to the end and per waypoint (time reached, time left) to the UI callbacks, and keeps
-// the tracks and fixes in SQLite at the database path the app passes.
+// the tracks and fixes in SQLite at the database path the app passes (in memory without one).
 package ch.ubique.begleiter.shared.begleiter
 
 import android.content.ContentValues
@@ -12,10 +12,11 @@ import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import java.io.File
 import kotlin.math.hypot
 
-class StandinBegleiter(path: String) : Begleiter() {
+class StandinBegleiter(path: String?) : Begleiter() {
+    /** Without a path the tracks are kept in memory only. */
     private val db: SQLiteDatabase = run {
-        File(path).absoluteFile.parentFile?.mkdirs()
-        SQLiteDatabase.openOrCreateDatabase(File(path), null).apply {
+        path?.let { File(it).absoluteFile.parentFile?.mkdirs() }
+        (if (path == null) SQLiteDatabase.create(null) else SQLiteDatabase.openOrCreateDatabase(File(path), null)).apply {
             execSQL("CREATE TABLE IF NOT EXISTS tracks (id INTEGER PRIMARY KEY AUTOINCREMENT, tour_id INTEGER, name TEXT NOT NULL, " +
                 "start_ts INTEGER NOT NULL, stop_ts INTEGER)")
             execSQL("CREATE TABLE IF NOT EXISTS fixes (track_id INTEGER NOT NULL, ts INTEGER NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL, " +

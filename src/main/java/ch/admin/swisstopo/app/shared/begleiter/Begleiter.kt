@@ -2,6 +2,8 @@ package ch.admin.swisstopo.app.shared.begleiter
 
 import ch.admin.swisstopo.app.shared.database.TourDatabase
 import ch.admin.swisstopo.app.shared.map.TourOverlayHandler
+import ch.ubique.begleiter.shared.begleiter.BegleiterEstimate
+import ch.ubique.begleiter.shared.begleiter.BegleiterWaypointListInfo
 import com.snapchat.djinni.NativeObjectManager
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -1,5 +1,8 @@
 package ch.admin.swisstopo.app.shared.begleiter
 
+import ch.ubique.begleiter.shared.begleiter.BegleiterEstimate
+import ch.ubique.begleiter.shared.begleiter.BegleiterWaypointListInfo
+
 abstract class BegleiterCallbacks {
     abstract fun updateEstimate(estimate: BegleiterEstimate, resetZoom: Boolean, showOnList: Boolean)
 

@@ -1,5 +1,6 @@
 package ch.admin.swisstopo.app.shared.begleiter
 
+import ch.ubique.begleiter.shared.begleiter.BegleiterTrack
 import com.snapchat.djinni.NativeObjectManager
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
