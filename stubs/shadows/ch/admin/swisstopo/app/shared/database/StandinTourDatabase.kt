@@ -514,7 +514,9 @@ class StandinTourDatabase(
             fun free(table: String, id: Long) = id > 0 && query("SELECT 1 FROM $table WHERE id = ?", id).use { !it.moveToFirst() }
             val routeIds = HashMap<Long, Long>()
             tour.route?.points?.forEachIndexed { i, p ->
-                routeIds[p.id] = insertRoutepointRow(tour.id, i.toLong(), p, p.id.takeIf { free("routepoints", it) })
+                val newId = insertRoutepointRow(tour.id, i.toLong(), p, p.id.takeIf { free("routepoints", it) })
+                // Points without an id of their own (0 or less) cannot be referred to; a waypoint then finds its nearest route point.
+                if (p.id > 0) routeIds.putIfAbsent(p.id, newId)
             }
             tour.waypoints.forEachIndexed { i, w ->
                 insertWaypointRow(tour.id, i.toLong(), w.title, w.coordinate, w.elevation, w.restTime, w.routepointId?.let { routeIds[it] },
