@@ -1,6 +1,7 @@
 // Stand-in for the native DownloadHelper of libswisstopo_app_shared: offline downloads of areas and
 // tours for the chosen layers on top of the tiles database stand-in. A layer's tiles are those of its
-// WMTS layer id on the swisstopo WMTS (LV95 tile matrix), as the layer catalogue stand-in names them.
+// WMTS layer id on the swisstopo WMTS (LV95 tile matrix), as the layer catalogue stand-in names them;
+// background maps come as JPEG, overlay layers as PNG.
 package ch.admin.swisstopo.app.shared.download
 
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
@@ -21,7 +22,7 @@ class StandinDownloadHelper(
     private var tiles: StandinTilesDatabase = tilesDatabase as StandinTilesDatabase
 
     private fun sources(layers: LayerList): List<TileSource> =
-        layers.backgroundLayers.mapNotNull { b -> StandinLayerCatalogue.wmtsId(b)?.let { source(it, b == BackgroundMapLayer.LUFTBILD) } } +
+        layers.backgroundLayers.mapNotNull { b -> StandinLayerCatalogue.wmtsId(b)?.let { source(it, true) } } +
             layers.layers.mapNotNull { l -> StandinLayerCatalogue.wmtsId(l)?.let { source(it, false) } }
 
     private fun source(id: String, jpeg: Boolean) =
