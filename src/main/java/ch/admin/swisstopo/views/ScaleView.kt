@@ -109,7 +109,7 @@ class ScaleView @JvmOverloads constructor(
 
     fun setScaleInfo(scaleInfo: ScaleInfo, isMetric: Boolean) {
         distanceText =
-            UnitFormatter.formatDistanceAdaptive(context, scaleInfo.distance, isMetric)
+            UnitFormatter.formatDistanceAdaptive(context, scaleInfo.distance.toDouble(), isMetric)
         distancePixels = scaleInfo.distancePixels
         // The scale text is formatted before updateSize runs, which measures it.
         scaleText = "1 : ${UnitFormatter.formatThousands(scaleInfo.scale)} (${scaleInfo.scaleFactorPercent}%)"
