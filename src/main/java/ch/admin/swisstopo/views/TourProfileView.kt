@@ -464,8 +464,8 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Build waypoint points
         val calculatedWaypointPoints = mutableListOf<ProfilePoint>()
         waypoints?.forEach { waypoint ->
-            val dist = waypoint.getMetersIntoTour()
-            val elev = waypoint.getElevation()
+            val dist = waypoint.metersIntoTour
+            val elev = waypoint.elevation
             if (dist != null && elev != null) {
                 // Waypoints are held inside the x range, and their y is floored at 0 so markers
                 // below the lowest tick sit on the bottom line.
@@ -806,7 +806,7 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
             if (index == startLoopIndex || index == endLoopIndex) {
                 true
             } else {
-                !waypoint.getIsControlPoint()
+                !waypoint.isControlPoint
             }
         }
         this.waypoints = filteredWaypoints

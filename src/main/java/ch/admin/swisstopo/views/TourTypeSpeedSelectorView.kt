@@ -16,7 +16,7 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSpeedSettings
 import app.ui.binding.TourTypeSpeedSelectorBinding as ViewTourTypeSpeedSelectorBinding
 import ch.admin.swisstopo.settings.UnitSettings
-import ch.admin.swisstopo.utils.DistanceFormatter
+import ch.admin.swisstopo.util.DistanceFormatter
 import com.google.android.material.slider.LabelFormatter
 import com.google.android.material.slider.Slider
 import kotlin.math.pow

@@ -1,0 +1,28 @@
+package ch.admin.swisstopo.util
+
+import android.content.Context
+import app.util2.UnitFormatter
+import java.text.DecimalFormat
+import java.text.NumberFormat
+
+/** Unit factors and number formats of the tour profile and the speed selector. */
+object DistanceFormatter {
+    private const val METERS_PER_MILE = 1609.344f
+    private const val FEET_PER_METER = 3.28084f
+
+    fun kilometersPerMeter(): Float = 0.001f
+
+    fun milesPerMeter(): Float = 1f / METERS_PER_MILE
+
+    fun feetPerMeter(): Float = FEET_PER_METER
+
+    /** Axis labels: at most one decimal, none when whole. */
+    fun distanceFormat(): NumberFormat = DecimalFormat("0.#")
+
+    /** A factor such as a speed factor, with [decimals] decimals: "1.2 x". */
+    fun formatValue(value: Float, decimals: Int): String = UnitFormatter.formatFactor(value, decimals)
+
+    /** A speed in km/h in the chosen unit system: "4 km/h" or "2 mph". */
+    fun formatAlternate(context: Context, metric: Boolean, speedKmh: Float): String =
+        UnitFormatter.formatSpeed(context, metric, speedKmh)
+}
