@@ -42,7 +42,7 @@ public final class TourDetailBinding {
   public final TourTagsBinding sectionTourDetailTags;
 
   @NonNull
-  public final TourVelocityBinding sectionTourDetailsVelocity;
+  public final TourDetailBinding3 sectionTourDetailsVelocity;
 
   @NonNull
   public final TextView tourDetailDrawingInstructions;
@@ -62,7 +62,7 @@ public final class TourDetailBinding {
       @NonNull NestedScrollView favoritesNestedScrollView,
       @NonNull FrameLayout routeDetailTooltipContainer,
       @NonNull TourTagsBinding sectionTourDetailTags,
-      @NonNull TourVelocityBinding sectionTourDetailsVelocity,
+      @NonNull TourDetailBinding3 sectionTourDetailsVelocity,
       @NonNull TextView tourDetailDrawingInstructions, @NonNull LinearLayout container,
       @NonNull TourProfileTooltipView tourProfileTooltipView,
       @NonNull TourProfileView tourProfileView) {
@@ -124,7 +124,7 @@ public final class TourDetailBinding {
       if (sectionTourDetailsVelocity == null) {
         break missingId;
       }
-      TourVelocityBinding binding_sectionTourDetailsVelocity = TourVelocityBinding.bind(sectionTourDetailsVelocity);
+      TourDetailBinding3 binding_sectionTourDetailsVelocity = TourDetailBinding3.bind(sectionTourDetailsVelocity);
 
       id = R.id.tour_detail_drawing_instructions;
       TextView tourDetailDrawingInstructions = ViewBindings.findChildViewById(view, R.id.tour_detail_drawing_instructions);
