@@ -1,6 +1,7 @@
 package app.departures2
 
 import transport.mapping.GtfsRouteMapper
+import transport.mapping.TransportIconMapper
 
 /**
  * Kind of public transport vehicle, derived from the GTFS extended route type.
@@ -15,6 +16,10 @@ enum class TransportType {
     GONDOLA,
     FUNICULAR,
     UNKNOWN;
+
+    /** Icon of the vehicle kind; null when there is none (UNKNOWN). */
+    val iconResId: Int?
+        get() = TransportIconMapper.toIconRes(this).takeIf { it != TransportIconMapper.NO_ICON }
 
     companion object {
         /** Type of a GTFS extended route type; UNKNOWN for null. */

@@ -47,7 +47,7 @@ fun String.parseColor(): Int {
     return when {
         // More than six hex digits is read as carrying its own alpha; six or fewer get opaque
         // alpha, e.g. "#ff0000" becomes 0xFFFF0000.
-        sanitized.length > 6 -> sanitized.toInt(16)
+        sanitized.length > 6 -> sanitized.toLong(16).toInt()
         else -> (0xFF000000.toInt() or sanitized.toInt(16))
     }
 }

@@ -11,14 +11,14 @@ import android.os.Parcelable
 import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.core.content.res.ResourcesCompat
 import app.errordialog.TypefacePaint
-import extensions.boundingBox
-import extensions.colorToHexRgb
-import extensions.toColor
-import extensions.toColorLong
-import extensions.toElevationSegments
-import extensions.toTourDetail
+import app.extensions.boundingBox
+import app.extensions.colorToHexRgb
+import app.extensions.toColor
+import app.extensions.toColorLong
+import app.extensions.toElevationSegments
+import app.extensions.toTourDetail
 import app.geo.polyline.PolylineDecoder
-import util.dpToPx
+import app.util.dpToPx
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.ubique.priratec.sdk.core.model.Section
@@ -519,12 +519,12 @@ sealed class TourSection : Parcelable {
                     // backgroundHex and contentHex default to white and black, written without a
                     // leading '#'.
                     PublicTransportSection(
-                        section.route?.name ?: "${section.from.location.id}_${section.to.location.id}",
+                        section.route?.name ?: "${section.from.location.stationId}_${section.to.location.stationId}",
                         CheckpointState(section.from),
                         CheckpointState(section.to),
                         section.route?.hasTrouble ?: false,
                         section.route?.hasInfo ?: false,
-                        section.route?.serviceAlerts?.map { TourStopIcon.fromServiceAlert(it) } ?: listOf(),
+                        section.route?.hims?.map { TourStopIcon.fromServiceAlert(it) } ?: listOf(),
                         section.toElevationSegments(),
                         section.to.time - section.from.time,
                         TransportType.fromValue(section.route?.extendedRouteType),
@@ -539,13 +539,13 @@ sealed class TourSection : Parcelable {
                 }
                 SectionType.FOOTPATH ->
                     FootSection(
-                        section.route?.name ?: "${section.from.location.id}_${section.to.location.id}",
+                        section.route?.name ?: "${section.from.location.stationId}_${section.to.location.stationId}",
                         section.from.time,
                         section.to.time,
                         section.to.time - section.from.time,
                         section.distance,
                         section.polyline,
-                        resources.getColor(R.color.primary_1, null).colorToHexRgb(),
+                        resources.getColor(R.color.primary_1, null).colorToHexRgb,
                         if ((section.distance ?: 0) > 1000) {
                             // A tour detail is built only when the distance is above 1000. A null
                             // distance counts as 0 and gives none.
@@ -555,11 +555,11 @@ sealed class TourSection : Parcelable {
                 // Section types other than these three return null.
                 SectionType.CHANGE ->
                     TransitSection(
-                        section.route?.name ?: "${section.from.location.id}_${section.to.location.id}",
+                        section.route?.name ?: "${section.from.location.stationId}_${section.to.location.stationId}",
                         section.route?.name,
                         section.distance,
                         section.to.time - section.from.time,
-                        resources.getColor(R.color.secondary, null).colorToHexRgb(),
+                        resources.getColor(R.color.secondary, null).colorToHexRgb,
                         section.polyline
                     )
                 else -> null
@@ -580,7 +580,7 @@ sealed class TourSection : Parcelable {
                 return "#313131"
             }
             hsv[2] = hsv[2] * 0.75f
-            return android.graphics.Color.HSVToColor(hsv).colorToHexRgb()
+            return android.graphics.Color.HSVToColor(hsv).colorToHexRgb
         }
 
         // Colors and paints
