@@ -1,8 +1,8 @@
 package app.util2
 
 /**
- * Implemented by the activity hosting bottom sheets: told how opaque its status-bar backdrop should
- * be (0 transparent .. 1 opaque) as a sheet is dragged towards full height.
+ * Implemented by an activity that fades its status-bar background with a bottom sheet's slide
+ * (0 = sheet below its top stop, 1 = sheet fully expanded).
  */
 interface AlphaCallback {
     fun onAlphaChanged(alpha: Float)

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -19,7 +19,7 @@ public final class ColorPickerBinding {
 
   public final FlexboxLayout colorPicker;
 
-  public final TextView colorSelectionTitle;
+  public final TextView colorTitle;
 
   public final LinearLayout colorSelectionView;
 
@@ -34,13 +34,13 @@ public final class ColorPickerBinding {
    * inverts global and specific.
    */
   public ColorPickerBinding(LinearLayout root, FlexboxLayout colorPicker,
-      TextView colorSelectionTitle, LinearLayout colorSelectionView,
+      TextView colorTitle, LinearLayout colorSelectionView,
       ImageView tourColorGlobalIndicator,
       RadioButton tourColorGlobalRadioButton,
       RadioButton tourColorSpecificRadioButton) {
     this.root = root;
     this.colorPicker = colorPicker;
-    this.colorSelectionTitle = colorSelectionTitle;
+    this.colorTitle = colorTitle;
     this.colorSelectionView = colorSelectionView;
     this.tourColorGlobalIndicator = tourColorGlobalIndicator;
     this.tourColorGlobalRadioButton = tourColorGlobalRadioButton;
@@ -57,14 +57,14 @@ public final class ColorPickerBinding {
    */
   public static ColorPickerBinding bind(View rootView) {
     int id = R.id.color_picker;
-    FlexboxLayout colorPicker = ViewFinder.find(rootView, R.id.color_picker);
+    FlexboxLayout colorPicker = ViewBindings.findChildViewById(rootView, R.id.color_picker);
     if (colorPicker == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.color_selection_title;
-    TextView colorSelectionTitle = ViewFinder.find(rootView, R.id.color_selection_title);
-    if (colorSelectionTitle == null) {
+    TextView colorTitle = ViewBindings.findChildViewById(rootView, R.id.color_selection_title);
+    if (colorTitle == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
@@ -72,24 +72,24 @@ public final class ColorPickerBinding {
     // picker and title are both present.
     LinearLayout colorSelectionView = (LinearLayout) rootView;
     id = R.id.tour_color_global_indicator;
-    ImageView tourColorGlobalIndicator = ViewFinder.find(rootView, R.id.tour_color_global_indicator);
+    ImageView tourColorGlobalIndicator = ViewBindings.findChildViewById(rootView, R.id.tour_color_global_indicator);
     if (tourColorGlobalIndicator == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_color_global_radio_button;
-    RadioButton tourColorGlobalRadioButton = ViewFinder.find(rootView, R.id.tour_color_global_radio_button);
+    RadioButton tourColorGlobalRadioButton = ViewBindings.findChildViewById(rootView, R.id.tour_color_global_radio_button);
     if (tourColorGlobalRadioButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.tour_color_specific_radio_button;
-    RadioButton tourColorSpecificRadioButton = ViewFinder.find(rootView, R.id.tour_color_specific_radio_button);
+    RadioButton tourColorSpecificRadioButton = ViewBindings.findChildViewById(rootView, R.id.tour_color_specific_radio_button);
     if (tourColorSpecificRadioButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // colorSelectionView is passed both as root and as its own field.
-    return new ColorPickerBinding(colorSelectionView, colorPicker, colorSelectionTitle, colorSelectionView, tourColorGlobalIndicator, tourColorGlobalRadioButton, tourColorSpecificRadioButton);
+    return new ColorPickerBinding(colorSelectionView, colorPicker, colorTitle, colorSelectionView, tourColorGlobalIndicator, tourColorGlobalRadioButton, tourColorSpecificRadioButton);
   }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the empty favorites item's views. bind throws rather than leave any of them
@@ -30,18 +30,18 @@ public final class FavoritesEmptyBinding {
   public final ImageView icon;
 
   @NonNull
-  public final ConstraintLayout instructionsGroup;
+  public final ConstraintLayout itemFavoritesEmptyInstructionsGroup;
 
   @NonNull
   public final ImageView longpressIcon;
 
   public FavoritesEmptyBinding(@NonNull LinearLayout root, @NonNull TextView title,
-      @NonNull ImageView icon, @NonNull ConstraintLayout instructionsGroup,
+      @NonNull ImageView icon, @NonNull ConstraintLayout itemFavoritesEmptyInstructionsGroup,
       @NonNull ImageView longpressIcon) {
     this.root = root;
     this.title = title;
     this.icon = icon;
-    this.instructionsGroup = instructionsGroup;
+    this.itemFavoritesEmptyInstructionsGroup = itemFavoritesEmptyInstructionsGroup;
     this.longpressIcon = longpressIcon;
   }
 
@@ -71,31 +71,31 @@ public final class FavoritesEmptyBinding {
     // Lookups run in this order and the first missing id breaks out. The root is cast to
     // LinearLayout only after every child was found.
     missingId: {
-      id = R.ViewIds.item_favorites_empty_add_instructions_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_add_instructions_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_favorites_empty_favorite_icon;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_favorite_icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_favorites_empty_instructions_group;
-      ConstraintLayout instructionsGroup = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
-      if (instructionsGroup == null) {
+      id = R.id.item_favorites_empty_instructions_group;
+      ConstraintLayout itemFavoritesEmptyInstructionsGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (itemFavoritesEmptyInstructionsGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_favorites_empty_longpress_icon;
-      ImageView longpressIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.item_favorites_empty_longpress_icon;
+      ImageView longpressIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (longpressIcon == null) {
         break missingId;
       }
 
-      return new FavoritesEmptyBinding((LinearLayout) rootView, title, icon, instructionsGroup,
+      return new FavoritesEmptyBinding((LinearLayout) rootView, title, icon, itemFavoritesEmptyInstructionsGroup,
           longpressIcon);
     }
     // The error names the first absent view by its resource name, not its number.

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import ch.admin.swisstopo.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the {@code activity_help_and_contact} layout.
@@ -30,19 +30,19 @@ public final class HelpAndContactBinding {
   public final Button continueButton;
 
   @NonNull
-  public final FrameLayout continueButtonContainer;
+  public final FrameLayout helpAndContactButtonContinueContainer;
 
   @NonNull
-  public final FragmentContainerView fragmentContainer;
+  public final FragmentContainerView helpAndContactFragmentContainer;
 
   public HelpAndContactBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView closeButton,
-      @NonNull Button continueButton, @NonNull FrameLayout continueButtonContainer,
-      @NonNull FragmentContainerView fragmentContainer) {
+      @NonNull Button continueButton, @NonNull FrameLayout helpAndContactButtonContinueContainer,
+      @NonNull FragmentContainerView helpAndContactFragmentContainer) {
     this.rootView = rootView;
     this.closeButton = closeButton;
     this.continueButton = continueButton;
-    this.continueButtonContainer = continueButtonContainer;
-    this.fragmentContainer = fragmentContainer;
+    this.helpAndContactButtonContinueContainer = helpAndContactButtonContinueContainer;
+    this.helpAndContactFragmentContainer = helpAndContactFragmentContainer;
   }
 
   @NonNull
@@ -83,32 +83,32 @@ public final class HelpAndContactBinding {
     int id;
     missingId: {
       id = R.id.help_and_contact_button_close;
-      ImageView closeButton = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_button_continue;
-      Button continueButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_button_continue_container;
-      FrameLayout continueButtonContainer = (FrameLayout) ViewFinder.findChildView(rootView, id);
-      if (continueButtonContainer == null) {
+      FrameLayout helpAndContactButtonContinueContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (helpAndContactButtonContinueContainer == null) {
         break missingId;
       }
 
       id = R.id.help_and_contact_fragment_container;
-      FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewFinder.findChildView(rootView, id);
-      if (fragmentContainer == null) {
+      FragmentContainerView helpAndContactFragmentContainer =
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      if (helpAndContactFragmentContainer == null) {
         break missingId;
       }
 
       return new HelpAndContactBinding((ConstraintLayout) rootView, closeButton, continueButton,
-          continueButtonContainer, fragmentContainer);
+          helpAndContactButtonContinueContainer, helpAndContactFragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

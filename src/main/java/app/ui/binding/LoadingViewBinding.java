@@ -8,10 +8,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ch.admin.swisstopo.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the loading item: a progress bar and its label under a LinearLayout root.
@@ -41,7 +42,7 @@ public final class LoadingViewBinding {
 
   @NonNull
   public static LoadingViewBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached and added by hand so bind gets the inflated view, not the parent. The
     // parent still supplies the layout params.
     View root = inflater.inflate(R.layout.item_loading_view, parent, false);
@@ -57,14 +58,14 @@ public final class LoadingViewBinding {
     int id;
     // The first absent view ends the lookups, and its id names the error below.
     missingId: {
-      id = R.ViewIds.loading_view;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loading_view;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.loading_view_label;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loading_view_label;
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.admin.swisstopo.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the SD-card finished layout. Its root must be a LinearLayout.
@@ -16,13 +16,13 @@ public final class SdcardFinishedBinding {
 
   public final TextView errorText;
 
-  public final Button sdcardFinishedOk;
+  public final Button closeButton;
 
   public SdcardFinishedBinding(LinearLayout root, TextView errorText,
-      Button sdcardFinishedOk) {
+      Button closeButton) {
     this.root = root;
     this.errorText = errorText;
-    this.sdcardFinishedOk = sdcardFinishedOk;
+    this.closeButton = closeButton;
   }
 
   public LinearLayout getRoot() {
@@ -33,18 +33,18 @@ public final class SdcardFinishedBinding {
     // Shares R.id.errorText with SdcardErrorBinding. The search only covers rootView, so each
     // layout resolves its own view.
     int id = R.id.errorText;
-    TextView errorText = ViewFinder.find(rootView, R.id.errorText);
+    TextView errorText = ViewBindings.findChildViewById(rootView, R.id.errorText);
     if (errorText == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     id = R.id.sdcard_finished_ok;
-    Button sdcardFinishedOk = ViewFinder.find(rootView, R.id.sdcard_finished_ok);
-    if (sdcardFinishedOk == null) {
+    Button closeButton = ViewBindings.findChildViewById(rootView, R.id.sdcard_finished_ok);
+    if (closeButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // The cast comes after both lookups, so a missing child is reported before a wrong root type.
-    return new SdcardFinishedBinding((LinearLayout) rootView, errorText, sdcardFinishedOk);
+    return new SdcardFinishedBinding((LinearLayout) rootView, errorText, closeButton);
   }
 }

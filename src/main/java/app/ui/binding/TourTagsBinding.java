@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import ch.admin.swisstopo.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.chip.ChipGroup;
 
@@ -24,16 +24,16 @@ public final class TourTagsBinding {
   public final ImageButton tagsAddButton;
 
   @NonNull
-  public final ChipGroup tagsChipGroup;
+  public final ChipGroup chipGroup;
 
   @NonNull
   public final TextView tagsNoTags;
 
   public TourTagsBinding(@NonNull LinearLayout rootLayout, @NonNull ImageButton tagsAddButton,
-      @NonNull ChipGroup tagsChipGroup, @NonNull TextView tagsNoTags) {
+      @NonNull ChipGroup chipGroup, @NonNull TextView tagsNoTags) {
     this.rootLayout = rootLayout;
     this.tagsAddButton = tagsAddButton;
-    this.tagsChipGroup = tagsChipGroup;
+    this.chipGroup = chipGroup;
     this.tagsNoTags = tagsNoTags;
   }
 
@@ -48,26 +48,26 @@ public final class TourTagsBinding {
     // The three children are checked in order, and the first missing one is reported.
     missingId: {
       id = R.id.tags_add_button;
-      ImageButton tagsAddButton = ViewFinder.find(view, R.id.tags_add_button);
+      ImageButton tagsAddButton = ViewBindings.findChildViewById(view, R.id.tags_add_button);
       if (tagsAddButton == null) {
         break missingId;
       }
 
       id = R.id.tags_chip_group;
-      ChipGroup tagsChipGroup = ViewFinder.find(view, R.id.tags_chip_group);
-      if (tagsChipGroup == null) {
+      ChipGroup chipGroup = ViewBindings.findChildViewById(view, R.id.tags_chip_group);
+      if (chipGroup == null) {
         break missingId;
       }
 
       id = R.id.tags_no_tags;
-      TextView tagsNoTags = ViewFinder.find(view, R.id.tags_no_tags);
+      TextView tagsNoTags = ViewBindings.findChildViewById(view, R.id.tags_no_tags);
       if (tagsNoTags == null) {
         break missingId;
       }
 
       // The root cast runs only after all three children are found, so a missing child ID is
       // reported before a wrong root type.
-      return new TourTagsBinding((LinearLayout) view, tagsAddButton, tagsChipGroup, tagsNoTags);
+      return new TourTagsBinding((LinearLayout) view, tagsAddButton, chipGroup, tagsNoTags);
     }
     String missingId = view.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

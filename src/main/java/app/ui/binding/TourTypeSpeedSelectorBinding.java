@@ -15,7 +15,7 @@ import ch.admin.swisstopo.R;
 
 import com.google.android.material.slider.Slider;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the tour type speed selector. Its root is the parent given to inflate, not a view from the
@@ -27,46 +27,46 @@ public final class TourTypeSpeedSelectorBinding {
   public final View rootView;
 
   @NonNull
-  public final ImageView endIcon;
+  public final ImageView tourTypeSliderEndIcon;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView tourTypeIcon;
 
   @NonNull
-  public final ImageButton infoButton;
+  public final ImageButton tourTypeInfoButton;
 
   @NonNull
-  public final TextView name;
+  public final TextView tourTypeName;
 
   @NonNull
-  public final Group sliderGroup;
+  public final Group tourTypeSliderGroup;
 
   @NonNull
-  public final Slider speedSlider;
+  public final Slider tourTypeSlider;
 
   @NonNull
-  public final ImageView startIcon;
+  public final ImageView tourTypeSliderStartIcon;
 
   @NonNull
-  public final Barrier topBarrier;
+  public final Barrier tourTypeTopBarrier;
 
   /**
-   * Parameters follow the lookup order, not the field order; endIcon comes fifth here though it is
+   * Parameters follow the lookup order, not the field order; tourTypeSliderEndIcon comes fifth here though it is
    * the first field.
    */
-  public TourTypeSpeedSelectorBinding(@NonNull View rootView, @NonNull ImageView icon,
-      @NonNull ImageButton infoButton, @NonNull TextView name, @NonNull Slider speedSlider,
-      @NonNull ImageView endIcon, @NonNull Group sliderGroup, @NonNull ImageView startIcon,
-      @NonNull Barrier topBarrier) {
+  public TourTypeSpeedSelectorBinding(@NonNull View rootView, @NonNull ImageView tourTypeIcon,
+      @NonNull ImageButton tourTypeInfoButton, @NonNull TextView tourTypeName, @NonNull Slider tourTypeSlider,
+      @NonNull ImageView tourTypeSliderEndIcon, @NonNull Group tourTypeSliderGroup, @NonNull ImageView tourTypeSliderStartIcon,
+      @NonNull Barrier tourTypeTopBarrier) {
     this.rootView = rootView;
-    this.endIcon = endIcon;
-    this.icon = icon;
-    this.infoButton = infoButton;
-    this.name = name;
-    this.sliderGroup = sliderGroup;
-    this.speedSlider = speedSlider;
-    this.startIcon = startIcon;
-    this.topBarrier = topBarrier;
+    this.tourTypeSliderEndIcon = tourTypeSliderEndIcon;
+    this.tourTypeIcon = tourTypeIcon;
+    this.tourTypeInfoButton = tourTypeInfoButton;
+    this.tourTypeName = tourTypeName;
+    this.tourTypeSliderGroup = tourTypeSliderGroup;
+    this.tourTypeSlider = tourTypeSlider;
+    this.tourTypeSliderStartIcon = tourTypeSliderStartIcon;
+    this.tourTypeTopBarrier = tourTypeTopBarrier;
   }
 
   @NonNull
@@ -87,59 +87,59 @@ public final class TourTypeSpeedSelectorBinding {
     // id holds the view being looked up, for the error below.
     int id;
     missingId: {
-      id = R.ViewIds.tour_type_icon;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
-      if (icon == null) {
+      id = R.id.tour_type_icon;
+      ImageView tourTypeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_info_button;
-      ImageButton infoButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
-      if (infoButton == null) {
+      id = R.id.tour_type_info_button;
+      ImageButton tourTypeInfoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeInfoButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_name;
-      TextView name = (TextView) ViewFinder.findChildViewById(rootView, id);
-      if (name == null) {
+      id = R.id.tour_type_name;
+      TextView tourTypeName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_slider;
-      Slider speedSlider = (Slider) ViewFinder.findChildViewById(rootView, id);
-      if (speedSlider == null) {
+      id = R.id.tour_type_slider;
+      Slider tourTypeSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSlider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_slider_end_icon;
-      ImageView endIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
-      if (endIcon == null) {
+      id = R.id.tour_type_slider_end_icon;
+      ImageView tourTypeSliderEndIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSliderEndIcon == null) {
         break missingId;
       }
 
       // Group and Barrier are ConstraintLayout helpers, yet they are required by id just like
       // visible views. Removing either from the layout makes bind throw.
-      id = R.ViewIds.tour_type_slider_group;
-      Group sliderGroup = (Group) ViewFinder.findChildViewById(rootView, id);
-      if (sliderGroup == null) {
+      id = R.id.tour_type_slider_group;
+      Group tourTypeSliderGroup = (Group) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSliderGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_slider_start_icon;
-      ImageView startIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
-      if (startIcon == null) {
+      id = R.id.tour_type_slider_start_icon;
+      ImageView tourTypeSliderStartIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeSliderStartIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tour_type_top_barrier;
-      Barrier topBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
-      if (topBarrier == null) {
+      id = R.id.tour_type_top_barrier;
+      Barrier tourTypeTopBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      if (tourTypeTopBarrier == null) {
         break missingId;
       }
 
       // rootView is stored uncast, so any View type is accepted as root.
-      return new TourTypeSpeedSelectorBinding(rootView, icon, infoButton, name, speedSlider,
-          endIcon, sliderGroup, startIcon, topBarrier);
+      return new TourTypeSpeedSelectorBinding(rootView, tourTypeIcon, tourTypeInfoButton, tourTypeName, tourTypeSlider,
+          tourTypeSliderEndIcon, tourTypeSliderGroup, tourTypeSliderStartIcon, tourTypeTopBarrier);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
