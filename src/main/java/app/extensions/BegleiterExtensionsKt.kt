@@ -2,8 +2,8 @@ package app.extensions
 
 import android.location.Location
 import ch.admin.swisstopo.SwisstopoApplication
-import ch.admin.swisstopo.app.mapping.totalAscent
-import ch.admin.swisstopo.app.mapping.totalDescent
+import app.mapping.totalAscent
+import app.mapping.totalDescent
 import ch.admin.swisstopo.app.shared.database.Route
 import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.admin.swisstopo.app.shared.database.TourType
@@ -23,11 +23,11 @@ fun Location.toBegleiterLocation(isBackground: Boolean = SwisstopoApplication.is
     BegleiterLocation(
         coordinate = BegleiterWgs84Coordinate(latitude, longitude),
         timestamp = time,
-        altitudeMeter = altitude,
-        horizontalAccuracyMeter = accuracy,
-        verticalAccuracyMeter = verticalAccuracyMeters,
-        speedKmh = speed,
-        bearingDegrees = bearing,
+        altitude = altitude,
+        horizontalAccuracy = accuracy.toDouble(),
+        verticalAccuracy = verticalAccuracyMeters.toDouble(),
+        speed = speed.toDouble(),
+        course = bearing.toDouble(),
         isBackground = isBackground
     )
 
@@ -46,17 +46,17 @@ fun Route.toBegleiterPoints(): ArrayList<BegleiterPoint> =
     ArrayList(points.map { point -> BegleiterPoint(BegleiterLv95Coordinate(point.coordinate.east, point.coordinate.north), point.elevation) })
 
 fun TourDetail.toBegleiterTour(): BegleiterTour = BegleiterTour(
-    id = id,
+    identifier = id,
     title = title,
-    tourType = type.toBegleiterTourType(),
-    distanceKm = distance,
-    durationHours = duration,
-    elevationUp = totalAscent(),
-    elevationDown = totalDescent(),
-    speedKmh = speed,
+    type = type.toBegleiterTourType(),
+    distance = distance,
+    duration = duration,
+    ascent = totalAscent(),
+    descent = totalDescent(),
+    speed = speed,
     elevationProfileValues = elevationProfileValues,
-    waypoints = toBegleiterWaypoints(),
-    plannedRoute = route?.toBegleiterPoints() ?: arrayListOf(),
+    nonControlPoints = toBegleiterWaypoints(),
+    route = route?.toBegleiterPoints() ?: arrayListOf(),
     startTime = startTime
 )
 

@@ -67,7 +67,7 @@ fun BackendLV95Coordinate.formatForCoordinateSystem(context: Context): String {
         }
 
         CoordinateSystem.WGS84 -> {
-            val coordinate = BackendLV95Coordinate.toLegacyCoordinate(this)
+            val coordinate = BackendLV95Coordinate.toLegacy(this)
             CoordinateSystemHelper.formatWgs84(CoordinateSystemHelper.lv95ToWgs84(coordinate))
         }
     }

@@ -56,7 +56,7 @@ fun SearchHistoryEntry.toSearchResultEntry(fallbackDisplayType: String): SearchR
         try {
             // A new Moshi instance with the geometry adapter factory is built on every call.
             val geometryAdapter = Moshi.Builder()
-                .add(SearchResultGeometry.jsonAdapterFactory())
+                .add(SearchResultGeometry.typeAdapter)
                 .build()
                 .adapter(SearchResultGeometry::class.java)
             geometryAdapter.fromJson(it)
@@ -71,28 +71,28 @@ fun SearchHistoryEntry.toSearchResultEntry(fallbackDisplayType: String): SearchR
     // An empty entryId falls back to apiId, then title. Every language, including rm, gets the
     // same display string because the entry stores only one.
     return SearchResultEntry(
-        entryId = finalEntryId,
+        id = finalEntryId,
         apiId = apiId,
         title = title,
         subtitle = subtitle,
         type = type,
-        subtype = subtype,
+        subType = subtype,
         poiClass = poiClass,
         poiSubclass = poiSubclass,
         coordinate = coordinates.let {
             SearchResultEntry.Coordinate(
-                lat = it.latitude,
-                lon = it.longitude
+                latitude = it.latitude,
+                longitude = it.longitude
             )
         },
         stationId = stationId,
-        weatherStationId = weatherId,
+        weatherId = weatherId,
         geometry = geometry,
-        localizedDisplayType = LocalizedString(
+        displayType = LocalizedString(
             de = displayType,
             fr = displayType,
             en = displayType,
-            rm = displayType,
+            it = displayType,
         ),
     )
 }

@@ -10,11 +10,11 @@ import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.poi.data.LocalizedString
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import extensions.toRectCoord
+import app.extensions.toRectCoord
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import poi.PoiMetadataCache
-import util.createLocalizedString
+import app.util.createLocalizedString
 
 @JsonClass(generateAdapter = true)
 data class SearchResultEntry(
@@ -102,7 +102,7 @@ data class SearchResultEntry(
         )
 
         Location(
-            coordinate = Lv95Coordinate.fromCoord(coord),
+            lv95Coordinate = Lv95Coordinate.fromCoord(coord),
             label = Label(
                 title = title ?: categoryTitle,
                 subtitle = subtitle,
@@ -154,8 +154,8 @@ data class SearchResultEntry(
         // sourceIsMaptiler defaults to false. The airport list always starts empty. Without
         // geometry, the bounding box is derived from the point itself.
         return PoiBaseLayerData(
-            layerIdentifier = "ch.swisstopo.vector-basemap",
-            id = id,
+            layer = "ch.swisstopo.vector-basemap",
+            featureIdentifier = id,
             apiId = apiId,
             landmarkId = landmarkId,
             sourceIsMaptiler = sourceIsMaptiler ?: false,
@@ -163,17 +163,23 @@ data class SearchResultEntry(
             coordinate = coord,
             poiClass = poiClass,
             poiSubclass = poiSubclass,
-            poiMetadataKey = poiMetadataKey,
-            title = title,
+            poiReferenceClass = poiMetadataKey,
+            name = title,
             firepitData = firepitData,
             weatherId = weatherId,
-            airport = ArrayList<ClosestStationData>(),
+            closestStations = ArrayList<ClosestStationData>(),
             boundingBox = geometry?.boundingBox() ?: coord.toRectCoord(),
             email = email,
             phone = phone,
             website = website,
             address = address,
             glacierFactsheetUrl = glacierFactsheetUrl,
+            osmId = null,
+            osmType = null,
+            multilingualName = null,
+            elevation = null,
+            population = null,
+            htmlDescription = null,
         )
     }
 
