@@ -1,6 +1,6 @@
 package departures
 
-import api.ApiResponse
+import api.ViadiResult as ApiResponse
 import ch.ubique.priratec.sdk.departures.DeparturesResponse
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers

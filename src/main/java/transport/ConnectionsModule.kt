@@ -4,11 +4,12 @@ import ch.ubique.priratec.sdk.core.model.ConnectionResult
 import ch.ubique.priratec.sdk.core.model.DepartureSection
 import ch.ubique.priratec.sdk.core.model.DurationByTypeResponse
 import ch.ubique.priratec.sdk.core.model.Section
-import core.CoreSdk
+import connections.ConnectionService as ConnectionApi
+import priratec.sdk.PriratecSdk as CoreSdk
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import response.ApiResponse
+import api.ViadiResult as ApiResponse
 
 /**
  * Suspend wrappers over ConnectionApi that return each result as an ApiResponse.
@@ -52,29 +53,29 @@ class ConnectionsModule(private val coreSdk: CoreSdk, private val dispatcher: Co
         // the main thread do not block. It defaults to IO, and tests can supply their own.
         return withContext(dispatcher) {
             coreSdk.requestWithErrorParsing {
-                api.connections(
+                api.getConnection(
                     from = from,
-                    to = to,
-                    fromLatitude = fromLatitude,
-                    fromLongitude = fromLongitude,
+                    fromVehicleId = null,
+                    fromLat = fromLatitude,
+                    fromLon = fromLongitude,
+                    to = destination ?: to,
+                    toLat = destinationLatitude,
+                    toLon = destinationLongitude,
                     via = via,
-                    viaLatitude = viaLatitude,
-                    viaLongitude = viaLongitude,
-                    destination = destination,
-                    destinationLatitude = destinationLatitude,
-                    destinationLongitude = destinationLongitude,
-                    date = date,
-                    isArrival = isArrival,
-                    walkingAllowed = walkingAllowed,
-                    maxTransfers = maxTransfers,
-                    publicTransportOnly = publicTransportOnly,
-                    bikeAllowed = bikeAllowed,
-                    carAllowed = carAllowed,
-                    ridesharing = ridesharing,
-                    hasWheelchair = hasWheelchair,
-                    withDetails = withDetails,
-                    withPolyline = withPolyline,
-                )
+                    viaLat = viaLatitude,
+                    viaLon = viaLongitude,
+                    time = date,
+                    departure = isArrival?.not(),
+                    sortByDeparture = null,
+                    minNumberOfConnections = null,
+                    showComfortableConnections = null,
+                    showMultimodalOnlyConnections = publicTransportOnly?.not(),
+                    useMultimodalConnections = walkingAllowed,
+                    useSprinterConnections = null,
+                    useShipRoundTripConnections = null,
+                    returnPolyline = withPolyline,
+                    returnElevationProfile = withDetails,
+                )!!
             }
         }
     }
@@ -83,7 +84,7 @@ class ConnectionsModule(private val coreSdk: CoreSdk, private val dispatcher: Co
         return withContext(dispatcher) {
             // The API receives "v1/" followed by the id, so callers pass the bare id; an id that
             // already starts with "v1/" would end up with the prefix twice.
-            coreSdk.requestWithErrorParsing { api.connectionsV1("v1/$connectionId") }
+            coreSdk.requestWithErrorParsing { api.getConnectionByUrl("v1/$connectionId")!! }
         }
     }
 
@@ -98,11 +99,11 @@ class ConnectionsModule(private val coreSdk: CoreSdk, private val dispatcher: Co
     ): ApiResponse<DurationByTypeResponse> {
         return withContext(dispatcher) {
             coreSdk.requestWithErrorParsing {
-                api.durations(
-                    fromLatitude = fromLatitude,
-                    fromLongitude = fromLongitude,
-                    toLatitude = toLatitude,
-                    toLongitude = toLongitude,
+                api.getDurations(
+                    fromLat = fromLatitude,
+                    fromLon = fromLongitude,
+                    toLat = toLatitude,
+                    toLon = toLongitude,
                 )
             }
         }
@@ -116,25 +117,25 @@ class ConnectionsModule(private val coreSdk: CoreSdk, private val dispatcher: Co
     ): ApiResponse<Section> {
         return withContext(dispatcher) {
             coreSdk.requestWithErrorParsing {
-                api.footpathConnection(
-                    fromLatitude = fromLatitude,
-                    fromLongitude = fromLongitude,
-                    toLatitude = toLatitude,
-                    toLongitude = toLongitude,
-                )
+                api.getFootpath(
+                    fromLat = fromLatitude,
+                    fromLon = fromLongitude,
+                    toLat = toLatitude,
+                    toLon = toLongitude,
+                )!!
             }
         }
     }
 
     suspend fun getTripDetails(tripId: String): ApiResponse<DepartureSection> {
         return withContext(dispatcher) {
-            coreSdk.requestWithErrorParsing { api.tripDetails(tripId = tripId) }
+            coreSdk.requestWithErrorParsing { api.getTripDetailsByTripId(tripId = tripId)!! }
         }
     }
 
     suspend fun getTripDetailsForVehicle(vehicleId: String): ApiResponse<DepartureSection> {
         return withContext(dispatcher) {
-            coreSdk.requestWithErrorParsing { api.tripDetailsForVehicle(vehicleId = vehicleId) }
+            coreSdk.requestWithErrorParsing { api.getTripDetailsByVehicleId(vehicleId = vehicleId)!! }
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.departures
 
-import app.api.ApiResult
+import api.ViadiResult as ApiResult
 import app.departures2.DepartureListItem
 import ch.ubique.priratec.sdk.departures.DeparturesResponse
 import kotlinx.coroutines.flow.StateFlow
@@ -14,7 +14,10 @@ interface DepartureDataSource {
     /**
      * A null list is allowed and is a separate state from an empty one.
      */
-    fun getStopList(): StateFlow<List<DepartureListItem>?>
+    val stopList: StateFlow<List<DepartureListItem>?>
 
-    fun getDeparturesResponse(): StateFlow<ApiResult<DeparturesResponse?>>
+    val departuresResponse: StateFlow<ApiResult<DeparturesResponse>?>
+
+    /** Loads the current station again after an error. */
+    fun retryLoading() = start()
 }

@@ -1,7 +1,7 @@
 package app.departures
 
 import app.departures2.DepartureListItem
-import format.zone
+import app.format.zone
 import app.retrofit.cron.ResourceState
 import ch.ubique.priratec.sdk.core.model.DepartureSection
 import ch.ubique.priratec.sdk.departures.DeparturesResponse
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import result.DeparturesResult
+import api.ViadiResult as DeparturesResult
 
 /**
  * Repository for station departures implementing [LocalizationManager].
@@ -50,7 +50,7 @@ class StationDeparturesRepository(
     private val cleanupOutdatedDepartures: Boolean = true,
     private val initialStationId: Long? = null,
     private val initialStationName: String? = null,
-) : LocalizationManager {
+) : DepartureDataSource {
 
     // Station state flow
     private val _stationFlow: MutableStateFlow<StationData> =
@@ -70,7 +70,7 @@ class StationDeparturesRepository(
     // Latest successful response
     override val departuresResponse: StateFlow<DeparturesResult<DeparturesResponse>?> =
         responseFlow
-            .filterIsInstance<ResourceState.Success<DeparturesResult<DeparturesResponse>>>()
+            .filterIsInstance<ResourceState.Result<DeparturesResult<DeparturesResponse>>>()
             .map { it.data }
             .stateIn(
                 scope = coroutineScope,
@@ -94,8 +94,8 @@ class StationDeparturesRepository(
                         departuresResponse.first()?.getOrNull()?.let { response ->
                             add(
                                 DepartureListItem.OperatingDays(
-                                    text = response.operatingDays?.trimEnd('\n').orEmpty(),
-                                    days = response.structuredOperatingDays.orEmpty(),
+                                    rawOperatingDays = response.operatingDays?.trimEnd('\n').orEmpty(),
+                                    structuredOperatingDays = response.structuredOperatingDays.orEmpty(),
                                 )
                             )
                         }
@@ -134,7 +134,7 @@ class StationDeparturesRepository(
                     when (response) {
                         is ResourceState.Loading -> { add(DepartureListItem.Loading) }
 
-                        is ResourceState.Success -> { (response.data as? DeparturesResult.Error)?.code?.let { responseError ->
+                        is ResourceState.Result -> { (response.data as? DeparturesResult.Error)?.code?.let { responseError ->
                             add(
                                 DepartureListItem.PriratecError(responseError)
                             )
@@ -196,13 +196,13 @@ class StationDeparturesRepository(
                     val result = loadRequest()
                     // A DeparturesResult.Error is still wrapped as Success here; stopList shows it
                     // as PriratecError. Only DeparturesResult.Success changes the sections.
-                    responseFlow.value = ResourceState.Success(result)
+                    responseFlow.value = ResourceState.Result(result)
 
                     if (result is DeparturesResult.Success) {
                         completeSections.update {
                             // reset replaces the list (initial load); otherwise the page is
                             // appended.
-                            if (reset) result.response.departures else it + result.response.departures
+                            if (reset) result.data.departures else it + result.data.departures
                         }
                         if (cleanupOutdatedDepartures) {
                             // Reset auto cleanup job
@@ -291,10 +291,10 @@ class StationDeparturesRepository(
                 // Replacing the job lets a station change cancel an initial load still running for
                 // the old station.
                 loadDepartures("initialLoading", replaceExistingJob = true) {
-                    departuresModule.getDeparturesForStationId(
+                    departuresModule.getDeparturesForStation(
                         stationId = id,
                         includePolylines = includePolylines,
-                        filterTU = filterTU,
+                        filterTUs = filterTU,
                     )
                 }
             }
@@ -302,9 +302,9 @@ class StationDeparturesRepository(
             name != null -> {
                 loadDepartures("initialLoading", replaceExistingJob = true) {
                     departuresModule.getDeparturesForStation(
-                        stationName = name,
+                        from = name,
                         includePolylines = includePolylines,
-                        filterTU = filterTU,
+                        filterTUs = filterTU,
                     )
                 }
             }
@@ -315,11 +315,11 @@ class StationDeparturesRepository(
     override fun stop() {
         // Only a settled Success pages; while Loading or after an Error, nothing is loaded.
         val currentResponse = responseFlow.value
-        if (currentResponse is ResourceState.Success) {
+        if (currentResponse is ResourceState.Result) {
             currentResponse.data?.let { result ->
                 if (result is DeparturesResult.Success) {
                     // Load more using the next request URL
-                    result.response.nextRequest?.let { nextUrl ->
+                    result.data.nextRequest?.let { nextUrl ->
                         loadDepartures(requestUrl = nextUrl, reset = false, replaceExistingJob = false) { departuresModule.getDeparturesWithRequestUrl(nextUrl) }
                     }
                 }

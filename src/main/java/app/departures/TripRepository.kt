@@ -1,6 +1,6 @@
 package app.departures
 
-import app.api.ApiResult
+import api.ViadiResult as ApiResult
 import app.retrofit.cron.ResourceState
 import ch.ubique.priratec.sdk.core.model.DepartureSection
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ class TripRepository(
                 // vehicle.
                 when (val response = if (transitId != null) connectionsModule.getTripDetails(detailsId) else connectionsModule.getTripDetailsForVehicle(detailsId)) {
                     is ApiResult.Success -> {
-                        detailsState.value = ResourceState.Success(response.data)
+                        detailsState.value = ResourceState.Result(response.data)
                     }
 
                     is ApiResult.Error -> {

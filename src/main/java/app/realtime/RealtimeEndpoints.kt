@@ -1,6 +1,6 @@
 package app.realtime
 
-import app.sdk.Environment
+import priratec.sdk.Environment
 
 /**
  * Base URLs by SDK environment; the repositories append their request paths to these.

@@ -1,7 +1,7 @@
 package app.realtime
 
 import app.realtime.util.WebSocketListenerWrapper
-import app.sdk.CoreSdk
+import priratec.sdk.PriratecSdk as CoreSdk
 import ch.ubique.priratec.sdk.realtime.model.BoundingBoxFilter
 import ch.ubique.priratec.sdk.realtime.model.VehicleRouteInformation
 import com.squareup.moshi.Moshi

@@ -2,7 +2,7 @@ package app.realtime
 
 import app.realtime.util.WebSocketListenerWrapper
 import app.realtime2.RealtimeVehicle
-import app.sdk.CoreSdk
+import priratec.sdk.PriratecSdk as CoreSdk
 import ch.ubique.priratec.sdk.realtime.model.VehicleRouteInformation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

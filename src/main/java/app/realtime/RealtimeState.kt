@@ -3,7 +3,7 @@ package app.realtime
 /**
  * Only RealtimeUpdate carries vehicles; RealtimeError carries only its cause.
  */
-sealed class RealtimeState<T> {
+sealed class RealtimeState<out T> {
 
     class RealtimeError(val cause: Throwable) : RealtimeState<Nothing>()
 

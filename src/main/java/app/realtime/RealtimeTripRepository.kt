@@ -5,8 +5,8 @@ import app.realtime.util.tickerFlow
 import app.realtime2.RealtimeVehicle
 import app.realtime2.VehiclePositionExtrapolation
 import app.realtime2.VehicleRoutePolyline
-import app.realtime2.createExtrapolation
-import app.sdk.CoreSdk
+import app.realtime2.extrapolate as createExtrapolation
+import priratec.sdk.PriratecSdk as CoreSdk
 import ch.ubique.priratec.sdk.realtime.model.VehicleRouteInformation
 import ch.ubique.priratec.sdk.realtime.model.VehicleTrackingInformation
 import kotlinx.coroutines.CoroutineDispatcher
@@ -70,7 +70,7 @@ class RealtimeTripRepository internal constructor(
         val extrapolations = mutableMapOf<String, VehiclePositionExtrapolation>()
 
         // Currently stored vehicle tracking information
-        val currentVehicleTrackingInformation = trackingStream.flow.scan<RealtimeState<VehicleTrackingInformation>, Map<String, VehicleTrackingInformation>>(emptyMap()) { acc, t ->
+        val currentVehicleTrackingInformation = trackingStream.downstream.scan<RealtimeState<VehicleTrackingInformation>, Map<String, VehicleTrackingInformation>>(emptyMap()) { acc, t ->
             if (t is RealtimeState.RealtimeUpdate) {
                 val currentMillis = System.currentTimeMillis()
                 // Updating the vehicles
@@ -86,8 +86,8 @@ class RealtimeTripRepository internal constructor(
         }
 
         return TrackingStream(
-            flow = combine(
-                trackingStream.flow
+            downstream = combine(
+                trackingStream.downstream
                     .distinctUntilChanged { old, new -> old::class == new::class }, // We only care about the state change of a vehicle, not the content itself
                 currentVehicleTrackingInformation,
                 tick
@@ -105,16 +105,16 @@ class RealtimeTripRepository internal constructor(
                                 createExtrapolation(trackingInfo, currentTimeMillis)
                             }.also {
                                 // Refresh the extrapolation with new data
-                                it.update(trackingInfo, currentTimeMillis)
+                                it.advance(trackingInfo, currentTimeMillis)
                             }
 
                             RealtimeVehicle(
-                                position = polyline.positionAt(extrapolation.getProgress()),
-                                progress = extrapolation.getProgress(),
+                                position = polyline.positionAt(extrapolation.extrapolatedProgress),
+                                relativePosition = extrapolation.extrapolatedProgress,
                                 quality = trackingInfo.quality,
                                 additionalData = trackingInfo.additionalData,
-                                polyline = polyline,
-                                routeInfo = routeInfo,
+                                vehicleRoutePolyline = polyline,
+                                vehicleRouteInformation = routeInfo,
                             )
                         }
                     RealtimeState.RealtimeUpdate(vehicleResults)

@@ -15,7 +15,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import websocket.WebSocketListenerWrapper
+import app.realtime.util.WebSocketListenerWrapper
 
 /**
  * Vehicle updates arrive as JSON over a websocket. The Moshi adapters are built once and reused by
@@ -85,7 +85,7 @@ object VehicleTrackingWebsocket {
                                             // parse failure is only logged and emits nothing, and
                                             // a null result becomes an empty update.
                                             text.contains('[') -> VEHICLE_LIST_ADAPTER.fromJson(text)
-                                            else -> listOf(VEHICLE_ADAPTER.fromJson(text))
+                                            else -> listOfNotNull(VEHICLE_ADAPTER.fromJson(text))
                                         }
                                     }
                                     .onFailure { thr ->

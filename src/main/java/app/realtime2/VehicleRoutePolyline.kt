@@ -4,7 +4,7 @@ import ch.ubique.priratec.sdk.realtime.model.LatLng
 import ch.ubique.priratec.sdk.realtime.model.VehicleRouteInformation
 
 import geo.GeoDistance
-import geo.PolylineDecoder
+import app.geo.polyline.PolylineDecoder
 
 /**
  * polylineProgress has one ascending fraction of the total length for each polyline point.
@@ -18,7 +18,7 @@ data class VehicleRoutePolyline(
 
 
         fun fromRouteInformation(routeInformation: VehicleRouteInformation): VehicleRoutePolyline {
-            val decodedPolyline = PolylineDecoder.decode(routeInformation.polyline)
+            val decodedPolyline = PolylineDecoder.decode(routeInformation.polyline).map { LatLng(it.latitude, it.longitude) }
             return fromPolyline(decodedPolyline)
         }
 

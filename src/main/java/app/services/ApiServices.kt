@@ -2,7 +2,6 @@ package app.services
 
 import android.content.Context
 import app.realtime.RealtimeRepository
-import resources.StringResources
 import ch.admin.swisstopo.R
 import transport.ConnectionsModule
 import departures.DeparturesModule
@@ -15,7 +14,7 @@ class ApiServices(context: Context) {
     /**
      * This is read once at construction, so a later locale change does not reach the interceptor.
      */
-    private val language = StringResources.getString(context, R.string.language_key)
+    private val language = context.getString(R.string.language_key)
 
     /**
      * Every request through this client carries the language from language_key as its
@@ -25,7 +24,7 @@ class ApiServices(context: Context) {
         .setUserAgent(UserAgent.buildUserAgent(context))
         .addInterceptors(AcceptLanguageInterceptor(language))
         .setEnvironment(Environment.PROD)
-        .build2()
+        .build()
 
     /**
      * Each module is built on first access and shares the one client. The default lazy mode is

@@ -4,13 +4,14 @@ import android.content.Context
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
 import app.util2.UserAgent
-import dk.e0_2
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.withContext
 import location.CacheProvider
 import location.ErrorInterceptor
-import tj.f1_2
-import util.SingletonHolder
-import xk.y_2
+import kotlinx.coroutines.Dispatchers
+import support.SingletonHolder
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * There is one instance per process, made from a Context through SingletonHolder, because the
@@ -22,23 +23,23 @@ internal class GarrinorServiceController private constructor(context: Context) {
     init {
         // The client is built once in init, so every request through apiService shares this one
         // client and the cache created from the context.
-        val okHttpClient = e0_2.a_2()
-            .a(AcceptLanguageInterceptor())
-            .a(CacheProvider.createCache(context))
-            .a(ErrorInterceptor())
-            .a(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
-            .c()
+        val okHttpClient = OkHttpClient.Builder()
+            .addInterceptor(AcceptLanguageInterceptor())
+            .addInterceptor(CacheProvider.createCache(context))
+            .addInterceptor(ErrorInterceptor())
+            .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
+            .build()
 
-        apiService = y_2.b_2()
-            .f(okHttpClient)
-            .c("https://app-prod-ws.example")
-            .a(yk.a_2.f())
-            .d()
-            .b(GarrinorStatusService::class.java)
+        apiService = Retrofit.Builder()
+            .client(okHttpClient)
+            .baseUrl("https://app-prod-ws.example")
+            .addConverterFactory(MoshiConverterFactory.create())
+            .build()
+            .create(GarrinorStatusService::class.java)
     }
 
     suspend fun getBergbahnenStatus(cacheControl: String) =
-        withContext(f1_2.b()) { apiService.getStatus(cacheControl) }
+        withContext(Dispatchers.IO) { apiService.getStatus(cacheControl) }
 
     companion object : SingletonHolder<GarrinorServiceController, Context>(::GarrinorServiceController)
 }

@@ -1,14 +1,14 @@
 package garrinor.network
 
-import al.f_2
-import al.i_2
+import retrofit2.http.GET
+import retrofit2.http.Header
 import ch.admin.swisstopo.garrinor.data.GarrinorStatusList
-import xk.x_2
+import retrofit2.Response
 
 interface GarrinorStatusService {
     /**
      * The caller picks the Cache-Control value on every call; nothing here fixes it.
      */
-    @f_2("v1/garrinor/status")
-    suspend fun getStatus(@i_2("Cache-Control") cacheControl: String): x_2<GarrinorStatusList>
+    @GET("v1/garrinor/status")
+    suspend fun getStatus(@Header("Cache-Control") cacheControl: String): Response<GarrinorStatusList>
 }
