@@ -14,7 +14,7 @@ interface DepartureDataSource {
     /**
      * A null list is allowed and is a separate state from an empty one.
      */
-    val stopList: StateFlow<List<DepartureListItem>?>
+    val stopList: StateFlow<List<DepartureListItem>>
 
     val departuresResponse: StateFlow<ApiResult<DeparturesResponse>?>
 

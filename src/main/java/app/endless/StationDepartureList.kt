@@ -29,7 +29,7 @@ fun EndlessStationDepartureList(
     val lazyListState = rememberLazyListState()
     // The handler's boolean maps to start() for true and stop() for false.
     EndlessLoadingHandler(lazyListState) { dataSource.setRefreshing(it) }
-    val response = dataSource.departuresResponse.collectAsStateWithLifecycle().value?.data
+    val response = dataSource.departuresResponse.collectAsStateWithLifecycle().value?.getOrNull()
     val items = dataSource.stopList.collectAsStateWithLifecycle()
 
     // Order matters: an unavailable timetable shows the message even if items exist. While no
@@ -71,7 +71,7 @@ fun NonScrollableStationDepartureList(
     // Keyed on Unit, so start() runs once when this enters composition and is not called again for
     // a new dataSource. Nothing here calls stop().
     LaunchedEffect(Unit) { dataSource.start() }
-    val response = dataSource.departuresResponse.collectAsStateWithLifecycle().value?.data
+    val response = dataSource.departuresResponse.collectAsStateWithLifecycle().value?.getOrNull()
     val items = dataSource.stopList.collectAsStateWithLifecycle()
 
     // Same order as the endless list: the message wins over empty content, and a null response
@@ -99,8 +99,8 @@ fun StationDeparturesList(
     itemProvider: DepartureDataSource,
     endless: Boolean = true,
     maxCount: Int? = null,
-    iconMapper: TransportIconMapper = TransportIconMapper.DEFAULT,
-    markerMapper: MarkerMapper = MarkerMapper.DEFAULT,
+    iconMapper: TransportIconMapper = TransportIconMapper,
+    markerMapper: MarkerMapper = MarkerMapper,
 
     messageContent: @Composable (DeparturesResponse) -> Unit = {},
     emptyContent: @Composable (DeparturesResponse) -> Unit = {},

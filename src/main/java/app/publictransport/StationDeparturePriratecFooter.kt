@@ -24,9 +24,10 @@ import androidx.compose.ui.unit.dp
 import ch.admin.swisstopo.R
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBold
 
 @Composable
-fun PriratecFooter(emphasized: Boolean = true, color: Color = Color.g()) {
+fun PriratecFooter(emphasized: Boolean = true, color: Color = Color.LightGray) {
     val uriHandler = LocalUriHandler.current
     val priratecTerm = stringResource(R.string.priratec_term)
     // The resource must contain a "/": the text before it is the source line and the text after it

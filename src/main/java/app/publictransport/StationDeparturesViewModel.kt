@@ -22,13 +22,11 @@ import kotlinx.coroutines.flow.stateIn
  */
 class StationDeparturesViewModel(application: Application): AndroidViewModel(application) {
 
-    private val repository = ApiServices(application.applicationContext).bcService
+    private val repository = ApiServices(application.applicationContext).departuresModule
 
     val departures = StationDeparturesRepository(
-        departuresService = repository,
+        departuresModule = repository,
         coroutineScope = viewModelScope,
-        shortenNearbyDeparturesIfTooLong = true,
-        includeNearbyStations = false
     )
 
     private val userCoordinate = MutableStateFlow<Coord?>(null)

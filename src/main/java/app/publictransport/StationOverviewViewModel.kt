@@ -4,13 +4,13 @@ import android.app.Application
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.extensions.TextUtils2
+import app.extensions.parseColorAsLong
 import app.retrofit.cron.ResourceState
-import app.services.ApiResult
+import api.ViadiResult as ApiResult
 import app.services.ApiServices
 import app.theme.AppColors
-import app.transport.TransportLine
-import app.transport.model.SectionType
+import app.transport.model.PublicTransportVehicle as TransportLine
+import model.SectionType
 import ch.admin.swisstopo.app.shared.map.ClosestStationData
 import departures.DeparturesModule
 import kotlinx.coroutines.Job
@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import routing.publictransport.TransportType
+import app.departures2.TransportType
 
 /**
  * Holds the load state of each nearby station's overview, keyed by the station object itself.
@@ -53,26 +53,26 @@ class StationOverviewViewModel(application: Application) : AndroidViewModel(appl
     fun loadStationOverview(station: ClosestStationData) {
         val job = viewModelScope.launch {
             try {
-                when (val apiResult = departuresRepository.getDepartures(stationId = station.stationId)) {
+                when (val apiResult = departuresRepository.getDeparturesForStation(stationId = station.stationId)) {
                     is ApiResult.Success -> {
                         // Keeps only public transport sections; lines with the same identifier
                         // appear once.
-                        val transportTypes = apiResult.data.a()
-                            .filter { it.m() == SectionType.PUBLIC_TRANSPORT } // equality operator to compare enum instances
+                        val transportTypes = apiResult.data.departures
+                            .filter { it.type == SectionType.PUBLIC_TRANSPORT } // equality operator to compare enum instances
                             .map { section ->
-                                val backgroundColor = section.k()?.b()?.let {
+                                val backgroundColor = section.route?.color?.let {
                                     // A missing line colour falls back to a fixed default instead
                                     // of failing.
-                                    TextUtils2.parseColorAsLong(it)
-                                } ?: Color.e()
-                                val textColor = section.k()?.n()?.let {
-                                    TextUtils2.parseColorAsLong(it)
+                                    Color(it.parseColorAsLong().toULong())
+                                } ?: Color.Gray
+                                val textColor = section.route?.textColor?.let {
+                                    Color(it.parseColorAsLong().toULong())
                                 } ?: AppColors.lineTextColor()
                                 TransportLine(
-                                    text = section.k()?.k() ?: "",
+                                    identifier = section.route?.name ?: "",
                                     backgroundColor = backgroundColor,
                                     textColor = textColor,
-                                    type = TransportType.fromRouteType(section.k()?.f())
+                                    type = TransportType.fromRouteType(section.route?.extendedRouteType)
                                 )
                             }
                             .distinctBy { it.identifier }
@@ -80,9 +80,9 @@ class StationOverviewViewModel(application: Application) : AndroidViewModel(appl
                         // Merges into the current map so loads finishing in any order don't
                         // overwrite each other's stations.
                         stationStates.update {
-                            it + (station to ResourceState.Success(
+                            it + (station to ResourceState.Result(
                                 StationOverview(
-                                    apiResult.data.e().c(),
+                                    apiResult.data.station.name,
                                     station,
                                     transportTypes
                                 )
@@ -93,7 +93,7 @@ class StationOverviewViewModel(application: Application) : AndroidViewModel(appl
                         stationStates.update {
                             // Retrying from an API error reloads every failed station, not just
                             // this one.
-                            it + (station to ResourceState.Error(Exception(apiResult.error.toString())) {
+                            it + (station to ResourceState.Error(Exception(apiResult.code.toString())) {
                                 retryFailedStations()
                             })
                         }
@@ -110,6 +110,12 @@ class StationOverviewViewModel(application: Application) : AndroidViewModel(appl
         }
         loadJobs.add(job)
     }
+
+    /** Name the POI detail sheet uses (as ClosestStationsViewModel). */
+    val closestStations: StateFlow<Map<String, ResourceState<StationOverview>>>
+        get() = stationOverviews
+
+    fun setClosestStations(stationList: List<ClosestStationData>) = updateStationList(stationList)
 
     fun updateStationList(stationList: List<ClosestStationData>) {
         // Old loads are cancelled first so their results cannot land in the new list.

@@ -28,7 +28,7 @@ fun TransportTypeIcon(
             modifier = modifier
                 .size(24.dp)
                 .background(AppColors.transportIconBackground(), shape = RoundedCornerShape(4.dp)),
-            tint = Color.g()
+            tint = Color.LightGray
         )
 
     } else {

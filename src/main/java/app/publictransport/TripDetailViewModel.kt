@@ -17,8 +17,8 @@ import kotlin.time.Duration.Companion.seconds
 class TripDetailViewModel(application: Application) : AndroidViewModel(application) {
 
     private val dataSource: ApiServices = ApiServices(application.applicationContext)
-    private val vehicleTracker = TripRepository(dataSource.tripService, viewModelScope)
-    private val realtimeRepository = dataSource.realtimeService
+    private val vehicleTracker = TripRepository(dataSource.connectionsModule, viewModelScope)
+    private val realtimeRepository = dataSource.realtimeRepository
 
     val tripDetailState = vehicleTracker.details
 
@@ -36,8 +36,8 @@ class TripDetailViewModel(application: Application) : AndroidViewModel(applicati
         loadJob = viewModelScope.launch {
             try {
                 val vehicles = realtimeRepository.getVehiclesRouteInformation(listOf(vehicleId))
-                val trackerToken = realtimeRepository.trackVehicles(vehicles, 1.seconds, viewModelScope)
-                trackerToken.updates.collectLatest {
+                val trackerToken = realtimeRepository.trackVehicles(vehicles, 1.seconds.inWholeMilliseconds, viewModelScope)
+                trackerToken.downstream.collectLatest {
                     if (it is RealtimeState.RealtimeUpdate) {
                         // Only the first vehicle of the update is kept. An empty list makes
                         // first() throw, which lands in the catch and ends collection for this
