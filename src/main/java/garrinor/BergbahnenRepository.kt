@@ -16,6 +16,7 @@ class BergbahnenRepository private constructor(context: Context) {
 
     private val controller = GarrinorServiceController.getInstance(context.applicationContext)
 
+    @get:JvmName("getSharedStatus")
     val status: DelegatingStateFlow<ResourceState<GarrinorStatusList>> by lazy { getStatus() }
 
     /** A new state flow over the status endpoint; the Cache-Control header is picked per load. */
