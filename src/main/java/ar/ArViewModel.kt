@@ -57,9 +57,10 @@ class ArViewModel(application: Application, savedStateHandle: SavedStateHandle) 
     private val mutableTourData = MutableLiveData<TourDetailColorModel>()
     val tourData: LiveData<TourDetailColorModel> get() = mutableTourData
 
-    // This is a triple state (true, false, null), null until ARCore availability has been checked.
+    // This is a triple state (true = ARCore available, false = not, null until checked).
     private val mutableIsLoading = MutableLiveData<Boolean?>(null)
     val isLoading: LiveData<Boolean?> = mutableIsLoading
+    val arAvailable: LiveData<Boolean?> get() = mutableIsLoading
 
     /**
      * Plain field, not saved in the state handle, so it is false again after process recreation.
@@ -96,8 +97,8 @@ class ArViewModel(application: Application, savedStateHandle: SavedStateHandle) 
     fun checkArCoreAvailability(context: Context, lifecycleScope: CoroutineScope) {
         ArCoreSupport.checkSupport(
             context = context,
-            onArCoreUnavailable = { mutableIsLoading.postValue(true) },
-            onArCoreAvailable = { shouldCheckInstallation ->
+            onMaybeNotSupported = { mutableIsLoading.postValue(false) },
+            onSupported = { shouldCheckInstallation ->
                 if (shouldCheckInstallation) {
                     // Runs on the caller's scope, so if that scope is cancelled during the delay,
                     // nothing is posted and isLoading stays null.
@@ -106,16 +107,19 @@ class ArViewModel(application: Application, savedStateHandle: SavedStateHandle) 
                         delay(3000)
                         ArCoreSupport.checkSupport(
                             context = context,
-                            onArCoreUnavailable = { mutableIsLoading.postValue(true) },
-                            onArCoreAvailable = { mutableIsLoading.postValue(false) },
+                            onMaybeNotSupported = { mutableIsLoading.postValue(false) },
+                            onSupported = { mutableIsLoading.postValue(true) },
                         )
                     }
                 } else {
-                    mutableIsLoading.postValue(false)
+                    mutableIsLoading.postValue(true)
                 }
             },
         )
     }
+
+    /** MainActivity's name for the availability check. */
+    fun observe(context: Context, lifecycleScope: CoroutineScope) = checkArCoreAvailability(context, lifecycleScope)
 
     fun clearSelectedPoi() {
         mutableSelectedPoi.postValue(null)
@@ -133,8 +137,8 @@ class ArViewModel(application: Application, savedStateHandle: SavedStateHandle) 
         // The tour and its color are read one after the other and posted together, so observers
         // never see one without the other.
         viewModelScope.launch(Dispatchers.Main) {
-            val tour = tourRepository.getTour2(id)
-            val color = tourRepository.getTourColor2(id)
+            val tour = tourRepository.getTour(id)
+            val color = tourRepository.getTourColor(id)
             mutableTourData.postValue(TourDetailColorModel(tour, color))
         }
     }

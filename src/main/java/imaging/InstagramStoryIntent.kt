@@ -12,7 +12,7 @@ object InstagramStoryIntent {
      * page intent, and the caller starts whichever comes back.
      */
     fun createStoryIntent(context: Context, backgroundAssetUri: Uri, stickerAssetUri: Uri): Intent {
-        if (PackageUtil.isAppInstalled(context, "com.instagram.android")) {
+        if (PackageUtil.isPackageInstalled(context, "com.instagram.android")) {
             val intent = Intent("com.instagram.share.ADD_TO_STORY")
             // This lets the receiving app read the background URI set as data below.
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

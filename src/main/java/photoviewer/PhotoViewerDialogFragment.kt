@@ -107,8 +107,8 @@ class PhotoViewerDialogFragment : DialogFragment() {
         // The style must be set here, before the dialog is created.
         setStyle(STYLE_NORMAL, ch.admin.swisstopo.R.style.Theme_Topo_FullScreenDialog_PhotoViewer)
         // If the argument is missing or is not a list, the pager gets an empty list.
-        @Suppress("UNCHECKED_CAST")
-        val list = requireArguments().getSerializable(ARG_IMAGES) as? List<ImageModel>
+        @Suppress("DEPRECATION")
+        val list = requireArguments().getParcelableArrayList<ImageModel>(ARG_IMAGES)
         images = list ?: emptyList()
         selection = requireArguments().getInt(ARG_SELECTION, selection)
     }
@@ -153,7 +153,7 @@ class PhotoViewerDialogFragment : DialogFragment() {
 
         /**
          * Creates the dialog and shows it at once. The images go into the arguments bundle and are
-         * read back as a Serializable.
+         * read back as a Parcelable list.
          */
         fun newInstance(
             fragmentManager: FragmentManager,
@@ -161,9 +161,12 @@ class PhotoViewerDialogFragment : DialogFragment() {
             selection: Int
         ): PhotoViewerDialogFragment {
             val photoViewer = PhotoViewerDialogFragment()
-            photoViewer.arguments = bundleOf(ARG_IMAGES to images, ARG_SELECTION to selection)
+            photoViewer.arguments = bundleOf(ARG_SELECTION to selection).apply { putParcelableArrayList(ARG_IMAGES, ArrayList(images)) }
             photoViewer.show(fragmentManager, TAG)
             return photoViewer
         }
+
+        fun show(fragmentManager: FragmentManager, images: List<ImageModel>, selection: Int) =
+            newInstance(fragmentManager, images, selection)
     }
 }

@@ -8,13 +8,13 @@ import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Emits a heading in degrees computed from the accelerometer and magnetometer, smoothed so the
  * value eases toward each new reading.
  */
-public class CompassLiveData extends i0_2<Float> implements SensorEventListener
+public class CompassLiveData extends LiveData<Float> implements SensorEventListener
 {
     public final SensorManager sensorManager;
     public final Display display;
@@ -36,7 +36,7 @@ public class CompassLiveData extends i0_2<Float> implements SensorEventListener
     }
     
     @Override
-    public void n()
+    protected void onActive()
     {
         // Both sensors are registered because a heading needs a reading from each.
         sensorManager.registerListener(this,accelerometer,SensorManager.SENSOR_DELAY_UI);
@@ -44,7 +44,7 @@ public class CompassLiveData extends i0_2<Float> implements SensorEventListener
     }
     
     @Override
-    public void o()
+    protected void onInactive()
     {
         sensorManager.unregisterListener(this);
         // Clearing both readings means no heading is emitted until each sensor reports again.
@@ -82,7 +82,7 @@ public class CompassLiveData extends i0_2<Float> implements SensorEventListener
                 double deg=display.getRotation()*Math.PI/2;
                 final double azimuth=orientation[0]+deg;
                 // The heading is in degrees from -180 to 180, as produced by atan2.
-                r((float)(smoothAzimuth(azimuth)*180.0/Math.PI));
+                setValue((float)(smoothAzimuth(azimuth)*180.0/Math.PI));
             }
         }
     }

@@ -2,14 +2,14 @@ package app.prilania
 
 import android.content.Context
 
-import vf.g_2
-import vf.l_2
+import de.javagl.obj.Obj
+import de.javagl.obj.ObjReader
 
 import java.io.File
 import java.io.FileInputStream
 
 data class TileObj(
-    val obj: g_2,
+    val obj: Obj,
     val id: String,
     val quality: Quality?,
 ) {
@@ -24,7 +24,7 @@ data class TileObj(
                 f.setLastModified(System.currentTimeMillis())
                 FileInputStream(f)
             }
-            val obj = l_2.c(objInputStream!!)
+            val obj = ObjReader.read(objInputStream!!)
             // The stream closes only after parsing returns.
             objInputStream.close()
             return TileObj(obj!!, tilePath.id, tilePath.quality)

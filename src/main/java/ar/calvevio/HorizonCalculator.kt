@@ -197,8 +197,8 @@ object HorizonCalculator {
                     (BOUNDS_MAX.x + offset.x - rayStart.x) / dxNorm,
                 ),
                 max(
-                    (BOUNDS_MIN.y + offset.y - rayStart.y) / dyNorm,
-                    -(rayStart.y - (BOUNDS_MAX.y + offset.y)) / dyNorm,
+                    (BOUNDS_MIN.y + offset.y - rayStart.z) / dyNorm,
+                    -(rayStart.z - (BOUNDS_MAX.y + offset.y)) / dyNorm,
                 ),
             )
 

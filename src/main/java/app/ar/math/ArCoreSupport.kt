@@ -42,6 +42,24 @@ object ArCoreSupport {
         }
     }
 
+    /** The same check under the names other callers use. */
+    fun checkAvailability(
+        context: Context,
+        onSupported: (installRequired: Boolean) -> Unit,
+        onMaybeNotSupported: ((isTransient: Boolean) -> Unit)? = null
+    ) = checkSupport(context, onSupported, onMaybeNotSupported)
+
+    fun checkInstallRequired(
+        context: Context,
+        onSupported: (installRequired: Boolean) -> Unit,
+        onMaybeNotSupported: ((isTransient: Boolean) -> Unit)? = null
+    ) = checkSupport(context, onSupported, onMaybeNotSupported)
+
+    /** Asks first: the install dialog, whose confirm runs onConfirm (usually install). */
+    fun requestInstall(activity: Activity, onConfirm: () -> Unit) = showInstallDialog(activity, onConfirm)
+
+    fun install(activity: Activity) = requestInstall(activity)
+
     /**
      * Returns false while availability is still being checked.
      */

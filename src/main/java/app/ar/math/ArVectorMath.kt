@@ -42,9 +42,9 @@ class ArVectorMath {
             // Indices 12..14 hold the translation column of a column-major 4x4. Adding here moves
             // in world space, unaffected by the matrix's rotation or scale.
             return with(matrix){
-                this[12] += tl.dx
-                this[13] += tl.dy
-                this[14] += tl.dz
+                this[12] += tl.x
+                this[13] += tl.y
+                this[14] += tl.z
             }
         }
 
@@ -119,6 +119,22 @@ class ArVectorMath {
         }
 
         fun FloatArray.divideArray( other: Float): FloatArray = this.map{ it / other }.toFloatArray()
+
+        // Plain forms of the extensions above, for callers that pass the receiver first.
+        fun divide(a: FloatArray, w: Float): FloatArray = a.divideArray(w)
+        @JvmName("divideArrayOf") fun divideArray(a: FloatArray, w: Float): FloatArray = a.divideArray(w)
+        @JvmName("normalizeArrayOf") fun normalizeArray(a: FloatArray): FloatArray = a.normalizeArray()
+        @JvmName("crossProductOf") fun crossProduct(a: ArVector3d, b: ArVector3d): ArVector3d = a.crossProduct(b)
+        @JvmName("normalize2dOf") fun normalize2d(a: ArVector2d): ArVector2d = a.normalize2d()
+        @JvmName("multiplyQuaternionsOf") fun multiplyQuaternions(a: ArQuaternion, b: ArQuaternion): ArQuaternion = a.multiplyQuaternions(b)
+        @JvmName("invertQuaternionOf") fun invertQuaternion(a: ArQuaternion): ArQuaternion = a.invertQuaternion()
+        @JvmName("getRotationAngleOf") fun getRotationAngle(a: ArQuaternion): Float = a.getRotationAngle()
+        @JvmName("subtractVector3dOf") fun subtractVector3d(a: ArVector3d, b: ArVector3d): ArVector3d = a.subtractVector3d(b)
+        @JvmName("magnitude3dOf") fun magnitude3d(a: ArVector3d): Float = a.magnitude3d()
+        @JvmName("scaleVectorOf") fun scaleVector(a: ArVector3d, f: Float): ArVector3d = a.scaleVector(f)
+        @JvmName("normalize3dOf") fun normalize3d(a: ArVector3d): ArVector3d = a.normalize3d()
+        @JvmName("addVector3dOf") fun addVector3d(a: ArVector3d, b: ArVector3d): ArVector3d = a.addVector3d(b)
+        fun translate(m: FloatArray, tl: ArTranslation) = applyTranslation(m, tl)
 
         fun ArVector3d.dotProduct(other: ArVector3d): Float {
             return this.x * other.x + this.y * other.y + this.z * other.z
@@ -329,7 +345,7 @@ class ArVectorMath {
 
             // u and v are barycentric weights of B and C; each must lie in [0, 1]. -1 is the
             // no-hit value; t is returned as computed.
-            return if (u < 0.0f || u > 1.0f || v < 0.0f || v > 1.0f) -1.0f else t
+            return if (u < 0.0f || u > 1.0f || v < 0.0f || u + v > 1.0f) -1.0f else t
         }
 
 

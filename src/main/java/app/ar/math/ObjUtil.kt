@@ -117,7 +117,7 @@ object ObjUtil {
         val meshes = mutableListOf<QualityObjectMesh>()
 
         // Each merged mesh holds tiles of a single quality only.
-        val tilesByQuality = HashMap<Quality, ArrayList<TilePath>>()
+        val tilesByQuality = HashMap<Quality?, ArrayList<TilePath>>()
         for (tile in tiles) {
             if (!tilesByQuality.containsKey(tile.quality)) {
                 tilesByQuality[tile.quality] = ArrayList()

@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import androidx.core.content.ContextCompat
 import app.errordialog.TypefacePaint
-import app.extensions.DisplayUtils
+import app.extensions.dpToPx
 import support.SingletonHolder as SettingsKey
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.ar.ArTranslation
@@ -139,7 +139,7 @@ class PoiLabelRenderer(
         val bitmap = Bitmap.createBitmap(totalWidth, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
-        val cornerRadius = DisplayUtils.dpToPx(12).toFloat()
+        val cornerRadius = 12.dpToPx.toFloat()
         if (selected) {
             val strokePaint = Paint().apply {
                 isAntiAlias = true

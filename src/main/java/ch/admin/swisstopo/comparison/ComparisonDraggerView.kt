@@ -13,7 +13,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.content.ContextCompat
 import ch.admin.swisstopo.R
-import app.extensions.DisplayUtils
+import app.extensions.dpToPx
 import kotlin.math.roundToInt
 
 /**
@@ -53,7 +53,7 @@ class ComparisonDraggerView @JvmOverloads constructor(
     private val linePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = ContextCompat.getColor(context, R.color.primary_1)
         style = Paint.Style.STROKE
-        strokeWidth = DisplayUtils.dpToPx(3).toFloat()
+        strokeWidth = 3.dpToPx.toFloat()
     }
 
     private var handleBounds: Rect = Rect(0, 0, 0, 0)

@@ -24,7 +24,7 @@ class ArCameraOnboardingFragment : BaseFragment(R.layout.fragment_ar_onboarding_
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val arMode = viewModel.arMode
-        val header: TextView = findViewById(R.id.ar_onboarding_header)
+        val header: TextView = findView(R.id.ar_onboarding_header)
         header.setText(
             when (arMode) {
                 ArMode.AR, ArMode.VR -> R.string.ar_onboarding_title_poi
@@ -32,14 +32,14 @@ class ArCameraOnboardingFragment : BaseFragment(R.layout.fragment_ar_onboarding_
             }
         )
 
-        view.findViewById<ImageView>(R.id.ar_onboarding_img).setImageResource(R.drawable.img_ar_onboarding_camera)
-        view.findViewById<TextView>(R.id.ar_onboarding_title).setText(R.string.ar_onboarding_camera_title)
-        view.findViewById<TextView>(R.id.ar_onboarding_subtitle).visibility = View.GONE
-        view.findViewById<ViewGroup>(R.id.ar_onboarding_desc_1).also { descriptionView ->
+        view.requireViewById<ImageView>(R.id.ar_onboarding_img).setImageResource(R.drawable.img_ar_onboarding_camera)
+        view.requireViewById<TextView>(R.id.ar_onboarding_title).setText(R.string.ar_onboarding_camera_title)
+        view.requireViewById<TextView>(R.id.ar_onboarding_subtitle).visibility = View.GONE
+        view.requireViewById<ViewGroup>(R.id.ar_onboarding_desc_1).also { descriptionView ->
             descriptionView.visibility = View.VISIBLE
-            descriptionView.findViewById<ImageView>(R.id.ar_onboarding_desc_icon)
+            descriptionView.requireViewById<ImageView>(R.id.ar_onboarding_desc_icon)
                 .setImageResource(R.drawable.ic_ar_onboarding_panorama)
-            val textView = descriptionView.findViewById<TextView>(R.id.ar_onboarding_desc_text)
+            val textView = descriptionView.requireViewById<TextView>(R.id.ar_onboarding_desc_text)
             val textResId = when (arMode) {
                 ArMode.AR -> R.string.ar_onboarding_camera_permission_panorama
                 ArMode.MAP_3D -> R.string.ar_onboarding_camera_permission_3D
@@ -47,11 +47,11 @@ class ArCameraOnboardingFragment : BaseFragment(R.layout.fragment_ar_onboarding_
             }
             textView.setText(textResId)
         }
-        view.findViewById<ViewGroup>(R.id.ar_onboarding_desc_2).also { descriptionView ->
+        view.requireViewById<ViewGroup>(R.id.ar_onboarding_desc_2).also { descriptionView ->
             descriptionView.visibility = View.VISIBLE
-            descriptionView.findViewById<ImageView>(R.id.ar_onboarding_desc_icon)
+            descriptionView.requireViewById<ImageView>(R.id.ar_onboarding_desc_icon)
                 .setImageResource(R.drawable.ic_ar_onboarding_camera)
-            val textView = descriptionView.findViewById<TextView>(R.id.ar_onboarding_desc_text)
+            val textView = descriptionView.requireViewById<TextView>(R.id.ar_onboarding_desc_text)
             textView.setText(R.string.ar_onboarding_camera_permission_general)
         }
     }

@@ -24,7 +24,7 @@ class ArCoreOnboardingFragment : BaseFragment(R.layout.fragment_ar_onboarding_co
     private val viewModel: ArViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val header: TextView = findViewById(R.id.ar_onboarding_header)
+        val header: TextView = findView(R.id.ar_onboarding_header)
         header.setText(
             when (viewModel.arMode) {
                 ArMode.AR, ArMode.VR -> R.string.ar_onboarding_title_poi
@@ -32,12 +32,12 @@ class ArCoreOnboardingFragment : BaseFragment(R.layout.fragment_ar_onboarding_co
             }
         )
 
-        view.findViewById<ImageView>(R.id.ar_onboarding_img).setImageResource(R.drawable.img_ar_onboarding)
-        view.findViewById<TextView>(R.id.ar_onboarding_title).setText(R.string.ar_onboarding_android_arcore_title)
-        view.findViewById<TextView>(R.id.ar_onboarding_subtitle).visibility = View.GONE
-        view.findViewById<ViewGroup>(R.id.ar_onboarding_desc_1).also { descriptionView ->
-            val iconView = descriptionView.findViewById<ImageView>(R.id.ar_onboarding_desc_icon)
-            val textView = descriptionView.findViewById<TextView>(R.id.ar_onboarding_desc_text)
+        view.requireViewById<ImageView>(R.id.ar_onboarding_img).setImageResource(R.drawable.img_ar_onboarding)
+        view.requireViewById<TextView>(R.id.ar_onboarding_title).setText(R.string.ar_onboarding_android_arcore_title)
+        view.requireViewById<TextView>(R.id.ar_onboarding_subtitle).visibility = View.GONE
+        view.requireViewById<ViewGroup>(R.id.ar_onboarding_desc_1).also { descriptionView ->
+            val iconView = descriptionView.requireViewById<ImageView>(R.id.ar_onboarding_desc_icon)
+            val textView = descriptionView.requireViewById<TextView>(R.id.ar_onboarding_desc_text)
             descriptionView.visibility = View.VISIBLE
             iconView.setImageResource(R.drawable.ic_google_ar)
             textView.setText(R.string.ar_onboarding_android_arcore_text)
@@ -79,7 +79,7 @@ class ArCoreOnboardingFragment : BaseFragment(R.layout.fragment_ar_onboarding_co
                 // A true result requests an install and stays on this page. Otherwise onboarding
                 // finishes or advances, depending on camera access.
                 when {
-                    it -> ArCoreSupport.requestInstall2(host)
+                    it -> ArCoreSupport.requestInstall(host)
                     hasCameraAccess -> viewModel.postResult(true)
                     else -> viewPager.perform()
                 }

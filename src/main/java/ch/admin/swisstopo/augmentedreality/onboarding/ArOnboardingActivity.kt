@@ -40,7 +40,7 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowCompat.a(window)
+        WindowCompat.enableEdgeToEdge(window)
 
         (intent.getSerializableExtra(EXTRA_AR_MODE) as? ArMode)?.let { viewModel.arMode = it } ?: run {
             finishWithResult(false)
@@ -54,8 +54,8 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
         val windowInsetsController =
             WindowCompat.getInsetsController(window, window.decorView)
         windowInsetsController.apply {
-            c(true)
-            b(true)
+            isAppearanceLightStatusBars = true
+            isAppearanceLightNavigationBars = true
         }
 
         val arAvailable = ArCoreSupport.isInstalled(this)
@@ -65,18 +65,18 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
         // Example: ARCore installed but no camera permission gives 1 + 0 + 1 = 2 pages, the intro
         // and the camera page.
         val adapter = PagerAdapter(this, pagerPageCount, arAvailable, arCameraPermission)
-        findViewById<ViewPager2>(R.id.ar_onboarding_viewpager).apply {
+        requireViewById<ViewPager2>(R.id.ar_onboarding_viewpager).apply {
             this.adapter = adapter
             // Swiping is off, so a requirement page can only be left through the page's own button
             // action calling perform().
             this.isUserInputEnabled = false
         }
 
-        findViewById<View>(R.id.ar_onboarding_button_close).setOnClickListener {
+        requireViewById<View>(R.id.ar_onboarding_button_close).setOnClickListener {
             finishWithResult(false)
         }
 
-        val buttonLabel: Button = findViewById(R.id.ar_onboarding_continue_button)
+        val buttonLabel: Button = requireViewById(R.id.ar_onboarding_continue_button)
         viewModel.buttonLabel.observe(this) { label ->
             buttonLabel.post {
                 buttonLabel.setText(label)
@@ -96,7 +96,7 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
     }
 
     override fun perform() {
-        val viewPager = findViewById<ViewPager2>(R.id.ar_onboarding_viewpager)
+        val viewPager = requireViewById<ViewPager2>(R.id.ar_onboarding_viewpager)
         val nextPageIndex = Math.min(
             viewPager.currentItem + 1,
             pagerPageCount
@@ -117,7 +117,7 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
          * Position 2 exists only when both are missing, so it is always the camera page.
          */
         override fun createFragment(position: Int): Fragment = when (position) {
-            0 -> ArOnboardingFragment.FACTORY.create()
+            0 -> ArOnboardingFragment.createDefault()
             1 -> if (arCoreReady) {
                 ArCameraOnboardingFragment.create()
             } else {
@@ -138,8 +138,8 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
      */
     private fun applyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val statusBarAndCutoutInsets = windowInsets.getInsets(
-            WindowInsetsCompat.Type.h()
-                    or WindowInsetsCompat.Type.b()
+            WindowInsetsCompat.Type.statusBars()
+                    or WindowInsetsCompat.Type.displayCutout()
         )
 
         view.setPadding(
@@ -162,6 +162,8 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
             intent.putExtra(EXTRA_AR_MODE, arMode)
             return intent
         }
+
+        fun getIntent(context: Context, arMode: ArMode): Intent = createIntent(context, arMode)
     }
 
     /**

@@ -27,7 +27,7 @@ class ArOnboardingFragment :
         val arMode =
             (arguments
                 ?.getSerializable(arModeKey) as? ArMode)
-                ?: onboardingViewModel.getArMode()
+                ?: onboardingViewModel.arMode
         val headerView = findView(
             R.id.ar_onboarding_header
         ) as TextView
@@ -36,7 +36,7 @@ class ArOnboardingFragment :
             ArMode.MAP_3D -> headerView.setText(R.string.ar_onboarding_title_3D)
         }
 
-        val imageView = view.findViewById<ImageView>(
+        val imageView = view.requireViewById<ImageView>(
             R.id.ar_onboarding_img
         )
         when (arMode) {
@@ -44,7 +44,7 @@ class ArOnboardingFragment :
             ArMode.MAP_3D -> imageView.setImageResource(R.drawable.img_3d_onboarding)
         }
 
-        val titleView = view.findViewById<TextView>(
+        val titleView = view.requireViewById<TextView>(
             R.id.ar_onboarding_title
         )
         // Unlike the header, the title differs for all three modes, so AR and VR are split here.
@@ -54,12 +54,12 @@ class ArOnboardingFragment :
             ArMode.MAP_3D -> titleView.setText(R.string.ar_onboarding_header_3D)
         }
 
-        val descubtitle = view.findViewById<TextView>(
+        val descubtitle = view.requireViewById<TextView>(
             R.id.ar_onboarding_subtitle
         )
         descubtitle.setText(R.string.ar_onboarding_how_it_works_title)
 
-        val desc1 = view.findViewById<ViewGroup>(
+        val desc1 = view.requireViewById<ViewGroup>(
             R.id.ar_onboarding_desc_1
         )
         // 0 is View.VISIBLE, so the section is shown regardless of the visibility it starts with.
@@ -67,7 +67,7 @@ class ArOnboardingFragment :
         // Every description group has children with the same ids. Searching inside desc1 rather
         // than the root view picks this group's icon and text, not the first match on screen.
         val icondesc1 =
-            desc1.findViewById<ImageView>(
+            desc1.requireViewById<ImageView>(
                 R.id.ar_onboarding_desc_icon
             )
         when (arMode) {
@@ -78,7 +78,7 @@ class ArOnboardingFragment :
             ArMode.MAP_3D -> icondesc1.setImageResource(R.drawable.ic_ar_onboarding_relief)
         }
         val descTextDesc1 =
-            desc1.findViewById<TextView>(
+            desc1.requireViewById<TextView>(
                 R.id.ar_onboarding_desc_text
             )
         when (arMode) {
@@ -87,12 +87,12 @@ class ArOnboardingFragment :
             ArMode.MAP_3D -> descTextDesc1.setText(R.string.ar_onboarding_how_it_works_3D_modus)
         }
 
-        val desc2 = view.findViewById<ViewGroup>(
+        val desc2 = view.requireViewById<ViewGroup>(
             R.id.ar_onboarding_desc_2
         )
         desc2.setVisibility(0)
         val iconDesc2 =
-            desc2.findViewById<ImageView>(
+            desc2.requireViewById<ImageView>(
                 R.id.ar_onboarding_desc_icon
             )
         when (arMode) {
@@ -102,19 +102,19 @@ class ArOnboardingFragment :
             )
         }
         val descTextDesc2 =
-            desc2.findViewById<TextView>(
+            desc2.requireViewById<TextView>(
                 R.id.ar_onboarding_desc_text
             )
         when (arMode) {
             ArMode.AR -> descTextDesc2.setText(R.string.ar_onboarding_how_it_works_calibration)
             ArMode.VR, ArMode.MAP_3D -> descTextDesc2.setText(R.string.ar_onboarding_how_it_works_swipe_up_down)
         }
-        val desc3 = view.findViewById<ViewGroup>(
+        val desc3 = view.requireViewById<ViewGroup>(
             R.id.ar_onboarding_desc_3
         )
         desc3.setVisibility(0)
         val iconDesc3 =
-            desc3.findViewById<ImageView>(
+            desc3.requireViewById<ImageView>(
                 R.id.ar_onboarding_desc_icon
             )
         when (arMode) {
@@ -124,7 +124,7 @@ class ArOnboardingFragment :
             )
         }
         val descTextdesc3 =
-            desc3.findViewById<TextView>(
+            desc3.requireViewById<TextView>(
                 R.id.ar_onboarding_desc_text
             )
         when (arMode) {
@@ -135,18 +135,18 @@ class ArOnboardingFragment :
         // left as it is.
         if (arMode == ArMode.AR || arMode == ArMode.MAP_3D) {
             val hintTitle =
-                view.findViewById<TextView>(
+                view.requireViewById<TextView>(
                     R.id.ar_onboarding_hint_subtitle
                 )
             hintTitle.setVisibility(0)
             hintTitle.setText(R.string.ar_onboarding_tipp_title)
 
-            val hintDesc = view.findViewById<ViewGroup>(
+            val hintDesc = view.requireViewById<ViewGroup>(
                 R.id.ar_onboarding_hint_desc
             )
             hintDesc.setVisibility(0)
             val hitIcon =
-                hintDesc.findViewById<ImageView>(
+                hintDesc.requireViewById<ImageView>(
                     R.id.ar_onboarding_desc_icon
                 )
             when (arMode) {
@@ -160,7 +160,7 @@ class ArOnboardingFragment :
                 )
             }
             val descTextHitIcon =
-                hintDesc.findViewById<TextView>(
+                hintDesc.requireViewById<TextView>(
                     R.id.ar_onboarding_desc_text
                 )
             when (arMode) {
@@ -172,25 +172,25 @@ class ArOnboardingFragment :
         }
 
         // 0 is View.VISIBLE; the data usage section is shown for every mode.
-        view.findViewById<ViewGroup>(R.id.ar_onboarding_add_section)
+        view.requireViewById<ViewGroup>(R.id.ar_onboarding_add_section)
             .setVisibility(0)
         val addDesubtitle =
-            view.findViewById<TextView>(
+            view.requireViewById<TextView>(
                 R.id.ar_onboarding_add_section_subtitle
             )
         addDesubtitle.setText(R.string.ar_onboarding_data_usage_title)
 
 
         val addDesTitle =
-            view.findViewById<ViewGroup>(
+            view.requireViewById<ViewGroup>(
                 R.id.ar_onboarding_add_desc
             )
         addDesTitle
-            .findViewById<ImageView>(R.id.ar_onboarding_desc_icon)
+            .requireViewById<ImageView>(R.id.ar_onboarding_desc_icon)
             .setImageResource(R.drawable.ic_ar_onboarding_data)
 
         val desTextAddDesc =
-            addDesTitle.findViewById<TextView>(
+            addDesTitle.requireViewById<TextView>(
                 R.id.ar_onboarding_desc_text
             )
         // Every mode puts the same "15–20" into the {SIZE} placeholder. String.replace leaves the

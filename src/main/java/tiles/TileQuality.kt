@@ -1,0 +1,4 @@
+package tiles
+
+/** The tile service's quality is the AR tile quality. */
+typealias TileQuality = app.prilania.Quality
