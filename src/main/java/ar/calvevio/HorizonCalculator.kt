@@ -87,9 +87,9 @@ object HorizonCalculator {
         // Local frame: x is east, y is elevation, z is north, with offset removed.
         val poi =
             ArVector3d(
-                (arPoi.coordinate.east - offset.x).toFloat(),
+                (arPoi.coordinate.e - offset.x).toFloat(),
                 arPoi.coordinate.elevation!!.toFloat(),
-                (arPoi.coordinate.north - offset.y).toFloat(),
+                (arPoi.coordinate.n - offset.y).toFloat(),
             )
 
         val dx = poi.x - posCamSeaLevel.x

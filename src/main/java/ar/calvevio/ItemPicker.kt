@@ -52,6 +52,11 @@ object ItemPicker {
         return hits.getOrNull(0)?.first
     }
 
+    /** Plain form of pickNearest for callers that pass the items first. */
+    @JvmName("pickNearestOf")
+    fun <O> pickNearest(items: Collection<CornerItem<O>>, rayStart: FloatArray, rayDir: FloatArray): O? =
+        items.pickNearest(rayStart, rayDir)
+
     /**
      * Orders pairs by ascending distance.
      */

@@ -98,9 +98,9 @@ class PoiLabelRenderer(
         // ascent() is negative, so this is the baseline y that leaves 5 px above the glyphs.
         val textOffset = -textPaint.ascent() + 5
         val titleWidth = textPaint.measureText(arPoi.label).roundToInt()
-        val coord = arPoi.coordinate.altitude
-        // A null altitude becomes the text "null", and that text is measured and drawn.
-        val valueWidth = valuePaint.measureText(coord?.roundToInt().toString()).roundToInt()
+        val coord = arPoi.coordinate.elevation
+        // A null altitude draws no value text.
+        val valueWidth = valuePaint.measureText(coord?.roundToInt()?.toString() ?: "").roundToInt()
 
         val backgroundColor = if (selected) {
             ContextCompat.getColor(context, arPoi.type.colorResource)
@@ -194,7 +194,7 @@ class PoiLabelRenderer(
         if (rounded) {
             // Peaks have a single icon cell, so the altitude starts after that cell and the padded
             // title.
-            canvas.drawText(arPoi.coordinate.altitude?.roundToInt().toString(), (iconBoxSize + titleWidth + horizontalPadding * 2).toFloat(), textOffset, valuePaint)
+            canvas.drawText(arPoi.coordinate.elevation?.roundToInt()?.toString() ?: "", (iconBoxSize + titleWidth + horizontalPadding * 2).toFloat(), textOffset, valuePaint)
         }
 
         // The shift runs before the 45° rotation (temp × this). For h = 48, the shift is about

@@ -104,7 +104,7 @@ class TileManager(private val context: Context) {
                 partitions,
                 sortedIndices,
                 6,
-                maxVertexCount = 256,
+                maxObjectCount = 256,
             )
             .map { (partitionIndex, partitionTiles) ->
                 if (!currentCoroutineContext().isActive) {
@@ -146,7 +146,7 @@ class TileManager(private val context: Context) {
                 partitions,
                 sortedIndices,
                 4,
-                maxVertexCount = 256,
+                maxObjectCount = 256,
             )
             .map { (partitionIndex, partitionTiles) ->
                 val textureMap = repository.loadTileGroupTextures(partitionTiles, textureType, true)

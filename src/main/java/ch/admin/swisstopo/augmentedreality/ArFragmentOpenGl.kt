@@ -279,7 +279,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val context = context ?: return@launch
                 val poi = PoiServiceController.getApi(context).getArPoisOfType(POI_TYPES)
                 val poiFilterList = poi.map {
-                    val coord = ArCoordinate(it.coordinate.east, it.coordinate.north, it.coordinate.elevation ?: 0.0)
+                    val coord = ArCoordinate(it.coordinate.e, it.coordinate.n, it.coordinate.elevation ?: 0.0)
                     ArPoiFilterModel(
                         it.elevation,
                         it.importance,
@@ -304,7 +304,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                         it.name,
                         it.elevation,
                         it.importance,
-                        Lv95Coordinate(it.coordinate.east - 2672500f, it.coordinate.north - 1187500f, it.coordinate.elevation),
+                        Lv95Coordinate(it.coordinate.e - 2672500f, it.coordinate.n - 1187500f, it.coordinate.elevation),
                         it.transportAttributes
                     )
                 }
@@ -340,8 +340,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             pois.chunked(max(chunkSize, 1)).map { chunk ->
                 async {
                     chunk.map { poi ->
-                        val deltaEast = poi.coordinate.east + 2672500f - eastLv95
-                        val deltaNorth = poi.coordinate.north + 1187500f - northLv95
+                        val deltaEast = poi.coordinate.e + 2672500f - eastLv95
+                        val deltaNorth = poi.coordinate.n + 1187500f - northLv95
                         sqrt(deltaEast * deltaEast + deltaNorth * deltaNorth)
                     }
                 }
@@ -389,8 +389,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 // recalculate each POI values
                 val poisFilter = pois.mapIndexed { index, poi ->
                     val coord = ArCoordinate(
-                        poi.coordinate.east + 2672500f,
-                        poi.coordinate.north + 1187500f,
+                        poi.coordinate.e + 2672500f,
+                        poi.coordinate.n + 1187500f,
                         poi.coordinate.elevation ?: 0.0
                     )
                     ArPoiFilterModel(
@@ -418,7 +418,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     private fun selectPoi(poi: ArPoi?) {
         poi?.let {
             // convert back from the model's reference system to LV95
-            val coord = Lv95Coordinate(it.coordinate.east + 2672500f, it.coordinate.north + 1187500f, it.coordinate.elevation)
+            val coord = Lv95Coordinate(it.coordinate.e + 2672500f, it.coordinate.n + 1187500f, it.coordinate.elevation)
             val arPoi = ArPoi(it.id, it.type, it.url, it.name, it.elevation, it.importance, coord, it.transportAttributes)
 
             // A poi equal to the current selection toggles the selection off. A null poi leaves

@@ -138,8 +138,8 @@ class ArSceneRenderer(
         val yPos = click.y
         // Pixel to NDC conversion. Screen y grows downward, so it is flipped. Example: x = 0 → −1,
         // x = width → 1, y = 0 → 1.
-        val px = 2f * xPos / surfaceWidth - 1f
-        val py = 1f - 2f * yPos / surfaceHeight
+        val px = 2f * xPos / getSurfaceWidth() - 1f
+        val py = 1f - 2f * yPos / getSurfaceHeight()
         // z = −1 puts the point on the near plane.
         val rayClip = floatArrayOf(px, py, -1f, 1f)
 
@@ -167,8 +167,8 @@ class ArSceneRenderer(
     }
 
     private fun handleTapTransform(click: DragClickListener.ClickEvent, invCameraMatrix: FloatArray, invProjMatrix: FloatArray) {
-        val px = 2f * click.x / surfaceWidth - 1f
-        val py = 1f - 2f * click.y / surfaceHeight
+        val px = 2f * click.x / getSurfaceWidth() - 1f
+        val py = 1f - 2f * click.y / getSurfaceHeight()
         val rayClip = floatArrayOf(px, py, -1f, 1f)
 
         val rayEye = FloatArray(4)
@@ -222,8 +222,8 @@ class ArSceneRenderer(
         upCamScr: ArVector2d,
         rightCamScr: ArVector2d,
     ) {
-        val initNdc = floatArrayOf(2f * drag.initialX / surfaceWidth - 1f, 1f - 2f * drag.initialY / surfaceHeight, -1f, 1f)
-        val targNdc = floatArrayOf(2f * drag.targetX / surfaceWidth - 1f, 1f - 2f * drag.targetY / surfaceHeight, -1f, 1f)
+        val initNdc = floatArrayOf(2f * drag.initialX / getSurfaceWidth() - 1f, 1f - 2f * drag.initialY / getSurfaceHeight(), -1f, 1f)
+        val targNdc = floatArrayOf(2f * drag.targetX / getSurfaceWidth() - 1f, 1f - 2f * drag.targetY / getSurfaceHeight(), -1f, 1f)
 
         // Unprojects a screen point to a unit view direction. w = 0 drops the camera translation.
         fun toEarth(ndc: FloatArray): FloatArray {
@@ -254,10 +254,10 @@ class ArSceneRenderer(
         // basis. "Vertical" then follows world up, whatever the device roll. The two screen
         // corners are mapped so the bounds can be computed below.
         val transformedPoints = ArVectorMath.transformVectors2d(rightCamScr, upCamScr, listOf(
-            ArVector2d(drag.initialX, surfaceHeight - drag.initialY),
-            ArVector2d(drag.targetX, surfaceHeight - drag.targetY),
-            ArVector2d(surfaceWidth.toFloat(), 0f),
-            ArVector2d(0f, surfaceHeight.toFloat()),
+            ArVector2d(drag.initialX, getSurfaceHeight() - drag.initialY),
+            ArVector2d(drag.targetX, getSurfaceHeight() - drag.targetY),
+            ArVector2d(getSurfaceWidth().toFloat(), 0f),
+            ArVector2d(0f, getSurfaceHeight().toFloat()),
         ))
         val transformedScreenInitial = transformedPoints[0]
         val transformedScreenTarget = transformedPoints[1]
@@ -392,22 +392,22 @@ class ArSceneRenderer(
 
     private fun handleDragUpdate(dragEvent: DragClickListener.DragEvent) {
         // Input is ignored until setSessionActive(true), which initRenderers calls last.
-        if (!sessionActive) return
+        if (!isSessionActive()) return
         pendingDrag = dragEvent
     }
 
     private fun handleDragEnd() {
-        if (!sessionActive) return
+        if (!isSessionActive()) return
         resetRequested = true
     }
 
     private fun handleClick(clickEvent: DragClickListener.ClickEvent) {
-        if (!clickEnabled || !sessionActive) return
+        if (!clickEnabled || !isSessionActive()) return
         pendingClick = clickEvent
     }
 
     private fun handleDoubleClick(doubleClickEvent: DragClickListener.ClickEvent) {
-        if (!clickEnabled || !sessionActive) return
+        if (!clickEnabled || !isSessionActive()) return
         pendingDoubleClick = doubleClickEvent
     }
 
@@ -419,7 +419,7 @@ class ArSceneRenderer(
 
     override fun updateScene(frame: Frame, projectionMatrix: FloatArray, cameraMatrix: FloatArray) {
         if (anchor == null) {
-            anchor = session.createAnchor(Pose(floatArrayOf(0f, 0f, 0f), floatArrayOf(0f, 0f, 0f, 0f)))
+            anchor = session.createAnchor(Pose(floatArrayOf(0f, 0f, 0f), floatArrayOf(0f, 0f, 0f, 1f)))
         }
         // Cleared first, so every early return leaves drawWithLighting drawing nothing until the
         // model matrix is rebuilt below.
@@ -433,8 +433,8 @@ class ArSceneRenderer(
             pendingDrag = null; anchor = null; onResetOrientation(); return
         }
 
-        val width = surfaceWidth
-        val height = surfaceHeight
+        val width = getSurfaceWidth()
+        val height = getSurfaceHeight()
         val up = FloatArray(4)
         val viewProjectionMatrix = FloatArray(16)
         Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, cameraMatrix, 0)

@@ -19,7 +19,8 @@ private suspend fun ArFragmentOpenGl.updateElevationCamera(origin: ArVector3d, d
     // The tile mesh height gets the fixed 21 offset; without a tile the raw hit height is used,
     // with no offset.
     val terrainH = if (tile != null) {
-        ObjUtil.interpolateHeight(tile.obj, hit.x, hit.z) + elevOffset
+        // Float.MIN_VALUE means no triangle of the tile holds the point: keep the raw hit height.
+        ObjUtil.interpolateHeight(tile.obj, hit.x, hit.z).takeIf { it != Float.MIN_VALUE }?.plus(elevOffset) ?: hit.y
     } else { hit.y }
     // Uses the same origin shift as the tile lookup, so the target and the tile share one frame.
     changePosition(ArFragmentOpenGl.PositionAnimationTarget(
