@@ -10,7 +10,7 @@ import android.os.StatFs
 import android.util.Log
 import support.SingletonHolder as SettingsKey
 import app.graphics.BitmapOptionsBuilder
-import app.network.TileService
+import app.network.TileServiceController
 import app.prilania.Quality
 import app.prilania.QualityObjectMesh
 import app.prilania.TextureData
@@ -49,7 +49,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
     val modelExtension = ".obj"
     private val textureDir = "textures" + File.separator + "tiles" + File.separator
     private val textureExtension = ".webp"
-    val tileSource = TileService.create(appContext)
+    val tileSource = TileServiceController.getInstance(appContext)
     private val knownTextureIds = buildSet {
         addAll(
             appContext.assets.list(textureDir + TextureType.LANDESKARTE.dirName + File.separator)
@@ -239,7 +239,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
      */
     private fun decodeTexture(id: String, quality: Quality, textureType: TextureType): Bitmap? {
         val response = try {
-            tileSource.fetchTexture(id, quality, textureType)
+            tileSource.getTexture(id, quality, textureType)
         } catch (e: Exception) {
             Log.e(
                 ArFragmentOpenGl.TAG,
@@ -247,7 +247,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
             )
             null
         }
-        val rawData: ByteArray? = response?.a()?.h()
+        val rawData: ByteArray? = response?.body()?.bytes()
         val bitmap = rawData?.run {
             BitmapFactory.decodeByteArray(
                 this,
@@ -256,12 +256,12 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                 BitmapOptionsBuilder().preferredConfig(Bitmap.Config.ARGB_8888).build()
             )
         }
-        return if (response?.f() == true && bitmap != null) bitmap
+        return if (response?.isSuccessful == true && bitmap != null) bitmap
         else {
             if (response != null)
                 Log.e(
                     ArFragmentOpenGl.TAG,
-                    "Unsuccessful texture request ${response.h().v0().n()}"
+                    "Unsuccessful texture request ${response.raw().request.url}"
                 )
             null
         }
@@ -392,11 +392,12 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
             // loadHighResTiles parses the names under highResDir with toInt, so version text that
             // is not an integer makes that parse throw.
             for (quality in Quality.values()) {
-                val response = tileSource.fetchVersion(quality)
-                if (response.f()) {
-                    response.a()?.let { body ->
-                        val reader = body.i()
-                        val version = reader.readText()
+                val response = tileSource.getVersion(quality)
+                if (response.isSuccessful) {
+                    response.body()?.let { body ->
+                        val reader = body.charStream()
+                        // The text ends in a line break, which is no part of the directory name.
+                        val version = reader.readText().trim()
                         reader.close()
                         val versionDir = File(
                             highResDir + File.separator + version + File.separator + quality.dirName
@@ -500,14 +501,14 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                             else -> try {
                                 // A non-success response throws, so the older-version fallback
                                 // below also covers it.
-                                val response = tileSource.fetchMesh(tileDirName, tileQuality)
+                                val response = tileSource.getMesh(tileDirName, tileQuality)
                                 if (!isActive) return@launch
-                                if (response.f())
-                                    response.a()?.run {
+                                if (response.isSuccessful)
+                                    response.body()?.run {
                                         // The file goes into the newest version's quality
                                         // directory, which loadTileVersions creates. If writing
                                         // fails, the exception leads to the fallback.
-                                        File(modelTilePath).writeBytes(h())
+                                        File(modelTilePath).writeBytes(bytes())
                                         deleteOldVersions(
                                             oldVersionTileAgeDirs,
                                             tileQuality,

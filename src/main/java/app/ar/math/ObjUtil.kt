@@ -234,7 +234,7 @@ object ObjUtil {
 
     suspend fun loadAndMergeSingleNormalTileObjsParallel(
         context: Context,
-        tiles: Array<List<TilePath>>,
+        tiles: Array<out List<TilePath>>,
         partitionOrderMap: IntArray,
         maxParallelCor: Int,
         maxVertexCount: Int = REPLACEMENT_CHAR,

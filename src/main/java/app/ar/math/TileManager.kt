@@ -19,7 +19,7 @@ import kotlinx.coroutines.isActive
  * 에셋의 LV95 좌표계 표준 타일 2D 배열을 활용하여 타일 파트 모델을 불러오는 관리자
  */
 class TileManager(private val context: Context) {
-    private val repository: ArTileLoaderUtil = ArTileLoaderUtil.create(context)
+    private val repository: ArTileLoaderUtil = ArTileLoaderUtil.getInstance(context)
     private val tileWidth = (ArTileLoaderUtil.MAX_EAST - ArTileLoaderUtil.MIN_EAST) / 12 // 동서 길이 / 12
     private val tileHeight = (ArTileLoaderUtil.MAX_NORTH - ArTileLoaderUtil.MIN_NORTH) / 6 // 남북 길이 / 6
 
@@ -44,7 +44,7 @@ class TileManager(private val context: Context) {
         prevEastLv95: Float?,
         prevNorthLv95: Float?,
     ): Flow<TilePartitionDataWithProgress?>? {
-        repository.prepareVersionDirs()
+        repository.loadTileVersions()
 
         /**
          * A cached map is reused instead of fetching low-res tiles again. High-res paths then

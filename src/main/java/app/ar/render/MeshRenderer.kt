@@ -82,8 +82,9 @@ class MeshRenderer {
 
     /** Uploads the array textures of a partition (one layer per tile), replacing older ones. */
     fun loadTextures(tileData: TileData) {
-        textures.remove(tileData.index)?.let { GLES20.glDeleteTextures(it.size, it.toIntArray(), 0) }
+        textures.remove(tileData.index)?.filter { it != 0 }?.let { GLES20.glDeleteTextures(it.size, it.toIntArray(), 0) }
         textures[tileData.index] = tileData.textures.map { texture ->
+            if (texture == null) return@map 0
             val ids = IntArray(1)
             GLES20.glGenTextures(1, ids, 0)
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D_ARRAY, ids[0])
@@ -203,7 +204,7 @@ class MeshRenderer {
     fun release() {
         meshes.values.flatten().forEach { GLES20.glDeleteBuffers(it.buffers.size, it.buffers, 0) }
         meshes.clear()
-        textures.values.flatten().let { if (it.isNotEmpty()) GLES20.glDeleteTextures(it.size, it.toIntArray(), 0) }
+        textures.values.flatten().filter { it != 0 }.let { if (it.isNotEmpty()) GLES20.glDeleteTextures(it.size, it.toIntArray(), 0) }
         textures.clear()
         if (tourTextureId != 0) {
             GLES20.glDeleteTextures(1, intArrayOf(tourTextureId), 0)
