@@ -9,13 +9,12 @@ import app.location.LocationProvider
 import app.location.LocationUpdateListener
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import yd.b_2
-import yd.e_2
-import yd.f_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 
 @SuppressLint("MissingPermission")
 class FusedLocationSource private constructor(context: Context) : LocationProvider {
-    private val fusedClient: b_2
+    private val fusedClient: FusedLocationProviderClient
 
     private val locationRequest: LocationRequest
 
@@ -26,14 +25,14 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
      */
     private val listeners = HashSet<LocationUpdateListener>()
 
-    private val locationCallback: e_2
+    private val locationCallback: com.google.android.gms.location.LocationCallback
 
     override fun removeListener(locationUpdateListener: LocationUpdateListener) {
         listeners.remove(locationUpdateListener)
         if (listeners.isEmpty()) {
             // The last listener leaving unregisters the callback instead of recomputing the
             // request.
-            fusedClient.e(locationCallback)!!
+            fusedClient.removeLocationUpdates(locationCallback)
         } else {
             updateRequest(false)
         }
@@ -51,8 +50,8 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
         // Does nothing without listeners; otherwise cycles the callback with the current
         // locationRequest.
         if (!listeners.isEmpty()) {
-            fusedClient.e(locationCallback)
-            fusedClient.d(
+            fusedClient.removeLocationUpdates(locationCallback)
+            fusedClient.requestLocationUpdates(
                 locationRequest,
                 locationCallback,
                 Looper.getMainLooper()
@@ -61,7 +60,7 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
     }
 
     override fun requestLastLocation(callback: LocationCallback) {
-        fusedClient.b().d { location ->
+        fusedClient.lastLocation.addOnSuccessListener { location: Location? ->
             if (location == null) {
                 callback.onError(NullPointerException("FusedLocationProviderClient.getLastLocation() returned null"))
             } else {
@@ -72,7 +71,7 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
                 callback.onLocation(location)
             }
         }
-            .c { callback.onError(it) }
+            .addOnFailureListener { callback.onError(it) }
     }
 
     override fun reset() {
@@ -96,12 +95,12 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
         var minPriority = Int.MAX_VALUE
         var minInterval = Long.MAX_VALUE
         for (l in listeners) {
-            val newPriority = l.getPriority()
+            val newPriority = l.priority
             if (newPriority < minPriority) {
                 minPriority = newPriority
             }
 
-            val newInterval = l.getTime()
+            val newInterval = l.time
             if (newInterval < minInterval) {
                 minInterval = newInterval
             }
@@ -111,22 +110,22 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
         if (minPriority != Int.MAX_VALUE && minInterval != Long.MAX_VALUE) {
             // Only a changed minimum rewrites the request; e.g. listeners at 5000 and 15000 give
             // 5000.
-            if (locationRequest.J() != minPriority || locationRequest.g() != minInterval) {
+            if (locationRequest.priority != minPriority || locationRequest.interval != minInterval) {
                 updateRequest = true
             }
         }
 
         if (updateRequest) {
             locationRequest
-                .Q(minPriority)
-                .P(minInterval)
+                .setPriority(minPriority)
+                .setInterval(minInterval)
         }
 
         if (!listeners.isEmpty()) {
             if (updateRequest) {
-                fusedClient.e(locationCallback)
-                    .a {
-                        fusedClient.d(
+                fusedClient.removeLocationUpdates(locationCallback)
+                    .addOnCompleteListener {
+                        fusedClient.requestLocationUpdates(
                             locationRequest,
                             locationCallback,
                             Looper.getMainLooper()
@@ -135,7 +134,7 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
             } else if (firstListener) {
                 // A first listener with an unchanged request registers directly, skipping the e
                 // call.
-                fusedClient.d(locationRequest, locationCallback, Looper.getMainLooper()
+                fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper()
                 )
             }
         }
@@ -158,21 +157,21 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
     }
 
     init {
-        locationRequest = LocationRequest.d()
+        locationRequest = LocationRequest.create()
         // These match a HIGH LocationLiveData (100, 5000), so its first registration takes the
         // firstListener path.
-        locationRequest.Q(100)
-        locationRequest.P(5000)
-        locationRequest.N(500)
+        locationRequest.setPriority(100)
+        locationRequest.setInterval(5000)
+        locationRequest.setFastestInterval(500)
 
-        locationCallback = object : e_2() {
-            override fun b(locationResult: LocationResult) {
+        locationCallback = object : com.google.android.gms.location.LocationCallback() {
+            override fun onLocationResult(locationResult: LocationResult) {
                 // Overwritten on every callback, even when the result yields null.
-                lastLocation = locationResult.d()
+                lastLocation = locationResult.lastLocation
                 notifyListeners(lastLocation)
             }
         }
 
-        fusedClient = f_2.a(context)
+        fusedClient = LocationServices.getFusedLocationProviderClient(context)
     }
 }

@@ -2,7 +2,7 @@ package app.location2
 
 import android.content.Context
 import android.location.Location
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.LiveData
 import app.location.LocationCallback
 import app.location.LocationProvider
 import app.location.LocationUpdateListener
@@ -10,9 +10,9 @@ import app.location.LocationUpdateListener
 class LocationLiveData(
     context: Context,
     private val distanceFilter: Double = 0.0
-) : i0_2<Location>(), LocationUpdateListener {
+) : LiveData<Location>(), LocationUpdateListener {
     private var locationSource: LocationProvider? = null
-    private var priority = LocationPriority.HIGH
+    private var priorityLevel = LocationPriority.HIGH
 
     private var paused = false
 
@@ -20,14 +20,14 @@ class LocationLiveData(
      * FusedLocationSource keeps the smallest value across listeners, so one HIGH instance gives
      * 5000 even beside LOW ones at 15000.
      */
-    override fun getTime(): Long = when (priority) {
+    override val time: Long get() = when (priorityLevel) {
         LocationPriority.HIGH -> 5000L
         LocationPriority.LOW -> 15000L
     }
 
-    override fun getPriority(): Int = when (priority) {
+    override val priority: Int get() = when (priorityLevel) {
         LocationPriority.HIGH -> 100
-        LocationPriority.LOW -> 100
+        LocationPriority.LOW -> 102
     }
 
     /**
@@ -35,28 +35,27 @@ class LocationLiveData(
      * only identical positions are dropped.
      */
     override fun onNewLocation(newLocation: Location) {
-        val lastLocation = h()
+        val lastLocation = value
         if (lastLocation == null || newLocation.distanceTo(lastLocation) > distanceFilter) {
-            r(newLocation)
+            setValue(newLocation)
         }
     }
 
-    override fun n() {
+    override fun onActive() {
         locationSource?.apply {
             requestLastLocation(object : LocationCallback {
                 override fun onLocation(lastKnownLocation: Location) {
                     // The last-known fix is applied only when a value exists and is older; with
                     // none held, nothing is posted.
-                    h()?.apply {
-                        if (this.time < lastKnownLocation.time) {
-                            r(
+                    val current = value
+                    if (current == null || current.time < lastKnownLocation.time) {
+                            setValue(
                                 lastKnownLocation
                             )
-                        }
                     }
                 }
 
-                override fun onError(e: Exception) {}
+                override fun onError(e: Exception?) {}
             })
         }
         // A paused instance stays unregistered here; only resume() adds it back.
@@ -65,7 +64,7 @@ class LocationLiveData(
         }
     }
 
-    override fun o() {
+    override fun onInactive() {
         locationSource?.removeListener(this)
     }
 
@@ -74,8 +73,8 @@ class LocationLiveData(
     }
 
     fun setPriority(value: LocationPriority) {
-        if (priority != value) {
-            priority = value
+        if (priorityLevel != value) {
+            priorityLevel = value
             // Makes the shared source recompute its request from every listener's new values.
             locationSource?.reset()
         }
