@@ -55,5 +55,5 @@ class ApiClient(val context: Context) {
      * Lets callers obtain an instance via ApiClient[context], as CacheProvider[context] is used
      * above.
      */
-    companion object : SettingsKey<ApiClient, Context>(createCache = { context -> ApiClient(context) })
+    companion object : SettingsKey<ApiClient, Context>({ context -> ApiClient(context) })
 }

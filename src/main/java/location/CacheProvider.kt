@@ -8,7 +8,7 @@ import support.SingletonHolder as SettingsKey
 
 import java.io.File
 
-object CacheProvider : SettingsKey<Cache, Context>(createCache = { context -> createCache(context) }) {
+object CacheProvider : SettingsKey<Cache, Context>({ context -> createCache(context) })
 
     private fun createCache(context: Context): Cache {
         var cacheDirectory = context.externalCacheDir
@@ -19,4 +19,4 @@ object CacheProvider : SettingsKey<Cache, Context>(createCache = { context -> cr
         // 50L * 1024 * 1024 = 52,428,800, kept in a "net" subdirectory.
         return Cache.create(File(cacheDirectory, "net"), 50L * 1024 * 1024)
     }
-}
+

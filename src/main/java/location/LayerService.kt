@@ -18,7 +18,7 @@ interface LayerService {
 
     @GET("v2/layer/lastUpdates")
     suspend fun fetchLastUpdates(
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): Response<List<LayerUpdateInfo>>
 
     /**

@@ -6,7 +6,7 @@ import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
 import app.retrofit.cron.DelegatingStateFlow
 import app.retrofit.cron.ResourceState
-import app.retrofit.cron.createDelegatingStateFlow
+import app.retrofit.cron.retrofitStateFlow
 import support.SingletonHolder as SettingsKey
 import app.util2.UserAgent
 
@@ -20,7 +20,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 class LayerServiceController(context: Context) {
 
-    companion object : SettingsKey<LayerServiceController, Context>(createCache = { context -> LayerServiceController(context) })
+    companion object : SettingsKey<LayerServiceController, Context>({ context -> LayerServiceController(context) })
 
     private val service: LayerService
     val lastUpdates: DelegatingStateFlow<ResourceState<List<LayerUpdateInfo>>>
@@ -43,7 +43,7 @@ class LayerServiceController(context: Context) {
                 .create(LayerService::class.java)
 
         // Each fetch forwards its cache-control value unchanged as the request header.
-        lastUpdates = createDelegatingStateFlow { service.fetchLastUpdates(it) }
+        lastUpdates = retrofitStateFlow { service.fetchLastUpdates(it) }
     }
 
     /**

@@ -9,11 +9,11 @@ import ch.admin.swisstopo.net.model.location.Altitude
 import ch.admin.swisstopo.net.model.location.Location
 import ch.admin.swisstopo.net.model.search.SearchResultGeometry
 import ch.admin.swisstopo.net.model.search.SearchResultOverview
-import dk.e0_2
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.coroutineScope
-import rf.u_2
-import xk.y_2
-import yk.a_2
+import com.squareup.moshi.Moshi
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * The companion passes this constructor to SettingsKey as its factory. One client carries the
@@ -29,33 +29,33 @@ class LocationServiceController(context: Context) {
 
     init {
         // One HTTP client is shared by both services
-        val client = e0_2.a_2()
-            .a(AcceptLanguageInterceptor())
-            .a(CacheProvider.createCache(context))
-            .a(ErrorInterceptor())
-            .a(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
-            .run { c() }
+        val client = OkHttpClient.Builder()
+            .addInterceptor(AcceptLanguageInterceptor())
+            .addInterceptor(CacheProvider[context])
+            .addInterceptor(ErrorInterceptor())
+            .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
+            .run { build() }
 
-        locationService = y_2.b_2()
-            .f(client)
-            .c("https://app-prod-ws.mapservice.example")
-            .a(a_2.f())
-            .d()
-            .b(LocationService::class.java)
+        locationService = Retrofit.Builder()
+            .client(client)
+            .baseUrl("https://app-prod-ws.mapservice.example")
+            .addConverterFactory(MoshiConverterFactory.create())
+            .build()
+            .create(LocationService::class.java)
 
         // This uses the same service interface as locationService but a different host, and its
         // converter adds the SearchResultGeometry JSON adapters. Search calls must therefore go
         // through searchService.
-        searchService = y_2.b_2()
-            .f(client)
-            .c("https://search-prod.mapservice.example")
-            .a(
-                u_2.b_2()
-                    .c(SearchResultGeometry.jsonAdapterFactory())
-                    .d()
-                    .run { a_2.g(this) })
-            .d()
-            .run { b(LocationService::class.java) }
+        searchService = Retrofit.Builder()
+            .client(client)
+            .baseUrl("https://search-prod.mapservice.example")
+            .addConverterFactory(
+                Moshi.Builder()
+                    .add(SearchResultGeometry.typeAdapter)
+                    .build()
+                    .run { MoshiConverterFactory.create(this) })
+            .build()
+            .run { create(LocationService::class.java) }
     }
 
     suspend fun getAltitude(easting: Double, northing: Double): Altitude {

@@ -10,11 +10,10 @@ import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.poi.data.LocalizedString
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import extensions.toRectCoord
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
+import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
 import poi.PoiMetadataCache
-import util.createLocalizedString
 
 @JsonClass(generateAdapter = true)
 data class SearchResultEntry(
@@ -102,7 +101,7 @@ data class SearchResultEntry(
         )
 
         Location(
-            coordinate = Lv95Coordinate.fromCoord(coord),
+            lv95Coordinate = Lv95Coordinate.fromCoord(coord),
             label = Label(
                 title = title ?: categoryTitle,
                 subtitle = subtitle,
@@ -154,26 +153,32 @@ data class SearchResultEntry(
         // sourceIsMaptiler defaults to false. The airport list always starts empty. Without
         // geometry, the bounding box is derived from the point itself.
         return PoiBaseLayerData(
-            layerIdentifier = "ch.swisstopo.vector-basemap",
-            id = id,
+            layer = "ch.swisstopo.vector-basemap",
+            featureIdentifier = id,
             apiId = apiId,
             landmarkId = landmarkId,
+            osmId = null,
+            osmType = null,
             sourceIsMaptiler = sourceIsMaptiler ?: false,
             stationId = stationId,
             coordinate = coord,
             poiClass = poiClass,
             poiSubclass = poiSubclass,
-            poiMetadataKey = poiMetadataKey,
-            title = title,
+            poiReferenceClass = poiMetadataKey,
+            name = title,
+            multilingualName = null,
+            elevation = null,
+            population = null,
             firepitData = firepitData,
             weatherId = weatherId,
-            airport = ArrayList<ClosestStationData>(),
-            boundingBox = geometry?.boundingBox() ?: coord.toRectCoord(),
+            closestStations = ArrayList<ClosestStationData>(),
+            boundingBox = geometry?.boundingBox() ?: RectCoord(coord, coord),
             email = email,
             phone = phone,
             website = website,
             address = address,
             glacierFactsheetUrl = glacierFactsheetUrl,
+            htmlDescription = null,
         )
     }
 
@@ -233,3 +238,7 @@ data class SearchResultEntry(
         val longitude: Double
     )
 }
+
+/** The four language variants as one [LocalizedString]; null when none is given. */
+private fun createLocalizedString(de: String?, fr: String?, it: String?, en: String?): ch.admin.swisstopo.app.shared.helpers.LocalizedString? =
+    if (de == null && fr == null && it == null && en == null) null else ch.admin.swisstopo.app.shared.helpers.LocalizedString(de, fr, it, en)
