@@ -4,9 +4,10 @@ import android.content.Context
 import android.location.Location
 import app.render.FrameCallback
 import app.render.FrameRequest
-import app.state.MapState
+import mapview.MapState
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRendererScaleDelegate
 import ch.admin.swisstopo.app.shared.map.ClosestStationData
+import ch.admin.swisstopo.app.shared.map.PoiBaseLayerCallback
 import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import ch.admin.swisstopo.app.shared.map.RegionLayerType
 import ch.admin.swisstopo.app.shared.map.RevisionsdienstOverlayHandler
@@ -21,25 +22,34 @@ import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
  * result can be framed in two calls.
  */
 interface MapViewController {
-    val mapState: MapState
-    val zoomLevel: Int
-    val mapPositionAndZoom: MapPositionAndZoom
+    fun getMapState(): MapState
+    fun getZoomLevel(): Int
+    fun getMapPositionAndZoom(): MapPositionAndZoom
     val overlayHandler: SwisstopoAppOverlayHandler
-    val revisionsOverlayHandler: RevisionsdienstOverlayHandler
+    fun getRevisionsOverlayHandler(): RevisionsdienstOverlayHandler
     val gpsLayer: GpsLayerInterface
-    val scaleDelegate: MapViewRendererScaleDelegate
+    fun getScaleDelegate(): MapViewRendererScaleDelegate
 
     fun resetMap()
 
+    /** Moves the camera to the given centre and zoom. */
+    fun moveCameraTo(mapPosition: MapPositionAndZoom)
+
+    fun resetRenderer()
+
+    fun setPaddingLeft(padding: Int)
+
+    fun setPoiCallback(callback: PoiBaseLayerCallback)
+
     fun setOverlayEnabled(isEnabled: Boolean)
 
-    fun setPadding(paddingBottom: Int)
+    fun setPadding(padding: Int)
 
     fun setLocationAvailable(available: Boolean)
 
-    fun showStationDetail(stationIdentFromTile: Long)
+    fun showStationDetail(stationId: Long)
 
-    fun showRoute(routeIdentFromTile: Long)
+    fun showRoute(identifier: Long)
 
     /**
      * Route ids are strings here, as in highlightCalvoZo.
@@ -69,23 +79,23 @@ interface MapViewController {
      */
     fun clearSearchOverlay()
 
-    fun showDepartures(stationIdentFromTile: Long)
+    fun showDepartures(identifier: Long)
 
-    fun showPoiLayer(poiBaseLayerData: PoiBaseLayerData)
-    fun showClosestStation(closestStationData: ClosestStationData)
+    fun showPoiLayer(poi: PoiBaseLayerData)
+    fun showClosestStation(station: ClosestStationData)
 
-    fun selectRegion(regionId: Long, layerType: RegionLayerType)
+    fun selectRegion(identifier: Long, regionLayerType: RegionLayerType)
 
 
     fun selectPoi(poiFeatureIdentifier: String)
 
-    fun focusStation(stationIdentFromTile: Long)
+    fun focusStation(identifier: Long)
 
     /**
      * Selects the station with the given SLOID (Swiss Location Identifier)
      * @param sloid Swiss Location Identifier
      */
-    fun selectSloid(sloid: String)
+    fun selectSloid(sloid: String?)
 
     /**
      * Selects the station with the given station ID

@@ -12,8 +12,8 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsManager
 import app.livedata.PostableValueLiveData
-import app.mapping.MapTopics
 import app.retrofit.cron.DelegatingStateFlow
+import app.mapping.topics
 import app.retrofit.cron.ResourceState
 import app.storage.AppPreferences
 import app.prilania.TextureType
@@ -65,7 +65,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    private val refreshEvents = refreshFlow.asSharedFlow()
+    val refreshEvents: SharedFlow<Unit> = refreshFlow.asSharedFlow()
 
     private val zoomFlow = MutableSharedFlow<Double>(
         replay = 0,
@@ -74,6 +74,13 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     )
     private val zoomEvents = zoomFlow.asSharedFlow()
 
+    /** User interactions with the map ask the open sheet to collapse. */
+    private val collapseSheetFlow = MutableSharedFlow<Unit>(
+        replay = 0,
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+
     private val mapEventQueue = QueuedLiveEvent<(MapViewController) -> Unit>()
 
     private val backgroundLayerChanges = QueuedLiveEvent<BackgroundMapLayer>()
@@ -81,7 +88,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     private val animationValue = PostableValueLiveData(0)
     private var animator: ValueAnimator? = null
 
-    private var singleTopic: MapTopic = layerSettings.selectedMapTopic
+    private var singleTopic: MapTopic = layerSettings.getSelectedMapTopic()
     private var leftTopic: MapTopic = singleTopic
     private var rightTopic: MapTopic = singleTopic
 
@@ -92,16 +99,17 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val rightBackgroundLayer = PostableValueLiveData(singleBackgroundLayer.value!!)
     private val leftBackgroundLayer = PostableValueLiveData(
-        findDefaultBackground(rightBackgroundLayer.value!!, layerSettings.selectedMapTopic)
+        findDefaultBackground(rightBackgroundLayer.value!!, layerSettings.getSelectedMapTopic())
     )
 
-    private val singleLayers = PostableValueLiveData(layerSettings.selectedMapLayerDescriptions)
+    private val singleLayers = PostableValueLiveData(layerSettings.getSelectedMapLayerDescriptions())
     private val leftLayers = PostableValueLiveData(singleLayers.value!!)
     private val rightLayers = PostableValueLiveData(singleLayers.value!!)
 
-    private val heading = PostableValueLiveData(0F)
-    private val overlayVisible = PostableValueLiveData(true)
-    private val scaleInfo = MutableLiveData<ScaleInfo>()
+    private val headingData = PostableValueLiveData(0F)
+    private val overlayVisibleData = PostableValueLiveData(true)
+    private val scaleInfoData = MutableLiveData<ScaleInfo>()
+    private var maxSheetHeight = 0
 
     /**
      * Every handler checks splitMode when a value arrives, so a change to a side that is not shown
@@ -178,7 +186,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         // Only the single side is saved to preferences; left and right layers last for the session
         // only.
         if (side == MapSide.SINGLE) {
-            layerSettings.selectedMapLayerDescriptions = mapLayers
+            layerSettings.setSelectedMapLayerDescriptions(mapLayers)
         }
     }
 
@@ -252,7 +260,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         overlayHandler.setBackgroundLayer(layer, visible, getApplication<Application>().getString(R.string.language_key))
         if (side == MapSide.SINGLE) {
             // Only the single map feeds the scale delegate.
-            overlayHandler.addScaleDelegateToLayer(layer, mapViewController.scaleDelegate)
+            overlayHandler.addScaleDelegateToLayer(layer, mapViewController.getScaleDelegate())
         }
     }
 
@@ -284,7 +292,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     fun toggleOverlay() {
         // A null value counts as false, so the first toggle shows the overlay. postValue applies
         // later, so two toggles before it lands both read the same old value.
-        overlayVisible.postValue(overlayVisible.value != true)
+        overlayVisibleData.postValue(overlayVisibleData.value != true)
     }
 
     fun emitRefresh() {
@@ -292,7 +300,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun showOverlay() {
-        overlayVisible.postValue(true)
+        overlayVisibleData.postValue(true)
     }
 
     fun emitZoom(zoom: Double) {
@@ -308,8 +316,8 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     fun showLayerInTopic(layer: MapLayer): Boolean {
         // With unlocked features the SPEZIAL topics replace WELLENIA and PROFI; without them the
         // SPEZIAL topics are hidden.
-        val topics = MapTopics.getTopics().filter { topic ->
-            if (layerSettings.hasUnlockedFeatures()) {
+        val topics = topics.filter { topic ->
+            if (layerSettings.hasUnlockedFeatures) {
                 topic != MapTopic.WELLENIA && topic != MapTopic.PROFI
             } else {
                 topic != MapTopic.WELLENIA_SPEZIAL && topic != MapTopic.PROFI_SPEZIAL
@@ -352,7 +360,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         // Session settings are saved before the topic switches. Adding the description comes last
         // because the single-layers observer then updates the map and persists the set.
         setTopic(matchingTopic)
-        layerSettings.selectedMapTopic = matchingTopic
+        layerSettings.setSelectedMapTopic(matchingTopic)
         // Uses the default alpha. Adding to a set leaves it unchanged if an equal description is
         // already there.
         addLayerDescription(MapLayerDescription(layer))
@@ -361,7 +369,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun postMapEvent(mapEvent: (MapViewController) -> Unit) {
-        mapEventQueue.value = mapEvent
+        mapEventQueue.setValue(mapEvent)
     }
 
     fun addPoiCategoryOverlay(category: CategoryStyle) {
@@ -411,7 +419,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun resetSingleTopic() {
-        singleTopic = layerSettings.selectedMapTopic
+        singleTopic = layerSettings.getSelectedMapTopic()
     }
 
     private fun addLayerDescription(mapLayer: MapLayerDescription, side: MapSide = MapSide.SINGLE) {
@@ -503,18 +511,18 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setHeading(heading: Float) {
-        this.heading.postValue(heading)
+        this.headingData.postValue(heading)
     }
 
     fun setScaleInfo(scaleInfo: ScaleInfo) {
-        this.scaleInfo.postValue(scaleInfo)
+        this.scaleInfoData.postValue(scaleInfo)
     }
 
-    fun getLeftBackgroundLayerData() = leftBackgroundLayer as LiveData<BackgroundMapLayer>
+    val leftBackgroundLayerData get() = leftBackgroundLayer as LiveData<BackgroundMapLayer>
 
     fun getSingleBackgroundLayer() = singleBackgroundLayer as LiveData<BackgroundMapLayer>
 
-    fun getRightBackgroundLayerData() = rightBackgroundLayer as LiveData<BackgroundMapLayer>
+    val rightBackgroundLayerData get() = rightBackgroundLayer as LiveData<BackgroundMapLayer>
 
     fun getBackgroundLayerChanges() = backgroundLayerChanges as LiveData<BackgroundMapLayer>
 
@@ -525,15 +533,13 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getAnimationValues() = animationValue as LiveData<Int>
 
-    fun getRefreshEvents(): SharedFlow<Unit> = refreshEvents
-
     fun getMapEvents() = mapEventQueue as LiveData<(MapViewController) -> Unit>
 
-    fun getHeading() = heading as LiveData<Float>
+    val heading get() = headingData as LiveData<Float>
 
-    fun getScaleInfoData() = scaleInfo as LiveData<ScaleInfo>
+    val scaleInfo get() = scaleInfoData as LiveData<ScaleInfo>
 
-    fun getOverlayVisible() = overlayVisible as LiveData<Boolean>
+    val overlayVisible get() = overlayVisibleData as LiveData<Boolean>
 
     fun getZoomEvents(): SharedFlow<Double> = zoomEvents
 
@@ -606,14 +612,14 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
             }
             else -> {
                 setTopic(MapTopic.ALLGEMEIN)
-                layerSettings.selectedMapTopic = MapTopic.ALLGEMEIN
+                layerSettings.setSelectedMapTopic(MapTopic.ALLGEMEIN)
             }
         }
         // Nothing is set or announced when the layer is unchanged. Setting it goes through the
         // single-side observer, which persists it and updates the map outside split mode.
         if (currentBackgroundLayer != newBackgroundLayer) {
             setBackgroundLayer(newBackgroundLayer)
-            backgroundLayerChanges.value = newBackgroundLayer
+            backgroundLayerChanges.setValue(newBackgroundLayer)
         }
     }
 
@@ -633,4 +639,135 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun isSplitMode() = splitMode
+
+    // The names the map screen, the sheets and the activities call.
+
+    /** Runs [mapEvent] on the map controller as soon as the map is there. */
+    fun triggerMapEvent(mapEvent: MapViewController.() -> Unit) {
+        postMapEvent { it.mapEvent() }
+    }
+
+    fun overlayActions() = getMapEvents()
+
+    /** The user moved or zoomed the map: an open sheet collapses. */
+    fun onUserInteraction() {
+        collapseSheetFlow.tryEmit(Unit)
+    }
+
+    fun getCollapseSheetEvents(): SharedFlow<Unit> = collapseSheetFlow.asSharedFlow()
+
+    fun closeDrawer() {
+        collapseSheetFlow.tryEmit(Unit)
+    }
+
+    fun onZoomChanged(zoom: Double) = emitZoom(zoom)
+
+    fun zoomLevel(): SharedFlow<Double> = getZoomEvents()
+
+    /** A tap on the map shows or hides the map controls. */
+    fun onMapTapped() = toggleOverlay()
+
+    val controlsVisible get() = overlayVisible
+
+    fun setMapRotation(heading: Float) = setHeading(heading)
+
+    fun postValueForHeading(heading: Float) = setHeading(heading)
+
+    fun setPoiMetadata(stringData: String?) = parsePoiMetadata(stringData)
+
+    fun garrinorStatus(context: Context) = getGarrinorStatus(context)
+
+    /** Background layer changes the app made on its own, shown as an info banner. */
+    val infoBanner get() = getBackgroundLayerChanges()
+
+    val selectedLayer get() = getSingleBackgroundLayer()
+
+    fun selectedBackgroundLayer() = getSingleBackgroundLayer()
+
+    fun singleBackgroundLayer() = getSingleBackgroundLayer()
+
+    fun leftBackgroundLayer() = leftBackgroundLayerData
+
+    fun rightBackgroundLayer() = rightBackgroundLayerData
+
+    fun singleMapLayers() = getSingleLayers()
+
+    fun leftMapLayers() = getLeftLayers()
+
+    fun rightMapLayers() = getRightLayers()
+
+    fun getSelectedBackgroundLayer() = getBackgroundLayer(MapSide.SINGLE)
+
+    fun defaultBackgroundLayer() = getBackgroundLayer(MapSide.SINGLE)
+
+    fun getSelectedMapTopic() = getTopic(MapSide.SINGLE)
+
+    fun backgroundLayerFor(side: MapSide = MapSide.SINGLE) = getBackgroundLayer(side)
+
+    fun backgroundLayerOf(side: MapSide) = getBackgroundLayer(side)
+
+    fun mapLayersFor(side: MapSide = MapSide.SINGLE) = getLayersForSide(side)
+
+    fun mapLayersOf(side: MapSide) = getLayersForSide(side)
+
+    fun layersStates() = getLayersForSide(MapSide.SINGLE)
+
+    fun mapTopicOf(side: MapSide) = getTopic(side)
+
+    /** The layers sheet opens: the single topic is read again from the preferences. */
+    fun initLayerState() = resetSingleTopic()
+
+    fun setMapTopic(mapTopic: MapTopic, side: MapSide) {
+        setTopic(mapTopic, side)
+        if (side == MapSide.SINGLE) {
+            layerSettings.setSelectedMapTopic(mapTopic)
+        }
+    }
+
+    fun setBackgroundMapLayer(layer: BackgroundMapLayer, side: MapSide) = setBackgroundLayer(layer, side)
+
+    fun addMapLayer(layerDescription: MapLayerDescription, side: MapSide) =
+        addLayer(layerDescription.mapLayer, layerDescription.alpha, side)
+
+    fun removeMapLayer(layerDescription: MapLayerDescription, side: MapSide) =
+        removeLayerDescription(layerDescription, side)
+
+    fun setMapLayers(mapLayers: Set<MapLayerDescription>, side: MapSide) = setLayers(mapLayers, side)
+
+    /** A description equals another by its layer, so this replaces the entry with the new alpha. */
+    fun setMapLayerAlpha(mapLayer: MapLayer, alpha: Float, side: MapSide) {
+        val description = MapLayerDescription(mapLayer, alpha)
+        val current = getLayersForSide(side)
+        if (current.contains(description)) {
+            setLayers(current - description + description, side)
+        }
+    }
+
+    /** The map is kept clear of the sheet by its height (bottom padding of map and controls). */
+    val mapControlsPadding get() = getAnimationValues()
+
+    fun getSheetHeight() = getAnimationValue()
+
+    fun setSheetHeight(height: Int) {
+        cancelAnimation()
+        val clamped = if (maxSheetHeight > 0) height.coerceAtMost(maxSheetHeight) else height
+        setAnimationValue(clamped)
+        postZoomLevel(clamped)
+    }
+
+    fun setMaxSheetHeight(height: Int) {
+        maxSheetHeight = height
+    }
+
+    fun onSheetOpened() = cancelAnimation()
+
+    fun onSheetLaidOut() = cancelAnimation()
+
+    /** The sheet closes: the padding eases back to 0 over [animationDurationMs]. */
+    fun onSheetClosed(animationDurationMs: Int) = fadeOutAnimation(animationDurationMs.toLong())
+
+    fun clearMapSelection() = postMapEvent { it.clearMapSelection() }
+
+    /** The main screen is set up: the current background is reported once. */
+    fun initialize() = trackBackgroundLayerTitle()
 }
