@@ -16,4 +16,6 @@ sealed class ErrorCode(val code: String) {
     object Ulex : ErrorCode("ULEX")
     object Cndb : ErrorCode("CNDB")
     object Rbie : ErrorCode("RBIE")
+    /** Any other failure. */
+    object Generic : ErrorCode("GEN")
 }

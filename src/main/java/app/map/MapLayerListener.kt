@@ -1,6 +1,6 @@
 package app.map
 
-import app.evrovik.IconType2
+import app.trails.TrailMarkerType
 import ch.admin.swisstopo.app.shared.Layer.GeologieAreaInfo
 import ch.admin.swisstopo.app.shared.Layer.GeologiePoiInfo
 import ch.admin.swisstopo.app.shared.errors.AppErrorState
@@ -23,7 +23,7 @@ import ch.admin.swisstopo.app.shared.map.WinterUnterkunft
  */
 interface MapLayerListener {
     fun loadMarkerTexture(icon: String): BitmapTextureHolder
-    fun loadTypeIcon(icon: IconType2): BitmapTextureHolder
+    fun loadTypeIcon(icon: TrailMarkerType): BitmapTextureHolder
     fun loadIconTexture(name: String): BitmapTextureHolder
     fun loadPoiIconTexture(fileName: String): BitmapTextureHolder
     fun getScaleUnitConfiguration(): ScaleUnitConfiguration

@@ -60,7 +60,7 @@ interface MapViewController {
      * @param context Android context
      * @param geometry The search result geometry to display
      */
-    fun showSearchResult(context: Context, geometry: SearchResultGeometry): RectCoord
+    fun showSearchResult(context: Context, geometry: SearchResultGeometry): RectCoord?
     /**
      * Highlights the given winter routes on the map.
      */

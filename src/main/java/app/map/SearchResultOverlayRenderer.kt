@@ -3,8 +3,8 @@ package app.map
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import app.graphics.BitmapImage
-import app.resources.ColorResources
+import androidx.core.content.ContextCompat
+import graphics.BitmapImage
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.net.model.search.SearchResultGeometry
 import ch.admin.swisstopo.net.model.search.boundingBox
@@ -75,7 +75,7 @@ object SearchResultOverlayRenderer {
         // The pin bitmap is built once and kept across attaches. If the drawable cannot be loaded,
         // it stays null and points and multipoints are not drawn.
         if (pinIconBitmap == null) {
-            val drawable = ColorResources.getDrawable(context, R.drawable.ic_pin_info)
+            val drawable = ContextCompat.getDrawable(context, R.drawable.ic_pin_info)
             if (drawable != null) {
                 // Rasterize the pin drawable once so it can be used as icon texture
                 val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
@@ -107,12 +107,12 @@ object SearchResultOverlayRenderer {
      * Replaces whatever result was shown before. Nothing appears unless attachToMap has run; the
      * returned box is still computed from the geometry.
      */
-    fun showGeometry(geometry: SearchResultGeometry): RectCoord {
+    fun showGeometry(geometry: SearchResultGeometry): RectCoord? {
         clearLayers()
 
         addGeometry(geometry, prefix = "")
 
-        return geometry.boundingBox
+        return geometry.boundingBox()
     }
 
     /**
@@ -243,7 +243,7 @@ object SearchResultOverlayRenderer {
             emptyList()
         }
 
-        val coordinates = PolygonCoord(ArrayList(exterior), ArrayList(holes))
+        val coordinates = PolygonCoord(ArrayList(exterior), ArrayList(holes.map { ArrayList(it) }))
         val info = PolygonInfo("${prefix}polygon", coordinates, polygonFillColor, polygonOutlineColor)
         polygonLayer.add(info)
     }
@@ -278,7 +278,7 @@ object SearchResultOverlayRenderer {
                 emptyList()
             }
 
-            val coordinates = PolygonCoord(ArrayList(exterior), ArrayList(holes))
+            val coordinates = PolygonCoord(ArrayList(exterior), ArrayList(holes.map { ArrayList(it) }))
             val info = PolygonInfo("${prefix}multipolygon_${index}", coordinates, polygonFillColor, polygonOutlineColor)
             polygonLayer.add(info)
         }

@@ -56,7 +56,7 @@ class TilesRepository private constructor(context: Context) {
             // A missing tile returns null, but an exception returns a holder with a null bitmap
             // and ERROR_OTHER. Undecodable bytes make decodeByteArray return null without
             // throwing, giving a holder with a null bitmap and no status.
-            return BitmapTextureHolder(null, TextureDownloadStatus(TextureDownloadStatusType.ERROR_OTHER, ErrorCode.Generic.code()))
+            return BitmapTextureHolder(null, TextureDownloadStatus(TextureDownloadStatusType.ERROR_OTHER, ErrorCode.Generic.code))
         }
 
     }
@@ -72,7 +72,7 @@ class TilesRepository private constructor(context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
             // On failure an empty byte array carries the ERROR_OTHER status instead of null.
-            VectorTextureHolder(ByteArray(0), TextureDownloadStatus(TextureDownloadStatusType.ERROR_OTHER, ErrorCode.Generic.code()))
+            VectorTextureHolder(ByteArray(0), TextureDownloadStatus(TextureDownloadStatusType.ERROR_OTHER, ErrorCode.Generic.code))
         }
 
     }
@@ -81,7 +81,7 @@ class TilesRepository private constructor(context: Context) {
         get() = tilesDb.totalDownloadedDiskSpace()
 
     val offlineMaxUpToDateInfo: TileUpToDateInfo
-        get() = tilesDb.offlineTilesMaxUpToDateInfo
+        get() = tilesDb.getOfflineTilesMaxUpToDateInfo()
 
     fun openDatabase(context: Context) {
 
@@ -102,19 +102,19 @@ class TilesRepository private constructor(context: Context) {
 
             override fun deviceRemainingFreeSpaceBytes(): Long = getDeviceFreeSpace(context)
 
-            override fun loadImage(url: String, etag: String?): TileDownloadWrapper {
+            override fun loadImage(url: String?, etag: String?): TileDownloadWrapper {
                 // A null download result becomes a wrapper with its flag set and null fields, so
                 // the database never receives null.
-                return TileDownloader.getInstance(context).downloadTile(url, true) ?: TileDownloadWrapper(true, null, null)
+                return TileDownloader.getInstance(context).downloadTile(url ?: return TileDownloadWrapper(true, null, null), true) ?: TileDownloadWrapper(true, null, null)
             }
 
-            // Null when the controller has no layer updates.
-            override fun loadLayerUpdateInfo(): ArrayList<LayerUpdateInfo>? =
+            // Empty when the controller has no layer updates.
+            override fun loadLayerUpdateInfo(): ArrayList<LayerUpdateInfo> =
                     LayerServiceController.getInstance(context)
-                            .layerUpdates
-                            ?.map { NetLayerUpdateInfo.ofLayerUpdateInfo(it) }
-                            ?.toCollection(ArrayList())
-        })
+                            .getLayerUpdates()
+                            ?.map { NetLayerUpdateInfo.toLegacyLayerUpdateInfo(it) }
+                            ?.toCollection(ArrayList()) ?: ArrayList()
+        })!!
     }
 
     fun getDeviceFreeSpace(context: Context): Long {

@@ -33,7 +33,7 @@ class TileDownloader private constructor(
      */
     private val cachingClient = OkHttpClient.Builder()
         .addInterceptor(AcceptLanguageInterceptor())
-        .addInterceptor(CacheProvider.createCache(context))
+        .addInterceptor(CacheProvider[context])
         .addInterceptor(ErrorInterceptor())
         .addInterceptor(UserAgentInterceptor((UserAgent.buildUserAgent(context))))
         .connectionPool(ConnectionPool(POOL_SIZE, 5000, TimeUnit.MILLISECONDS))
@@ -94,11 +94,11 @@ class TileDownloader private constructor(
                 is HttpException -> {
                     if (e.code() == 404) TextureDownloadStatus(
                         TextureDownloadStatusType.ERROR_404,
-                        ErrorCode.RequestFailed(e.code().toString()).code
+                        ErrorCode.REQUEST_FAILED(e.code().toString()).code
                     )
                     else TextureDownloadStatus(
                         TextureDownloadStatusType.ERROR_OTHER,
-                        ErrorCode.RequestFailed(e.code().toString()).code
+                        ErrorCode.REQUEST_FAILED(e.code().toString()).code
                     )
                 }
                 else -> TextureDownloadStatus(
@@ -156,11 +156,11 @@ class TileDownloader private constructor(
                 is HttpException -> {
                     if (e.code() == 404) TextureDownloadStatus(
                         TextureDownloadStatusType.ERROR_404,
-                        ErrorCode.RequestFailed(e.code().toString()).code
+                        ErrorCode.REQUEST_FAILED(e.code().toString()).code
                     )
                     else TextureDownloadStatus(
                         TextureDownloadStatusType.ERROR_OTHER,
-                        ErrorCode.RequestFailed(e.code().toString()).code
+                        ErrorCode.REQUEST_FAILED(e.code().toString()).code
                     )
                 }
                 else -> TextureDownloadStatus(

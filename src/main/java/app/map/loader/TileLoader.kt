@@ -6,13 +6,13 @@ import app.storage.TilesRepository
 import graphics.BitmapImage
 import com.snapchat.djinni.Future
 import com.snapchat.djinni.Promise
-import dk.e0_2
-import dk.e_2
-import dk.f_2
-import dk.g0_2
-import dk.i0_2
-import dk.m_2
-import dk.r_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import io.ralmetra.mapscore.shared.map.loader.DataLoaderResult
 import io.ralmetra.mapscore.shared.map.loader.LoaderInterface
 import io.ralmetra.mapscore.shared.map.loader.LoaderStatus
@@ -39,20 +39,20 @@ import java.util.concurrent.TimeoutException
  */
 class TileLoader(context: Context, private val isOfflineLoader: Boolean = false, private var tilesDatabaseRepository: TilesRepository? = null) : LoaderInterface() {
 
-    private val client: e0_2
+    private val client: OkHttpClient
 
     init {
         // Built once per loader, so cancel() only reaches calls made through this instance.
-        client = e0_2.a_2()
-            .a(AcceptLanguageInterceptor())
-            .a(CacheProvider.createCache(context))
-            .a(ErrorInterceptor())
-            .a(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
-            .a(HostInterceptor("mapservice.example"))
-            .e(m_2(maxRequests, 5000, TimeUnit.MILLISECONDS))
-            .f(r_2().apply { k(TileLoader.maxRequests) })
-            .R(20, timeoutUnit)
-            .c()
+        client = OkHttpClient.Builder()
+            .addInterceptor(AcceptLanguageInterceptor())
+            .addInterceptor(CacheProvider[context])
+            .addInterceptor(ErrorInterceptor())
+            .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
+            .addInterceptor(HostInterceptor("mapservice.example"))
+            .connectionPool(ConnectionPool(maxRequests, 5000, TimeUnit.MILLISECONDS))
+            .dispatcher(Dispatcher().apply { maxRequests = TileLoader.maxRequests })
+            .readTimeout(20, timeoutUnit)
+            .build()
     }
 
     /**
@@ -81,8 +81,8 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
 
     override fun cancel(url: String) {
         // Cancels the dispatcher's calls whose request is tagged with this url
-        client.o().i().filter { it.h().k() == url }.forEach { it.cancel() }
-        client.o().j().filter { it.h().k() == url }.forEach { it.cancel() }
+        client.dispatcher.queuedCalls().filter { it.request().tag() == url }.forEach { it.cancel() }
+        client.dispatcher.runningCalls().filter { it.request().tag() == url }.forEach { it.cancel() }
     }
 
     override fun loadData(url: String, etag: String?): DataLoaderResult {
@@ -117,12 +117,12 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
         } else {
             // cancel() finds calls by comparing against this same url string, so the request must
             // be built from it unchanged.
-            val request = g0_2.a_2()
-                .u(url)
-                .s(url)
-                .b()
+            val request = Request.Builder()
+                .url(url)
+                .tag(url)
+                .build()
 
-            client.a(request).x(DataCallback(promise))
+            client.newCall(request).enqueue(DataCallback(promise))
         }
 
         return promise.future
@@ -154,23 +154,23 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
                 promise.setValue(TextureLoaderResult(null, null, LoaderStatus.NOOP, null))
             }
         } else {
-            val request = g0_2.a_2()
-                .u(url)
-                .s(url)
-                .b()
+            val request = Request.Builder()
+                .url(url)
+                .tag(url)
+                .build()
 
-            client.a(request).x(TextureCallback(url, promise))
+            client.newCall(request).enqueue(TextureCallback(url, promise))
         }
 
         return promise.future
     }
 
-    private class DataCallback(private val promise: Promise<DataLoaderResult>) : f_2 {
+    private class DataCallback(private val promise: Promise<DataLoaderResult>) : Callback {
         // Request failed with an IOException; cancelled calls are ignored
-        override fun b(call: e_2, e: IOException) {
+        override fun onFailure(call: Call, e: IOException) {
             // A cancelled call never completes the promise, so a blocking loadData waiting on it
             // returns ERROR_TIMEOUT after 20 seconds.
-            if (call.b()) return
+            if (call.isCanceled()) return
 
             val result = when (e) {
                 is SocketTimeoutException ->
@@ -187,26 +187,26 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
         }
 
         // A response arrived
-        override fun c(call: e_2, response: i0_2) {
-            val body = response.h()?.h()
+        override fun onResponse(call: Call, response: Response) {
+            val body = response.body?.bytes()
 
             when {
-                // Success needs both the X() check and a non-null body. A zero-length body still
+                // Success needs both the isSuccessful check and a non-null body. A zero-length body still
                 // yields OK with an empty buffer, while a null body falls to ERROR_OTHER with the
                 // status code.
-                response.X() && body != null -> {
+                response.isSuccessful && body != null -> {
                     val buffer = ByteBuffer.allocateDirect(body.size).put(body)
-                    val etag = response.M("etag", null)
+                    val etag = response.header("etag", null)
 
                     promise.setValue(DataLoaderResult(buffer, etag, LoaderStatus.OK, null))
                 }
 
                 // The error code carries the HTTP status as text, e.g. "404".
-                response.x() == HttpURLConnection.HTTP_NOT_FOUND ->
-                    promise.setValue(DataLoaderResult(null, null, LoaderStatus.ERROR_404, response.x().toString()))
+                response.code == HttpURLConnection.HTTP_NOT_FOUND ->
+                    promise.setValue(DataLoaderResult(null, null, LoaderStatus.ERROR_404, response.code.toString()))
 
                 else ->
-                    promise.setValue(DataLoaderResult(null, null, LoaderStatus.ERROR_OTHER, response.x().toString()))
+                    promise.setValue(DataLoaderResult(null, null, LoaderStatus.ERROR_OTHER, response.code.toString()))
             }
         }
     }
@@ -214,12 +214,12 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
     private class TextureCallback(
         private val url: String,
         private val promise: Promise<TextureLoaderResult>,
-    ) : f_2 {
+    ) : Callback {
         // Request failed with an IOException; cancelled calls are ignored
-        override fun b(call: e_2, e: IOException) {
+        override fun onFailure(call: Call, e: IOException) {
             // A cancelled call never completes the promise, so a blocking loadTexture gets
             // ERROR_TIMEOUT after 20 seconds.
-            if (call.b()) return
+            if (call.isCanceled()) return
 
             val result = when (e) {
                 is SocketTimeoutException ->
@@ -236,27 +236,27 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
         }
 
         // A response arrived; the body is decoded into a bitmap
-        override fun c(call: e_2, response: i0_2) {
-            val body = response.h()?.h()
+        override fun onResponse(call: Call, response: Response) {
+            val body = response.body?.bytes()
 
             when {
-                response.X() && body != null -> {
+                response.isSuccessful && body != null -> {
                     // decodeByteArray returns null for bytes it cannot decode; that case reports
                     // ERROR_OTHER and drops the etag.
                     val image = BitmapFactory.decodeByteArray(body, 0, body.size)
 
                     if (image != null) {
-                        promise.setValue(TextureLoaderResult(BitmapImage(image), response.M("etag", null), LoaderStatus.OK, null))
+                        promise.setValue(TextureLoaderResult(BitmapImage(image), response.header("etag", null), LoaderStatus.OK, null))
                     } else {
                         promise.setValue(TextureLoaderResult(null, null, LoaderStatus.ERROR_OTHER, ErrorCode.Cndb.code))
                     }
                 }
 
-                response.x() == HttpURLConnection.HTTP_NOT_FOUND ->
-                    promise.setValue(TextureLoaderResult(null, null, LoaderStatus.ERROR_404, response.x().toString()))
+                response.code == HttpURLConnection.HTTP_NOT_FOUND ->
+                    promise.setValue(TextureLoaderResult(null, null, LoaderStatus.ERROR_404, response.code.toString()))
 
                 else ->
-                    promise.setValue(TextureLoaderResult(null, null, LoaderStatus.ERROR_OTHER, response.x().toString()))
+                    promise.setValue(TextureLoaderResult(null, null, LoaderStatus.ERROR_OTHER, response.code.toString()))
             }
         }
     }

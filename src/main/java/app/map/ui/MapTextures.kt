@@ -1,8 +1,8 @@
 package app.map.ui
 
 import android.content.Context
-import app.evrovik.IconType
-import compat.ColorResources
+import androidx.core.content.ContextCompat
+import app.trails.TrailMarkerType
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.TextureDownloadStatus
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.TextureDownloadStatusType
@@ -19,16 +19,16 @@ import location.ErrorCode
 internal object MapTextures {
 
     /** Returns an icon texture holder for the given closed path type. */
-    fun loadPathTypeTexture(context: Context?, type: IconType): BitmapTextureHolder {
+    fun loadPathTypeTexture(context: Context?, type: TrailMarkerType): BitmapTextureHolder {
         val resId = when (type) {
-            IconType.WANDERWEGE -> R.drawable.ic_closedpath_hike_m
-            IconType.VELOWEGE -> R.drawable.ic_closedpath_bicycle_m
-            IconType.CLOSED_PATH -> R.drawable.ic_closedpath_m
-            IconType.WARNING -> R.drawable.ic_closedpath_warning_m
+            TrailMarkerType.WANDERWEGE -> R.drawable.ic_closedpath_hike_m
+            TrailMarkerType.VELOWEGE -> R.drawable.ic_closedpath_bicycle_m
+            TrailMarkerType.CLOSED_PATH -> R.drawable.ic_closedpath_m
+            TrailMarkerType.WARNING -> R.drawable.ic_closedpath_warning_m
         }
         // The drawable cannot be resolved without a context, so the Mctx error status is returned
         // instead.
-        return if (context != null) BitmapTextureHolder(ColorResources.getDrawable(context, resId))
+        return if (context != null) BitmapTextureHolder(ContextCompat.getDrawable(context, resId)!!)
         else BitmapTextureHolder(
             null,
             TextureDownloadStatus(TextureDownloadStatusType.ERROR_OTHER, ErrorCode.Mctx.code),
@@ -49,10 +49,10 @@ internal object MapTextures {
         // The Android color int is packed ARGB. Each channel is shifted, masked to 0–255 and
         // scaled to 0..1, with alpha passed last. For example, 0x80FF0000 gives r=1, g=0, b=0,
         // a=128/255≈0.50.
-        val c = ColorResources.getColor(context, R.color.primary_1_highlight)
+        val c = ContextCompat.getColor(context, R.color.primary_1_highlight)
         return GpsStyleFactory.createStyle(
-            ColorResources.getDrawable(context, dot),
-            ColorResources.getDrawable(context, arrow),
+            ContextCompat.getDrawable(context, dot),
+            ContextCompat.getDrawable(context, arrow),
             Color(
                 ((c shr 16) and 0xFF) / 255f,
                 ((c shr 8) and 0xFF) / 255f,
@@ -78,20 +78,20 @@ internal object MapTextures {
             // MissingIcon status.
             val id = it.resources.getIdentifier(resName, "drawable", it.packageName)
             if (id != 0) {
-                val drawable = ColorResources.getDrawable(it, id)
+                val drawable = ContextCompat.getDrawable(it, id)
                 // tintColor is a color resource id, so it is resolved to a color value before
                 // tinting.
                 tintColor?.let { c ->
-                    val color = ColorResources.getColor(it, c)
+                    val color = ContextCompat.getColor(it, c)
                     drawable?.setTint(color)
                 }
-                BitmapTextureHolder(drawable)
+                BitmapTextureHolder(drawable!!)
             } else {
                 BitmapTextureHolder(
                     null,
                     TextureDownloadStatus(
                         TextureDownloadStatusType.ERROR_OTHER,
-                        ErrorCode.MissingIcon(iconName).code,
+                        ErrorCode.MISSING_ICON(iconName).code,
                     ),
                 )
             }
@@ -110,13 +110,13 @@ internal object MapTextures {
             // the converted one.
             val id = it.resources.getIdentifier(name, "drawable", it.packageName)
             if (id != 0) {
-                BitmapTextureHolder(ColorResources.getDrawable(it, id))
+                BitmapTextureHolder(ContextCompat.getDrawable(it, id)!!)
             } else {
                 BitmapTextureHolder(
                     null,
                     TextureDownloadStatus(
                         TextureDownloadStatusType.ERROR_OTHER,
-                        ErrorCode.MissingIcon(iconName).code,
+                        ErrorCode.MISSING_ICON(iconName).code,
                     ),
                 )
             }

@@ -16,14 +16,14 @@ internal object ScaleUnitProvider {
 
     /** Returns scale bar config in imperial units (feet / miles) when non-metric mode is set. */
     fun getScaleUnitConfiguration(context: Context): ScaleUnitConfiguration {
-        val metricMode = AppPreferences.getInstance(context).isMetricMode()
+        val metricMode = AppPreferences.getInstance(context).isMetricMode
         return if (metricMode) {
             getDefaultScaleUnitConfiguration()
         } else {
             // toInt() drops any fractional part of FEET_PER_MILE.
             ScaleUnitConfiguration(
-                UnitFormatter.METERS_TO_FEET,
-                UnitFormatter.FEET_PER_MILE.toInt(),
+                UnitFormatter.getMetersToFeet(),
+                UnitFormatter.getFeetPerMile().toInt(),
                 1,
             )
         }
