@@ -1,0 +1,233 @@
+// Stand-in for the native overlay controller of libswisstopo_app_shared (SwisstopoAppOverlayHandler):
+// keeps the background and overlay layers per map side with their opacity, the selections and the
+// scissor split, puts the GPS and smart-drawing layers on the map engine stand-in, and hands out the
+// overlay handler stand-ins (StandinOverlayHandlers.kt). It draws nothing itself.
+package ch.admin.swisstopo.app.shared.map
+
+import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
+import ch.admin.swisstopo.app.shared.Layer.MapLayer
+import ch.admin.swisstopo.app.shared.database.LocationDatabase
+import ch.admin.swisstopo.app.shared.database.TourDatabase
+import ch.admin.swisstopo.app.shared.database.TourDetail
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.NavixPointsOverlayCallbacks
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.SwisstopoShaderFactory
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRenderer
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRendererScaleDelegate
+import ch.admin.swisstopo.app.shared.tracker.TrackerOverlayHandler
+import io.ralmetra.garrovan.garrovan.ElevationDataDecoder
+import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
+import io.ralmetra.garrovan.garrovan.GarroVanLayerCallbackInterface
+import io.ralmetra.garrovan.garrovan.GarroVanLayerInterface
+import io.ralmetra.garrovan.garrovan.GarroVanTourType
+import io.ralmetra.gps.shared.gps.GpsLayerInterface
+import io.ralmetra.gps.shared.gps.GpsStyleInfoInterface
+import io.ralmetra.mapscore.shared.map.MapInterface
+
+class StandinSwisstopoAppOverlayHandler(
+    private val msdkMap: MapInterface,
+    private val renderer: MapViewRenderer,
+    val dpFactor: Float,
+) : SwisstopoAppOverlayHandler() {
+    private class Side {
+        val layers = ArrayList<MapLayer>()
+        val alpha = HashMap<MapLayer, Float>()
+        var background: BackgroundMapLayer? = null
+        var language: String? = null
+    }
+
+    private val left = Side()
+    private val right = Side()
+    private fun side(right: Boolean) = if (right) this.right else left
+
+    var timestampIndex = 0; private set
+    var overdraw = false; private set
+    var adaptScaleToScreen = false; private set
+    var scissorFraction = 1f; private set
+    var vectorOverlayAdded = false; private set
+    private var gpsLayer: GpsLayerInterface? = null
+    private var garroVanLayer: GarroVanLayerInterface? = null
+    private var poiOverlay: StandinPoiOverlayHandler? = null
+    private var allPois: StandinAllPoisOverlayHandler? = null
+    private var tourOverlay: StandinTourOverlayHandler? = null
+    private var allTours: StandinAllToursOverlayHandler? = null
+    private var revisions: StandinRevisionsdienstOverlayHandler? = null
+    private var tracker: StandinTrackerOverlayHandler? = null
+    private var messen: StandinMessenOverlayHandler? = null
+    private var offline: StandinOfflineOverlayHandler? = null
+    private val poiBase = StandinPoiBaseLayerHandler()
+    private var poiBaseCallback: PoiBaseLayerCallback? = null
+    private var navixCallbacks: NavixPointsOverlayCallbacks? = null
+    private var scaleDelegate: Pair<BackgroundMapLayer, MapViewRendererScaleDelegate?>? = null
+
+    val selectedCalvoZo = LinkedHashSet<String>()
+    var selectedUasZone: Long? = null; private set
+    var selectedRegion: Pair<RegionLayerType, Long>? = null; private set
+    var selectedGeologicalPoi: Long? = null; private set
+    var selectedGeologicalArea: Long? = null; private set
+    var schiessSelection: List<String> = emptyList(); private set
+    var schiessFocus: String? = null; private set
+    var bergbahnen: Triple<List<String>, List<String>, List<String>> = Triple(emptyList(), emptyList(), emptyList()); private set
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> none(): T = null as T
+
+    override fun getMapLayers(right: Boolean): ArrayList<MapLayer> = ArrayList(side(right).layers)
+
+    override fun setMapLayers(layers: ArrayList<MapLayer>, right: Boolean) {
+        side(right).layers.apply { clear(); addAll(layers.distinct()) }
+        renderer.reloadOverlays()
+    }
+
+    override fun setBackgroundLayer(layer: BackgroundMapLayer, right: Boolean, lang: String) {
+        side(right).background = layer
+        side(right).language = lang
+        renderer.reloadOverlays()
+    }
+
+    override fun removeBackgroundLayer(right: Boolean) { side(right).background = null }
+
+    fun backgroundLayer(right: Boolean): BackgroundMapLayer? = side(right).background
+    fun alpha(layer: MapLayer, right: Boolean): Float = side(right).alpha[layer] ?: 1f
+
+    override fun setAlpha(layer: MapLayer, alpha: Float, right: Boolean) { side(right).alpha[layer] = alpha.coerceIn(0f, 1f) }
+    override fun setTimestampIndex(index: Int) { timestampIndex = index }
+
+    override fun addGpsOverlay(gpsStyle: GpsStyleInfoInterface): GpsLayerInterface {
+        removeGpsOverlay()
+        return GpsLayerInterface.create(gpsStyle, msdkMap).also {
+            gpsLayer = it
+            msdkMap.addLayer(it.asLayerInterface())
+        }
+    }
+
+    override fun removeGpsOverlay() {
+        gpsLayer?.let { msdkMap.removeLayer(it.asLayerInterface()) }
+        gpsLayer = null
+    }
+
+    override fun setOverdrawEnabled(enabled: Boolean) { overdraw = enabled }
+    override fun setAdaptScaleToScreen(adaptScaleToScreen: Boolean) { this.adaptScaleToScreen = adaptScaleToScreen }
+
+    override fun addPoiOverlay(coordinate: Lv95Coordinate, box: ArrayList<Lv95Coordinate>?, delegate: PoiOverlayDelegate, zoomLevel: Int,
+                               shouldZoom: Boolean, isGps: Boolean, locationDatabase: LocationDatabase): PoiOverlayHandler {
+        val handler = StandinPoiOverlayHandler(coordinate, delegate)
+        locationDatabase.getAllFavoriteLocations().firstOrNull { it.coordinate == coordinate }?.let { fav ->
+            locationDatabase.getFavoriteColor(fav.id)?.let { handler.setIsFavorite(true, it) }
+        }
+        poiOverlay = handler
+        return handler
+    }
+
+    override fun removePoiOverlay() { poiOverlay = null }
+
+    override fun addAllPoisOverlay(locationDatabase: LocationDatabase, delegate: PoiOverlayDelegate): AllPoisOverlayHandler =
+        StandinAllPoisOverlayHandler(locationDatabase, delegate).also { allPois = it }
+
+    override fun removeAllPoisOverlay() { allPois = null }
+
+    override fun addTourOverlay(tourId: Long, database: TourDatabase, delegate: TourOverlayCallback, moveToTour: Boolean): TourOverlayHandler =
+        StandinTourOverlayHandler(tourId, delegate, database.getTourColor(tourId).color).also { tourOverlay = it }
+
+    override fun addTourOverlayForNavigation(tour: TourDetail, delegate: TourOverlayCallback, moveToTour: Boolean, lineColorHex: String): TourOverlayHandler =
+        StandinTourOverlayHandler(tour.id, delegate, lineColorHex).also { tourOverlay = it }
+
+    override fun removeTourOverlay() { tourOverlay = null }
+
+    override fun addAllToursOverlay(database: TourDatabase, delegate: TourOverlayCallback): AllToursOverlayHandler =
+        StandinAllToursOverlayHandler(database, delegate).also { it.loadAllTours(); allTours = it }
+
+    override fun removeAllToursOverlay() { allTours = null }
+    override fun setPoiBaseLayerCallback(handler: PoiBaseLayerCallback) { poiBaseCallback = handler }
+    override fun addVectorOverlay() { vectorOverlayAdded = true }
+
+    /** The smart-drawing layer comes from libgarrovan's own factories and is put on the map. */
+    private fun addGarroVan(layer: GarroVanLayerInterface?, tourType: GarroVanTourType?): GarroVanLayerInterface {
+        removeGarroVanOverlay()
+        layer?.let { l ->
+            tourType?.let { l.setTourType(it, 1.0, false) }
+            l.asLayerInterface()?.let { msdkMap.addLayer(it) }
+            garroVanLayer = l
+        }
+        return layer ?: none()
+    }
+
+    override fun addRealgraphFeedbackDrawingOverlay(fallbackElevationProvider: FallbackElevationProvider, elevationDataDecoder: ElevationDataDecoder,
+                                                    callbacks: GarroVanLayerCallbackInterface, railways: Boolean): GarroVanLayerInterface =
+        addGarroVan(GarroVanLayerInterface.createDrawOnClickLayer(null, callbacks, true, false, null), null)
+
+    override fun addGarroVanOverlay(fallbackElevationProvider: FallbackElevationProvider, elevationDataDecoder: ElevationDataDecoder,
+                                    callbacks: GarroVanLayerCallbackInterface, forceDirectRouting: Boolean, tourType: GarroVanTourType): GarroVanLayerInterface =
+        addGarroVan(
+            if (forceDirectRouting) GarroVanLayerInterface.createDirectRoutingLayer(null, callbacks, true, false, null)
+            else GarroVanLayerInterface.create(null, callbacks, true, false, null),
+            tourType
+        )
+
+    override fun removeGarroVanOverlay() {
+        garroVanLayer?.asLayerInterface()?.let { msdkMap.removeLayer(it) }
+        garroVanLayer = null
+    }
+
+    override fun setGarroVanTourType(tourType: GarroVanTourType, speedFactor: Double) {
+        garroVanLayer?.setTourType(tourType, speedFactor, true)
+    }
+
+    override fun addRevisionsdienstLayer(callbacks: RevisionsdienstOverlayCallbacks): RevisionsdienstOverlayHandler =
+        StandinRevisionsdienstOverlayHandler(callbacks).also { revisions = it }
+
+    override fun removeRevisionsdienstLayer() { revisions = null }
+
+    override fun addTrackerOverlay(overlayCallback: TrackerOverlayCallbacks): TrackerOverlayHandler =
+        StandinTrackerOverlayHandler(overlayCallback).also { tracker = it }
+
+    override fun removeTrackerOverlay() { tracker = null }
+
+    override fun selectCalvoZo(identifiers: ArrayList<String>) { selectedCalvoZo.addAll(identifiers) }
+    override fun deselectCalvoZo(identifiers: ArrayList<String>) { selectedCalvoZo.removeAll(identifiers.toSet()) }
+    override fun selectUasActivityZone(identifier: Long) { selectedUasZone = identifier }
+    override fun selectRegion(type: RegionLayerType, identifier: Long) { selectedRegion = type to identifier }
+    override fun selectGeologicalPoi(identifier: Long) { selectedGeologicalPoi = identifier }
+    override fun selectGeologicalArea(identifier: Long) { selectedGeologicalArea = identifier }
+
+    override fun resetAllLayerSelections() {
+        selectedCalvoZo.clear()
+        selectedUasZone = null
+        selectedRegion = null
+        selectedGeologicalPoi = null
+        selectedGeologicalArea = null
+        clearSchiessSelection()
+    }
+
+    override fun setNavixPointsCallbacks(callbacks: NavixPointsOverlayCallbacks) { navixCallbacks = callbacks }
+    override fun setSchiessSelection(metas: ArrayList<String>) { schiessSelection = ArrayList(metas) }
+    override fun setSchiessFocusSelectionAt(index: Int) { schiessFocus = schiessSelection.getOrNull(index) }
+    override fun setSchiessFocusSelection(meta: String?) { schiessFocus = meta }
+    override fun clearSchiessSelection() { schiessSelection = emptyList(); schiessFocus = null }
+    override fun clearSchiessFocusSelection() { schiessFocus = null }
+
+    override fun updateBergbahnenStatus(open: ArrayList<String>, prep: ArrayList<String>, closed: ArrayList<String>) {
+        bergbahnen = Triple(ArrayList(open), ArrayList(prep), ArrayList(closed))
+    }
+
+    override fun removeMessenOverlay() { messen = null }
+
+    override fun addMessenOverly(callbacks: MessenOverlayCallbacks, shaderFactory: SwisstopoShaderFactory): MessenOverlayHandler =
+        StandinMessenOverlayHandler(callbacks).also { messen = it }
+
+    override fun addOfflineOverlay(callbacks: OfflineOverlayCallbacks?): OfflineOverlayHandler =
+        StandinOfflineOverlayHandler(callbacks).also { offline = it }
+
+    override fun removeOfflineOverlay() { offline = null }
+    override fun setLeftRightScissor(widthFraction: Float) { scissorFraction = widthFraction.coerceIn(0f, 1f) }
+    override fun getPoiBaseLayerHandler(): PoiBaseLayerHandler = poiBase
+
+    override fun addScaleDelegateToLayer(layer: BackgroundMapLayer, scaleDelegate: MapViewRendererScaleDelegate?) {
+        this.scaleDelegate = layer to scaleDelegate
+    }
+
+    override fun removeScaleDelegate() {
+        scaleDelegate = null
+        renderer.removeScaleDelegate()
+    }
+}
