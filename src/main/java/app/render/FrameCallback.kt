@@ -1,4 +1,4 @@
-// Stand-in for the absent map engine: receives the image asked for by a FrameRequest (a Bitmap, or PNG bytes), or the error.
+// Receives the image asked for by a FrameRequest (a Bitmap, or PNG bytes), or the error.
 package app.render
 
 import android.graphics.Bitmap

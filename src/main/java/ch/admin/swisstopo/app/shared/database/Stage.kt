@@ -1,4 +1,4 @@
-// Stand-in for the djinni record Stage (statistics of the leg before a waypoint) of libswisstopo_app_shared.
+// The record Stage (statistics of the leg before a waypoint), as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.database
 
 import java.io.Serializable

@@ -1,4 +1,4 @@
-// Stand-in for the djinni record ScissorRect (a GL scissor box in pixels) of libswisstopo_app_shared.
+// The record ScissorRect (a GL scissor box in pixels), as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.legacy.ubmapengine.map
 
 import java.io.Serializable

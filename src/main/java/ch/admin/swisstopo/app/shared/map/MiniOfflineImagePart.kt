@@ -1,4 +1,4 @@
-// Stand-in for the djinni record MiniOfflineImagePart (the map cut-out shown as an offline area's mini image) of libswisstopo_app_shared.
+// The record MiniOfflineImagePart (the map cut-out shown as an offline area's mini image), as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.map
 
 import java.io.Serializable

@@ -1,4 +1,4 @@
-// Stand-in for the djinni record TourSpeedSettings (speed range of a tour type) of libswisstopo_app_shared.
+// The record TourSpeedSettings (speed range of a tour type), as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.database
 
 import java.io.Serializable

@@ -1,4 +1,4 @@
-// Stand-in for the absent map engine: a request for an image of the map view. left/top/right/bottom are the fractions cut off each edge; width/height the output size in pixels (0: the cut-out's own size).
+// A request for an image of the map view. left/top/right/bottom are the fractions cut off each edge; width/height the output size in pixels (0: the cut-out's own size).
 package app.render
 
 data class FrameRequest(

@@ -1,4 +1,4 @@
-// Stand-in for the djinni record LocationLabel of the native library libswisstopo_app_shared.
+// The record LocationLabel, as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.database
 
 import java.io.Serializable

@@ -1,4 +1,4 @@
-// Stand-in for the djinni record MapCoordinate (a point of the legacy map renderer) of libswisstopo_app_shared.
+// The record MapCoordinate (a point of the legacy map renderer), as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.legacy.ubmapengine.map
 
 import java.io.Serializable

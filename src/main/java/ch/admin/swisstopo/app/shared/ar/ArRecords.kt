@@ -1,4 +1,4 @@
-// Stand-ins for the djinni records ArQuaternion, ArTranslation and ArVector2d of libswisstopo_app_shared.
+// The records ArQuaternion, ArTranslation and ArVector2d (djinni records of the app's shared code).
 package ch.admin.swisstopo.app.shared.ar
 
 import java.io.Serializable

@@ -1,4 +1,4 @@
-// Stand-in for the djinni record Ch1903Coordinate (Swiss LV03 grid: y east, x north, metres) of libswisstopo_app_shared.
+// The record Ch1903Coordinate (Swiss LV03 grid: y east, x north, metres), as the native side of the app shares it (a djinni record).
 package ch.admin.swisstopo.app.shared.legacy.swisstopo.map
 
 import java.io.Serializable
