@@ -108,7 +108,9 @@ def filter_values(text):
         return re.sub(r'<attr\b[^>]*?\bname="([^"]+)"[^>]*?(?:/>|>.*?</attr>)', one, m.group(0), flags=re.S)
     text = re.sub(r"<declare-styleable\b.*?</declare-styleable>", dedupe, text, flags=re.S)
     text = re.sub(r'<item name="android:lStar">[^<]*</item>', "", text)
-    text = re.sub(r'<attr name="android:lStar"\s*/>', "", text)
+    # android:lStar (API 31) is unknown to aapt v1; a local attr keeps the styleable's R field
+    # (ColorStateListItem_android_lStar) that the libraries' classes read.
+    text = re.sub(r'<attr name="android:lStar"\s*/>', '<attr name="android_lStar" format="float"/>', text)
     text = re.sub(r'<attr\s+format="[^"]*"\s+name="(android:[^"]+)"', r'<attr name="\1"', text)
     text = re.sub(r'<dimen name="([^"]+)">([0-9.]+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', text)
     return text
