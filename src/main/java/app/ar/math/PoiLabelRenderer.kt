@@ -26,9 +26,9 @@ class PoiLabelRenderer(
     private val context: Context
 ) {
 
-    private val titlePaint = TypefacePaint(context, isMedium = false, isBigSize = true)
-    private val shadowPaint = TypefacePaint(context, isMedium = false, isBigSize = true)
-    private val valuePaint = TypefacePaint(context, isMedium = false, isBigSize = false)
+    private val titlePaint = TypefacePaint(context, false, true)
+    private val shadowPaint = TypefacePaint(context, false, true)
+    private val valuePaint = TypefacePaint(context, false, false)
     private val iconPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     private val iconPadding: Int = context.resources.getDimensionPixelSize(R.dimen.ar_poi_label_icon_padding)

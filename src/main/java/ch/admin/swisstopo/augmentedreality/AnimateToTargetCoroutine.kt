@@ -53,7 +53,7 @@ internal suspend fun ArFragmentOpenGl.animateToTarget() {
             scene.applyArMode(scene.altitudeCorrection - (cAlt - currentAlt), false)
         }
 
-        arMapViewModel.coordinate = Lv95Coordinate(cLat, cLon)
+        arViewModel.setPosition(Lv95Coordinate(cLat.toDouble(), cLon.toDouble()))
 
         // About one frame at 60 Hz per step.
         delay(16)

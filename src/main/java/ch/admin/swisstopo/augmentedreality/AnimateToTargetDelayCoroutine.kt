@@ -12,8 +12,8 @@ internal suspend fun ArFragmentOpenGl.animateToTargetDelay(initialEast: Float, i
     delay(1500)
     refreshScene(true)
     delay(1500)
-    reloadPois()
-    updateHighResTilesSuspend(
+    loadPois()
+    updateHighResTiles(
             eastLv95,
             northLv95,
             initialEast,

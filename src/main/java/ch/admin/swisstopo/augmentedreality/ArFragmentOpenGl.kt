@@ -17,16 +17,17 @@ import ch.admin.swisstopo.app.shared.ar.ArPoiFilterModel
 import ch.admin.swisstopo.app.shared.ar.ArPoiHelper
 import ch.admin.swisstopo.app.shared.ar.ArVector2d
 import ch.admin.swisstopo.app.shared.ar.ArVector3d
-import ch.admin.swisstopo.augmentedreality.util.ArMode
+import app.ar.math.ArMode
 import app.ar.math.ArTrackingState
-import ch.admin.swisstopo.augmentedreality.util.PoiObjectFactory
-import ch.admin.swisstopo.augmentedreality.util.TileAltitudeHelper
+import app.ar.math.PoiLabelRenderer
+import app.ar.math.ObjUtil
 import app.ar.math.TileManager
-import ch.admin.swisstopo.augmentedreality.util.data.TileTextureType
+import app.prilania.TextureType
 import ch.admin.swisstopo.augmentedreality.util.models.ArPoi
 import ch.admin.swisstopo.augmentedreality.util.models.PoiType
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
-import elevation.ElevationProviderFactory
+import app.mapui.ElevationProviderHolder
+import ar.calvevio.HorizonCalculator
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
@@ -40,10 +41,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tours.ProgressViewModel
 import app.compass.SensorViewModel
-import app.network.PoiServiceController
-import state.AltitudeState
+import app.network.ArPoiServiceController
+import altitude.AltitudeData
 import app.tour.texture.TourTextureFactory
-import tour.coordinateAtProgress
+import app.mapping.coordinateAtProgress
 import ar.ArViewModel
 import java.util.Locale
 import kotlin.math.PI
@@ -58,23 +59,23 @@ import kotlin.math.sqrt
  */
 class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
 
-    private val arViewModel: ArViewModel by activityViewModels()
+    val arViewModel: ArViewModel by activityViewModels()
     private val progressViewModel: ProgressViewModel by activityViewModels()
     val sensorData: SensorViewModel by viewModels()
-    private var eastLv95 = 0f
-    private var northLv95 = 0f
+    var eastLv95 = 0f
+    var northLv95 = 0f
     private var altitudeM = 0f
     private var heading = 0f
-    private var arMode = ArMode.AR
-    private var textureType = TileTextureType.LUFTBILD
-    private var isVrOrMap3d: Boolean = false
+    var arMode = ArMode.AR
+    private var textureType = TextureType.LUFTBILD
+    var isVrOrMap3d: Boolean = false
     private var verticalThreshold = 50f // altitude difference to trigger zoom
     private var minAltitude = altitudeM
     private var maxAltitude = 6000f
     private var zoomExponent = 2
-    private lateinit var tileManager: TileManager
-    private lateinit var elevationProvider: FallbackElevationProvider
-    private lateinit var scene: ArSceneRenderer
+    lateinit var tileManager: TileManager
+    lateinit var elevationProvider: FallbackElevationProvider
+    lateinit var scene: ArSceneRenderer
 
     // Set when the camera heading should be applied as soon as the ar session is tracking
     private var updateCameraHeadingOnTrackingIfArMode = false
@@ -85,27 +86,27 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     private lateinit var nativeMemoryLabel: TextView
     private lateinit var renderTimeLabel: TextView
     private var positionAnimator: ValueAnimator? = null
-    private var positionTarget: PositionAnimationTarget? = null
-    private var arSessionState: Job? = null
+    var positionTarget: PositionAnimationTarget? = null
+    var arSessionState: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        scene.attachSurfaceView(findViewById(R.id.ar_surface_view) as GLSurfaceView)
+        scene.attachSurfaceView(findView<GLSurfaceView>(R.id.ar_surface_view))
 
-        trackingStateLabel = findViewById(R.id.ar_status_label) as TextView
+        trackingStateLabel = findView<TextView>(R.id.ar_status_label)
         trackingStateLabel.visibility = View.GONE
 
-        renderTimeLabel = findViewById(R.id.ar_render_time_label) as TextView
-        memoryLabel = findViewById(R.id.ar_memory_label) as TextView
-        nativeMemoryLabel = findViewById(R.id.ar_native_memory_label) as TextView
+        renderTimeLabel = findView<TextView>(R.id.ar_render_time_label)
+        memoryLabel = findView<TextView>(R.id.ar_memory_label)
+        nativeMemoryLabel = findView<TextView>(R.id.ar_native_memory_label)
 
         arViewModel.selectedPoi.observe(viewLifecycleOwner) { poi ->
             if (poi == null) {
-                scene.queueOnRenderThread { scene.clearSelectedPoi() }
+                scene.postEvent { scene.clearSelectedPoi() }
             } else {
-                scene.queueOnRenderThread {
-                    scene.setSelectedPoi(PoiObjectFactory.getInstance(requireContext()).createPoiObject(poi))
+                scene.postEvent {
+                    scene.setSelectedObject(PoiLabelRenderer.getInstance(requireContext()).createMesh(poi))
                 }
             }
         }
@@ -118,7 +119,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 if (tourDetail == null || tourColor == null) return@observe
                 val context = context ?: return@observe
                 val texture = TourTextureFactory.createTexture(context, tourDetail, tourColor) ?: return@observe
-                scene.queueOnRenderThread { scene.setTourTexture(texture) }
+                scene.postEvent { scene.setTourTexture(texture) }
             }
         }
     }
@@ -129,8 +130,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      *
      * @param target position to move to
      */
-    private fun animatePositionTo(target: PositionAnimationTarget) {
-        runOnMainThread {
+    fun animatePositionTo(target: PositionAnimationTarget) {
+        runOnMain {
             positionAnimator?.cancel()
             // A worker loop is already running when a target is pending, and it will pick up the
             // new target, so only one worker is started at a time.
@@ -175,7 +176,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param keepAltitudeCorrection keep the current altitude correction also in VR and 3D map mode
      * @param altitudeOffset altitude used for the limits in 3D map mode
      */
-    private fun computeMinAltitude(
+    fun computeMinAltitude(
         keepAltitudeCorrection: Boolean = false,
         altitudeOffset: Float = 0f
     ) {
@@ -185,11 +186,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             val north = northLv95 + -1187500f
 
             // Without a tile at this position, no limits or altitude are updated.
-            val tile = tileManager.getTileAt(eastLv95, northLv95) ?: return@launch
+            val tile = tileManager.findTile(eastLv95, northLv95) ?: return@launch
             // Ground height under the current position plus 21 m in VR and 3D map mode, or plus 11
             // m otherwise.
-            val offset = TileAltitudeHelper.getAltitude(tile.heights, east, north) + (if (isVrOrMap3d) 21 else 11)
-            val sceneAltitude = scene.getAltitudeM() + scene.getAltitudeCorrection()
+            val offset = ObjUtil.interpolateHeight(tile.obj, east, north) + (if (isVrOrMap3d) 21 else 11)
+            val sceneAltitude = scene.altitudeM + scene.altitudeCorrection
 
             // For example, with altitudeOffset 1500 and offset 600, min is max(80, -4500) = 80 and
             // max is min(20000, 7500) = 7500. Rounding 7500 + 600 = 8100 down to 8000 gives a max
@@ -211,7 +212,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val targetSceneAltitude = altitudeOffset + offset
 
                 val finalMinAltitude = minAltitude + offset
-                scene.setAltitudeM(finalMinAltitude)
+                scene.altitudeM = finalMinAltitude
                 val altitudeCorrection = max(minCorrection, targetSceneAltitude - finalMinAltitude)
                 // This is the inverse of applyZoomLevel, so a later zoomRatio() call returns the
                 // same ratio.
@@ -225,7 +226,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
 
             } else {
                 maxAltitude = 6000f - offset
-                scene.setAltitudeM(offset)
+                scene.altitudeM = offset
             }
 
             // If the scene is currently above ground, the zoom ratio for that height is reapplied,
@@ -241,6 +242,14 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     }
 
     /**
+     * Recomputes the altitude limits for the current position and applies the zoom level again.
+     */
+    fun refreshScene(keepAltitudeCorrection: Boolean) {
+        computeMinAltitude(keepAltitudeCorrection, scene.altitudeM)
+        runOnMain { applyZoomLevel(zoomRatio(), updateUi = true) }
+    }
+
+    /**
      * Load the initial set of tiles for the give position.
      */
     private fun loadInitialTiles(east: Float, north: Float) {
@@ -248,12 +257,12 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
 
             arViewModel.setLoadingProgress(0f)
 
-            scene.queueOnRenderThread { scene.initRenderers(context ?: return@queueOnRenderThread) }
+            scene.postEvent { scene.initRenderers(context ?: return@postEvent) }
             // loadPois launches its own coroutine and returns at once, so pois may still be null
             // below. In that case loadPois applies the zoom itself when it finishes.
             loadPois()
 
-            runOnUiThread {
+            runOnMain {
                 if (pois != null) {
                     applyZoomLevel(zoomRatio(), updateUi = false)
                 }
@@ -265,7 +274,10 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             // runs when the flow ends with an exception or cancellation.
             initialLowResTileFlow
                 .onCompletion { updateHighResTiles(east, north) }
-                .collect { tile -> scene.updateTile(tile) }
+                .collect { tile ->
+                    arViewModel.setLoadingProgress(tile.loadingProgress)
+                    scene.postEvent { scene.updateTiles(tile.tilePartitionObjectData) }
+                }
         }
     }
 
@@ -273,20 +285,20 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * Load the pois that should be presented in the view, filter the possible ones and set them in the scene.
      * This runs in a background thread.
      */
-    private fun loadPois() {
+    fun loadPois() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val context = context ?: return@launch
-                val poi = PoiServiceController.getApi(context).getArPoisOfType(POI_TYPES)
+                val poi = ArPoiServiceController.getInstance(context).getArPoisOfType(POI_TYPES)
                 val poiFilterList = poi.map {
                     val coord = ArCoordinate(it.coordinate.e, it.coordinate.n, it.coordinate.elevation ?: 0.0)
                     ArPoiFilterModel(
-                        it.elevation,
-                        it.importance,
+                        it.globalScore,
+                        it.localScore,
                         coord,
                         it.type.toString().uppercase(Locale.getDefault()),
                         0.0,
-                        it.id
+                        it.label
                     )
                 }
 
@@ -297,19 +309,12 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val filteredPoisIds = ArPoiHelper.filterPossiblePois(ArrayList(poiFilterList), filterPosition)
                 //recalculate the POIs values so that they correspond to the model's reference system
                 val filteredPois = filteredPoisIds.map { poi[it.toInt()] }.map {
-                    ArPoi(
-                        it.id,
-                        it.type,
-                        it.url,
-                        it.name,
-                        it.elevation,
-                        it.importance,
-                        Lv95Coordinate(it.coordinate.e - 2672500f, it.coordinate.n - 1187500f, it.coordinate.elevation),
-                        it.transportAttributes
+                    it.copy(
+                        coordinate = Lv95Coordinate(it.coordinate.e - 2672500f, it.coordinate.n - 1187500f, it.coordinate.elevation)
                     )
                 }
-                val poiObjects = PoiObjectFactory.getInstance(context).createPoiObjects(filteredPois)
-                scene.queueOnRenderThread { scene.setPoiObjects(poiObjects) }
+                val poiObjects = PoiLabelRenderer.getInstance(context).createMeshes(filteredPois)
+                scene.postEvent { scene.setPoiObjects(poiObjects) }
 
                 // Chunk size is a third of the list. For example, 10 pois give a chunk size of 3
                 // and chunks of 3, 3, 3 and 1. An empty list gives 0, which is raised to 1 and
@@ -351,7 +356,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     private fun zoomRatio(): Float {
         // This is the inverse of the mapping in applyZoomLevel. For example, a correction of 1830
         // over a range of 7320 with exponent 2 gives 0.25^(1/2) = 0.5.
-        return (scene.getAltitudeCorrection() / (maxAltitude - minAltitude)).pow(1f / zoomExponent)
+        return (scene.altitudeCorrection / (maxAltitude - minAltitude)).pow(1f / zoomExponent)
     }
 
     /**
@@ -360,7 +365,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param valuePc zoom ratio between 0 and 1
      * @param updateUi whether the altitude state in the view model is updated
      */
-    private fun applyZoomLevel(valuePc: Float, updateUi: Boolean) {
+    fun applyZoomLevel(valuePc: Float, updateUi: Boolean) {
         // zoom
         val valuePcT = valuePc.pow(zoomExponent)
 
@@ -369,16 +374,16 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         val altitudeCorrection =
             ((maxAltitude - minAltitude) * valuePcT).roundToInt().toFloat()
 
-        val absoluteAltitude = scene.getAltitudeM() + altitudeCorrection
+        val absoluteAltitude = scene.altitudeM + altitudeCorrection
         if (updateUi) {
-            arViewModel.updateAltitude(AltitudeState(absoluteAltitude.roundToInt(), valuePcT))
+            arViewModel.setAltitudeData(AltitudeData(absoluteAltitude.roundToInt(), valuePcT))
         }
 
         // Toggle ar session
         val isSessionActive = altitudeCorrection <= verticalThreshold
         // The camera image is only shown in AR mode, even when close to the ground.
-        arViewModel.setArCameraActive(isSessionActive && !isVrOrMap3d)
-        scene.setVerticalSlideListener(altitudeCorrection, isSessionActive)
+        arViewModel.setArEnabled(isSessionActive && !isVrOrMap3d)
+        scene.applyArMode(altitudeCorrection, isSessionActive)
         // In VR and 3D map mode the session keeps running at any altitude.
         val isSessionRunning = isVrOrMap3d || altitudeCorrection <= verticalThreshold
         scene.setSessionActive(isSessionRunning)
@@ -394,12 +399,12 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                         poi.coordinate.elevation ?: 0.0
                     )
                     ArPoiFilterModel(
-                        poi.elevation,
-                        poi.importance,
+                        poi.globalScore,
+                        poi.localScore,
                         coord,
                         poi.type.toString().uppercase(Locale.getDefault()),
                         poiDistances[index],
-                        poi.id
+                        poi.label
                     )
                 }
 
@@ -410,16 +415,16 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val filteredPoisIds = ArPoiHelper.filterVisiblePois(ArrayList(poisFilter), filterPosition, arMode != ArMode.MAP_3D)
 
                 val filteredPois = filteredPoisIds.map { pois[it.toInt()] }
-                scene.setVisiblePois(filteredPois)
+                scene.setPois(filteredPois)
             }
         }
     }
 
-    private fun selectPoi(poi: ArPoi?) {
+    fun selectPoi(poi: ArPoi?) {
         poi?.let {
             // convert back from the model's reference system to LV95
             val coord = Lv95Coordinate(it.coordinate.e + 2672500f, it.coordinate.n + 1187500f, it.coordinate.elevation)
-            val arPoi = ArPoi(it.id, it.type, it.url, it.name, it.elevation, it.importance, coord, it.transportAttributes)
+            val arPoi = it.copy(coordinate = coord)
 
             // A poi equal to the current selection toggles the selection off. A null poi leaves
             // the selection unchanged.
@@ -439,7 +444,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param prevNorthLv95 northing of the previous position, if any
      * @param loadingRatioStart loading progress shown when the loading starts
      */
-    private suspend fun updateHighResTiles(
+    suspend fun updateHighResTiles(
         eastLv95: Float,
         northLv95: Float,
         prevEastLv95: Float? = null,
@@ -448,7 +453,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     ) {
         // The index is taken from the requested position before loading, so every tile of this
         // flow is tagged with the same index.
-        val index = tileManager.getIndex(eastLv95, northLv95)
+        val index = tileManager.tileIndexAt(eastLv95, northLv95)
 
         val startTime = System.currentTimeMillis()
         val tileFlow = tileManager.loadHighResTiles(
@@ -464,22 +469,22 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         tileFlow
             .onCompletion { Log.d(TAG, "High res tiles loaded in ${System.currentTimeMillis() - startTime} ms") }
             .collect { tile ->
-                scene.awaitInitialized()
-                withContext(Dispatchers.Main) {
-                    scene.updateTile(tile, index)
-                }
+                if (tile == null) return@collect
+                scene.awaitNextFrame()
+                Log.d(TAG, "High res partition ${tile.tilePartitionObjectData.index} of area $index")
+                scene.postEvent { scene.updateTiles(tile.tilePartitionObjectData) }
             }
     }
 
     private fun updateCameraHeading() {
-        val currentHeading = sensorData.heading.value ?: return
+        val currentHeading = sensorData.getSensorData().value ?: return
         var headingDeg = currentHeading
         // Negative headings are normalized into 0..360 before conversion to radians. For example,
         // -90 becomes 270, which is about 4.712 rad.
         if (headingDeg < 0f) {
             headingDeg += 360
         }
-        scene.setHeading((headingDeg * PI / 180).toFloat())
+        scene.heading = (headingDeg * PI / 180).toFloat()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -493,18 +498,18 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         heading = arguments?.getFloat(ARG_KEY_INIT_ORIENTATION_DEG, 0f) ?: 0f
         // A value of any other type under these keys throws a ClassCastException.
         arMode = (arguments?.getSerializable(ARG_AR_MODE) ?: ArMode.AR) as ArMode
-        textureType = (arguments?.getSerializable(ARG_TEXTURE_TYPE) ?: TileTextureType.LUFTBILD) as TileTextureType
+        textureType = (arguments?.getSerializable(ARG_TEXTURE_TYPE) ?: TextureType.LUFTBILD) as TextureType
         isVrOrMap3d = arMode == ArMode.VR || arMode == ArMode.MAP_3D
         // Tour mode depends only on whether the key is present. newInstance omits the key when
         // tourId is null.
         val isTourMode = arguments?.containsKey(ARG_TOUR_ID) ?: false
 
         // Initial background transparency and camera state depending on the mode
-        arViewModel.setBackgroundAlpha(if (arMode == ArMode.AR) 1f else 0f)
-        arViewModel.setArCameraActive(arMode == ArMode.AR)
+        arViewModel.setAlpha(if (arMode == ArMode.AR) 1f else 0f)
+        arViewModel.setArEnabled(arMode == ArMode.AR)
 
         tileManager = TileManager(context)
-        elevationProvider = ElevationProviderFactory.create(context)
+        elevationProvider = ElevationProviderHolder.getElevationProvider(context)
 
         scene = ArSceneRenderer(
             eastLv95,
@@ -513,8 +518,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             -2672500f,
             -1187500f,
             isVrOrMap3d,
-            onSceneInitialized = {
-                runOnUiThread {
+            onRendererReady = {
+                runOnMain {
                     // In 3D map mode the start altitude sets the altitude limits.
                     if (arMode == ArMode.MAP_3D) {
                         computeMinAltitude(false, altitudeM)
@@ -524,21 +529,21 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                     loadInitialTiles(eastLv95, northLv95)
                 }
             },
-            onSceneStarted = {
+            onResetOrientation = {
                 if (arMode == ArMode.AR) {
-                    runOnUiThread { updateCameraHeading() }
+                    runOnMain { updateCameraHeading() }
                 }
             },
-            onCameraUpChanged = { camScreenUp: ArVector2d ->
-                arViewModel.setBackgroundAlpha(if (arViewModel.isArCameraActive()) max(0f, camScreenUp.y) else 0f)
+            onCameraScreenUp = { camScreenUp: ArVector2d ->
+                arViewModel.setAlpha(if (arViewModel.isArEnabled) max(0f, camScreenUp.y) else 0f)
             },
-            onTrackingStateChanged = { state: ArTrackingState ->
+            trackingStateListener = { state: ArTrackingState ->
                 if (updateCameraHeadingOnTrackingIfArMode && state == ArTrackingState.TRACKING) {
                     updateCameraHeadingOnTrackingIfArMode = false
-                    runOnUiThread { updateCameraHeading() }
+                    runOnMain { updateCameraHeading() }
                 }
             },
-            onPoiSelected = { poi, moveToPoi ->
+            onPoiClick = { poi, moveToPoi ->
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.Main) { selectPoi(poi) }
                     // Outside of a tour the position may follow the selected poi
@@ -546,24 +551,24 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                         val coordinate = poi?.coordinate ?: return@launch
                         animatePositionTo(
                             PositionAnimationTarget(
-                                (coordinate.east + 2672500f).toFloat(),
-                                (coordinate.north + 1187500f).toFloat(),
+                                (coordinate.e + 2672500f).toFloat(),
+                                (coordinate.n + 1187500f).toFloat(),
                                 ((coordinate.elevation ?: 0.0) + 21).toFloat()
                             )
                         )
                     }
                 }
             },
-            onRayCast = if (isVrOrMap3d && !isTourMode) {
+            onDoubleClick = if (isVrOrMap3d && !isTourMode) {
                 { rayStart: ArVector3d, rayDir: ArVector3d ->
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                         // Nothing happens when the ray does not hit any loaded tile.
-                        val hit = tileManager.intersectRay(rayStart, rayDir) ?: return@launch
+                        val hit = HorizonCalculator.findTerrainHit(elevationProvider, rayStart, rayDir, ArVector2d(-2672500f, -1187500f)) ?: return@launch
                         animatePositionTo(
                             PositionAnimationTarget(
-                                hit.east.toFloat(),
-                                hit.north.toFloat(),
-                                ((hit.elevation ?: 0.0) + 21).toFloat()
+                                hit.x + 2672500f,
+                                hit.z + 1187500f,
+                                hit.y + 21
                             )
                         )
                     }
@@ -571,45 +576,45 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             } else {
                 null
             },
-            onZoomValueChanged = { zoom: Float -> arViewModel.setZoomValue(zoom) },
-            onArCoreSessionError = { arCoreSessionException: Exception, duringCreation: Boolean ->
+            onMeshHorizontalAngle = { angle: Float -> arViewModel.setMeshAngleHorizontal(angle) },
+            onFatalArCoreSessionFail = { arCoreSessionException: Exception, duringCreation: Boolean ->
                 Log.e(TAG, "Fatal exception in ARCore Session (duringCreation: $duringCreation): $arCoreSessionException")
                 activity?.finish()
             }
         ).apply {
-            setListener(ArSessionListener(context, this@ArFragmentOpenGl))
+            verticalSlideListener = SliderCallback(context, this@ArFragmentOpenGl)
         }
 
-        scene.setPois(if (textureType == TileTextureType.LANDESKARTE) {
+        scene.lightDirection = (if (textureType == TextureType.LANDESKARTE) {
             LANDESKARTE_POS_INIT
         } else {
             LUFTBILD_POS_INIT
         })
 
         // Keep the heading live data active
-        sensorData.heading.observe(this) { }
+        sensorData.getSensorData().observe(this) { }
 
         // In 3D map mode the initial heading is set directly, otherwise once the ar session is tracking
         if (arMode == ArMode.MAP_3D) {
             // Here the heading is negated, unlike in updateCameraHeading.
-            scene.setHeading((-heading * PI / 180).toFloat())
+            scene.heading = (-heading * PI / 180).toFloat()
         } else {
             updateCameraHeadingOnTrackingIfArMode = true
         }
 
-        progressViewModel.tourProgress.observe(this) { progress ->
+        progressViewModel.progress.observe(this) { progress ->
             if (progress == null) return@observe
 
             val tourDetail = arViewModel.tourData.value?.detail ?: return@observe
-            val coordinate = coordinateAtProgress(tourDetail, progress) ?: return@observe
+            val coordinate = tourDetail.coordinateAtProgress(progress) ?: return@observe
             // If the tour coordinate has no elevation, the ground level comes from the elevation
             // provider. If that is null too, 0 is used, so the target ends up at 21 m.
             val groundLevel = coordinate.elevation ?: elevationProvider.getElevationAt(
-                Coord(CoordinateSystemIdentifiers.EPSG2056(), coordinate.east, coordinate.north, 0.0)
+                Coord(CoordinateSystemIdentifiers.EPSG2056(), coordinate.e, coordinate.n, 0.0)
             )
             val target = PositionAnimationTarget(
-                coordinate.east.toFloat(),
-                coordinate.north.toFloat(),
+                coordinate.e.toFloat(),
+                coordinate.n.toFloat(),
                 (groundLevel?.toFloat() ?: 0f) + 21,
                 keepAltitudeCorrection = false
             )
@@ -694,7 +699,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             altitudeM: Float,
             initialOrientationDeg: Float,
             arMode: ArMode,
-            textureType: TileTextureType,
+            textureType: TextureType,
             tourId: Long?
         ): ArFragmentOpenGl = ArFragmentOpenGl().apply {
             val bundle = Bundle().apply {

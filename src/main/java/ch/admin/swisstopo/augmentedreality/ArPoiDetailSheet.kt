@@ -74,10 +74,10 @@ class ArPoiDetailSheet : BottomSheetFragment(R.layout.fragment_ar_poi_detail_she
         val isMetric = AppPreferences.getInstance(context).isMetricMode
 
         // Title
-        requireView().findViewById<TextView>(R.id.ar_poi_detail_title).text = poi.label
+        requireView().requireViewById<TextView>(R.id.ar_poi_detail_title).text = poi.label
 
         // Subtitle (domain or address)
-        val subtitleView = requireView().findViewById<TextView>(R.id.ar_poi_detail_subtitle)
+        val subtitleView = requireView().requireViewById<TextView>(R.id.ar_poi_detail_subtitle)
         subtitleView.text = poi.subtitle
         subtitleView.isVisible = poi.subtitle != null
 
@@ -87,7 +87,7 @@ class ArPoiDetailSheet : BottomSheetFragment(R.layout.fragment_ar_poi_detail_she
         // and the category row is then hidden.
         val categoryLabelId =
             resources.getIdentifier(categoryLabelName, "string", context.packageName)
-        val categoryView = requireView().findViewById<TextView>(R.id.ar_poi_detail_category)
+        val categoryView = requireView().requireViewById<TextView>(R.id.ar_poi_detail_category)
         if (categoryLabelId != 0) {
             categoryView.setText(categoryLabelId)
         } else {
@@ -95,7 +95,7 @@ class ArPoiDetailSheet : BottomSheetFragment(R.layout.fragment_ar_poi_detail_she
         }
 
         // Distance
-        val distanceView = requireView().findViewById<TextView>(R.id.ar_poi_detail_distance)
+        val distanceView = requireView().requireViewById<TextView>(R.id.ar_poi_detail_distance)
         if (userPosition != null) {
             // If either elevation is missing, dz is 0 and the distance is horizontal only.
             // Example: dx 300, dy 400 gives 500 m.
@@ -115,7 +115,7 @@ class ArPoiDetailSheet : BottomSheetFragment(R.layout.fragment_ar_poi_detail_she
             distanceView.isVisible = false
         }
         // Altitude
-        val altitudeView = requireView().findViewById<TextView>(R.id.ar_poi_detail_altitude)
+        val altitudeView = requireView().requireViewById<TextView>(R.id.ar_poi_detail_altitude)
         val elevation = poi.coordinate.elevation
         if (elevation != null) {
             altitudeView.text = UnitFormatter.formatElevation(
@@ -194,7 +194,7 @@ class ArPoiDetailSheet : BottomSheetFragment(R.layout.fragment_ar_poi_detail_she
     }
 
     override fun isBottomPaddingEnabled() = true
-    override val isMarginsPreserved: Boolean = true
+    override fun isMarginsPreserved(): Boolean = true
     override val hasCloseButton: Boolean = true
     /**
      * Starts collapsed. bindPoi expands the sheet after layout.

@@ -9,20 +9,20 @@ import ar.calvevio.HorizonCalculator
 fun ArFragmentOpenGl.computePoiAltitude(pois: List<ArPoi>): List<Double> =
         pois.map { poi ->
             HorizonCalculator.horizonAngle(
-                    terrainProvider = elevationProvider,
-                    poi = poi,
-                    position =
+                    elevationProvider = elevationProvider,
+                    arPoi = poi,
+                    posCamSeaLevel =
                             ArVector3d(
                                     eastLv95,
                                     0f,
                                     northLv95
                             ),
-                    viewUp =
+                    centerEarth =
                             ArVector3d(
                                     eastLv95,
                                     -6.366743e6f,
                                     northLv95
                             ),
                     offset = ArVector2d(-2.6725e6f, -1.1875e6f)
-            )
+            ).toDouble()
         }

@@ -23,7 +23,7 @@ private suspend fun ArFragmentOpenGl.updateElevationCamera(origin: ArVector3d, d
         ObjUtil.interpolateHeight(tile.obj, hit.x, hit.z).takeIf { it != Float.MIN_VALUE }?.plus(elevOffset) ?: hit.y
     } else { hit.y }
     // Uses the same origin shift as the tile lookup, so the target and the tile share one frame.
-    changePosition(ArFragmentOpenGl.PositionAnimationTarget(
+    animatePositionTo(ArFragmentOpenGl.PositionAnimationTarget(
         hit.x - -2.6725E06f,
         hit.z - -1.1875E06f,
         terrainH))

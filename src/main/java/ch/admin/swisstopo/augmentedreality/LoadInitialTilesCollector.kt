@@ -12,10 +12,10 @@ class LoadInitialTilesCollector(private val arFragment: ArFragmentOpenGl) :
         // Wait for the next frame of the scene before posting the update
         arFragment.scene.awaitNextFrame()
         arFragment.scene.postEvent {
-            arFragment.scene.updateTiles(value.tilePartitionData)
+            arFragment.scene.updateTiles(value.tilePartitionObjectData)
             // The tile flow fills only the first half of the progress. For example, 0.6 shows 0.3.
             val progress = .5f * value.loadingProgress
-            arFragment.arMapViewModel.loadingProgress = progress
+            arFragment.arViewModel.setLoadingProgress(progress)
         }
     }
 }

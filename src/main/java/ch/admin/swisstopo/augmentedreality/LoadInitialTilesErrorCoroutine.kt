@@ -6,5 +6,5 @@ package ch.admin.swisstopo.augmentedreality
  */
 suspend fun ArFragmentOpenGl.loadInitialTilesError(east: Float, north: Float) {
     // Only the position is passed; the other parameters keep their defaults.
-    updateHighResTilesSuspend(east, north)
+    updateHighResTiles(east, north)
 }

@@ -45,5 +45,5 @@ suspend fun ArFragmentOpenGl.showPoi(
             }
     // When neither an altitude nor an elevation is known, the target altitude is 0.
     val target = ArFragmentOpenGl.PositionAnimationTarget(arX, arY, elevation, false)
-    onPositionTargetChanged(target)
+    animatePositionTo(target)
 }

@@ -3,7 +3,7 @@ package ch.admin.swisstopo.augmentedreality
 import android.content.Context
 import android.view.ViewConfiguration
 
-private class SliderCallback(
+class SliderCallback(
         context: Context,
         private val fragment: ArFragmentOpenGl,
 ) : ArSceneRenderer.VerticalSlideListener {
@@ -13,11 +13,11 @@ private class SliderCallback(
      */
     private val touchSlopVal = ViewConfiguration.get(context).scaledTouchSlop.toFloat()
 
-    override fun getTouchSlop(): Float = touchSlopVal
+    override val touchSlop: Float get() = touchSlopVal
 
-    override fun getSlideRange(): Float = 0.7f
+    override val slideRange: Float get() = 0.7f
 
-    override fun getTargetPercent(): Float = 0.25f
+    override val targetPercent: Float get() = 0.25f
 
     /**
      * Every slider change goes straight to the zoom level.
