@@ -39,9 +39,9 @@ import app.map.MapFragment
 import app.map.MapViewController
 import app.map.MapViewModel
 import location.NetworkLiveData
-import o4.a1_2
-import o4.g1_2
-import o4.k0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import app.util2.AlphaCallback
 import app.sensitivity.SensitivityViewModel
 
@@ -68,7 +68,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a1_2.a(window)
+        WindowCompat.enableEdgeToEdge(window)
         val binding = ActivityMapComparisonBinding.inflate(layoutInflater)
         binding.applyWindowInsets()
         setContentView(binding.root)
@@ -107,7 +107,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
             .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
         animator.interpolator = DecelerateInterpolator()
         animator.addUpdateListener { valueAnimator ->
-            draggerView.setPercentage(valueAnimator.animatedValue as Float)
+            draggerView.percentage = valueAnimator.animatedValue as Float
         }
         animator.start()
     }
@@ -168,32 +168,32 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 UiAnimDef(
                     view = compass,
                     direction = AnimDirection.RIGHT,
-                    isVisible = { isCompassVisible }
+                    shouldBeVisible = { isCompassVisible }
                 ),
                 UiAnimDef(
                     view = closeButton,
                     direction = AnimDirection.LEFT,
-                    isVisible = { isCloseButtonVisible }
+                    shouldBeVisible = { isCloseButtonVisible }
                 ),
                 UiAnimDef(
                     view = leftLayerButton,
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isLayerLeftVisible }
+                    shouldBeVisible = { isLayerLeftVisible }
                 ),
                 UiAnimDef(
                     view = rightLayerButton,
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isLayerRightVisible }
+                    shouldBeVisible = { isLayerRightVisible }
                 ),
                 UiAnimDef(
                     view = findViewById(R.id.bottom_sheet_fragment_container),
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isBottomSheetVisible }
+                    shouldBeVisible = { isBottomSheetVisible }
                 ),
                 UiAnimDef(
                     view = findViewById(R.id.main_zeitreise_time_selector_layout_wrapper),
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isTimeSelectorVisible }
+                    shouldBeVisible = { isTimeSelectorVisible }
                 )
             )
         )
@@ -320,7 +320,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
 
     override fun onAlphaChanged(alpha: Float) {
         // binding is set in onCreate; a call before that throws.
-        binding!!.statusBarScrimView?.alpha = alpha
+        binding!!.statusBarOpaqueView?.alpha = alpha
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -337,7 +337,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 draggerView.setNewHandlePosition(target)
             }
         }))
-        draggerView.setListener(object : ComparisonDraggerView.PercentageListener {
+        draggerView.listener = (object : ComparisonDraggerView.PercentageListener {
             override fun onPercentageChanged(percentage: Float) {
                 // Stored so animateDraggerIn returns the handle to this split when the activity is
                 // created again. The map clips both layers at the same percentage.
@@ -441,18 +441,18 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun ActivityMapComparisonBinding.applyWindowInsets() {
-        k0_2.C0(root) { _, windowInsets ->
-            val systemBarInsets = windowInsets.f(g1_2.p_2.h() or g1_2.p_2.b())
-            val navigationBarInsets = windowInsets.f(g1_2.p_2.j())
-            // Counts as having a navigation bar when any of d, a or c is positive.
-            val hasNavigationBar = navigationBarInsets.d > 0 || navigationBarInsets.a > 0 || navigationBarInsets.c > 0
+        ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
+            val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout())
+            val navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            // Counts as having a navigation bar when any of bottom, left or right is positive.
+            val hasNavigationBar = navigationBarInsets.bottom > 0 || navigationBarInsets.left > 0 || navigationBarInsets.right > 0
 
             navigationBarScrimView?.let { scrimView ->
-                scrimView.applyInsets(root, windowInsets)
+                scrimView.applyWindowInsets(root, windowInsets)
                 scrimView.visibility = if (hasNavigationBar) View.VISIBLE else View.GONE
             }
-            a1_2.b(window, window.decorView).b(false)
-            statusBarScrimView?.applyTopInset(systemBarInsets.b)
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
+            statusBarOpaqueView?.applyTopInset(systemBarInsets.top)
             windowInsets
         }
     }
