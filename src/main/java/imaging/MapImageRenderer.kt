@@ -27,7 +27,7 @@ class MapImageRenderer(val context: Context, val coroutineScope: CoroutineScope)
     /**
      * The remote loader is backed by TilesRepository and is listed before the local-only loader.
      */
-    private val loaders = arrayListOf<LoaderInterface>(TileLoader(context, remote = true, TilesRepository.create(context)), TileLoader(context, remote = false))
+    private val loaders = arrayListOf<LoaderInterface>(TileLoader(context, isOfflineLoader = false, TilesRepository.getInstance(context)), TileLoader(context, isOfflineLoader = true))
 
     suspend fun renderBoundingBox(boundingBox: RectCoord, imageConfig: ImageConfig, layer: BackgroundMapLayer = BackgroundMapLayer.LUFTBILD): Bitmap {
         // The coroutine resumes only from BoundingBoxRenderCallback, so a NotReady result leaves
@@ -77,7 +77,7 @@ class MapImageRenderer(val context: Context, val coroutineScope: CoroutineScope)
                         R.string.language_key))
 
                     val tourOverlay =
-                        overlayHandler.addTourOverlay(tourId, database, TourOverlayCallbackImpl.getInstance(context, null, imageConfig.imageRenderDpi * 3f / 160f), false)
+                        overlayHandler.addTourOverlay(tourId, database, TourOverlayCallbackImpl.getOrCreate(context, null, imageConfig.imageRenderDpi * 3f / 160f), false)
 
                     tourOverlay.setTourLineWidthForOffscreenRendering(boundingBox)
                 },

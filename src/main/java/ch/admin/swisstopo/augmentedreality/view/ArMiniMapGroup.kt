@@ -22,8 +22,8 @@ import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import app.map.MapLayerListener
 import app.map.MapViewController2
-import minimap.ArMinimapMode
-import util.dpToPx
+import ch.admin.swisstopo.app.ar.minimap.ArMinimapMode
+import app.util.dpToPx
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -63,7 +63,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         addView(mapView)
         // The minimap takes no touches. Only setMiniMapAngle() and setMiniMapPosition() move its
         // camera.
-        mapView.touchEnabled = false
+        mapView.touchEnabled = enabled
         ResourcesCompat.getDrawable(resources, R.drawable.ripple_circular_dark, context.theme)?.also { ripple ->
             foreground = ripple
         }
@@ -97,8 +97,8 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             animator = ValueAnimator.ofFloat(start, end).apply {
                 addUpdateListener {
                     val alpha = it.animatedValue as Float
-                    pointDrawable.alpha = (end * 255).roundToInt()
-                    headingDrawable.alpha = (end * 255).roundToInt()
+                    pointDrawable.alpha = (alpha * 255).roundToInt()
+                    headingDrawable.alpha = (alpha * 255).roundToInt()
                     guideline.setGuidelineEnd((84 + alpha * (270 - 84)).dpToPx().roundToInt())
                     invalidate()
                 }
@@ -181,7 +181,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             mapView,
             mapViewCallback,
             swisstopoMapCallback,
-            context = context,
+            androidContext = context,
             resources = resources,
             isMiniMap = true
         )
@@ -205,7 +205,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun setMapInteractionEnabled(enabled: Boolean) {
-        mapView.touchEnabled = false
+        mapView.touchEnabled = enabled
     }
 
     fun setMiniMapAngle(angle: Float) {
