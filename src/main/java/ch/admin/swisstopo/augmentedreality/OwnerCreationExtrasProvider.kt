@@ -2,7 +2,7 @@ package ch.admin.swisstopo.augmentedreality
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
-import i5.z0_2
+import androidx.lifecycle.ViewModelStoreOwner
 
 private class OwnerCreationExtrasProvider(
     val extrasProducer: (() -> CreationExtras)?,
@@ -13,6 +13,6 @@ private class OwnerCreationExtrasProvider(
      * factory.
      */
     override fun invoke(): CreationExtras = extrasProducer?.invoke()
-        ?: (z0_2.a(lazy) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+        ?: ((lazy.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
         ?: CreationExtras.Empty
 }

@@ -3,7 +3,7 @@ package ch.admin.swisstopo.augmentedreality
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
-import i5.z0_2
+import androidx.lifecycle.ViewModelStoreOwner
 
 private class OwnerFactoryProvider(
     val owner: Fragment,
@@ -14,6 +14,6 @@ private class OwnerFactoryProvider(
      * failing.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        (z0_2.a(lazy) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+        ((lazy.value as ViewModelStoreOwner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
             ?: owner.defaultViewModelProviderFactory
 }

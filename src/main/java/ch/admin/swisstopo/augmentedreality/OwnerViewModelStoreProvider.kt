@@ -1,7 +1,7 @@
 package ch.admin.swisstopo.augmentedreality
 
 import androidx.lifecycle.ViewModelStore
-import i5.z0_2
+import androidx.lifecycle.ViewModelStoreOwner
 
 private class OwnerViewModelStoreProvider(
     val lazy: Lazy<*>
@@ -9,5 +9,5 @@ private class OwnerViewModelStoreProvider(
     /**
      * Reads the store on each call instead of caching it when the provider is built.
      */
-    override fun invoke(): ViewModelStore = z0_2.a(lazy).viewModelStore
+    override fun invoke(): ViewModelStore = (lazy.value as ViewModelStoreOwner).viewModelStore
 }
