@@ -281,6 +281,10 @@ class ArOnboardingFragment :
                         fragment,
                         isArAvailable
                     )
+                },
+                {
+                    // Without ARCore support onboarding ends as cancelled, as on the ARCore page.
+                    fragment.onboardingViewModel.postResult(false)
                 })
         }
 
