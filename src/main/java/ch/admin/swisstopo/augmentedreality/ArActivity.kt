@@ -12,6 +12,7 @@ import app.ui2.BackAwareActivity
 import ar.ArViewModel
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate as LegacyLv95Coordinate
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -39,6 +40,9 @@ class ArActivity : BackAwareActivity() {
 
         constructor(coordinate: Lv95Coordinate, height: Double, mode: ArMode, textureType: TextureType) :
             this(coordinate, height, mode, textureType, null, 0.0, null)
+
+        constructor(coordinate: LegacyLv95Coordinate, height: Double, mode: ArMode, textureType: TextureType) :
+            this(Lv95Coordinate.fromLegacy(coordinate), height, mode, textureType, null, 0.0, null)
 
         constructor(
             lv95Coordinate: Lv95Coordinate,

@@ -81,7 +81,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 add(R.id.comparison_map_container, MapFragment.newInstance(true), MapFragment.TAG)
             }
         }
-        rootView = findViewById(R.id.comparison_root)
+        rootView = requireViewById(R.id.comparison_root)
 
         setupCloseButton()
         setupDraggerView()
@@ -94,7 +94,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         // attached and laid out; setPercentage before that would act on a view with no size.
         this.draggerView.post { animateDraggerIn() }
 
-        val mapControls = findViewById<ViewGroup>(R.id.comparison_map_controls)
+        val mapControls = requireViewById<ViewGroup>(R.id.comparison_map_controls)
         mapViewModel.overlayVisible.observe(this) { navigationBarHeight ->
             applyMapControlsPadding(0.7, mapControls, navigationBarHeight)
         }
@@ -123,7 +123,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupCloseButton() {
-        findViewById<View>(R.id.comparison_close_button).setOnClickListener { view ->
+        requireViewById<View>(R.id.comparison_close_button).setOnClickListener { view ->
             onCloseClicked(view)
         }
     }
@@ -136,7 +136,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupCompassButton() {
-        val compassButton = findViewById<View>(R.id.comparison_button_compass)
+        val compassButton = requireViewById<View>(R.id.comparison_button_compass)
         // Resets the heading to 0 so the compass starts hidden until the map is rotated.
         mapViewModel.postValueForHeading(0f)
         mapViewModel.heading.observe(this) { rotation ->
@@ -159,10 +159,10 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupVisibilityGroups() {
-        val closeButton = findViewById<View>(R.id.comparison_close_button)
-        val leftLayerButton = findViewById<View>(R.id.comparison_button_layer_left)
-        val rightLayerButton = findViewById<View>(R.id.comparison_button_layer_right)
-        val compass = findViewById<View>(R.id.comparison_button_compass)
+        val closeButton = requireViewById<View>(R.id.comparison_close_button)
+        val leftLayerButton = requireViewById<View>(R.id.comparison_button_layer_left)
+        val rightLayerButton = requireViewById<View>(R.id.comparison_button_layer_right)
+        val compass = requireViewById<View>(R.id.comparison_button_compass)
         val uiAnimator = UiAnimator(
             listOf(
                 UiAnimDef(
@@ -186,12 +186,12 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                     shouldBeVisible = { isLayerRightVisible }
                 ),
                 UiAnimDef(
-                    view = findViewById(R.id.bottom_sheet_fragment_container),
+                    view = requireViewById(R.id.bottom_sheet_fragment_container),
                     direction = AnimDirection.BOTTOM,
                     shouldBeVisible = { isBottomSheetVisible }
                 ),
                 UiAnimDef(
-                    view = findViewById(R.id.main_zeitreise_time_selector_layout_wrapper),
+                    view = requireViewById(R.id.main_zeitreise_time_selector_layout_wrapper),
                     direction = AnimDirection.BOTTOM,
                     shouldBeVisible = { isTimeSelectorVisible }
                 )
@@ -216,8 +216,8 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         get() = true
 
     private fun setupLayerButtons() {
-        val leftLayerButton = findViewById<View>(R.id.comparison_button_layer_left)
-        val rightLayerButton = findViewById<View>(R.id.comparison_button_layer_right)
+        val leftLayerButton = requireViewById<View>(R.id.comparison_button_layer_left)
+        val rightLayerButton = requireViewById<View>(R.id.comparison_button_layer_right)
         leftLayerButton.setOnClickListener { view ->
             onLayerLeftClicked(view)
         }
@@ -260,10 +260,10 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupTimeSelector() {
-        val zeitreiseTimeSelectorLayout = findViewById<View>(R.id.main_zeitreise_time_selector_layout)
-        val zeitreiseTimeSelector = findViewById<ZeitreiseTimeSelector>(R.id.main_zeitreise_time_selector)
+        val zeitreiseTimeSelectorLayout = requireViewById<View>(R.id.main_zeitreise_time_selector_layout)
+        val zeitreiseTimeSelector = requireViewById<ZeitreiseTimeSelector>(R.id.main_zeitreise_time_selector)
 
-        val playButtonView = findViewById<View>(R.id.main_zeitreise_playbutton)
+        val playButtonView = requireViewById<View>(R.id.main_zeitreise_playbutton)
         zeitreiseTimeSelector.setPlayButton(playButtonView as ImageView)
         zeitreiseTimeSelector.setOnTimeIndexChangeListener { index -> onTimeIndexChanged(index.toInt()) }
 
@@ -325,7 +325,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupDraggerView() {
-        draggerView = findViewById(R.id.comparison_dragger_view)
+        draggerView = requireViewById(R.id.comparison_dragger_view)
         draggerView.setOnTouchListener(TouchDragListener(object : TouchDragListener.DragCallback {
             // A drag only begins when the touch starts on the handle; touches elsewhere do not
             // move it.
@@ -349,8 +349,8 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
 
     private fun setupErrorViews() {
         connectivityLiveData = NetworkLiveData(this)
-        fatalErrorView = findViewById(R.id.main_network_error)
-        noConnectionView = findViewById(R.id.main_error_no_connection)
+        fatalErrorView = requireViewById(R.id.main_network_error)
+        noConnectionView = requireViewById(R.id.main_error_no_connection)
         fatalErrorView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
         // Both sources feed one mediator. Each recomputes the state from its own new value and the

@@ -63,7 +63,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         addView(mapView)
         // The minimap takes no touches. Only setMiniMapAngle() and setMiniMapPosition() move its
         // camera.
-        mapView.touchEnabled = enabled
+        mapView.touchEnabled = false
         ResourcesCompat.getDrawable(resources, R.drawable.ripple_circular_dark, context.theme)?.also { ripple ->
             foreground = ripple
         }
@@ -77,7 +77,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         // Posted so that it runs once the view is attached: the cast of parent and the guideline
         // lookup need a parent.
         post {
-            val guideline = (parent as ViewGroup).findViewById<Guideline>(R.id.ar_map_guideline_mini_map_max_size)
+            val guideline = (parent as ViewGroup).requireViewById<Guideline>(R.id.ar_map_guideline_mini_map_max_size)
             miniMapMode = mode
             // LARGE animates from 0 to 1, any other mode from 1 to 0. At 1 the guideline end is
             // 270 dp and the drawables are opaque. At 0 it is 84 dp and they are hidden. For
