@@ -87,6 +87,11 @@ class ArViewModel(application: Application, savedStateHandle: SavedStateHandle) 
         arEnabled = value
     }
 
+    // The AR fragment's names for the camera state and the background alpha.
+    fun setArCameraActive(value: Boolean) = setArEnabled(value)
+    fun isArCameraActive(): Boolean = isArEnabled
+    fun setBackgroundAlpha(alpha: Float?) = setAlpha(alpha)
+
     fun setSelectedPoi(arPoi: ArPoi?) {
         mutableSelectedPoi.postValue(arPoi)
     }

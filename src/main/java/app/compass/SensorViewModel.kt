@@ -11,6 +11,9 @@ class SensorViewModel(application: Application) : AndroidViewModel(application) 
      */
     private val sensor = CompassLiveData(application)
 
+    /** The compass heading in degrees, as the AR fragment reads it. */
+    val heading: LiveData<Float> get() = sensor
+
     fun getSensorData(): LiveData<Float> {
         return sensor
     }

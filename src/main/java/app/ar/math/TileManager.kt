@@ -241,6 +241,11 @@ class TileManager(private val context: Context) {
             }
         }
 
+    /** The AR fragment's names for findTile and tileIndexAt. */
+    suspend fun getTileAt(eastLv95: Float, northLv95: Float): TileObj? = findTile(eastLv95, northLv95)
+
+    fun getIndex(eastLv95: Float, northLv95: Float): Int = tileIndexAt(eastLv95, northLv95)
+
     fun tileIndexAt(eastLv95: Float, northLv95: Float): Int {
         // The offset is truncated to Int before dividing, whereas tileIndexOf divides first. For
         // example, row 3, column 5 gives 3 * 12 + 5 = 41.

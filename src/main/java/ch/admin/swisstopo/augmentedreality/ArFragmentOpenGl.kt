@@ -17,12 +17,12 @@ import ch.admin.swisstopo.app.shared.ar.ArPoiFilterModel
 import ch.admin.swisstopo.app.shared.ar.ArPoiHelper
 import ch.admin.swisstopo.app.shared.ar.ArVector2d
 import ch.admin.swisstopo.app.shared.ar.ArVector3d
-import app.ar.math.ArMode
+import ch.admin.swisstopo.augmentedreality.util.ArMode
 import app.ar.math.ArTrackingState
 import app.ar.math.PoiLabelRenderer
 import app.ar.math.ObjUtil
 import app.ar.math.TileManager
-import app.prilania.TextureType
+import ch.admin.swisstopo.augmentedreality.util.data.TileTextureType
 import ch.admin.swisstopo.augmentedreality.util.models.ArPoi
 import ch.admin.swisstopo.augmentedreality.util.models.PoiType
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
@@ -67,7 +67,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     private var altitudeM = 0f
     private var heading = 0f
     var arMode = ArMode.AR
-    private var textureType = TextureType.LUFTBILD
+    private var textureType = TileTextureType.LUFTBILD
     var isVrOrMap3d: Boolean = false
     private var verticalThreshold = 50f // altitude difference to trigger zoom
     private var minAltitude = altitudeM
@@ -92,20 +92,20 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        scene.attachSurfaceView(findView<GLSurfaceView>(R.id.ar_surface_view))
+        scene.attachSurfaceView(findViewById(R.id.ar_surface_view) as GLSurfaceView)
 
-        trackingStateLabel = findView<TextView>(R.id.ar_status_label)
+        trackingStateLabel = findViewById(R.id.ar_status_label) as TextView
         trackingStateLabel.visibility = View.GONE
 
-        renderTimeLabel = findView<TextView>(R.id.ar_render_time_label)
-        memoryLabel = findView<TextView>(R.id.ar_memory_label)
-        nativeMemoryLabel = findView<TextView>(R.id.ar_native_memory_label)
+        renderTimeLabel = findViewById(R.id.ar_render_time_label) as TextView
+        memoryLabel = findViewById(R.id.ar_memory_label) as TextView
+        nativeMemoryLabel = findViewById(R.id.ar_native_memory_label) as TextView
 
         arViewModel.selectedPoi.observe(viewLifecycleOwner) { poi ->
             if (poi == null) {
-                scene.postEvent { scene.clearSelectedPoi() }
+                scene.queueOnRenderThread { scene.clearSelectedPoi() }
             } else {
-                scene.postEvent {
+                scene.queueOnRenderThread {
                     scene.setSelectedObject(PoiLabelRenderer.getInstance(requireContext()).createMesh(poi))
                 }
             }
@@ -119,7 +119,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 if (tourDetail == null || tourColor == null) return@observe
                 val context = context ?: return@observe
                 val texture = TourTextureFactory.createTexture(context, tourDetail, tourColor) ?: return@observe
-                scene.postEvent { scene.setTourTexture(texture) }
+                scene.queueOnRenderThread { scene.setTourTexture(texture) }
             }
         }
     }
@@ -131,7 +131,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param target position to move to
      */
     fun animatePositionTo(target: PositionAnimationTarget) {
-        runOnMain {
+        runOnMainThread {
             positionAnimator?.cancel()
             // A worker loop is already running when a target is pending, and it will pick up the
             // new target, so only one worker is started at a time.
@@ -186,7 +186,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             val north = northLv95 + -1187500f
 
             // Without a tile at this position, no limits or altitude are updated.
-            val tile = tileManager.findTile(eastLv95, northLv95) ?: return@launch
+            val tile = tileManager.getTileAt(eastLv95, northLv95) ?: return@launch
             // Ground height under the current position plus 21 m in VR and 3D map mode, or plus 11
             // m otherwise.
             val offset = ObjUtil.interpolateHeight(tile.obj, east, north) + (if (isVrOrMap3d) 21 else 11)
@@ -241,6 +241,12 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         }
     }
 
+    private fun findViewById(id: Int): View = findView(id)
+
+    private fun runOnUiThread(block: () -> Unit) = runOnMain(block)
+
+    private fun runOnMainThread(block: () -> Unit) = runOnMain(block)
+
     /**
      * Recomputes the altitude limits for the current position and applies the zoom level again.
      */
@@ -257,12 +263,12 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
 
             arViewModel.setLoadingProgress(0f)
 
-            scene.postEvent { scene.initRenderers(context ?: return@postEvent) }
+            scene.queueOnRenderThread { scene.initRenderers(context ?: return@queueOnRenderThread) }
             // loadPois launches its own coroutine and returns at once, so pois may still be null
             // below. In that case loadPois applies the zoom itself when it finishes.
             loadPois()
 
-            runOnMain {
+            runOnUiThread {
                 if (pois != null) {
                     applyZoomLevel(zoomRatio(), updateUi = false)
                 }
@@ -276,7 +282,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 .onCompletion { updateHighResTiles(east, north) }
                 .collect { tile ->
                     arViewModel.setLoadingProgress(tile.loadingProgress)
-                    scene.postEvent { scene.updateTiles(tile.tilePartitionObjectData) }
+                    scene.queueOnRenderThread { scene.updateTiles(tile.tilePartitionObjectData) }
                 }
         }
     }
@@ -291,7 +297,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val context = context ?: return@launch
                 val poi = ArPoiServiceController.getInstance(context).getArPoisOfType(POI_TYPES)
                 val poiFilterList = poi.map {
-                    val coord = ArCoordinate(it.coordinate.e, it.coordinate.n, it.coordinate.elevation ?: 0.0)
+                    val coord = ArCoordinate(it.coordinate.east, it.coordinate.north, it.coordinate.elevation ?: 0.0)
                     ArPoiFilterModel(
                         it.globalScore,
                         it.localScore,
@@ -310,11 +316,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 //recalculate the POIs values so that they correspond to the model's reference system
                 val filteredPois = filteredPoisIds.map { poi[it.toInt()] }.map {
                     it.copy(
-                        coordinate = Lv95Coordinate(it.coordinate.e - 2672500f, it.coordinate.n - 1187500f, it.coordinate.elevation)
+                        coordinate = Lv95Coordinate(it.coordinate.east - 2672500f, it.coordinate.north - 1187500f, it.coordinate.elevation)
                     )
                 }
                 val poiObjects = PoiLabelRenderer.getInstance(context).createMeshes(filteredPois)
-                scene.postEvent { scene.setPoiObjects(poiObjects) }
+                scene.queueOnRenderThread { scene.setPoiObjects(poiObjects) }
 
                 // Chunk size is a third of the list. For example, 10 pois give a chunk size of 3
                 // and chunks of 3, 3, 3 and 1. An empty list gives 0, which is raised to 1 and
@@ -345,8 +351,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             pois.chunked(max(chunkSize, 1)).map { chunk ->
                 async {
                     chunk.map { poi ->
-                        val deltaEast = poi.coordinate.e + 2672500f - eastLv95
-                        val deltaNorth = poi.coordinate.n + 1187500f - northLv95
+                        val deltaEast = poi.coordinate.east + 2672500f - eastLv95
+                        val deltaNorth = poi.coordinate.north + 1187500f - northLv95
                         sqrt(deltaEast * deltaEast + deltaNorth * deltaNorth)
                     }
                 }
@@ -382,8 +388,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         // Toggle ar session
         val isSessionActive = altitudeCorrection <= verticalThreshold
         // The camera image is only shown in AR mode, even when close to the ground.
-        arViewModel.setArEnabled(isSessionActive && !isVrOrMap3d)
-        scene.applyArMode(altitudeCorrection, isSessionActive)
+        arViewModel.setArCameraActive(isSessionActive && !isVrOrMap3d)
+        scene.setVerticalSlideListener(altitudeCorrection, isSessionActive)
         // In VR and 3D map mode the session keeps running at any altitude.
         val isSessionRunning = isVrOrMap3d || altitudeCorrection <= verticalThreshold
         scene.setSessionActive(isSessionRunning)
@@ -394,8 +400,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 // recalculate each POI values
                 val poisFilter = pois.mapIndexed { index, poi ->
                     val coord = ArCoordinate(
-                        poi.coordinate.e + 2672500f,
-                        poi.coordinate.n + 1187500f,
+                        poi.coordinate.east + 2672500f,
+                        poi.coordinate.north + 1187500f,
                         poi.coordinate.elevation ?: 0.0
                     )
                     ArPoiFilterModel(
@@ -415,7 +421,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val filteredPoisIds = ArPoiHelper.filterVisiblePois(ArrayList(poisFilter), filterPosition, arMode != ArMode.MAP_3D)
 
                 val filteredPois = filteredPoisIds.map { pois[it.toInt()] }
-                scene.setPois(filteredPois)
+                scene.setVisiblePois(filteredPois)
             }
         }
     }
@@ -423,7 +429,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     fun selectPoi(poi: ArPoi?) {
         poi?.let {
             // convert back from the model's reference system to LV95
-            val coord = Lv95Coordinate(it.coordinate.e + 2672500f, it.coordinate.n + 1187500f, it.coordinate.elevation)
+            val coord = Lv95Coordinate(it.coordinate.east + 2672500f, it.coordinate.north + 1187500f, it.coordinate.elevation)
             val arPoi = it.copy(coordinate = coord)
 
             // A poi equal to the current selection toggles the selection off. A null poi leaves
@@ -453,7 +459,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     ) {
         // The index is taken from the requested position before loading, so every tile of this
         // flow is tagged with the same index.
-        val index = tileManager.tileIndexAt(eastLv95, northLv95)
+        val index = tileManager.getIndex(eastLv95, northLv95)
 
         val startTime = System.currentTimeMillis()
         val tileFlow = tileManager.loadHighResTiles(
@@ -470,14 +476,14 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             .onCompletion { Log.d(TAG, "High res tiles loaded in ${System.currentTimeMillis() - startTime} ms") }
             .collect { tile ->
                 if (tile == null) return@collect
-                scene.awaitNextFrame()
+                scene.awaitInitialized()
                 Log.d(TAG, "High res partition ${tile.tilePartitionObjectData.index} of area $index")
-                scene.postEvent { scene.updateTiles(tile.tilePartitionObjectData) }
+                scene.queueOnRenderThread { scene.updateTiles(tile.tilePartitionObjectData) }
             }
     }
 
     private fun updateCameraHeading() {
-        val currentHeading = sensorData.getSensorData().value ?: return
+        val currentHeading = sensorData.heading.value ?: return
         var headingDeg = currentHeading
         // Negative headings are normalized into 0..360 before conversion to radians. For example,
         // -90 becomes 270, which is about 4.712 rad.
@@ -498,15 +504,15 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         heading = arguments?.getFloat(ARG_KEY_INIT_ORIENTATION_DEG, 0f) ?: 0f
         // A value of any other type under these keys throws a ClassCastException.
         arMode = (arguments?.getSerializable(ARG_AR_MODE) ?: ArMode.AR) as ArMode
-        textureType = (arguments?.getSerializable(ARG_TEXTURE_TYPE) ?: TextureType.LUFTBILD) as TextureType
+        textureType = (arguments?.getSerializable(ARG_TEXTURE_TYPE) ?: TileTextureType.LUFTBILD) as TileTextureType
         isVrOrMap3d = arMode == ArMode.VR || arMode == ArMode.MAP_3D
         // Tour mode depends only on whether the key is present. newInstance omits the key when
         // tourId is null.
         val isTourMode = arguments?.containsKey(ARG_TOUR_ID) ?: false
 
         // Initial background transparency and camera state depending on the mode
-        arViewModel.setAlpha(if (arMode == ArMode.AR) 1f else 0f)
-        arViewModel.setArEnabled(arMode == ArMode.AR)
+        arViewModel.setBackgroundAlpha(if (arMode == ArMode.AR) 1f else 0f)
+        arViewModel.setArCameraActive(arMode == ArMode.AR)
 
         tileManager = TileManager(context)
         elevationProvider = ElevationProviderHolder.getElevationProvider(context)
@@ -519,7 +525,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             -1187500f,
             isVrOrMap3d,
             onRendererReady = {
-                runOnMain {
+                runOnUiThread {
                     // In 3D map mode the start altitude sets the altitude limits.
                     if (arMode == ArMode.MAP_3D) {
                         computeMinAltitude(false, altitudeM)
@@ -531,16 +537,16 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             },
             onResetOrientation = {
                 if (arMode == ArMode.AR) {
-                    runOnMain { updateCameraHeading() }
+                    runOnUiThread { updateCameraHeading() }
                 }
             },
             onCameraScreenUp = { camScreenUp: ArVector2d ->
-                arViewModel.setAlpha(if (arViewModel.isArEnabled) max(0f, camScreenUp.y) else 0f)
+                arViewModel.setBackgroundAlpha(if (arViewModel.isArCameraActive()) max(0f, camScreenUp.y) else 0f)
             },
             trackingStateListener = { state: ArTrackingState ->
                 if (updateCameraHeadingOnTrackingIfArMode && state == ArTrackingState.TRACKING) {
                     updateCameraHeadingOnTrackingIfArMode = false
-                    runOnMain { updateCameraHeading() }
+                    runOnUiThread { updateCameraHeading() }
                 }
             },
             onPoiClick = { poi, moveToPoi ->
@@ -551,8 +557,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                         val coordinate = poi?.coordinate ?: return@launch
                         animatePositionTo(
                             PositionAnimationTarget(
-                                (coordinate.e + 2672500f).toFloat(),
-                                (coordinate.n + 1187500f).toFloat(),
+                                (coordinate.east + 2672500f).toFloat(),
+                                (coordinate.north + 1187500f).toFloat(),
                                 ((coordinate.elevation ?: 0.0) + 21).toFloat()
                             )
                         )
@@ -585,14 +591,14 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             verticalSlideListener = SliderCallback(context, this@ArFragmentOpenGl)
         }
 
-        scene.lightDirection = (if (textureType == TextureType.LANDESKARTE) {
+        scene.setPois(if (textureType == TileTextureType.LANDESKARTE) {
             LANDESKARTE_POS_INIT
         } else {
             LUFTBILD_POS_INIT
         })
 
         // Keep the heading live data active
-        sensorData.getSensorData().observe(this) { }
+        sensorData.heading.observe(this) { }
 
         // In 3D map mode the initial heading is set directly, otherwise once the ar session is tracking
         if (arMode == ArMode.MAP_3D) {
@@ -610,11 +616,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             // If the tour coordinate has no elevation, the ground level comes from the elevation
             // provider. If that is null too, 0 is used, so the target ends up at 21 m.
             val groundLevel = coordinate.elevation ?: elevationProvider.getElevationAt(
-                Coord(CoordinateSystemIdentifiers.EPSG2056(), coordinate.e, coordinate.n, 0.0)
+                Coord(CoordinateSystemIdentifiers.EPSG2056(), coordinate.east, coordinate.north, 0.0)
             )
             val target = PositionAnimationTarget(
-                coordinate.e.toFloat(),
-                coordinate.n.toFloat(),
+                coordinate.east.toFloat(),
+                coordinate.north.toFloat(),
                 (groundLevel?.toFloat() ?: 0f) + 21,
                 keepAltitudeCorrection = false
             )
@@ -699,7 +705,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             altitudeM: Float,
             initialOrientationDeg: Float,
             arMode: ArMode,
-            textureType: TextureType,
+            textureType: TileTextureType,
             tourId: Long?
         ): ArFragmentOpenGl = ArFragmentOpenGl().apply {
             val bundle = Bundle().apply {

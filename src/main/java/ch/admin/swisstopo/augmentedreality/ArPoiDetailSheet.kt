@@ -104,8 +104,8 @@ class ArPoiDetailSheet : BottomSheetFragment(R.layout.fragment_ar_poi_detail_she
             } else {
                 0.0
             }
-            val dx = poi.coordinate.e - userPosition.e
-            val dy = poi.coordinate.n - userPosition.n
+            val dx = poi.coordinate.east - userPosition.east
+            val dy = poi.coordinate.north - userPosition.north
             val distanceMeters =
                 sqrt(dx.pow(2) + dy.pow(2) + dz.pow(2))
             distanceView.text = UnitFormatter.formatDistanceAuto(

@@ -338,6 +338,11 @@ class ArSceneRenderer(
     }
 
     fun setPoiObjects(poiObjects: List<PoiLabelMesh>) { poiRenderer?.uploadPois(poiObjects) }
+    // The AR fragment's names: the slide listener state is the AR mode, the visible POIs are the
+    // POIs, and the start light direction is set through setPois(FloatArray).
+    fun setVerticalSlideListener(altitudeCorrection: Float, isAr: Boolean) = applyArMode(altitudeCorrection, isAr)
+    fun setVisiblePois(pois: List<ArPoi>) = setPois(pois)
+    fun setPois(lightDirection: FloatArray) { this.lightDirection = lightDirection }
     fun setPois(pois: List<ArPoi>) { poiRenderer?.setPois(pois) }
     fun setSelectedObject(selectedObject: PoiLabelMesh) { poiRenderer?.setSelectedPoi(selectedObject) }
 

@@ -214,6 +214,12 @@ abstract class ArSessionRenderer(
         }
     }
 
+    /** The AR fragment's name for postEvent. */
+    fun queueOnRenderThread(event: () -> Unit) = postEvent(event)
+
+    /** The AR fragment's name for awaitNextFrame. */
+    suspend fun awaitInitialized() = awaitNextFrame()
+
     /**
      * Sets the alpha of the background (camera feed) renderer.
      */

@@ -24,23 +24,20 @@ suspend fun ArFragmentOpenGl.showPoi(
     }
 
     // The same offset as in computePoiAltitude is removed to get scene coordinates.
-    val arX = poi.coordinate.e.toFloat() - -2.6725e6f
-    val arY = poi.coordinate.n.toFloat() - -1.1875e6f
+    val arX = poi.coordinate.east.toFloat() - -2.6725e6f
+    val arY = poi.coordinate.north.toFloat() - -1.1875e6f
     val poiTile = tileManager.findTile(arX, arY)
-    // Float.MIN_VALUE from the tile means no triangle holds the point: use the fallbacks.
-    val tileHeight = poiTile?.let {
-        ObjUtil.interpolateHeight(
-                it.obj,
-                poi.coordinate.e.toFloat(),
-                poi.coordinate.n.toFloat()
-        ).takeIf { h -> h != Float.MIN_VALUE }
-    }
     val elevation =
-            if (tileHeight != null) {
-                tileHeight + 21
+            // Float.MIN_VALUE from the tile means no triangle holds the point: use the fallbacks.
+            if (poiTile != null && ObjUtil.interpolateHeight(poiTile.obj, poi.coordinate.east.toFloat(), poi.coordinate.north.toFloat()) != Float.MIN_VALUE) {
+                ObjUtil.interpolateHeight(
+                        poiTile.obj,
+                        poi.coordinate.east.toFloat(),
+                        poi.coordinate.north.toFloat()
+                ) + 21
             } else {
                 // Fallback to the altitude of the coordinate, then to the elevation provider
-                poi.coordinate.elevation?.toFloat()
+                poi.coordinate.altitude?.toFloat()
                         ?: elevationProvider.getElevationAt(poi.coordinate.toCoord())?.toFloat() ?: 0f
             }
     // When neither an altitude nor an elevation is known, the target altitude is 0.
