@@ -19,14 +19,15 @@ import ch.admin.swisstopo.app.shared.ar.ArVector2d
 import ch.admin.swisstopo.app.shared.ar.ArVector3d
 import ch.admin.swisstopo.augmentedreality.util.ArMode
 import app.ar.math.ArTrackingState
-import ch.admin.swisstopo.augmentedreality.util.PoiObjectFactory
-import ch.admin.swisstopo.augmentedreality.util.TileAltitudeHelper
+import app.ar.math.PoiLabelRenderer
+import app.ar.math.ObjUtil
 import app.ar.math.TileManager
 import ch.admin.swisstopo.augmentedreality.util.data.TileTextureType
 import ch.admin.swisstopo.augmentedreality.util.models.ArPoi
 import ch.admin.swisstopo.augmentedreality.util.models.PoiType
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
-import elevation.ElevationProviderFactory
+import app.mapui.ElevationProviderHolder
+import ar.calvevio.HorizonCalculator
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
@@ -40,10 +41,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tours.ProgressViewModel
 import app.compass.SensorViewModel
-import app.network.PoiServiceController
-import state.AltitudeState
+import app.network.ArPoiServiceController
+import altitude.AltitudeData
 import app.tour.texture.TourTextureFactory
-import tour.coordinateAtProgress
+import app.mapping.coordinateAtProgress
 import ar.ArViewModel
 import java.util.Locale
 import kotlin.math.PI
@@ -58,23 +59,23 @@ import kotlin.math.sqrt
  */
 class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
 
-    private val arViewModel: ArViewModel by activityViewModels()
+    val arViewModel: ArViewModel by activityViewModels()
     private val progressViewModel: ProgressViewModel by activityViewModels()
     val sensorData: SensorViewModel by viewModels()
-    private var eastLv95 = 0f
-    private var northLv95 = 0f
+    var eastLv95 = 0f
+    var northLv95 = 0f
     private var altitudeM = 0f
     private var heading = 0f
-    private var arMode = ArMode.AR
+    var arMode = ArMode.AR
     private var textureType = TileTextureType.LUFTBILD
-    private var isVrOrMap3d: Boolean = false
+    var isVrOrMap3d: Boolean = false
     private var verticalThreshold = 50f // altitude difference to trigger zoom
     private var minAltitude = altitudeM
     private var maxAltitude = 6000f
     private var zoomExponent = 2
-    private lateinit var tileManager: TileManager
-    private lateinit var elevationProvider: FallbackElevationProvider
-    private lateinit var scene: ArSceneRenderer
+    lateinit var tileManager: TileManager
+    lateinit var elevationProvider: FallbackElevationProvider
+    lateinit var scene: ArSceneRenderer
 
     // Set when the camera heading should be applied as soon as the ar session is tracking
     private var updateCameraHeadingOnTrackingIfArMode = false
@@ -85,8 +86,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     private lateinit var nativeMemoryLabel: TextView
     private lateinit var renderTimeLabel: TextView
     private var positionAnimator: ValueAnimator? = null
-    private var positionTarget: PositionAnimationTarget? = null
-    private var arSessionState: Job? = null
+    var positionTarget: PositionAnimationTarget? = null
+    var arSessionState: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -105,7 +106,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 scene.queueOnRenderThread { scene.clearSelectedPoi() }
             } else {
                 scene.queueOnRenderThread {
-                    scene.setSelectedPoi(PoiObjectFactory.getInstance(requireContext()).createPoiObject(poi))
+                    scene.setSelectedObject(PoiLabelRenderer.getInstance(requireContext()).createMesh(poi))
                 }
             }
         }
@@ -129,7 +130,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      *
      * @param target position to move to
      */
-    private fun animatePositionTo(target: PositionAnimationTarget) {
+    fun animatePositionTo(target: PositionAnimationTarget) {
         runOnMainThread {
             positionAnimator?.cancel()
             // A worker loop is already running when a target is pending, and it will pick up the
@@ -175,7 +176,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param keepAltitudeCorrection keep the current altitude correction also in VR and 3D map mode
      * @param altitudeOffset altitude used for the limits in 3D map mode
      */
-    private fun computeMinAltitude(
+    fun computeMinAltitude(
         keepAltitudeCorrection: Boolean = false,
         altitudeOffset: Float = 0f
     ) {
@@ -188,8 +189,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             val tile = tileManager.getTileAt(eastLv95, northLv95) ?: return@launch
             // Ground height under the current position plus 21 m in VR and 3D map mode, or plus 11
             // m otherwise.
-            val offset = TileAltitudeHelper.getAltitude(tile.heights, east, north) + (if (isVrOrMap3d) 21 else 11)
-            val sceneAltitude = scene.getAltitudeM() + scene.getAltitudeCorrection()
+            val offset = ObjUtil.interpolateHeight(tile.obj, east, north) + (if (isVrOrMap3d) 21 else 11)
+            val sceneAltitude = scene.altitudeM + scene.altitudeCorrection
 
             // For example, with altitudeOffset 1500 and offset 600, min is max(80, -4500) = 80 and
             // max is min(20000, 7500) = 7500. Rounding 7500 + 600 = 8100 down to 8000 gives a max
@@ -211,7 +212,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val targetSceneAltitude = altitudeOffset + offset
 
                 val finalMinAltitude = minAltitude + offset
-                scene.setAltitudeM(finalMinAltitude)
+                scene.altitudeM = finalMinAltitude
                 val altitudeCorrection = max(minCorrection, targetSceneAltitude - finalMinAltitude)
                 // This is the inverse of applyZoomLevel, so a later zoomRatio() call returns the
                 // same ratio.
@@ -225,7 +226,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
 
             } else {
                 maxAltitude = 6000f - offset
-                scene.setAltitudeM(offset)
+                scene.altitudeM = offset
             }
 
             // If the scene is currently above ground, the zoom ratio for that height is reapplied,
@@ -238,6 +239,20 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 }
             }
         }
+    }
+
+    private fun findViewById(id: Int): View = findView(id)
+
+    private fun runOnUiThread(block: () -> Unit) = runOnMain(block)
+
+    private fun runOnMainThread(block: () -> Unit) = runOnMain(block)
+
+    /**
+     * Recomputes the altitude limits for the current position and applies the zoom level again.
+     */
+    fun refreshScene(keepAltitudeCorrection: Boolean) {
+        computeMinAltitude(keepAltitudeCorrection, scene.altitudeM)
+        runOnMain { applyZoomLevel(zoomRatio(), updateUi = true) }
     }
 
     /**
@@ -265,7 +280,10 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             // runs when the flow ends with an exception or cancellation.
             initialLowResTileFlow
                 .onCompletion { updateHighResTiles(east, north) }
-                .collect { tile -> scene.updateTile(tile) }
+                .collect { tile ->
+                    arViewModel.setLoadingProgress(tile.loadingProgress)
+                    scene.queueOnRenderThread { scene.updateTiles(tile.tilePartitionObjectData) }
+                }
         }
     }
 
@@ -273,20 +291,20 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * Load the pois that should be presented in the view, filter the possible ones and set them in the scene.
      * This runs in a background thread.
      */
-    private fun loadPois() {
+    fun loadPois() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val context = context ?: return@launch
-                val poi = PoiServiceController.getApi(context).getArPoisOfType(POI_TYPES)
+                val poi = ArPoiServiceController.getInstance(context).getArPoisOfType(POI_TYPES)
                 val poiFilterList = poi.map {
-                    val coord = ArCoordinate(it.coordinate.e, it.coordinate.n, it.coordinate.elevation ?: 0.0)
+                    val coord = ArCoordinate(it.coordinate.east, it.coordinate.north, it.coordinate.elevation ?: 0.0)
                     ArPoiFilterModel(
-                        it.elevation,
-                        it.importance,
+                        it.globalScore,
+                        it.localScore,
                         coord,
                         it.type.toString().uppercase(Locale.getDefault()),
                         0.0,
-                        it.id
+                        it.label
                     )
                 }
 
@@ -297,18 +315,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 val filteredPoisIds = ArPoiHelper.filterPossiblePois(ArrayList(poiFilterList), filterPosition)
                 //recalculate the POIs values so that they correspond to the model's reference system
                 val filteredPois = filteredPoisIds.map { poi[it.toInt()] }.map {
-                    ArPoi(
-                        it.id,
-                        it.type,
-                        it.url,
-                        it.name,
-                        it.elevation,
-                        it.importance,
-                        Lv95Coordinate(it.coordinate.e - 2672500f, it.coordinate.n - 1187500f, it.coordinate.elevation),
-                        it.transportAttributes
+                    it.copy(
+                        coordinate = Lv95Coordinate(it.coordinate.east - 2672500f, it.coordinate.north - 1187500f, it.coordinate.elevation)
                     )
                 }
-                val poiObjects = PoiObjectFactory.getInstance(context).createPoiObjects(filteredPois)
+                val poiObjects = PoiLabelRenderer.getInstance(context).createMeshes(filteredPois)
                 scene.queueOnRenderThread { scene.setPoiObjects(poiObjects) }
 
                 // Chunk size is a third of the list. For example, 10 pois give a chunk size of 3
@@ -340,8 +351,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             pois.chunked(max(chunkSize, 1)).map { chunk ->
                 async {
                     chunk.map { poi ->
-                        val deltaEast = poi.coordinate.e + 2672500f - eastLv95
-                        val deltaNorth = poi.coordinate.n + 1187500f - northLv95
+                        val deltaEast = poi.coordinate.east + 2672500f - eastLv95
+                        val deltaNorth = poi.coordinate.north + 1187500f - northLv95
                         sqrt(deltaEast * deltaEast + deltaNorth * deltaNorth)
                     }
                 }
@@ -351,7 +362,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
     private fun zoomRatio(): Float {
         // This is the inverse of the mapping in applyZoomLevel. For example, a correction of 1830
         // over a range of 7320 with exponent 2 gives 0.25^(1/2) = 0.5.
-        return (scene.getAltitudeCorrection() / (maxAltitude - minAltitude)).pow(1f / zoomExponent)
+        return (scene.altitudeCorrection / (maxAltitude - minAltitude)).pow(1f / zoomExponent)
     }
 
     /**
@@ -360,7 +371,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param valuePc zoom ratio between 0 and 1
      * @param updateUi whether the altitude state in the view model is updated
      */
-    private fun applyZoomLevel(valuePc: Float, updateUi: Boolean) {
+    fun applyZoomLevel(valuePc: Float, updateUi: Boolean) {
         // zoom
         val valuePcT = valuePc.pow(zoomExponent)
 
@@ -369,9 +380,9 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         val altitudeCorrection =
             ((maxAltitude - minAltitude) * valuePcT).roundToInt().toFloat()
 
-        val absoluteAltitude = scene.getAltitudeM() + altitudeCorrection
+        val absoluteAltitude = scene.altitudeM + altitudeCorrection
         if (updateUi) {
-            arViewModel.updateAltitude(AltitudeState(absoluteAltitude.roundToInt(), valuePcT))
+            arViewModel.setAltitudeData(AltitudeData(absoluteAltitude.roundToInt(), valuePcT))
         }
 
         // Toggle ar session
@@ -389,17 +400,17 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 // recalculate each POI values
                 val poisFilter = pois.mapIndexed { index, poi ->
                     val coord = ArCoordinate(
-                        poi.coordinate.e + 2672500f,
-                        poi.coordinate.n + 1187500f,
+                        poi.coordinate.east + 2672500f,
+                        poi.coordinate.north + 1187500f,
                         poi.coordinate.elevation ?: 0.0
                     )
                     ArPoiFilterModel(
-                        poi.elevation,
-                        poi.importance,
+                        poi.globalScore,
+                        poi.localScore,
                         coord,
                         poi.type.toString().uppercase(Locale.getDefault()),
                         poiDistances[index],
-                        poi.id
+                        poi.label
                     )
                 }
 
@@ -415,11 +426,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         }
     }
 
-    private fun selectPoi(poi: ArPoi?) {
+    fun selectPoi(poi: ArPoi?) {
         poi?.let {
             // convert back from the model's reference system to LV95
-            val coord = Lv95Coordinate(it.coordinate.e + 2672500f, it.coordinate.n + 1187500f, it.coordinate.elevation)
-            val arPoi = ArPoi(it.id, it.type, it.url, it.name, it.elevation, it.importance, coord, it.transportAttributes)
+            val coord = Lv95Coordinate(it.coordinate.east + 2672500f, it.coordinate.north + 1187500f, it.coordinate.elevation)
+            val arPoi = it.copy(coordinate = coord)
 
             // A poi equal to the current selection toggles the selection off. A null poi leaves
             // the selection unchanged.
@@ -439,7 +450,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
      * @param prevNorthLv95 northing of the previous position, if any
      * @param loadingRatioStart loading progress shown when the loading starts
      */
-    private suspend fun updateHighResTiles(
+    suspend fun updateHighResTiles(
         eastLv95: Float,
         northLv95: Float,
         prevEastLv95: Float? = null,
@@ -464,10 +475,10 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         tileFlow
             .onCompletion { Log.d(TAG, "High res tiles loaded in ${System.currentTimeMillis() - startTime} ms") }
             .collect { tile ->
+                if (tile == null) return@collect
                 scene.awaitInitialized()
-                withContext(Dispatchers.Main) {
-                    scene.updateTile(tile, index)
-                }
+                Log.d(TAG, "High res partition ${tile.tilePartitionObjectData.index} of area $index")
+                scene.queueOnRenderThread { scene.updateTiles(tile.tilePartitionObjectData) }
             }
     }
 
@@ -479,7 +490,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         if (headingDeg < 0f) {
             headingDeg += 360
         }
-        scene.setHeading((headingDeg * PI / 180).toFloat())
+        scene.heading = (headingDeg * PI / 180).toFloat()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -504,7 +515,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         arViewModel.setArCameraActive(arMode == ArMode.AR)
 
         tileManager = TileManager(context)
-        elevationProvider = ElevationProviderFactory.create(context)
+        elevationProvider = ElevationProviderHolder.getElevationProvider(context)
 
         scene = ArSceneRenderer(
             eastLv95,
@@ -513,7 +524,7 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             -2672500f,
             -1187500f,
             isVrOrMap3d,
-            onSceneInitialized = {
+            onRendererReady = {
                 runOnUiThread {
                     // In 3D map mode the start altitude sets the altitude limits.
                     if (arMode == ArMode.MAP_3D) {
@@ -524,21 +535,21 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                     loadInitialTiles(eastLv95, northLv95)
                 }
             },
-            onSceneStarted = {
+            onResetOrientation = {
                 if (arMode == ArMode.AR) {
                     runOnUiThread { updateCameraHeading() }
                 }
             },
-            onCameraUpChanged = { camScreenUp: ArVector2d ->
+            onCameraScreenUp = { camScreenUp: ArVector2d ->
                 arViewModel.setBackgroundAlpha(if (arViewModel.isArCameraActive()) max(0f, camScreenUp.y) else 0f)
             },
-            onTrackingStateChanged = { state: ArTrackingState ->
+            trackingStateListener = { state: ArTrackingState ->
                 if (updateCameraHeadingOnTrackingIfArMode && state == ArTrackingState.TRACKING) {
                     updateCameraHeadingOnTrackingIfArMode = false
                     runOnUiThread { updateCameraHeading() }
                 }
             },
-            onPoiSelected = { poi, moveToPoi ->
+            onPoiClick = { poi, moveToPoi ->
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.Main) { selectPoi(poi) }
                     // Outside of a tour the position may follow the selected poi
@@ -554,16 +565,16 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                     }
                 }
             },
-            onRayCast = if (isVrOrMap3d && !isTourMode) {
+            onDoubleClick = if (isVrOrMap3d && !isTourMode) {
                 { rayStart: ArVector3d, rayDir: ArVector3d ->
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                         // Nothing happens when the ray does not hit any loaded tile.
-                        val hit = tileManager.intersectRay(rayStart, rayDir) ?: return@launch
+                        val hit = HorizonCalculator.findTerrainHit(elevationProvider, rayStart, rayDir, ArVector2d(-2672500f, -1187500f)) ?: return@launch
                         animatePositionTo(
                             PositionAnimationTarget(
-                                hit.east.toFloat(),
-                                hit.north.toFloat(),
-                                ((hit.elevation ?: 0.0) + 21).toFloat()
+                                hit.x + 2672500f,
+                                hit.z + 1187500f,
+                                hit.y + 21
                             )
                         )
                     }
@@ -571,13 +582,13 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             } else {
                 null
             },
-            onZoomValueChanged = { zoom: Float -> arViewModel.setZoomValue(zoom) },
-            onArCoreSessionError = { arCoreSessionException: Exception, duringCreation: Boolean ->
+            onMeshHorizontalAngle = { angle: Float -> arViewModel.setMeshAngleHorizontal(angle) },
+            onFatalArCoreSessionFail = { arCoreSessionException: Exception, duringCreation: Boolean ->
                 Log.e(TAG, "Fatal exception in ARCore Session (duringCreation: $duringCreation): $arCoreSessionException")
                 activity?.finish()
             }
         ).apply {
-            setListener(ArSessionListener(context, this@ArFragmentOpenGl))
+            verticalSlideListener = SliderCallback(context, this@ArFragmentOpenGl)
         }
 
         scene.setPois(if (textureType == TileTextureType.LANDESKARTE) {
@@ -592,16 +603,16 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
         // In 3D map mode the initial heading is set directly, otherwise once the ar session is tracking
         if (arMode == ArMode.MAP_3D) {
             // Here the heading is negated, unlike in updateCameraHeading.
-            scene.setHeading((-heading * PI / 180).toFloat())
+            scene.heading = (-heading * PI / 180).toFloat()
         } else {
             updateCameraHeadingOnTrackingIfArMode = true
         }
 
-        progressViewModel.tourProgress.observe(this) { progress ->
+        progressViewModel.progress.observe(this) { progress ->
             if (progress == null) return@observe
 
             val tourDetail = arViewModel.tourData.value?.detail ?: return@observe
-            val coordinate = coordinateAtProgress(tourDetail, progress) ?: return@observe
+            val coordinate = tourDetail.coordinateAtProgress(progress) ?: return@observe
             // If the tour coordinate has no elevation, the ground level comes from the elevation
             // provider. If that is null too, 0 is used, so the target ends up at 21 m.
             val groundLevel = coordinate.elevation ?: elevationProvider.getElevationAt(

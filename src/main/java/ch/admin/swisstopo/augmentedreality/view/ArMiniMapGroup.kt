@@ -22,8 +22,8 @@ import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import app.map.MapLayerListener
 import app.map.MapViewController2
-import minimap.ArMinimapMode
-import util.dpToPx
+import ch.admin.swisstopo.app.ar.minimap.ArMinimapMode
+import app.util.dpToPx
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -77,7 +77,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         // Posted so that it runs once the view is attached: the cast of parent and the guideline
         // lookup need a parent.
         post {
-            val guideline = (parent as ViewGroup).findViewById<Guideline>(R.id.ar_map_guideline_mini_map_max_size)
+            val guideline = (parent as ViewGroup).requireViewById<Guideline>(R.id.ar_map_guideline_mini_map_max_size)
             miniMapMode = mode
             // LARGE animates from 0 to 1, any other mode from 1 to 0. At 1 the guideline end is
             // 270 dp and the drawables are opaque. At 0 it is 84 dp and they are hidden. For
@@ -97,8 +97,8 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             animator = ValueAnimator.ofFloat(start, end).apply {
                 addUpdateListener {
                     val alpha = it.animatedValue as Float
-                    pointDrawable.alpha = (end * 255).roundToInt()
-                    headingDrawable.alpha = (end * 255).roundToInt()
+                    pointDrawable.alpha = (alpha * 255).roundToInt()
+                    headingDrawable.alpha = (alpha * 255).roundToInt()
                     guideline.setGuidelineEnd((84 + alpha * (270 - 84)).dpToPx().roundToInt())
                     invalidate()
                 }
@@ -181,7 +181,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             mapView,
             mapViewCallback,
             swisstopoMapCallback,
-            context = context,
+            androidContext = context,
             resources = resources,
             isMiniMap = true
         )
@@ -205,7 +205,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun setMapInteractionEnabled(enabled: Boolean) {
-        mapView.touchEnabled = false
+        mapView.touchEnabled = enabled
     }
 
     fun setMiniMapAngle(angle: Float) {
