@@ -29,9 +29,8 @@ internal class Files(private val data: Data) {
         kept(path)?.let { return file(r, it.readBytes(), type(it.name)) }
         if (offlineSearch.matches(path)) return file(r, offlineSearchData(path).toByteArray(), "text/csv; charset=utf-8")
         arMesh.matchEntire(path)?.let { m ->
-            val quality = m.groupValues[1].toInt()
             return if (m.groupValues[2] == "version.txt") {
-                file(r, "${quality}MB-${CRC32().apply { update(File(data.dir, "elevation.csv").readBytes()) }.value}\n".toByteArray(), "text/plain")
+                file(r, "${CRC32().apply { update(File(data.dir, "elevation.csv").readBytes()) }.value % 1_000_000_000}\n".toByteArray(), "text/plain")
             } else {
                 file(r, mesh(m.groupValues[3]).toByteArray(), "text/plain")
             }
