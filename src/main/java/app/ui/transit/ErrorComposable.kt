@@ -17,10 +17,10 @@ import app.theme.SwisstopoTypography
 fun ErrorComposable(
     modifier: Modifier = Modifier,
     title: String,
-    subtitle: String,
+    description: String,
     detail: String? = null,
     buttonText: String? = null,
-    onButtonClick: (() -> Unit)? = null,
+    onClick: (() -> Unit)? = null,
 ) {
     // Padding comes after the caller's modifier, so it sits inside the caller's bounds.
     Column(
@@ -36,13 +36,13 @@ fun ErrorComposable(
         )
         Spacer(modifier = Modifier.height(5.dp))
         Text(
-            text = subtitle,
+            text = description,
             textAlign = TextAlign.Center,
             style = SwisstopoTypography.title2,
         )
         if (detail != null) {
             Spacer(modifier = Modifier.height(5.dp))
-            // Unlike title and subtitle, the detail text gets no TextAlign.Center.
+            // Unlike title and description, the detail text gets no TextAlign.Center.
             Text(
                 text = detail,
                 style = SwisstopoTypography.placeholder,
@@ -50,11 +50,11 @@ fun ErrorComposable(
         }
         // The button appears only when both the text and the handler are given. If either is
         // missing, it is silently omitted along with its spacer.
-        if (buttonText != null && onButtonClick != null) {
+        if (buttonText != null && onClick != null) {
             Spacer(modifier = Modifier.height(20.dp))
             SecondaryButton(
                 text = buttonText,
-                onClick = onButtonClick,
+                onClick = onClick,
             )
         }
     }
