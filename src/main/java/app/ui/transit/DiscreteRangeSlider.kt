@@ -25,13 +25,14 @@ import kotlin.math.roundToInt
 fun DiscreteRangeSlider(
     modifier: Modifier = Modifier,
     color: Color,
-    min: Float,
-    max: Float,
+    minValue: Float,
+    maxValue: Float,
     step: Float,
-    start: Float = min,
-    end: Float = max,
-    onSliderValueChanged: (done: Boolean, start: Float, end: Float) -> Unit,
+    startValue: Float = minValue,
+    endValue: Float = maxValue,
+    onRangeChanged: (done: Boolean, start: Float, end: Float) -> Unit,
 ) {
+    val min = minValue; val max = maxValue; val start = startValue; val end = endValue; val onSliderValueChanged = onRangeChanged
     val length = max - min
     // RangeSlider's steps counts only the tick positions between the two ends, so it is one less
     // than the number of intervals. For example, min 0, max 10 and step 2 give 5 intervals and
