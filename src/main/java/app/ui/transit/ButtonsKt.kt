@@ -32,7 +32,7 @@ import app.theme.SwisstopoTypography
  * @param enabled Optional flag indicating whether the button is enabled or not. Default is true.
  * @param containerColor Optional color of the button container. Default is color01.
  * @param contentColor Optional color of the button content.
- * @param icon Optional icon to be displayed along with the text. Default is null.
+ * @param iconRes Optional icon to be displayed along with the text. Default is null.
  * @param iconSize Optional size of the icon. Default is 24dp.
  * @param textStyle Optional text style for the button text. Default is button text style.
  * @param maxLines Optional maximum number of lines for the button text. Default is 1.
@@ -46,7 +46,7 @@ fun PrimaryButton(
     enabled: Boolean = true,
     containerColor: Color = SwisstopoColors.color01,
     contentColor: Color = Color.White,
-    @DrawableRes icon: Int? = null,
+    @DrawableRes iconRes: Int? = null,
     iconSize: Dp = 24.dp,
     textStyle: TextStyle = SwisstopoTypography.button,
     maxLines: Int = 1,
@@ -70,7 +70,7 @@ fun PrimaryButton(
             text = text,
             style = textStyle,
             enabled = enabled,
-            icon = icon,
+            icon = iconRes,
             iconSize = iconSize,
             color = contentColor,
             disabledColor = SwisstopoColors.color12,
@@ -87,7 +87,7 @@ fun PrimaryButton(
  * @param modifier - Modifier for handling layout and positioning. Default value is `Modifier`.
  * @param enabled - Boolean value to determine if the button is enabled or not. Default value is `true`.
  * @param isLoading - Shows a progress indicator instead of the text when `true`. Default value is `false`.
- * @param icon - Optional drawable resource icon that can be displayed alongside the button text.
+ * @param iconRes - Optional drawable resource icon that can be displayed alongside the button text.
  * @param maxLines - Maximum number of lines for the button text. Default value is `1`.
  * @param onClick - Lambda function triggered when the button is clicked.
  */
@@ -97,7 +97,7 @@ fun SecondaryButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     isLoading: Boolean = false,
-    @DrawableRes icon: Int? = null,
+    @DrawableRes iconRes: Int? = null,
     maxLines: Int = 1,
     onClick: () -> Unit
 ) {
@@ -140,7 +140,7 @@ fun SecondaryButton(
                 TextWithIcon(
                     text = text,
                     enabled = enabled,
-                    icon = icon,
+                    icon = iconRes,
                     iconSize = 24.dp,
                     color = SwisstopoColors.color01,
                     disabledColor = SwisstopoColors.color12,
@@ -156,7 +156,7 @@ fun SecondaryButton(
  * @param text text to display on the button
  * @param modifier modifier for the button composable
  * @param enabled whether the button is enabled or not
- * @param icon drawable resource for the button's icon (if any)
+ * @param iconRes drawable resource for the button's icon (if any)
  * @param iconSize size of the icon
  * @param textStyle text style to be applied to the button text
  * @param textColor color of the button text
@@ -171,7 +171,7 @@ fun TertiaryButton(
     text: String,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    @DrawableRes icon: Int? = null,
+    @DrawableRes iconRes: Int? = null,
     iconSize: Dp = 24.dp,
     textStyle: TextStyle = SwisstopoTypography.tertiaryButtonStyle(SwisstopoTypography.overline),
     textColor: Color = SwisstopoColors.color01,
@@ -194,7 +194,7 @@ fun TertiaryButton(
                 style = textStyle,
                 textColor = textColor,
                 enabled = enabled,
-                icon = icon,
+                icon = iconRes,
                 iconSize = iconSize,
                 color = contentColor,
                 disabledColor = disabledColor,
