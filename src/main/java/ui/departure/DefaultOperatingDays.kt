@@ -9,14 +9,14 @@ import app.departures2.DepartureListItem
 
 @Composable
 fun DefaultStationOperatingDays(
-    item: DepartureListItem.OperatingDays,
+    data: DepartureListItem.OperatingDays,
     modifier: Modifier = Modifier,
     textStyle: TextStyle = MaterialTheme.typography.bodyMedium
 ) {
     // Blank text emits nothing, so no empty row takes space and the modifier is unused.
-    if (item.rawOperatingDays.isNotBlank()) {
+    if (data.rawOperatingDays.isNotBlank()) {
         Text(
-            text = item.rawOperatingDays,
+            text = data.rawOperatingDays,
             modifier = modifier,
             style = textStyle
         )
