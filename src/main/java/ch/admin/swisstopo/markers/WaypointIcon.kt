@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import ch.admin.swisstopo.text.NumericTextPaint
 
 /**
- * A waypoint marker: a filled circle of [radius] px in [color] with a white icon
- * ([iconResId]) or a white label ([labelText]) centred in it.
+ * A waypoint marker: a filled circle of [radius] px in [color] with an icon ([iconResId]) or a
+ * label ([labelText]) in [contentColor] (white by default) centred in it.
  */
 class WaypointIcon(
     private val context: Context,
@@ -19,13 +19,27 @@ class WaypointIcon(
     @ColorInt private val color: Int,
     @DrawableRes private val iconResId: Int? = null,
     private val labelText: String? = null,
+    @ColorInt private val contentColor: Int = android.graphics.Color.WHITE,
 ) {
+    /**
+     * A marker filled with [backgroundColor] whose icon ([iconRes]) or [text] is drawn in
+     * [foregroundColor].
+     */
+    constructor(
+        context: Context,
+        radius: Float,
+        @ColorInt backgroundColor: Int,
+        @ColorInt foregroundColor: Int,
+        @DrawableRes iconRes: Int? = null,
+        text: String? = null,
+    ) : this(context, radius, backgroundColor, iconRes, text, foregroundColor)
+
     private val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         this.color = this@WaypointIcon.color
     }
     private val textPaint = NumericTextPaint(context, false, true).apply {
-        this.color = android.graphics.Color.WHITE
+        this.color = contentColor
         textAlign = Paint.Align.CENTER
         textSize = radius
     }
@@ -36,7 +50,7 @@ class WaypointIcon(
             ContextCompat.getDrawable(context, res)?.mutate()?.let { icon ->
                 val half = (radius * 0.6f).toInt()
                 icon.setBounds((x - half).toInt(), (y - half).toInt(), (x + half).toInt(), (y + half).toInt())
-                icon.setTint(android.graphics.Color.WHITE)
+                icon.setTint(contentColor)
                 icon.draw(canvas)
             }
         }

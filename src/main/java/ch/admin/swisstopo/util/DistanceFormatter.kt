@@ -25,4 +25,16 @@ object DistanceFormatter {
     /** A speed in km/h in the chosen unit system: "4 km/h" or "2 mph". */
     fun formatAlternate(context: Context, metric: Boolean, speedKmh: Float): String =
         UnitFormatter.formatSpeed(context, metric, speedKmh)
+
+    /** A distance in metres: "1.2 km" / "0.7 mi" (with a decimal when [forceDecimal]). */
+    fun formatDistance(context: Context, meters: Double, metric: Boolean, forceDecimal: Boolean = false): String =
+        UnitFormatter.formatDistance(context, meters, metric, forceDecimal)
+
+    /** An ascent or descent in metres: "350 m" / "1148 ft". */
+    fun formatAltitude(context: Context, meters: Double, metric: Boolean): String =
+        UnitFormatter.formatAltitude(context, meters, metric).toString()
+
+    /** A duration in seconds: "1 h 20 min". */
+    fun formatDuration(context: Context, seconds: Double): String =
+        UnitFormatter.formatDuration(context, seconds)
 }

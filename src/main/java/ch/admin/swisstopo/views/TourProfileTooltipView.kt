@@ -9,11 +9,11 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import app.core.common.format.DistanceFormatter
-import app.core.common.settings.UnitSettings
-import app.core.common.text.NumericTextPaint
-import app.core.common.waypoint.WaypointIcon
-import app.core.common.waypoint.WaypointType
+import ch.admin.swisstopo.util.DistanceFormatter
+import ch.admin.swisstopo.settings.UnitSettings
+import ch.admin.swisstopo.text.NumericTextPaint
+import ch.admin.swisstopo.markers.WaypointIcon
+import ch.admin.swisstopo.markers.WaypointType
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.begleiter.Begleiter
 import ch.admin.swisstopo.views.TourProfileTooltipView.TooltipState.NO_SELECTION_NO_LOCATION
@@ -84,9 +84,9 @@ class TourProfileTooltipView @JvmOverloads constructor(
             // With equal progress values, including both given and equal, this yields
             // NO_SELECTION_NO_LOCATION. A non-null selection with a null location is caught first,
             // so that case never reaches the comparison.
-            val selectionProgress = dragData?.selectionProgress ?: 0f
-            val currentLocationProgress = dragData?.currentLocationProgress ?: 1f
-            if (dragData?.selectionProgress != null && dragData?.currentLocationProgress == null) {
+            val selectionProgress = dragData?.getSelectionProgress() ?: 0f
+            val currentLocationProgress = dragData?.getCurrentLocationProgress() ?: 1f
+            if (dragData?.getSelectionProgress() != null && dragData?.getCurrentLocationProgress() == null) {
                 return SELECTION_WITHOUT_LOCATION
             }
             return when {
@@ -98,7 +98,7 @@ class TourProfileTooltipView @JvmOverloads constructor(
 
     fun setTourProfileDragData(dragData: TourProfileView.DragData?) {
         this.dragData = dragData
-        this.dragFraction = dragData?.selectionProgress ?: 0f
+        this.dragFraction = dragData?.getSelectionProgress() ?: 0f
         // The state is cached here after dragData is assigned, because the getter reads dragData.
         // The draw methods read selectionState rather than recomputing it on every frame.
         this.selectionState = tooltipState
@@ -144,9 +144,9 @@ class TourProfileTooltipView @JvmOverloads constructor(
         currentX = drawWaypointIcon(canvas, currentX)
 
         val isMetric = unitSettings.isMetric
-        if (dragData.isEditing) {
+        if (dragData.isEditing()) {
             // Show only distance to selection
-            val distance = dragData.totalDistance * dragData.selectionProgress
+            val distance = dragData.getTotalDistance() * dragData.getSelectionProgress()
             val displayedDistance = DistanceFormatter.formatDistance(context, distance, isMetric, true)
             drawTextLeftAligned(canvas, displayedDistance, currentX + textPadding)
         } else {
@@ -154,10 +154,10 @@ class TourProfileTooltipView @JvmOverloads constructor(
             // estimate an ascending range whether the selection lies ahead of or behind the
             // location.
             val startProgress = min(
-                dragData.currentLocationProgress ?: 0f, dragData.selectionProgress
+                dragData.getCurrentLocationProgress() ?: 0f, dragData.getSelectionProgress()
             ).toDouble()
             val endProgress = max(
-                dragData.currentLocationProgress ?: 0f, dragData.selectionProgress).toDouble()
+                dragData.getCurrentLocationProgress() ?: 0f, dragData.getSelectionProgress()).toDouble()
             // begleiter is lateinit. Reaching this line before it is set throws
             // UninitializedPropertyAccessException.
             val estimate = begleiter.getEstimate(startProgress, endProgress)
@@ -245,7 +245,7 @@ class TourProfileTooltipView @JvmOverloads constructor(
             SELECTION_FORWARD_OF_LOCATION -> R.color.profile_primary
             else -> R.color.profile_secondary
         }
-        val waypoint = when (val selectionType = dragData?.selectionType) {
+        val waypoint = when (val selectionType = dragData?.getSelectionType()) {
             WaypointType.Start -> WaypointIcon(
                 context, waypointRadius,
                 ContextCompat.getColor(context, R.color.white),
@@ -258,11 +258,11 @@ class TourProfileTooltipView @JvmOverloads constructor(
                 ContextCompat.getColor(context, color),
                 R.drawable.ic_waypoint_end
             )
-            is WaypointType.Named -> WaypointIcon(
+            is WaypointType.Intermediate -> WaypointIcon(
                 context, waypointRadius,
                 ContextCompat.getColor(context, R.color.white),
                 ContextCompat.getColor(context, color),
-                text = selectionType.name
+                text = selectionType.label
             )
             else -> WaypointIcon(
                 context, waypointRadius,
