@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.errordialog.TypefacePaint
+import ch.admin.swisstopo.text.NumericTextPaint
 import app.util2.UnitFormatter
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.ScaleInfo
@@ -35,7 +35,7 @@ class ScaleView @JvmOverloads constructor(
 
     private val backgroundPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val linePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val textPaint: TypefacePaint = TypefacePaint(context, isInEditMode, true)
+    private val textPaint: NumericTextPaint = NumericTextPaint(context, isInEditMode, true)
 
     private val spacingSmall: Float =
         context.resources.getDimensionPixelSize(R.dimen.spacing_small).toFloat()
