@@ -32,17 +32,17 @@ const val DISTANCE_THRESHOLD = 25.0f
  */
 fun Section.toElevationSegments(): List<CheckpointState> {
     // A section without a route, or whose route has no intermediate sections, gives an empty list.
-    val segments: List<IntermediateSection>? = route?.intermediateSections
+    val segments: List<IntermediateSection>? = route?.sections
 
     val polyline = this.polyline
-    val polylineTrack = polyline?.let { PolylineTrack(it, from.progress?.toFloat(), to.progress?.toFloat()) }
+    val polylineTrack = polyline?.let { PolylineTrack(it, from.relativePositionOnPolyline?.toFloat(), to.relativePositionOnPolyline?.toFloat()) }
     if (polylineTrack == null || polylineTrack.isEmpty() || segments.isNullOrEmpty()) {
         return emptyList()
     }
     // Segments whose stop has no progress, or no point on the track, are skipped before the first
     // remaining entry is dropped.
     return segments.mapNotNull { segment ->
-        val point = segment.to.progress?.let { progress -> polylineTrack.getLatLongAt(progress.toFloat()) }
+        val point = segment.to.relativePositionOnPolyline?.let { progress -> polylineTrack.getLatLongAt(progress.toFloat()) }
         point?.let {
             CheckpointState(segment.to).copy(latitude = it.latitude, longitude = it.longitude)
         }
@@ -59,8 +59,8 @@ fun GeoPoint.interpolate(other: GeoPoint, fraction: Float): GeoPoint = GeoPoint(
 )
 
 fun Section.toTourDetail(): TourDetail {
-    // Meters to kilometers, e.g. from 1500 and to 3500 gives 2.0.
-    val length = (to.meters - from.meters) / 1000.0
+    // Meters to kilometers, e.g. a section of 2000 meters gives 2.0.
+    val length = (distance ?: 0) / 1000.0
 
     val elevationList = elevationProfile?.run {
         distance.map { it.toFloat() }.zip(elevation.map { it.toFloat() })
@@ -139,20 +139,20 @@ fun Section.toTourDetail(): TourDetail {
         // polyline.
         previousCoord = coordinate
     }
-    val route = Route(routepoints)
+    val route = Route(ArrayList(routepoints))
 
     val elevationStart = elevationProfile?.elevation?.firstOrNull() ?: 0.0
     val elevationEnd = elevationProfile?.elevation?.lastOrNull() ?: 0.0
     val lengthMeters = elevationProfile?.distance?.lastOrNull() ?: 0.0
     // routepoints.first() and last() throw if the polyline is missing or decodes to no points.
     val waypoints = arrayListOf(
-        from.splitMainPart.toWaypoint(
+        from.location.toWaypoint(
             0.0,
             routepoints.first().id,
             elevationStart,
             null
         ),
-        to.splitMainPart.toWaypoint(
+        to.location.toWaypoint(
             lengthMeters,
             routepoints.last().id,
             elevationEnd,
@@ -162,21 +162,21 @@ fun Section.toTourDetail(): TourDetail {
     return TourDetail(
         id = -1L,
         title = "",
-        statsPointsIdentifier = distance?.toDouble() ?: 0.0,
-        length = length,
+        distance = length,
         duration = 1.0,
+        speed = 0.0,
         type = TourType.HIKE,
-        imageUrl = null,
-        elevationProfile = elevationMap,
+        startTime = null,
+        elevationProfileValues = elevationMap,
         waypoints = waypoints,
         route = route,
-        categories = null,
-        _description = "",
-        map = null,
-        _highestPoint = null,
-        _lowestPoint = null,
-        ascent = ascent,
-        descent = descent
+        offlineTilesetId = null,
+        notes = "",
+        trackedMaxSpeed = null,
+        trackedAverageSpeed = null,
+        sourceUrl = null,
+        elevationGain = ascent,
+        elevationLoss = descent
     )
 }
 
@@ -200,10 +200,10 @@ fun Location.toWaypoint(
         title = location.name,
         coordinate = Lv95Coordinate(coord.x, coord.y),
         elevation = elevation,
-        desc = null,
+        restTime = null,
+        routepointId = routepointId,
         metersIntoTour = metersIntoTour,
-        stage = stageBefore,
-        nearRoute = true,
-        routepointIndex = routepointId
+        stageBefore = stageBefore,
+        isControlPoint = false
     )
 }
