@@ -57,8 +57,7 @@ class PolylineTrack(polyline: String, progressStart: Float?, progressEnd: Float?
             index >= 0 -> coords[index].latLong
             -index - 2 < 0 -> coords.first().latLong
             -index - 1 >= coords.size -> coords.last().latLong
-            else -> interpolate(
-                    coords[-index - 2].latLong,
+            else -> coords[-index - 2].latLong.interpolate(
                     coords[-index - 1].latLong,
                     (progress - coords[-index - 2].progress) / (coords[-index - 1].progress - coords[-index - 2].progress)
             )
