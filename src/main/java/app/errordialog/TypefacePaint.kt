@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.graphics.Typeface
 import ch.admin.swisstopo.R
-import d4.k_2
+import androidx.core.content.res.ResourcesCompat
 
 internal class TypefacePaint(context: Context, inEditMode: Boolean, bold: Boolean) : Paint(Paint.ANTI_ALIAS_FLAG) {
     init {
@@ -16,7 +16,7 @@ internal class TypefacePaint(context: Context, inEditMode: Boolean, bold: Boolea
                 false -> Unit
             }
 
-            else -> typeface = k_2.h(context, if (bold) R.font.inter_bold else R.font.inter_light)
+            else -> typeface = ResourcesCompat.getFont(context, if (bold) R.font.inter_bold else R.font.inter_light)
         }
     }
 }

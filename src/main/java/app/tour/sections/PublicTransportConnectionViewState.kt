@@ -6,7 +6,7 @@ import android.os.Parcelable
 import app.extensions.boundingBoxOfRects
 import app.extensions.parseColorAsLong
 import app.geo.polyline.PolylineDecoder
-import app.graphics.ColorComponents
+import androidx.compose.ui.graphics.Color as ComposeColor
 import app.util.dpToPx
 import ch.ubique.priratec.sdk.core.model.Connection
 import io.ralmetra.mapscore.shared.graphics.common.Color
@@ -86,7 +86,7 @@ data class PublicTransportConnectionViewState(val connectionId: String,
             val destinationLongitude = destination.longitude
             // Sections the factory returns null for are dropped, so this list can be shorter than
             // connection.sections.
-            val sections = connection.sections.mapNotNull { section -> TourSection.FACTORY.create(resources, section) }
+            val sections = connection.sections.mapNotNull { section -> TourSection.SectionFactory.create(resources, section) }
             val duration = connection.realArrivalTime - connection.realDepartureTime
             val hasTrouble = connection.hasTrouble
             val hasInfo = connection.hasInfo
@@ -107,8 +107,8 @@ data class PublicTransportConnectionViewState(val connectionId: String,
          * These are converted once, when the companion is initialised. The outline is 3 dp wider
          * than the line.
          */
-        private val LINE_WIDTH = dpToPx(3f)
-        private val OUTLINE_WIDTH = dpToPx(6f)
+        private val LINE_WIDTH = 3f.dpToPx()
+        private val OUTLINE_WIDTH = 6f.dpToPx()
 
         @JvmField
         val CREATOR: Parcelable.Creator<PublicTransportConnectionViewState> = PublicTransportConnectionViewStateCreator()
@@ -142,9 +142,9 @@ data class PublicTransportConnectionViewState(val connectionId: String,
 
     fun createLineInfo(isOutline: Boolean): LineInfoInterface {
             // The outline and the line differ only in grey shade and in width.
-            val colorValue = parseColorAsLong(if (isOutline) "#333333" else "#737373")
-            val color = Color(ColorComponents.red(colorValue), ColorComponents.green(colorValue),
-                    ColorComponents.blue(colorValue), ColorComponents.alpha(colorValue))
+            val colorValue = ComposeColor((if (isOutline) "#333333" else "#737373").parseColorAsLong().toULong())
+            val color = Color(colorValue.red, colorValue.green,
+                    colorValue.blue, colorValue.alpha)
 
             val colorState = ColorStateList(color, color)
 

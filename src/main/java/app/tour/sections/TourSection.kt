@@ -91,7 +91,7 @@ sealed class TourSection : Parcelable {
     /**
      * Returns the bounding box of the section polyline.
      */
-    val bounds: RectCoord
+    val bounds: RectCoord?
         get() = coordinates.boundingBox()
 
     /**
