@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import jalnenex.ValueHolder
+import jalnenex.value
 import java.io.Closeable
 import java.util.ArrayList
 
@@ -69,7 +69,7 @@ internal class CacheHandle(
             // Rows with expire below now plus ValueHolder.value are treated as expired. Rows also
             // need lastaccess before that point minus immunityTimeSpan. With now=1000, value=100
             // and span=300, the query matches expire<1100 and lastaccess<800.
-            val expireThreshold = System.currentTimeMillis() + ValueHolder.value
+            val expireThreshold = System.currentTimeMillis() + value
             val immunityThreshold = expireThreshold - immunityTimeSpan
             val tags = ArrayList<String>()
             // Expired entries without validators that were not accessed recently
