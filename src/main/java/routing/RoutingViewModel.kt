@@ -22,11 +22,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import routing.publictransport.RoutingPoint
-import network.Resource
+import api.ViadiResult as Resource
 
 class RoutingViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository = ApiServices(application.applicationContext).getWbService()
+    private val repository = ApiServices(application.applicationContext).connectionsModule
 
     private val tourDetailState = MutableStateFlow<TourDetail?>(null)
     val tourDetailFlow : StateFlow<TourDetail?> = tourDetailState.asStateFlow()
@@ -56,19 +56,19 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
      */
     fun setDestinationIfEmpty(coord: Lv95Coordinate, name: String) {
         if (destinationState.value == null)
-            destinationState.value = RoutingPoint.CustomPoint(coord, name)
+            destinationState.value = RoutingPoint.Custom(coord, name)
     }
 
     fun showSummary(summaryViewState: RoutingSummaryViewState?) {
         // A null summary is ignored, and existing Success durations are never replaced here.
-        if (summaryViewState == null || durationsState.value is ResourceState.Success)
+        if (summaryViewState == null || durationsState.value is ResourceState.Result)
             return
 
-        durationsState.value = ResourceState.Success(summaryViewState)
+        durationsState.value = ResourceState.Result(summaryViewState)
     }
 
     fun routeToCoordinate(currentLocation: Location, destination: Lv95Coordinate) {
-        val destinationWgs84 = toEpsg4326Coord(destination)
+        val destinationWgs84 = destination.toEpsg4326Coord()
         val destinationLocation = Location("")
         // WGS84 y is latitude and x is longitude.
         destinationLocation.latitude = destinationWgs84.y
@@ -82,7 +82,7 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
 
         // A previous Success stays visible during the refresh instead of switching back to
         // Loading.
-        if (durationsState.value !is ResourceState.Success)
+        if (durationsState.value !is ResourceState.Result)
             durationsState.value = ResourceState.Loading
 
         refreshJob = viewModelScope.launch(Dispatchers.IO) {
@@ -100,14 +100,14 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
                 when (durationsResponse) {
                     is Resource.Success -> {
                         durationsState.value =
-                            ResourceState.Success(
-                                RoutingSummaryViewState.FACTORY.create(durationsResponse.data)
+                            ResourceState.Result(
+                                RoutingSummaryViewState.create(durationsResponse.data)
                             )
                     }
                     is Resource.Error -> {
                         // An error is shown only if no durations were loaded before; otherwise the
                         // old values stay.
-                        if (durationsState.value !is ResourceState.Success) {
+                        if (durationsState.value !is ResourceState.Result) {
                             durationsState.value =
                                 ResourceState.Error(Exception(durationsResponse.message)) {
                                     // The retry reuses the same start and destination locations.
@@ -126,6 +126,13 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
 
     fun setDestination(destination: RoutingPoint) {
         destinationState.value = destination
+    }
+
+    /** Start and destination change places; a missing destination leaves both as they are. */
+    fun swapPoints() {
+        val destination = destinationState.value ?: return
+        destinationState.value = startPointState.value
+        startPointState.value = destination
     }
 
     fun setTourDetail(tourDetail: TourDetail?) {

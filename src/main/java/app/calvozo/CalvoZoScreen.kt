@@ -40,7 +40,7 @@ import androidx.compose.ui.text.style.Hyphens
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.components.WebLinkText
-import app.extensions.conditional
+import app.extensions.applyIf as conditional
 import app.storage.AppPreferences
 import app.theme.AppColors
 import app.theme.AppTypography
@@ -215,10 +215,10 @@ private fun ChmobWinterRouteSection(
                 Spacer(modifier = Modifier.width(10.dp))
                 // route length, duration, elevation gain/descent (if available)
                 val ascentText = chmobRoute.ascentAltitude?.let { altitude ->
-                    UnitFormatter.formatElevation(LocalContext.current, altitude.toFloat(), true)
+                    UnitFormatter.formatElevation(LocalContext.current, altitude.toDouble(), true)
                 }
                 val descentText = chmobRoute.descentAltitude?.let { altitude ->
-                    UnitFormatter.formatElevation(LocalContext.current, altitude.toFloat(), true)
+                    UnitFormatter.formatElevation(LocalContext.current, altitude.toDouble(), true)
                 }
                 val isMetric = AppPreferences.getInstance(LocalContext.current).isMetricMode
                 val distanceText = chmobRoute.length?.let { length ->
@@ -240,7 +240,7 @@ private fun ChmobWinterRouteSection(
                                 tint = secondaryColor(isHighlighted)
                             )
                             Text(
-                                text = ascentText,
+                                text = ascentText.orEmpty(),
                                 style = AppTypography.small,
                                 color = secondaryColor(isHighlighted)
                             )
@@ -307,7 +307,7 @@ private fun WinterRouteGroupSection(
         )
         group.targetAltitude?.let { altitude ->
             Text(
-                text = UnitFormatter.formatAltitude(LocalContext.current, altitude, true),
+                text = UnitFormatter.formatAltitude(LocalContext.current, altitude.toDouble(), true).toString(),
                 style = AppTypography.small,
                 color = AppColors.color10
             )
@@ -378,14 +378,14 @@ private fun WinterRouteCard(
         val difficulty = route.difficulty?.localizedOrNull
         val ascentText = route.ascentTimeLabel
         val ascentAltitudeText = route.ascentAltitude?.let { altitude ->
-            UnitFormatter.formatElevation(LocalContext.current, altitude.toFloat(), true)
+            UnitFormatter.formatElevation(LocalContext.current, altitude.toDouble(), true)
         }
         // Joins whichever of the time label and formatted elevation exist with a space. It is
         // empty when both are null, and that hides the ascent row.
         val ascentSummary = listOfNotNull(ascentText, ascentAltitudeText).joinToString(" ")
         val descentText = route.descentTimeLabel
         val descentAltitudeText = route.descentAltitude?.let { altitude ->
-            UnitFormatter.formatElevation(LocalContext.current, altitude.toFloat(), true)
+            UnitFormatter.formatElevation(LocalContext.current, altitude.toDouble(), true)
         }
         val descentSummary = listOfNotNull(descentText, descentAltitudeText).joinToString(" ")
         // The 15dp gap is added only if the difficulty or summary row below will show something,

@@ -34,7 +34,7 @@ class EvroVikBottomSheet : BottomSheetFragment(R.layout.fragment_gesperrte_wande
 
         // Each section hides both its label and its text when the localized value is null.
         val titleString = gesperrteWanderwege.title?.localizedText(appLangKey)
-        (requireViewById(R.id.gesperrte_wanderwege_title) as TextView).run {
+        findView<TextView>(R.id.gesperrte_wanderwege_title).run {
             text = titleString
             isVisible = titleString != null
         }

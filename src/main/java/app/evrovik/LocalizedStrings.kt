@@ -7,14 +7,14 @@ import ch.admin.swisstopo.gesperrtewanderwege.LocalizedString
  */
 fun Collection<LocalizedString>.localizedText(appLangKey: String): String? {
     // Falls back to the last entry when no language matches, ignoring case. An empty collection
-    // throws NoSuchElementException.
-    return firstOrNull { appLangKey.equals(it.langKey, ignoreCase = true) }?.text ?: last()?.text
+    // gives null.
+    return firstOrNull { appLangKey.equals(it.langKey, ignoreCase = true) }?.text ?: lastOrNull()?.text
 }
 
 /**
  * get the localized string if available or return the other available language version
  */
 fun Map<String, String>.localizedText(appLangKey: String): String? {
-    // Exact key match only; otherwise the last value. An empty map throws NoSuchElementException.
-    return this[appLangKey] ?: this.values.last()
+    // Exact key match only; otherwise the last value. An empty map gives null.
+    return this[appLangKey] ?: this.values.lastOrNull()
 }

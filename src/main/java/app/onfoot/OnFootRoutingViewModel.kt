@@ -5,7 +5,7 @@ import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.extensions.toTourDetail
-import app.retrofit.ApiResult
+import api.ViadiResult as ApiResult
 import app.retrofit.cron.ResourceState
 import app.services.ApiServices
 import app.storage.AppPreferences
@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class OnFootRoutingViewModel(application: Application) : AndroidViewModel(application) {
 
     private val context = application.applicationContext
-    private val repository = ApiServices(context).wbService
+    private val repository = ApiServices(context).connectionsModule
     private val database = AppPreferences.get(context)
 
     val isDatabaseReady: Boolean get() = database.isMetricMode
@@ -56,7 +56,7 @@ class OnFootRoutingViewModel(application: Application) : AndroidViewModel(applic
                 to.latitude,
                 to.longitude
             )
-            val section = apiResult.data
+            val section = apiResult.getOrNull()
             val tourDetail = section?.toTourDetail()
             // A newer call may have cancelled this job while the request ran; its result is then
             // dropped.
@@ -66,10 +66,10 @@ class OnFootRoutingViewModel(application: Application) : AndroidViewModel(applic
                 mutableTourDetail.value = when (apiResult) {
                     // Retrying reloads the same route
                     is ApiResult.Error -> ResourceState.Error(
-                        error = Exception(apiResult.message),
-                        block = { loadFootpath(from, to) }
+                        exception = Exception(apiResult.message),
+                        retry = { loadFootpath(from, to) }
                     )
-                    is ApiResult.Success -> ResourceState.Success(tourDetail!!)
+                    is ApiResult.Success -> ResourceState.Result(tourDetail!!)
                 }
             }
         }

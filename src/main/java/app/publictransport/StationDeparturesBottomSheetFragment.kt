@@ -14,7 +14,7 @@ import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.poi.data.PoiMetadata
-import app.theme.SwisstopoTheme
+import app.theme.AppTheme as SwisstopoTheme
 import app.ui.binding.ComposeRootBinding
 import app.ui.binding.SectionStickyPoiFooterComposeBinding
 import app.util2.TimetableLauncher
@@ -39,11 +39,11 @@ class StationDeparturesBottomSheetFragment :
     private var closestStationData: ClosestStationData? = null
     private lateinit var stationName: String
     private var stationId = 0L
-    override fun hasDragHandle() = true
+    fun hasDragHandle() = true
 
-    override fun isCollapsible() = true
+    fun isCollapsible() = true
 
-    override fun isFullScreen() = true
+    fun isFullScreen() = true
 
     private var peekHeightRatio = 0.5f
     private var selectedIndex = 0
@@ -51,13 +51,13 @@ class StationDeparturesBottomSheetFragment :
      * The screen reports a height through its callback, and that height is added to the base
      * indicator height.
      */
-    override fun getDragIndicatorHeight(): Int? = getBaseDragIndicatorHeight() + selectedIndex
+    fun getSheetDragIndicatorHeight(): Int = getDragIndicatorHeight() + selectedIndex
 
     override fun setSheetHeightRatio(ratio: Float) {
         peekHeightRatio = ratio
     }
 
-    override fun getSheetHeightRatio() = peekHeightRatio
+    override fun getHalfExpandedRatio() = peekHeightRatio
 
     override fun getBasePeekHeight() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 
@@ -86,15 +86,15 @@ class StationDeparturesBottomSheetFragment :
         super.onViewCreated(view, savedInstanceState)
         _viewBinding = ComposeRootBinding.bind(view.findViewById(R.id.composeContent))
 
-        stationViewModel.setStationId(stationId)
-        stationViewModel.setUserCoord(stationPosition?.toCoord())
+        stationViewModel.selectStation(stationId)
+        stationPosition?.let { stationViewModel.setUserCoord(Lv95Coordinate.toCoord(it)) }
 
         // A route is drawn only when the station position is known. first() suspends until a
         // location passes filterForRouting, and the view lifecycle scope cancels the wait when the
         // view is destroyed.
         stationPosition?.let { stationPosition ->
             viewLifecycleOwner.lifecycleScope.launch {
-                val location = mainViewModel.userLocation.asFlow().filterForRouting().first()
+                val location = sheetDataViewModel.location.asFlow().filterForRouting().first()
                 location?.let { currentLocation ->
                     mapViewModel.routeToCoordinate(currentLocation, stationPosition)
                 }
@@ -103,13 +103,13 @@ class StationDeparturesBottomSheetFragment :
         // Shows the closest-station marker only for sheets opened through
         // newClosestStationInstance.
         closestStationData?.let { closestStationData ->
-            drawerViewModel.triggerMapEvent { showClosestStation(closestStationData) }
+            drawerViewModel.postMapEvent { it.showClosestStation(closestStationData) }
         }
         viewBinding.composeView.setContent {
             SwisstopoTheme {
                 StationDeparturesScreen(
                     stationName,
-                    stationViewModel.sheetOffset.collectAsState(),
+                    stationViewModel.distanceToPoi.collectAsState(),
                     poiMetadata,
                     stationViewModel.departures,
                     {
@@ -117,19 +117,19 @@ class StationDeparturesBottomSheetFragment :
                         var name = stationName
                         // Once departures have loaded, their station name replaces the one from
                         // the arguments.
-                        stationViewModel.departures.state.value?.data?.let { response ->
-                            name = response.e().c()
+                        stationViewModel.departures.departuresResponse.value?.getOrNull()?.let { response ->
+                            name = response.station.name
                         }
-                        startActivity(TimetableLauncher.createIntent(requireContext(), name))
+                        startActivity(TimetableLauncher.timetableIntent(requireContext(), name))
                     },
                     { departure ->
-                        departure.k()?.let { route ->
-                            DepartureRouteBottomSheetFragment.newInstance(route, departure.c().g())
+                        departure.route?.let { route ->
+                            TripDetailBottomSheetFragment.newInstance(route, departure.from.platformId)
                                 .show(parentFragmentManager)
                         }
                     },
                     { height -> selectedIndex = height },
-                    mapViewModel.routingState.collectAsState(),
+                    mapViewModel.durationsFlow.collectAsState(),
                     stationPosition != null,
                     {
                         // The routing action is enabled only when stationPosition is non-null, so
@@ -139,19 +139,19 @@ class StationDeparturesBottomSheetFragment :
                                 RoutingBottomSheetFragment.newInstance(
                                     coordinate,
                                     stationName,
-                                    mapViewModel.routingState.value.data
+                                    mapViewModel.durationsFlow.value.getDataOrNull()
                                 ).show(parentFragmentManager)
                             }
                             // Routing needs the user's location, ask for access first if missing
-                            if (mainViewModel.hasLocationPermission()) {
+                            if (sheetDataViewModel.hasLocationPermission()) {
                                 // Routing opens only once location tracking has started, because
                                 // the sheet needs the user's position.
-                                mainViewModel.startLocationTracking { openRouting() }
+                                sheetDataViewModel.requestLocation { openRouting() }
                             } else {
                                 // Tracking starts, and routing then opens, only after the
                                 // permission callback fires.
-                                mainViewModel.requestLocationPermission {
-                                    mainViewModel.startLocationTracking { openRouting() }
+                                sheetDataViewModel.requestLocationPermission {
+                                    sheetDataViewModel.requestLocation { openRouting() }
                                 }
                             }
                         }
@@ -162,13 +162,13 @@ class StationDeparturesBottomSheetFragment :
 
         // The footer is added to the container after the Compose content is set.
         _footerBinding = SectionStickyPoiFooterComposeBinding.inflate(layoutInflater)
-        footerBinding.footer.setContent { StationDeparturesBottomSheetFooter() }
-        contentContainer.addView(footerBinding.root)
+        footerBinding.footer.setContent(StationDeparturesBottomSheetSingletons.themedDeparturesFooter)
+        bottomButtonLayout.addView(footerBinding.root)
         // Posted so the map selection runs after the current setup pass has finished.
         view.post {
-            drawerViewModel.triggerMapEvent {
-                poiData?.let { poiData -> selectPoi(poiData) }
-                selectStation(stationId)
+            drawerViewModel.postMapEvent { map ->
+                poiData?.let { poiData -> map.showPoiLayer(poiData) }
+                map.selectStation(stationId)
             }
         }
     }
@@ -194,10 +194,9 @@ class StationDeparturesBottomSheetFragment :
      */
     override fun onActiveClose(backpressed: Boolean) {
         super.onActiveClose(backpressed)
-        drawerViewModel.triggerMapEvent {
-            unselectStation(stationId)
-            clearHighlight()
-            poiData?.let { data -> deselectFeature(data.featureIdentifier) }
+        drawerViewModel.postMapEvent { map ->
+            map.clearSelection()
+            map.clearMapSelection()
         }
     }
 
@@ -223,7 +222,7 @@ class StationDeparturesBottomSheetFragment :
             // Stays null when the cache is not loaded or has no entry for this class.
             poiMetadata = PoiMetadataCache.cache?.get(poiData.poiReferenceClass)
 
-            stationPosition = Lv95Coordinate.create(poiData.coordinate)
+            stationPosition = Lv95Coordinate.fromCoord(poiData.coordinate)
             this.poiData = poiData
         } else if (args.containsKey(ARG_STATION_ID)) {
             // Read as Number so the Long stored by putLong converts without a cast failure.
@@ -273,6 +272,17 @@ class StationDeparturesBottomSheetFragment :
                 putParcelable(ARG_STATION_POSITION, stationPosition)
             }
         }
+
+        /** Name the map uses (station tap). */
+        fun newInstance(stationId: Long, stationName: String, stationPosition: Lv95Coordinate?) =
+            newStationInstance(stationId, stationName, stationPosition)
+
+        /** Name the POI detail uses (closest station row). */
+        fun newInstance(stationName: String, closestStationData: ClosestStationData) =
+            newClosestStationInstance(stationName, closestStationData)
+
+        /** Name the POI helpers use (a POI with a station). */
+        fun factory(poi: PoiBaseLayerData) = newPoiInstance(poi)
 
         fun newPoiInstance(poi: PoiBaseLayerData) = StationDeparturesBottomSheetFragment().apply {
             arguments = Bundle().apply {

@@ -83,8 +83,8 @@ fun StationDeparturesScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             SecondaryButton(
-                label = stringResource(R.string.public_transport_poi_open_in_sbb_app),
-                trailingIconOverride = R.drawable.ic_link_ext,
+                text = stringResource(R.string.public_transport_poi_open_in_sbb_app),
+                icon = R.drawable.ic_link_ext,
                 onClick = onOpenSbbClicked
             )
             // The SBB button is always shown. The routing button appears next to it only when
@@ -92,14 +92,14 @@ fun StationDeparturesScreen(
             if (showRouting) {
                 // The routing data is null until a summary has loaded. In that case, or when no
                 // duration label is produced, the placeholder string below is shown instead.
-                val durationLabel = routingState.value.data?.shortestDuration.formatDuration()
+                val durationLabel = routingState.value.getDataOrNull()?.shortestDuration.formatDuration()
                 val label = durationLabel ?: stringResource(R.string.routing_button_label_placeholder)
                 // Uses the icon of the fastest route type and falls back to ic_fussweg while no
                 // route data exists.
-                val icon = routingState.value.data?.shortestType?.iconRes ?: R.drawable.ic_fussweg
+                val icon = routingState.value.getDataOrNull()?.shortestType?.iconRes ?: R.drawable.ic_fussweg
                 PrimaryButton(
-                    label = label,
-                    leadingIconOverride = icon,
+                    text = label,
+                    icon = icon,
                     onClick = onRoutingClicked
                 )
             }
@@ -117,32 +117,22 @@ fun StationDeparturesScreen(
             modifier = Modifier
                 .nestedScroll(rememberNestedScrollInteropConnection())
                 .weight(1f),
-            deviationDataSource = stationDeparturesHandler,
-            refreshEnabled = true,
-            contentPadding = null,
-            iconProvider = TransportIconMapper,
-            errorContent = {
+            itemProvider = stationDeparturesHandler,
+            endless = true,
+            iconMapper = TransportIconMapper,
+            loadingErrorContent = {
                 ErrorComposable(
                     title = stringResource(R.string.public_transport_poi_loading_error_title),
-                    description = stringResource(R.string.public_transport_poi_loading_error_text),
+                    subtitle = stringResource(R.string.public_transport_poi_loading_error_text),
                     buttonText = stringResource(R.string.try_again),
-                    onClick = stationDeparturesHandler::retryLoading
-                )
-            },
-            refreshErrorContent = {
-                ErrorComposable(
-                    title = stringResource(R.string.public_transport_poi_loading_error_title),
-                    description = stringResource(R.string.public_transport_poi_loading_error_text),
-                    buttonText = stringResource(R.string.try_again),
-                    onClick = stationDeparturesHandler::retryLoading
+                    onButtonClick = stationDeparturesHandler::retryLoading
                 )
             },
             loadingContent = { LoadingIndicator() },
             emptyContent = { StationEmptyDepartures() },
-            loadingMoreContent = { LoadingIndicator() },
             departureContent = { departure, iconProvider, resProvider ->
                 DefaultDeparture(
-                    departure = departure,
+                    departure = departure.departure,
                     iconProvider = iconProvider,
                     resProvider = resProvider,
                     modifier = Modifier.padding(horizontal = 20.dp),
@@ -154,15 +144,13 @@ fun StationDeparturesScreen(
                     tripHeadsignStyle = SwisstopoTypography.title2,
                     viaStyle = SwisstopoTypography.body,
                     assessmentsStyle = SwisstopoTypography.title2.withBold(),
-                    markerMapper = MarkerMapper(),
+                    markerMapper = MarkerMapper,
                     assessmentsStylePlus = SwisstopoTypography.withDarkGrey(SwisstopoTypography.small.withBold()),
                     assessmentsStyleMinus = SwisstopoTypography.withRed(SwisstopoTypography.small.withBold()),
                     onItemClicked = onDepartureClicked
                 )
             },
-            loadingPreviousContent = { LoadingIndicator() },
-            loadingErrorContent = { LoadingError(stationDeparturesHandler) },
-            priratecErrorContent = { LoadingError(stationDeparturesHandler) }
+            errorContent = { LoadingError(stationDeparturesHandler) }
         )
     }
 }
@@ -243,8 +231,8 @@ private fun LoadingIndicator() {
 private fun LoadingError(dateTimeUtils: DepartureDataSource) {
     ErrorComposable(
         title = stringResource(R.string.public_transport_poi_loading_error_title),
-        description = stringResource(R.string.public_transport_poi_loading_error_text),
+        subtitle = stringResource(R.string.public_transport_poi_loading_error_text),
         buttonText = stringResource(R.string.try_again),
-        onClick = dateTimeUtils::retryLoading
+        onButtonClick = dateTimeUtils::retryLoading
     )
 }

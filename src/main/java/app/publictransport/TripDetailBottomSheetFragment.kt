@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.theme.SwisstopoTheme
+import app.theme.AppTheme as SwisstopoTheme
 import app.ui.binding.ComposeRootBinding
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.common.BottomSheetFragment
@@ -19,7 +19,7 @@ class TripDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
 
     override val hasCloseButton = true
 
-    override val isUsingWhiteBackground = true
+    override fun isUsingWhiteBackground() = true
 
     /**
      * Stays at half height until setSheetHeightRatio is called, and getHalfExpandedRatio reports
@@ -48,7 +48,7 @@ class TripDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
         val route = requireNotNull(ROUTE_ADAPTER.fromJson(routeJson))
         val platformId = arguments?.getString(ARG_PLATFORM_ID)
 
-        viewModel.updateVehicle(route.q())
+        viewModel.updateVehicle(route.vehicleId)
 
         binding.composeView.setContent {
             SwisstopoTheme {
@@ -61,13 +61,13 @@ class TripDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
         // Runs after the current main-thread work. A null platformId is passed on unchanged when
         // no platform was given.
         view.post {
-            drawerViewModel.triggerMapEvent { selectSloid(platformId) }
+            drawerViewModel.postMapEvent { it.selectSloid(platformId.orEmpty()) }
         }
     }
 
     override fun onActiveClose(backpressed: Boolean) {
         super.onActiveClose(backpressed)
-        drawerViewModel.triggerMapEvent { dismissOverlay() }
+        drawerViewModel.postMapEvent { it.dismissOverlay() }
     }
 
     override fun setSheetHeightRatio(sheetHeightRatio: Float) {

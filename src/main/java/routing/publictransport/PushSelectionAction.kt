@@ -23,11 +23,11 @@ class PushSelectionAction(
     private fun pushSelection() {
 
         // Without a location, null is passed as the start coordinate.
-        val locationCoordinate = location?.let { Lv95Coordinate.fromCoordinate(it.toCoord()) }
+        val locationCoordinate = location?.let { Lv95Coordinate.fromCoord(it.toCoord()) }
 
         // Tour results are handled here and never reach the destination path below.
         if (searchResult is SearchResult.TourSearchResult) {
-            getSelectionViewModelOf(fragment).selectTour(
+            fragment.selectionViewModel.selectTour(
                 searchResult.tour,
                 locationCoordinate
             )
@@ -36,7 +36,7 @@ class PushSelectionAction(
 
         // Results without a coordinate push nothing.
         val destinationCoordinate = searchResult.getCoordinate() ?: return
-        getSelectionViewModelOf(fragment).selectDestination(
+        fragment.selectionViewModel.selectPoint(
             destinationCoordinate,
             searchResult.getLabelText(),
             locationCoordinate

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ch.admin.swisstopo.R
-import app.theme.IconTint
+import app.theme.AppColors
 
 /**
  * Held as object properties so every caller gets the same lambda instance rather than a new one.
@@ -64,11 +64,11 @@ object RoutingOverviewSingletons {
      * Left and right arrows share IconTint and have no content description.
      */
     val ArrowIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.KeyboardArrowLeft, contentDescription = null, tint = IconTint)
+        Icon(Icons.Filled.KeyboardArrowLeft, contentDescription = null, tint = AppColors.iconTint)
     }
 
     val TrailingIcon: @Composable () -> Unit = {
-        Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null, tint = IconTint)
+        Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null, tint = AppColors.iconTint)
     }
 
     /**

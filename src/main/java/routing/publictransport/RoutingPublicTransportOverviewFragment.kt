@@ -23,10 +23,10 @@ import app.map.MapViewModel
 import routing.RoutingViewModel
 import routing.TabStateViewModel
 import app.tour.sections.PublicTransportConnectionViewState
-import theme.AppTheme
+import app.theme.AppTheme
 import app.ui2.BaseFragment
-import util.collectWhenResumed
-import util.collectWhenStarted
+import app.util.collectWhenResumed
+import app.util.collectWhenStarted
 import java.time.LocalTime
 
 class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_compose_view) {
@@ -57,7 +57,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
 
         // Does nothing if the map has no interface yet. runBlocking blocks the calling thread
         // until the layers are added.
-        mapViewModel.triggerMapEvent { mapViewController ->
+        mapViewModel.postMapEvent { mapViewController ->
             mapViewController.getMapState().mapInterface?.let { mapInterface ->
                 runBlocking {
                     // add layers when mapinterface is set
@@ -66,7 +66,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
             }
         }
         // Map refresh events reach the layers only while the fragment is resumed.
-        collectWhenResumed(mapViewModel.refreshEvents) { value ->
+        collectWhenResumed(mapViewModel.getRefreshEvents()) { value ->
             SharedPublicTransportRoutingLayers.refresh(value)
         }
 
@@ -74,8 +74,8 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
         // such as a swap that changes start and destination together. distinctUntilChanged then
         // skips a reload when the parameters are equal to the last ones.
         collectWhenStarted(
-            combine(searchViewModel.routingPoints, routingViewModel.timeAndDate) { routingPoints, timeAndDate ->
-                RoutingPublicTransportLoadParams(routingPoints.destination, routingPoints.start, timeAndDate)
+            combine(searchViewModel.routingPoints, routingViewModel.getLastSearchFlow()) { routingPoints, timeAndDate ->
+                RoutingLoadParams(routingPoints.start, routingPoints.destination, timeAndDate)
             }
                 .debounce(50L)
                 .distinctUntilChanged(),
@@ -83,7 +83,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
             val destination = params.destination ?: return@collectWhenStarted
             // Only a CurrentLocation point needs a fix, whether it is the start or the
             // destination.
-            val requiresLocation = params.start is RoutingPoint.CurrentLocation ||
+            val requiresLocation = params.startPoint is RoutingPoint.CurrentLocation ||
                 destination is RoutingPoint.CurrentLocation
             // Wait for a location fix only if one of the points is the current location
             val location: Location? = locationViewModel.location.value
@@ -96,7 +96,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
                     // load.
                     null
                 }
-            routingViewModel.loadConnections(params.start, location, destination)
+            routingViewModel.searchConnections(params.startPoint, location, destination)
         }
 
         setupCompose()
@@ -113,7 +113,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
             SharedPublicTransportRoutingLayers.setConnection(it, connection)
             // Zooms only when the connection has bounds.
             connection?.bounds?.let { coord ->
-                mapViewModel.triggerMapEvent { mapViewController ->
+                mapViewModel.postMapEvent { mapViewController ->
                     mapViewController.zoomToBoundingBox(coord)
                 }
             }
@@ -124,14 +124,14 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
      * Empty unless the start point is a CustomPoint.
      */
     fun getCurrentStartName(): String =
-        (searchViewModel.startPoint.value as? RoutingPoint.CustomPoint)?.label ?: ""
+        (searchViewModel.startPointFlow.value as? RoutingPoint.Custom)?.label ?: ""
 
     fun onConnectionClicked(connection: PublicTransportConnectionViewState) {
         activity?.let { cActivity ->
             RoutingPublicTransportDetailFragment.newInstance(
                 connection,
                 getCurrentStartName(),
-            ).showSheet(cActivity.supportFragmentManager)
+            ).show(cActivity.supportFragmentManager)
         }
     }
 
@@ -140,7 +140,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
         // Blocks until the layers are cleared, before the binding is dropped and the fragment's
         // view is gone.
         runBlocking {
-            SharedPublicTransportRoutingLayers.clearLayers(this@RoutingPublicTransportOverviewFragment)
+            SharedPublicTransportRoutingLayers.removeFromMap(this@RoutingPublicTransportOverviewFragment)
         }
         composeBinding = null
     }
@@ -148,10 +148,10 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
     fun setupCompose() {
         requireBinding.composeView.setContent {
             AppTheme {
-                val startPointsState = routingViewModel.repository.collectAsState()
-                val destinationPointsState = routingViewModel.destination.collectAsState()
-                val durationsState = routingViewModel.startPointFlow.collectAsState()
-                val fieldsState = routingViewModel.tourDetailFlow.collectAsState()
+                val startPointsState = searchViewModel.startPointFlow.collectAsState()
+                val destinationPointsState = searchViewModel.destinationFlow.collectAsState()
+                val durationsState = routingViewModel.getSearchStateFlow().collectAsState()
+                val fieldsState = routingViewModel.getSelectedItemIdFlow().collectAsState()
 
                 RoutingPublicTransportOverviewRecompose(
                     startPointsState,
@@ -162,11 +162,11 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
                     ::onConnectionClicked,
                     ::displayConnection,
                     ::displayAlternativeConnections,
-                    settingsViewModel.selectedTab.collectAsState(),
+                    settingsViewModel.stateFlow.collectAsState(),
                     ::showDirectionSelectionBottomSheet,
                     object : RoutingCallbacks {
                         override fun swapPoints() {
-                            routingViewModel.swapPoints()
+                            searchViewModel.swapPoints()
                         }
 
                         override fun selectTime(time: LocalTime) {
@@ -191,7 +191,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
                         }
 
                         override fun confirm() {
-                            routingViewModel.confirmSearch()
+                            routingViewModel.restoreSearch()
                         }
 
                         override fun selectItem(item: String) {
@@ -206,29 +206,29 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
                             routingViewModel.setLastSearchFromMillis(value, isDeparture)
                         }
                     },
-                    routingViewModel.connections.collectAsState(),
-                    routingViewModel.isLoadingMore.collectAsState(),
-                    routingViewModel.errorMessage.collectAsState(),
-                    routingViewModel.isDeparture.collectAsState(),
-                    searchViewModel.durationsState.collectAsState(),
+                    routingViewModel.getConnectionsFlow().collectAsState(),
+                    routingViewModel.getLoadingFlow().collectAsState(),
+                    routingViewModel.getLoadStateFlow().collectAsState(),
+                    routingViewModel.getScrollIndexFlow().collectAsState(),
+                    searchViewModel.durationsFlow.collectAsState(),
                 )
             }
         }
     }
 
     private fun showDirectionSelectionBottomSheet() {
-        val destinationPoint = searchViewModel.destinationPoint.value
-        // Returns without a sheet when there is no start point. A destination that is not a
-        // CustomPoint passes null coordinate and label.
-        if (searchViewModel.startPoint.value == null) {
+        val destinationPoint = searchViewModel.destinationFlow.value
+        // Returns without a sheet when there is no destination. A point that is not a Custom
+        // point (the current location) passes null coordinate and label.
+        if (destinationPoint == null) {
             return
         }
         RoutingSelectionBottomSheetFragment.newInstance(
-            (destinationPoint as? RoutingPoint.CustomPoint)?.coordinate,
-            (destinationPoint as? RoutingPoint.CustomPoint)?.label,
-            (searchViewModel.startPoint.value as? RoutingPoint.CustomPoint)?.coordinate,
-            (searchViewModel.startPoint.value as? RoutingPoint.CustomPoint)?.label,
-        ).showSheet(requireActivity().supportFragmentManager)
+            (searchViewModel.startPointFlow.value as? RoutingPoint.Custom)?.coordinate,
+            (searchViewModel.startPointFlow.value as? RoutingPoint.Custom)?.label,
+            (destinationPoint as? RoutingPoint.Custom)?.coordinate,
+            (destinationPoint as? RoutingPoint.Custom)?.label,
+        ).show(requireActivity().supportFragmentManager)
     }
 
     override fun onPause() {

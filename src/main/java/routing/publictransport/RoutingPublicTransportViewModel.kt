@@ -4,7 +4,7 @@ import android.app.Application
 import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import extensions.toEpsg4326Coord
+import app.extensions.toEpsg4326Coord
 import app.retrofit.cron.ResourceState
 import app.services.ApiServices
 import app.tour.sections.PublicTransportConnectionViewState
@@ -21,13 +21,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import api.ApiResult
+import api.ViadiResult as ApiResult
 
 class RoutingPublicTransportViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
-    private val connectionRepository = ApiServices(application.applicationContext).getConnectionService()
+    private val connectionRepository = ApiServices(application.applicationContext).connectionsModule
 
     // Private
     private val loadJobs: MutableMap<String, Job> = mutableMapOf()
@@ -113,7 +113,7 @@ class RoutingPublicTransportViewModel(
                         is ApiResult.Success -> {
                             val res = result.data
                             val parsed = res.connections.map {
-                                PublicTransportConnectionViewState.FACTORY.create(
+                                PublicTransportConnectionViewState.create(
                                     resources, it
                                 )
                             }
@@ -149,7 +149,7 @@ class RoutingPublicTransportViewModel(
                             if (fromSearch) {
                                 loadMore(true)
                             }
-                            ResourceState.Success(Unit)
+                            ResourceState.Result(Unit)
                         }
                     }
                 } catch (e: CancellationException) {
@@ -176,7 +176,7 @@ class RoutingPublicTransportViewModel(
         val origin = when (startPoint) {
             // Without a GPS fix the search is abandoned and the current state is left as it is.
             RoutingPoint.CurrentLocation -> gpsLocation ?: return
-            is RoutingPoint.CustomPoint -> {
+            is RoutingPoint.Custom -> {
                 val coord = startPoint.coordinate.toEpsg4326Coord()
                 // EPSG:4326 coordinates carry longitude in x and latitude in y.
                 Location("custom").apply {
@@ -187,7 +187,7 @@ class RoutingPublicTransportViewModel(
         }
         val destination = when (endPoint) {
             RoutingPoint.CurrentLocation -> gpsLocation ?: return
-            is RoutingPoint.CustomPoint -> {
+            is RoutingPoint.Custom -> {
                 val coord = endPoint.coordinate.toEpsg4326Coord()
                 Location("custom").apply {
                     latitude = coord.y
@@ -196,7 +196,7 @@ class RoutingPublicTransportViewModel(
             }
         }
 
-        val search = RoutingLoadParams(startPoint, endPoint, initialSearchFlow.value)
+        val search = RoutingLoadParams(startPoint, endPoint, lastSearchFlow.value)
         // A request equal to the last one started is ignored, so repeated calls with unchanged
         // points and time do not reload.
         if (lastRequest == search) {
@@ -211,15 +211,14 @@ class RoutingPublicTransportViewModel(
 
         loadConnections(requestKey = "main", override = true, isPrevious = false, fromSearch = false) {
             connectionRepository.getConnections(
-                latitude1 = origin.latitude,
-                longitude1 = origin.longitude,
-                latitude2 = destination.latitude,
-                longitude2 = destination.longitude,
-                departureTime = lastSearchFlow.value.toEpochMillis(),
-                departure = lastSearchFlow.value.isDeparture,
+                fromLatitude = origin.latitude,
+                fromLongitude = origin.longitude,
+                destinationLatitude = destination.latitude,
+                destinationLongitude = destination.longitude,
+                date = lastSearchFlow.value.toEpochMillis(),
+                isArrival = !lastSearchFlow.value.isDeparture,
                 maxTransfers = 10,
-                includeInterCityConnections = true,
-                includeWalkingConnections = true
+                walkingAllowed = true
             )
         }
     }
@@ -297,7 +296,7 @@ class RoutingPublicTransportViewModel(
     }
 
     fun setLastSearchFromMillis(millis: Long, isDeparture: Boolean) {
-        lastSearch.value = TimeAndDate.fromMillis(millis, isDeparture)
+        lastSearch.value = TimeAndDate.fromEpochMillis(millis, isDeparture)
     }
 
     fun setDeparture(isDeparture: Boolean) {

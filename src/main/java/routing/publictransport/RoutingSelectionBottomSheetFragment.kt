@@ -94,7 +94,7 @@ import kotlin.math.max
  * route.
  */
 class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
-    layoutId = R.layout.fragment_compose_view,
+    contentLayoutRes = R.layout.fragment_compose_view,
 ) {
 
     private var _binding: ComposeRootBinding? = null
@@ -111,7 +111,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
     private var sheetHeight: Float = 0.7f
 
     private val routeViewModel: SearchViewModel by viewModels()
-    private val selectionViewModel: RoutingSelectionViewModel by viewModels()
+    internal val selectionViewModel: RoutingSelectionViewModel by viewModels()
 
     /**
      * These keys must match the ones written in newInstance. Each argument may be absent, which
@@ -171,15 +171,15 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
         // Language and location are read once per view creation and captured by the composition.
         // Later location updates do not reach this screen until the view is recreated.
         val language = getString(R.string.language_key)
-        val location = if (bottomSheetDataViewModel.hasLocation()) {
-            bottomSheetDataViewModel.location.value
+        val location = if (sheetDataViewModel.hasLocation()) {
+            sheetDataViewModel.location.value
         } else {
             null
         }
 
         // Runs on every view creation. It passes the localized "current position" text so the view
         // model can label a GPS point.
-        selectionViewModel.setInitialState(
+        selectionViewModel.initialize(
             this.startCoord,
             this.startLabel,
             this.destCoord,
@@ -191,9 +191,8 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
             // Collects only while STARTED, so closeSheet is never called while the fragment is
             // stopped. Collection restarts on return.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                selectionViewModel.routeSelected.collect {
-                    closeSheet()
-                }
+                // Hands the choice to the routing sheet ("RoutingSelection" result), then closes.
+                collectSelectionEvents(this@RoutingSelectionBottomSheetFragment)
             }
         }
 
@@ -225,10 +224,10 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
     ) {
         val searchResults by routeViewModel.searchResults.collectAsState()
         val isLoading by routeViewModel.isLoading.collectAsState()
-        val startState by selectionViewModel.startState.collectAsState()
-        val destState by selectionViewModel.destState.collectAsState()
-        val sameLocationError by selectionViewModel.sameLocationError.collectAsState()
-        val searchQuery by selectionViewModel.searchQuery.collectAsState()
+        val startState by selectionViewModel.startFlow.collectAsState()
+        val destState by selectionViewModel.destFlow.collectAsState()
+        val sameLocationError by selectionViewModel.atGpsFlow.collectAsState()
+        val searchQuery by selectionViewModel.startLabelFlow.collectAsState()
         val density = LocalDensity.current
 
         // Search again whenever the query of the selected field changes
@@ -254,8 +253,8 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                 onDestFocus = { selectionViewModel.setSelectedField(SelectionField.DESTINATION) },
                 onLocationTap = {
                     val currentCoordinate =
-                        if (location != null) Lv95Coordinate.fromEpsg4326(location.toEpsg4326Coord()) else null
-                    selectionViewModel.swapStartAndDestination(currentCoordinate)
+                        if (location != null) Lv95Coordinate.fromCoord(location.toEpsg4326Coord()) else null
+                    selectionViewModel.updateFromGps(currentCoordinate)
                 },
             )
 
@@ -291,8 +290,8 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                         // Offered only when a location was available at view creation. The
                         // coordinate is converted from the WGS84 fix once per composition.
                         if (location != null) {
-                            val coordinate = Lv95Coordinate.fromEpsg4326(location.toEpsg4326Coord())
-                            GpsLocationItem(onClick = { selectionViewModel.updateFromGps(coordinate) })
+                            val coordinate = Lv95Coordinate.fromCoord(location.toEpsg4326Coord())
+                            GpsLocationItem(onClick = { selectionViewModel.useCurrentLocation(coordinate) })
                         }
                     }
 
@@ -320,7 +319,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                     items(results) { result ->
                         SearchResultItem(
                             result = result,
-                            onClick = { selectionViewModel.selectResult(result, location) },
+                            onClick = PushSelectionAction(location, result, this@RoutingSelectionBottomSheetFragment),
                         )
                     }
 

@@ -12,7 +12,7 @@ internal class SelectionCallback(
      */
     override fun invoke(index: Int) {
         if (enabled) {
-            setSelectedIndexRecompose(selectedIndex, index)
+            selectedIndex.intValue = index
         }
     }
 }

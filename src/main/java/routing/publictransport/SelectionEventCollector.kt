@@ -15,18 +15,18 @@ class SelectionEventCollector(
                 fragment.setFragmentResult(
                     "RoutingSelection",
                     bundleOf(
-                        "startCoord" to selectionEvent.startCoordinate,
+                        "startCoord" to selectionEvent.startCoord,
                         "startLabel" to selectionEvent.startLabel,
-                        "destCoord" to selectionEvent.destCoordinate,
+                        "destCoord" to selectionEvent.destCoord,
                         "destLabel" to selectionEvent.destLabel
                     )
                 )
                 // Both branches refresh locations, whether or not a selection was made.
-                refreshLocations(fragment)
+                fragment.hideSheet()
             }
             // NoSelection sends no fragment result.
             SelectionEvent.NoSelection -> {
-                refreshLocations(fragment)
+                fragment.hideSheet()
             }
         }
     }

@@ -2,7 +2,7 @@ package routing.publictransport
 
 import android.content.Context
 import androidx.core.content.res.ResourcesCompat
-import app.extensions.DisplayUtils
+import app.extensions.colorToHexRgb
 import app.mapui.TourIconFactory
 import app.tour.sections.PublicTransportConnectionViewState
 import app.tour.sections.TourSection
@@ -207,8 +207,8 @@ object SharedPublicTransportRoutingLayers {
         }
 
         connection.sections.forEach {
-            routeLineLayer.add(it.createLineInfo(true))
-            routeLineLayer.add(it.createLineInfo(false))
+            routeLineLayer.add(it.lineInfo(true))
+            routeLineLayer.add(it.lineInfo(false))
 
             if (it is TourSection.PublicTransportSection) {
                 routeNameIconLayer.add(it.createIcon(context))
@@ -225,11 +225,9 @@ object SharedPublicTransportRoutingLayers {
             context,
             context.resources.displayMetrics.density
         ).createWaypointEndBitmap(
-            start = false,
-            destination = true,
-            colorHex = DisplayUtils.colorToHexRgb(
-                ResourcesCompat.getColor(context.resources, R.color.primary_1, context.theme)
-            )
+            passed = false,
+            isEditMode = true,
+            colorHex = ResourcesCompat.getColor(context.resources, R.color.primary_1, context.theme).colorToHexRgb
         )
         // The destination marker sits in the transfer layer, so it follows that layer's visibility
         // and is not hidden by the zoom thresholds.
@@ -291,6 +289,14 @@ object SharedPublicTransportRoutingLayers {
                 stopsIconLayer.asLayerInterface().hide()
             }
         }
+    }
+
+    /**
+     * A map refresh event: the layers are shown or hidden again by the current owner state and
+     * zoom, so they are redrawn with the map.
+     */
+    fun refresh(@Suppress("UNUSED_PARAMETER") event: Unit) {
+        setHidden(layersHidden)
     }
 
     fun setZoom(newZoom: Double) {
