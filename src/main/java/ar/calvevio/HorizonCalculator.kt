@@ -87,9 +87,9 @@ object HorizonCalculator {
         // Local frame: x is east, y is elevation, z is north, with offset removed.
         val poi =
             ArVector3d(
-                (arPoi.coordinate.east - offset.x).toFloat(),
+                (arPoi.coordinate.e - offset.x).toFloat(),
                 arPoi.coordinate.elevation!!.toFloat(),
-                (arPoi.coordinate.north - offset.y).toFloat(),
+                (arPoi.coordinate.n - offset.y).toFloat(),
             )
 
         val dx = poi.x - posCamSeaLevel.x
@@ -197,8 +197,8 @@ object HorizonCalculator {
                     (BOUNDS_MAX.x + offset.x - rayStart.x) / dxNorm,
                 ),
                 max(
-                    (BOUNDS_MIN.y + offset.y - rayStart.y) / dyNorm,
-                    -(rayStart.y - (BOUNDS_MAX.y + offset.y)) / dyNorm,
+                    (BOUNDS_MIN.y + offset.y - rayStart.z) / dyNorm,
+                    -(rayStart.z - (BOUNDS_MAX.y + offset.y)) / dyNorm,
                 ),
             )
 
