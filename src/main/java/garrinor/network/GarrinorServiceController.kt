@@ -25,7 +25,7 @@ internal class GarrinorServiceController private constructor(context: Context) {
         // client and the cache created from the context.
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(AcceptLanguageInterceptor())
-            .addInterceptor(CacheProvider.createCache(context))
+            .addInterceptor(CacheProvider.getInstance(context))
             .addInterceptor(ErrorInterceptor())
             .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
             .build()
