@@ -14,7 +14,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
-import app.extensions.DateTimeUtils
+import app.extensions.formatDuration
 import app.extensions.toEpsg4326Coord
 import app.storage.TourDatabaseRepository
 import app.tour.sections.RoutingSummaryViewState
@@ -78,13 +78,13 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         R.dimen.bottom_sheet_max_height_collapsed
     )?.let { min(bottomInsetPx, it) } ?: 0
 
-    override var halfExpandedRatio: Float
-        get() = bottomSheetOffset
-        set(value) {
-            bottomSheetOffset = value
-        }
+    override fun getHalfExpandedRatio(): Float = bottomSheetOffset
 
-    override val bottomInsetPx: Int
+    override fun setSheetHeightRatio(ratio: Float) {
+        bottomSheetOffset = ratio
+    }
+
+    private val bottomInsetPx: Int
         get() {
             // The inset is the tab row plus the drag indicator with its top and bottom margins,
             // for example 48 + 4 + 8 + 8 = 68 px. It is 0 while the views are absent or not laid
@@ -104,7 +104,7 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         super.onViewCreated(view, savedInstanceState)
         binding = view.findViewById<View>(R.id.routing_main)?.let { RoutingBinding.bind(it) }
 
-        addBottomSheetCallback(object : BottomSheetSlideListener {
+        addBottomSheetCallback(object : BottomSheetSlideListener() {
             override fun onStateChanged(
                 bottomSheet: View,
                 newState: Int
@@ -118,10 +118,10 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         viewLifecycleOwner.lifecycleScope.launch {
             // When the view model already holds successful durations, for example after the view
             // is recreated, the location is not awaited and the route is not requested again.
-            if (routingViewModel.durationsFlow.value !is ResourceState.Success<*>) {
+            if (routingViewModel.durationsFlow.value !is ResourceState.Result<*>) {
                 // Suspends until a non-null location arrives; the wait ends with the view
                 // lifecycle.
-                val location = requireBottomSheetViewModel().getCurrentLocation().asFlow().filterNotNull().first()
+                val location = sheetDataViewModel.currentLocation.asFlow().filterNotNull().first()
                 routingViewModel.routeToCoordinate(location, destinationCoordinate)
             }
         }
@@ -130,8 +130,8 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
             // switches to standard mode.
             routingViewModel.startPointFlow.collect { startPoint ->
                 when (startPoint) {
-                    is RoutingPoint.CurrentLocation -> requireBottomSheetViewModel().setGpsMode(GpsMode.FOLLOW)
-                    is RoutingPoint.CustomPoint -> requireBottomSheetViewModel().setGpsMode(GpsMode.STANDARD)
+                    is RoutingPoint.CurrentLocation -> sheetDataViewModel.setGpsMode(GpsMode.FOLLOW)
+                    is RoutingPoint.Custom -> sheetDataViewModel.setGpsMode(GpsMode.STANDARD)
                 }
             }
         }
@@ -190,7 +190,7 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
             layoutInflater.inflate(R.layout.section_routing_save_tour, bottomButtonLayout, false) as FloatingActionButton
         bottomButtonLayout.addView(tourButton)
 
-        collectWhenStarted(this, routingViewModel.tourDetailFlow) { tour ->
+        this.collectWhenStarted(routingViewModel.tourDetailFlow) { tour ->
             val showTour = tour != null
             bottomButtonLayout.isVisible = showTour
             // Without a tour, the click listener is removed as well as the button row hidden.
@@ -206,11 +206,11 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         // The database write runs on the IO dispatcher; dismissing and showing the next sheet must
         // happen on the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            val db = TourDatabaseRepository.get(view.context)
+            val db = TourDatabaseRepository.getInstance(view.context)
             val id =
-                db.createTourFromDetail(getString(R.string.new_tour), tour, MapTopic.ALLGEMEIN)
+                db.createTour(getString(R.string.new_tour), tour, MapTopic.ALLGEMEIN)
             withContext(Dispatchers.Main) {
-                dismissSheet()
+                hideSheet()
                 // The new sheet goes on the parent manager because this fragment has just been
                 // dismissed.
                 TourDetailBottomSheetFragment.newInstance(id).show(parentFragmentManager)
@@ -237,11 +237,11 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         binding.viewPager.adapter = tabAdapter
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         binding.viewPager.isUserInputEnabled = false
-        collectWhenResumed(viewLifecycleOwner, routingViewModel.durationsFlow) { durations ->
+        viewLifecycleOwner.collectWhenResumed(routingViewModel.durationsFlow) { durations ->
             val step: RoutingSummaryViewState? = routingSummary
             // Loaded durations take precedence; the summary from the arguments only fills the tabs
             // until data arrives.
-            val viewState: RoutingSummaryViewState? = durations.data ?: step
+            val viewState: RoutingSummaryViewState? = durations.getDataOrNull() ?: step
 
             fun foot() =
                 viewState?.let { state ->
@@ -266,8 +266,8 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                 val iconRes = if (position == 1) R.drawable.ic_wandern_frame_1 else R.drawable.ic_train
                 iconView.setImageResource(iconRes)
                 titleView.text = when (position) {
-                    1 -> footText()?.let(DateTimeUtils::formatDuration)
-                    else -> transitText()?.let(DateTimeUtils::formatDuration) ?: ""
+                    1 -> footText()?.formatDuration()
+                    else -> transitText()?.formatDuration() ?: ""
                 }
                 tab.customView = view
             }.attach()
@@ -298,10 +298,10 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
             val destLabel = bundle.getString("destLabel")
 
             val start = if (startCoord != null) {
-                RoutingPoint.CustomPoint(startCoord, startLabel.orEmpty())
+                RoutingPoint.Custom(startCoord, startLabel.orEmpty())
             } else RoutingPoint.CurrentLocation
             val dest = if (destCoord != null) {
-                RoutingPoint.CustomPoint(destCoord, destLabel.orEmpty())
+                RoutingPoint.Custom(destCoord, destLabel.orEmpty())
             } else RoutingPoint.CurrentLocation
 
             routingViewModel.setStartPoint(start)
@@ -314,12 +314,12 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                 val location = if (start !is RoutingPoint.CurrentLocation && dest !is RoutingPoint.CurrentLocation) {
                     null
                 } else {
-                    requireBottomSheetViewModel().getCurrentLocation().asFlow().filterNotNull().first()
+                    sheetDataViewModel.currentLocation.asFlow().filterNotNull().first()
                 }
 
                 val startLocation = when (start) {
                     is RoutingPoint.CurrentLocation -> location ?: return@launch
-                    is RoutingPoint.CustomPoint -> startCoord!!.toEpsg4326Coord().let { coord ->
+                    is RoutingPoint.Custom -> startCoord!!.toEpsg4326Coord().let { coord ->
                         Location("custom").apply {
                             // EPSG:4326 coordinates hold longitude in x and latitude in y.
                             latitude = coord.y

@@ -32,6 +32,7 @@ import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
 import app.theme.withBold
 import app.tour.sections.RoutingSummaryViewState
+import app.tour.sections.ShortestType
 import ui.departure.DefaultDeparture
 import app.ui.transit.ErrorComposable
 import app.ui.transit.PrimaryButton
@@ -70,7 +71,7 @@ fun StationDeparturesScreen(
         val languageKey = stringResource(R.string.language_key)
         StationHeader(
             title = stationName,
-            subtitle = metadata?.subtitle?.forLanguage(languageKey),
+            subtitle = metadata?.poi?.getByLanguage(languageKey),
             distance = distanceToStation.value,
             onHeaderMeasured = onHeaderMeasured
         )
@@ -92,7 +93,7 @@ fun StationDeparturesScreen(
             if (showRouting) {
                 // The routing data is null until a summary has loaded. In that case, or when no
                 // duration label is produced, the placeholder string below is shown instead.
-                val durationLabel = routingState.value.getDataOrNull()?.shortestDuration.formatDuration()
+                val durationLabel = routingState.value.getDataOrNull()?.shortestDuration?.formatDuration()
                 val label = durationLabel ?: stringResource(R.string.routing_button_label_placeholder)
                 // Uses the icon of the fastest route type and falls back to ic_fussweg while no
                 // route data exists.
@@ -178,7 +179,7 @@ private fun StationHeader(
         val formattedDistance = distance?.let {
             UnitFormatter.formatDistance(
                 context,
-                it,
+                it.toDouble(),
                 AppPreferences.getInstance(context).isMetricMode
             )
         }
@@ -236,3 +237,10 @@ private fun LoadingError(dateTimeUtils: DepartureDataSource) {
         onButtonClick = dateTimeUtils::retryLoading
     )
 }
+
+/** Icon of the faster way in the routing button. */
+private val ShortestType.iconRes: Int
+    get() = when (this) {
+        ShortestType.WALKING -> R.drawable.ic_fussweg
+        ShortestType.PUBLIC_TRANSPORT -> R.drawable.ic_train
+    }
