@@ -19,7 +19,7 @@ class RoutingPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> RoutingPublicTransportOverviewFragment.newInstance()
+            0 -> RoutingPublicTransportOverviewFragment.createFragment()
             1 -> RoutingOnFootFragment.newInstance()
             else -> throw IllegalArgumentException("No routing fragment for id $position!")
         }

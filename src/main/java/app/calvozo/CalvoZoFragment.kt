@@ -14,8 +14,8 @@ import ch.admin.swisstopo.app.shared.map.WinterRouteGroup
 import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.R
 import app.ui.binding.ComposeRootBinding
-import extensions.collectWhenStarted
-import theme.AppTheme
+import app.util.collectWhenStarted
+import app.theme.AppTheme
 import java.util.ArrayList
 
 class CalvoZoFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
@@ -86,13 +86,13 @@ class CalvoZoFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
 
         // Each route picked from the list re-highlights the map, and that single route replaces
         // the argument ids.
-        collectWhenStarted(viewModel.routeId) {
-            mapViewModel().triggerMapEvent { highlightCalvoZo(selectedIdsOf()) }
+        viewLifecycleOwner.collectWhenStarted(viewModel.routeId) {
+            drawerViewModel.postMapEvent { it.highlightCalvoZo(selectedIdsOf()) }
         }
 
         // Highlights the argument ids straight away, before any card has been picked.
-        mapViewModel().triggerMapEvent {
-            highlightCalvoZo(selectedIds)
+        drawerViewModel.postMapEvent {
+            it.highlightCalvoZo(selectedIds)
         }
 
         requireBinding.composeView.setContent {
@@ -102,7 +102,7 @@ class CalvoZoFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
                     chmobRoutes,
                     onLinkClicked = ::onLinkClicked,
                     onCardClicked = ::onCardClicked,
-                    selectedRouteIds = viewModel.routeId.collectAsState(),
+                    highlightedRouteId = viewModel.routeId.collectAsState(),
                 )
             }
         }
@@ -131,8 +131,8 @@ class CalvoZoFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
         }
     }
 
-    fun onCardClicked(routeId: String) {
-        viewModel.setRouteId(routeId)
+    fun onCardClicked(routeId: String?) {
+        viewModel.setMutableRouteId(routeId)
     }
 
     override fun hasCloseButton() = fullScreen
@@ -144,16 +144,15 @@ class CalvoZoFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the map is redrawn with whichever selection is current.
-        mapViewModel().triggerMapEvent { showCalvoZo(selectedIdsOf()) }
+        drawerViewModel.postMapEvent { it.showCalvoZo(selectedIdsOf()) }
     }
 
-    override val halfExpandedRatio: Float
-        get() = sheetHeight
+    override fun getHalfExpandedRatio(): Float = sheetHeight
 
 
     /**
      * Null while the fragment is detached from a context.
      */
-    override val basePeekHeight: Int?
-        get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? =
+        context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 }
