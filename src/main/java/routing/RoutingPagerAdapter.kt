@@ -7,7 +7,7 @@ import routing.publictransport.RoutingPublicTransportOverviewFragment
 
 class RoutingPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
-    companion object
+    companion object {}
 
     /**
      * Must match the positions handled in createFragment; any position beyond 1 reaches the else

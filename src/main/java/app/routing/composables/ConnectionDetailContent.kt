@@ -45,9 +45,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import app.extensions.DateTimeUtils
-import app.extensions.DisplayUtils
+import app.extensions.formatDuration
+import app.extensions.formatTimestamp
+import androidx.compose.ui.platform.LocalDensity
 import app.publictransport.PriratecFooter
+import composables.ConnectionSectionFoot
+import composables.SectionPosition
 import app.theme.AppColors
 import app.theme.AppTypography
 import app.tour.sections.BoundaryType
@@ -79,7 +82,7 @@ private fun ArrivalSection(arrival: CheckpointState, destinationLabel: String) {
             ) {
                 Icon(painterResource(R.drawable.ic_clock), contentDescription = null, tint = AppColors.iconTint)
                 Text(
-                    text = DateTimeUtils.millisSinceEpochTo(arrival.time, "HH:mm"),
+                    text = arrival.time.formatTimestamp("HH:mm"),
                     style = AppTypography.semiBold(AppTypography.caption()),
                 )
             }
@@ -107,11 +110,11 @@ fun ConnectionDetailContent(
     // The order fixes the indices used by itemHeights and highlightedIndex: summary, one item per
     // section, arrival, footer, then spacer.
     val items = listOf(
-        ConnectionItem.SummaryItem(connection),
-        *connection.sections.map { ConnectionItem.RouteItem(it) }.toTypedArray(),
-        ConnectionItem.ArrivalItem(connection.to),
-        ConnectionItem.FooterItem,
-        ConnectionItem.SpacerItem,
+        ConnectionItem.Summary(connection),
+        *connection.sections.map { ConnectionItem.Route(it) }.toTypedArray(),
+        ConnectionItem.Arrival(connection.to),
+        ConnectionItem.Footer,
+        ConnectionItem.Spacer,
     )
     // Holds one entry per item in list order, recorded as each item is positioned, and 0 before
     // that.
@@ -145,7 +148,7 @@ fun ConnectionDetailContent(
     LaunchedEffect(snappedSection.value) {
         if (snappedSection.value != null) {
             val index = items.indexOfFirst {
-                it is ConnectionItem.RouteItem && it.section == snappedSection.value
+                it is ConnectionItem.Route && it.section == snappedSection.value
             }
             if (index != -1) {
                 listState.animateScrollToItem(index, 0)
@@ -172,9 +175,9 @@ fun ConnectionDetailContent(
             highlightedIndex = if (boundingBox != null) listState.firstVisibleItemIndex else null
             if (boundingBox != null) {
                 zoomToBoundingBox(boundingBox)
-                snappedSection.value = (item as? ConnectionItem.RouteItem)?.section
+                snappedSection.value = (item as? ConnectionItem.Route)?.section
             } else {
-                connection.boundingBox?.let { zoomToBoundingBox(it) }
+                connection.bounds?.let { zoomToBoundingBox(it) }
                 snappedSection.value = null
             }
         }
@@ -221,8 +224,8 @@ fun ConnectionDetailContent(
                 shadowElevation = if (highlightedIndex == index) 2.dp else 0.dp,
             ) {
                 when (item) {
-                    is ConnectionItem.SummaryItem -> ConnectionSummary(connection, destinationLabel)
-                    is ConnectionItem.RouteItem -> {
+                    is ConnectionItem.Summary -> ConnectionSummary(connection, destinationLabel)
+                    is ConnectionItem.Route -> {
                         // Sections are matched by equality. A connection with a single section
                         // gets FIRST, because that branch is checked first.
                         val boundaryType = when (item.section) {
@@ -231,12 +234,12 @@ fun ConnectionDetailContent(
                             else -> BoundaryType.BETWEEN
                         }
                         when (val section = item.section) {
-                            is TourSection.FootSection -> FootSectionContent(
+                            is TourSection.FootSection -> ConnectionSectionFoot(
                                 section,
-                                boundaryType,
+                                SectionPosition.valueOf(boundaryType.name),
                                 true,
                                 bottomSheetState,
-                            ) { setBottomSheetState(it) }
+                            ) { it?.let(setBottomSheetState) }
                             is TourSection.PublicTransportSection -> ConnectionSectionPublicTransport(
                                 section,
                                 bottomSheetState,
@@ -244,11 +247,11 @@ fun ConnectionDetailContent(
                             is TourSection.TransitSection -> ConnectionSectionTransit(section)
                         }
                     }
-                    is ConnectionItem.ArrivalItem -> ArrivalSection(item.arrival, destinationLabel)
+                    is ConnectionItem.Arrival -> ArrivalSection(item.to, destinationLabel)
                     // Passes the current animated colour so the footer follows the background
                     // transition.
-                    ConnectionItem.FooterItem -> PriratecFooter(false, backgroundColor.value)
-                    ConnectionItem.SpacerItem -> Spacer(modifier = Modifier.height(30.dp))
+                    ConnectionItem.Footer -> PriratecFooter(false, backgroundColor.value)
+                    ConnectionItem.Spacer -> Spacer(modifier = Modifier.height(30.dp))
                 }
             }
         }
@@ -272,7 +275,7 @@ private fun ConnectionSummary(connection: PublicTransportConnectionViewState, de
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
-                text = DateTimeUtils.formatDuration(connection.duration),
+                text = connection.duration.formatDuration(),
                 style = AppTypography.secondary(AppTypography.bold(AppTypography.body())),
             )
             val arrivalText = buildAnnotatedString {
@@ -282,7 +285,7 @@ private fun ConnectionSummary(connection: PublicTransportConnectionViewState, de
                 withStyle(AppTypography.bold(AppTypography.title()).toSpanStyle()) {
                     // The leading space separates the title and the time within one annotated
                     // string.
-                    append(" " + DateTimeUtils.millisSinceEpochTo(connection.to.time, "HH:mm"))
+                    append(" " + connection.to.time.formatTimestamp("HH:mm"))
                 }
             }
             Row {
@@ -303,7 +306,7 @@ private fun DetailLazyColumn(
     LazyColumn(
         modifier = Modifier
             .fillMaxWidth()
-            .height(DisplayUtils.dpToPx(contentHeight.value))
+            .height(with(LocalDensity.current) { contentHeight.value.toDp() })
             .background(backgroundColor.value)
             .nestedScroll(rememberNestedScrollInteropConnection())
             .padding(horizontal = 20.dp),

@@ -28,7 +28,7 @@ import ch.admin.swisstopo.R
 import app.tour.sections.TourSection
 import app.theme.AppColors
 import app.theme.AppTypography
-import app.extensions.conditional
+import app.extensions.applyIf as conditional
 import app.extensions.formatDuration
 
 /**
@@ -66,7 +66,7 @@ fun ConnectionDetailHeader(
                         // Falls back to the bus icon when the transport type has none. Taps are
                         // ignored while bottomSheetState holds 3; foot chips follow the same rule.
                         TransportTypeIndicator(
-                            iconRes = section.type.icon ?: R.drawable.ic_bus,
+                            iconRes = section.type.iconResId ?: R.drawable.ic_bus,
                             text = section.line,
                             selected = isSelected,
                             enabled = bottomSheetState.intValue != 3,

@@ -25,6 +25,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.IntState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -48,15 +49,15 @@ import ch.admin.swisstopo.R
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import app.extensions.conditional
+import app.extensions.applyIf as conditional
 import app.extensions.formatDuration
 import app.extensions.pxToDp
-import app.theme.ChBodyL
-import app.theme.ChBodyM
+import app.theme.title as ChBodyL
+import app.theme.link as ChBodyM
 import app.theme.bold
-import app.theme.color40
+import app.theme.amber as color40
 import app.theme.red
-import app.theme.semiBold
+import app.theme.semibold as semiBold
 import app.util.dpToPx
 import app.tour.sections.CheckpointState
 import app.tour.sections.TourSection
@@ -91,7 +92,7 @@ private fun FromToLine(
 ) {
     Box(Modifier.fillMaxHeight()) {
         // The dots are centred on the measured rows, so shift them up by half the outer dot size
-        val dotRadius = dpToPx(16.dp) / 2
+        val dotRadius = 16.dpToPx() / 2
         // Both states are 0 until SectionDetails has been laid out, so the first frame draws a
         // zero-length line. The writes from onGloballyPositioned then cause a redraw with the
         // measured centres.
@@ -102,15 +103,15 @@ private fun FromToLine(
         // the line beneath the dots.
         Box(
             Modifier
-                .height(pxToDp((endOffset - startOffset).toInt()))
-                .offset(y = pxToDp(startY.intValue))
+                .height((endOffset - startOffset).toInt().pxToDp)
+                .offset(y = startY.intValue.pxToDp)
                 .align(Alignment.TopCenter)
                 .zIndex(-1f)
         ) {
             PerlschnurLineSegment(
                 modifier = Modifier.fillMaxHeight(),
-                startVisiblePoint = startVisible,
-                endVisiblePoint = endVisible,
+                dottedStart = startVisible,
+                dottedEnd = endVisible,
                 color = color
             )
         }
@@ -152,7 +153,7 @@ fun PlatformAndDelay(checkpoint: CheckpointState) {
         }
         // A delay of zero or less shows nothing.
         if (checkpoint.delay > 0) {
-            Text(text = "+${formatDuration(checkpoint.delay)}", style = ChBodyL.semiBold().red())
+            Text(text = "+${checkpoint.delay.formatDuration()}", style = ChBodyL.semiBold().red())
         }
     }
 }
@@ -208,7 +209,7 @@ private fun SectionDetails(
                 section.lineHex,
                 section.contentHex,
                 section.lineColor,
-                section.type.icon ?: R.drawable.ic_bus,
+                section.type.iconResId ?: R.drawable.ic_bus,
                 ChBodyL.semiBold(),
                 section.destination
             )
@@ -331,7 +332,7 @@ private fun CanceledDot(modifier: Modifier = Modifier) {
 @Composable
 fun ConnectionSectionPublicTransport(
     section: TourSection.PublicTransportSection,
-    bottomSheetState: MutableIntState,
+    bottomSheetState: IntState,
     setBottomSheetState: (Int) -> Unit
 ) {
     val startY = remember { mutableIntStateOf(0) }
@@ -352,7 +353,7 @@ fun ConnectionSectionPublicTransport(
             modifier = Modifier.height(IntrinsicSize.Min),
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            FromToLine(section.lineColor, startY, endY, section.from.isCanceled, section.to.isCanceled)
+            FromToLine(section.lineColor, startY, endY, section.from.canceled, section.to.canceled)
             SectionDetails(section, startY = startY, endY = endY)
         }
         // With no alerts, no AnimatedVisibility is composed at all, whatever the sheet state.

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.extensions.DateTimeUtils
+import app.extensions.formatDuration
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
 import app.tour.sections.TourSection
@@ -39,6 +39,6 @@ fun ConnectionSectionTransit(
             modifier = Modifier.weight(1f, fill = false),
             style = SwisstopoTypography.withBold(SwisstopoTypography.Small),
         )
-        Text(text = DateTimeUtils.formatDuration(section.duration), style = SwisstopoTypography.Small)
+        Text(text = section.duration.formatDuration(), style = SwisstopoTypography.Small)
     }
 }
