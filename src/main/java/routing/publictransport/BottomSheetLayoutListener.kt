@@ -35,7 +35,7 @@ class BottomSheetLayoutListener(
             .findViewById<View?>(R.id.bottom_sheet_content_holder_layout)
             ?: return
         // Clamped at zero: bottom 40 and top 56 store 0, not -16.
-        getCloseButtonOffset(fragment).value =
+        fragment.closeButtonOffset.value =
             max(0, closeButton.bottom - contentHolder.top)
     }
 }

@@ -21,8 +21,7 @@ class RenderItemFunction(
             PushSelectionAction(location, searchResult, fragment)
         }
         // The action pushes this result to the selection view model when invoked.
-        renderSearchResultItem(
-            fragment,
+        fragment.SearchResultItem(
             searchResult,
             action
         )

@@ -71,10 +71,10 @@ class RoutingPublicTransportDetailFragment :
             composeSheetContent(connection)
         }
 
-        drawerViewModel.triggerMapEvent { showRouteOnMap(view, connection, this) }
+        drawerViewModel.postMapEvent { showRouteOnMap(view, connection, it) }
 
         // Zoom changes reach the routing layers only while the fragment is resumed.
-        collectWhenResumed(drawerViewModel.zoomLevel()) {
+        collectWhenResumed(drawerViewModel.getZoomEvents()) {
             routingLayers.setZoom(it)
         }
     }
@@ -89,8 +89,8 @@ class RoutingPublicTransportDetailFragment :
     private fun updateSheetHeight(height: Int) {
         // Peek height and sheetTopPx both include the drag indicator, e.g. height 300 with
         // indicator 24 gives 324.
-        bottomSheetBehavior.peekHeight = height + dragIndicatorHeight
-        sheetTopPx.value = height + dragIndicatorHeight
+        bottomSheetBehavior.peekHeight = height + getDragIndicatorHeight()
+        sheetTopPx.value = height + getDragIndicatorHeight()
     }
 
     /**
@@ -107,7 +107,7 @@ class RoutingPublicTransportDetailFragment :
     override fun getHalfExpandedRatio(): Float = slideOffset
 
     private fun zoomToRect(coordRect: RectCoord) {
-        drawerViewModel.triggerMapEvent { showRectOnMap(coordRect, this) }
+        drawerViewModel.postMapEvent { showRectOnMap(coordRect, it) }
     }
 
     private fun showRectOnMap(coordRect: RectCoord, mapViewController: MapViewController) {
@@ -119,10 +119,10 @@ class RoutingPublicTransportDetailFragment :
         connection: PublicTransportConnectionViewState,
         mapViewController: MapViewController
     ) {
-        mapViewController.mapState.mapInterface?.let { mapInterface ->
+        mapViewController.getMapState().mapInterface?.let { mapInterface ->
             runBlocking {
                 routingLayers.addToMap(
-                    fragment = this@RoutingPublicTransportDetailFragment,
+                    newOwner = this@RoutingPublicTransportDetailFragment,
                     mapInterface = mapInterface,
                 )
                 routingLayers.showLayers(this@RoutingPublicTransportDetailFragment)
@@ -133,7 +133,7 @@ class RoutingPublicTransportDetailFragment :
         }
     }
 
-    private val routingLayers get() = PublicTransportRoutingLayers
+    private val routingLayers get() = SharedPublicTransportRoutingLayers
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -155,8 +155,8 @@ class RoutingPublicTransportDetailFragment :
     ) {
         // Kept across recompositions and mirrored from the sheet callback so the screen can read
         // the current sheet state.
-        val bottomSheetState = remember { mutableIntStateOf(defaultSheetState) }
-        addBottomSheetCallback(object : BottomSheetSlideListener() {
+        val bottomSheetState = remember { mutableIntStateOf(getDefaultSheetState()) }
+        remember { addBottomSheetCallback(object : BottomSheetSlideListener() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 bottomSheetState.intValue = newState
                 // Dragging is allowed only in the half-expanded state; collapsed and expanded lock
@@ -171,7 +171,7 @@ class RoutingPublicTransportDetailFragment :
                     }
                 }
             }
-        })
+        }) }
         AppTheme {
             composeDetailContent(connection, bottomSheetState)
         }
@@ -192,12 +192,12 @@ class RoutingPublicTransportDetailFragment :
         RoutingPublicTransportDetailScreen(
             connection = connection,
             destinationLabel = destinationLabel,
-            collapseBottomSheet = { collapseBottomSheet() },
-            zoomToRect = ::zoomToRect,
-            updateSheetHeight = ::updateSheetHeight,
+            releaseBottomsheet = { collapseBottomSheet() },
+            zoomToBoundingBox = ::zoomToRect,
+            onHeaderMeasured = ::updateSheetHeight,
             bottomSheetState = bottomSheetState,
             contentHeight = contentHeight,
-            applyState = ::setBottomSheetState,
+            setBottomSheetState = ::applyState,
         )
     }
 }

@@ -127,7 +127,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
      * rebuilding the screen.
      */
     private val bottomInset = MutableStateFlow(0)
-    private val closeButtonOffset = MutableStateFlow(0)
+    internal val closeButtonOffset = MutableStateFlow(0)
 
     override fun getBasePeekHeight(): Int? {
         // Falls back to 0 while no context is attached. The nullable return type is therefore
@@ -562,7 +562,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
     }
 
     @Composable
-    private fun SearchResultItem(
+    internal fun SearchResultItem(
         result: SearchResult,
         onClick: () -> Unit,
     ) {
