@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.util.BitmapTextureHolder
-import content.ContextDrawables
-import graphics.DrawableTint
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 data class FavoriteDrawable(
     val context: Context,
@@ -16,11 +16,11 @@ data class FavoriteDrawable(
     fun render(): Bitmap {
         val bgResource =
             if (small) R.drawable.ic_pin_favorite_bg_small else R.drawable.ic_pin_favorite_bg
-        val bgDrawable = ContextDrawables.getDrawable(context, bgResource)
+        val bgDrawable = ContextCompat.getDrawable(context, bgResource)
 
         val fgResource =
             if (small) R.drawable.ic_pin_favorite_color_small else R.drawable.ic_pin_favorite_color
-        val fgDrawable = ContextDrawables.getDrawable(context, fgResource)
+        val fgDrawable = ContextCompat.getDrawable(context, fgResource)
 
         // The bitmap takes the background's intrinsic size, and both layers are then stretched to
         // fill it.
@@ -39,7 +39,7 @@ data class FavoriteDrawable(
 
         // The colored layer is tinted with the pin color, if one is set.
         fgDrawable?.apply {
-            pinColor?.let { DrawableTint.setTint(this, it) }
+            pinColor?.let { DrawableCompat.setTint(this, it) }
             setBounds(0, 0, bitmap.width, bitmap.height)
             draw(canvas)
         }

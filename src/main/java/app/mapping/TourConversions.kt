@@ -2,7 +2,6 @@ package app.mapping
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.errordialog.AscentDescent
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.Route
 import ch.admin.swisstopo.app.shared.database.Routepoint
@@ -132,7 +131,7 @@ fun Routepoint.toRoutingResultPoint(): GarroVanRoutingResultPoint {
             this.elevation,
         ),
         elevation = this.elevation.toFloat(),
-        surfaceType = GarroVanSurfaceType.UNKNOWN,
+        surfaceTypeToNext = GarroVanSurfaceType.UNKNOWN,
     )
 }
 
@@ -148,7 +147,7 @@ fun GarroVanRoutingResultPoint.toRoutepoint(): Routepoint {
             north = this.coord.y,
         ),
         elevation = this.elevation.toDouble(),
-        distanceTraveled = 0,
+        timestamp = null,
     )
 }
 
@@ -218,6 +217,9 @@ fun TourDetail.totalDescent(): Double = waypoints.sumOf { it.stageBefore?.descen
  * The values are summed first and rounded once. Stages of 12.4 and 30.4 give 42.8, which rounds to
  * 43, whereas rounding each stage would give 42.
  */
+/** Total ascent and descent of a tour in whole metres. */
+data class AscentDescent(val ascent: Int, val descent: Int)
+
 fun TourDetail.toAscentDescent(): AscentDescent {
     return AscentDescent(
         totalAscent().roundToInt(),
@@ -309,8 +311,8 @@ fun TourDetail.coordinateAtProgress(progress: Double): Lv95Coordinate? {
         // a target of 600. The running lengths are 0, 500, 1000, so (600,800) is returned.
         if (current >= distance) {
             return Lv95Coordinate(
-                east = point.coordinate.east,
-                north = point.coordinate.north,
+                e = point.coordinate.east,
+                n = point.coordinate.north,
                 elevation = point.elevation,
             )
         } else {
@@ -320,8 +322,8 @@ fun TourDetail.coordinateAtProgress(progress: Double): Lv95Coordinate? {
     // Reached only when the target exceeds the summed length, at which point previous is the last
     // point.
     return Lv95Coordinate(
-        east = previous.coordinate.east,
-        north = previous.coordinate.north,
+        e = previous.coordinate.east,
+        n = previous.coordinate.north,
         elevation = previous.elevation,
     )
 }

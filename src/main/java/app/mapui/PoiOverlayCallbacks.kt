@@ -34,12 +34,12 @@ class PoiOverlayCallbacks private constructor(private val context: Context?) : P
         this.poiListener = poiOverlayListener
     }
 
-    override fun didTapLocation(location: Location) {
+    override fun didTapLocation(location: Location?) {
         // Forward the tap event to the listener
-        poiListener?.onLocationTapped(location)
+        location?.let { poiListener?.onLocationTapped(it) }
     }
 
-    override fun favoriteImage(colorHex: String): TextureHolder? {
+    override fun favoriteImage(colorHex: String): TextureHolder {
         if (context == null) return placeholderTexture
         
         // parseColor accepts #RRGGBB or #AARRGGBB and throws IllegalArgumentException on anything
@@ -50,14 +50,14 @@ class PoiOverlayCallbacks private constructor(private val context: Context?) : P
         return favoriteDrawable.createTextureHolder()
     }
 
-    override fun locationImage(): TextureHolder? {
+    override fun locationImage(): TextureHolder {
         if (context == null) return placeholderTexture
         
         val locationImage = ContextCompat.getDrawable(context, R.drawable.ic_pin_info)
-        return BitmapTextureHolder(locationImage)
+        return BitmapTextureHolder(locationImage!!)
     }
 
-    override fun smallFavoriteImage(colorHex: String): TextureHolder? {
+    override fun smallFavoriteImage(colorHex: String): TextureHolder {
         if (context == null) return placeholderTexture
         
         val color = Color.parseColor(colorHex)

@@ -47,7 +47,7 @@ class TilesetDownloadCallbacks(private var downloadListener: OfflineStateListene
 
             downloadListener.apply {
                 setState(OfflineState.RUNNING)
-                onStateChanged(DownloadState.Progress(progress, remainingTime))
+                onStateChanged(DownloadState.PROGRESS(progress, remainingTime))
             }
         }
     }
@@ -57,7 +57,7 @@ class TilesetDownloadCallbacks(private var downloadListener: OfflineStateListene
 
         fun getOrCreate(downloadListener: OfflineStateListener): TilesetDownloadCallbacks {
             return instance ?: synchronized(this) {
-                instance ?: TilesetDownloadCallbacks(downloadListener)
+                instance ?: TilesetDownloadCallbacks(downloadListener).also { instance = it }
             }
         }
     }

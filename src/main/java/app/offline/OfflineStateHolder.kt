@@ -1,17 +1,16 @@
 package app.offline
 
-import wj.g_2
-import wj.n0_2
-import wj.p0_2
-import wj.z_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 object OfflineStateHolder {
 
-    private val mutableState: z_2<OfflineState> = p0_2.a(OfflineState.INITIAL)
+    private val mutableState: MutableStateFlow<OfflineState> = MutableStateFlow(OfflineState.INITIAL)
     /**
      * Callers get a read-only view, and writes go only through setState.
      */
-    val state: n0_2<OfflineState> = g_2.b(mutableState)
+    val state: StateFlow<OfflineState> = mutableState.asStateFlow()
 
     fun setState(state: OfflineState) {
         mutableState.value = state

@@ -1,8 +1,8 @@
 package app.offline
 
-import androidx.lifecycle.d1_2
+import androidx.lifecycle.ViewModel
 
-class OfflineViewModel: d1_2() {
+class OfflineViewModel: ViewModel() {
     /**
      * Lists start empty, and the model starts not loading.
      */

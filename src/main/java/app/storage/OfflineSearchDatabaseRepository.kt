@@ -16,7 +16,7 @@ class OfflineSearchDatabaseRepository(private val context: Context) {
      * A type that is not downloaded passes a null path.
      */
     private val database = OfflineSearchDatabase.offlineSearchDatabase(
-        OfflineSearchType.SWISSNAMES.getFile(context)?.absolutePath, OfflineSearchType.ADDRESSES.getFile(context)?.absolutePath
+        OfflineSearchType.SWISSNAMES.getFile(context)?.absolutePath ?: "", OfflineSearchType.ADDRESSES.getFile(context)?.absolutePath ?: ""
     )
 
     fun isDownloaded(type: OfflineSearchType) = type.getFile(context) != null

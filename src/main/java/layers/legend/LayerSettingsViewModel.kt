@@ -103,7 +103,7 @@ class LayerSettingsViewModel(application: Application) : AndroidViewModel(applic
 
         // Only the single map remembers the selected topic in preferences.
         if (currentMapSide == MapSide.SINGLE) {
-            settingsStorage.selectedMapTopic = mapTopic
+            settingsStorage.setSelectedMapTopic(mapTopic)
         }
     }
 

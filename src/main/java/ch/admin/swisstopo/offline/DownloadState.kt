@@ -23,7 +23,7 @@ sealed class DownloadState(val isTerminalState: Boolean) {
      *
      * @param tilesetId ID of the downloaded tileset if any.
      */
-    data class DOWNLOADED(
+    data class Downloaded(
         val tilesetId: Long? = null,
         val etag: String? = null,
         val file: File? = null,
@@ -55,7 +55,7 @@ sealed class DownloadState(val isTerminalState: Boolean) {
          */
         fun merge(lhs: DownloadState?, rhs: DownloadState?): DownloadState? {
             // Precedence: a null side yields the other (both null gives null), then any PROGRESS,
-            // then Failed, then DOWNLOADED, else Ready.
+            // then Failed, then Downloaded, else Ready.
             return when {
                 lhs == null || rhs == null -> lhs ?: rhs
                 // Only PROGRESS sides count. PROGRESS(0.2, 30) with PROGRESS(0.6, 10) gives
@@ -74,9 +74,9 @@ sealed class DownloadState(val isTerminalState: Boolean) {
                 }
 
                 lhs is Failed || rhs is Failed -> Failed
-                // The merged DOWNLOADED has no tileset ID, etag or file, even when either side had
+                // The merged Downloaded has no tileset ID, etag or file, even when either side had
                 // them.
-                lhs is DOWNLOADED || rhs is DOWNLOADED -> DOWNLOADED()
+                lhs is Downloaded || rhs is Downloaded -> Downloaded()
                 else -> Ready
             }
         }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import offlinemaps.OfflineSearchDataViewState
+import app.offline.OfflineSearchDataViewState
 import app.offline.OfflineSearchType
 import app.storage.AppPreferences
 import app.storage.OfflineSearchDatabaseRepository
@@ -45,15 +45,15 @@ class OfflineOverviewViewModel(application: Application) : AndroidViewModel(appl
     }
 
     /**
-     * DOWNLOADED saves the etag, records the new path, deletes the file getDataFile returns for
+     * Downloaded saves the etag, records the new path, deletes the file getDataFile returns for
      * it, clears the state and re-reads flags. Failed only clears, and anything else, including
      * null, is stored unchanged.
      */
     fun handleDownloadState(context: Context, type: OfflineSearchType, state: DownloadState?) {
-        if (state is DownloadState.DOWNLOADED) {
+        if (state is DownloadState.Downloaded) {
             AppPreferences.getInstance(context).setEtag(type, state.etag)
 
-            // Throws IllegalArgumentException if a DOWNLOADED state carries no file.
+            // Throws IllegalArgumentException if a Downloaded state carries no file.
             val nonNullFile = requireNotNull(state.file)
             val newPath = nonNullFile.absolutePath
             repository.updateDataPath(type, newPath)

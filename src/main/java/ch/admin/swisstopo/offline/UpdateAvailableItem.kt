@@ -41,9 +41,9 @@ class UpdateAvailableItem(
         Log.d("state", offlineDownloadState.toString())
 
         // Views a branch does not touch keep whatever an earlier bind set; statusInfo is only set
-        // for DOWNLOADED. Idle, Stopped and Ready all fall to the update-button branch.
+        // for Downloaded. Idle, Stopped and Ready all fall to the update-button branch.
         when (val state = offlineDownloadState) {
-            is DownloadState.DOWNLOADED -> {
+            is DownloadState.Downloaded -> {
                 progressBar.visibility = View.GONE
                 progressTextLayout.visibility = View.GONE
                 statusInfo.visibility = View.VISIBLE

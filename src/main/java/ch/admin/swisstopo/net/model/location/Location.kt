@@ -32,6 +32,25 @@ data class Location(
         if (box == null) box = listOf()
     }
 
+    /** The coordinate under the name the sheets read. */
+    val coordinate: Lv95Coordinate
+        get() = lv95Coordinate
+
+    /** The location service's id of the place (null for a plain coordinate). */
+    val swisstopoId: Long?
+        get() = id
+
+    val remoteId: Long?
+        get() = id
+
+    /** Points that belong to the place; the location service sends none. */
+    val children: List<Lv95Coordinate>?
+        get() = null
+
+    /** Radius of the place's marker in metres; none given by the service. */
+    val radius: Int?
+        get() = null
+
     companion object {
         /**
          * The returned location has no null label, id, zoomLevel or box. sharedLibFavDbId and
