@@ -77,7 +77,7 @@ class LegacyMapRenderObject(
                 y = (topLeft.y + bottomRight.y) / 2f,
             ),
             rotation,
-            legacyRenderScale = (screenPixelAsRealMeterFactor / 40.0).toFloat()
+            zoom = (screenPixelAsRealMeterFactor / 40.0).toFloat()
         )
 
         renderer.onDrawFrame(high)

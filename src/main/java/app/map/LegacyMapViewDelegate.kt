@@ -1,6 +1,7 @@
 package app.map
 
 import android.content.res.Resources
+import app.map.MapLayerRenderer.ViewCallbacks
 
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
@@ -28,7 +29,7 @@ class LegacyMapViewDelegate(
         val camera = map.camera
         // The zoom level becomes a camera scale through the display metrics. This call and the
         // rotation below animate only while callbacks.shouldAnimate is true.
-        camera.moveToCenterPositionZoom(dest, ZoomScaleConverter.zoomToScale(targetZoom, resources.displayMetrics), callbacks.shouldAnimate)
+        camera.moveToCenterPositionZoom(dest, MapScaleConverter.zoomToScale(targetZoom, resources.displayMetrics), callbacks.shouldAnimate)
         // A null angle keeps the current rotation.
         targetAngle?.let {
             camera.setRotation(it, callbacks.shouldAnimate)
@@ -54,14 +55,14 @@ class LegacyMapViewDelegate(
             CoordinateSystemHelper.lv95ToMap(Lv95Coordinate(it.x, it.y))
         }
         val zoom = camera.zoom.let {
-            ZoomScaleConverter.scaleToZoom(it, resources.displayMetrics)
+            MapScaleConverter.scaleToZoom(it, resources.displayMetrics)
         }
         return MapPosition(center.x, center.y, zoom)
     }
 
     override fun goToCenter(dest: Coord, targetZoom: Float) {
         // Always jumps without animation.
-        map.camera.moveToCenterPositionZoom(dest, ZoomScaleConverter.zoomToScale(targetZoom, resources.displayMetrics), false)
+        map.camera.moveToCenterPositionZoom(dest, MapScaleConverter.zoomToScale(targetZoom, resources.displayMetrics), false)
     }
 
     override fun invalidate() {
@@ -72,7 +73,7 @@ class LegacyMapViewDelegate(
         // Offline tiles are found by x, y, zoom and overlay, and fileName is unused. Other tiles
         // are loaded by fileName alone.
         return if (fromOfflineDB) {
-            callbacks.loadImageTile(xCoord, yCoord, zoom, overlayName)
+            callbacks.loadImageTile(xCoord.toLong(), yCoord.toLong(), zoom.toLong(), overlayName)
         } else {
             callbacks.loadImageTile(fileName)
         }
@@ -80,7 +81,7 @@ class LegacyMapViewDelegate(
 
     override fun loadVector(fileName: String, xCoord: Int, yCoord: Int, zoom: Int, overlayName: String, fromOfflineDB: Boolean): VectorHolder {
         return if (fromOfflineDB) {
-            callbacks.loadVectorTile(xCoord, yCoord, zoom, overlayName)
+            callbacks.loadVectorTile(xCoord.toLong(), yCoord.toLong(), zoom.toLong(), overlayName)
         } else {
             callbacks.loadVectorTile(fileName)
         }

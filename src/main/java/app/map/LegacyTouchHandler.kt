@@ -14,27 +14,27 @@ class LegacyTouchHandler(
     val isHigh: Boolean,
 ) : TouchInterface() {
     override fun onClickConfirmed(posScreen: Vec2F): Boolean {
-        return renderer.touchInterface.onClickConfirmed(posScreen.x, posScreen.y, isHigh)
+        return renderer.getTouchInterface().onClickConfirmed(posScreen.x, posScreen.y, isHigh)
     }
 
     override fun onClickUnconfirmed(posScreen: Vec2F): Boolean {
-        return renderer.touchInterface.onClickUnconfirmed(posScreen.x, posScreen.y, isHigh)
+        return renderer.getTouchInterface().onClickUnconfirmed(posScreen.x, posScreen.y, isHigh)
     }
 
     override fun onDoubleClick(posScreen: Vec2F): Boolean {
-        return renderer.touchInterface.onDoubleClick(posScreen.x, posScreen.y, isHigh)
+        return renderer.getTouchInterface().onDoubleClick(posScreen.x, posScreen.y, isHigh)
     }
 
     override fun onLongPress(posScreen: Vec2F): Boolean {
-        return renderer.touchInterface.onLongPress(posScreen.x, posScreen.y, isHigh)
+        return renderer.getTouchInterface().onLongPress(posScreen.x, posScreen.y, isHigh)
     }
 
     override fun onMove(deltaScreen: Vec2F, confirmed: Boolean, doubleClick: Boolean): Boolean {
-        return renderer.touchInterface.onMove(deltaScreen.x, deltaScreen.y, confirmed, doubleClick, isHigh)
+        return renderer.getTouchInterface().onMove(deltaScreen.x, deltaScreen.y, confirmed, doubleClick, isHigh)
     }
 
     override fun onMoveComplete(): Boolean {
-        return renderer.touchInterface.onMoveComplete(isHigh)
+        return renderer.getTouchInterface().onMoveComplete(isHigh)
     }
 
     /**
@@ -49,12 +49,12 @@ class LegacyTouchHandler(
     }
 
     override fun onTouchDown(posScreen: Vec2F): Boolean {
-        return renderer.touchInterface.onTouch(posScreen.x, posScreen.y, isHigh)
+        return renderer.getTouchInterface().onTouch(posScreen.x, posScreen.y, isHigh)
     }
 
     override fun onTwoFingerClick(posScreen1: Vec2F, posScreen2: Vec2F): Boolean {
         // Both points are flattened as [x1, y1, x2, y2].
-        return renderer.touchInterface.onTwoFingerClick(
+        return renderer.getTouchInterface().onTwoFingerClick(
             arrayListOf(posScreen1.x, posScreen1.y, posScreen2.x, posScreen2.y),
             isHigh
         )
@@ -65,7 +65,7 @@ class LegacyTouchHandler(
      * IndexOutOfBoundsException.
      */
     override fun onTwoFingerMove(posScreenOld: ArrayList<Vec2F>, posScreenNew: ArrayList<Vec2F>): Boolean {
-        return renderer.touchInterface.onTwoFingerMove(
+        return renderer.getTouchInterface().onTwoFingerMove(
             arrayListOf(posScreenOld[0].x, posScreenOld[0].y, posScreenOld[1].x, posScreenOld[1].y),
             arrayListOf(posScreenNew[0].x, posScreenNew[0].y, posScreenNew[1].x, posScreenNew[1].y),
             isHigh
@@ -80,6 +80,6 @@ class LegacyTouchHandler(
      * Clears only the touch state for this handler's isHigh value.
      */
     override fun clearTouch() {
-        renderer.touchInterface.clearTouch(isHigh)
+        renderer.getTouchInterface().clearTouch(isHigh)
     }
 }
