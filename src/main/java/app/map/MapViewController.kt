@@ -26,7 +26,7 @@ interface MapViewController {
     fun getZoomLevel(): Int
     fun getMapPositionAndZoom(): MapPositionAndZoom
     val overlayHandler: SwisstopoAppOverlayHandler
-    fun getRevisionsOverlayHandler(): RevisionsdienstOverlayHandler
+    fun getRevisionsOverlayHandler(): RevisionsdienstOverlayHandler?
     val gpsLayer: GpsLayerInterface
     fun getScaleDelegate(): MapViewRendererScaleDelegate
 

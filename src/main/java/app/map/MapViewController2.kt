@@ -4,8 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.location.Location
 
-import app.evrovik.IconType2
-import extensions.toCoord
+import app.trails.TrailMarkerType
 import app.map.loader.AssetFontLoader
 import app.map.ui.MapTextures
 import app.render.FrameCallback
@@ -113,31 +112,31 @@ class MapViewController2(
         // The handler must be built after backgroundRenderer, because its cache is the background
         // renderer's tile source.
         overlayHandler = SwisstopoAppOverlayHandler.create(
-            map = map,
-            loaders = mapView.loaders,
-            fontLoader = layerLoader,
-            dateProvider = renderer,
-            isProduction = isProd,
-            mapCallback = object : PublicTransportOverlayCallbacks {
+            map,
+            mapView.loaders,
+            layerLoader,
+            renderer,
+            isProd,
+            object : PublicTransportOverlayCallbacks() {
                 override fun didClick(station: PublicTransportStation) =
-                    swisstopoMapCallback.showStation(station = station)
+                    swisstopoMapCallback.showStation(station)
 
                 override fun image(iconName: String): TextureHolder =
-                    swisstopoMapCallback.loadIconTexture(iconName = iconName)
+                    swisstopoMapCallback.loadIconTexture(iconName)
             },
-            gesperrteWanderwegeCallback = object : GesperrteWanderwegeCallbacks {
-                override fun icon(): TextureHolder = swisstopoMapCallback.loadTypeIcon(type = IconType2.WANDERWEGE)
+            object : GesperrteWanderwegeCallbacks() {
+                override fun icon(): TextureHolder = swisstopoMapCallback.loadTypeIcon(TrailMarkerType.WANDERWEGE)
 
-                override fun iconDanger(): TextureHolder = swisstopoMapCallback.loadTypeIcon(type = IconType2.WARNING)
+                override fun iconDanger(): TextureHolder = swisstopoMapCallback.loadTypeIcon(TrailMarkerType.WARNING)
 
-                override fun iconDriving(): TextureHolder = swisstopoMapCallback.loadTypeIcon(type = IconType2.CLOSED_PATH)
+                override fun iconDriving(): TextureHolder = swisstopoMapCallback.loadTypeIcon(TrailMarkerType.CLOSED_PATH)
 
-                override fun iconMountainBike(): TextureHolder = swisstopoMapCallback.loadTypeIcon(type = IconType2.VELOWEGE)
+                override fun iconMountainBike(): TextureHolder = swisstopoMapCallback.loadTypeIcon(TrailMarkerType.VELOWEGE)
 
                 // Mountain bike and velo closures share the same icon type.
-                override fun iconVelo(): TextureHolder = swisstopoMapCallback.loadTypeIcon(type = IconType2.VELOWEGE)
+                override fun iconVelo(): TextureHolder = swisstopoMapCallback.loadTypeIcon(TrailMarkerType.VELOWEGE)
             },
-            genericMapCallback = object : GenericMapSelectionCallbacks {
+            object : GenericMapSelectionCallbacks() {
                 // Returning null means no debug image is drawn.
                 override fun debugImage(): TextureHolder? = null
 
@@ -150,39 +149,43 @@ class MapViewController2(
                     }
                 }
             },
-            hindernisseCallback = object : HindernisseBazlCallbacks {
+            object : HindernisseBazlCallbacks() {
                 override fun image(name: String): TextureHolder =
-                    swisstopoMapCallback.loadPoiIconTexture(poiIconName = name)
+                    swisstopoMapCallback.loadPoiIconTexture(name)
 
                 override fun imageOrange(name: String): TextureHolder =
-                    swisstopoMapCallback.loadMarkerTexture(designation = name)
+                    swisstopoMapCallback.loadMarkerTexture(name)
 
                 // Always false here, so obstacle overlays run in the non-aviation mode.
                 override fun isWellenia(): Boolean = false
             },
-            vectorCallback = object : SwisstopoVectorOverlayCallbacks {
-                override fun didSelectCategoryPoi(poi: PoiBaseLayerData) = swisstopoMapCallback.showPoi(data = poi)
+            object : SwisstopoVectorOverlayCallbacks() {
+                override fun didSelectCategoryPoi(poi: PoiBaseLayerData?) = poi?.let { swisstopoMapCallback.showPoi(it) } ?: Unit
 
-                override fun didSelectGeologieArea(geologieAreaInfo: GeologieAreaInfo) =
-                    swisstopoMapCallback.showGeologyArea(area = geologieAreaInfo)
+                override fun didSelectGeologieArea(geologieAreaInfo: GeologieAreaInfo?) =
+                    geologieAreaInfo?.let { swisstopoMapCallback.showGeologyArea(it) } ?: Unit
 
-                override fun didSelectGeologiePoi(geologiePoiInfo: GeologiePoiInfo) =
-                    swisstopoMapCallback.showGeologyPoi(geologieInfo = geologiePoiInfo)
+                override fun didSelectGeologiePoi(geologiePoiInfo: GeologiePoiInfo?) =
+                    geologiePoiInfo?.let { swisstopoMapCallback.showGeologyPoi(it) } ?: Unit
 
-                override fun didSelectRegion(regionInfo: RegionInfo, regionType: RegionLayerType) =
-                    swisstopoMapCallback.showRegion(info = regionInfo, type = regionType)
+                override fun didSelectRegion(regionInfo: RegionInfo?, regionType: RegionLayerType?) =
+                    if (regionInfo != null && regionType != null) swisstopoMapCallback.showRegion(regionInfo, regionType) else Unit
 
-                override fun didSelectUasActivityZone(zone: UasActivityZone) =
-                    swisstopoMapCallback.showActivityZone(zone = zone)
+                override fun didSelectUasActivityZone(zone: UasActivityZone?) =
+                    zone?.let { swisstopoMapCallback.showActivityZone(it) } ?: Unit
 
                 override fun didSelectCalvoZo(
-                    groups: ArrayList<WinterRouteGroup>,
-                    chmobRoutes: ArrayList<WinterChmobRoute>,
-                    ids: HashSet<String>
-                ) = swisstopoMapCallback.showCalvoZo(groups, chmobRoutes, ids)
+                    groups: ArrayList<WinterRouteGroup?>?,
+                    chmobRoutes: ArrayList<WinterChmobRoute?>?,
+                    ids: HashSet<String?>?
+                ) = swisstopoMapCallback.showCalvoZo(
+                    ArrayList(groups.orEmpty().filterNotNull()),
+                    ArrayList(chmobRoutes.orEmpty().filterNotNull()),
+                    ids.orEmpty().filterNotNull().toSet(),
+                )
 
-                override fun didSelectWinterUnterkunft(winterUnterkunft: WinterUnterkunft) =
-                    swisstopoMapCallback.showAccommodation(unterkunft = winterUnterkunft)
+                override fun didSelectWinterUnterkunft(winterUnterkunft: WinterUnterkunft?) =
+                    winterUnterkunft?.let { swisstopoMapCallback.showAccommodation(it) } ?: Unit
 
                 // Only the layers listed here have bundled fallback styles. Any other layer throws
                 // IllegalArgumentException rather than returning an empty style.
@@ -212,7 +215,7 @@ class MapViewController2(
                             return resources.assets.open("map/layers/search_categories_style.json")
                                 .bufferedReader().use { it.readText() }
                                 .replace("{BASE_URL}", "https://prod-static.mapapp.example")
-                                .replace("{CATEGORY}", category.identifier)
+                                .replace("{CATEGORY}", category.id)
                         }
                         else -> throw IllegalArgumentException("Non supported MapLayer fallback style.json request: ${mapLayer.name}")
                     }
@@ -233,7 +236,7 @@ class MapViewController2(
                         else -> throw IllegalArgumentException("Non supported BackgroundMapLayer fallback style.json request: ${backgroundLayer.name}")
                     }
             },
-            wmtsCallback = object : WmtsOverlayCallbacks {
+            object : WmtsOverlayCallbacks() {
                 // Capabilities come from bundled XML assets, not from the network, and are parsed
                 // again on each call.
                 override fun getSchneehoeheCapabilitiesResource(): WmtsCapabilitiesResource =
@@ -250,9 +253,9 @@ class MapViewController2(
                             .use { it.readText() }
                     )
             },
-            cache = backgroundRenderer.tileSource(),
-            errorManager = errorManager,
-            density = resources.displayMetrics.density,
+            backgroundRenderer.tileSource(),
+            errorManager,
+            resources.displayMetrics.density,
         )
         // The renderers get the handler only now, because the handler itself needed the background
         // tile source. Both layers share the one handler.
@@ -260,9 +263,9 @@ class MapViewController2(
         foregroundRenderer.setOverlayHandler(overlayHandler)
 
         ErrorStateManager.create().apply {
-            addErrorListener(object : AppErrorListener {
+            addErrorListener(object : AppErrorListener() {
                 override fun onErrorStateChanged(state: AppErrorState) {
-                    swisstopoMapCallback.showError(error = state)
+                    swisstopoMapCallback.showError(state)
                 }
             })
             setErrorManager(errorManager)
@@ -295,8 +298,8 @@ class MapViewController2(
         // non-null from here on.
         gpsLayer = overlayHandler.addGpsOverlay(
             MapTextures.createGpsStyle(
-                context = androidContext,
-                dark = false,
+                androidContext,
+                false,
             )
         )
 
@@ -312,11 +315,11 @@ class MapViewController2(
         get() = backgroundRenderer.viewState.webZoom
 
     override fun selectPoi(poiFeatureIdentifier: String) {
-        overlayHandler.poiBaseLayerHandler?.unselectPoi(poiFeatureIdentifier)
+        overlayHandler.getPoiBaseLayerHandler()?.unselectPoi(poiFeatureIdentifier)
     }
 
     override fun selectStation(stationId: Long) {
-        overlayHandler.poiBaseLayerHandler?.unselectStation(stationId)
+        overlayHandler.getPoiBaseLayerHandler()?.unselectStation(stationId)
     }
 
     override fun moveCameraTo(mapPosition: MapPositionAndZoom) {
@@ -342,7 +345,7 @@ class MapViewController2(
         location: Location,
         paddingPc: Float,
     ): Boolean = map.camera.coordIsVisibleOnScreen(
-        location.toCoord(),
+        Coord(CoordinateSystemIdentifiers.EPSG4326(), location.longitude, location.latitude, location.altitude),
         paddingPc
     )
 
@@ -370,10 +373,10 @@ class MapViewController2(
         location?.let {
             gpsLayer.updatePosition(
                 position = Coord(
-                    system = CoordinateSystemIdentifiers.EPSG4326(),
-                    x = it.longitude,
-                    y = it.latitude,
-                    z = it.altitude
+                    CoordinateSystemIdentifiers.EPSG4326(),
+                    it.longitude,
+                    it.latitude,
+                    it.altitude
                 ),
                 radiusMeters = it.accuracy
             )
@@ -403,7 +406,7 @@ class MapViewController2(
     override fun setPoiCallback(callback: PoiBaseLayerCallback) =
         overlayHandler.setPoiBaseLayerCallback(callback)
 
-    override fun showSearchResult(context: Context, geometry: SearchResultGeometry): RectCoord {
+    override fun showSearchResult(context: Context, geometry: SearchResultGeometry): RectCoord? {
         SearchResultOverlayRenderer.attachToMap(context, map)
         return SearchResultOverlayRenderer.showGeometry(geometry)
     }
@@ -418,13 +421,13 @@ class MapViewController2(
      * return type stays Unit.
      */
     override fun selectSloid(sloid: String?) =
-        overlayHandler.poiBaseLayerHandler?.selectStationStop(sloid) ?: Unit
+        overlayHandler.getPoiBaseLayerHandler()?.selectStationStop(sloid) ?: Unit
 
     override fun showClosestStation(station: ClosestStationData) =
-        overlayHandler.poiBaseLayerHandler?.selectClosestStation(station) ?: Unit
+        overlayHandler.getPoiBaseLayerHandler()?.selectClosestStation(station) ?: Unit
 
     override fun dismissOverlay() =
-        overlayHandler.poiBaseLayerHandler?.unselectStationStop() ?: Unit
+        overlayHandler.getPoiBaseLayerHandler()?.unselectStationStop() ?: Unit
 
     override fun zoomToBoundingBox(
         boundingBox: RectCoord,
@@ -433,11 +436,11 @@ class MapViewController2(
     ) =
         map.camera.moveToBoundingBox(boundingBox, paddingPercentage, animated, null, null)
 
-    override fun exportFrame(saveFrameSpec: FrameRequest, saveFrameCallback: FrameCallback) =
+    override fun exportFrame(saveFrameSpec: FrameRequest, saveFrameCallback: FrameCallback?) =
         mapView.saveFrame(saveFrameSpec, saveFrameCallback)
 
     override fun showStationDetail(stationId: Long) =
-        overlayHandler.poiBaseLayerHandler?.selectStationStopsForStation(stationId) ?: Unit
+        overlayHandler.getPoiBaseLayerHandler()?.selectStationStopsForStation(stationId) ?: Unit
 
     override fun setFrameRate(frameRate: Int) {
         mapView.setTargetFrameRate(frameRate)
@@ -469,7 +472,7 @@ class MapViewController2(
     override fun clearMapSelection() {
         // Rotation goes back to north with animation. Any GPS follow mode drops to STANDARD, but a
         // DISABLED layer stays disabled.
-        map.camera.setRotation(0f, animated = true)
+        map.camera.setRotation(0f, true)
         if (gpsLayer.getMode() != GpsMode.DISABLED) {
             gpsLayer.setMode(GpsMode.STANDARD)
         }
@@ -488,7 +491,7 @@ class MapViewController2(
             abs(rect.topLeft.y - rect.bottomRight.y).toInt()
         }
 
-    override fun getRevisionsOverlayHandler(): RevisionsdienstOverlayHandler =
+    override fun getRevisionsOverlayHandler(): RevisionsdienstOverlayHandler? =
         backgroundRenderer.revisionsOverlayHandler
 
     override fun getScaleDelegate(): MapViewRendererScaleDelegate =
@@ -511,7 +514,7 @@ class MapViewController2(
         overlayHandler.selectCalvoZo(winterRouteIds as? ArrayList<String> ?: ArrayList(winterRouteIds))
 
     override fun showPoiLayer(poi: PoiBaseLayerData) {
-        overlayHandler.poiBaseLayerHandler?.selectPoi(poi)
+        overlayHandler.getPoiBaseLayerHandler()?.selectPoi(poi)
     }
 
     companion object {
