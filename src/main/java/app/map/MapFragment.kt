@@ -12,7 +12,7 @@ import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsManager
 import facility.status.GarrinorStatusType
 import app.coordinates.CoordinateListBottomSheet
-import app.data.Resource
+import app.retrofit.cron.ResourceState
 import app.drones.UasZoneBottomSheet
 import error.ErrorViewModel
 import app.extensions.toPoiDetailSheet
@@ -21,15 +21,14 @@ import app.geologie.GeologiePoiBottomSheet
 import app.gps.GpsPositionSheet
 import app.herdenschutz.HerdenschutzBottomSheet
 import app.html.HtmlBottomSheet
-import app.layers.BackgroundLayerSide
 import app.location2.GpsViewModel
-import app.location.LocationDetailSheet
-import app.map.loader.TileCache
+import app.location2.LocationDetailBottomSheetFragment
+import app.map.loader.TileDownloader
 import app.map.loader.TileLoader
 import app.map.ui.MapTextures
-import app.map.MapTouchListener
 import app.map.ui.ScaleUnitProvider
-import app.network.NetworkError
+import location.ErrorCode
+import layers.legend.MapSide
 import app.poi.PoiCategoryStore
 import app.poi.PoiMetadataStore
 import app.points.PointsBottomSheet
@@ -118,7 +117,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         180.0 / (0.0254 / resources.displayMetrics.xdpi)
     }
 
-    private lateinit var mapOverlayHandler: MapViewController
+    private lateinit var mapOverlayHandler: MapViewController2
     private var infoImageView: ImageView? = null
     private var scaleUnitConfiguration: ScaleUnitConfiguration? = null
 
@@ -151,7 +150,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         settingsViewModel.onMapDestroyed()
     }
 
-    override fun showError(state: AppErrorState?) {
+    override fun showError(state: AppErrorState) {
         if (isAdded) {
             errorViewModel.setAppErrorState(state)
         }
@@ -159,7 +158,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
 
     override fun showCoordinates(coordinates: ArrayList<Lv95Coordinate>) {
         val lv95Coordinates = ArrayList(
-            coordinates.map { ch.admin.swisstopo.net.model.location.Lv95Coordinate.fromSharedCoordinate(it) }
+            coordinates.map { ch.admin.swisstopo.net.model.location.Lv95Coordinate.fromLegacy(it) }
         )
         val coordinateListSheet = parentFragmentManager
             .findFragmentByTag(CoordinateListBottomSheet::class.java.canonicalName) as? CoordinateListBottomSheet
@@ -171,15 +170,15 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         if (pointsSheet != null) {
             // update the coordinates of the open sheet
             pointsSheet.setCoordinates(lv95Coordinates)
-            pointsSheet.setZoom(mapOverlayHandler.currentZoom())
+            pointsSheet.setZoom(mapOverlayHandler.getZoomLevel())
         } else if (coordinateListSheet != null) {
             // update the coordinates of the open sheet
             coordinateListSheet.setCoordinates(lv95Coordinates)
-            coordinateListSheet.setZoom(mapOverlayHandler.currentZoom())
+            coordinateListSheet.setZoom(mapOverlayHandler.getZoomLevel())
         } else {
             // create and show the new fragment
             val newFragment = CoordinateListBottomSheet.newInstance(lv95Coordinates)
-            newFragment.setZoom(mapOverlayHandler.currentZoom())
+            newFragment.setZoom(mapOverlayHandler.getZoomLevel())
             // Showing is deferred through runWhenReady, while the zoom is read now, at the time of
             // the call.
             runWhenReady {
@@ -280,7 +279,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
 
         val context = requireContext()
 
-        mapOverlayHandler = MapViewController(
+        mapOverlayHandler = MapViewController2(
             mapsSdkMapView,
             this,
             this,
@@ -313,7 +312,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         // The drawer offset applies only when the layout puts the drawer beside the map and the
         // fragment is not in split mode.
         if (resources.getBoolean(R.bool.map_drawer_side_by_side) && !layersViewModel.isSplitMode()) {
-            mapOverlayHandler.setDrawerOffset(
+            mapOverlayHandler.setPaddingLeft(
                 resources.getDimensionPixelOffset(
                     R.dimen.bottom_sheet_width_on_tablet_or_landscape
                 )
@@ -324,20 +323,20 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         layersViewModel.overlayActions().observe(viewLifecycleOwner) { action -> action(mapOverlayHandler) }
         // These observers call mapOverlayHandler, so moving them above its assignment would throw
         // on the lateinit access.
-        gpsViewModel.location().observe(viewLifecycleOwner) { location -> mapOverlayHandler.updateLocation(location) }
-        gpsViewModel.heading().observe(viewLifecycleOwner) { heading -> mapOverlayHandler.updateHeadingAngle(heading) }
+        gpsViewModel.location.observe(viewLifecycleOwner) { location -> mapOverlayHandler.updateGpsPosition(location) }
+        gpsViewModel.heading.observe(viewLifecycleOwner) { heading -> mapOverlayHandler.updateHeading(heading) }
         // whenever the user changes the gps visualization mode, call setGpsMode.
-        gpsViewModel.gpsMode().observe(viewLifecycleOwner) { mode -> setGpsMode(mode!!) }
+        gpsViewModel.gpsMode.observe(viewLifecycleOwner) { mode -> setGpsMode(mode!!) }
 
         val appPrefs = AppPreferences.getInstance(requireContext())
         // Get the previous position and zoom from AppPreferences or use the default home position and zoom.
-        val posAndZoom: MapPositionAndZoom = appPrefs.loadMapPositionAndZoom(requireContext()) ?: MapPositionAndZoom(
+        val posAndZoom: MapPositionAndZoom = appPrefs.getCenterMapPosition(requireContext()) ?: MapPositionAndZoom(
             2641974.5,
             1220521.25,
             initialScale
         )
         // Restore the previous position and zoom.
-        mapOverlayHandler.restorePositionAndZoom(posAndZoom)
+        mapOverlayHandler.moveCameraTo(posAndZoom)
 
 
         // Split mode always starts in STANDARD. Otherwise FOLLOW is set unless the preference
@@ -346,7 +345,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
             runWhenReady {
                 gpsViewModel.setGpsMode(GpsMode.STANDARD)
             }
-        } else if (!AppPreferences.getInstance(requireContext()).isFollowOnStartDisabled()) {
+        } else if (!AppPreferences.getInstance(requireContext()).isLastLocationAtStart) {
             runWhenReady {
                 gpsViewModel.setGpsMode(GpsMode.FOLLOW)
             }
@@ -371,7 +370,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
                 }
             }
             // GPS and render settings are pushed for every power mode, whatever the GPS mode is.
-            gpsViewModel.setPowerSettings(powerMode.gpsSettings())
+            gpsViewModel.setPowerSettings(powerMode.priority)
             layersViewModel.updateRenderSettings { settings -> settings.applyPowerSettings(powerMode.mapSettings()) }
         }
 
@@ -428,29 +427,29 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
      * single map instead gets one background, all map layers and their alphas.
      */
     fun setupMapLayers() {
-        val overlayHandler = mapOverlayHandler.overlayHandler()
+        val overlayHandler = mapOverlayHandler.overlayHandler
         if (layersViewModel.isSplitMode()) {
-            val layerLeft = layersViewModel.backgroundLayerFor(BackgroundLayerSide.LEFT)
+            val layerLeft = layersViewModel.backgroundLayerFor(MapSide.LEFT)
             overlayHandler.setBackgroundLayer(
                 layerLeft,
                 false,
                 getString(R.string.language_key)
             )
-            val mapLayersLeft = layersViewModel.mapLayersFor(BackgroundLayerSide.LEFT)
-            overlayHandler.setMapLayers(mapLayersLeft.map { it.layer }.toCollection(ArrayList()), false)
+            val mapLayersLeft = layersViewModel.mapLayersFor(MapSide.LEFT)
+            overlayHandler.setMapLayers(mapLayersLeft.map { it.mapLayer }.toCollection(ArrayList()), false)
             mapLayersLeft.forEach { layerDescription ->
-                overlayHandler.setAlpha(layerDescription.layer, layerDescription.alpha, false)
+                overlayHandler.setAlpha(layerDescription.mapLayer, layerDescription.alpha, false)
             }
-            val layerRight = layersViewModel.backgroundLayerFor(BackgroundLayerSide.RIGHT)
+            val layerRight = layersViewModel.backgroundLayerFor(MapSide.RIGHT)
             overlayHandler.setBackgroundLayer(
                 layerRight,
                 true,
                 getString(R.string.language_key)
             )
-            val mapLayersRight = layersViewModel.mapLayersFor(BackgroundLayerSide.LEFT)
-            overlayHandler.setMapLayers(mapLayersRight.map { it.layer }.toCollection(ArrayList()), true)
+            val mapLayersRight = layersViewModel.mapLayersFor(MapSide.RIGHT)
+            overlayHandler.setMapLayers(mapLayersRight.map { it.mapLayer }.toCollection(ArrayList()), true)
             mapLayersRight.forEach { layerDescription ->
-                overlayHandler.setAlpha(layerDescription.layer, layerDescription.alpha, false)
+                overlayHandler.setAlpha(layerDescription.mapLayer, layerDescription.alpha, true)
             }
         } else {
             val selectedBackgroundLayer = layersViewModel.backgroundLayerFor()
@@ -463,17 +462,17 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
             // updates from this call.
             overlayHandler.addScaleDelegateToLayer(
                 selectedBackgroundLayer,
-                mapOverlayHandler.scaleDelegate()
+                mapOverlayHandler.getScaleDelegate()
             )
             val mapLayers = layersViewModel.mapLayersFor()
-            overlayHandler.setMapLayers(mapLayers.map { it.layer }.toCollection(ArrayList()), true)
+            overlayHandler.setMapLayers(mapLayers.map { it.mapLayer }.toCollection(ArrayList()), true)
             mapLayers.forEach { layerDescription: MapLayerDescription ->
-                overlayHandler.setAlpha(layerDescription.layer, layerDescription.alpha, true)
+                overlayHandler.setAlpha(layerDescription.mapLayer, layerDescription.alpha, true)
             }
         }
 
-        mapOverlayHandler.setPoiBaseLayerCallback(
-            object : PoiBaseLayerCallback {
+        mapOverlayHandler.setPoiCallback(
+            object : PoiBaseLayerCallback() {
                 override fun didSelectPoi(poi: PoiBaseLayerData) {
                     AnalyticsManager.track(AnalyticsEvent.PoiDetailView(poi.poiClass, poi.poiSubclass))
                     // Sheets must be shown on the main thread, so the sheet is posted there. The
@@ -484,16 +483,16 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
                 }
 
                 override fun finishedParsingStyleJson() {
-                    val poiBaseLayerHandler = mapOverlayHandler.overlayHandler().poiBaseLayerHandler
-                    val metadata = poiBaseLayerHandler?.metadata
+                    val poiBaseLayerHandler = mapOverlayHandler.overlayHandler.getPoiBaseLayerHandler()
+                    val metadata = poiBaseLayerHandler?.getMetadata()
                     layersViewModel.setPoiMetadata(metadata)
                 }
 
                 // Refreshes the view model's metadata first, then reports true only if the store
                 // has an entry for referenceClass. A null store or a missing key gives false.
                 override fun hasData(referenceClass: String): Boolean {
-                    val poiBaseLayerHandler = mapOverlayHandler.overlayHandler().poiBaseLayerHandler
-                    val metadata = poiBaseLayerHandler?.metadata
+                    val poiBaseLayerHandler = mapOverlayHandler.overlayHandler.getPoiBaseLayerHandler()
+                    val metadata = poiBaseLayerHandler?.getMetadata()
                     layersViewModel.setPoiMetadata(metadata)
                     val map = PoiMetadataStore.metadata()
                     return map?.get(referenceClass) != null
@@ -506,7 +505,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
      * Like the other detail sheets below, this is suppressed in split mode. showStation and
      * showCoordinates have no such guard.
      */
-    override fun showWinterUnterkunft(accommodation: WinterUnterkunft) {
+    override fun showAccommodation(accommodation: WinterUnterkunft) {
         if (layersViewModel.isSplitMode()) {
             return
         }
@@ -615,11 +614,11 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         // Only Success results update the map. Statuses other than OPEN, IN_PREPARATION and CLOSED
         // are left out of all three id lists.
         garrinorJob = viewLifecycleOwner.collectWhenStarted(layersViewModel.garrinorStatus(requireContext())) { result ->
-            if (result is Resource.Success) {
+            if (result is ResourceState.Result) {
                 val garrinorStatusList = result.data
                 val garrinorList = garrinorStatusList.statuses
                 mapOverlayHandler
-                    .overlayHandler()
+                    .overlayHandler
                     .updateBergbahnenStatus(
                         garrinorList.filter { it.status == GarrinorStatusType.OPEN }
                             .map { it.id }
@@ -645,9 +644,9 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         }
         val context = context
         scaleUnitConfiguration = if (context != null) {
-            ScaleUnitProvider.fromContext(context) ?: ScaleUnitProvider.defaultConfiguration()
+            ScaleUnitProvider.getScaleUnitConfiguration(context)
         } else {
-            ScaleUnitProvider.defaultConfiguration()
+            ScaleUnitProvider.getDefaultScaleUnitConfiguration()
         }
         return scaleUnitConfiguration as ScaleUnitConfiguration
     }
@@ -659,7 +658,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         layersViewModel.setSplitMode(arguments?.getBoolean(ARG_KEY_SPLIT_MODE, false) ?: false)
     }
 
-    override fun didTap(mapCoordinate: MapCoordinate?) {
+    override fun didTap(mapCoordinate: MapCoordinate) {
         // The tapped coordinate is ignored; only the fact of a tap is reported.
         layersViewModel.onMapTapped()
     }
@@ -680,7 +679,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         }
     }
 
-    override fun getMapTilesBaseUrl(): String = "https://wmts.geo.admin.ch/1.0.0/ch.swisstopo.pixelkarte-farbe/default/current/21781"
+    override val mapTilesBaseUrl: String = "https://wmts.geo.admin.ch/1.0.0/ch.swisstopo.pixelkarte-farbe/default/current/21781"
 
     override fun showHtmlPage(json: String) {
         if (layersViewModel.isSplitMode()) {
@@ -720,7 +719,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         val fragment = StationDeparturesBottomSheetFragment.newInstance(
             station.identifier,
             station.name,
-            ch.admin.swisstopo.net.model.location.Lv95Coordinate.fromSharedCoordinate(station.position)
+            ch.admin.swisstopo.net.model.location.Lv95Coordinate.fromLegacy(station.position)
         )
         runWhenReady { fragment.showSheet(parentFragmentManager, addToBackStack = true) }
     }
@@ -749,12 +748,12 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
      */
     override fun loadImageTile(url: String): BitmapTextureHolder {
         return context
-            ?.let { TileCache.getInstance(it).imageTile(url) }
+            ?.let { TileDownloader.getInstance(it).loadBitmapTexture(url) }
             ?: BitmapTextureHolder(
                 null,
                 TextureDownloadStatus(
                     TextureDownloadStatusType.ERROR_OTHER,
-                    NetworkError.Unknown.code()
+                    ErrorCode.Generic.code
                 )
             )
     }
@@ -763,12 +762,12 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         // While detached, an empty byte array is returned with the same error status as image
         // tiles.
         return context
-            ?.let { TileCache.getInstance(it).vectorTile(url) }
+            ?.let { TileDownloader.getInstance(it).loadVectorTexture(url) }
             ?: VectorTextureHolder(
                 ByteArray(0),
                 TextureDownloadStatus(
                     TextureDownloadStatusType.ERROR_OTHER,
-                    NetworkError.Unknown.code()
+                    ErrorCode.Generic.code
                 )
             )
     }
@@ -796,7 +795,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
             coordinates.north
         )
         val showUserPositionMenuItem = locationViewModel.selectedTour().value == null
-        val sheet = LocationDetailSheet.newInstance(
+        val sheet = LocationDetailBottomSheetFragment.newInstanceForCoordinate(
             srcCoordinates,
             radius,
             false,
@@ -842,7 +841,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         super.onStop()
         val appPrefs = AppPreferences.getInstance(requireContext())
         // Saved on every stop so the next onViewCreated restores this position and zoom.
-        appPrefs.saveMapPositionAndZoom(mapOverlayHandler.positionAndZoom())
+        appPrefs.setCenterMapPosition(mapOverlayHandler.getMapPositionAndZoom())
     }
 
     override fun showGeologyArea(geologyAreaInfo: GeologieAreaInfo) {
@@ -869,19 +868,21 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         }
     }
 
-    override fun loadPoiIconTexture(iconName: String?): BitmapTextureHolder =
-        MapTextures.coloredIconTexture(context, iconName)
+    override fun loadPoiIconTexture(iconName: String): BitmapTextureHolder =
+        MapTextures.loadObstacleIcon(context, iconName)
 
     override fun loadImageTile(left: Long, top: Long, zoom: Long, layername: String): BitmapTextureHolder =
-        tilesRepository.loadImageTile(left, top, zoom, layername)
+        tilesRepository.loadBitmapTile(left, top, zoom, layername)
+            ?: BitmapTextureHolder(null, TextureDownloadStatus(TextureDownloadStatusType.ERROR_404, ErrorCode.Generic.code))
 
     override fun loadVectorTile(left: Long, top: Long, zoom: Long, layername: String): VectorHolder =
         tilesRepository.loadVectorTile(left, top, zoom, layername)
+            ?: VectorTextureHolder(ByteArray(0), TextureDownloadStatus(TextureDownloadStatusType.ERROR_404, ErrorCode.Generic.code))
 
-    override fun loadIconTexture(iconName: String): BitmapTextureHolder = MapTextures.iconTexture(context, iconName)
+    override fun loadIconTexture(iconName: String): BitmapTextureHolder = MapTextures.loadIconTexture(context, iconName)
 
-    override fun loadTypeIcon(type: TrailMarkerType): BitmapTextureHolder = MapTextures.typeTexture(context, type)
+    override fun loadTypeIcon(type: TrailMarkerType): BitmapTextureHolder = MapTextures.loadPathTypeTexture(context, type)
 
-    override fun loadMarkerTexture(iconName: String?): BitmapTextureHolder =
-        MapTextures.coloredIconTexture(context, iconName, R.color.hindernisse_orange)
+    override fun loadMarkerTexture(iconName: String): BitmapTextureHolder =
+        MapTextures.loadObstacleIcon(context, iconName, R.color.hindernisse_orange)
 }

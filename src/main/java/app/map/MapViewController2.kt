@@ -308,6 +308,17 @@ class MapViewController2(
         gpsLayerCallback?.let { gpsLayer.setCallbackHandler(it) }
     }
 
+    /**
+     * The map view goes away: the GPS overlay and both legacy layers leave the map, and the
+     * search overlay lets go of it.
+     */
+    fun destroy() {
+        overlayHandler.removeGpsOverlay()
+        mapView.removeLayer(backgroundRenderer)
+        mapView.removeLayer(foregroundRenderer)
+        SearchResultOverlayRenderer.clearLayers()
+    }
+
     override fun resetMap() =
         overlayHandler.resetAllLayerSelections()
 

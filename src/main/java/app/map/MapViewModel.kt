@@ -768,6 +768,15 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
     fun clearMapSelection() = postMapEvent { it.clearMapSelection() }
 
+    private val longpressActive = MutableLiveData(false)
+
+    /** Whether the user has used a long press on the map (the hint for it is then no longer shown). */
+    fun isLongpressActive(): LiveData<Boolean> = longpressActive
+
+    fun activateLongpress() {
+        longpressActive.value = true
+    }
+
     /** The main screen is set up: the current background is reported once. */
     fun initialize() = trackBackgroundLayerTitle()
 }
