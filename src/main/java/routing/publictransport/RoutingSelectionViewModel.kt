@@ -231,13 +231,13 @@ internal class RoutingSelectionViewModel(
     fun selectTour(tour: TourOverview, coordinate: Lv95Coordinate?) {
         viewModelScope.launch {
             // A missing tour, or one without waypoints, is dropped silently.
-            val tourData = repository.getTour2(tour.id) ?: return@launch
+            val tourData = repository.getTour(tour.id) ?: return@launch
             // A tour chosen as start is left at its end, one chosen as destination is reached at its beginning
             val waypoint = when (selectedField) {
                 SelectionField.START -> tourData.waypoints.lastOrNull()?.coordinate
                 SelectionField.DESTINATION -> tourData.waypoints.firstOrNull()?.coordinate
             } ?: return@launch
-            selectPoint(Lv95Coordinate.fromCoord(waypoint), tour.title, coordinate)
+            selectPoint(Lv95Coordinate.fromLegacy(waypoint), tour.title, coordinate)
         }
     }
 
