@@ -261,8 +261,8 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                 val view = LayoutInflater.from(requireContext())
                     .inflate(R.layout.tab_item_routing, null)
 
-                val titleView = view.findViewById<TextView>(R.id.routing_tab_text)
-                val iconView = view.findViewById<ImageView>(R.id.routing_tab_icon)
+                val titleView = view.requireViewById<TextView>(R.id.routing_tab_text)
+                val iconView = view.requireViewById<ImageView>(R.id.routing_tab_icon)
                 val iconRes = if (position == 1) R.drawable.ic_wandern_frame_1 else R.drawable.ic_train
                 iconView.setImageResource(iconRes)
                 titleView.text = when (position) {

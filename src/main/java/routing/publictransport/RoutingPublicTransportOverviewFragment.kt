@@ -66,7 +66,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
             }
         }
         // Map refresh events reach the layers only while the fragment is resumed.
-        collectWhenResumed(mapViewModel.getRefreshEvents()) { value ->
+        collectWhenResumed(mapViewModel.refreshEvents) { value ->
             SharedPublicTransportRoutingLayers.refresh(value)
         }
 

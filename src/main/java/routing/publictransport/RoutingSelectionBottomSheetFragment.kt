@@ -171,7 +171,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
         // Language and location are read once per view creation and captured by the composition.
         // Later location updates do not reach this screen until the view is recreated.
         val language = getString(R.string.language_key)
-        val location = if (sheetDataViewModel.hasLocation()) {
+        val location = if (sheetDataViewModel.isLocationAvailable) {
             sheetDataViewModel.location.value
         } else {
             null
@@ -196,7 +196,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
             }
         }
 
-        binding.composeContent.setContent {
+        binding.composeView.setContent {
             SwisstopoTheme {
                 StartPointSelectionScreen(
                     language = language,
@@ -222,8 +222,8 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
         closeButtonOffset: State<Int>,
         bottomInset: State<Int>,
     ) {
-        val searchResults by routeViewModel.searchResults.collectAsState()
-        val isLoading by routeViewModel.isLoading.collectAsState()
+        val searchResults by routeViewModel.resultFlow.collectAsState()
+        val isLoading by routeViewModel.loadingFlow.collectAsState()
         val startState by selectionViewModel.startFlow.collectAsState()
         val destState by selectionViewModel.destFlow.collectAsState()
         val sameLocationError by selectionViewModel.atGpsFlow.collectAsState()
@@ -232,7 +232,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
 
         // Search again whenever the query of the selected field changes
         LaunchedEffect(searchQuery) {
-            routeViewModel.search(searchQuery, language, location)
+            routeViewModel.onQueryChanged(searchQuery, language, location)
         }
 
         Column(
@@ -308,7 +308,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
 
                     // The header appears only when no search is active, i.e. when the list is
                     // showing recent entries rather than live results.
-                    if (results.isNotEmpty() && !routeViewModel.isSearchActive()) {
+                    if (results.isNotEmpty() && !routeViewModel.activeFlow.value) {
                         item {
                             HeaderItem(R.string.search_recently_searched)
                         }
@@ -583,9 +583,9 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
         view: View,
     ) {
         with(view) {
-            val titleText = findViewById<TextView>(R.id.location_item_title_text)
-            val secondaryText = findViewById<TextView>(R.id.location_item_subtitle_text)
-            val imageIcon = findViewById<ImageView>(R.id.location_item_icon)
+            val titleText = requireViewById<TextView>(R.id.location_item_title_text)
+            val secondaryText = requireViewById<TextView>(R.id.location_item_subtitle_text)
+            val imageIcon = requireViewById<ImageView>(R.id.location_item_icon)
             // Only the five types kept by the list filter reach this point. Any other type leaves
             // the view untouched.
             when (value) {
