@@ -7,7 +7,7 @@ import routing.publictransport.RoutingPublicTransportOverviewFragment
 
 class RoutingPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
-    companion object
+    companion object {}
 
     /**
      * Must match the positions handled in createFragment; any position beyond 1 reaches the else
@@ -19,7 +19,7 @@ class RoutingPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> RoutingPublicTransportOverviewFragment.newInstance()
+            0 -> RoutingPublicTransportOverviewFragment.createFragment()
             1 -> RoutingOnFootFragment.newInstance()
             else -> throw IllegalArgumentException("No routing fragment for id $position!")
         }
