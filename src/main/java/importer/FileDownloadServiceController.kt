@@ -25,10 +25,10 @@ import java.io.IOException
  */
 class FileDownloadServiceController private constructor(context: Context) {
 
-    /** Progress of [downloadFile]: 0..1 and the estimated seconds left (null while unknown). */
+    /** Progress of [downloadFile]: 0..1 and the estimated seconds left (0 while unknown). */
     data class DownloadProgress(
         val progress: Float,
-        val estimatedRemainingTimeInSeconds: Long?,
+        val estimatedRemainingTimeInSeconds: Long,
     )
 
     private val appContext = context.applicationContext
@@ -98,7 +98,7 @@ class FileDownloadServiceController private constructor(context: Context) {
             val start = System.currentTimeMillis()
             var written = 0L
             var lastEmit = 0L
-            emit(DownloadProgress(0f, null))
+            emit(DownloadProgress(0f, 0))
             body.byteStream().use { input ->
                 tempFile.outputStream().use { output ->
                     val buffer = ByteArray(64 * 1024)
@@ -112,7 +112,7 @@ class FileDownloadServiceController private constructor(context: Context) {
                             lastEmit = now
                             val fraction = written.toFloat() / total
                             val elapsed = (now - start) / 1000.0
-                            val remaining = if (written > 0 && elapsed > 0) ((total - written) * elapsed / written).toLong() else null
+                            val remaining = if (written > 0 && elapsed > 0) ((total - written) * elapsed / written).toLong() else 0
                             emit(DownloadProgress(fraction.coerceAtMost(0.99f), remaining))
                         }
                     }

@@ -3,7 +3,7 @@ package ch.admin.swisstopo.offline
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import c4.a_2
+import androidx.core.content.ContextCompat
 
 class OfflineDownloadReceiver : BroadcastReceiver() {
 
@@ -15,6 +15,6 @@ class OfflineDownloadReceiver : BroadcastReceiver() {
         // are not copied.
         val intent = Intent(context, OfflineDownloadService::class.java)
         intent.action = actionIntent.action
-        a_2.l(context, intent)
+        ContextCompat.startForegroundService(context, intent)
     }
 }

@@ -16,13 +16,14 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
 import ch.admin.swisstopo.R
 import app.mapui.TilesetDownloadCallbacks
-import offline.DatabaseType
+import app.offline.OfflineSearchType as DatabaseType
 import app.offline.DownloadHelperHolder
 import app.offline.OfflineStateHolder
 import app.offline.OfflineStateListener
-import offline.ServiceState
+import app.offline.OfflineState as ServiceState
+import ch.admin.swisstopo.offline.DownloadState as OfflineDownloadState
 import notification.NotificationType
-import util.hasPermission
+import app.util.hasPermission
 import app.util2.NotificationHelper
 import ch.admin.swisstopo.app.shared.download.DownloadHelper
 import ch.admin.swisstopo.app.shared.download.LayerList
@@ -223,8 +224,8 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
         return binder
     }
 
-    override fun setState(state: ServiceState) {
-        this.serviceState.setState(state)
+    override fun setState(state: ServiceState?) {
+        state?.let { this.serviceState.setState(it) }
     }
 
     override fun reset() {
@@ -237,7 +238,8 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
     }
 
     // Reports the cancelled flag.
-    override fun isActive() = cancelled
+    override val isActive: Boolean
+        get() = cancelled
 
     override fun onStateChanged(state: OfflineDownloadState) {
         mapDataState.value = state
@@ -347,7 +349,7 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
         // twice.
         setTypeState(type, OfflineDownloadState.PROGRESS(0.0f, 0))
         val urlString = type.url
-        val offlineSearchFile = type.getFile(this)
+        val offlineSearchFile = type.getTargetFile(this)
 
         try {
             var etag: String? = null
@@ -387,7 +389,7 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
     }
 
     private fun prepareTileUpdates() {
-        downloadHelper.prepareUpdateTiles(false, TilesetDownloadCallbacks.getInstance(this))
+        downloadHelper.prepareUpdateTiles(false, TilesetDownloadCallbacks.getOrCreate(this))
         runDownloadTasks()
     }
 
@@ -405,7 +407,7 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
                     offlineTile,
                     layerList,
                     thumbnail,
-                    TilesetDownloadCallbacks.getInstance(this@OfflineDownloadService)
+                    TilesetDownloadCallbacks.getOrCreate(this@OfflineDownloadService)
                 )
             }
             runDownloadTasks()
@@ -423,7 +425,7 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
                     tourDetailId,
                     layerList,
                     thumbnail,
-                    TilesetDownloadCallbacks.getInstance(this@OfflineDownloadService)
+                    TilesetDownloadCallbacks.getOrCreate(this@OfflineDownloadService)
                 )
             }
             runDownloadTasks()
@@ -494,7 +496,6 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
 
         fun createStartIntent(context: Context): Intent {
             val intent = Intent(context, OfflineDownloadService::class.java)
-            intent.action = "ch.admin.swisstopo.ACTION_CANCEL"
             return intent
         }
 
