@@ -19,7 +19,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import location.LocationServiceController
-import network.ResponseException
+import location.ServerException as ResponseException
 
 class GpsDetailViewModel(application: Application) : AndroidViewModel(application) {
     private val database: app.storage.LocationDatabaseRepository =
@@ -53,14 +53,14 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
             } else {
                 // add as own coordinates
                 val internalCoordinate =
-                    CoordinateSystemHelper.lv95ToWgs84(location.coordinate.toCoordinate())
+                    CoordinateSystemHelper.lv95ToWgs84(location.coordinate.toLegacyCoordinate())
                 val name = context.getString(R.string.waypoint)
                 // A missing altitude is stored as 0.0.
                 database.addFavoriteLocationFromCoordinate(internalCoordinate, name, location.altitude ?: 0.0)
             }
 
             // Emits a copy holding the new database id, and the passed location keeps its old id.
-            locationEvent.value = location.copy(sharedLibFavDbId = newDbId)
+            locationEvent.postValue(location.copy(sharedLibFavDbId = newDbId))
         }
     }
 
@@ -102,7 +102,7 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
         val wgs84 = Wgs84Coordinate(loc.getLatitude(), loc.getLongitude())
         // The closest-location query takes LV95 east and north, so the GPS fix is converted first.
         val lv95 = CoordinateSystemHelper.wgs84ToLv95(wgs84);
-        val lv95Coordinate = Lv95Coordinate.fromCoord(lv95)
+        val lv95Coordinate = Lv95Coordinate.fromLegacy(lv95)
 
         // Loading is shown before the request, carrying only the device position.
         _gpsState.value = GpsState.LoadingState(
@@ -124,10 +124,10 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
 
             } catch (e: IOException) {
                 errorMessage = R.string.error_loading_data_network_retry
-                Log.e(GpsDetailSheet.Companion.TAG, e.message, e)
+                Log.e(TAG, e.message, e)
             } catch (e: ResponseException) {
                 errorMessage = R.string.error_loading_data_generic_retry
-                Log.e(GpsDetailSheet.Companion.TAG, e.message, e)
+                Log.e(TAG, e.message, e)
             }
 
             // Only IOException and ResponseException become an ErrorState. Other exceptions are
@@ -139,5 +139,9 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
                 )
             }
         }
+    }
+
+    companion object {
+        private const val TAG = "GpsDetailSheet"
     }
 }

@@ -19,6 +19,7 @@ import ch.admin.swisstopo.app.shared.database.TagType
 import ch.admin.swisstopo.net.model.location.Altitude
 import ch.admin.swisstopo.net.model.location.Location
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
+import app.location2.Waypoint2.Waypoint as MapWaypoint
 import java.io.IOException
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
     private val locationService: LocationServiceController
         get() = locationServiceLazy.value
 
-    private val daylightManager = DaylightManager.create(AssetElevationDatasource(application.applicationContext))
+    private val daylightManager = DaylightManager.create(AssetElevationDatasource(application.applicationContext))!!
 
     private val mutableStateLiveData = MutableLiveData<ViewState>()
     private val stateLiveData: LiveData<ViewState> = mutableStateLiveData
@@ -108,7 +109,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
                 // The location is already deserialized from database, get the color from the DB
                 val dbLocation = favoriteRepository.getFavoriteLocation(sharedLibFavDbId)
                 if (dbLocation != null) {
-                    val color = favoriteRepository.getFavoriteColor2(dbLocation.id)
+                    val color = favoriteRepository.getFavoriteColor(dbLocation.id)
                     result = MapWaypoint(Location.fromDatabase(dbLocation), true, color)
                 } else {
                     result = MapWaypoint(location, false)
@@ -165,7 +166,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
             } catch (ioExc: IOException) {
                 Log.e(TAG, ioExc.message, ioExc)
                 errorMessage = R.string.error_loading_data_network_retry
-            } catch (exc: xk.m_2) {
+            } catch (exc: retrofit2.HttpException) {
                 Log.e(TAG, exc.message, exc)
                 errorMessage = R.string.error_loading_data_generic_retry
             }
@@ -189,8 +190,8 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
     fun addLocationFavorite(location: Location) {
         viewModelScope.launch(Dispatchers.IO) {
             val locationDb = Location.toDatabase(location)
-            val locationId = favoriteRepository.addFavoriteLocation2(locationDb)
-            val color = favoriteRepository.getFavoriteColor2(locationId)
+            val locationId = favoriteRepository.addFavoriteLocation(locationDb)
+            val color = favoriteRepository.getFavoriteColor(locationId)
             // The new database id is copied into the location, so a later removal finds the row
             // directly without a lookup.
             val updatedLocation = location.copy(sharedLibFavDbId = locationId)
@@ -235,8 +236,8 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
             // gives one, nothing is removed and no state is posted.
             val locationDatabaseId = location.sharedLibFavDbId ?: location.swisstopoId?.let { favoriteRepository.getFavoriteLocationId(it) } ?: return@launch
             // The tags of this location are cleared before the location row itself is removed.
-            tagRepository.setTags2(arrayListOf(), locationDatabaseId, TagType.LOCATION)
-            favoriteRepository.removeFavoriteLocation2(locationDatabaseId)
+            tagRepository.setTags(arrayListOf(), locationDatabaseId, TagType.LOCATION)
+            favoriteRepository.removeFavoriteLocation(locationDatabaseId)
             val updatedLocation = location.copy(sharedLibFavDbId = null)
             mutableStateLiveData.postValue(ViewState.RESULT(MapWaypoint(updatedLocation, false)))
         }
@@ -261,8 +262,8 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
                 }
                 is ElevationResult.Success -> {
                     // Daylight is computed for the moment the altitude result arrives.
-                    val daylight = daylightManager.getDaylight(location.coordinate.toCoord(), result.altitude.altitude, Date())
-                    ResourceState.Success(daylight)
+                    val daylight = daylightManager.getDaylight(location.coordinate.toCoord(), result.altitude.altitude, Date())!!
+                    ResourceState.Result(daylight)
                 }
             }
 
