@@ -1,7 +1,11 @@
 package app.map
 
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.TextureDownloadStatus
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.TextureDownloadStatusType
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.util.VectorTextureHolder
+import location.ErrorCode
 import android.content.Context
-import app.evrovik.IconType2
+import app.trails.TrailMarkerType
 import app.map.loader.AssetFontLoader
 import app.map.loader.TileDownloader
 import app.map.loader.TileLoader
@@ -71,13 +75,15 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
         override fun loadImageTile(url: String): BitmapTextureHolder = TileDownloader.getInstance(context).loadBitmapTexture(url)
         override fun loadVectorTile(url: String): VectorHolder = TileDownloader.getInstance(context).loadVectorTexture(url)
         override val mapTilesBaseUrl: String = ""
-        override fun didTap(mapCoordinate: MapCoordinate?) {}
+        override fun didTap(mapCoordinate: MapCoordinate) {}
         override fun onLongpress(mapCoordinate: MapCoordinate, radius: Int) {}
         override fun onRotate(heading: Double) {}
         override fun loadImageTile(left: Long, top: Long, zoom: Long, layername: String): BitmapTextureHolder =
             setup.resourceLoader.loadBitmapTile(left, top, zoom, layername)
+                ?: BitmapTextureHolder(null, TextureDownloadStatus(TextureDownloadStatusType.ERROR_404, ErrorCode.Generic.code))
         override fun loadVectorTile(left: Long, top: Long, zoom: Long, layername: String): VectorHolder =
             setup.resourceLoader.loadVectorTile(left, top, zoom, layername)
+                ?: VectorTextureHolder(ByteArray(0), TextureDownloadStatus(TextureDownloadStatusType.ERROR_404, ErrorCode.Generic.code))
     }
 
     private val overlayEventHandler = OverlayEventHandler(context)
@@ -131,24 +137,24 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
          * Markers get the hindernisse_orange tint. loadPoiIconTexture below uses the loader's
          * default colour for the same icon name.
          */
-        override fun loadMarkerTexture(iconName: String?): BitmapTextureHolder =
+        override fun loadMarkerTexture(iconName: String): BitmapTextureHolder =
             MapTextures.loadObstacleIcon(context, iconName, R.color.hindernisse_orange)
 
         override fun loadIconTexture(iconName: String): BitmapTextureHolder =
             MapTextures.loadIconTexture(context, iconName)
 
-        override fun loadTypeIcon(type: IconType2): BitmapTextureHolder =
+        override fun loadTypeIcon(type: TrailMarkerType): BitmapTextureHolder =
             MapTextures.loadPathTypeTexture(context, type)
 
-        override fun loadPoiIconTexture(iconName: String?): BitmapTextureHolder =
+        override fun loadPoiIconTexture(iconName: String): BitmapTextureHolder =
             MapTextures.loadObstacleIcon(context, iconName)
 
         /**
          * Rebuilt from the context on every read, so a later change to the scale unit takes effect
          * without rebuilding this setup.
          */
-        override val scaleUnitConfiguration: ScaleUnitConfiguration
-            get() = ScaleUnitProvider.getScaleUnitConfiguration(context)
+        override fun getScaleUnitConfiguration(): ScaleUnitConfiguration =
+            ScaleUnitProvider.getScaleUnitConfiguration(context)
 
         /**
          * Every show* and reset callback below is a no-op, so selections and errors reported by
@@ -176,7 +182,7 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
 
         override fun showFeatureJson(json: String) = Unit
 
-        override fun showError(state: AppErrorState?) = Unit
+        override fun showError(state: AppErrorState) = Unit
 
         override fun showActivityZone(zone: UasActivityZone) = Unit
 
@@ -195,14 +201,14 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
     }
 
     private class HikingRouteCallbacks(private val handler: OverlayEventHandler) : GesperrteWanderwegeCallbacks() {
-        override fun icon(): TextureHolder = handler.loadTypeIcon(IconType2.WANDERWEGE)
-        override fun iconVelo(): TextureHolder = handler.loadTypeIcon(IconType2.VELOWEGE)
+        override fun icon(): TextureHolder = handler.loadTypeIcon(TrailMarkerType.WANDERWEGE)
+        override fun iconVelo(): TextureHolder = handler.loadTypeIcon(TrailMarkerType.VELOWEGE)
         /**
          * Mountain-bike routes use the same VELOWEGE icon as cycling routes.
          */
-        override fun iconMountainBike(): TextureHolder = handler.loadTypeIcon(IconType2.VELOWEGE)
-        override fun iconDanger(): TextureHolder = handler.loadTypeIcon(IconType2.WARNING)
-        override fun iconDriving(): TextureHolder = handler.loadTypeIcon(IconType2.CLOSED_PATH)
+        override fun iconMountainBike(): TextureHolder = handler.loadTypeIcon(TrailMarkerType.VELOWEGE)
+        override fun iconDanger(): TextureHolder = handler.loadTypeIcon(TrailMarkerType.WARNING)
+        override fun iconDriving(): TextureHolder = handler.loadTypeIcon(TrailMarkerType.CLOSED_PATH)
     }
 
     private class GenericSelectionCallbacks : GenericMapSelectionCallbacks() {
@@ -221,9 +227,9 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
     }
 
     private class VectorOverlayCallbacks(private val context: Context) : SwisstopoVectorOverlayCallbacks() {
-        override fun didSelectGeologieArea(geologieAreaInfo: GeologieAreaInfo) {}
-        override fun didSelectGeologiePoi(geologiePoiInfo: GeologiePoiInfo) {}
-        override fun didSelectUasActivityZone(zone: UasActivityZone) {}
+        override fun didSelectGeologieArea(geologieAreaInfo: GeologieAreaInfo?) {}
+        override fun didSelectGeologiePoi(geologiePoiInfo: GeologiePoiInfo?) {}
+        override fun didSelectUasActivityZone(zone: UasActivityZone?) {}
         /**
          * Only the ten layers listed have a bundled fallback style. Any other layer throws
          * IllegalArgumentException to the caller, so a new vector layer needs an entry here.
@@ -238,7 +244,7 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
                 MapLayer.WILDRUHEZONEN_VECTOR -> "map/layers/wildruhezonen_style.json"
                 MapLayer.LUFTFAHRT_UAS_AKTIVITAETSZONEN -> "map/layers/luftfahrt_uas_aktivitaetszonen_style.json"
                 MapLayer.GEOLOGIE_POIS -> "map/layers/geologie_pois_style.json"
-                MapLayer.SCHWEIZMOBIL_WINTERWANDERN -> "map/layers/winterwanderwege.json"
+                MapLayer.SCHWEIZMOBIL_WINTERWANDERN -> "map/layers/winterwanderwege_style.json"
                 MapLayer.SCHWEIZMOBIL_SCHNEESCHUHWANDERN -> "map/layers/schneeschuhwanderwege_style.json"
                 else -> throw IllegalArgumentException("Non supported MapLayer fallback style.json request: ${mapLayer.name}")
             }
@@ -257,10 +263,10 @@ class MapOverlaySetup(context: Context, mapInterface: MapInterface, legacyDensit
             return context.resources.assets.open(assetPath).bufferedReader()
                 .use { it.readText() }
         }
-        override fun didSelectCalvoZo(groups: ArrayList<WinterRouteGroup>, chmobRoutes: ArrayList<WinterChmobRoute>, ids: HashSet<String>) {}
-        override fun didSelectWinterUnterkunft(winterUnterkunft: WinterUnterkunft) {}
-        override fun didSelectRegion(regionInfo: RegionInfo, regionType: RegionLayerType) {}
-        override fun didSelectCategoryPoi(poi: PoiBaseLayerData) {}
+        override fun didSelectCalvoZo(groups: ArrayList<WinterRouteGroup?>?, chmobRoutes: ArrayList<WinterChmobRoute?>?, ids: HashSet<String?>?) {}
+        override fun didSelectWinterUnterkunft(winterUnterkunft: WinterUnterkunft?) {}
+        override fun didSelectRegion(regionInfo: RegionInfo?, regionType: RegionLayerType?) {}
+        override fun didSelectCategoryPoi(poi: PoiBaseLayerData?) {}
     }
 
     private class WmtsCapabilitiesCallbacks(private val context: Context) : WmtsOverlayCallbacks() {

@@ -141,7 +141,7 @@ open class MapReadyRenderer {
             private val mapRenderer: MapRenderer,
             private val semaphore: Semaphore
         ) : FrameCallback {
-            override fun onFailure() {
+            override fun onError() {
                 onStateUpdate(RenderResult.Failed)
                 if (destroyAfterRender) mapRenderer.destroy()
                 // The release comes last, so the waiting thread resumes only after reporting and
@@ -149,9 +149,9 @@ open class MapReadyRenderer {
                 semaphore.release()
             }
 
-            override fun onBytes(bytes: ByteArray) {
+            override fun onResultByteArray(bytes: ByteArray) {
                 // Kept at the interface default, since this request asks for BITMAP output.
-                super.onBytes(bytes)
+                super.onResultByteArray(bytes)
             }
 
 
