@@ -7,18 +7,18 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.asFlow
-import app.accommodation.UnterkunftBottomSheet
+import fenlatro.FenlaTroFragment as UnterkunftBottomSheet
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsManager
 import facility.status.GarrinorStatusType
 import app.coordinates.CoordinateListBottomSheet
 import app.retrofit.cron.ResourceState
-import app.drones.UasZoneBottomSheet
+import uas.UasActivityZoneSheet as UasZoneBottomSheet
 import error.ErrorViewModel
 import app.extensions.toPoiDetailSheet
-import app.geologie.GeologieAreaBottomSheet
+import geology.poi.GeologyBottomSheetFragment as GeologieAreaBottomSheet
 import app.geologie.GeologiePoiBottomSheet
-import app.gps.GpsPositionSheet
+import gps.GpsDetailSheet as GpsPositionSheet
 import app.herdenschutz.HerdenschutzBottomSheet
 import app.html.HtmlBottomSheet
 import app.location2.GpsViewModel
@@ -33,21 +33,21 @@ import app.poi.PoiCategoryStore
 import app.poi.PoiMetadataStore
 import app.points.PointsBottomSheet
 import app.publictransport.StationDeparturesBottomSheetFragment
-import app.regions.RegionBottomSheet
+import pririvio.PririVioBottomSheet as RegionBottomSheet
 import app.revisionlist.RevisionListFragment
 import app.sheets.RevisionInfoBottomSheet
-import app.rennoro.RennoroBottomSheet
+import rennoro.ui.RennoroBottomSheetFragment as RennoroBottomSheet
 import settings.PowerMode
 import settings.SettingsViewModel
 import app.storage.AppPreferences
 import app.storage.TilesRepository
 import tours.ToursViewModel
-import app.trails.TrailClosureBottomSheet
+import app.evrovik.EvroVikBottomSheet as TrailClosureBottomSheet
 import app.trails.TrailMarkerType
 import app.ui2.BaseFragment
 import app.util.collectWhenResumed
 import app.util.collectWhenStarted
-import app.calvozo.CalvoZoBottomSheet
+import app.calvozo.CalvoZoFragment as CalvoZoBottomSheet
 import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
@@ -700,7 +700,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
                         val sheet = if (details.size == 1) {
                             RennoroBottomSheet.newInstance(details.first())
                         } else {
-                            RennoroBottomSheet.newListInstance(details)
+                            RennoroBottomSheet.newInstanceForList(details)
                         }
                         sheet.showSheet(parentFragmentManager, addToBackStack = true)
                     } else {
