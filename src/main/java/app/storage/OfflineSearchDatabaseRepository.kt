@@ -2,6 +2,8 @@ package app.storage
 
 import android.content.Context
 import app.offline.OfflineSearchType
+import app.offline.getFile
+import app.offline.getFileName
 import ch.admin.swisstopo.app.shared.database.Location
 import ch.admin.swisstopo.app.shared.database.OfflineSearchDatabase
 import importer.FileDownloadServiceController
@@ -16,7 +18,7 @@ class OfflineSearchDatabaseRepository(private val context: Context) {
      * A type that is not downloaded passes a null path.
      */
     private val database = OfflineSearchDatabase.offlineSearchDatabase(
-        OfflineSearchType.SWISSNAMES.getFile(context)?.absolutePath, OfflineSearchType.ADDRESSES.getFile(context)?.absolutePath
+        OfflineSearchType.SWISSNAMES.getFile(context)?.absolutePath.orEmpty(), OfflineSearchType.ADDRESSES.getFile(context)?.absolutePath.orEmpty()
     )
 
     fun isDownloaded(type: OfflineSearchType) = type.getFile(context) != null
