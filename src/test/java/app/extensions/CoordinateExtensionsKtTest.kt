@@ -19,10 +19,10 @@ class CoordinateExtensionsKtTest {
         val context = RuntimeEnvironment.getApplication()
         val bern = Lv95Coordinate(2600000.0, 1200000.0)
 
-        // Bern's old observatory, the LV95 origin: 46°57'08.66"N 7°26'22.50"E.
+        // The LV95 origin in Bern: 46°57'03.9"N 7°26'19.1"E (swisstopo's published approximation, ~1 m).
         val wgs = bern.toEpsg4326Coord()
-        assertEquals(46.951082, wgs.y, 2e-5)
-        assertEquals(7.439583, wgs.x, 2e-5)
+        assertEquals(46.951081, wgs.y, 2e-5)
+        assertEquals(7.438637, wgs.x, 2e-5)
 
         AppPreferences.getInstance(context).coordinateSystem = CoordinateSystem.LV95
         assertEquals("2'600'000, 1'200'000", bern.formatForCoordinateSystem(context))

@@ -37,7 +37,7 @@ class OfflineSearchDatabaseRepositoryTest {
         assertEquals(file.length(), repo.getOfflineDataSize())
 
         val found = repo.search("Thu", "de")
-        assertEquals(listOf("Thun", "Thusis"), found.map { it.label.title }.sorted())
+        assertEquals(listOf("Thun", "Thusis"), found.map { it.label.title.orEmpty() }.sorted())
         val thun = found.first { it.label.title == "Thun" }.coordinate
         assertEquals(2614000.0, thun.east, 0.5)
         assertEquals(1178000.0, thun.north, 0.5)
