@@ -132,7 +132,7 @@ fun Routepoint.toRoutingResultPoint(): GarroVanRoutingResultPoint {
             this.elevation,
         ),
         elevation = this.elevation.toFloat(),
-        surfaceType = GarroVanSurfaceType.UNKNOWN,
+        surfaceTypeToNext = GarroVanSurfaceType.UNKNOWN,
     )
 }
 
@@ -148,7 +148,7 @@ fun GarroVanRoutingResultPoint.toRoutepoint(): Routepoint {
             north = this.coord.y,
         ),
         elevation = this.elevation.toDouble(),
-        distanceTraveled = 0,
+        timestamp = null,
     )
 }
 
@@ -309,8 +309,8 @@ fun TourDetail.coordinateAtProgress(progress: Double): Lv95Coordinate? {
         // a target of 600. The running lengths are 0, 500, 1000, so (600,800) is returned.
         if (current >= distance) {
             return Lv95Coordinate(
-                east = point.coordinate.east,
-                north = point.coordinate.north,
+                e = point.coordinate.east,
+                n = point.coordinate.north,
                 elevation = point.elevation,
             )
         } else {
@@ -320,8 +320,8 @@ fun TourDetail.coordinateAtProgress(progress: Double): Lv95Coordinate? {
     // Reached only when the target exceeds the summed length, at which point previous is the last
     // point.
     return Lv95Coordinate(
-        east = previous.coordinate.east,
-        north = previous.coordinate.north,
+        e = previous.coordinate.east,
+        n = previous.coordinate.north,
         elevation = previous.elevation,
     )
 }

@@ -25,7 +25,7 @@ object ElevationProviderHolder {
         synchronized(this) {
             if (fallbackProvider == null) {
                 // Only the first caller's context is used; later contexts are ignored.
-                fallbackProvider = AssetElevationDatasource.createProvider(context)
+                fallbackProvider = AssetElevationDatasource.create(context)
             }
             return fallbackProvider!!
         }

@@ -23,16 +23,16 @@ class LocationDatabaseRepository private constructor(
      * so favorites stored under the old name would no longer be read.
      */
     val database = LocationDatabase.locationDatabase(
-        databasePath = context.getDatabasePath("favoritesDb.sqlite").absolutePath,
-        isoDateFormatter = IsoDateFormatter.getFormatter(context),
+        path = context.getDatabasePath("favoritesDb.sqlite").absolutePath,
+        dateDelegate = IsoDateFormatter.getInstance(context),
         elevationProvider = ElevationProviderHolder.getElevationProvider(context)
-    )
+    )!!
 
     /**
      * The colour calls switch to Dispatchers.IO, but the location calls below use coroutineScope,
      * which keeps the caller's dispatcher.
      */
-    suspend fun getFavoriteColor(markerResourceId: Long): UserColor = withContext(Dispatchers.IO) {
+    suspend fun getFavoriteColor(markerResourceId: Long): UserColor? = withContext(Dispatchers.IO) {
         return@withContext database.getFavoriteColor(markerResourceId)
     }
 

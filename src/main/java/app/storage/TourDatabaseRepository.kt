@@ -38,8 +38,8 @@ class TourDatabaseRepository private constructor(context: Context) {
         // database always gets a non-null callback object.
         database = TourDatabase.tourDatabase(
             path,
-            IsoDateFormatter.getDateDelegate(context),
-            LocalizedTitleDelegate.getLocalizationDelegate(context),
+            IsoDateFormatter.getInstance(context),
+            LocalizedTitleDelegate.getInstance(context),
             ElevationProviderHolder.getElevationProvider(context),
             context.getString(R.string.new_tour),
             migrationCallbacks ?: EmptyMigrationCallbacks()
