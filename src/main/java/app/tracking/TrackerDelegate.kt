@@ -18,7 +18,7 @@ import ch.admin.swisstopo.app.shared.tracker.TrackerLocation
 import ch.admin.swisstopo.app.shared.tracker.TrackerLocationDelegate
 import ch.admin.swisstopo.app.shared.tracker.TrackerOverlayHandler
 import ch.admin.swisstopo.app.shared.tracker.TrackerSummary
-import recording.TrackerCallback
+import tracker.TrackerCallback
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Tracker delegate.
  * TrackerDelegate bridges the [Tracker] and its [TrackerLocationDelegate].
  */
-class TrackerDelegate(private val context: Context) : recording.TrackerDelegate() {
+class TrackerDelegate(private val context: Context) : tracker.TrackerDelegate() {
 
     companion object {
         private fun currentLocationOf(delegate: TrackerDelegate) = delegate.lastLocation
@@ -39,7 +39,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
      * Accuracy and configuration callbacks are no-ops. Fixes arrive through onLocationUpdate, and
      * getCurrentLocation returns the last stored, possibly filtered, location.
      */
-    private val locationDelegate = object : TrackerLocationDelegate {
+    private val locationDelegate = object : TrackerLocationDelegate() {
 
         override fun getCurrentLocation() = currentLocationOf(this@TrackerDelegate)
 
@@ -48,7 +48,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
         override fun didStartDeferredTracking() {
             // This reaches the callback from startRecording. Before any start it is null and
             // nothing is called.
-            confirmationOf(this@TrackerDelegate)?.onDeferredTrackingStarted()
+            confirmationOf(this@TrackerDelegate)?.onStarted()
         }
 
         override fun configureForTrackingWithAccuracy(accuracy: TrackerAccuracy) = Unit
@@ -115,23 +115,23 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
         tracker?.addLocation(newLocation)
         // postValue allows calls from any thread. Only the latest value posted before delivery
         // reaches observers.
-        summaryMutableLiveData.postValue(tracker?.summary)
+        summaryMutableLiveData.postValue(tracker?.getSummary())
     }
 
     override fun pauseRecording() {
         val tracker = tracker ?: return
         // Pausing while already paused posts no summary.
-        if (!tracker.isPaused) {
+        if (!tracker.isPaused()) {
             tracker.pauseTracking()
-            summaryMutableLiveData.postValue(tracker.summary)
+            summaryMutableLiveData.postValue(tracker.getSummary())
         }
     }
 
     override fun resumeRecording() {
         val tracker = tracker ?: return
-        if (tracker.isPaused) {
+        if (tracker.isPaused()) {
             tracker.resumeTracking()
-            summaryMutableLiveData.postValue(tracker.summary)
+            summaryMutableLiveData.postValue(tracker.getSummary())
         }
     }
 
@@ -150,7 +150,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
                 tempDatabaseFilePath,
                 ElevationProviderHolder.getElevationProvider(context)
             )
-                ?.apply { this@TrackerDelegate.overlayHandler?.let { this.overlayHandler = it } }
+                ?.apply { this@TrackerDelegate.overlayHandler?.let { this.setOverlayHandler(it) } }
         }
 
         if (isResumeIncomplete) {
@@ -163,7 +163,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
     override fun stopRecording(descriptionComment: String) {
         val tracker = tracker ?: return
         // An idle tracker returns early and leaves the overlay in place.
-        if (!tracker.isTracking && !tracker.isPaused) {
+        if (!tracker.isTracking() && !tracker.isPaused()) {
             return
         }
 
@@ -171,7 +171,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
         // Nothing is imported unless the first path has points, but the overlay is cleared either
         // way.
         if (trackerPaths.isNotEmpty() && trackerPaths[0].isNotEmpty()) {
-            val summary = tracker.summary
+            val summary = tracker.getSummary()!!
             val repo = TourDatabaseRepository.getInstance(context)
             // An empty title counts as missing. {DATE} is replaced case-insensitively with the
             // formatted start time.
@@ -181,7 +181,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
             // This scope is not held anywhere, so the import is not cancelled with this delegate.
             // The ID is posted only when the import returns a result.
             CoroutineScope(Dispatchers.IO).launch {
-                val url = repo.importRecordedTour2(summary, trackerPaths, title)
+                val url = repo.importRecordedTour(summary, trackerPaths, title)
                 url?.let { tourIdEvents.postValue(it.id) }
             }
         }
@@ -192,7 +192,7 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
     fun setOverlayHandler(overlayHandler: TrackerOverlayHandler) {
         // The handler is stored so a tracker created later also receives it.
         this.overlayHandler = overlayHandler
-        tracker?.overlayHandler = overlayHandler
+        tracker?.setOverlayHandler(overlayHandler)
     }
 
     private fun Location.toTrackerLocation(): TrackerLocation {
@@ -203,14 +203,14 @@ class TrackerDelegate(private val context: Context) : recording.TrackerDelegate(
         this@TrackerDelegate.smoothAltitude(wgs84Altitude)
 
         return TrackerLocation(
-            timeStamp = time,
+            timestamp = time,
             coordinate = coordinate,
-            altitude = this@TrackerDelegate.altitude ?: wgs84Altitude,
-            speed = speed,
-            bearing = bearing,
-            horizontalAccuracy = accuracy,
-            verticalAccuracy = verticalAccuracyMeters,
-            position = null,
+            altitude = (this@TrackerDelegate.altitude ?: wgs84Altitude).toDouble(),
+            speed = speed.toDouble(),
+            course = bearing.toDouble(),
+            horizontalAccuracy = accuracy.toDouble(),
+            verticalAccuracy = verticalAccuracyMeters.toDouble(),
+            distanceMeters = null,
         )
     }
 

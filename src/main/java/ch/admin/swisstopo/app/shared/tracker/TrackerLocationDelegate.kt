@@ -5,7 +5,7 @@ package ch.admin.swisstopo.app.shared.tracker
  */
 abstract class TrackerLocationDelegate {
     // virtual methods
-    abstract fun getCurrentLocation(): TrackerLocation
+    abstract fun getCurrentLocation(): TrackerLocation?
 
     abstract fun configureForTrackingWithAccuracy(accuracy: TrackerAccuracy)
 
