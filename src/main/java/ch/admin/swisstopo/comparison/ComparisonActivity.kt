@@ -39,9 +39,9 @@ import app.map.MapFragment
 import app.map.MapViewController
 import app.map.MapViewModel
 import location.NetworkLiveData
-import o4.a1_2
-import o4.g1_2
-import o4.k0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import app.util2.AlphaCallback
 import app.sensitivity.SensitivityViewModel
 
@@ -68,7 +68,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a1_2.a(window)
+        WindowCompat.enableEdgeToEdge(window)
         val binding = ActivityMapComparisonBinding.inflate(layoutInflater)
         binding.applyWindowInsets()
         setContentView(binding.root)
@@ -81,7 +81,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 add(R.id.comparison_map_container, MapFragment.newInstance(true), MapFragment.TAG)
             }
         }
-        rootView = findViewById(R.id.comparison_root)
+        rootView = requireViewById(R.id.comparison_root)
 
         setupCloseButton()
         setupDraggerView()
@@ -94,7 +94,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         // attached and laid out; setPercentage before that would act on a view with no size.
         this.draggerView.post { animateDraggerIn() }
 
-        val mapControls = findViewById<ViewGroup>(R.id.comparison_map_controls)
+        val mapControls = requireViewById<ViewGroup>(R.id.comparison_map_controls)
         mapViewModel.overlayVisible.observe(this) { navigationBarHeight ->
             applyMapControlsPadding(0.7, mapControls, navigationBarHeight)
         }
@@ -107,7 +107,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
             .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
         animator.interpolator = DecelerateInterpolator()
         animator.addUpdateListener { valueAnimator ->
-            draggerView.setPercentage(valueAnimator.animatedValue as Float)
+            draggerView.percentage = valueAnimator.animatedValue as Float
         }
         animator.start()
     }
@@ -123,7 +123,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupCloseButton() {
-        findViewById<View>(R.id.comparison_close_button).setOnClickListener { view ->
+        requireViewById<View>(R.id.comparison_close_button).setOnClickListener { view ->
             onCloseClicked(view)
         }
     }
@@ -136,7 +136,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupCompassButton() {
-        val compassButton = findViewById<View>(R.id.comparison_button_compass)
+        val compassButton = requireViewById<View>(R.id.comparison_button_compass)
         // Resets the heading to 0 so the compass starts hidden until the map is rotated.
         mapViewModel.postValueForHeading(0f)
         mapViewModel.heading.observe(this) { rotation ->
@@ -159,41 +159,41 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupVisibilityGroups() {
-        val closeButton = findViewById<View>(R.id.comparison_close_button)
-        val leftLayerButton = findViewById<View>(R.id.comparison_button_layer_left)
-        val rightLayerButton = findViewById<View>(R.id.comparison_button_layer_right)
-        val compass = findViewById<View>(R.id.comparison_button_compass)
+        val closeButton = requireViewById<View>(R.id.comparison_close_button)
+        val leftLayerButton = requireViewById<View>(R.id.comparison_button_layer_left)
+        val rightLayerButton = requireViewById<View>(R.id.comparison_button_layer_right)
+        val compass = requireViewById<View>(R.id.comparison_button_compass)
         val uiAnimator = UiAnimator(
             listOf(
                 UiAnimDef(
                     view = compass,
                     direction = AnimDirection.RIGHT,
-                    isVisible = { isCompassVisible }
+                    shouldBeVisible = { isCompassVisible }
                 ),
                 UiAnimDef(
                     view = closeButton,
                     direction = AnimDirection.LEFT,
-                    isVisible = { isCloseButtonVisible }
+                    shouldBeVisible = { isCloseButtonVisible }
                 ),
                 UiAnimDef(
                     view = leftLayerButton,
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isLayerLeftVisible }
+                    shouldBeVisible = { isLayerLeftVisible }
                 ),
                 UiAnimDef(
                     view = rightLayerButton,
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isLayerRightVisible }
+                    shouldBeVisible = { isLayerRightVisible }
                 ),
                 UiAnimDef(
-                    view = findViewById(R.id.bottom_sheet_fragment_container),
+                    view = requireViewById(R.id.bottom_sheet_fragment_container),
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isBottomSheetVisible }
+                    shouldBeVisible = { isBottomSheetVisible }
                 ),
                 UiAnimDef(
-                    view = findViewById(R.id.main_zeitreise_time_selector_layout_wrapper),
+                    view = requireViewById(R.id.main_zeitreise_time_selector_layout_wrapper),
                     direction = AnimDirection.BOTTOM,
-                    isVisible = { isTimeSelectorVisible }
+                    shouldBeVisible = { isTimeSelectorVisible }
                 )
             )
         )
@@ -216,8 +216,8 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         get() = true
 
     private fun setupLayerButtons() {
-        val leftLayerButton = findViewById<View>(R.id.comparison_button_layer_left)
-        val rightLayerButton = findViewById<View>(R.id.comparison_button_layer_right)
+        val leftLayerButton = requireViewById<View>(R.id.comparison_button_layer_left)
+        val rightLayerButton = requireViewById<View>(R.id.comparison_button_layer_right)
         leftLayerButton.setOnClickListener { view ->
             onLayerLeftClicked(view)
         }
@@ -260,10 +260,10 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun setupTimeSelector() {
-        val zeitreiseTimeSelectorLayout = findViewById<View>(R.id.main_zeitreise_time_selector_layout)
-        val zeitreiseTimeSelector = findViewById<ZeitreiseTimeSelector>(R.id.main_zeitreise_time_selector)
+        val zeitreiseTimeSelectorLayout = requireViewById<View>(R.id.main_zeitreise_time_selector_layout)
+        val zeitreiseTimeSelector = requireViewById<ZeitreiseTimeSelector>(R.id.main_zeitreise_time_selector)
 
-        val playButtonView = findViewById<View>(R.id.main_zeitreise_playbutton)
+        val playButtonView = requireViewById<View>(R.id.main_zeitreise_playbutton)
         zeitreiseTimeSelector.setPlayButton(playButtonView as ImageView)
         zeitreiseTimeSelector.setOnTimeIndexChangeListener { index -> onTimeIndexChanged(index.toInt()) }
 
@@ -320,12 +320,12 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
 
     override fun onAlphaChanged(alpha: Float) {
         // binding is set in onCreate; a call before that throws.
-        binding!!.statusBarScrimView?.alpha = alpha
+        binding!!.statusBarOpaqueView?.alpha = alpha
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupDraggerView() {
-        draggerView = findViewById(R.id.comparison_dragger_view)
+        draggerView = requireViewById(R.id.comparison_dragger_view)
         draggerView.setOnTouchListener(TouchDragListener(object : TouchDragListener.DragCallback {
             // A drag only begins when the touch starts on the handle; touches elsewhere do not
             // move it.
@@ -337,7 +337,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 draggerView.setNewHandlePosition(target)
             }
         }))
-        draggerView.setListener(object : ComparisonDraggerView.PercentageListener {
+        draggerView.listener = (object : ComparisonDraggerView.PercentageListener {
             override fun onPercentageChanged(percentage: Float) {
                 // Stored so animateDraggerIn returns the handle to this split when the activity is
                 // created again. The map clips both layers at the same percentage.
@@ -349,8 +349,8 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
 
     private fun setupErrorViews() {
         connectivityLiveData = NetworkLiveData(this)
-        fatalErrorView = findViewById(R.id.main_network_error)
-        noConnectionView = findViewById(R.id.main_error_no_connection)
+        fatalErrorView = requireViewById(R.id.main_network_error)
+        noConnectionView = requireViewById(R.id.main_error_no_connection)
         fatalErrorView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
         // Both sources feed one mediator. Each recomputes the state from its own new value and the
@@ -441,18 +441,18 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun ActivityMapComparisonBinding.applyWindowInsets() {
-        k0_2.C0(root) { _, windowInsets ->
-            val systemBarInsets = windowInsets.f(g1_2.p_2.h() or g1_2.p_2.b())
-            val navigationBarInsets = windowInsets.f(g1_2.p_2.j())
-            // Counts as having a navigation bar when any of d, a or c is positive.
-            val hasNavigationBar = navigationBarInsets.d > 0 || navigationBarInsets.a > 0 || navigationBarInsets.c > 0
+        ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
+            val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout())
+            val navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            // Counts as having a navigation bar when any of bottom, left or right is positive.
+            val hasNavigationBar = navigationBarInsets.bottom > 0 || navigationBarInsets.left > 0 || navigationBarInsets.right > 0
 
             navigationBarScrimView?.let { scrimView ->
-                scrimView.applyInsets(root, windowInsets)
+                scrimView.applyWindowInsets(root, windowInsets)
                 scrimView.visibility = if (hasNavigationBar) View.VISIBLE else View.GONE
             }
-            a1_2.b(window, window.decorView).b(false)
-            statusBarScrimView?.applyTopInset(systemBarInsets.b)
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
+            statusBarOpaqueView?.applyTopInset(systemBarInsets.top)
             windowInsets
         }
     }
