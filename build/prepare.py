@@ -70,7 +70,7 @@ def unzip_aars():
 def unpack_classes(aars):
     classes = os.path.join(T, "classes")
     os.makedirs(classes, exist_ok=True)
-    stamp = os.path.join(T, "aar-classes.stamp")
+    stamp = os.path.join(classes, ".aar-classes.stamp")
     if os.path.exists(stamp) and open(stamp).read() == "\n".join(aars):
         return
     for a in aars:

@@ -464,7 +464,7 @@ class AppPreferences(context: Context) {
         // includes the -1 default.
         val type = sharedPreferences.getInt(KEY_TOUR_SORTING, -1).let { index ->
             when (index) {
-                in 1..TourSortType.values().size -> TourSortType.values()[index]
+                in TourSortType.values().indices -> TourSortType.values()[index]
                 else -> TourSortType.LAST_MODIFIED
             }
         }
@@ -472,7 +472,7 @@ class AppPreferences(context: Context) {
         // The order fallback depends on the resolved type, so the type must be read first.
         val order = sharedPreferences.getInt(KEY_TOUR_SORTING_ORDER, -1).let { index ->
             when (index) {
-                in 1..TourSortOrder.values().size -> TourSortOrder.values()[index]
+                in TourSortOrder.values().indices -> TourSortOrder.values()[index]
                 else -> TourDatabase.standardOrder(type)
             }
         }
