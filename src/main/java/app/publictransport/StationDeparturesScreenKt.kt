@@ -121,6 +121,9 @@ fun StationDeparturesScreen(
             itemProvider = stationDeparturesHandler,
             endless = true,
             iconMapper = TransportIconMapper,
+            operatingDaysContent = StationDeparturesScreenSingletons.operatingDaysItem,
+            dateHeaderContent = StationDeparturesScreenSingletons.dateHeaderItem,
+            dayWithoutDeparturesContent = StationDeparturesScreenSingletons.dayWithoutDeparturesItem,
             loadingErrorContent = {
                 ErrorComposable(
                     title = stringResource(R.string.public_transport_poi_loading_error_title),
@@ -198,7 +201,7 @@ private fun StationHeader(
 }
 
 @Composable
-private fun StationEmptyDepartures() {
+internal fun StationEmptyDepartures() {
     // Shown when loading succeeded but the station has no departures.
     Text(
         text = stringResource(R.string.public_transport_poi_no_departures),
@@ -211,7 +214,7 @@ private fun StationEmptyDepartures() {
 }
 
 @Composable
-private fun LoadingIndicator() {
+internal fun LoadingIndicator() {
 
     Box(
         modifier = Modifier.fillMaxWidth(),

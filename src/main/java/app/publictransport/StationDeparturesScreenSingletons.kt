@@ -17,6 +17,6 @@ internal object StationDeparturesScreenSingletons {
         dateHeader(item, textStyle = SwisstopoTypography.withBold(SwisstopoTypography.small))
     }
     val dayWithoutDeparturesItem: @Composable (DepartureListItem.DayWithoutDepartures) -> Unit =
-        { EmptyDeparturesPreview() }
-    val loadingItem: @Composable () -> Unit = { LoadingIndicatorPreview() }
+        { StationEmptyDepartures() }
+    val loadingItem: @Composable () -> Unit = { LoadingIndicator() }
 }
