@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.departures2.ConnectionType
 import app.departures2.RouteItem
-import app.departures2.StationConnections
+import app.departures2.StationConnectionsDescription as StationConnections
 import ch.ubique.priratec.sdk.core.model.Checkpoint
 import ch.ubique.priratec.sdk.core.model.DepartureSection
 import transport.mapping.GtfsRouteMapper
@@ -42,7 +42,7 @@ fun TripDetailScreen(modifier: Modifier = Modifier,
                      itemContent: @Composable (RouteItem) -> Unit) {
     val route = tripDetails.route
     // This is built the same way as the stop list, so these indices match the stop indices.
-    val checkpoints = route?.intermediateSections?.let{ it.map { it.from } + it.lastOrNull()?.to}?.filterNotNull().orEmpty()
+    val checkpoints = route?.sections?.let{ it.map { it.from } + it.lastOrNull()?.to}?.filterNotNull().orEmpty()
     val density = LocalDensity.current
     val scrollState = rememberScrollState()
     var scrollFlag by remember { mutableStateOf(true) }
@@ -77,10 +77,10 @@ fun TripDetailScreen(modifier: Modifier = Modifier,
             if (route == null) itemContent(RouteItem.NoRouteItem)
             else {
                 val transportType = GtfsRouteMapper.toTransportType(route.extendedRouteType)
-                val sections = route.intermediateSections
+                val sections = route.sections
                 val sectionsCount = sections.size
                 // There is one more stop than sections, so index sectionsCount is the last stop.
-                val stops = sections.map { it.from } + sections.last().to
+                val stops = sections.map { it.from } + listOfNotNull(sections.lastOrNull()?.to)
                 stops.forEachIndexed { i, checkpoint ->
                     val value = relativePosition.value
                     val position = checkpoint.relativePositionOnPolyline
@@ -122,7 +122,7 @@ fun TripDetailScreen(modifier: Modifier = Modifier,
                                     // Screen height plus the last stop's y, less the padding and
                                     // floored at zero. With a screen height of 800dp and the stop
                                     // at 500dp, the column's minimum height becomes 1280dp.
-                                    bottomOffset = maxHeight +
+                                    bottomOffset = this@BoxWithConstraints.maxHeight +
                                         ((with(density) { positionInRoot.y.roundToInt().toDp() } - DefaultPadding)
                                             .coerceAtLeast(0.dp))
                             }
@@ -146,11 +146,11 @@ fun TripDetailScreen(modifier: Modifier = Modifier,
                                     else -> ConnectionType.DEFAULT // next connection was scheduled
                                 }
                             ),
-                            relativePositionOnLeg = relativePositionOnLeg,
-                            isCurrentItem = i == currentIndex,
-                            lineColor = route.color,
-                            previousStop = previousStop,
-                            nextStop = nextStop))
+                            stationTripProgress = relativePositionOnLeg,
+                            isHighlighted = i == currentIndex,
+                            lineColorHex = route.color,
+                            previousStation = previousStop,
+                            nextStation = nextStop))
                     }
                 }
             }
@@ -166,4 +166,4 @@ fun TripDetailScreen(modifier: Modifier = Modifier,
  */
 private fun findCheckpointIndex(relativePosition: State<Double?>, checkpoints: List<Checkpoint>, from: String?): Int = relativePosition.value?.let { relPos ->
     checkpoints.indexOfFirst { (it.relativePositionOnPolyline ?: Double.MAX_VALUE) >= relPos }
-} ?: checkpoints.indexOfFirst { it.location.id == from }.coerceAtLeast(0)
+} ?: checkpoints.indexOfFirst { it.location.stationId == from }.coerceAtLeast(0)
