@@ -43,7 +43,7 @@ import app.theme.title2
 import app.theme.withColor
 import app.departures2.RouteItem
 import app.realtime2.RealtimeVehicle
-import app.endless.TripDetailList
+import app.endless.TripDetailScreen as TripDetailList
 import app.ui.transit.ErrorComposable
 import app.ui.modifier.loadingIndicator
 import app.extensions.toHexColorString
@@ -76,10 +76,10 @@ private fun TripDetailContent(
     // not recompose this whole function.
     TripDetailList(
         modifier = Modifier.padding(vertical = 15.dp),
-        section = tripDetail,
-        delayMinutes = delay,
-        showFullTripInformation = true,
-        getTripItemContent = { item ->
+        tripDetails = tripDetail,
+        relativePosition = delay,
+        showLastStop = true,
+        itemContent = { item ->
             when (item) {
                 is RouteItem.Information ->
                     railServiceInformation(
@@ -168,13 +168,13 @@ internal fun TripDetailScreen(
                 }
 
                 is ResourceState.Error -> ErrorComposable(
-                    headerText = stringResource(R.string.loading_failed),
-                    messageText = stringResource(R.string.error_loading_data_generic_retry),
-                    retryText = stringResource(R.string.try_again),
-                    retryAction = state.retry,
+                    title = stringResource(R.string.loading_failed),
+                    subtitle = stringResource(R.string.error_loading_data_generic_retry),
+                    buttonText = stringResource(R.string.try_again),
+                    onButtonClick = state.retry,
                 )
 
-                is ResourceState.Success<DepartureSection> -> TripDetailContent(
+                is ResourceState.Result<DepartureSection> -> TripDetailContent(
                     state.data,
                     realtimeVehicleState
                 )
@@ -195,13 +195,13 @@ private fun TripHeader(route: Route, onHeaderMeasured: (Int) -> Unit) {
         .padding(start = 15.dp, end = 54.dp, bottom = 15.dp)
         .measureHeight { onHeaderMeasured(it) }) {
         DefaultLineNumberAndName(
-            line = route.k(),
-            routeColor = route.e(),
-            lineStyle = title2.bold(),
-            nameStyle = title2.bold(),
-            name = route.n(),
-            destination = route.b(),
-            destinationColor = color20,
+            route.name,
+            route.destination,
+            title2.bold(),
+            title2.bold(),
+            route.textColor,
+            route.color,
+            color20,
             false,
         )
     }
