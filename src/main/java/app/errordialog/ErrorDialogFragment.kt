@@ -19,15 +19,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
 import app.theme.AppTypography
+import app.theme.withBlue
+import app.theme.withCenter
+import app.theme.withGrey
 import app.ui.transit.PrimaryButton
 import app.ui.transit.TertiaryButton
 import ch.admin.swisstopo.R
-import i5.o_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * Shows a UserFacingError; a listener must be set whenever that error has an actionLabel.
  */
-class ErrorDialogFragment : o_2() {
+class ErrorDialogFragment : DialogFragment() {
 
     private var listener: ErrorDialogListener? = null
     private lateinit var userFacingError: UserFacingError
@@ -36,18 +39,18 @@ class ErrorDialogFragment : o_2() {
         this.listener = listener
     }
 
-    override fun M2(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws unless a UserFacingError is stored under getArgumentKey(); newInstance() is what
         // stores it there.
         userFacingError =
-            b0()?.getParcelable<UserFacingError>(getArgumentKey()) ?: throw IllegalStateException("ErrorDialogFragment requires a ErrorDialogConfiguration")
+            arguments?.getParcelable<UserFacingError>(getArgumentKey()) ?: throw IllegalStateException("ErrorDialogFragment requires a ErrorDialogConfiguration")
 
-        return AlertDialog.Builder(X() ?: throw IllegalStateException("Activity cannot be null"))
+        return AlertDialog.Builder(activity ?: throw IllegalStateException("Activity cannot be null"))
             .apply {
                 // Inflated with a null root, so layout params on the XML root are dropped;
                 // setView() attaches the view instead.
-                val view = g2().layoutInflater.inflate(R.layout.fragment_compose_view, null).apply {
-                    findViewById<ComposeView>(R.id.composeContent).setContent {
+                val view = requireActivity().layoutInflater.inflate(R.layout.fragment_compose_view, null).apply {
+                    findViewById<ComposeView>(R.id.composeContent)!!.setContent {
                         AppTheme {
                             Content()
                         }
@@ -102,18 +105,18 @@ class ErrorDialogFragment : o_2() {
     }
 
     private fun onActionButtonClicked() {
-        H2()
-        // Throws when no listener is set. H2() has already run by then, so it happens either way.
+        dismiss()
+        // Throws when no listener is set. dismiss() has already run by then, so it happens either way.
         listener?.onActionClicked(this, userFacingError)
             ?: throw IllegalStateException("ErrorDialogFragment has action button but no ErrorDialogListener set. Please call setListener() before showing the dialog.")
     }
 
     private fun onDismissClicked() {
-        H2()
+        dismiss()
     }
 
     interface ErrorDialogListener {
-        fun onActionClicked(dialog: o_2, userFacingError: UserFacingError)
+        fun onActionClicked(dialog: DialogFragment, userFacingError: UserFacingError)
     }
 
     companion object {
@@ -131,12 +134,12 @@ class ErrorDialogFragment : o_2() {
         fun getArgumentKey() = ARG_ERROR
 
         /**
-         * Preferred way to create the dialog, because M2 needs the argument that this bundle
+         * Preferred way to create the dialog, because onCreateDialog needs the argument that this bundle
          * supplies.
          */
         fun newInstance(userFacingError: UserFacingError): ErrorDialogFragment {
             return ErrorDialogFragment().apply {
-                p2(Bundle().apply {
+                setArguments(Bundle().apply {
                     putParcelable(getArgumentKey(), userFacingError)
                 })
             }

@@ -1,16 +1,16 @@
 package app.errordialog
 
-import androidx.lifecycle.d1_2
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
 import app.livedata.PostableValueLiveData
 import app.livedata.SingleLiveEvent
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class SheetViewModel : d1_2() {
+internal class SheetViewModel : ViewModel() {
 
     private val visibleState = PostableValueLiveData(false)
-    val visible: f0_2<Boolean> = visibleState
+    val visible: LiveData<Boolean> = visibleState
 
     val collapsedState = SingleLiveEvent<Boolean>()
     val pendingCount = AtomicInteger(0)

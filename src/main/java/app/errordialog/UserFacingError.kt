@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * The UserFacingError object allows to define and return errors to the UI layer to be displayed to the user
  */
 @Parcelize
-internal sealed class UserFacingError private constructor(
+sealed class UserFacingError private constructor(
     val title: Int,
     val description: Int? = null,
     val errorCode: String? = null,

@@ -145,6 +145,7 @@ fun TextStyle.withBlue(): TextStyle = blue()
 fun TextStyle.withRed(): TextStyle = red()
 fun TextStyle.withOrange(): TextStyle = orange()
 fun TextStyle.withDarkGrey(): TextStyle = darkGrey()
+fun TextStyle.withGrey(): TextStyle = grey()
 fun TextStyle.withUnderline(): TextStyle = copy(textDecoration = TextDecoration.Underline)
 fun TextStyle.withCenter(): TextStyle = copy(textAlign = TextAlign.Center)
 
