@@ -116,6 +116,8 @@ class AddTourOptionBottomSheet : BottomSheetDialogFragment() {
     companion object {
         val importRequestCode = 10
         val trackRequestCode = 11
+        val REQUEST_CODE = 12
+        val IMPORT_REQUEST_CODE = importRequestCode
         val TAG = AddTourOptionBottomSheet::class.java.canonicalName
         val ACTION_DRAW_NEW_TOUR = "actionDrawNewTour"
         val ACTION_IMPORT_TOUR = "actionImportTour"

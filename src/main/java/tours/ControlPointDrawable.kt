@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.ui.color.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import ch.admin.swisstopo.R
 
 data class ControlPointDrawable(

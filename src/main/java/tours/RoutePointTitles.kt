@@ -6,7 +6,7 @@ import ch.admin.swisstopo.R
 
 import app.garrovan.WaypointCallback
 
-open class RoutePointTitles(context: Context) : WaypointCallback(context) {
+abstract class RoutePointTitles(context: Context) : WaypointCallback(context) {
 
     /**
      * Titles resolve once at construction, so a later locale change shows only after re-creating

@@ -10,7 +10,7 @@ import location.CacheProvider
 import location.ErrorInterceptor
 import support.SingletonHolder as SettingsKey
 import retrofit2.Retrofit
-import yk.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Instances come only through the companion, which receives the private constructor and a Context.
@@ -27,13 +27,13 @@ class TourDetailsServiceController private constructor(context: Context) {
         .client(
             OkHttpClient.Builder()
                 .addInterceptor(AcceptLanguageInterceptor())
-                .cache(CacheProvider.createCache(context))
+                .addInterceptor(CacheProvider.getInstance(context))
                 .addInterceptor(ErrorInterceptor())
                 .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
                 .build()
         )
         .baseUrl("https://api.tours.example")
-        .addConverterFactory(a_2.f())
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
         .create(ShareLinksApi::class.java)
 

@@ -2,7 +2,7 @@ package tours
 
 import android.content.Context
 import ch.admin.swisstopo.tours.TourSharingReponse
-import dk.OkHttpClient
+import okhttp3.OkHttpClient
 import location.CacheProvider
 import location.ErrorInterceptor
 import kotlinx.coroutines.withContext
@@ -10,11 +10,10 @@ import support.SingletonHolder as SettingsKey
 import app.util2.UserAgent
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
-import tj.f1_2
-import xk.Retrofit
-import xk.x_2
-import yk.a_2
-import zk.k_2
+import kotlinx.coroutines.Dispatchers
+import retrofit2.Retrofit
+import retrofit2.Response
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 class TourSharingServiceController private constructor(context: Context) {
 
@@ -24,10 +23,10 @@ class TourSharingServiceController private constructor(context: Context) {
     private val api = buildApi(context)
 
     /**
-     * The request runs on the context from f1_2.b(), so callers need not switch threads
+     * The request runs on the context from Dispatchers.IO, so callers need not switch threads
      * themselves.
      */
-    suspend fun uploadTour(value: String): x_2<TourSharingReponse> = withContext(f1_2.b()) {
+    suspend fun uploadTour(value: String): Response<TourSharingReponse> = withContext(Dispatchers.IO) {
         api.uploadSharing(value)
     }
 
@@ -36,13 +35,13 @@ class TourSharingServiceController private constructor(context: Context) {
         private fun buildApi(context: Context): TourSharingApi {
             // Interceptors are registered in the listed order.
             val okHttpClient = OkHttpClient.Builder().apply {
-                a(AcceptLanguageInterceptor())
-                a(CacheProvider.createCache(context))
-                a(ErrorInterceptor())
-                a(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
+                addInterceptor(AcceptLanguageInterceptor())
+                addInterceptor(CacheProvider.getInstance(context))
+                addInterceptor(ErrorInterceptor())
+                addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
             }.build()
 
-            return Retrofit.Builder().client(okHttpClient).baseUrl("https://app-prod-ws.example").a(k_2.f()).a(a_2.f())
+            return Retrofit.Builder().client(okHttpClient).baseUrl("https://app-prod-ws.example").addConverterFactory(MoshiConverterFactory.create())
                 .build()
                 .create(TourSharingApi::class.java)
         }

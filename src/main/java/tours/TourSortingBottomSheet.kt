@@ -14,7 +14,7 @@ import ch.admin.swisstopo.app.shared.database.TourSorting
 import ch.admin.swisstopo.common.BottomSheetFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.ui.binding.AllToursBinding
-import o4.g1_2
+import androidx.core.view.WindowInsetsCompat
 import app.tours.sorting.SortingAdapter
 import app.tours.sorting.SortingItem
 import app.tours.sorting.SortingItemAnimator
@@ -45,9 +45,9 @@ class TourSortingBottomSheet : BottomSheetFragment(R.layout.fragment_tour_sortin
         view.post { expandSheet() }
     }
 
-    override fun onWindowInsetsApplied(windowInsets: g1_2) {
-        val insets = windowInsets.f(g1_2.p_2.h() or g1_2.p_2.b())
-        binding!!.sortingRecyclerView.updatePadding(bottom = insets.d)
+    override fun onWindowInsetsApplied(windowInsets: WindowInsetsCompat) {
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+        binding!!.sortingRecyclerView.updatePadding(bottom = insets.bottom)
     }
 
     override fun setSheetHeightRatio(value: Float) {
@@ -80,7 +80,7 @@ class TourSortingBottomSheet : BottomSheetFragment(R.layout.fragment_tour_sortin
     override fun getHalfExpandedRatio(): Float = slideOffset
 
     private fun expandSheet() {
-        setState(BottomSheetBehavior.STATE_EXPANDED)
+        applyState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     /**
@@ -91,7 +91,7 @@ class TourSortingBottomSheet : BottomSheetFragment(R.layout.fragment_tour_sortin
     }
 
     private fun updateSortingList() {
-        val selection = viewModel.getSorting().value
+        val selection = viewModel.sorting.value
         // One item per sort type, and only the selected one is marked.
         val items = TourSortType.entries.map { type ->
             val isSelected = selection.type == type

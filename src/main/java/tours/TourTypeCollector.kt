@@ -2,7 +2,6 @@ package tours
 
 import ch.admin.swisstopo.app.shared.database.TourOverview
 import ch.admin.swisstopo.app.shared.database.TourType
-import kg.f0_2
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class TourTypeCollector(
@@ -13,6 +12,6 @@ internal class TourTypeCollector(
      * list.
      */
     override suspend fun emit(value: List<TourOverview>) {
-        downstream.emit(f0_2.f0(value.map { it.type }))
+        downstream.emit(value.map { it.type }.distinct())
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import c4.ContextCompat
+import androidx.core.content.ContextCompat
 import ch.admin.swisstopo.R
-import d4.ResourcesCompat
-import f4.DrawableCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 data class WaypointDrawable(
     val context: Context,
@@ -81,7 +81,7 @@ data class WaypointDrawable(
     fun toBitmap(): Bitmap {
         val bitmap = Bitmap.createBitmap(diameter.toInt(), diameter.toInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        draw(canvas, radius, radius)
+        draw(canvas, diameter / 2, diameter / 2)
 
         return bitmap
     }

@@ -7,13 +7,14 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.core.content.ContextCompat
+import ch.admin.swisstopo.R
 import app.drawable.DrawableTint
 import graphics.BitmapImage
 import io.ralmetra.mapscore.shared.graphics.objects.TextureHolderInterface
 import io.ralmetra.garrovan.garrovan.GarroVanLayerCallbackInterface
 import kotlin.math.roundToInt
 
-open class WaypointCallback(
+abstract class WaypointCallback(
     private val context: Context,
 ) : GarroVanLayerCallbackInterface() {
     /**

@@ -6,7 +6,7 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
 import ch.admin.swisstopo.app.shared.database.TourSortType
 import app.ui.binding.SortingItemBinding
-import c4.a_2
+import androidx.core.content.ContextCompat
 
 class SortingViewHolder(val binding: SortingItemBinding, onItemCheckedChangeListener: (Int) -> Unit) : RecyclerView.ViewHolder(binding.root) {
 
@@ -36,7 +36,7 @@ class SortingViewHolder(val binding: SortingItemBinding, onItemCheckedChangeList
                     TourSortType.LAST_CREATED -> R.string.filter_sort_option_last_created
                 }
             )
-            setTextColor(a_2.b(context, if (isSelected) R.color.primary_1 else R.color.content))
+            setTextColor(ContextCompat.getColor(context, if (isSelected) R.color.primary_1 else R.color.content))
         }
         if (isSelected) {
             item.tourSorting.order
@@ -46,7 +46,7 @@ class SortingViewHolder(val binding: SortingItemBinding, onItemCheckedChangeList
     companion object {
 
         private fun handleClick(listener: (Int) -> Unit, holder: SortingViewHolder, view: View) {
-            listener(holder.q())
+            listener(holder.bindingAdapterPosition)
         }
     }
 }

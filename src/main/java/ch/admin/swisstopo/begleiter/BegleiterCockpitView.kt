@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.shared.begleiter.BegleiterEstimate
-import ch.admin.swisstopo.databinding.ViewBegleiterCockpitBinding
-import ch.admin.swisstopo.format.DistanceFormatter
-import ch.admin.swisstopo.settings.UnitSettings
+import ch.ubique.begleiter.shared.begleiter.BegleiterEstimate
+import app.ui.binding.CockpitViewBinding
+import app.util2.UnitFormatter as DistanceFormatter
+import app.storage.AppPreferences
 import java.util.Calendar
 import java.util.GregorianCalendar
 import kotlin.math.max
@@ -21,8 +21,8 @@ class BegleiterCockpitView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    private val binding: ViewBegleiterCockpitBinding = ViewBegleiterCockpitBinding.inflate(LayoutInflater.from(context), this)
-    private val settings: UnitSettings = UnitSettings.getInstance(context)
+    private val binding: CockpitViewBinding = CockpitViewBinding.inflate(LayoutInflater.from(context), this)
+    private val settings: AppPreferences = AppPreferences.getInstance(context)
 
     private var estimate: BegleiterEstimate? = null
     private var state: State = State.ACTIVE
@@ -53,9 +53,9 @@ class BegleiterCockpitView @JvmOverloads constructor(
         visibility = if (estimate != null) VISIBLE else GONE
         val estimate = estimate
         if (estimate != null) {
-            val metric = settings.metric
+            val metric = settings.isMetricMode
             // A negative remaining distance is shown as zero.
-            val distanceStr = DistanceFormatter.formatDistance(context, max(0.0, estimate.distance), metric = metric, spaceUnit = true)
+            val distanceStr = DistanceFormatter.formatDistance(context, max(0.0, estimate.distance), metric = metric)
             val ascentStr = DistanceFormatter.formatElevation(context, estimate.ascent, metric)
             val descentStr = DistanceFormatter.formatElevation(context, estimate.descent, metric)
             val tta = DistanceFormatter.formatDuration(context, estimate.duration)
@@ -71,7 +71,7 @@ class BegleiterCockpitView @JvmOverloads constructor(
                     // Arrival is now plus the remaining duration in seconds, with fractions
                     // dropped. For example, 5400.7 gives an arrival 90 minutes from now.
                     arrivalTime.add(Calendar.SECOND, estimate.duration.toInt())
-                    binding.begleiterCockpitArrivalTime.text = DistanceFormatter.formatTime(arrivalTime.timeInMillis)
+                    binding.begleiterCockpitArrivalTime.text = DistanceFormatter.formatClockTime(arrivalTime.timeInMillis)
                 }
                 State.FINISHED -> {
                     binding.begleiterCockpitArrivalTimeIcon.visibility = GONE

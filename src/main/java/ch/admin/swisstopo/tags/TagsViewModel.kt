@@ -81,7 +81,7 @@ class TagsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // Drops duplicate tags, keeping the order in which each first appeared.
             val tags = selectedTagsFlow.value.toSet().toCollection(ArrayList())
-            tagsDatabaseManager.setTags2(tags, identifier, tagType)
+            tagsDatabaseManager.setTags(tags, identifier, tagType)
         }
     }
 
