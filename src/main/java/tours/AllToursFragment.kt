@@ -631,7 +631,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                     // contains a tour; otherwise nothing happens.
                     val importData = FileTypeDetector.readImportData(uri, contentResolver)
                     val fileType = importData.fileType
-                    if (fileType != null && TourDatabase.containsTour(importData.data, fileType.tourId)) {
+                    if (fileType != null && TourDatabase.containsTour(importData.data, fileType.key)) {
                         TourDetailBottomSheetFragment.forUri(uri).show(parentFragmentManager)
                     }
                 }

@@ -155,7 +155,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         // A null fileType means the data was not recognised, so nothing is imported.
         val importableTour = importData.fileType ?: run { return false }
 
-        val tour = repository.importTourData(importData.data, importableTour) ?: return false
+        val tour = repository.importTour(importData.data, importableTour.format)
 
         val color = repository.getTourColor2(tour.id)
 
