@@ -18,7 +18,7 @@ import ch.admin.swisstopo.app.shared.database.TourType
 import ch.admin.swisstopo.app.shared.download.DownloadHelper
 import ch.admin.swisstopo.app.shared.helpers.UserColor
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
-import errordialog.Result
+import app.errordialog.Result
 import app.errordialog.UserFacingError
 import tours.filter.FilterViewState
 import tours.filter.TourFilter
@@ -157,7 +157,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
 
         val tour = repository.importTour(importData.data, importableTour.format)
 
-        val color = repository.getTourColor2(tour.id)
+        val color = repository.getTourColor(tour.id)
 
         mutableTourDetail.value = tour
         mutableUserColor.value = color
@@ -179,8 +179,8 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
 
     fun loadTour(tourId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            val tourDetail = repository.getTour2(tourId)
-            val userColor = repository.getTourColor2(tourId)
+            val tourDetail = repository.getTour(tourId)
+            val userColor = repository.getTourColor(tourId)
 
             mutableTourDetail.value = tourDetail
             mutableUserColor.value = userColor
@@ -202,7 +202,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     }
 
     suspend fun reloadToursSync(sorting: TourSorting) {
-        val allTours = repository.getTours2(sorting)
+        val allTours = repository.getTours(sorting)
         mutableTours.value = allTours
         // Every reload sends a count event, including reloads after imports, saves and deletions.
         reportTourCounts(allTours)
@@ -239,8 +239,8 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
             val detail = tourDetail.value ?: return@launch
 
             // A null title keeps the stored title.
-            repository.setTitle2(detail.id, title ?: detail.title)
-            repository.setNotes2(detail.id, notes)
+            repository.setTitle(detail.id, title ?: detail.title)
+            repository.setNotes(detail.id, notes)
             // Edited titles whose waypoint id is not in this detail are dropped without saving.
             editedTitles.forEach { (waypointId, newTitle) ->
                 detail.waypoints.firstOrNull { it.id == waypointId }?.let {
@@ -328,12 +328,12 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     suspend fun createShareTourKey(tourId: Long, type: ExportFormat): Result<String> =
         repository.serializeTour(tourId, type)?.let {
             try {
-                val sharingController = TourSharingController.getInstance(app)
+                val sharingController = TourSharingServiceController.getInstance(app)
                 val response = sharingController.uploadTour(it)
                 // Missing data maps to a server error with the response code. Any exception maps
                 // to a connection error. A null serialization maps to an unrecoverable error.
-                response.data?.let { reponse -> Result.Ok(reponse.key) }
-                    ?: Result.Error(UserFacingError.ShareLinkServerError(response.code.toString()))
+                response.body()?.let { reponse -> Result.Ok(reponse.key) }
+                    ?: Result.Error(UserFacingError.ShareLinkServerError(response.code().toString()))
             } catch (e: Exception) {
                 Result.Error(UserFacingError.ShareLinkConnectionError)
             }
@@ -352,14 +352,14 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
             mutex.withLock {
                 mutableLoading.value = true
                 // Tags are cleared first, while the tour id still refers to an existing tour.
-                tagRepository.setTags2(arrayListOf(), tourId, TagType.TOUR)
+                tagRepository.setTags(arrayListOf(), tourId, TagType.TOUR)
                 // The tour is read before it is deleted to get its offline tileset id. An id of 0
                 // means there is no tileset to remove.
-                val tileSetId = repository.getTour2(tourId)?.offlineTilesetId?.toLong()?.takeIf { it != 0L }
+                val tileSetId = repository.getTour(tourId)?.offlineTilesetId?.toLong()?.takeIf { it != 0L }
                 if (tileSetId != null) {
                     createDownloadHelper().deleteTileset(tileSetId)
                 }
-                repository.deleteTour2(tourId)
+                repository.deleteTour(tourId)
                 reloadToursSync(sorting.value)
                 mutableLoading.value = false
             }
@@ -371,12 +371,12 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
             mutex.withLock {
                 mutableLoading.value = true
                 idsToDelete.forEach {
-                    tagRepository.setTags2(arrayListOf(), it, TagType.TOUR)
-                    val tileSetId = repository.getTour2(it)?.offlineTilesetId?.toLong()?.takeIf { it != 0L }
+                    tagRepository.setTags(arrayListOf(), it, TagType.TOUR)
+                    val tileSetId = repository.getTour(it)?.offlineTilesetId?.toLong()?.takeIf { it != 0L }
                     if (tileSetId != null) {
                         createDownloadHelper().deleteTileset(tileSetId)
                     }
-                    repository.deleteTour2(it)
+                    repository.deleteTour(it)
                 }
                 // The list is reloaded once, after all ids are deleted, not once per tour.
                 reloadToursSync(sorting.value)
@@ -393,7 +393,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         private suspend fun collect(sorting: TourSorting) = reloadToursSync(sorting)
     }
 
-    private suspend fun createTour(startPosition: Lv95Coordinate?, mapTopic: MapTopic) {
+    suspend fun createTour(startPosition: Lv95Coordinate?, mapTopic: MapTopic) {
         val name = app.getString(R.string.new_tour)
         // Without a start position, the tour is created with no waypoint.
         val tourId =
@@ -401,23 +401,23 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
                 repository.createTour(name, startPosition, mapTopic)
             } ?: repository.createTour(name, mapTopic)
         // The detail and color are read back by the new id before being published.
-        val tourDetail = repository.getTour2(tourId)
-        val color = repository.getTourColor2(tourId)
+        val tourDetail = repository.getTour(tourId)
+        val color = repository.getTourColor(tourId)
         mutableTourDetail.value = tourDetail
         mutableUserColor.value = color
     }
 
-    private suspend fun downloadTour(
+    suspend fun downloadTour(
         uri: Uri,
     ): TourDetail? {
         return try {
             val uriString = uri.toString()
             val fileContent =
                 FileDownloadServiceController.getApi(app).fetchFileText(uriString)
-            val tourDetail = repository.importTour2(fileContent, "", uriString)
+            val tourDetail = repository.importTour(fileContent, "", uriString)
             // The import may return null, in which case both the detail and the color are
             // published as null.
-            val color = tourDetail?.id?.let { id -> repository.getTourColor2(id) }
+            val color = tourDetail?.id?.let { id -> repository.getTourColor(id) }
             mutableTourDetail.value = tourDetail
             mutableUserColor.value = color
             // Reloads with the current sorting after the import.
@@ -444,7 +444,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
      * @param id The tour identifier to inject into the template.
      * @return The resolved [TourDetail] or `null` if not found or an error occurs.
      */
-    private suspend fun downloadTour(host: String, id: String): TourDetail? {
+    suspend fun downloadTour(host: String, id: String): TourDetail? {
         return try {
             val url = when (host) {
                 "5" -> "https://app-prod-ws.tours.example/v1/sharing/$id"
@@ -532,7 +532,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         // clears the existing one.
         val updatedTourDetail = tourDetail.copy(
             title = title ?: tourDetail.title,
-            description = description,
+            notes = description ?: "",
         )
         onTourDetailSaved(updatedTourDetail)
     }
