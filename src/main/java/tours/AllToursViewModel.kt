@@ -41,7 +41,7 @@ class AllToursViewModel(application: Application) : AndroidViewModel(application
 
         viewModelScope.launch(Dispatchers.IO) {
             // Read once, so every file in this batch uses the same format.
-            val exportType = tourRepository.getExportType()
+            val exportType = tourRepository.exportType
             // Exports and resets run one at a time; a second export waits for the first to finish.
             exportMutex.withLock {
                 // The selection is copied inside the lock, so changes made during the export do

@@ -53,19 +53,19 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadFavoriteColor(id: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            tourColorFlow.emit(colorStore.getFavoriteColor2(id))
+            tourColorFlow.emit(colorStore.getFavoriteColor(id))
         }
     }
 
     fun loadGlobalColor() {
         viewModelScope.launch(Dispatchers.IO) {
-            globalColorFlow.emit(repository.getDefaultColor2())
+            globalColorFlow.emit(repository.getDefaultColor())
         }
     }
 
     fun loadTourColor(id: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            tourColorFlow.emit(repository.getTourColor2(id))
+            tourColorFlow.emit(repository.getTourColor(id))
         }
     }
 
@@ -85,14 +85,14 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
     fun setFavoriteColor(id: Long, userColor: UserColor) {
         // The color is stored before it is emitted, so collectors see it only after it is saved.
         viewModelScope.launch(Dispatchers.IO) {
-            colorStore.setFavoriteColor2(id, userColor)
+            colorStore.setFavoriteColor(id, userColor)
             tourColorFlow.emit(userColor)
         }
     }
 
     fun setTourColor(id: Long, userColor: UserColor) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.setTourColor2(id, userColor)
+            repository.setTourColor(id, userColor)
             tourColorFlow.emit(userColor)
         }
     }
@@ -108,9 +108,9 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
                 if (isGlobalColorSelected) {
                     viewModelScope.launch(Dispatchers.IO) {
                         if (isTour) {
-                            repository.setTourColor2(id, null)
+                            repository.database.setTourColor(id, null)
                         } else {
-                            colorStore.setFavoriteColor2(id, null)
+                            colorStore.database.setFavoriteColor(id, null)
                         }
                         tourColorFlow.emit(null)
                     }
@@ -118,9 +118,9 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
                     viewModelScope.launch(Dispatchers.IO) {
                         val newColor = UserColorHelper.availableColors().first()
                         if (isTour) {
-                            repository.setTourColor2(id, newColor)
+                            repository.setTourColor(id, newColor)
                         } else {
-                            colorStore.setFavoriteColor2(id, newColor)
+                            colorStore.setFavoriteColor(id, newColor)
                         }
                         tourColorFlow.emit(newColor)
                     }

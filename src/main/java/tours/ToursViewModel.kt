@@ -80,7 +80,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     private val mutableTours: MutableStateFlow<List<TourOverview>> = MutableStateFlow(emptyList())
     val tours: StateFlow<List<TourOverview>> = mutableTours.asStateFlow()
 
-    private val mutableTourDetail: MutableStateFlow<TourDetail?> = MutableStateFlow(null)
+    internal val mutableTourDetail: MutableStateFlow<TourDetail?> = MutableStateFlow(null)
 
     private val mutableUserColor: MutableStateFlow<UserColor?> = MutableStateFlow(null)
 
