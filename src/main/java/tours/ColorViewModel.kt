@@ -110,7 +110,7 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
                         if (isTour) {
                             repository.database.setTourColor(id, null)
                         } else {
-                            colorStore.database.setFavoriteColor(id, null)
+                            colorStore.database?.setFavoriteColor(id, null)
                         }
                         tourColorFlow.emit(null)
                     }

@@ -3,7 +3,7 @@ package tours
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import mapping.iconResId
+import app.mapping.iconId
 import app.storage.AppPreferences
 import app.tours.items.TourOverviewItem
 import app.ui.binding.ItemTourOverviewBinding
@@ -39,7 +39,7 @@ class TourOverviewViewHolder(val binding: ItemTourOverviewBinding) :
 
         // item view
         foreground.run {
-            tourOverviewItemType.setImageResource(tourData.type.iconResId())
+            tourOverviewItemType.setImageResource(tourData.type.iconId())
             tourOverviewItemTitle.text = tourData.title
             updateSelection(tourOverviewItem.isSelected)
             // The unit system is read on every bind, so a preference change shows on the next

@@ -8,9 +8,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.map.MapViewController
-import app.mapping.iconResId
-import app.mapping.infoTextResId
-import app.mapping.labelResId
+import app.mapping.iconId
+import app.mapping.infoTextId
+import app.mapping.labelId
 import app.mapui.TourOverlayCallbackImpl
 import app.storage.AppPreferences
 import app.storage.TourDatabaseRepository
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  * overlay on the map.
  */
 class TourTypeInfoBottomSheetFragment : BottomSheetFragment(
-    contentLayoutId = R.layout.fragment_tour_type_info
+    contentLayoutRes = R.layout.fragment_tour_type_info
 ) {
 
     private val fullScreen = true
@@ -108,20 +108,21 @@ class TourTypeInfoBottomSheetFragment : BottomSheetFragment(
         tourTypeInfoTitle = view.findViewById(R.id.tour_type_info_title)
         tourTypeInfoText = view.findViewById(R.id.tour_type_info_text)
 
-        tourTypeInfoIcon.setImageResource(tourType.iconResId)
-        tourTypeInfoTitle.setText(tourType.labelResId ?: 0)
-        tourTypeInfoText.setText(tourType.infoTextResId ?: 0)
+        tourTypeInfoIcon.setImageResource(tourType.iconId())
+        tourTypeInfoTitle.setText(tourType.labelId() ?: 0)
+        tourTypeInfoText.setText(tourType.infoTextId() ?: 0)
     }
 
     /**
-     * Each resume releases the overlay registered under this fragment and resets the handle, so a
-     * later addTourOverlay can create it again.
+     * Closing the sheet releases the overlay registered under this fragment and resets the handle,
+     * so a later addTourOverlay can create it again. (It was released on every resume, right
+     * after it was shown, and stayed on the map after closing.)
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroyView() {
         drawerViewModel.triggerMapEvent { mapViewController: MapViewController ->
             clearOverlayHandler(mapViewController)
         }
+        super.onDestroyView()
     }
 
     private fun clearOverlayHandler(mapViewController: MapViewController) {

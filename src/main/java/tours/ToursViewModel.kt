@@ -60,7 +60,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     }
 
     private fun saveState(): Bundle = bundleOf(
-        STATE_EDIT_MODE to config.value.isEditing,
+        STATE_EDIT_MODE to config.value.isEdit,
     )
 
     companion object {
@@ -73,7 +73,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     private val tagRepository: TagDatabaseRepository = TagDatabaseRepository.get(application)
     private val preferences: AppPreferences = AppPreferences.get(application)
 
-    private val defaultSorting = preferences.tourSorting
+    private val defaultSorting = preferences.getTourSorting()
     private val mutableSorting: MutableStateFlow<TourSorting> = MutableStateFlow(defaultSorting)
     val sorting: StateFlow<TourSorting> = mutableSorting.asStateFlow()
 
@@ -120,7 +120,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         FilterViewState(0, 0, emptyMap(), 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0),
     )
 
-    val tourTypes = tours.tourTypeFlow().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val tourTypes = TourTypeFlow(tours).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
@@ -189,7 +189,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
 
     suspend fun loadTourFromUri(uri: Uri): TourDetail? = withContext(Dispatchers.IO) {
         try {
-            return@withContext repository.importTourUri(uri)
+            return@withContext downloadTour(uri)
         } catch (e: FileNotFoundException) {
             return@withContext null
         }
@@ -281,7 +281,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     fun setSorting(value: TourSorting) {
         mutableSorting.value = value
         // Stored so a ViewModel created later starts with this sorting.
-        preferences.tourSorting = value
+        preferences.setTourSorting(value)
     }
 
     fun reportTourCounts(allTours: List<TourOverview>) {
@@ -303,7 +303,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
      */
     fun saveGarroVanTour(tour: GarroVanTour, isFinal: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.saveGarroVanTour(tour, isFinal)
+            repository.saveGarroVanTour(tour)
         }
     }
 
@@ -325,7 +325,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         mutableTourDetail.value = null
     }
 
-    suspend fun createShareTourKey(tourId: Long, type: ExportFormat): Result<String> =
+    internal suspend fun createShareTourKey(tourId: Long, type: ExportFormat): Result<String> =
         repository.serializeTour(tourId, type)?.let {
             try {
                 val sharingController = TourSharingServiceController.getInstance(app)
@@ -341,7 +341,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
 
     fun startTour(startingLocation: Lv95Coordinate?, currentMapTopic: MapTopic) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.createTour(startingLocation, currentMapTopic)
+            createTour(startingLocation, currentMapTopic)
         }
     }
 
@@ -449,7 +449,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
             val url = when (host) {
                 "5" -> "https://app-prod-ws.tours.example/v1/sharing/$id"
                 else -> {
-                    TourDetailsServiceController.getService(app)
+                    TourDetailsServiceController.getInstance(app)
                         .getShareLinkUrls()[host]
                         ?.replace("{ID}", id)
                 }

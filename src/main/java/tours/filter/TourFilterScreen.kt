@@ -42,8 +42,8 @@ import ch.admin.swisstopo.app.shared.database.TourType
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
 import app.ui.transit.DiscreteRangeSlider
-import ch.admin.swisstopo.app.mapping.iconResId
-import ch.admin.swisstopo.app.mapping.isValid
+import app.mapping.iconId
+import app.mapping.isValid
 
 /**
  * Every section reads the shared filter state and reports changes through the callbacks; this
@@ -180,11 +180,11 @@ fun DisciplineSection(
 
     FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // Types are shown in this fixed order, and types that fail isValid are dropped.
-        disciplines.filter { it.isValid }.forEach { type ->
-            val iconRes = if (type.iconResId == R.drawable.ic_wandern) {
+        disciplines.filter { it.isValid() }.forEach { type ->
+            val iconRes = if (type.iconId() == R.drawable.ic_wandern) {
                 R.drawable.ic_wandern_frame_1
             } else {
-                type.iconResId
+                type.iconId()
             }
             val selected = discipline.contains(type)
             // Types not in the available list stay visible but cannot be clicked. A selected type
@@ -220,7 +220,7 @@ fun DistanceSection(
         removeTourFilter = removeTourFilter,
         tourFilters = tourFilters,
         type = TourFilterKey.DISTANCE,
-        unit = tourFilters.value.toursTotal.toFloat(),
+        unit = tourFilters.value.distanceStep.toFloat(),
         title = R.string.filter_distance_title,
         icon = R.drawable.ic_distance_10px,
         rangeSuffix = "km",
@@ -238,7 +238,7 @@ fun DurationSection(
         removeTourFilter = removeTourFilter,
         tourFilters = tourFilters,
         type = TourFilterKey.DURATION,
-        unit = tourFilters.value.toursFiltered.toFloat(),
+        unit = tourFilters.value.durationStep.toFloat(),
         title = R.string.filter_duration_title,
         icon = R.drawable.ic_time_10px,
         rangeSuffix = "h",
@@ -373,11 +373,11 @@ fun RangeFilterSection(
             } else {
                 setTourFilter(
                     RangeTourFilter(
-                        minValue = lower,
-                        maxValue = upper,
-                        max = unit,
-                        suffix = rangeSuffix,
-                        type = type
+                        minValue = lower.toDouble(),
+                        maxValue = upper.toDouble(),
+                        step = unit.toDouble(),
+                        unit = rangeSuffix,
+                        filterType = type
                     )
                 )
             }
