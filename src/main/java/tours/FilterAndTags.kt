@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
-import filter.tag
+import tours.filter.Tag
 
 @Composable
 fun FilterAndTagsCardRow(
@@ -21,12 +21,12 @@ fun FilterAndTagsCardRow(
             items = items,
             key = { tagKey(it) }
         ) { item ->
-            tag(
-                name = item.label,
+            Tag(
+                tag = item.label,
                 selected = item.isSelected,
-                showX = item.showX,
+                showClose = item.showX,
                 enabled = item.isEnabled,
-                iconId = item.leadingIcon,
+                iconRes = item.leadingIcon,
             ) {
                 item.onClick()
             }
