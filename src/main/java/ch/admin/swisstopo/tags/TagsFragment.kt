@@ -129,7 +129,7 @@ class TagsFragment : Fragment(R.layout.fragment_tags) {
                             isCheckable = false
                             text = tagText
                             setOnClickListener { viewModel.addSelectedTag(tagText) }
-                            with(ChipIconHelper) { applyChipIcon() }
+                            with(ChipIconHelper) { applyBrandIcon() }
                         }
                         binding.availableTagsChipGroup.addView(root)
                     }
@@ -186,7 +186,7 @@ class TagsFragment : Fragment(R.layout.fragment_tags) {
             with(it.chip) {
                 setOnCloseIconClickListener { viewModel.removeSelectedTag(tagText) }
                 text = tagText
-                with(ChipIconHelper) { applyChipIcon(plus = true) }
+                with(ChipIconHelper) { applyBrandIcon(onDarkBackground = true) }
             }
         }.also { binding.inputGroup.addView(it.root, binding.inputGroup.childCount - 2) }
     }
