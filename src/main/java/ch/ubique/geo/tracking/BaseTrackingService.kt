@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import app.location.AndroidLocationProvider
 import app.location.LocationProvider
 import app.location.LocationUpdateListener
-import tracker.PowerMode
+import settings.PowerMode
 import tracker.ServiceStatus
 import tracker.StatusHolder
 import tracker.TrackerCallback
@@ -45,7 +45,7 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
             // rebind.
             val intent = Intent(
                 context,
-                if (StatusHolder.powerMode.value == PowerMode.LOW_POWER) {
+                if (StatusHolder.powerMode.value == PowerMode.LOW) {
                     AppVisibleTrackingLocationService::class.java
                 } else {
                     TrackingLocationService::class.java
@@ -102,7 +102,7 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
      */
     override val time: Long get() = config.updateInterval
 
-    override fun getPriority(): Int = 0
+    override val priority: Int = 0
 
     /**
      * Runs on the Timer thread. Setting pendingStateUpdate stops new timers until movement or a
@@ -187,7 +187,7 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
         if (locationProvider == null) {
             locationProvider = AndroidLocationProvider.getInstance(this)
         }
-        locationProvider?.register(this)
+        locationProvider?.addListener(this)
     }
 
     open fun startTracking(
@@ -209,7 +209,7 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
     }
 
     private fun unregisterFromProvider() {
-        locationProvider?.unregister(this)
+        locationProvider?.removeListener(this)
         locationProvider = null
     }
 
