@@ -19,7 +19,7 @@ import ch.ubique.begleiter.shared.begleiter.BegleiterWgs84Coordinate
 /**
  * The background flag defaults to the app-wide tracking setting, read again on each call.
  */
-fun Location.toBegleiterLocation(isBackground: Boolean = SwisstopoApplication.isBackgroundTrackingEnabled()) =
+fun Location.toBegleiterLocation(isBackground: Boolean = SwisstopoApplication.enabled) =
     BegleiterLocation(
         coordinate = BegleiterWgs84Coordinate(latitude, longitude),
         timestamp = time,

@@ -7,8 +7,8 @@ import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.ubique.begleiter.shared.begleiter.Begleiter
 import ch.ubique.begleiter.shared.begleiter.BegleiterEstimate
 import ch.ubique.begleiter.shared.begleiter.BegleiterUiCallbacks
-import extensions.toBegleiterLocation
-import extensions.toBegleiterTour
+import app.extensions.toBegleiterLocation
+import app.extensions.toBegleiterTour
 import support.SingletonHolder as SettingsKey
 
 /**
@@ -28,7 +28,7 @@ class BegleiterTracker private constructor(context: Context) {
         // Resolves to the database file's absolute path in app storage; the file need not exist
         // yet.
         val databaseDir = context.getDatabasePath("BegleiterDatabase.sqlite").absolutePath
-        begleiter = Begleiter.create(databaseDir)
+        begleiter = Begleiter.create(databaseDir)!!
     }
 
     fun getEstimate(from: Double, to: Double): BegleiterEstimate {
@@ -38,7 +38,7 @@ class BegleiterTracker private constructor(context: Context) {
     /**
      * The default is evaluated on each call, so it reflects the app's current background state.
      */
-    fun addLocation(location: Location, isFromBackground: Boolean = SwisstopoApplication.isInBackground()) {
+    fun addLocation(location: Location, isFromBackground: Boolean = SwisstopoApplication.enabled) {
         begleiter.addLocation(location.toBegleiterLocation(isFromBackground))
     }
 
@@ -48,7 +48,7 @@ class BegleiterTracker private constructor(context: Context) {
     fun startTour(tour: TourDetail, lastLocation: Location?): Long? {
         // A null lastLocation starts the tour with no initial location.
         begleiter.start(tour.toBegleiterTour(), lastLocation?.toBegleiterLocation())
-        return begleiter.activeTourId
+        return begleiter.getActiveTourId()
     }
 
     fun stop() {
