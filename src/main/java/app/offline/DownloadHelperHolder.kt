@@ -17,7 +17,7 @@ object DownloadHelperHolder {
     @Synchronized
     fun getHelper(context: Context) =
         helper ?: DownloadHelper.downloadHelper(
-            TilesRepository.getInstance(context).database,
+            TilesRepository.getInstance(context).tilesDb,
             TourDatabaseRepository.getInstance(context).database,
             true
         ).also { helper = it }
