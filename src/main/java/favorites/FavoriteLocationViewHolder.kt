@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.formatForCoordinateSystem
 import app.ui.binding.FavoriteItemBinding
+import favorites.FavoritesAdapter.OnFavoriteClickListener
 import swipe.SwipeCallback
 
 /**
@@ -12,8 +13,8 @@ import swipe.SwipeCallback
  */
 class FavoriteLocationViewHolder(val binding: FavoriteItemBinding) :
         RecyclerView.ViewHolder(binding.root), SwipeCallback.SwipeViewHolder {
-    override var open: Boolean = false
-    override var swipeEnabled: Boolean = true
+    var open: Boolean = false
+    var swipeEnabled: Boolean = true
 
     private val foreground: View = binding.foreground.root
     private val background: View = binding.swipeBackgroundLeft.root
@@ -27,8 +28,8 @@ class FavoriteLocationViewHolder(val binding: FavoriteItemBinding) :
             // fall back to the coordinate text.
             subtitle.text = if (location.label.subtitle.isNullOrBlank()) {
                 // Without a subtitle, show the LV95 coordinate of the location instead
-                val lv95Location = ch.admin.swisstopo.net.model.location.Location.fromLocation(location)
-                lv95Location.coordinate.formatForCoordinateSystem(context)
+                val lv95Location = ch.admin.swisstopo.net.model.location.Location.fromDatabase(location)
+                lv95Location.lv95Coordinate.formatForCoordinateSystem(context)
             } else {
                 location.label.subtitle
             }
@@ -41,5 +42,9 @@ class FavoriteLocationViewHolder(val binding: FavoriteItemBinding) :
     override fun getForegroundView() = foreground
 
     override fun getLeftActionView() = background
+
+    override fun isLeftSwipeable(): Boolean = swipeEnabled
+
+    override fun isRightSwipeable(): Boolean = false
 
 }

@@ -19,27 +19,27 @@ class FavoritesActionsBottomSheet : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Import and export share the "favorites_action" result key; the listener tells them apart
         // by which boolean key the bundle holds. Cancel sets no result.
-        view.findViewById<TextView>(R.id.action_favorites_import).setOnClickListener {
+        view.findViewById<TextView>(R.id.action_favorites_import)!!.setOnClickListener {
             setFragmentResult("favorites_action", bundleOf("favorites_import" to true))
-            H2()
+            dismiss()
         }
-        view.findViewById<TextView>(R.id.action_favorites_export).setOnClickListener {
+        view.findViewById<TextView>(R.id.action_favorites_export)!!.setOnClickListener {
             setFragmentResult("favorites_action", bundleOf("favorites_export" to true))
-            H2()
+            dismiss()
         }
-        view.findViewById<TextView>(R.id.action_cancel).setOnClickListener {
-            H2()
+        view.findViewById<TextView>(R.id.action_cancel)!!.setOnClickListener {
+            dismiss()
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Set that the bottom sheet dialog view should always be expanded
-        val bottomSheetParent: FrameLayout? = (K2() as BottomSheetDialog?)?.findViewById(R.id.design_bottom_sheet)
+        val bottomSheetParent: FrameLayout? = (dialog as BottomSheetDialog?)?.findViewById(com.google.android.material.R.id.design_bottom_sheet)
         bottomSheetParent?.let {
             val bottomSheetBehavior = BottomSheetBehavior.from(it)
-            bottomSheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.K0(0)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setPeekHeight(0)
         }
     }
 

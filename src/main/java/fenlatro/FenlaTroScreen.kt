@@ -19,10 +19,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.map.WinterUnterkunft
-import components.TertiaryButton
-import localization.localizedOrNull
-import theme.AppColors
-import theme.AppTypography
+import app.ui.transit.TertiaryButton
+import app.util2.localizedOrNull
+import app.theme.AppColors
+import app.theme.AppTypography
 
 @Composable
 public fun FenlaTroScreen(accommodation: WinterUnterkunft, onLinkClicked: (String) -> Unit) {
@@ -35,19 +35,19 @@ public fun FenlaTroScreen(accommodation: WinterUnterkunft, onLinkClicked: (Strin
     ) {
         // Falls back to the generic subtitle when there is no name or no localized value for it.
         Text(
-            text = (accommodation.name?.let { localizedOrNull(it) }
+            text = (accommodation.name?.let { it.localizedOrNull }
                 ?: stringResource(R.string.winter_unterkunft_subtitle)),
             style = AppTypography.body.copy(color = AppColors.color01)
         )
         Spacer(Modifier.height(10.dp))
         // A URL with no localized value counts as no link, so the fallback box is shown instead of
         // the button.
-        val linkUrl = accommodation.url?.let { localizedOrNull(it) }
+        val linkUrl = accommodation.url?.let { it.localizedOrNull }
         if (linkUrl != null) {
             // The dividers above and below set the button off as a separate row.
             HorizontalDivider(thickness = dimensionResource(R.dimen.divider_height_thin), color = AppColors.color06)
             TertiaryButton(
-                label = stringResource(R.string.ski_routes_sac_tourenportal_link),
+                text = stringResource(R.string.ski_routes_sac_tourenportal_link),
                 iconRes = R.drawable.ic_link_ext,
                 textStyle = AppTypography.title2,
                 onClick = { onLinkClicked(linkUrl) },

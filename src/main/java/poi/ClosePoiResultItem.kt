@@ -7,17 +7,17 @@ import android.widget.TextView
 import app.transport.model.CategoryStyle
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.net.model.search.SearchResultEntry
-import list.ItemViewHolder
-import list.ListItem
+import adapter.ItemViewHolder
+import adapter.ListItem
 
 class ClosePoiResultItem(private val searchResultEntry: SearchResultEntry, private val category: CategoryStyle, private val userLocation: Location?, private val onItemClickListener: (searchResult: SearchResultEntry) -> Unit): ListItem() {
 
     /**
      * Derived from the entry id only, matching equals, which also compares nothing but the id.
      */
-    override val itemId: Long get() = searchResultEntry.id.hashCode().toLong()
+    override val stableId: Long get() = searchResultEntry.id.hashCode().toLong()
 
-    override val layoutRes: Int get() = R.layout.item_close_poi
+    override val layout: Int get() = R.layout.item_close_poi
 
     override fun bind(viewHolder: ItemViewHolder) {
         val poiItemDistance = viewHolder.findViewById<TextView>(R.id.poi_item_distance)

@@ -41,8 +41,8 @@ class PoiCategoryAdapter(
      * Views are looked up once per holder, not on every bind.
      */
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.poi_category_icon)
-        val title: TextView = view.findViewById(R.id.poi_category_title)
-        private val divider: View = view.findViewById(R.id.poi_category_divider)
+        val icon: ImageView = view.findViewById<ImageView>(R.id.poi_category_icon)!!
+        val title: TextView = view.findViewById<TextView>(R.id.poi_category_title)!!
+        private val divider: View = view.findViewById<View>(R.id.poi_category_divider)!!
     }
 }

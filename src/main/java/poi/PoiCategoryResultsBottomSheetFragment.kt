@@ -119,7 +119,7 @@ class PoiCategoryResultsBottomSheetFragment :
                     adapter.clearItems()
                 }
 
-                is ResourceState.Success -> {
+                is ResourceState.Result -> {
                     loadingView.hide()
                     val data = state.data
                     val results = data.results

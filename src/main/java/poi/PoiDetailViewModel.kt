@@ -11,7 +11,7 @@ import app.poi.service.MapPoiServiceController
 import app.retrofit.cron.ResourceState
 import app.retrofit.cron.ResourceState.Error
 import app.retrofit.cron.ResourceState.Loading
-import app.retrofit.cron.ResourceState.Success
+import app.retrofit.cron.ResourceState.Result
 import app.retrofit.cron.flatMapLatestToRetrofitStateFlow
 import app.storage.LocationDatabaseRepository
 import garrinor.BergbahnenRepository

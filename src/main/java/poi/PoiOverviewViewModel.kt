@@ -40,7 +40,7 @@ class PoiOverviewViewModel(application: Application) : AndroidViewModel(applicat
             _state.value = ResourceState.Loading
             try {
                 val poiOverview = searchService.closeBy(lat, lon, category.searchValue, size)
-                _state.value = ResourceState.Success(ClosePoiResultOverview(poiOverview.results, isLocationNearViewPort))
+                _state.value = ResourceState.Result(ClosePoiResultOverview(poiOverview.results, isLocationNearViewPort))
             } catch (exception: Exception) {
                 // The retry lambda repeats the request with identical arguments, including the
                 // original category and size.

@@ -37,7 +37,7 @@ fun AviationTimestampPill(
                 // On error both values read "-", but the pill still offers reload.
                 AviationTimestampPillContent("-", "-", onReloadClicked)
             }
-            is ResourceState.Success -> {
+            is ResourceState.Result -> {
                 data.data.run {
                     // Missing timestamps show "-". Present ones show day.month.year with 24-hour
                     // hours and minutes.

@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import ch.admin.swisstopo.R
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBold
 
 /**
  * Shows a titled text capped at maxLines, with a chevron toggle that appears only when the capped

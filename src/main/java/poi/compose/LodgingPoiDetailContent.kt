@@ -19,7 +19,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -36,9 +36,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.evrovik.localizedText
-import ch.admin.swisstopo.app.extensions.formatMonthAbbrev
-import ch.admin.swisstopo.app.extensions.formatWeekday
+import app.evrovik.localizedText
+import app.extensions.formatMonthAbbrev
+import app.extensions.formatWeekday
+import app.theme.withBold
+import app.theme.withOrange
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography.overline
 import app.theme.SwisstopoTypography.small
@@ -78,7 +80,7 @@ private fun LodgingAboutSection(description: Map<String, String>) {
             )
 
             Icon(
-                imageVector = Icons.Default.ExpandMore,
+                imageVector = Icons.Default.KeyboardArrowDown,
                 contentDescription = null,
                 modifier = Modifier
                     .rotate(rotationAngle),

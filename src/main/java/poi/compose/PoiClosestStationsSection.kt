@@ -99,7 +99,7 @@ fun PoiClosestStationsSection(
                 // Items come out in the key order of the map, one card per station id at most.
                 stationIdSet.forEach { stationId ->
                     when (val requestState = stationOverviewRequestState.value[stationId]) {
-                        is ResourceState.Success -> {
+                        is ResourceState.Result -> {
                             val stationOverview = requestState.data
                             // A success without data adds no item at all.
                             if (stationOverview != null) {

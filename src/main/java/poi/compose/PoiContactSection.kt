@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.extensions.TextUtils2
+import app.extensions.ensureHttps
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
 import app.ui.transit.IconText
@@ -100,7 +100,7 @@ fun contactSection(
                 val uri = Uri.parse(website)
                 IconText(
                     text = uri.host ?: website,
-                    modifier = Modifier.clickable { onLinkClicked(TextUtils2.ensureHttps(website)) },
+                    modifier = Modifier.clickable { onLinkClicked(website.ensureHttps()) },
                     style = SwisstopoTypography.withBlue(SwisstopoTypography.title2),
                     iconRes = R.drawable.ic_link_ext,
                     iconSize = 16.dp,
@@ -111,7 +111,7 @@ fun contactSection(
             if(bookingLink != null) {
                 IconText(
                     text = stringResource(R.string.poi_lodging_hrs_booking),
-                    modifier = Modifier.clickable { onLinkClicked(TextUtils2.ensureHttps(bookingLink)) },
+                    modifier = Modifier.clickable { onLinkClicked(bookingLink.ensureHttps()) },
                     style = SwisstopoTypography.withBlue(SwisstopoTypography.title2),
                     iconRes = R.drawable.ic_link_ext,
                     iconSize = 16.dp,

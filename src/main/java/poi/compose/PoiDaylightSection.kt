@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import app.retrofit.cron.ResourceState
 import app.theme.AppColors
 import app.theme.AppTypography
+import app.theme.withBold
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.daylight.Daylight
 import java.text.SimpleDateFormat
@@ -118,7 +119,7 @@ fun PoiDaylightSection(daylightState: State<ResourceState<Daylight>>) {
                 )
             }
 
-            is ResourceState.Success<Daylight> -> {
+            is ResourceState.Result<Daylight> -> {
                 Spacer(modifier = Modifier.width(14.dp))
                 // The first row uses the plain sunrise and sunset times.
                 DaylightTimesRow(

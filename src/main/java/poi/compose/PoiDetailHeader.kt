@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.material.Text
 import app.theme.SwisstopoTypography
+import app.theme.withBlue
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import ch.admin.swisstopo.poi.data.PoiDetails
@@ -36,20 +37,20 @@ fun PoiDetailHeader(
     val context = LocalContext.current
 
     // 1. Normalize state: take the weather from the loaded details if available
-    val headerState: HeaderState = (poiDetailState.value as? ResourceState.Success<PoiDetails>)?.let { success ->
+    val headerState: HeaderState = (poiDetailState.value as? ResourceState.Result<PoiDetails>)?.let { success ->
         val localLabels = PoiTextResolver.resolveLabels(context, data, metadata, subtitle)
 
         // Labels are resolved the same way in both branches, so the title stays put across
         // loading, success and failure. Only the weather changes.
         HeaderState(
-            title = localLabels.first,
+            title = localLabels.first.orEmpty(),
             subtitle = localLabels.second,
-            weather = success.data.currentWeather
+            currentWeather = success.data.currentWeather
         )
     } ?: run {
         // Details not loaded: labels only, no weather
         val labels = PoiTextResolver.resolveLabels(context, data, metadata, subtitle)
-        HeaderState(title = labels.first, subtitle = labels.second, weather = null)
+        HeaderState(title = labels.first.orEmpty(), subtitle = labels.second, currentWeather = null)
     }
 
     // 2. Start of Layout
@@ -69,8 +70,8 @@ fun PoiDetailHeader(
             // Prepare distance
             val distance = distanceToPoiState.value?.let {
                 // The unit preference is read only when a distance exists.
-                val isMetric = AppPreferences.get(context).isMetricMode()
-                UnitFormatter.formatDistanceAuto(context, it, isMetric)
+                val isMetric = AppPreferences.get(context).isMetricMode
+                UnitFormatter.formatDistanceAuto(context, it.toDouble(), isMetric)
             }
 
             // Build the string with separators, skipping missing parts

@@ -134,7 +134,7 @@ private fun PoiDetailContent(
                 PoiDetailLoadingError(onRetry = value.retry, retryReason = null)
             }
         }
-        is ResourceState.Success -> {
+        is ResourceState.Result -> {
             // weather first, when present
             Column(modifier = Modifier.padding(horizontal = horizontalPadding)) {
                 // The padded column is emitted even when weather is null. In that case it stays

@@ -30,7 +30,7 @@ import ch.admin.swisstopo.app.shared.map.FirepitData
 fun nullableLocalizedText(string: LocalizedString?, language: String, style: TextStyle) {
     if (string != null) {
         val text = getLocalizedByLanguage(string, language)
-        if (!text.isBlank()) {
+        if (!text.isNullOrBlank()) {
             Text(
                 text = text,
                 style = style,

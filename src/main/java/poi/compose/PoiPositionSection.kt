@@ -24,13 +24,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBold
 import app.extensions.formatForCoordinateSystem
 import app.storage.AppPreferences
 import app.retrofit.cron.ResourceState
 import app.ui.transit.IconText
 import app.util2.UnitFormatter
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.net.model.location.Lv95Coordinate.Companion.toLV95Coordinate
+import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 
 /**
@@ -69,8 +70,8 @@ fun PoiPositionSection(
                 Spacer(modifier = Modifier.height(10.dp))
 
                 IconText(
-                    text = coordinate
-                        .toLV95Coordinate()
+                    text = Lv95Coordinate
+                        .fromCoord(coordinate)
                         .formatForCoordinateSystem(context),
                     style = SwisstopoTypography.title2,
                     icon = R.drawable.ic_poi_coordinate,
@@ -135,9 +136,9 @@ fun PoiPositionSection(
                             )
                         }
                     }
-                    is ResourceState.Success -> {
+                    is ResourceState.Result -> {
                         IconText(
-                            text = UnitFormatter.formatElevation(context, state.data, isMetricSystem),
+                            text = UnitFormatter.formatElevation(context, state.data.toDouble(), isMetricSystem),
                             style = SwisstopoTypography.title2,
                             icon = R.drawable.ic_poi_elevation,
                             iconSize = 16.dp,

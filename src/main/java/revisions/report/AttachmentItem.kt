@@ -13,7 +13,7 @@ class AttachmentItem(
     private val onAttachmentRemoveClicked: (File) -> Unit
 ) : ListItem() {
 
-    override fun getLayoutId() = R.layout.item_revision_report_attachment
+    override val layoutId = R.layout.item_revision_report_attachment
 
     override fun bind(viewHolder: ItemViewHolder) {
         val binding = AttachmentPreviewBinding.bind(viewHolder.itemView)
