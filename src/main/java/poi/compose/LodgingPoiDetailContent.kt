@@ -92,7 +92,7 @@ private fun LodgingAboutSection(description: Map<String, String>) {
         // A dash is shown when localizedText yields null for this language. Collapsed text is cut
         // to 3 lines with an ellipsis.
         Text(
-            text = localizedText(description, locale) ?: "-",
+            text = description.localizedText(locale) ?: "-",
             style = title2,
             maxLines = if (isExpanded) Int.MAX_VALUE else 3,
             overflow = TextOverflow.Ellipsis,
