@@ -23,6 +23,7 @@ import app.retrofit.cron.ResourceState
 import ch.admin.swisstopo.R
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBlue
 
 @Composable
 fun AviationTimestampPill(

@@ -100,9 +100,9 @@ fun BathingAreaPoiDetailContent(details: BathingAreaPoiDetails, onLinkClicked: (
         }
     }
 
-    PoiContactSection.contactSection(
-        tel = details.tel,
-        url = details.url,
+    contactSection(
+        phone = details.tel,
+        website = details.url,
         address = details.address,
         onLinkClicked = onLinkClicked
     )

@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 import ch.admin.swisstopo.R
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBold
 import ch.admin.swisstopo.poi.data.InformationPoiDetails
 
 /**
@@ -31,9 +32,9 @@ fun InformationPoiDetailContent(
 
     // Contact details are always shown, whatever the language.
     contactSection(
-        tel = informationPoiDetails.tel,
-        url = informationPoiDetails.url,
-        mail = informationPoiDetails.mail,
+        phone = informationPoiDetails.tel,
+        website = informationPoiDetails.url,
+        email = informationPoiDetails.mail,
         address = informationPoiDetails.address,
         onLinkClicked = onLinkClicked
     )

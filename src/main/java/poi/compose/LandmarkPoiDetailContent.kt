@@ -26,7 +26,7 @@ import app.theme.AppTypography
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.poi.data.LandmarkImage
 import ch.admin.swisstopo.poi.data.LandmarkPoiDetails
-import coil.compose.AsyncImage
+import coil.compose.SubcomposeAsyncImage
 
 /**
  * Horizontal row of landmark photos. The side spacing is content padding, so images scroll edge to
@@ -65,7 +65,7 @@ fun LazyListScope.imageCarouselContent(
     }, itemContent = { i ->
         val image: LandmarkImage = images[i]
         val imageUrl = "https://static.app.example/v20${image.url}"
-        AsyncImage(
+        SubcomposeAsyncImage(
             model = imageUrl,
             contentDescription = null,
             modifier = Modifier
@@ -76,7 +76,7 @@ fun LazyListScope.imageCarouselContent(
                     // Reports the position in images, not the image itself.
                     onImageClicked(i)
                 },
-            placeholder = LandmarkPoiComposables.instance.loadingPlaceholder,
+            loading = LandmarkPoiComposables.loadingPlaceholder,
             contentScale = ContentScale.Crop
         )
     })

@@ -115,7 +115,7 @@ fun PoiClosestStationsSection(
                                             PublicTransportOverview(
                                                 stationName = stationOverview.stationName,
                                                 stationData = stationOverview.stationData,
-                                                vehiclesOverview = vehiclesOverview,
+                                                vehicles = vehiclesOverview,
                                                 onStationClicked = onStationClicked
                                             )
                                             // The gap follows every card, including the last, so
@@ -140,7 +140,7 @@ fun PoiClosestStationsSection(
                                         contentDescription = null,
                                         modifier = Modifier
                                             .background(
-                                                Color.e,
+                                                Color.LightGray,
                                                 RoundedCornerShape(4.dp)
                                             ).alpha(loadingAlpha.value)
                                     )
@@ -156,7 +156,7 @@ fun PoiClosestStationsSection(
                             ) {
                                 // The retry callback from the error state is handed to the error
                                 // card.
-                                overviewLoadingError(requestState.retry)
+                                PublicTransportOverviewLoadingError(requestState.retry)
                                 Spacer(Modifier.width(10.dp))
                             }
                         }

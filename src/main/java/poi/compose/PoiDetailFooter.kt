@@ -17,11 +17,11 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.extensions.isCableway
+import app.extensions.isCableway
 import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
-import ch.admin.swisstopo.measure.measureHeight
+import measure.measureHeight
 import ch.admin.swisstopo.poi.FooterItem
 import poi.PoiTextResolver
 import ch.admin.swisstopo.poi.data.PoiMetadata
@@ -82,7 +82,7 @@ fun PoiDetailFooter(
         if (copyrightLabel != null && !data.sourceIsMaptiler) {
             add(FooterItem.COPYRIGHT)
         }
-        if (data.closestStations.isNotEmpty() || isCableway(data)) {
+        if (data.closestStations.isNotEmpty() || data.isCableway()) {
             add(FooterItem.PRIRATEC)
         }
         if (data.weatherId != null) {

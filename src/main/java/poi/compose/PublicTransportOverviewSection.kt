@@ -28,8 +28,7 @@ import app.publictransport.TransportTypeIcon
 import ch.admin.swisstopo.app.shared.map.ClosestStationData
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
-import ch.admin.swisstopo.app.theme.withBold
-import ch.admin.swisstopo.app.theme.withColor
+import app.theme.withBold
 import app.transport.model.PublicTransportVehicle
 import kotlin.math.roundToInt
 
@@ -39,7 +38,7 @@ internal fun PublicTransportOverview(
 ) {
     // The first non-null type id picks the header icon. An empty list falls back to 0, but a
     // non-empty list whose ids are all null makes firstNotNullOf throw.
-    val typeNumber = if (vehicles.isNotEmpty()) vehicles.firstNotNullOf { it.type.id } else 0
+    val typeNumber = if (vehicles.isNotEmpty()) vehicles.firstNotNullOf { it.type.iconResId } else null
     // Clickable sits before padding, so the padded edge of the card also takes taps.
     Column(
         modifier = Modifier
@@ -49,7 +48,7 @@ internal fun PublicTransportOverview(
             .padding(10.dp),
     ) {
         Row {
-            TransportTypeIcon(transportType = typeNumber)
+            TransportTypeIcon(resId = typeNumber)
             Spacer(modifier = Modifier.width(10.dp))
             Text(
                 text = stationName,
@@ -124,7 +123,7 @@ private fun VehicleCard(vehicle: PublicTransportVehicle) {
         textAlign = TextAlign.Center,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
-        style = SwisstopoTypography.small.withBold().withColor(vehicle.textColor),
+        style = SwisstopoTypography.small.withBold().copy(color = vehicle.textColor),
         modifier = Modifier
             .width(40.dp)
             .background(vehicle.backgroundColor, RoundedCornerShape(4.dp))
