@@ -38,7 +38,13 @@ class PririVioBottomSheet : BottomSheetFragment(R.layout.fragment_wild_region_bo
 
     override val hasCloseButton: Boolean = true
 
-    override var halfExpandedRatio: Float = 0.5f
+    private var halfExpandedRatio: Float = 0.5f
+
+    override fun getHalfExpandedRatio(): Float = halfExpandedRatio
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        halfExpandedRatio = ratio
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -188,8 +194,8 @@ class PririVioBottomSheet : BottomSheetFragment(R.layout.fragment_wild_region_bo
     /**
      * Null while the fragment is not attached to a context.
      */
-    override val basePeekHeight: Int?
-        get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? =
+        context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 
     companion object {
         private const val ARG_REGION_INFO = "ARG_REGION_INFO"

@@ -19,7 +19,7 @@ class UasActivityZoneSheet : BottomSheetFragment(R.layout.fragment_uas_activity_
     private var _binding: UasActivityZoneDetailBinding? = null
     private val viewModel by activityViewModels<UasZoneViewModel>()
 
-    override val draggable = true
+    private val draggable = true
     private var halfExpandedRatio = 0.5f
     lateinit var zone: UasActivityZone
 

@@ -7,13 +7,19 @@ import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.html.HtmlFragment
 
 class WelleniaBottomSheetFragment : BottomSheetFragment(R.layout.fragment_wellenia_bottom_sheet) {
-    override val isDraggable = true
-    override var sheetHeightRatio = 0.5F
+    private val isDraggable = true
+    private var sheetHeightRatio = 0.5F
     /**
      * Null while the fragment is not attached to a context.
      */
-    override val basePeekHeight: Int?
-        get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? =
+        context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        sheetHeightRatio = ratio
+    }
+
+    override fun getHalfExpandedRatio(): Float = sheetHeightRatio
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -30,7 +30,7 @@ class GeologyBottomSheetFragment :
 
     override fun hasCloseButton(): Boolean = true
 
-    override fun isSameClassName(className: String) = className in FragmentClassNames.fragmentClassNames
+    override fun isSameClassName(className: String?) = className in FragmentClassNames.fragmentClassNames
 
     override fun getDefaultSheetState() = BottomSheetBehavior.STATE_COLLAPSED
 
