@@ -180,8 +180,8 @@ class PririVioBottomSheet : BottomSheetFragment(R.layout.fragment_wild_region_bo
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewModel.getSelectedRegion()?.let {
             // Clear the selection only when it still belongs to this region.
             if (it.first == regionInfo.identifier && it.second == regionType) {

@@ -152,8 +152,8 @@ class GeologyBottomSheetFragment :
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         drawerViewModel.triggerMapEvent {
             resetMap()

@@ -307,6 +307,6 @@ private fun LodgingStatusSection(
 
     Spacer(modifier = Modifier.height(15.dp))
     FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-
+        LodgingPoiComposables.flowRowContent(this)
     }
 }
