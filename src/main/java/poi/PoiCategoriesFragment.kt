@@ -15,7 +15,7 @@ class PoiCategoriesFragment : BottomSheetFragment(R.layout.fragment_poi_categori
         fun newInstance(): PoiCategoriesFragment = PoiCategoriesFragment()
     }
 
-    override val expandable: Boolean = true
+    private val expandable: Boolean = true
     /**
      * Starts at half height until setSheetHeightRatio replaces it. halfExpandedRatio always reads
      * this value.
@@ -36,19 +36,18 @@ class PoiCategoriesFragment : BottomSheetFragment(R.layout.fragment_poi_categori
         peekRatio = ratio
     }
 
-    override val halfExpandedRatio: Float
-        get() = peekRatio
+    override fun getHalfExpandedRatio(): Float =
+        peekRatio
 
-    override val defaultSheetState: Int
-        get() = BottomSheetBehavior.STATE_EXPANDED
+    override fun getDefaultSheetState(): Int =
+        BottomSheetBehavior.STATE_EXPANDED
 
     /**
      * Indicator height plus its top and bottom margins plus spacing_medium_large, for example 24 +
      * 8 + 8 + 16 = 56 px. Null before the fragment has a context or the indicator exists. A sum of
      * 0 falls back to the default collapsed height.
      */
-    override val basePeekHeight: Int?
-        get() {
+    override fun getBasePeekHeight(): Int? {
             val context = context ?: return null
 
             val indicator = findViewById<View>(R.id.bottom_sheet_drag_indicator) ?: return null

@@ -29,7 +29,7 @@ class PoiCategoryResultsBottomSheetFragment :
     private val viewModel by viewModels<PoiOverviewViewModel>()
 
     override val hasCloseButton: Boolean = true
-    override val needsSheetInit: Boolean = true
+    override fun needsSheetInit(): Boolean = true
     override fun getBackgroundColorRes(): Int = R.color.primary_3
     private var halfExpandedRatio: Float = 0.5f
 

@@ -132,11 +132,11 @@ class PoiMobilityBottomSheetFragment : BottomSheetFragment(R.layout.fragment_lay
     /**
      * Null while the fragment has no context.
      */
-    override val basePeekHeight: Int?
-        get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? =
+        context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 
-    override val halfExpandedRatio: Float
-        get() = sheetHeightRatio
+    override fun getHalfExpandedRatio(): Float =
+        sheetHeightRatio
 
     override fun needsSheetInit(): Boolean {
         return isDraggable

@@ -17,20 +17,20 @@ class RevisionLocationFragment :
     /**
      * Returns the offset last passed to setSheetHeightRatio, which is 0 until the first call.
      */
-    override val halfExpandedRatio: Float get() = slideOffset
+    override fun getHalfExpandedRatio(): Float = slideOffset
 
     override fun setSheetHeightRatio(slideOffset: Float) {
         this.slideOffset = slideOffset
     }
 
-    override val maxSlideRatio: Float get() = 0.4f
+    override fun getMaxSlideRatio(): Float = 0.4f
 
-    override val handlesBackPress: Boolean = true
+    private val handlesBackPress: Boolean = true
 
-    override val basePeekHeight: Int? get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 
-    override val defaultSheetState: Int
-        get() = BottomSheetBehavior.STATE_EXPANDED
+    override fun getDefaultSheetState(): Int =
+        BottomSheetBehavior.STATE_EXPANDED
 
     private val viewModel by activityViewModels<RevisionViewModel>()
 
