@@ -6,7 +6,7 @@ import ch.admin.swisstopo.net.model.search.SearchResultGeometry
 import ch.admin.swisstopo.poi.data.PoiDetails
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
-import app.util.SingletonHolder
+import support.SingletonHolder
 import app.util2.UserAgent
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +30,7 @@ class MapPoiServiceController private constructor(context: Context) {
         // and user agent apply in that sequence.
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(AcceptLanguageInterceptor())
-            .cache(CacheProvider.createCache(context))
+            .addInterceptor(CacheProvider.getInstance(context))
             .addInterceptor(ErrorInterceptor())
             .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
             .build()
@@ -38,7 +38,7 @@ class MapPoiServiceController private constructor(context: Context) {
         // The registered adapter lets Moshi build SearchResultGeometry values inside search
         // responses.
         val moshi: Moshi = Moshi.Builder()
-            .add(SearchResultGeometry.Companion.ResultEntrySerializer)
+            .add(SearchResultGeometry.typeAdapter)
             .build()
 
         api = Retrofit.Builder()
