@@ -23,6 +23,7 @@ import app.retrofit.cron.ResourceState
 import ch.admin.swisstopo.R
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBlue
 
 @Composable
 fun AviationTimestampPill(
@@ -37,7 +38,7 @@ fun AviationTimestampPill(
                 // On error both values read "-", but the pill still offers reload.
                 AviationTimestampPillContent("-", "-", onReloadClicked)
             }
-            is ResourceState.Success -> {
+            is ResourceState.Result -> {
                 data.data.run {
                     // Missing timestamps show "-". Present ones show day.month.year with 24-hour
                     // hours and minutes.

@@ -99,7 +99,7 @@ fun PoiClosestStationsSection(
                 // Items come out in the key order of the map, one card per station id at most.
                 stationIdSet.forEach { stationId ->
                     when (val requestState = stationOverviewRequestState.value[stationId]) {
-                        is ResourceState.Success -> {
+                        is ResourceState.Result -> {
                             val stationOverview = requestState.data
                             // A success without data adds no item at all.
                             if (stationOverview != null) {
@@ -115,7 +115,7 @@ fun PoiClosestStationsSection(
                                             PublicTransportOverview(
                                                 stationName = stationOverview.stationName,
                                                 stationData = stationOverview.stationData,
-                                                vehiclesOverview = vehiclesOverview,
+                                                vehicles = vehiclesOverview,
                                                 onStationClicked = onStationClicked
                                             )
                                             // The gap follows every card, including the last, so
@@ -140,7 +140,7 @@ fun PoiClosestStationsSection(
                                         contentDescription = null,
                                         modifier = Modifier
                                             .background(
-                                                Color.e,
+                                                Color.LightGray,
                                                 RoundedCornerShape(4.dp)
                                             ).alpha(loadingAlpha.value)
                                     )
@@ -156,7 +156,7 @@ fun PoiClosestStationsSection(
                             ) {
                                 // The retry callback from the error state is handed to the error
                                 // card.
-                                overviewLoadingError(requestState.retry)
+                                PublicTransportOverviewLoadingError(requestState.retry)
                                 Spacer(Modifier.width(10.dp))
                             }
                         }
