@@ -29,10 +29,11 @@ class ShadowProviderApplication : ShadowApplication() {
         // The analytics SDK may be initialised once per process.
         ReflectionHelpers.setStaticField(TelmeTo::class.java, "client", null)
         val app = org.robolectric.RuntimeEnvironment.getApplication()
-        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        val info = app.packageManager.getPackageInfo(app.packageName, flags)
         for (provider in info.providers.orEmpty()) {
             val type = Class.forName(provider.name).asSubclass(ContentProvider::class.java)
-            Robolectric.setupContentProvider(type, provider.authority)
+            Robolectric.buildContentProvider(type).create(provider)
         }
     }
 }
