@@ -191,7 +191,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         setFragmentResultListener(ExportFormatChooser.requestKey(TAG)) { _, bundle ->
             if (bundle.containsKey("IS_SHARE")) {
                 val isShare = bundle.getBoolean("IS_SHARE", true)
-                val exportFormat = storageManager.exportFormat
+                val exportFormat = storageManager.exportType
                 val extension = exportFormat.extension
                 val title = locationState?.location?.label?.title
                     ?: getString(R.string.map_poi_favorites_export_filename)
@@ -661,7 +661,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             altitudeView.text = UnitFormatter.formatElevation(
                 altitudeView.context,
                 knownAltitude,
-                AppPreferences.getInstance(altitudeView.context).unitSystem
+                AppPreferences.getInstance(altitudeView.context).isMetricMode
             )
             return
         }
@@ -672,7 +672,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             altitudeView.text = UnitFormatter.formatElevation(
                 altitudeView.context,
                 locationAltitude,
-                AppPreferences.getInstance(altitudeView.context).unitSystem
+                AppPreferences.getInstance(altitudeView.context).isMetricMode
             )
             return
         }
@@ -999,7 +999,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
                 altitudeView.text = UnitFormatter.formatElevation(
                     altitudeView.context,
                     altitudeValue.height,
-                    AppPreferences.getInstance(altitudeView.context).unitSystem
+                    AppPreferences.getInstance(altitudeView.context).isMetricMode
                 )
                 // A successful elevation is cached, so later rebinds skip the network.
                 altitude = altitudeValue.height
@@ -1235,7 +1235,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         val arMode = ArMode.VR
         // AR onboarding runs once per mode. Its RESULT_OK comes back through onActivityResult,
         // which calls startAr again.
-        if (!preferences.hasCompletedArOnboarding(arMode)) {
+        if (!preferences.isArOnboardingFinished(arMode)) {
             startActivityForResult(ArOnboardingActivity.createIntent(activity, arMode), REQUEST_CODE_AR_ONBOARDING)
             return
         }

@@ -36,6 +36,7 @@ class AppPreferences(context: Context) {
         private const val STORED_SHARED_PREFERENCES = "STORED_SHARED_PREFERENCES"
 
         private const val KEY_HAS_UNLOCKED_FEATURES = "KEY_HAS_UNLOCKED_FEATURES"
+        private const val KEY_TILES_MIGRATION_NEEDED = "KEY_TILES_MIGRATION_NEEDED"
         private const val KEY_ONBOARDING_FINISHED = "KEY_ONBOARDING_FINISHED"
         private const val KEY_AR_ONBOARDING_FINISHED = "KEY_AR_ONBOARDING_FINISHED"
         private const val KEY_VR_ONBOARDING_FINISHED = "KEY_VR_ONBOARDING_FINISHED"
@@ -137,6 +138,11 @@ class AppPreferences(context: Context) {
     var isStoreTilesOnSdCard: Boolean
         get() = sharedPreferences.getBoolean(KEY_STORE_TILES_ON_SDCARD, false)
         set(storeOnSdCard) = sharedPreferences.edit { putBoolean(KEY_STORE_TILES_ON_SDCARD, storeOnSdCard) }
+
+    /** Whether the offline tiles still wait for their database migration (offered by the offline overview). */
+    var migrationNeeded: Boolean
+        get() = sharedPreferences.getBoolean(KEY_TILES_MIGRATION_NEEDED, false)
+        set(needed) = sharedPreferences.edit { putBoolean(KEY_TILES_MIGRATION_NEEDED, needed) }
 
     /**
      * The when is exhaustive over ArMode, so a new mode needs its own key here and in

@@ -777,7 +777,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         val binding = SdCardStatusBinding.bind(dialogView)
         // The layout's default texts describe moving to the SD card. They are swapped only when
         // data currently lives on the SD card.
-        if (preferences.isSdCardStorage) {
+        if (preferences.isStoreTilesOnSdCard) {
             binding.startLayout.storageIcon.setImageResource(R.drawable.ic_intstorage)
             binding.startLayout.titleText.text = getString(R.string.dialog_sd_card_before_start_move_to_internal_storage_title)
             binding.startLayout.descriptionText.text = getString(R.string.dialog_sd_card_before_start_move_to_internal_storage_text)
@@ -787,7 +787,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             storageViewModel.reset()
         }
         binding.progressLayout.cancelButton.setOnClickListener {
-            preferences.isSdCardStorage = !preferences.isSdCardStorage
+            preferences.isStoreTilesOnSdCard = !preferences.isStoreTilesOnSdCard
             storageViewModel.cancelCopy()
             storageViewModel.reset()
         }
@@ -795,13 +795,13 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             storageViewModel.reset()
         }
         binding.errorLayout.closeButton.setOnClickListener {
-            preferences.isSdCardStorage = !preferences.isSdCardStorage
+            preferences.isStoreTilesOnSdCard = !preferences.isStoreTilesOnSdCard
             storageViewModel.reset()
         }
         binding.startLayout.startButton.setOnClickListener {
             // The storage flag flips before the copy starts, and reloadDatabase runs after the
             // flip. Cancelling the running copy or closing the error view flips the flag back.
-            preferences.isSdCardStorage = !preferences.isSdCardStorage
+            preferences.isStoreTilesOnSdCard = !preferences.isStoreTilesOnSdCard
             offlineMapsViewModel.reloadDatabase()
             // With enough space the dialog switches to the progress view and starts the copy.
             // Otherwise the copy state is reset and downloads are reloaded.
@@ -823,7 +823,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
 
     fun buildUsedStorageText(): SpannableStringBuilder {
         val context = requireContext()
-        val isSdCard = AppPreferences.getInstance(context).isSdCardStorage
+        val isSdCard = AppPreferences.getInstance(context).isStoreTilesOnSdCard
 
         // On click listener for the 'change' button
         val clickableSpan = object : ClickableSpan() {
