@@ -8,7 +8,7 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.core.content.ContextCompat
 import app.drawable.DrawableTint
-import app.graphics.BitmapImage
+import graphics.BitmapImage
 import io.ralmetra.mapscore.shared.graphics.objects.TextureHolderInterface
 import io.ralmetra.garrovan.garrovan.GarroVanLayerCallbackInterface
 import kotlin.math.roundToInt

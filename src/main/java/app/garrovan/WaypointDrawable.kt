@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import androidx.core.graphics.drawable.DrawableCompat
-import app.graphics.BitmapImage
+import graphics.BitmapImage
 import kotlin.math.roundToInt
 
 /**
