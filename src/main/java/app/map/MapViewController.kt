@@ -116,6 +116,9 @@ interface MapViewController {
      */
     fun exportFrame(saveFrameSpec: FrameRequest, saveFrameCallback: FrameCallback?)
 
+    /** Renders the current map into an image, the same as [exportFrame]. */
+    fun renderImage(saveFrameSpec: FrameRequest, saveFrameCallback: FrameCallback?) = exportFrame(saveFrameSpec, saveFrameCallback)
+
     fun dismissOverlay()
     fun clearSelection()
     fun clearMapSelection()

@@ -194,7 +194,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         // keeps the user's selection instead of reapplying the defaults.
         if (!offlineViewModel.isInitialized()) {
             offlineViewModel.initialize()
-            val layerSettings = if (storage.hasUnlockedFeatures()) {
+            val layerSettings = if (storage.hasUnlockedFeatures) {
                 MapLayerSettingsFactory.mapLayerSettings(MapTopic.OFFLINE_SPEZIAL)
             } else {
                 MapLayerSettingsFactory.mapLayerSettings(MapTopic.OFFLINE)
@@ -461,10 +461,10 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                     top = miniImageCutout?.top ?: 0f,
                     right = 1f - (miniImageCutout?.right ?: 1f),
                     bottom = 1f - (miniImageCutout?.bottom ?: 1f),
-                    type = FrameRequest.FrameType.BYTE_ARRAY,
+                    outputType = FrameRequest.OutputType.BYTE_ARRAY,
                     pixelFormat = FrameRequest.PixelFormat.RGB_565,
                 ), object : FrameCallback {
-                    override fun onDownloadCancelled() {
+                    override fun onError() {
                         offlineViewModel.cancelDownload()
                     }
 

@@ -364,7 +364,7 @@ class OfflineTourBottomSheetFragment :
                             handler.currentMiniImageCutout().top,
                             1.0f - handler.currentMiniImageCutout().right,
                             1.0f - handler.currentMiniImageCutout().bottom,
-                            FrameRequest.ResultType.BYTE_ARRAY,
+                            FrameRequest.OutputType.BYTE_ARRAY,
                             FrameRequest.PixelFormat.RGB_565
                         ),
                         object : FrameCallback {
@@ -541,9 +541,9 @@ class OfflineTourBottomSheetFragment :
             offlineViewModel.reset()
             offlineViewModel.setRegion(mapController.visibleRegion())
 
-            // isScaleUi selects which offline topic lists the downloadable layers.
+            // hasUnlockedFeatures selects which offline topic lists the downloadable layers.
             val offlineLayers = MapLayerSettingsFactory
-                .mapLayerSettings(if (storage.isScaleUi) MapTopic.OFFLINE_SPEZIAL else MapTopic.OFFLINE)
+                .mapLayerSettings(if (storage.hasUnlockedFeatures) MapTopic.OFFLINE_SPEZIAL else MapTopic.OFFLINE)
                 .layerSections
                 .flatMap { section -> section.layers.map { it.layer } }
                 .toSet()
