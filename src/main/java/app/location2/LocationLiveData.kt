@@ -45,8 +45,8 @@ class LocationLiveData(
         locationSource?.apply {
             requestLastLocation(object : LocationCallback {
                 override fun onLocation(lastKnownLocation: Location) {
-                    // The last-known fix is applied only when a value exists and is older; with
-                    // none held, nothing is posted.
+                    // The last-known fix is applied when no value is held yet or the held one is
+                    // older, so a fresh LiveData gets a quick first position.
                     val current = value
                     if (current == null || current.time < lastKnownLocation.time) {
                             setValue(
