@@ -17,10 +17,10 @@ import uas.UasActivityZoneSheet as UasZoneBottomSheet
 import error.ErrorViewModel
 import app.extensions.toPoiDetailSheet
 import geology.poi.GeologyBottomSheetFragment as GeologieAreaBottomSheet
-import app.geologie.GeologiePoiBottomSheet
+import geology.poi.GeologyPoiInfoBottomSheetFragment as GeologiePoiBottomSheet
 import gps.GpsDetailSheet as GpsPositionSheet
 import app.herdenschutz.HerdenschutzBottomSheet
-import app.html.HtmlBottomSheet
+import wellenia.WelleniaBottomSheetFragment as HtmlBottomSheet
 import app.location2.GpsViewModel
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.loader.TileDownloader
