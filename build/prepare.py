@@ -95,7 +95,6 @@ MACRO_RE = re.compile(r"<macro\b[^>]*?(/>|>.*?</macro>)", re.S)
 def filter_values(text):
     text = MACRO_RE.sub("", text)
     text = re.sub(r"<id\s+name=", '<item type="id" name=', text)
-    text = re.sub(r'<item type="id" name=("[^"]*")\s*/>', r'<item type="id" name=\1/>', text)
     # an attr declared twice in one declare-styleable
     def dedupe(m):
         seen = set()
