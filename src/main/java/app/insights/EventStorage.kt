@@ -132,6 +132,8 @@ class EventStorage private constructor(storageDirectory: File) {
         try {
             eventsFile.readText().let { text ->
                 val loaded = eventsAdapter.fromJson(text)
+                // The file holds every event in memory too, so a second init must not add them twice.
+                events.clear()
                 events.addAll(loaded ?: emptyList())
             }
 
