@@ -3,6 +3,7 @@ package adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -63,5 +64,27 @@ open class BaseItemListAdapter @JvmOverloads constructor(
         if (position in items.indices) {
             items[position].unbind(holder)
         }
+    }
+
+    fun insertItem(item: ListItem, position: Int) {
+        items.add(position, item)
+        notifyItemInserted(position)
+    }
+
+    fun addItem(item: ListItem) = add(item)
+
+    fun removeItem(position: Int) {
+        items.removeAt(position)
+        notifyItemRemoved(position)
+    }
+
+    fun clearItems() = clear()
+
+    /** Replaces the rows, telling the list only what [diffCallback] finds changed. */
+    fun updateItems(newItems: List<ListItem>, diffCallback: DiffUtil.Callback) {
+        val result = DiffUtil.calculateDiff(diffCallback)
+        items.clear()
+        items.addAll(newItems)
+        result.dispatchUpdatesTo(this)
     }
 }

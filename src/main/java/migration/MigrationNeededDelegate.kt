@@ -13,7 +13,7 @@ class MigrationNeededDelegate(
     private val migrationListener: MigrationListener?,
 ) : ListItem() {
 
-    override fun getLayoutId(): Int = R.layout.item_migration_needed
+    override val layoutId: Int = R.layout.item_migration_needed
 
     override fun bind(viewHolder: ItemViewHolder) {
         val migrationButton = viewHolder.find<Button>(R.id.migration_button)

@@ -28,14 +28,14 @@ class TourMigrationViewModel(application: Application) : AndroidViewModel(applic
      * Until this is called, none of the three LiveData values receive updates.
      */
     fun registerCallbacks(context: Context) {
-        TourDatabaseRepository.registerCallbacks(context, callbacks)
+        TourDatabaseRepository.create(context, callbacks)
     }
 
     /**
      * Inner, so it can post to the enclosing model's LiveData. postValue keeps the calls valid off
      * the main thread.
      */
-    private inner class TourMigrationListener : TourMigrationCallbacks {
+    private inner class TourMigrationListener : TourMigrationCallbacks() {
 
         override fun didStartMigration() {
             // The started and finished flags only ever become true and are never reset here.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.util.Size
-import app.common.SingletonHolder
+import support.SingletonHolder
 import app.language.AcceptLanguageInterceptor
 import app.language.UserAgentInterceptor
 import app.storage.AppPreferences
@@ -19,7 +19,7 @@ import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.revisions.network.RevisionReportAttachment
 import ch.admin.swisstopo.revisions.network.RevisionReportRequestBody
 import ch.admin.swisstopo.revisions.network.RevisionResponse
-import converter.ConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 import feedback.RevisionFeedbackApi
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -39,12 +39,12 @@ class RevisionService private constructor(context: Context) {
     private val api: RevisionFeedbackApi = Retrofit.Builder()
         .client(OkHttpClient.Builder()
             .addInterceptor(AcceptLanguageInterceptor())
-            .cache(CacheProvider.createCache(context))
+            .addInterceptor(CacheProvider.getInstance(context))
             .addInterceptor(ErrorInterceptor())
             .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
             .build())
         .baseUrl("https://api.example")
-        .addConverterFactory(ConverterFactory.create())
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
         .create(RevisionFeedbackApi::class.java)
     private val mapLayers = AppPreferences.getInstance(context)
@@ -100,7 +100,7 @@ class RevisionService private constructor(context: Context) {
      */
     private fun buildPermalinkUrl(lv95Coords: ArrayList<Lv95Coordinate>, zoom: Float): String {
         val bgLayer = MapLayerSettingsFactory.permalinkBackgroundWmtsId(mapLayers.selectedBackgroundLayer)
-        val selectedLayers = mapLayers.selectedMapLayerDescriptions
+        val selectedLayers = mapLayers.getSelectedMapLayerDescriptions()
             .mapNotNull { layer -> MapLayerSettingsFactory.layerWmtsId(layer.mapLayer) }
             .joinToString(",")
         val foregroundLayers = buildString {

@@ -27,25 +27,26 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.ui.binding.AllToursBinding2
 import app.ui.binding.AllToursBottomsheetBinding
 import app.ui.binding.LoadingViewBinding
-import display.dpToPx
+import app.util.dpToPx
 import tours.filter.RangeTourFilter
 import tours.filter.TourFilterBottomSheetFragment
 import tours.filter.TourFilterKey
 import tours.filter.TourTypeFilter
-import flows.collectWithLifecycle
+import app.util.collectWhenStarted
 import home.AddTourOptionBottomSheet
 import importer.FileTypeDetector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import app.mapui.NoOpTourListener
 import app.mapui.TourOverlayCallbackImpl
-import storage.TagDatabaseProvider
-import storage.TourDatabaseProvider
+import app.storage.TagDatabaseRepository
+import app.storage.TourDatabaseRepository
 import swipe.SwipeCallback
-import theme.AppTheme
+import app.theme.AppTheme
 import app.tours.items.TourOverviewItem
 import tours.AllToursViewModel.ExportState
-import tourtypes.nameRes
+import app.mapping.labelId
 import app.tracking.TrackingBottomSheetFragment
 import kotlin.math.max
 
@@ -75,8 +76,8 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
 
     private val toursViewModel: ToursViewModel by activityViewModels()
     private val tagsViewModel: TagsViewModel by activityViewModels {
-        val database = TagDatabaseProvider.getInstance(requireActivity())
-        TagsViewModel.Factory(database, TagType.TOUR)
+        val database = TagDatabaseRepository.getInstance(requireActivity())
+        TagsViewModel.TagsViewModelFactory(database, TagType.TOUR)
     }
     val multiSelectViewModel: AllToursViewModel by viewModels()
 
@@ -86,10 +87,16 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     private var deleteDialog: AlertDialog? = null
     private var exportDialog: AlertDialog? = null
 
-    override var bottomSheetOffset = 0.5f
+    private var bottomSheetOffset = 0.5f
 
-    override val canSwipeDismiss: Boolean = true
-    override val canDragSheet: Boolean = true
+    private val canSwipeDismiss: Boolean = true
+    private val canDragSheet: Boolean = true
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        bottomSheetOffset = ratio
+    }
+
+    override fun getHalfExpandedRatio(): Float = bottomSheetOffset
 
     override fun getBasePeekHeight() = context?.resources?.getDimensionPixelSize(
         R.dimen.bottom_sheet_default_height_collapsed
@@ -98,10 +105,10 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     override fun getBottomInsetPx(): Int? {
         // Returns null if any header view cannot be found, so no inset is applied until all four
         // exist.
-        val dragIndicator = findViewById<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
-        val closeButton = findViewById<ImageView>(R.id.bottom_sheet_close_button) ?: return null
-        val title = findViewById<TextView>(R.id.all_tours_title) ?: return null
-        val headerGroup = findViewById<ViewGroup>(R.id.all_tours_interaction_header_group) ?: return null
+        val dragIndicator = findView<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
+        val closeButton = findView<ImageView>(R.id.bottom_sheet_close_button) ?: return null
+        val title = findView<TextView>(R.id.all_tours_title) ?: return null
+        val headerGroup = findView<ViewGroup>(R.id.all_tours_interaction_header_group) ?: return null
 
         val dragIndicatorHeight = dragIndicator.height +
             ((dragIndicator.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) +
@@ -122,11 +129,11 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
 
     override fun onWindowInsetsApplied(windowInsets: WindowInsetsCompat) {
         super.onWindowInsetsApplied(windowInsets)
-        val barsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b())
+        val barsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         // The list's bottom padding is the bar inset plus 64dp, so the last rows can scroll above
         // the floating button. For example, a 48px inset with 64dp at density 2 (128px) gives
         // 176px.
-        val rawBottomPaddingForImportButton = dpToPx(64)
+        val rawBottomPaddingForImportButton = 64.dpToPx().toInt()
 
         binding.allToursList.apply {
             setPadding(
@@ -144,7 +151,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Binds to the inner all_tours_root view rather than the fragment's root view.
-        _binding = AllToursBinding2.bind(view.findViewById(R.id.all_tours_root))
+        _binding = AllToursBinding2.bind(view.findViewById<View>(R.id.all_tours_root)!!)
         setupHeader()
         setupAddButton()
         setupEditMode()
@@ -163,7 +170,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
             toursViewModel.filters,
             multiSelectViewModel.isEditMode
         ) { tagSelection, filterState, isEditMode ->
-            val filterItems = filterState.activeFilters.flatMap { (key, filter) ->
+            val filterItems = filterState.toList().flatMap { (key, filter) ->
                 when (filter) {
                     is RangeTourFilter -> {
                         // Only ascent and descent range filters get an icon; any other range key
@@ -174,31 +181,32 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                             else -> null
                         }
                         listOf(
-                            ChipItem(filter.formatLabel(requireContext()), true, true, !isEditMode, iconRes) {
+                            TagAndFilterCard(filter.formatLabel(requireContext()), true, true, !isEditMode, iconRes) {
                                 toursViewModel.removeFilter(key)
                             }
                         )
                     }
-                    is TourTypeFilter -> filter.tourTypes.map { type ->
-                        ChipItem(
-                            ContextCompat.getString(requireContext(), requireNotNull(type.nameRes)),
+                    is TourTypeFilter -> filter.types.map { type ->
+                        TagAndFilterCard(
+                            ContextCompat.getString(requireContext(), requireNotNull(type.labelId())),
                             true,
                             true,
                             !isEditMode
                         ) {
                             // Removing the last remaining type drops the whole filter instead of
                             // keeping an empty TourTypeFilter.
-                            if ((filter.tourTypes - type).isEmpty()) {
+                            if ((filter.types - type).isEmpty()) {
                                 toursViewModel.removeFilter(key)
                             } else {
-                                toursViewModel.updateFilter(TourTypeFilter(filter.tourTypes - type))
+                                toursViewModel.setTourFilter(TourTypeFilter(filter.types - type))
                             }
                         }
                     }
+                    else -> emptyList()
                 }
             }
             val tagItems = tagSelection.map { entry ->
-                ChipItem(entry.key, false, entry.value, !isEditMode) {
+                TagAndFilterCard(entry.key, false, entry.value, !isEditMode) {
                     tagsViewModel.setTagSelected(entry.key, !entry.value)
                 }
             }
@@ -207,13 +215,13 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
 
         binding.composeViewFilterAndTags.setContent {
             AppTheme {
-                FilterAndTagsRow(filterAndTagsViewState.collectAsState(emptyList()))
+                FilterAndTagsCardRow(filterAndTagsViewState.collectAsState(emptyList()))
             }
         }
 
         // Redraws every row on each tag update, because this does not submit a new list to the
         // adapter.
-        viewLifecycleOwner.lifecycleScope.b {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             tagsViewModel.tagUpdates.collect {
                 binding.allToursList.adapter?.notifyDataSetChanged()
             }
@@ -239,7 +247,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                 toursViewModel.filters,
                 tagsViewModel.tagSelectionFlow
             ) { filterState, tagSelection ->
-                filterState.activeFilters.size + tagSelection.count { it.value }
+                filterState.size + tagSelection.count { it.value }
             }
                 .collect { activeFilterCount ->
                     binding.filterButton.isActivated = activeFilterCount > 0
@@ -254,9 +262,9 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     fun setupHeader() {
         viewLifecycleOwner.lifecycleScope.launch {
             combine(
-                toursViewModel.allTours,
+                toursViewModel.tours,
                 toursViewModel.filteredTours,
-                tagsViewModel.filteredTourIds
+                tagsViewModel.selectedTagIds
             ) { allTours, filteredTours, filteredTourIds ->
                 Pair(filteredTourIds?.size ?: filteredTours.size, allTours.size)
             }
@@ -294,10 +302,10 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
         toursAdapter = TourOverviewAdapter(TourListListener())
         recyclerView.adapter = toursAdapter
 
-        lifecycleScope.b {
+        lifecycleScope.launchWhenStarted {
             combine(
                 toursViewModel.filteredTours,
-                tagsViewModel.filteredTourIds,
+                tagsViewModel.selectedTagIds,
                 multiSelectViewModel.isEditMode,
                 multiSelectViewModel.selectedTours
             ) { filteredTours, filteredTourIds, isEditMode, selectedTours ->
@@ -313,7 +321,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                 )
             }
                 .collect { state ->
-                    toursAdapter.submitList(state.filteredTours.map { TourOverviewItem(it) })
+                    toursAdapter.submitItems(state.filteredTours.map { TourOverviewItem(it, if (state.isEditMode) it.id in state.selectedTourIds else null) })
                     // The map shows the same tours as the list. The handler is null while the
                     // fragment is stopped, so these updates are skipped until onStart sets it up
                     // again.
@@ -325,7 +333,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
         val swipeCallback = SwipeCallback(object : SwipeCallback.OnSwipeListener {
             override fun onSwipedStart(position: Int) {
                 super.onSwipedStart(position)
-                toursAdapter.k(position)
+                toursAdapter.notifyItemChanged(position)
                 // get name of tour that is swiped to populate alert dialog
                 val item = toursAdapter.getItem(position) as? TourOverviewItem
                 val tourOverview = item?.tour
@@ -349,7 +357,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
             }
         }, recyclerView)
         val itemTouchHelper = ItemTouchHelper(swipeCallback)
-        viewLifecycleOwner.lifecycleScope.b {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             multiSelectViewModel.isEditMode.collect { isEditMode ->
                 itemTouchHelper.attachToRecyclerView(if (isEditMode) null else recyclerView)
             }
@@ -359,7 +367,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     fun setupAddButton() {
         val button = layoutInflater.inflate(
             R.layout.section_tours_floating_add,
-            sheetContainer,
+            bottomButtonLayout,
             false
         ) as FloatingActionButton
         button.setOnClickListener {
@@ -371,23 +379,23 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
         }
         // The button is added to the sheet container rather than the list, and is hidden in edit
         // mode.
-        sheetContainer.addView(button)
+        bottomButtonLayout.addView(button)
         addButton = button
     }
 
     private fun setupEditMode() {
         val fab = layoutInflater.inflate(
             R.layout.section_all_tours_floating_edit,
-            sheetContainer,
+            bottomButtonLayout,
             false
         ) as FloatingActionButton
         fab.setOnClickListener { multiSelectViewModel.setEditMode(true) }
-        sheetContainer.addView(fab)
+        bottomButtonLayout.addView(fab)
         editFab = fab
 
-        val bar = AllToursBottomsheetBinding.inflate(layoutInflater, sheetContainer, false)
+        val bar = AllToursBottomsheetBinding.inflate(layoutInflater, bottomButtonLayout, false)
         editModeBar = bar
-        sheetContainer.addView(bar.root)
+        bottomButtonLayout.addView(bar.root)
         bar.doneButton.setOnClickListener { multiSelectViewModel.setEditMode(false) }
         bar.exportSelectionButton.setOnClickListener {
             // The folder picked here comes back in onActivityResult under
@@ -395,9 +403,9 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
             startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), EXPORT_DESTINATION_REQUEST_CODE)
         }
 
-        collectWithLifecycle(multiSelectViewModel.exportState) { state ->
+        viewLifecycleOwner.collectWhenStarted(multiSelectViewModel.exportState) { state ->
             when (state) {
-                is ExportState.Completed -> {
+                is ExportState.SUCCESS -> {
                     // Closes the loading dialog before the result dialog replaces it. Dismissing
                     // the result calls resetExportingState.
                     exportDialog?.dismiss()
@@ -416,10 +424,10 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                         }
                         .show()
                 }
-                is ExportState.Failed, ExportState.Error -> {
+                is ExportState.ERROR_SPECIFIC, ExportState.Completed -> {
                     exportDialog?.dismiss()
 
-                    val message = if (state is ExportState.Failed) {
+                    val message = if (state is ExportState.ERROR_SPECIFIC) {
                         // Lists at most MAX_LISTED_TOURS titles, one per line, and adds "..." when
                         // there are more. For example, 10 failures give 8 titles and "...".
                         val failedTourTitles =
@@ -501,7 +509,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                 .show()
         }
 
-        collectWithLifecycle(toursViewModel.isDeleting) { isDeleting ->
+        viewLifecycleOwner.collectWhenStarted(toursViewModel.loading) { isDeleting ->
             if (isDeleting && deleteDialog == null) {
                 val deleteLoadingView = LoadingViewBinding.inflate(
                     layoutInflater,
@@ -522,8 +530,8 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
             }
         }
 
-        collectWithLifecycle(multiSelectViewModel.isEditMode) { isEditMode ->
-            editFab?.r(isEditMode)
+        viewLifecycleOwner.collectWhenStarted(multiSelectViewModel.isEditMode) { isEditMode ->
+            if (isEditMode) editFab?.hide() else editFab?.show()
             addButton?.isVisible = !isEditMode
         }
     }
@@ -540,8 +548,8 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
         super.onStop()
         // Nulled before hiding the overlay so list updates stop reaching the map while stopped.
         overlayHandler = null
-        mapViewModel.triggerMapEvent {
-            AllToursOverlayController.hideAllToursOverlay(this@AllToursFragment, appOverlayHandler)
+        drawerViewModel.triggerMapEvent {
+            AllToursOverlayController.hideAllToursOverlay(this@AllToursFragment, overlayHandler)
         }
     }
 
@@ -551,21 +559,23 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     fun scheduleMapSetup() {
         // Deferred to the view's message queue. Nothing is scheduled when there is no view.
         view?.post {
-            mapViewModel.triggerMapEvent {
+            drawerViewModel.triggerMapEvent {
                 val handler = AllToursOverlayController.showAllToursOverlay(
                     this@AllToursFragment,
-                    appOverlayHandler,
-                    TourDatabaseProvider.getInstance(requireContext()).tourDatabase,
-                    TourOverlayCallbackImpl.create(requireContext(), this@AllToursFragment::openTourDetail)
-                )
+                    overlayHandler,
+                    TourDatabaseRepository.getInstance(requireContext()).database,
+                    TourOverlayCallbackImpl.getOrCreate(requireContext(), object : NoOpTourListener() {
+                        override fun onTourSelected(tourId: Long) = openTourDetail(tourId)
+                    })
+                ) ?: return@triggerMapEvent
                 handler.loadAllTours()
                 // The initial set follows the tag ids when they are non-null, otherwise the ids of
                 // the filtered tours.
                 handler.setCurrentlyShownTours(
-                    tagsViewModel.filteredTourIds.value?.toCollection(ArrayList())
+                    tagsViewModel.selectedTagIds.value?.toCollection(ArrayList())
                         ?: toursViewModel.filteredTours.value.map { it.id }.toCollection(ArrayList())
                 )
-                overlayHandler = handler
+                this@AllToursFragment.overlayHandler = handler
             }
         }
     }
@@ -618,9 +628,9 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
             // one coroutine.
             val multiple = data?.clipData
             if (multiple != null) {
-                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.b()) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     for (i in 0 until multiple.itemCount) {
-                        multiSelectViewModel.importTour(multiple.getItemAt(i).uri)
+                        toursViewModel.importTour(multiple.getItemAt(i).uri)
                     }
                 }
             } else {
@@ -663,7 +673,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
             AllToursFragment()
     }
 
-    inner class TourListListener : TourOverviewAdapter.TourClickListener {
+    inner class TourListListener : TourOverviewAdapter.OnItemClickListener {
         override fun onItemClick(tourOverview: TourOverview) {
             // In edit mode a tap toggles selection instead of opening the tour.
             if (multiSelectViewModel.isEditMode.value) {

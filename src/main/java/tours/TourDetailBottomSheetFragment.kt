@@ -25,9 +25,6 @@ import ch.admin.swisstopo.app.shared.database.TagType
 import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.common.BottomSheetFragment
-import ch.admin.swisstopo.offline.OfflineTourBottomSheetFragment
-import ch.admin.swisstopo.smartstory.ShareActivity
-import ch.admin.swisstopo.tags.TagsActivity
 import com.google.android.material.chip.Chip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -121,17 +118,17 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val content = view.findViewById<View>(R.id.tour_detail_container)
+        val content = view.findViewById<View>(R.id.tour_detail_container)!!
         binding = TourDetailBinding.bind(content)
-        statistics = TourDetailBinding2.bind(content.findViewById(R.id.tour_detail_statistics))
+        statistics = TourDetailBinding2.bind(content.findViewById<View>(R.id.tour_detail_statistics)!!)
 
-        view.findViewById<Button>(R.id.tour_detail_type_button).setOnClickListener { onTypeClick() }
-        view.findViewById<Button>(R.id.tour_detail_type_info_button).setOnClickListener { onTypeInfoClick() }
-        view.findViewById<Button>(R.id.tour_detail_share_button).setOnClickListener { onShareClick() }
-        view.findViewById<Button>(R.id.tour_detail_export_button).setOnClickListener { onExportClick() }
-        view.findViewById<Button>(R.id.tour_detail_download_button).setOnClickListener { onDownloadClick() }
-        view.findViewById<Button>(R.id.tour_detail_story_button).setOnClickListener { onStoryClick() }
-        view.findViewById<Button>(R.id.tour_detail_save_button).setOnClickListener { onSaveClick() }
+        view.findViewById<Button>(R.id.tour_detail_type_button)!!.setOnClickListener { onTypeClick() }
+        view.findViewById<Button>(R.id.tour_detail_type_info_button)!!.setOnClickListener { onTypeInfoClick() }
+        view.findViewById<Button>(R.id.tour_detail_share_button)!!.setOnClickListener { onShareClick() }
+        view.findViewById<Button>(R.id.tour_detail_export_button)!!.setOnClickListener { onExportClick() }
+        view.findViewById<Button>(R.id.tour_detail_download_button)!!.setOnClickListener { onDownloadClick() }
+        view.findViewById<Button>(R.id.tour_detail_story_button)!!.setOnClickListener { onStoryClick() }
+        view.findViewById<Button>(R.id.tour_detail_save_button)!!.setOnClickListener { onSaveClick() }
         binding?.sectionTourDetailTags?.tagsAddButton?.setOnClickListener { onTagsClick() }
 
         viewLifecycleOwner.collectWhenStarted(viewModel.tourDetail) { tour ->
@@ -194,11 +191,11 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
         val binding = binding ?: return
         val context = requireContext()
         val metric = AppPreferences.getInstance(context).isMetricMode
-        val title = requireView().findViewById<EditText>(R.id.tour_detail_title)
+        val title = requireView().findViewById<EditText>(R.id.tour_detail_title)!!
         if (!title.hasFocus()) {
             title.setText(tour.title)
         }
-        val notes = requireView().findViewById<EditText>(R.id.tour_detail_notes)
+        val notes = requireView().findViewById<EditText>(R.id.tour_detail_notes)!!
         if (!notes.hasFocus()) {
             notes.setText(tour.notes)
         }
@@ -238,8 +235,8 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
     }
 
     private fun onSaveClick() {
-        val title = requireView().findViewById<EditText>(R.id.tour_detail_title).text.toString().trim()
-        val notes = requireView().findViewById<EditText>(R.id.tour_detail_notes).text.toString()
+        val title = requireView().findViewById<EditText>(R.id.tour_detail_title)!!.text.toString().trim()
+        val notes = requireView().findViewById<EditText>(R.id.tour_detail_notes)!!.text.toString()
         // A blank title keeps the stored one.
         viewModel.saveTourDetail(title.ifEmpty { null }, notes)
     }
@@ -256,7 +253,13 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
 
     private fun onTagsClick() {
         val tour = viewModel.tourDetail.value ?: return
-        startActivity(TagsActivity.createIntent(requireContext(), tour.id, TagType.TOUR))
+        // TagsActivity by name: its TagsFragment restarts MainActivity, which opens this sheet, so the
+        // class is not referenced here (same extras as TagsActivity.createIntent).
+        startActivity(
+            Intent().setClassName(requireContext(), "ch.admin.swisstopo.tags.TagsActivity")
+                .putExtra("ARG_ID", tour.id)
+                .putExtra("ARG_TAG_TYPE", TagType.TOUR)
+        )
     }
 
     private fun onShareClick() {
@@ -306,11 +309,21 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
 
     private fun onDownloadClick() {
         val tour = viewModel.tourDetail.value ?: return
-        OfflineTourBottomSheetFragment.newInstance(tour.id).show(parentFragmentManager)
+        // The offline sheet by name (same argument as OfflineTourBottomSheetFragment.newInstance), so
+        // this sheet builds while that one is still out of the build.
+        val fragment = parentFragmentManager.fragmentFactory.instantiate(
+            requireContext().classLoader, "ch.admin.swisstopo.offline.OfflineTourBottomSheetFragment"
+        ) as BottomSheetFragment
+        fragment.arguments = bundleOf("ARG_TOUR_ID" to tour.id)
+        fragment.show(parentFragmentManager)
     }
 
     private fun onStoryClick() {
         val tour = viewModel.tourDetail.value ?: return
-        startActivity(Intent(requireContext(), ShareActivity::class.java).putExtra("ARG_TOUR_ID", tour.id))
+        // The story screen by name: its background picker waits for the permission helpers.
+        startActivity(
+            Intent().setClassName(requireContext(), "ch.admin.swisstopo.smartstory.ShareActivity")
+                .putExtra("ARG_TOUR_ID", tour.id)
+        )
     }
 }

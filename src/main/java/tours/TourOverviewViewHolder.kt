@@ -19,15 +19,13 @@ class TourOverviewViewHolder(val binding: ItemTourOverviewBinding) :
 
     private var clickable: Boolean = true
     private var selectionEnabled: Boolean = false
-    override val foregroundView = itemLayout
-    override val leftActionView = foregroundFrame
+    override fun getForegroundView(): View = itemLayout
+    override fun getLeftActionView(): View = foregroundFrame
     /**
      * Left swipe is allowed while clickable, and right swipe only while selection is enabled.
      */
-    override val isLeftSwipeable: Boolean
-        get() = clickable
-    override val isRightSwipeable: Boolean
-        get() = selectionEnabled
+    override fun isLeftSwipeable(): Boolean = clickable
+    override fun isRightSwipeable(): Boolean = selectionEnabled
 
     fun bind(
         tourOverviewItem: TourOverviewItem,
@@ -59,7 +57,7 @@ class TourOverviewViewHolder(val binding: ItemTourOverviewBinding) :
      * A null state means selection is off, which hides the radio button. Otherwise the checked
      * state follows the value.
      */
-    private fun updateSelection(newSelectionState: Boolean?) {
+    fun updateSelection(newSelectionState: Boolean?) {
         binding.foreground.tourOverviewSelectionRadioButton.run {
             isVisible = newSelectionState != null
             isChecked = newSelectionState ?: false
@@ -69,7 +67,7 @@ class TourOverviewViewHolder(val binding: ItemTourOverviewBinding) :
     companion object {
 
         private fun updateProfile(tourProfileView: TourProfileView, tour: ch.admin.swisstopo.app.shared.database.TourOverview) {
-            tourProfileView.k(tour.distance, tour.elevationProfileValues, null, null)
+            tourProfileView.setData(tour.distance, tour.elevationProfileValues, null)
         }
 
         private fun onItemClick(onItemClickListener: TourOverviewAdapter.OnItemClickListener, tour: ch.admin.swisstopo.app.shared.database.TourOverview, view: View) {

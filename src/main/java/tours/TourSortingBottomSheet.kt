@@ -38,7 +38,7 @@ class TourSortingBottomSheet : BottomSheetFragment(R.layout.fragment_tour_sortin
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = AllToursBinding.bind(view.findViewById(R.id.sorting_root))
+        binding = AllToursBinding.bind(view.findViewById<View>(R.id.sorting_root)!!)
         setupRecyclerView()
         // Posted so the sheet expands only after the first layout pass, when the heights read by
         // getMaxSlideRatio exist.

@@ -21,7 +21,7 @@ import androidx.transition.TransitionManager
 import app.mapui.ElevationProviderHolder
 import app.util2.UnitFormatter
 import app.layer.LayerOptions
-import app.mapping.iconResId
+import app.mapping.iconId
 import app.mapping.toAscentDescent
 import app.mapping.toGarroVanTour
 import app.mapping.toGarroVanTourType
@@ -44,7 +44,8 @@ import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.views.TourTypeSpeedSelectorView
 import io.ralmetra.garrovan.garrovan.GarroVanLayerInterface
 import io.ralmetra.garrovan.garrovan.GarroVanTour
-import kotlinx.android.synthetic.main.fragment_tour_type.*
+import android.widget.CompoundButton
+import android.widget.LinearLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -52,9 +53,11 @@ import kotlinx.coroutines.withContext
 
 class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_type) {
 
-    override val isDraggable: Boolean = true
+    private val isDraggable: Boolean = true
 
-    override val backgroundColorRes4: Int = R.color.primary_4
+    private val backgroundColorRes4: Int = R.color.primary_4
+
+    override fun getBackgroundColorRes(): Int = backgroundColorRes4
 
     private lateinit var tourDetailTypeIcon: ImageView
     private lateinit var tourDetailTitle: TextView
@@ -98,20 +101,20 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tourDetailTypeIcon = view.findViewById(R.id.tour_detail_type_icon)
-        tourDetailTitle = view.findViewById(R.id.tour_detail_title)
-        tourDetailProgress = view.findViewById(R.id.tour_detail_progress)
-        tourDetailLayout = view.findViewById(R.id.tour_detail_layout)
-        tourDetailDistance = view.findViewById(R.id.tour_detail_distance)
-        tourDetailDuration = view.findViewById(R.id.tour_detail_duration)
-        tourDetailAscent = view.findViewById(R.id.tour_detail_up)
-        tourDetailDescent = view.findViewById(R.id.tour_detail_down)
+        tourDetailTypeIcon = view.findViewById(R.id.tour_detail_type_icon)!!
+        tourDetailTitle = view.findViewById(R.id.tour_detail_title)!!
+        tourDetailProgress = view.findViewById(R.id.tour_detail_progress)!!
+        tourDetailLayout = view.findViewById(R.id.tour_detail_layout)!!
+        tourDetailDistance = view.findViewById(R.id.tour_detail_distance)!!
+        tourDetailDuration = view.findViewById(R.id.tour_detail_duration)!!
+        tourDetailAscent = view.findViewById(R.id.tour_detail_up)!!
+        tourDetailDescent = view.findViewById(R.id.tour_detail_down)!!
 
-        tourTypeHiking = view.findViewById(R.id.tour_type_hiking)
-        tourTypeBicycle = view.findViewById(R.id.tour_type_bicycle)
-        tourTypeMountainbike = view.findViewById(R.id.tour_type_mountainbike)
-        tourTypeSkiTouring = view.findViewById(R.id.tour_type_ski_touring)
-        tourTypeSnowShoe = view.findViewById(R.id.tour_type_snowshoe)
+        tourTypeHiking = view.findViewById(R.id.tour_type_hiking)!!
+        tourTypeBicycle = view.findViewById(R.id.tour_type_bicycle)!!
+        tourTypeMountainbike = view.findViewById(R.id.tour_type_mountainbike)!!
+        tourTypeSkiTouring = view.findViewById(R.id.tour_type_ski_touring)!!
+        tourTypeSnowShoe = view.findViewById(R.id.tour_type_snowshoe)!!
         allSelectors = listOf(
             tourTypeHiking,
             tourTypeBicycle,
@@ -144,9 +147,9 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
 
         // The speed is kept so later type changes reuse it, and it is pushed to the layer only
         // once the layer exists.
-        viewLifecycleOwner.collectWhenStarted(speedViewModel.speedFactor()) {
+        viewLifecycleOwner.collectWhenStarted(speedViewModel.speedFactorState) {
             tourSpeed = it
-            garroVanLayer?.setTourSpeedFactor(it)
+            garroVanLayer?.setTourSpeedFactor(it.toDouble())
         }
     }
 
@@ -175,7 +178,7 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         // The tour is loaded off the main thread and assigned only when this job completes.
         // onViewCreated joins this job before reading the tour, so nothing reads it earlier.
         loadTourJob = lifecycleScope.launch(Dispatchers.IO) {
-            val tourDb = TourDatabaseRepository.getInstance(requireContext()).getDatabase()
+            val tourDb = TourDatabaseRepository.getInstance(requireContext()).database
             tour = tourDb.getTour(tourId)
         }
     }
@@ -184,25 +187,27 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         slideOffset = ratio
     }
 
-    override fun getSlideOffset(): Float = slideOffset
+    fun getSlideOffset(): Float = slideOffset
 
-    override fun getPeekHeight(): Int? {
+    override fun getBasePeekHeight(): Int? {
         // The peek height is the drag indicator plus the header, each with its vertical margins.
         // For example, 4 + 8 + 8 plus 48 gives 68. It is null until the views exist.
-        val dragIndicator = bottom_sheet_drag_indicator ?: return null
-        val header = tour_type_header ?: return null
+        val dragIndicator = view?.findViewById<View>(R.id.bottom_sheet_drag_indicator) ?: return null
+        val header = view?.findViewById<View>(R.id.tour_type_header) ?: return null
         return dragIndicator.height + dragIndicator.marginTop + dragIndicator.marginBottom +
             (header.height + header.marginTop + header.marginBottom)
     }
 
-    override fun getCollapsedHeight(): Int? {
-        return getPeekHeight()
+    fun getCollapsedHeight(): Int? {
+        return getBasePeekHeight()
     }
+
+    private fun getHeaderHeight(): Int? = getBasePeekHeight()
 
     override fun getHalfExpandedRatio(): Float {
         val rootView = view ?: return 1.0f
         val headerHeight = getHeaderHeight() ?: return 1.0f
-        val content = tour_type_root ?: return 1.0f
+        val content = rootView.findViewById<View>(R.id.tour_type_root) ?: return 1.0f
         content.measure(-1, -2)
         // The ratio is the header plus the measured content over the root height plus its top
         // margin, clamped to 0..1. For example, a 100 header, 500 content and a 1200 root with no
@@ -216,20 +221,21 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         // The null check keeps the drawing layer from being added twice. A detached fragment has
         // no context, so it adds nothing.
         if (context != null && garroVanLayer == null) {
-            mapViewModel.triggerMapEvent {
+            drawerViewModel.triggerMapEvent {
                 // Map interaction stays off while the tour layer is shown. removeTourFromMap turns
                 // it back on using the result of removing the layer.
                 setMapInteractionEnabled(false)
                 val layerOptions = LayerOptions()
-                val elevationProvider = ElevationProviderHolder.getFallbackElevationProvider(context)
+                val elevationProvider = ElevationProviderHolder.getElevationProvider(context)
                 garroVanLayer = GarroVanLayerHelper.addGarroVanLayer(
                     this@TourTypeBottomSheetFragment,
-                    getOverlayHandler(),
+                    overlayHandler,
                     layerOptions,
                     elevationProvider,
                     tour.type.toGarroVanTourType(),
                     object : TourDrawingCallback(context) {
-                        override fun didUpdate(tour: GarroVanTour, isFinal: Boolean) {
+                        override fun didUpdate(tour: GarroVanTour?, isFinal: Boolean) {
+                            tour ?: return
                             tourViewModel.onGarroVanTourUpdated(tour, isFinal)
                             // Every update reaches the view model, but only final ones are saved.
                             if (isFinal) {
@@ -244,11 +250,11 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
     }
 
     private fun removeTourFromMap() {
-        mapViewModel.triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             setMapInteractionEnabled(
                 GarroVanLayerHelper.removeGarroVanLayer(
                     this@TourTypeBottomSheetFragment,
-                    getOverlayHandler()
+                    overlayHandler
                 )
             )
             // Clearing the reference lets a later addTourToMap add a fresh layer.
@@ -262,13 +268,13 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
             // for that type.
             val defaultSpeedSteps = TourDatabase.getTourSpeedSettings(tourType)
             val savedSpeedFactor =
-                tourViewModel.tourRepository().getDatabase().lastTourSpeed(tourType).toFloat()
+                tourViewModel.tourRepository().database.lastTourSpeed(tourType).toFloat()
 
-            setup(defaultSpeedSteps, savedSpeedFactor)
+            applySettings(defaultSpeedSteps, savedSpeedFactor)
         }
         // requireView needs the view to exist, so this is only valid from onViewCreated onward.
         val nestedScrollView =
-            requireView().findViewById<ViewGroup>(R.id.favorites_nested_scroll_view)
+            requireView().findViewById<ViewGroup>(R.id.favorites_nested_scroll_view)!!
         selector.setOnClickListener {
             // Tapping the type that is already selected does nothing.
             if (tourType != this.tourType) {
@@ -286,10 +292,10 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
                 setLoading(true)
 
                 lifecycleScope.launch {
-                    mapViewModel.triggerMapEvent {
-                        getOverlayHandler().setGarroVanTourType(
+                    drawerViewModel.triggerMapEvent {
+                        overlayHandler.setGarroVanTourType(
                             tourType.toGarroVanTourType(),
-                            tourSpeed,
+                            tourSpeed.toDouble(),
                         )
                     }
                 }
@@ -302,10 +308,12 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
 
         // The new factor comes back through the speedFactor collector, which forwards it to the
         // drawing layer.
-        selector.setOnSpeedChangeListener { speedFactor ->
+        selector.setOnSpeedChangeListener(object : TourTypeSpeedSelectorView.SpeedChangeListener {
+            override fun onSpeedChanged(speedFactor: Float) {
             setLoading(true)
             speedViewModel.setSpeedFactor(speedFactor)
         }
+        })
     }
 
     fun setLoading(isLoading: Boolean) {
@@ -345,7 +353,7 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         setLoading(false)
 
         tour?.let {
-            tourDetailTypeIcon.setImageResource(it.type.iconResId())
+            tourDetailTypeIcon.setImageResource(it.type.iconId())
             tourDetailTitle.text = it.title
 
             val (ascent, descent) = it.toAscentDescent()
@@ -353,11 +361,12 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
             tourDetailDistance.text = UnitFormatter.formatDistanceAndDuration(
                 requireContext(),
                 it.distance,
+                it.duration,
                 isMetric
             )
             tourDetailDuration.text = UnitFormatter.formatDurationWithDays(requireContext(), it.duration)
-            tourDetailAscent.text = UnitFormatter.formatElevation(requireContext(), ascent, isMetric)
-            tourDetailDescent.text = UnitFormatter.formatElevation(requireContext(), descent, isMetric)
+            tourDetailAscent.text = UnitFormatter.formatElevation(requireContext(), ascent.toDouble(), isMetric)
+            tourDetailDescent.text = UnitFormatter.formatElevation(requireContext(), descent.toDouble(), isMetric)
         }
     }
 
@@ -386,12 +395,12 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
     }
 
     private fun setupColorPicker(tourId: Long) {
-        color_selection_title.text = getString(R.string.tour_settings_color)
+        requireView().findViewById<TextView>(R.id.color_selection_title)!!.text = getString(R.string.tour_settings_color)
 
-        val tourColorStandardRadioButton = tour_color_global_radio_button
-        val standardColorIndicator = tour_color_global_indicator
-        val tourColorSpecificRadioButton = tour_color_specific_radio_button
-        val colorPicker = color_picker
+        val tourColorStandardRadioButton = requireView().findViewById<CompoundButton>(R.id.tour_color_global_radio_button)!!
+        val standardColorIndicator = requireView().findViewById<ImageView>(R.id.tour_color_global_indicator)!!
+        val tourColorSpecificRadioButton = requireView().findViewById<CompoundButton>(R.id.tour_color_specific_radio_button)!!
+        val colorPicker = requireView().findViewById<LinearLayout>(R.id.color_picker)!!
 
         // Clearing first keeps repeated calls from duplicating the swatches.
         colorPicker.removeAllViews()
@@ -400,7 +409,7 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         UserColorHelper.availableColors().forEach {
             val colorView =
                 layoutInflater.inflate(R.layout.item_color_picker, colorPicker, false).apply {
-                    findViewById<View>(R.id.settings_color_picker).apply {
+                    findViewById<View>(R.id.settings_color_picker)!!.apply {
                         backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(it.color))
                     }
@@ -413,33 +422,33 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         }
 
         lifecycleScope.launch {
-            tourTypeViewModel.colorState().collect {
-                tourColorStandardRadioButton.isChecked = it.isGlobalColorSelected()
-                tourColorSpecificRadioButton.isChecked = !it.isGlobalColorSelected()
+            tourTypeViewModel.tourColorState.collect {
+                tourColorStandardRadioButton.isChecked = it.isGlobalColorSelected
+                tourColorSpecificRadioButton.isChecked = !it.isGlobalColorSelected
                 standardColorIndicator.setColorFilter(
                     Color.parseColor(
-                        it.globalColor().color
+                        it.globalColor?.color ?: return@collect
                     )
                 )
-                colorPicker.isVisible = !it.isGlobalColorSelected()
+                colorPicker.isVisible = !it.isGlobalColorSelected
                 // The specific-color button fills the row while the picker is hidden and wraps
                 // when the picker is shown.
                 tourColorSpecificRadioButton.updateLayoutParams {
                     width =
-                        if (it.isGlobalColorSelected()) -1 // MATCH_PARENT
+                        if (it.isGlobalColorSelected) -1 // MATCH_PARENT
                         else -2 // WRAP_CONTENT
                 }
-                if (it.isGlobalColorSelected()) {
-                    garroVanLayer?.setColor(it.globalColor().color)
+                if (it.isGlobalColorSelected) {
+                    it.globalColor?.color?.let { color -> garroVanLayer?.setColor(color) }
                 } else {
-                    it.tourSpecificColor()?.color?.let { color ->
+                    it.tourSpecificColor?.color?.let { color ->
                         garroVanLayer?.setColor(color)
                     }
                 }
                 // A fresh SelectionGroup is built for every state emission.
                 val colorSelection = SelectionGroup(colorPicker.children.toList())
-                if (!it.isGlobalColorSelected()) {
-                    it.tourSpecificColor()?.color?.let { selectedSpecificColor ->
+                if (!it.isGlobalColorSelected) {
+                    it.tourSpecificColor?.color?.let { selectedSpecificColor ->
                         val keyOfSelectedSpecificColor =
                             colorViews.filter { view -> view.value.color == selectedSpecificColor }.keys
                         // The saved color must be one of availableColors, or first() throws
@@ -449,7 +458,7 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
                     colorSelection.setOnSelectionChangedListener { selectedId ->
                         val selectedColor =
                             colorViews.filter { view -> view.key.id == selectedId }.values.first()
-                        tourTypeViewModel.updateTourColor(tourId, selectedColor)
+                        tourTypeViewModel.setTourColor(tourId, selectedColor)
                     }
                 } else {
                     // While the global color is active, picker selections write no tour color.
@@ -468,6 +477,6 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         }
 
         // This load produces the first colorState emission that the collector above binds.
-        tourTypeViewModel.loadIsStandardSelected(tourId)
+        tourTypeViewModel.loadColors(tourId)
     }
 }

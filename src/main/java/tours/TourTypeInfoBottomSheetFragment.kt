@@ -104,9 +104,9 @@ class TourTypeInfoBottomSheetFragment : BottomSheetFragment(
             }
         }
 
-        tourTypeInfoIcon = view.findViewById(R.id.tour_type_info_icon)
-        tourTypeInfoTitle = view.findViewById(R.id.tour_type_info_title)
-        tourTypeInfoText = view.findViewById(R.id.tour_type_info_text)
+        tourTypeInfoIcon = view.findViewById(R.id.tour_type_info_icon)!!
+        tourTypeInfoTitle = view.findViewById(R.id.tour_type_info_title)!!
+        tourTypeInfoText = view.findViewById(R.id.tour_type_info_text)!!
 
         tourTypeInfoIcon.setImageResource(tourType.iconId())
         tourTypeInfoTitle.setText(tourType.labelId() ?: 0)
@@ -119,8 +119,8 @@ class TourTypeInfoBottomSheetFragment : BottomSheetFragment(
      * after it was shown, and stayed on the map after closing.)
      */
     override fun onDestroyView() {
-        drawerViewModel.triggerMapEvent { mapViewController: MapViewController ->
-            clearOverlayHandler(mapViewController)
+        drawerViewModel.triggerMapEvent {
+            clearOverlayHandler(this)
         }
         super.onDestroyView()
     }
@@ -134,8 +134,8 @@ class TourTypeInfoBottomSheetFragment : BottomSheetFragment(
         // A non-null handle means this sheet's overlay is already shown, so at most one exists per
         // sheet.
         if (overlayHandler != null) return
-        drawerViewModel.triggerMapEvent { mapViewController: MapViewController ->
-            createOverlay(id, mapViewController)
+        drawerViewModel.triggerMapEvent {
+            createOverlay(id, this)
         }
     }
 

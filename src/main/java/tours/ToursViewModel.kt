@@ -25,6 +25,7 @@ import tours.filter.TourFilter
 import tours.filter.TourFilterKey
 import importer.FileTypeDetector
 import io.ralmetra.garrovan.garrovan.GarroVanTour
+import app.mapping.applyTour
 import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -536,4 +537,20 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         )
         onTourDetailSaved(updatedTourDetail)
     }
+
+    /** A tour redrawn by the GarroVan layer (new type or speed) shown at once as the current tour. */
+    fun onGarroVanTourUpdated(tour: GarroVanTour, isFinal: Boolean) {
+        mutableTourDetail.value?.takeIf { it.id == tour.identifier }?.let {
+            mutableTourDetail.value = it.applyTour(tour)
+        }
+    }
+
+    fun saveGarroVanTour(tour: GarroVanTour) = saveGarroVanTour(tour, true)
+
+    fun tourRepository(): TourDatabaseRepository = repository
+
+    fun tourDetailFlow(): StateFlow<TourDetail?> = tourDetail
+
+    val filters: StateFlow<Map<TourFilterKey, TourFilter>>
+        get() = mutableFilters.asStateFlow()
 }

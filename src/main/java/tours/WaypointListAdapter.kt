@@ -21,7 +21,7 @@ class WaypointListAdapter(
     context: Context,
     private val onClickWaypoint: (waypointId: Long, dist: Double) -> Unit,
     private val onWaypointCreate: (dst: Double, index: Int) -> Unit,
-    private val onWaypointUpdateListener: (waypointId: Long, title: String) -> Unit
+    private val onWaypointUpdateListener: (waypointId: Long, title: String?) -> Unit
 ) : BaseItemListAdapter(context) {
 
     companion object {
@@ -37,12 +37,12 @@ class WaypointListAdapter(
     private var progress: Double? = null
     private var selectedIndex: Int? = null
     private var isEditing = false
-    private val textWatchers = mutableMapOf<View, TextWatcher>()
+    private val textWatchers = mutableMapOf<View, TextWatcher?>()
     val showStages = AppPreferences.getInstance(context).isMetricMode
 
     private fun insertWaypointAction() {
         selectedIndex?.let {
-            insertItem(InsertWaypointItem(onClickAction = { onCreateClick() }), it)
+            insertItem(InsertWaypointItem(onInsertClickListener = { onCreateClick() }), it)
         }
     }
 
@@ -171,6 +171,7 @@ class WaypointListAdapter(
         // Both the tour and its color are required; without either, the items stay unchanged.
         val detail = tourDetail ?: return
         val color = tourColor ?: return
+        val context = requireNotNull(this.context)
 
         val resultItems = mutableListOf<ListItem>()
         val lastIndex = detail.waypoints.lastIndex

@@ -52,11 +52,11 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        pointALabelView = findViewById(R.id.measuring_stat_a)
-        pointBLabelView = findViewById(R.id.measuring_stat_b)
-        locationImageView = findViewById(R.id.measuring_location_icon)
+        pointALabelView = findView(R.id.measuring_stat_a)
+        pointBLabelView = findView(R.id.measuring_stat_b)
+        locationImageView = findView(R.id.measuring_location_icon)
 
-        collectWhenStarted(this, viewModel.followModeActive) { isFollowModeActive ->
+        viewLifecycleOwner.collectWhenStarted(viewModel.followModeActive) { isFollowModeActive ->
             locationImageView.setImageResource(
                 if (isFollowModeActive) R.drawable.ic_measuring_loc_on else R.drawable.ic_measuring_loc_off
             )
@@ -117,7 +117,7 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
     }
 
     override fun getBasePeekHeight(): Int? {
-        val view = findViewById<ViewGroup>(R.id.measuring_location_stats_group) ?: return 0
+        val view = findView<ViewGroup>(R.id.measuring_location_stats_group) ?: return 0
 
         // Example: bottom 300, spacing 16, padding 48 gives 300 + 32 - 48 = 284, so the inset
         // padding is left out of the peek height.
@@ -128,7 +128,7 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
     }
 
     override fun getMaxSlideRatio(): Float {
-        val view = findViewById<ViewGroup>(R.id.measuring_location_stats_group) ?: return 1f
+        val view = findView<ViewGroup>(R.id.measuring_location_stats_group) ?: return 1f
         // Falls back to 1f while the view or its parent is missing.
         val parent = this.view?.parent as? View ?: return 1f
 
@@ -136,7 +136,7 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
         return (view.bottom + resources.getDimension(R.dimen.spacing_large) * 2f) / parent.height
     }
 
-    override fun getInitialSheetState(): Int = 3
+    override fun getDefaultSheetState(): Int = 3
 
     override fun getHalfExpandedRatio(): Float {
         return sheetOffset
@@ -195,7 +195,7 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
                         // Without a context, because the fragment is detached, the empty texture
                         // is used instead.
                         this@MeasuringBottomSheetFragment.context?.let {
-                            ErrorDialogFragment.createLegLabelImage(it, text)
+                            MeasuringLabels.createLegLabelImage(it, text)
                         } ?: getEmptyTexture()
                     }
                 }
@@ -207,19 +207,19 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
                 ): String {
                     // An empty label makes legLabelImage return the empty texture.
                     return this@MeasuringBottomSheetFragment.context?.let {
-                        ErrorDialogFragment.createLegLabelText(it, distance, pointA, pointB)
+                        MeasuringLabels.createLegLabelText(it, distance, pointA, pointB)
                     } ?: ""
                 }
 
                 override fun pointAImage(): TextureHolder {
                     return this@MeasuringBottomSheetFragment.context?.let {
-                        ErrorDialogFragment.createPointImage(it, ErrorDialogFragment.PointType.A)
+                        MeasuringLabels.createPointImage(it, MeasuringLabels.PointType.A)
                     } ?: getEmptyTexture()
                 }
 
                 override fun pointBImage(): TextureHolder {
                     return this@MeasuringBottomSheetFragment.context?.let {
-                        ErrorDialogFragment.createPointImage(it, ErrorDialogFragment.PointType.B)
+                        MeasuringLabels.createPointImage(it, MeasuringLabels.PointType.B)
                     } ?: getEmptyTexture()
                 }
 
@@ -236,7 +236,7 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
                     // the update is skipped.
                     this@MeasuringBottomSheetFragment.view?.post { updatePointLabels(pointA, pointB) }
                 }
-            }, SwisstopoOpenglShaderFactory.createOpengl())
+            }, SwisstopoOpenglShaderFactory.createOpengl()!!)
 
             // Send last known location to the overlay
             sheetDataViewModel.location.value?.let {
@@ -279,10 +279,10 @@ class MeasuringBottomSheetFragment : BottomSheetFragment(R.layout.fragment_measu
 
         pointALabelView.text = pointA?.let {
             // Points are stored as LV95 and converted only when the preference is not LV95.
-            if (isLv95) it.formatLv95() else CoordinateSystemHelper.lv95ToWgs84(it).formatWgs84(showDegrees = true)
+            if (isLv95) it.formatLv95() else CoordinateSystemHelper.lv95ToWgs84(it).formatWgs84()
         }
         pointBLabelView.text = pointB?.let {
-            if (isLv95) it.formatLv95() else CoordinateSystemHelper.lv95ToWgs84(it).formatWgs84(showDegrees = true)
+            if (isLv95) it.formatLv95() else CoordinateSystemHelper.lv95ToWgs84(it).formatWgs84()
         }
     }
 

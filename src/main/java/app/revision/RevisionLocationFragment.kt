@@ -55,12 +55,12 @@ class RevisionLocationFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = RevisionLocationBinding.bind(view.findViewById(R.id.revision_location_root))
+        binding = RevisionLocationBinding.bind(view.findViewById<View>(R.id.revision_location_root)!!)
 
         getBinding().createReportButton.setOnClickListener {
             // Passes the zoom last given to setZoom, or 0 if setZoom was never called.
-            ReportRevisionFragment.newInstance(zoom = zoom).showSheet(
-                fm = parentFragmentManager,
+            ReportRevisionFragment.newInstance(zoom = zoom).show(
+                parentFragmentManager,
                 addToBackStack = true
             )
         }
@@ -78,23 +78,27 @@ class RevisionLocationFragment :
         }
 
         // Turn the revisions overlay on only if the map does not show it yet
-        mapViewModel.triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             // Marks pendingSelection only when this fragment is the one that switched the overlay
             // on.
-            if (revisionsOverlayHandler == null) {
-                overlayEnabled = true
+            if (getRevisionsOverlayHandler() == null) {
+                setOverlayEnabled(true)
                 pendingSelection = true
             }
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    /**
+     * The sheet switches the overlay off again when it goes away for good. (This ran in onResume,
+     * right after onCreate/onStart had set the coordinates, so they were cleared at once.)
+     */
+    override fun onDestroy() {
+        super.onDestroy()
 
         if (pendingSelection) {
-            mapViewModel.triggerMapEvent {
+            drawerViewModel.triggerMapEvent {
                 viewModel.setCoords(emptyList())
-                overlayEnabled = false
+                setOverlayEnabled(false)
             }
         }
     }
@@ -105,9 +109,9 @@ class RevisionLocationFragment :
      */
     override fun onActiveClose(backpressed: Boolean) {
         super.onActiveClose(backpressed)
-        mapViewModel.triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             viewModel.setCoords(emptyList())
-            revisionsOverlayHandler?.setSelection(arrayListOf())
+            getRevisionsOverlayHandler()?.setSelection(arrayListOf())
         }
     }
 
@@ -116,8 +120,8 @@ class RevisionLocationFragment :
 
         // Shows the stored coordinates on the overlay as legacy coordinates. Nothing happens if
         // the overlay handler is absent.
-        mapViewModel.triggerMapEvent {
-            revisionsOverlayHandler?.setSelection(
+        drawerViewModel.triggerMapEvent {
+            getRevisionsOverlayHandler()?.setSelection(
                 ArrayList(viewModel.coords.value.map { coord -> coord.toLegacyCoordinate() })
             )
         }

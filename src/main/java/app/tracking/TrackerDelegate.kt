@@ -214,7 +214,7 @@ class TrackerDelegate(private val context: Context) : tracker.TrackerDelegate() 
         )
     }
 
-    private fun clearOverlay() {
+    fun clearOverlay() {
         // The next tracker created has no handler until setOverlayHandler is called again.
         overlayHandler = null
         tracker?.resetOverlay()

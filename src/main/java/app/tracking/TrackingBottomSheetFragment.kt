@@ -28,14 +28,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
-import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.tracker.TrackerSummary
 import ch.admin.swisstopo.common.BottomSheetFragment
+import ch.ubique.geo.tracking.BaseTrackingService
 import ch.ubique.geo.tracking.TrackingLocationService
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.errordialog.SheetViewModel
-import app.location2.LocationDetailBottomSheetFragment
 import app.mapui.TrackerIconCallbacks
 import app.storage.AppPreferences
 import app.extensions.hideKeyboard
@@ -48,7 +47,7 @@ import tours.TourDetailBottomSheetFragment
 import tracker.ServiceStatus
 import tracker.StatusHolder
 import tracker.TrackerConfig
-import tracker.TrackingState2
+import tracker.TrackingState
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -67,7 +66,7 @@ class TrackingBottomSheetFragment :
     override fun getMaxSlideRatio(): Float {
         // The maximum slide needs to include the footer view height
         val view = getView() ?: return 1F
-        val peekHeight = getPeekHeight() ?: return 1F
+        val peekHeight = getPeekHeightPx() ?: return 1F
         val contentHeight = contentLayout.height + controlsLayout.height + peekHeight
         val marginDp =
             (view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
@@ -83,7 +82,7 @@ class TrackingBottomSheetFragment :
 
     override fun getBasePeekHeight(): Int? {
         // The peek height needs to include the footer view height
-        return getPeekHeight()?.let { peekHeight ->
+        return getPeekHeightPx()?.let { peekHeight ->
             peekHeight + detailLayout.top + controlsLayout.height
         }
     }
@@ -112,7 +111,7 @@ class TrackingBottomSheetFragment :
     private lateinit var detailLayout: ViewGroup
     private lateinit var contentLayout: ViewGroup
     private var loadingDialog: AlertDialog? = null
-    var trackingService: TrackingLocationService.TrackingBinder? = null
+    var trackingService: BaseTrackingService.ServiceBinder? = null
 
     private var isTimerRunning = false
     private var useMetricUnits = true
@@ -136,10 +135,10 @@ class TrackingBottomSheetFragment :
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            (service as TrackingLocationService.TrackingBinder).apply {
+            (service as BaseTrackingService.ServiceBinder).apply {
                 // Observers use viewLifecycleOwner, so each new view gets fresh observers from a
                 // new binding.
-                stateLiveData.observe(viewLifecycleOwner) { trackingState ->
+                getStateLiveData().observe(viewLifecycleOwner) { trackingState ->
                     updateTimerState(trackingState)
                     updateControlButton(trackingState)
                     updateFooterState(trackingState)
@@ -156,7 +155,8 @@ class TrackingBottomSheetFragment :
                     start(
                         TrackerDelegate(context = requireContext()),
                         TrackerConfig(
-                            Intent(requireContext(), MainActivity::class.java),
+                            // MainActivity by name (the launcher), so this sheet does not depend on it.
+                            Intent().setClassName(requireContext(), "ch.admin.swisstopo.MainActivity"),
                             locationTimeoutMillis = 300000L,
                             minAccuracyMeters = 40F,
                         ),
@@ -166,7 +166,7 @@ class TrackingBottomSheetFragment :
 
                 // The cast assumes the binder's delegate is the TrackerDelegate passed to start(),
                 // here or by an earlier binding.
-                val tracker = getDelegate() as TrackerDelegate
+                val tracker = delegate as TrackerDelegate
                 // A newly started recording takes the name typed before the service was bound. An
                 // existing recording instead restores its own title into the field below.
                 if (startTracking) {
@@ -178,8 +178,8 @@ class TrackingBottomSheetFragment :
 
                 // overlay on map
                 if (viewModel.pendingCount.getAndIncrement() == 0) {
-                    getMapViewModel().triggerMapEvent {
-                        tracker.attachOverlay(
+                    drawerViewModel.triggerMapEvent {
+                        tracker.setOverlayHandler(
                             overlayHandler.addTrackerOverlay(TrackerIconCallbacks(context = requireContext()))
                         )
                     }
@@ -202,7 +202,7 @@ class TrackingBottomSheetFragment :
                     }
                 }
 
-                viewModel.collapsedState.value = true
+                viewModel.collapsedState.setValue(true)
                 // Set last, so the name field's watcher only pushes titles once the delegate is
                 // wired up.
                 trackingService = this
@@ -226,12 +226,12 @@ class TrackingBottomSheetFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        storageManager = AppPreferences.from(requireContext())
+        storageManager = AppPreferences.getInstance(requireContext())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.visible = true
+        viewModel.setVisible(true)
         useMetricUnits = storageManager.isMetricMode
 
         // The flag is removed from the arguments after reading. A recreated view with the same
@@ -271,43 +271,43 @@ class TrackingBottomSheetFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.visible = false
+        viewModel.setVisible(false)
     }
 
     fun bindViews() {
-        contentLayout = requireView().findViewById(R.id.tracking_content)
-        trackingTimer = requireView().findViewById(R.id.tracking_chronometer_value)
-        trackingDistance = requireView().findViewById(R.id.tracking_distance_value)
-        trackingDistanceUnit = requireView().findViewById(R.id.tracking_distance_unit)
-        trackingTypeIcon = requireView().findViewById(R.id.tracking_type_icon)
-        trackingStatsDistance = requireView().findViewById(R.id.tracking_stats_distance)
-        trackingStatsAscent = requireView().findViewById(R.id.tracking_stats_ascent)
-        trackingStatsDescent = requireView().findViewById(R.id.tracking_stats_descent)
-        detailLayout = requireView().findViewById(R.id.tracking_detail_group)
+        contentLayout = requireView().findViewById(R.id.tracking_content)!!
+        trackingTimer = requireView().findViewById(R.id.tracking_chronometer_value)!!
+        trackingDistance = requireView().findViewById(R.id.tracking_distance_value)!!
+        trackingDistanceUnit = requireView().findViewById(R.id.tracking_distance_unit)!!
+        trackingTypeIcon = requireView().findViewById(R.id.tracking_type_icon)!!
+        trackingStatsDistance = requireView().findViewById(R.id.tracking_stats_distance)!!
+        trackingStatsAscent = requireView().findViewById(R.id.tracking_stats_ascent)!!
+        trackingStatsDescent = requireView().findViewById(R.id.tracking_stats_descent)!!
+        detailLayout = requireView().findViewById(R.id.tracking_detail_group)!!
         // Posted because the footer's height is only known after layout. The padding is added to
         // the existing bottom padding, so it must run once per view.
-        getFooterContainer().post { adjustDetailPadding() }
+        bottomButtonLayout.post { adjustDetailPadding() }
 
         controlsLayout = layoutInflater.inflate(
-            R.layout.tracking_bottomsheet_footer, getFooterContainer(), false
+            R.layout.tracking_bottomsheet_footer, bottomButtonLayout, false
         ) as FrameLayout
 
         // The footer is inflated and added on every call, so bindViews must run once per created
         // view.
-        getFooterContainer().addView(controlsLayout)
-        getFooterContainer().isVisible = true
-        loadingView = controlsLayout.findViewById(R.id.tracking_footer_loading_view)
-        footerStateIcon = controlsLayout.findViewById(R.id.tracking_footer_state_icon)
-        footerStateLabel = controlsLayout.findViewById(R.id.tracking_footer_state_label)
-        controlButton = controlsLayout.findViewById(R.id.tracking_footer_control_button)
-        doneButton = controlsLayout.findViewById(R.id.tracking_footer_done_button)
+        bottomButtonLayout.addView(controlsLayout)
+        bottomButtonLayout.isVisible = true
+        loadingView = controlsLayout.findViewById(R.id.tracking_footer_loading_view)!!
+        footerStateIcon = controlsLayout.findViewById(R.id.tracking_footer_state_icon)!!
+        footerStateLabel = controlsLayout.findViewById(R.id.tracking_footer_state_label)!!
+        controlButton = controlsLayout.findViewById(R.id.tracking_footer_control_button)!!
+        doneButton = controlsLayout.findViewById(R.id.tracking_footer_done_button)!!
     }
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupNameField() {
-        trackingNameLayout = requireView().findViewById(R.id.tracking_name_layout)
-        trackingNameEditText = requireView().findViewById(R.id.tracking_name_text)
-        val clearTrackingName = requireView().findViewById<View>(R.id.tracking_name_clear)
+        trackingNameLayout = requireView().findViewById(R.id.tracking_name_layout)!!
+        trackingNameEditText = requireView().findViewById(R.id.tracking_name_text)!!
+        val clearTrackingName = requireView().findViewById<View>(R.id.tracking_name_clear)!!
 
         addBottomSheetCallback(
             object : BottomSheetSlideListener() {
@@ -333,7 +333,7 @@ class TrackingBottomSheetFragment :
                 // While bound, every edit goes straight to the recording title. Before binding,
                 // the text stays in the field until onServiceConnected copies it.
                 sequence?.toString()?.let { title ->
-                    trackingService?.getDelegate()?.let { tracker ->
+                    trackingService?.delegate?.let { tracker ->
                         (tracker as TrackerDelegate).recordingTitle = title
                     }
                 }
@@ -344,9 +344,9 @@ class TrackingBottomSheetFragment :
             if (hasFocus) {
                 clearTrackingName.isVisible = !trackingNameEditText.text.isNullOrEmpty()
                 // expand when edit layout gains focus
-                setSheetState(BottomSheetBehavior.STATE_EXPANDED)
+                applyState(BottomSheetBehavior.STATE_EXPANDED)
             } else {
-                hideKeyboard(v = view)
+                hideKeyboard(view)
             }
         }
         trackingNameEditText.setOnEditorActionListener { _, actionId, _ ->
@@ -388,7 +388,7 @@ class TrackingBottomSheetFragment :
     fun stopTracking() {
         resetViews()
         unbindTrackingService()
-        viewModel.collapsedState.value = false
+        viewModel.collapsedState.setValue(false)
         trackingService?.stop("")
     }
 
@@ -397,10 +397,10 @@ class TrackingBottomSheetFragment :
      */
     private fun unbindTrackingService() {
         if (isTrackingRunning()) {
-            val tracker = trackingService?.getDelegate() as TrackerDelegate
+            val tracker = trackingService?.delegate as TrackerDelegate
             if (viewModel.pendingCount.decrementAndGet() == 0) {
                 tracker.clearOverlay()
-                getMapViewModel().triggerMapEvent { overlayHandler.removeTrackerOverlay() }
+                drawerViewModel.triggerMapEvent { overlayHandler.removeTrackerOverlay() }
             }
             requireActivity().unbindService(serviceConnection)
         }
@@ -440,7 +440,7 @@ class TrackingBottomSheetFragment :
         AlertDialog.Builder(requireContext())
             .setMessage(R.string.tour_tracker_save_dialog_title)
             .setPositiveButton(R.string.ok) { _, _ ->
-                viewModel.collapsedState.value = false
+                viewModel.collapsedState.setValue(false)
                 unbindTrackingService()
                 trackingService?.stop("")
             }
@@ -469,7 +469,7 @@ class TrackingBottomSheetFragment :
                     if (it) {
                         startActivity(intent)
                     }
-                    AppPreferences.from(requireContext()).isBatteryOptimizationOpened = true
+                    AppPreferences.getInstance(requireContext()).isBatteryOptimizationOpened = true
                 }
             } else {
                 checkPermissionsAndStart()
@@ -535,7 +535,7 @@ class TrackingBottomSheetFragment :
             detailLayout.paddingLeft,
             detailLayout.paddingTop,
             detailLayout.paddingRight,
-            getFooterContainer().height + detailLayout.paddingBottom
+            bottomButtonLayout.height + detailLayout.paddingBottom
         )
     }
 
@@ -543,15 +543,15 @@ class TrackingBottomSheetFragment :
      * PAUSED stops the chronometer but keeps its base, so resuming continues from the same time.
      * Any other state, including null, also resets the base to now.
      */
-    fun updateTimerState(trackingState: TrackingState2? = null) {
+    fun updateTimerState(trackingState: TrackingState? = null) {
         when (trackingState) {
-            TrackingState2.RUNNING -> {
+            TrackingState.RUNNING -> {
                 if (!isTimerRunning) {
                     trackingTimer.start()
                     isTimerRunning = true
                 }
             }
-            TrackingState2.PAUSED -> {
+            TrackingState.PAUSED -> {
                 if (isTimerRunning) {
                     trackingTimer.stop()
                     isTimerRunning = false
@@ -599,8 +599,8 @@ class TrackingBottomSheetFragment :
         val ascent = trackerSummary?.ascentMeters?.takeIf { !it.isNaN() } ?: 0.0
         val descent = trackerSummary?.descentMeters?.takeIf { !it.isNaN() } ?: 0.0
         val resultDistance =
-            distance * if (useMetricUnits) UnitFormatter.metersToKilometers else UnitFormatter.metersToMiles
-        trackingDistance.text = UnitFormatter.oneDecimalFormat.format(resultDistance)
+            if (useMetricUnits) UnitFormatter.metersToKilometers(distance.toFloat()) else UnitFormatter.metersToMiles(distance.toFloat())
+        trackingDistance.text = String.format("%.1f", resultDistance)
         trackingDistanceUnit.text = getString(
             if (useMetricUnits) R.string.unit_abbr_kilometers else R.string.unit_abbr_miles
         ).trim()
@@ -614,44 +614,44 @@ class TrackingBottomSheetFragment :
         trackingStatsDescent.text = UnitFormatter.formatLength(requireContext(), descent, useMetricUnits)
     }
 
-    fun updateControlButton(trackingState: TrackingState2? = null) {
-        val trackingStateOrIdle = trackingState ?: TrackingState2.IDLE
+    fun updateControlButton(trackingState: TrackingState? = null) {
+        val trackingStateOrIdle = trackingState ?: TrackingState.IDLE
         when (trackingStateOrIdle) {
             // While searching for a fix, neither the loading view nor the control button is shown.
             // The loading dialog and the cancel button take over.
-            TrackingState2.SEARCHING -> {
+            TrackingState.SEARCHING -> {
                 loadingView.isVisible = false
                 controlButton.isVisible = false
             }
             else -> {
-                controlButton.isSelected = trackingStateOrIdle == TrackingState2.RUNNING
-                controlButton.setImageResource(playButtonIcon(recordingState = trackingStateOrIdle))
+                controlButton.isSelected = trackingStateOrIdle == TrackingState.RUNNING
+                controlButton.setImageResource(trackingStateOrIdle.playButtonIcon())
                 controlButton.isVisible = true
                 loadingView.isVisible = false
             }
         }
         when (trackingStateOrIdle) {
-            TrackingState2.RUNNING -> controlButton.setOnClickListener(::onPauseClick)
-            TrackingState2.PAUSED -> controlButton.setOnClickListener(::onResumeClick)
-            TrackingState2.IDLE -> controlButton.setOnClickListener(::onStartClick)
+            TrackingState.RUNNING -> controlButton.setOnClickListener(::onPauseClick)
+            TrackingState.PAUSED -> controlButton.setOnClickListener(::onResumeClick)
+            TrackingState.IDLE -> controlButton.setOnClickListener(::onStartClick)
             else -> controlButton.setOnClickListener(null)
         }
     }
 
-    fun updateFooterState(trackingState: TrackingState2? = null) {
-        val trackingStateOrIdle = trackingState ?: TrackingState2.IDLE
+    fun updateFooterState(trackingState: TrackingState? = null) {
+        val trackingStateOrIdle = trackingState ?: TrackingState.IDLE
         when (trackingStateOrIdle) {
-            TrackingState2.SEARCHING -> {
+            TrackingState.SEARCHING -> {
                 footerStateLabel.text = "..." // TODO get string
                 footerStateLabel.setTextColor(ContextCompat.getColor(requireContext(), R.color.secondary))
                 footerStateLabel.isVisible = true
             }
-            TrackingState2.PAUSED -> {
+            TrackingState.PAUSED -> {
                 footerStateLabel.text = getString(R.string.tracker_paused_state_label)
                 footerStateLabel.setTextColor(ContextCompat.getColor(requireContext(), R.color.content_light))
                 footerStateLabel.isVisible = true
             }
-            TrackingState2.IDLE -> {
+            TrackingState.IDLE -> {
                 footerStateLabel.isVisible = false
             }
             else -> {
@@ -660,20 +660,20 @@ class TrackingBottomSheetFragment :
                 footerStateLabel.isVisible = true
             }
         }
-        footerStateIcon.setImageResource(recordingIndicatorIcon(trackingStateOrIdle))
+        footerStateIcon.setImageResource(trackingStateOrIdle.recordingIndicatorIcon())
     }
 
-    fun updateDoneButton(trackingState: TrackingState2? = null) {
-        val trackingStateOrIdle = trackingState ?: TrackingState2.IDLE
+    fun updateDoneButton(trackingState: TrackingState? = null) {
+        val trackingStateOrIdle = trackingState ?: TrackingState.IDLE
         when (trackingStateOrIdle) {
-            TrackingState2.SEARCHING -> {
+            TrackingState.SEARCHING -> {
                 doneButton.text = getString(R.string.cancel_button)
                 doneButton.isVisible = true
                 doneButton.setOnClickListener(::onDoneClick)
             }
             // An idle tracker has nothing to finish, so the button is hidden and its listener
             // dropped.
-            TrackingState2.IDLE -> {
+            TrackingState.IDLE -> {
                 doneButton.isVisible = false
                 doneButton.setOnClickListener(null)
             }
@@ -687,10 +687,10 @@ class TrackingBottomSheetFragment :
         }
     }
 
-    fun updateDialog(trackingState: TrackingState2) {
+    fun updateDialog(trackingState: TrackingState) {
         // Only one dialog exists at a time, and it stays up for repeated SEARCHING updates. It is
         // not cancelable, so only its cancel button dismisses it, and that also stops tracking.
-        if (trackingState == TrackingState2.SEARCHING && loadingDialog == null) {
+        if (trackingState == TrackingState.SEARCHING && loadingDialog == null) {
             loadingDialog = AlertDialog.Builder(requireContext())
                 .setTitle(R.string.tracker_bad_location_title)
                 .setMessage(R.string.tracker_bad_location_message)
@@ -707,7 +707,7 @@ class TrackingBottomSheetFragment :
 
     companion object {
         @JvmField
-        val CANONICAL_NAME: String = LocationDetailBottomSheetFragment::class.java.canonicalName
+        val CANONICAL_NAME: String = TrackingBottomSheetFragment::class.java.canonicalName!!
 
         private const val ARG_RESTART_TRACKING = "ARG_RESTART_TRACKING"
 

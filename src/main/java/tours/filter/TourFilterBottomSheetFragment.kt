@@ -67,43 +67,43 @@ class TourFilterBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        _composeBinding = ComposeRootBinding.bind(view.findViewById<View>(R.id.composeContent))
+        _composeBinding = ComposeRootBinding.bind(view.findViewById<View>(R.id.composeContent)!!)
         // Create the all-tours overlay on the map once the view is laid out.
         postOverlayInit()
         // Runs in the view lifecycle scope, so collection stops when the view is destroyed.
         // Updates are skipped while the overlay has not been created yet.
         viewLifecycleOwner.lifecycleScope.launch {
-            filterViewModel.getFilteredTours().collect { tours ->
-                mapHost.triggerMapEvent {
-                    allToursOverlay?.setCurrentlyShownTours(tours.map { it.id })
+            filterViewModel.filteredTours.collect { tours ->
+                drawerViewModel.triggerMapEvent {
+                    allToursOverlay?.setCurrentlyShownTours(tours.mapTo(ArrayList()) { it.id })
                 }
             }
         }
 
         composeBinding.composeView.setContent {
             SwisstopoTheme {
-                tourFilterScreen(
-                    onFilterSelected = { filter ->
+                TourFilterScreen(
+                    setTourFilter = { filter ->
                         filterViewModel.setTourFilter(filter)
                     },
-                    onFilterReset = { key ->
+                    removeTourFilter = { key ->
                         filterViewModel.removeFilter(key)
                     },
-                    onTagSelected = { tag, selected ->
+                    setTagFilter = { tag, selected ->
                         tagViewModel.setTagSelected(tag, selected)
                     },
-                    filteredTours = filterViewModel.getTourStatistics().collectAsState(),
-                    selectedTags = tagViewModel.getTagSelectionFlow().collectAsState(),
-                    allTags = filterViewModel.getTourTypes().collectAsState(),
-                    sheetHeight = sheetHeight,
+                    tourFilters = filterViewModel.tourStatistics.collectAsState(),
+                    tags = tagViewModel.tagSelectionFlow.collectAsState(),
+                    availableTourTypes = filterViewModel.tourTypes.collectAsState(),
+                    footerHeightPx = sheetHeight,
                 )
             }
         }
 
         // Number of filtered tours that also match the tag selection; no selection matches all
         val numberOfTours = combine(
-            filterViewModel.getFilteredTours(),
-            tagViewModel.getSelectedTagIds(),
+            filterViewModel.filteredTours,
+            tagViewModel.selectedTagIds,
         ) { tours, selectedTags ->
             tours.count { selectedTags?.contains(it.id) ?: true }
         }
@@ -114,7 +114,7 @@ class TourFilterBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
             SwisstopoTheme {
                 // Shows 0 until the combined flow first emits.
                 val tourCount = numberOfTours.collectAsState(0)
-                tourFilterFooter(tourCount, { hideSheet() })
+                TourFilterFooter(tourCount, { hideSheet() })
             }
         }
 
@@ -133,7 +133,7 @@ class TourFilterBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
         super.onDestroyView()
         // Cleared first so map events still queued from the collector find no overlay to update.
         allToursOverlay = null
-        mapHost.triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             AllToursOverlayController.hideAllToursOverlay(this@TourFilterBottomSheetFragment, overlayHandler)
         }
     }
@@ -141,14 +141,14 @@ class TourFilterBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
     private fun postOverlayInit() {
         // Does nothing if the view is already gone. Posting delays creation until after layout.
         view?.post {
-            mapHost.triggerMapEvent {
+            drawerViewModel.triggerMapEvent {
                 val handler = overlayHandler
                 val ctx = requireContext()
-                val toursDb = TourDatabaseRepository.createInstance(ctx).database
+                val toursDb = TourDatabaseRepository.getInstance(ctx).database
                 // Selecting a tour on the map opens its detail sheet.
                 val tourListenerCallback = TourOverlayCallbackImpl.getOrCreate(
                     context = requireContext(),
-                    tourListener = object : NoOpTourListener() {
+                    listener = object : NoOpTourListener() {
                         override fun onTourSelected(tourId: Long) {
                             openTourDetail(tourId)
                         }
@@ -157,11 +157,11 @@ class TourFilterBottomSheetFragment : BottomSheetFragment(R.layout.fragment_comp
                 // The overlay loads every tour right after creation. The collector then limits
                 // which tours are shown.
                 allToursOverlay = AllToursOverlayController.showAllToursOverlay(
-                    fragment = this@TourFilterBottomSheetFragment,
-                    handler = handler,
-                    toursDb = toursDb,
-                    tourListenerCallback = tourListenerCallback,
-                ).apply { loadAllTours() }
+                    overlayOwner = this@TourFilterBottomSheetFragment,
+                    overlayHandler = handler,
+                    tourDatabase = toursDb,
+                    callback = tourListenerCallback,
+                )?.apply { loadAllTours() }
             }
         }
     }

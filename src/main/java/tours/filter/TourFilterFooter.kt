@@ -22,7 +22,7 @@ import ch.admin.swisstopo.R
  * Fixed 80dp bar showing how many tours match, with a button that calls onShow.
  */
 @Composable
-private fun TourFilterFooter(
+fun TourFilterFooter(
     state: State<Int>,
     onShow: () -> Unit,
 ) {

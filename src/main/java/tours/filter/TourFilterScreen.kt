@@ -41,6 +41,7 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourType
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
+import app.theme.withBlue
 import app.ui.transit.DiscreteRangeSlider
 import app.mapping.iconId
 import app.mapping.isValid

@@ -53,14 +53,14 @@ class WaypointItem(
 
     override fun bind(viewHolder: ItemViewHolder?) {
         viewHolder?.let {
-            val iconBitmap = waypointData.drawable.bitmap
+            val iconBitmap = waypointData.drawable.toBitmap()
             val icon = viewHolder.findView<ImageView>(R.id.item_waypoint_icon)
             icon.setImageBitmap(iconBitmap)
             val timeIn = viewHolder.findView<TextView>(R.id.item_waypoint_data_time_in)
             timeIn.text = UnitFormatter.formatDuration(
                 viewHolder.context,
                 waypointData.timeIntoTourSecs,
-                postfix = "\u2032"
+                unitMinute = "\u2032"
             )
             val elevation = viewHolder.findView<TextView>(R.id.item_waypoint_data_elevation)
             val distance = viewHolder.findView<TextView>(R.id.item_waypoint_data_distance)

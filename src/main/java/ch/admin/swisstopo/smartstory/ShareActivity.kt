@@ -5,7 +5,7 @@ import app.ui2.BackAwareActivity
 import ch.admin.swisstopo.R
 
 class ShareActivity : BackAwareActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,9 +13,10 @@ import app.ui.binding.ShareStoryBinding
 import app.util.collectWhenStarted
 import app.util2.ImageUtil
 import ch.admin.swisstopo.R
-import imaging.StickerState
+import imaging.LoadState as StickerState
 import imaging.StoryItem
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 /**
@@ -45,6 +46,7 @@ class ShareFragment : BaseFragment(R.layout.fragment_share) {
      */
     private val binding get() = _binding!!
     private var tourId = 0L
+    private var stickerJob: Job? = null
 
     /**
      * Scoped to the activity, so load results are shared with the activity's other fragments and
@@ -120,7 +122,7 @@ class ShareFragment : BaseFragment(R.layout.fragment_share) {
 
     private fun onShareClicked(view: View) {
         SmartStoryOptionsBottomSheet.newInstance()
-            .show(parentFragmentManager, SmartStoryOptionsBottomSheet.TAG)
+            .show(parentFragmentManager, SmartStoryOptionsBottomSheet.className)
     }
 
     private fun onBackClicked(view: View) {
@@ -160,17 +162,19 @@ class ShareFragment : BaseFragment(R.layout.fragment_share) {
     }
 
     private fun onInfoClicked(view: View) {
-        val dialog = ShareOptionFragment.newInstance()
-        dialog.showBottomSheet(
-            parentFragmentManager,
-            showScrim = true
+        val dialog = ShareOptionFragment.newFragment()
+        dialog.show(
+            parentFragmentManager
         )
     }
 
     private fun showSticker(stickerType: StoryItem) {
         viewModel.createSticker(tourId, stickerType)
 
-        viewLifecycleOwner.collectWhenStarted(viewModel.stickerStatesFlow) { stickerStates ->
+        // One collector at a time: the one of the sticker shown before would otherwise keep
+        // drawing its own sticker on later emissions.
+        stickerJob?.cancel()
+        stickerJob = viewLifecycleOwner.collectWhenStarted(viewModel.stickerStatesFlow) { stickerStates ->
             val sticker = stickerStates[stickerType] ?: return@collectWhenStarted
 
             when (sticker) {
@@ -205,8 +209,8 @@ class ShareFragment : BaseFragment(R.layout.fragment_share) {
             .setCancelable(false)
             .setView(dialogView)
             .show()
-        val retryButton = dialogView.findViewById<View>(R.id.smart_story_retry)
-        val cancelButton = dialogView.findViewById<View>(R.id.smart_story_cancel)
+        val retryButton = dialogView.findViewById<View>(R.id.smart_story_retry)!!
+        val cancelButton = dialogView.findViewById<View>(R.id.smart_story_cancel)!!
 
         cancelButton.setOnClickListener {
             alertDialog.dismiss()

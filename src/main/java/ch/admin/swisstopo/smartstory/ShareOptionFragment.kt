@@ -25,7 +25,7 @@ import app.ui.binding.ShareActionsBinding
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.common.BottomSheetFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import extensions.getHeightWithMargins
+import app.extensions.getHeightWithMargins
 import imaging.InstagramStoryIntent
 import java.io.File
 import kotlin.math.abs
@@ -50,7 +50,13 @@ class ShareOptionFragment : BottomSheetFragment(R.layout.fragment_share_option) 
 
     private val saveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onFileChosen)
 
-    override var sheetHeightRatio: Float = 0f
+    private var sheetHeightRatio: Float = 0f
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        sheetHeightRatio = ratio
+    }
+
+    override fun getHalfExpandedRatio(): Float = sheetHeightRatio
 
     override fun hasCloseButton(): Boolean = true
 
@@ -99,10 +105,10 @@ class ShareOptionFragment : BottomSheetFragment(R.layout.fragment_share_option) 
                     finalImageFile,
                 )
 
-                AnalyticsManager.Instance.trackEvent(
+                AnalyticsManager.trackEvent(
                     AnalyticsEvent.SmartStoryShared(
                         viewModel.stickerType.value,
-                        viewModel.hasBackgroundFile(),
+                        viewModel.hasSelectedBackground(),
                         ShareDestination.GENERIC,
                     )
                 )
@@ -121,10 +127,10 @@ class ShareOptionFragment : BottomSheetFragment(R.layout.fragment_share_option) 
 
     private fun onSaveToFilesClick(view: View) {
         // Tracked before the picker opens, so the event is recorded even if the user cancels.
-        AnalyticsManager.Instance.trackEvent(
+        AnalyticsManager.trackEvent(
             AnalyticsEvent.SmartStoryShared(
                 viewModel.stickerType.value,
-                viewModel.hasBackgroundFile(),
+                viewModel.hasSelectedBackground(),
                 ShareDestination.PHOTOLIBRARY,
             )
         )
@@ -213,10 +219,10 @@ class ShareOptionFragment : BottomSheetFragment(R.layout.fragment_share_option) 
         val intent = InstagramStoryIntent.createStoryIntent(requireContext(), backgroundUri, uri)
         // Read access is explicitly granted here only for the sticker URI.
         requireContext().grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        AnalyticsManager.Instance.trackEvent(
+        AnalyticsManager.trackEvent(
             AnalyticsEvent.SmartStoryShared(
                 viewModel.stickerType.value,
-                viewModel.hasBackgroundFile(),
+                viewModel.hasSelectedBackground(),
                 ShareDestination.INSTAGRAM,
             )
         )
@@ -236,7 +242,7 @@ class ShareOptionFragment : BottomSheetFragment(R.layout.fragment_share_option) 
 
     override fun getBasePeekHeight(): Int? {
         // drag handle plus the share options
-        return (getBottomInsetPx() ?: 0) + getHeightWithMargins(getBinding().shareOptionRoot)
+        return (getBottomInsetPx() ?: 0) + getBinding().container.getHeightWithMargins()
     }
 
     override fun getDefaultSheetState(): Int = BottomSheetBehavior.STATE_COLLAPSED

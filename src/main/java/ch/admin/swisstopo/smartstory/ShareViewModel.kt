@@ -15,7 +15,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import mapping.toAscentDescent
+import app.mapping.toAscentDescent
 import app.storage.AppPreferences
 import app.storage.TourDatabaseRepository
 import app.util2.FileHelper
@@ -133,7 +133,7 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
             val startTime = System.currentTimeMillis()
 
             // A missing tour or route leaves the state at Loading, with no Error emitted.
-            val detail = repository.getTour2(tourId) ?: return@launch
+            val detail = repository.getTour(tourId) ?: return@launch
             val route = detail.route ?: return@launch
             val bounds = TourHelper.boundingBox(route, 0.1f)
 
@@ -201,7 +201,7 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
             TourType.MOUNTAINBIKE -> R.drawable.ic_bike
             else -> R.drawable.ic_wandern_frame_1
         }
-        shareGraphic.findViewById<TextView>(R.id.socialshare_duration).apply {
+        shareGraphic.findViewById<TextView>(R.id.socialshare_duration)!!.apply {
             setCompoundDrawablesWithIntrinsicBounds(durationIconResId, 0, 0, 0)
             setText(UnitFormatter.formatDuration(app, tourDetail.duration))
         }
@@ -215,21 +215,21 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
         // The larger pixel title size applies only to the cover layout. The other layouts keep the
         // size from their XML.
         if (stickerType == StoryItem.COVER) {
-            shareGraphic.findViewById<TextView>(R.id.socialshare_title)
+            shareGraphic.findViewById<TextView>(R.id.socialshare_title)!!
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, 84f)
         }
-        shareGraphic.findViewById<TextView>(R.id.socialshare_title).text = tourDetail.title
+        shareGraphic.findViewById<TextView>(R.id.socialshare_title)!!.text = tourDetail.title
 
         val isMetric = AppPreferences.getInstance(app).isMetricMode
 
-        shareGraphic.findViewById<TextView>(R.id.socialshare_distance).text =
+        shareGraphic.findViewById<TextView>(R.id.socialshare_distance)!!.text =
             UnitFormatter.formatDistance(app, tourDetail.distance, isMetric)
 
-        shareGraphic.findViewById<TextView>(R.id.socialshare_ascent).text =
-            UnitFormatter.formatAltitude(app, tourDetail.toAscentDescent().ascent, isMetric)
+        shareGraphic.findViewById<TextView>(R.id.socialshare_ascent)!!.text =
+            UnitFormatter.formatAltitude(app, tourDetail.toAscentDescent().ascent.toDouble(), isMetric)
 
-        shareGraphic.findViewById<TextView>(R.id.socialshare_descent).text =
-            UnitFormatter.formatAltitude(app, tourDetail.toAscentDescent().descent, isMetric)
+        shareGraphic.findViewById<TextView>(R.id.socialshare_descent)!!.text =
+            UnitFormatter.formatAltitude(app, tourDetail.toAscentDescent().descent.toDouble(), isMetric)
     }
 
 
@@ -263,9 +263,9 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
         coroutineScope {
             // A missing tour, route or colour returns without a state change, so the sticker stays
             // LOADING.
-            val detail = repository.getTour2(tourId) ?: return@coroutineScope
+            val detail = repository.getTour(tourId) ?: return@coroutineScope
             val route = detail.route ?: return@coroutineScope
-            val userColor = repository.getTourColor2(tourId) ?: return@coroutineScope
+            val userColor = repository.getTourColor(tourId)
             // The colour is parsed before the branch, so a colour that can't be parsed fails the
             // cover and map stickers too, not only the profile.
             val color = Color.parseColor(userColor.color)
@@ -281,10 +281,10 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
                         mapRenderer.renderTour(
                             tourId = detail.id,
                             route = route,
-                            database = repository.getDatabase(),
-                            config = ImageConfig(945, 675, 90f)
+                            database = repository.database,
+                            imageConfig = ImageConfig(945, 675, 90f)
                         ).let { bitmap ->
-                            view.findViewById<ShapeableImageView>(R.id.socialshare_map_view).apply {
+                            view.findViewById<ShapeableImageView>(R.id.socialshare_map_view)!!.apply {
                                 setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                                 setImageBitmap(bitmap)
                             }
@@ -305,7 +305,7 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
                 }
 
                 StoryItem.PROFILE -> {
-                    view.findViewById<TourProfileView>(R.id.socialshare_tour_profile_view).setProfileData(
+                    view.findViewById<TourProfileView>(R.id.socialshare_tour_profile_view)!!.setProfileData(
                         tourDistance = detail.distance,
                         elevationValues = detail.elevationProfileValues,
                         waypoints = detail.waypoints,

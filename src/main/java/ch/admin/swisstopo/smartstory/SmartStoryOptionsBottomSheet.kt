@@ -44,7 +44,7 @@ class SmartStoryOptionsBottomSheet : BottomSheetDialogFragment() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            viewModel.importPhotoFromIntent(intent = result.data, destination = ImageUtil.getAttachmentDir(requireContext()))
+            viewModel.importPhotoFromIntent(intent = result.data, photo = ImageUtil.getAttachmentDir(requireContext()))
         }
 
         // Runs for cancelled results too, so the sheet closes whatever the outcome.
@@ -54,7 +54,7 @@ class SmartStoryOptionsBottomSheet : BottomSheetDialogFragment() {
     private val galleryLauncher =
         registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
             uri?.let {
-                viewModel.importPhotoFile(uri = uri, destination = ImageUtil.getAttachmentDir(context = requireContext()))
+                viewModel.importPhotoFile(uri = uri, photo = ImageUtil.getAttachmentDir(context = requireContext()))
             }
 
             dismiss()
@@ -102,8 +102,8 @@ class SmartStoryOptionsBottomSheet : BottomSheetDialogFragment() {
         ImagePickerBinding.bind(view).apply {
             pickCameraAction.setOnClickListener { onCameraClicked(it) }
             pickCameraRollAction.setOnClickListener { onGalleryClicked(it) }
-            actionResetMap.isVisible = viewModel.hasBackgroundFile()
-            actionResetMap.setOnClickListener { onResetMapClicked(it) }
+            resetMapAction.isVisible = viewModel.hasSelectedBackground()
+            resetMapAction.setOnClickListener { onResetMapClicked(it) }
             cancelAction.setOnClickListener { onCloseClicked(it) }
         }
     }

@@ -8,7 +8,9 @@ import ch.admin.swisstopo.app.shared.database.TagType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -82,6 +84,7 @@ class TagsViewModel(
             // Drops duplicate tags, keeping the order in which each first appeared.
             val tags = selectedTagsFlow.value.toSet().toCollection(ArrayList())
             tagsDatabaseManager.setTags(tags, identifier, tagType)
+            _tagUpdates.emit(Unit)
         }
     }
 
@@ -163,6 +166,11 @@ class TagsViewModel(
     /**
      * Passes one repository and tag type to every TagsViewModel it creates.
      */
+    private val _tagUpdates = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** Emits after the tags of an item were saved, so lists showing tags can redraw. */
+    val tagUpdates: SharedFlow<Unit> = _tagUpdates
+
     class TagsViewModelFactory(
         private val tagsDatabaseManager: TagDatabaseRepository,
         private val tagType: TagType

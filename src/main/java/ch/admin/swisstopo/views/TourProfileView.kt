@@ -819,4 +819,11 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
         updatePath()
         invalidate()
     }
+
+    /** Like [setData], with the profile line in [color] (the tour's colour on the story sticker). */
+    fun setProfileData(tourDistance: Double, elevationValues: HashMap<Float, Float>?, waypoints: ArrayList<Waypoint>?, color: Int) {
+        primaryLinePaint.color = color
+        activePrimaryPaint.color = color
+        setData(tourDistance, elevationValues, waypoints)
+    }
 }

@@ -269,4 +269,7 @@ class TourTypeSpeedSelectorView @JvmOverloads constructor(
         BICYCLE(R.drawable.ic_velo, R.string.tour_type_label_bicycle),
         MOUNTAIN_BIKE(R.drawable.ic_bike, R.string.tour_type_label_mountainbike);
     }
+
+    /** The speed the slider shows now. */
+    fun getSpeed(): Float = sliderToSpeed(binding.tourTypeSlider.value)
 }
