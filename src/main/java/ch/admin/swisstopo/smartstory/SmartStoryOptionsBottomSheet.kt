@@ -61,7 +61,6 @@ class SmartStoryOptionsBottomSheet : BottomSheetDialogFragment() {
         }
 
     private val cameraPermission = createRequest(
-        this,
         Manifest.permission.CAMERA,
         object : PermissionRequest.ResultListener {
             override fun onResult(isGranted: Boolean) {
