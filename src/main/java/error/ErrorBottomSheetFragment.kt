@@ -24,7 +24,7 @@ class ErrorBottomSheetFragment : BottomSheetFragment(R.layout.fragment_error_bot
 
     override val hasCloseButton = true
 
-    override val isBottomPaddingEnabled = true
+    override fun isBottomPaddingEnabled() = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -33,9 +33,9 @@ class ErrorBottomSheetFragment : BottomSheetFragment(R.layout.fragment_error_bot
         val errorState = bundle.getSerializable(errorStateKey) as AppErrorState
         val isRecoverableError = bundle.getBoolean(recoverableErrorKey, false)
 
-        val errorSection = findViewById<ViewGroup>(R.id.section_layer_error)
-        val noConnectionSection = findViewById<ViewGroup>(R.id.section_no_connection)
-        layerRecyclerView = findViewById(R.id.layer_recyclerview)
+        val errorSection = findView<ViewGroup>(R.id.section_layer_error)
+        val noConnectionSection = findView<ViewGroup>(R.id.section_no_connection)
+        layerRecyclerView = findView(R.id.layer_recyclerview)
 
         // adapter for the list of affected layers
         basicRecyclerViewAdapter = BaseItemListAdapter(requireContext())
@@ -46,7 +46,7 @@ class ErrorBottomSheetFragment : BottomSheetFragment(R.layout.fragment_error_bot
             noConnectionSection.visibility = View.VISIBLE
             errorSection.visibility = View.GONE
 
-            val noConnectionRetryButton = findViewById<Button>(R.id.no_connection_retry)
+            val noConnectionRetryButton = findView<Button>(R.id.no_connection_retry)
             noConnectionRetryButton.setOnClickListener {
                 retryConnection()
             }
@@ -56,15 +56,15 @@ class ErrorBottomSheetFragment : BottomSheetFragment(R.layout.fragment_error_bot
             populateAffectedLayers(errorState.affectedLayerTitleKeys)
             // Posted so that it runs after layout, because the button layout's height is still 0
             // before then.
-            getBottomButtonLayout().post {
+            bottomButtonLayout.post {
                 // Extra bottom padding by the height of the button layout so that the last layer can be scrolled fully up
-                layerRecyclerView.updatePadding(bottom = getBottomButtonLayout().height + layerRecyclerView.paddingBottom)
+                layerRecyclerView.updatePadding(bottom = bottomButtonLayout.height + layerRecyclerView.paddingBottom)
             }
         }
 
         // Shows only the first error code; with an empty list the text view keeps its layout text.
         for (errorCode in errorState.errorCodes) {
-            findViewById<TextView>(R.id.error_code).text = errorCode
+            findView<TextView>(R.id.error_code).text = errorCode
             break
         }
     }
@@ -75,11 +75,11 @@ class ErrorBottomSheetFragment : BottomSheetFragment(R.layout.fragment_error_bot
 
     override fun getBasePeekHeight(): Int? {
         val containerTop = getContentHolderTop() ?: return null
-        val noConnectionBottom = findViewById<ViewGroup>(R.id.section_no_connection).bottom
-        // Arguments built by newInstance always hold errorStateKey, so the no-connection bottom is
-        // used only for arguments built some other way.
-        val lastBottom = if (arguments?.containsKey(errorStateKey) == true) {
-            findViewById<ViewGroup>(R.id.section_layer_error).bottom
+        val noConnectionBottom = findView<ViewGroup>(R.id.section_no_connection).bottom
+        // The recoverable sheet shows only the no-connection section (the layer section is GONE
+        // there), so its bottom gives the peek height; the other sheet uses the layer section.
+        val lastBottom = if (arguments?.getBoolean(recoverableErrorKey, false) != true) {
+            findView<ViewGroup>(R.id.section_layer_error).bottom
         } else {
             noConnectionBottom
         }
@@ -91,7 +91,7 @@ class ErrorBottomSheetFragment : BottomSheetFragment(R.layout.fragment_error_bot
     override fun getHalfExpandedRatio() = sheetOffset
 
     private fun retryConnection() {
-        getDrawerViewModel().triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             clearSearchOverlay()
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.helpcontact.HelpTopic
+import helpcontact.HelpAndContactScreens as HelpTopic
 import app.storage.AppPreferences
 import ch.admin.swisstopo.helpcontact.HelpAndContactActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior

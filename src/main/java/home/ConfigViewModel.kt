@@ -18,7 +18,7 @@ class ConfigViewModel(application: Application) :
 
     private val repository = ApiClient.getInstance(application)
 
-    private val allMessages = retrofitStateFlow { repository.loadConfig(it) }
+    private val allMessages = retrofitStateFlow { repository.loadConfig(it.orEmpty()) }
 
     /**
      * Ids are kept as strings, so message ids are compared through toString.
@@ -30,7 +30,7 @@ class ConfigViewModel(application: Application) :
      * disappears at once. Any state other than Success yields an empty list.
      */
     val configFlow: Flow<List<Message>> = combine(allMessages, dismissedIds) { config, dismissedIds ->
-        if (config is ResourceState.Success) {
+        if (config is ResourceState.Result) {
             val messages = config.data.messages
             messages.filter { !dismissedIds.contains(it.id.toString()) }
         } else {

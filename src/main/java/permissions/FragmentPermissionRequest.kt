@@ -2,12 +2,12 @@ package permissions
 
 import android.content.Context
 
-import contract.RequestPermissionsContract
-import host.OwnerFragment
-import result.ResultLauncher
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
 
 class FragmentPermissionRequest(
-    private val fragment: OwnerFragment,
+    private val fragment: Fragment,
     permissions: Set<String>,
     listener: PermissionRequest.ResultListener
 ): PermissionRequest(
@@ -17,8 +17,8 @@ class FragmentPermissionRequest(
     override val context: Context
         get() = fragment.requireContext()
 
-    override val launcher: ResultLauncher<Array<String>> = fragment.registerForActivityResult(
-        RequestPermissionsContract()
+    override val launcher: ActivityResultLauncher<Array<String>> = fragment.registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
     ) { handleResult(it) }
 
     override fun shouldShowRationale(permission: String): Boolean {

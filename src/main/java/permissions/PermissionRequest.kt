@@ -9,7 +9,7 @@ import android.provider.Settings
 
 import app.util.hasPermission
 
-import result.ResultLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Requests a set of permissions, reporting the outcome to the listener and falling back to the app
@@ -23,7 +23,7 @@ abstract class PermissionRequest(
 
     abstract fun shouldShowRationale(permission: String): Boolean
 
-    protected abstract val launcher: ResultLauncher<Array<String>>
+    protected abstract val launcher: ActivityResultLauncher<Array<String>>
 
     /**
      * Already granted permissions give a true result with no prompt.

@@ -1,11 +1,11 @@
 package permissions
 
-import host.OwnerFragment
+import androidx.fragment.app.Fragment
 
 /**
  * Wraps one permission; nothing is launched until request() is called.
  */
-fun OwnerFragment.createRequest(
+fun Fragment.createRequest(
     permission: String,
     listener: PermissionRequest.ResultListener
 ): PermissionRequest {

@@ -28,7 +28,7 @@ class SearchService private constructor(context: Context) {
             OkHttpClient
                 .Builder()
                 .addInterceptor(AcceptLanguageInterceptor())
-                .addInterceptor(CacheProvider.createCache(context))
+                .addInterceptor(CacheProvider[context])
                 .addInterceptor(ErrorInterceptor())
                 .addInterceptor(UserAgentInterceptor(UserAgent.buildUserAgent(context)))
                 .build()
@@ -37,7 +37,7 @@ class SearchService private constructor(context: Context) {
                 .addConverterFactory(
                         MoshiConverterFactory.create(
                                 Moshi.Builder()
-                                        .add(SearchResultGeometry.geometryAdapterFactory())
+                                        .add(SearchResultGeometry.typeAdapter)
                                         .build()
                         )
                 )

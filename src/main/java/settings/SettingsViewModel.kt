@@ -108,7 +108,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         settingsRepository.setPowerMode(powerMode)
     }
 
-    private fun loadTourDefaultColor() {
+    fun loadTourDefaultColor() {
         viewModelScope.launch(Dispatchers.IO) {
             // Reload and retry until the stored color replaces the current one atomically
             do {
@@ -119,4 +119,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             } while (!tourColor.compareAndSet(value, newColor))
         }
     }
+
+    /** Scale bar flags for the main screen's ScaleView: draw the distance label. */
+    fun getScaleSystem(): Boolean = settingsRepository.isDistanceUi
+
+    /** Scale bar flags for the main screen's ScaleView: draw the scale ratio. */
+    fun getScaleStyle(): Boolean = settingsRepository.isScaleUi
+
+    /** True for metric units on the scale bar. */
+    fun getScaleUnit(): Boolean = settingsRepository.isMetricMode
 }

@@ -24,8 +24,8 @@ sealed class DeepLink {
             if (schemes.isNotEmpty() && isSupportedScheme) {
                 return when {
                     "poi".equals(uri.host, ignoreCase = true) -> {
-                        val latitude = uri.getQueryParameter("lat")?.toDouble() ?: return null
-                        val longitude = uri.getQueryParameter("lon")?.toDouble() ?: return null
+                        val latitude = uri.getQueryParameter("lat")?.toDoubleOrNull() ?: return null
+                        val longitude = uri.getQueryParameter("lon")?.toDoubleOrNull() ?: return null
                         val lv95 = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(latitude, longitude))
                         // The custom-scheme poi link carries no id, unlike the app-link form.
                         Poi(id = null, location = Lv95Coordinate(lv95.east, lv95.north))
@@ -64,8 +64,8 @@ sealed class DeepLink {
                     val segments = uri.pathSegments
                     when (segments.firstOrNull()) {
                         "poi" -> {
-                            val latitude = uri.getQueryParameter("lat")?.toDouble() ?: return null
-                            val longitude = uri.getQueryParameter("lon")?.toDouble() ?: return null
+                            val latitude = uri.getQueryParameter("lat")?.toDoubleOrNull() ?: return null
+                            val longitude = uri.getQueryParameter("lon")?.toDoubleOrNull() ?: return null
                             val id = uri.getQueryParameter("id")
                             val lv95 = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(latitude, longitude))
                             Poi(id = id, location = Lv95Coordinate(lv95.east, lv95.north))

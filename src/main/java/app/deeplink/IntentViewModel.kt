@@ -36,12 +36,12 @@ class IntentViewModel(application: Application) : AndroidViewModel(application) 
 
             try {
                 val item = repository.getItem(id)
-                val poi = item.toPoiBaseLayerData()
+                val poi = item?.toPoiBaseLayerData()
                 if (poi != null) {
-                    resultLiveData.post(
+                    resultLiveData.postValue(
                         DeeplinkResult.PoiResult(
                             poi = poi,
-                            fallbackName = item.title,
+                            fallbackName = item?.title,
                             searchId = id
                         )
                     )
@@ -49,24 +49,25 @@ class IntentViewModel(application: Application) : AndroidViewModel(application) 
                     // reset on this path too.
                     return@launch  // early exit
                 }
-                val location = item.toLocation(languageKey)
+                val location = item?.toLocation(languageKey)
                 if (location != null) {
-                    resultLiveData.post(
+                    resultLiveData.postValue(
                         DeeplinkResult.LocationResult(
                             location = location,
                             searchId = id,
-                            geometry = item.geometry
+                            geometry = item?.geometry,
+                            fallbackName = item?.title
                         )
                     )
                 } else {
-                    resultLiveData.post(DeeplinkResult.Fallback(fallbackLocation))
+                    resultLiveData.postValue(DeeplinkResult.Fallback(fallbackLocation))
                 }
             } catch (e: Exception) {
                 // Only IOException becomes NetworkError. Any other failure, such as a mapping
                 // error, ends on the fallback coordinate just like an unresolvable item.
                 if (e is IOException) {
                     // We had a network error
-                    resultLiveData.post(
+                    resultLiveData.postValue(
                         DeeplinkResult.NetworkError(
                             id = id,
                             fallbackLocation = fallbackLocation,
@@ -74,7 +75,7 @@ class IntentViewModel(application: Application) : AndroidViewModel(application) 
                         )
                     )
                 } else {
-                    resultLiveData.post(DeeplinkResult.Fallback(fallbackLocation))
+                    resultLiveData.postValue(DeeplinkResult.Fallback(fallbackLocation))
                 }
             } finally {
                 // Runs on every exit, including the early POI return and both error branches, so
@@ -88,7 +89,8 @@ class IntentViewModel(application: Application) : AndroidViewModel(application) 
         data class LocationResult(
             val location: Location,
             val geometry: SearchResultGeometry?,
-            val searchId: String
+            val searchId: String,
+            val fallbackName: String? = null,
         ) : DeeplinkResult()
 
         data class PoiResult(

@@ -39,7 +39,7 @@ fun AddTourTags() {
         contentDescription = null,
     )
     Spacer(modifier = Modifier.height(20.dp))
-    HelpTitle(title = stringResource(id = R.string.tour_onboarding_title_tags))
+    HelpTitle(text = stringResource(id = R.string.tour_onboarding_title_tags))
     HelpSubtitle(stringResource(id = R.string.ar_onboarding_how_it_works_title))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_tags))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_tags_filter))
@@ -52,14 +52,14 @@ fun ChangeTourColor() {
         contentDescription = null,
     )
     Spacer(modifier = Modifier.height(20.dp))
-    HelpTitle(title = stringResource(id = R.string.tour_onboarding_title_color))
+    HelpTitle(text = stringResource(id = R.string.tour_onboarding_title_color))
     HelpSubtitle(stringResource(id = R.string.ar_onboarding_how_it_works_title))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_color))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_color_order))
     HelpSubtitle(stringResource(id = R.string.ar_onboarding_tipp_title))
     HelpWithColoredImage(
         text = stringResource(id = R.string.tour_onboarding_color_tipp_description),
-        iconDrawable = R.drawable.ic_settings_display
+        image = R.drawable.ic_settings_display
     )
 }
 
@@ -70,7 +70,7 @@ fun ChangeTourType() {
         contentDescription = null,
     )
     Spacer(modifier = Modifier.height(20.dp))
-    HelpTitle(title = stringResource(id = R.string.tour_onboarding_title_type))
+    HelpTitle(text = stringResource(id = R.string.tour_onboarding_title_type))
     HelpSubtitle(stringResource(id = R.string.ar_onboarding_how_it_works_title))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_type))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_type_speed))
@@ -105,7 +105,7 @@ fun DrawItYourself() {
         contentDescription = null,
     )
     Spacer(modifier = Modifier.height(20.dp))
-    HelpTitle(title = stringResource(id = R.string.tour_onboarding_title_draw))
+    HelpTitle(text = stringResource(id = R.string.tour_onboarding_title_draw))
     HelpSubtitle(stringResource(id = R.string.ar_onboarding_how_it_works_title))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_draw))
     HelpParagraph(text = stringResource(id = R.string.tour_onboarding_how_it_works_draw_follow))

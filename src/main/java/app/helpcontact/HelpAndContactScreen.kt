@@ -28,6 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import app.components.TextWithIcon
+import helpcontact.HelpAndContactScreens as SupportedIntent
 import app.extensions.pxToDp
 import app.theme.AppColors
 import app.theme.AppTypography

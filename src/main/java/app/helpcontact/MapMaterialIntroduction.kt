@@ -32,14 +32,14 @@ fun MapMaterialIntroduction() {
             // the text.
             Image(painter = painterResource(R.drawable.img_layers), contentDescription = null)
             Spacer(modifier = Modifier.height(20.dp))
-            IntroductionTitle(stringResource(R.string.card_onboarding_title))
+            HelpTitle(stringResource(R.string.card_onboarding_title))
             // The subtitle reuses the heading string from the AR onboarding.
-            IntroductionSubtitle(stringResource(R.string.ar_onboarding_how_it_works_title))
+            HelpSubtitle(stringResource(R.string.ar_onboarding_how_it_works_title))
             // Four paragraphs follow under one subtitle, shown in this order.
-            IntroductionParagraph(stringResource(R.string.card_onboarding_how_it_works))
-            IntroductionParagraph(stringResource(R.string.card_onboarding_how_it_works_available))
-            IntroductionParagraph(stringResource(R.string.card_onboarding_how_it_works_topics))
-            IntroductionParagraph(stringResource(R.string.card_onboarding_how_it_works_relevant))
+            HelpParagraph(stringResource(R.string.card_onboarding_how_it_works))
+            HelpParagraph(stringResource(R.string.card_onboarding_how_it_works_available))
+            HelpParagraph(stringResource(R.string.card_onboarding_how_it_works_topics))
+            HelpParagraph(stringResource(R.string.card_onboarding_how_it_works_relevant))
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import ch.admin.swisstopo.R
-import app.extensions.TextUtils2
+import app.extensions.getLocalizedText
 import ch.admin.swisstopo.common.BottomSheetFragment
 import home.ConfigViewModel
 import ch.admin.swisstopo.home.Message
@@ -29,8 +29,8 @@ class MessageBottomSheet : BottomSheetFragment(R.layout.fragment_message_bottom_
      * Sum of the drag indicator and header text heights, each with top and bottom margins. Null
      * until the drag indicator view can be found.
      */
-    override val bottomInsetPx: Int?
-        get() {
+    override fun getBottomInsetPx(): Int? {
+        run {
             val bottomSheetDragIndicator = findView<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
             val mitteilungstext = findView<TextView>(R.id.message_mitteilung)
             val dragmarginParams = bottomSheetDragIndicator.layoutParams as? ViewGroup.MarginLayoutParams
@@ -39,25 +39,22 @@ class MessageBottomSheet : BottomSheetFragment(R.layout.fragment_message_bottom_
             val textheight = mitteilungstext.height + (textMarginParams?.topMargin ?: 0) + (textMarginParams?.bottomMargin ?: 0)
             return dragheight + textheight
         }
+    }
 
-    override val defaultSheetState: Int
-        get() = BottomSheetBehavior.STATE_EXPANDED
+    override fun getDefaultSheetState(): Int = BottomSheetBehavior.STATE_EXPANDED
 
     /**
      * Peek height matches the inset, so the collapsed sheet still shows the drag indicator and
      * header text.
      */
-    override val basePeekHeight: Int?
-        get() = bottomInsetPx
+    override fun getBasePeekHeight(): Int? = getBottomInsetPx()
 
     override val hasCloseButton: Boolean
         get() = true
 
-    override val halfExpandedRatio: Float
-        get() = slideOffset
+    override fun getHalfExpandedRatio(): Float = slideOffset
 
-    override val maxSlideRatio: Float
-        get() = 1.0f
+    override fun getMaxSlideRatio(): Float = 1.0f
 
     /**
      * The reported ratio becomes halfExpandedRatio. It is 0.5 until the first call.
@@ -90,13 +87,13 @@ class MessageBottomSheet : BottomSheetFragment(R.layout.fragment_message_bottom_
 
         // texts
         val languageKey = getString(R.string.language_key)
-        val title = view.findViewById<TextView>(R.id.message_title)
-        title.text = TextUtils2.getLocalizedText(message.title, languageKey)
-        val mitteilungstext = view.findViewById<TextView>(R.id.message_text)
-        mitteilungstext.text = TextUtils2.getLocalizedText(message.content, languageKey)
-        val linkTitle = view.findViewById<TextView>(R.id.message_link)
-        val bottomSheetLinkTitle = message.urlTitle?.let { TextUtils2.getLocalizedText(it, languageKey) }
-        val bottomSheetLinkValue = message.url?.let { TextUtils2.getLocalizedText(it, languageKey) }
+        val title = view.requireViewById<TextView>(R.id.message_title)
+        title.text = message.title.getLocalizedText(languageKey)
+        val mitteilungstext = view.requireViewById<TextView>(R.id.message_text)
+        mitteilungstext.text = message.content.getLocalizedText(languageKey)
+        val linkTitle = view.requireViewById<TextView>(R.id.message_link)
+        val bottomSheetLinkTitle = message.urlTitle?.getLocalizedText(languageKey)
+        val bottomSheetLinkValue = message.url?.getLocalizedText(languageKey)
         // The link appears only when both the localized title and the URL are non-blank, so a tap
         // never parses a null or blank URL.
         linkTitle.visibility = if (bottomSheetLinkTitle.isNullOrBlank() || bottomSheetLinkValue.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -109,7 +106,7 @@ class MessageBottomSheet : BottomSheetFragment(R.layout.fragment_message_bottom_
             }
         }
         
-        val bottomSheetButtonDelete = view.findViewById<Button>(R.id.message_button_delete)
+        val bottomSheetButtonDelete = view.requireViewById<Button>(R.id.message_button_delete)
         // Only dismissible messages get a delete button.
         bottomSheetButtonDelete.visibility = if (message.isDismissible) View.VISIBLE else View.GONE
         bottomSheetButtonDelete.setOnClickListener {

@@ -518,4 +518,8 @@ class AppPreferences(context: Context) {
         set(isLastPos) = sharedPreferences.edit {
             putBoolean(KEY_SETTINGS_IS_LAST_LOCATION_AT_START, isLastPos)
         }
+
+    /** Whether layer sessions were stored for the single map. */
+    fun isLayerSessionSettingsAvailable(): Boolean =
+        sharedPreferences.contains(getSelectedMapTopicKey(MapSide.SINGLE))
 }

@@ -60,24 +60,24 @@ import ch.admin.swisstopo.onboarding.OnboardingActivity
 import ch.admin.swisstopo.views.ScaleView
 import ch.admin.swisstopo.views.ZeitreiseTimeSelector
 import ch.ubique.geo.tracking.BaseTrackingService
-import ch.ubique.geo.tracking.BaseTrackingService.TrackingBinder
+import ch.ubique.geo.tracking.BaseTrackingService.ServiceBinder as TrackingBinder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import coroutines.collectWhenStarted
+import app.util.collectWhenStarted
 import app.ui.binding.MainBinding
 import app.deeplink.DeepLink
 import app.deeplink.IntentViewModel
 import error.ErrorBottomSheetFragment
 import error.ErrorViewModel
-import errordialog.ErrorDialogFragment
-import errordialog.MainViewModel
+import app.errordialog.ErrorDialogFragment
+import app.errordialog.MainViewModel
 import app.errordialog.UserFacingError
-import extensions.animateShow
-import extensions.animateVisibility
-import extensions.poiBottomSheet
-import extensions.setHeight
+import app.extensions.animateShow
+import app.extensions.animateVisibility
+import app.extensions.toSearchItem
+import app.extensions.setHeight
 import favorites.FavoriteListBottomSheetFragment
-import help.HelpContactType
+import helpcontact.HelpAndContactScreens
 import app.util2.AlphaCallback
 import helpers.CameraPermissionHelper
 import helpers.PermissionResult
@@ -87,36 +87,37 @@ import importer.FileTypeDetector
 import io.ralmetra.gps.shared.gps.GpsMode
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.cos
+import kotlin.math.log2
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import layers.LayerSessionType
+import layers.legend.MapSide
 import layers.legend.LayersBottomSheetFragment
 import app.location2.GpsViewModel
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.MapFragment
 import app.map.MapViewModel
 import location.NetworkLiveData
-import overlay.TrackerOverlayHandler
+import app.mapui.TrackerIconCallbacks
 import power.PowerViewModel
 import settings.PowerMode
 import settings.SettingsViewModel
 import home.HomeBottomSheetFragment
-import storage.StorageManager
+import app.storage.AppPreferences
 import app.theme.SwisstopoTheme
 import wellenia.AviationTimestampPill
-import timestamps.LayerTimestampsViewModel
+import wellenia.AviationTimestampViewModel
 import tours.TourDetailBottomSheetFragment
 import tours.TourDetailViewModel
-import tracking.TrackerDelegate
-import tracking.TrackerFiles
+import app.tracking.TrackerDelegate
+import app.tracking.TempDatabaseLocator
 import app.tracking.TrackingBottomSheetFragment
-import trackingservice.ServiceState
-import trackingservice.TrackingServiceStatus
-import trackingservice.TrackingState
+import tracker.ServiceStatus
+import tracker.StatusHolder
+import tracker.TrackingState
 
 class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.ErrorDialogListener {
 
@@ -128,7 +129,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
     private val mainViewModel: MainViewModel by viewModels()
     private val errorViewModel: ErrorViewModel by viewModels()
     private val arViewModel: ArViewModel by viewModels()
-    private val layerTimestampsViewModel: LayerTimestampsViewModel by viewModels()
+    private val layerTimestampsViewModel: AviationTimestampViewModel by viewModels()
     private val intentViewModel: IntentViewModel by viewModels()
     private val powerViewModel: PowerViewModel by viewModels()
 
@@ -147,7 +148,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
      * is unbound.
      */
     private val isTrackingActive: Boolean
-        get() = TrackingServiceStatus.serviceState.value == ServiceState.RUNNING
+        get() = StatusHolder.getStatus().value == ServiceStatus.RUNNING
 
     private lateinit var fatalErrorView: ViewGroup
     private lateinit var noConnectionView: ViewGroup
@@ -164,7 +165,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
     private var loadingDialog: AlertDialog? = null
 
-    private lateinit var storageManager: StorageManager
+    private lateinit var storageManager: AppPreferences
 
     val trackingServiceConnection = object : ServiceConnection {
 
@@ -181,7 +182,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             // Tracking state is only observed for a TrackerDelegate. The pill code casts the
             // delegate to that type.
             if (delegate != null && delegate is TrackerDelegate) {
-                binder.trackingState.observe(this@MainActivity) { trackingState ->
+                binder.getStateLiveData().observe(this@MainActivity) { trackingState ->
                     onTrackingStateChanged(binder, trackingState)
                 }
             }
@@ -209,28 +210,28 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 // back to 0.
                 if (mainViewModel.trackerOverlayCount.getAndIncrement() == 0) {
                     mapViewModel.triggerMapEvent {
-                        trackerDelegate.setTrackerOverlay(mapView.addTrackerOverlay(TrackerOverlayHandler(this@MainActivity)))
+                        trackerDelegate.setOverlayHandler(overlayHandler.addTrackerOverlay(TrackerIconCallbacks(this@MainActivity)))
                     }
                 }
                 // This summary observer keeps the pill's time current between tracking state
                 // changes.
                 trackerDelegate.summaryLiveData.observe(this@MainActivity) { trackerSummary ->
                     val pillVisible = mainViewModel.trackingPillHidden.value == false
-                    val state = trackingBinder?.trackingState?.value
+                    val state = trackingBinder?.getStateLiveData()?.value
                     applyTrackingPill(pillVisible, state == TrackingState.PAUSED, trackerSummary)
                 }
             }
         }
     }
 
-    private var pendingErrorResult: IntentViewModel.DeeplinkResult.NetworkErrorResult? = null
+    private var pendingErrorResult: IntentViewModel.DeeplinkResult.NetworkError? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         WindowCompat.enableEdgeToEdge(window)
 
-        storageManager = StorageManager.get(this)
+        storageManager = AppPreferences.get(this)
 
         // Redirect to onboarding and return before any view is inflated or view model is touched.
         // finish() alone would not stop the rest of onCreate from running.
@@ -248,23 +249,23 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             val mapTopic = storageManager.getSelectedMapTopic()
             val mapLayerSettings = MapLayerSettingsFactory.mapLayerSettings(mapTopic)
             val topicSettings = TopicSettings(mapLayerSettings)
-            storageManager.setSelectedBackgroundLayer(topicSettings.backgroundLayers.firstOrNull { it.isSelected }?.layer ?: BackgroundMapLayer.LANDESKARTE)
+            storageManager.selectedBackgroundLayer = topicSettings.backgroundLayers.firstOrNull { it.isSelected }?.layer ?: BackgroundMapLayer.LANDESKARTE
 
-            val layerSessions = storageManager.getLayerSessionSettings(LayerSessionType.SINGLE)
+            val layerSessions = storageManager.getLayerSessionSettings(MapSide.SINGLE)
             val layers = layerSessions.map {
                 if (it.mapTopic == mapTopic) LayerSessionSettings(mapTopic, topicSettings)
                 else it
             }
-            storageManager.setLayerSessionSettings(LayerSessionType.SINGLE, layers)
+            storageManager.setLayerSessionSettings(MapSide.SINGLE, layers)
         }
 
         // The flag stays set for the first 5000 ms of each start and is cleared on destroy. If the
         // process ends inside that window, neither reset runs and the flag stays set.
-        storageManager.setCrashWithBasemap(true)
+        storageManager.isCrashWithBasemap = true
         // reset the flag once the app has been running for a few seconds
         lifecycleScope.launch {
             delay(5000)
-            storageManager.setCrashWithBasemap(false)
+            storageManager.isCrashWithBasemap = false
         }
 
         val binding = MainBinding.inflate(layoutInflater)
@@ -276,7 +277,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             val navigationInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
             val hasNavigationBar = navigationInsets.bottom > 0 || navigationInsets.left > 0 || navigationInsets.right > 0
             binding.navbarScrim?.let { navbarScrim ->
-                navbarScrim.applyInsets(binding.root, windowInsets)
+                navbarScrim.applyWindowInsets(binding.root, windowInsets)
                 navbarScrim.visibility = if (hasNavigationBar) View.VISIBLE else View.GONE
             }
             // false here selects light status bar icons, for the dark status bar background.
@@ -299,15 +300,15 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             // The unfinished-recording sheet opens only when the launch intent was not handled and
             // the tracking service is not already running.
             if (!handleIncomingIntent(intent)
-                && Tracker.hasIncompleteTrackData(TrackerFiles.tempDatabasePath(this))
-                && TrackingServiceStatus.serviceState.value != ServiceState.RUNNING
+                && Tracker.hasIncompleteTrackData(TempDatabaseLocator.tempDatabasePath(this))
+                && StatusHolder.getStatus().value != ServiceStatus.RUNNING
             ) {
                 val trackingFragment = TrackingBottomSheetFragment.newInstance(true)
                 trackingFragment.show(supportFragmentManager)
             }
         }
 
-        val mainRoot = findViewById<View>(R.id.main_root)
+        val mainRoot = requireViewById<View>(R.id.main_root)
         // The loading dialog cannot be cancelled by the user. It closes only when loading turns
         // false.
         collectWhenStarted(intentViewModel.loading) { isLoading ->
@@ -323,12 +324,12 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             }
         }
 
-        intentViewModel.deeplinkResult.observe(this) { deeplinkResult ->
+        intentViewModel.result.observe(this) { deeplinkResult ->
             handleActionResult(deeplinkResult)
         }
 
         //Map controls
-        val mapControls = findViewById<ViewGroup>(R.id.main_map_controls)
+        val mapControls = requireViewById<ViewGroup>(R.id.main_map_controls)
         mapViewModel.mapControlsPadding.observe(this) { padding ->
             // the bottom padding is capped at 70% of the root height
             val maxPadding = (mainRoot.height * 0.7).toInt()
@@ -340,12 +341,12 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             )
         }
 
-        val layerButton = findViewById<View>(R.id.main_button_layer)
+        val layerButton = requireViewById<View>(R.id.main_button_layer)
         layerButton.setOnClickListener {
             // The map introduction opens once, on top of the layers sheet, which still opens below
             // it.
-            if (!storageManager.isMapIntroductionShown()) {
-                startActivity(HelpAndContactActivity.newIntent(this, HelpContactType.MAP_INTRODUCTION, true))
+            if (!storageManager.isMapLayerDataOnboardingFinished) {
+                startActivity(HelpAndContactActivity.createIntent(this, HelpAndContactScreens.MAP_INTRODUCTION, true))
             }
             val bottomSheetFragment = LayersBottomSheetFragment.newInstance()
             bottomSheetFragment.show(supportFragmentManager, replaceExisting = true)
@@ -353,28 +354,28 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
         homeViewModel.showLayerButton.observe(this) { show ->
             if (show) {
-                layerButton.animateShow(translationY = resources.getDimension(R.dimen.button_transition_translation))
+                layerButton.animateShow(translationYby = resources.getDimension(R.dimen.button_transition_translation))
             } else {
-                layerButton.animateVisibility(translationY = resources.getDimension(R.dimen.button_transition_translation))
+                layerButton.animateVisibility(translationYby = resources.getDimension(R.dimen.button_transition_translation))
             }
         }
 
         //Zeitreise
-        val zeitreiseTimeSelectorLayout = findViewById<View>(R.id.main_zeitreise_time_selector_layout)
-        val zeitreiseTimeSelector = findViewById<ZeitreiseTimeSelector>(R.id.main_zeitreise_time_selector)
-        val zeitreisePlayButton = findViewById<ImageView>(R.id.main_zeitreise_playbutton)
+        val zeitreiseTimeSelectorLayout = requireViewById<View>(R.id.main_zeitreise_time_selector_layout)
+        val zeitreiseTimeSelector = requireViewById<ZeitreiseTimeSelector>(R.id.main_zeitreise_time_selector)
+        val zeitreisePlayButton = requireViewById<ImageView>(R.id.main_zeitreise_playbutton)
         zeitreiseTimeSelector.setPlayButton(zeitreisePlayButton)
 
         zeitreiseTimeSelector.setOnTimeIndexChangeListener { index ->
             mapViewModel.triggerMapEvent {
-                mapView.setTimestampIndex(index)
+                overlayHandler.setTimestampIndex(index)
             }
         }
 
         //AR
-        val arButtonGroup = findViewById<View>(R.id.main_ar_button_group)
-        val arButton = findViewById<View>(R.id.main_button_ar)
-        val map3dButton = findViewById<View>(R.id.main_button_3d_map)
+        val arButtonGroup = requireViewById<View>(R.id.main_ar_button_group)
+        val arButton = requireViewById<View>(R.id.main_button_ar)
+        val map3dButton = requireViewById<View>(R.id.main_button_3d_map)
 
         arViewModel.arAvailable.observe(this) {
             // This re-runs the controls animation so the AR button group follows the current AR
@@ -392,7 +393,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         gpsViewModel.location.observe(this) {
             if (it != null) {
                 lastCoordinate =
-                    Lv95Coordinate.from(CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(it.latitude, it.longitude)))
+                    Lv95Coordinate.fromLegacy(CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(it.latitude, it.longitude)))
                 lastAltitude = it.altitude
 
                 // The accuracy must be under 40. A location without any accuracy value is accepted
@@ -406,7 +407,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         }
 
         //GPS button
-        val gpsButton = findViewById<View>(R.id.main_button_gps)
+        val gpsButton = requireViewById<View>(R.id.main_button_gps)
         gpsButton.setOnClickListener {
             gpsViewModel.toggleGps()
             mainViewModel.setGpsButtonClicked(true)
@@ -428,7 +429,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         }
 
         //Compass
-        val compassButton = findViewById<View>(R.id.main_button_compass)
+        val compassButton = requireViewById<View>(R.id.main_button_compass)
         // Sets a defined heading so the compass check and the controls predicate have a value from
         // the start.
         mapViewModel.setHeading(0F)
@@ -450,7 +451,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         }
 
         //Attribution
-        val attributionView = findViewById<TextView>(R.id.main_attribution_button)
+        val attributionView = requireViewById<TextView>(R.id.main_attribution_button)
         attributionView.setOnClickListener {
             val layer = mapViewModel.getSelectedBackgroundLayer()
             if (MapAttributionFragment.VECTOR_LAYERS.contains(layer)) {
@@ -490,32 +491,32 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             }
 
             mapViewModel.triggerMapEvent {
-                mapView.setTimestampIndex(zeitreiseTimeSelector.timeIndex)
+                overlayHandler.setTimestampIndex(zeitreiseTimeSelector.timeIndex)
             }
         }
 
-        val mapInfoBanner = findViewById<View>(R.id.info_banner)
+        val mapInfoBanner = requireViewById<View>(R.id.info_banner)
         mapViewModel.infoBanner.observe(this) { showInfoBanner(mapInfoBanner, it) }
 
-        layerTimestamps = findViewById(R.id.layer_timestamps)
+        layerTimestamps = requireViewById(R.id.layer_timestamps)
         layerTimestamps.setContent {
             SwisstopoTheme {
                 AviationTimestampPill(
-                    layers = layerTimestampsViewModel.layers.collectAsState(),
-                    onTimestampsExpired = layerTimestampsViewModel::reloadLayers,
+                    viewState = layerTimestampsViewModel.pillViewState.collectAsState(),
+                    onReloadClicked = layerTimestampsViewModel::reloadLayers,
                 )
             }
         }
 
         //Tracking
-        trackingPill = findViewById(R.id.main_tracking_pill)
-        trackingPillTimer = findViewById(R.id.main_tracking_chronometer)
+        trackingPill = requireViewById(R.id.main_tracking_pill)
+        trackingPillTimer = requireViewById(R.id.main_tracking_chronometer)
 
         // An unhidden pill still shows only for a known, non-IDLE tracking state.
         mainViewModel.trackingPillHidden.observe(this) { hidden ->
             if (!hidden) {
                 //show pill while tracking is not idle
-                val trackingState = trackingBinder?.trackingState?.value
+                val trackingState = trackingBinder?.getStateLiveData()?.value
                 applyTrackingPill(
                     trackingState != null && trackingState != TrackingState.IDLE && !hidden,
                     trackingState == TrackingState.PAUSED
@@ -551,7 +552,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             when {
                 (bottomSheetFragment != null && bottomSheetFragment.isVisible) -> {
                     // sheet already open and visible -> open to maximum height
-                    (bottomSheetFragment as BottomSheetFragment).setSheetState(BottomSheetBehavior.STATE_EXPANDED)
+                    (bottomSheetFragment as BottomSheetFragment).applyState(BottomSheetBehavior.STATE_EXPANDED)
                 }
                 (bottomSheetFragment != null && trackingBinder?.delegate is TrackerDelegate) -> {
                     // sheet is present, but not visible -> remove sheet
@@ -568,15 +569,15 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             }
         }
 
-        val scaleView = findViewById<ScaleView>(R.id.main_scale_view)
+        val scaleView = requireViewById<ScaleView>(R.id.main_scale_view)
         mapViewModel.scaleInfo.observe(this) { scaleInfo ->
-            scaleView.configure(settingsViewModel.getScaleSystem(), settingsViewModel.getScaleStyle())
-            scaleView.update(scaleInfo, settingsViewModel.getScaleUnit())
+            scaleView.setDrawFlags(settingsViewModel.getScaleSystem(), settingsViewModel.getScaleStyle())
+            scaleView.setScaleInfo(scaleInfo, settingsViewModel.getScaleUnit())
         }
 
         //Bottom sheet
-        val bottomSheetContainer = findViewById<View>(R.id.bottom_sheet_fragment_container)
-        val timeSelectorWrapper = findViewById<View>(R.id.main_zeitreise_time_selector_layout_wrapper)
+        val bottomSheetContainer = requireViewById<View>(R.id.bottom_sheet_fragment_container)
+        val timeSelectorWrapper = requireViewById<View>(R.id.main_zeitreise_time_selector_layout_wrapper)
 
         // Each entry's predicate decides whether its view returns when the controls are shown
         // again. Views whose predicate is false stay hidden.
@@ -586,7 +587,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         val compass = UiAnimDef(compassButton, AnimDirection.RIGHT) { (mapViewModel.heading.value ?: 0F) != 0F }
 
         val tracking = UiAnimDef(trackingPill, AnimDirection.LEFT) {
-            val trackingState = trackingBinder?.trackingState?.value
+            val trackingState = trackingBinder?.getStateLiveData()?.value
             mainViewModel.trackingPillHidden.value == false && trackingState != null && trackingState != TrackingState.IDLE
         }
         // The cast fails if showLayerButton has no value at the time of animation.
@@ -620,8 +621,8 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         connectivityLiveData = NetworkLiveData(this)
 
         //Error pages
-        fatalErrorView = findViewById(R.id.main_network_error)
-        noConnectionView = findViewById(R.id.main_error_no_connection)
+        fatalErrorView = requireViewById(R.id.main_network_error)
+        noConnectionView = requireViewById(R.id.main_error_no_connection)
         fatalErrorView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
 
@@ -648,17 +649,17 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
     override fun onStart() {
         super.onStart()
-        settingsViewModel.refresh()
+        settingsViewModel.refreshPowerMode()
         arViewModel.observe(this, lifecycleScope)
 
-        layerTimestampsViewModel.startUpdates()
+        layerTimestampsViewModel.refreshRestricted()
 
-        layerTimestampsViewModel.loadState()
+        layerTimestampsViewModel.updateTimestamps()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        storageManager.setCrashWithBasemap(false)
+        storageManager.isCrashWithBasemap = false
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -686,19 +687,19 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         binding.statusBarBackground?.alpha = alpha
     }
 
-    override fun onErrorDialogAction(dialog: DialogFragment, userFacingError: UserFacingError) {
+    override fun onActionClicked(dialog: DialogFragment, userFacingError: UserFacingError) {
         if (userFacingError == UserFacingError.ShareLinkImportConnectionError) {
             pendingErrorResult?.let {
                 // Retries the failed POI link with the stored values once. The stored result is
                 // cleared even when there was none.
-                intentViewModel.processPoiDeeplink(it.poiId, it.coordinate, it.language)
+                intentViewModel.processPoiDeeplink(it.id, it.fallbackLocation, it.languageKey)
             }
             pendingErrorResult = null
         }
     }
 
     fun bindTrackingService() {
-        BaseTrackingService.bind(this, trackingServiceConnection)
+        BaseTrackingService.bindTrackingService(this, trackingServiceConnection)
     }
 
     /**
@@ -708,7 +709,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
     fun handleIncomingIntent(intent: Intent?): Boolean {
         val intentUri = intent?.data ?: return false
         when (val deepLink = DeepLink.parse(resources, intentUri)) {
-            is DeepLink.PoiLink -> {
+            is DeepLink.Poi -> {
                 AnalyticsManager.trackEvent(AnalyticsEvent.PoiShareLinkOpened)
                 val poiId = deepLink.id
                 if (poiId != null) {
@@ -721,7 +722,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 }
             }
 
-            is DeepLink.TourPartnerLink -> {
+            is DeepLink.TourPartner -> {
                 val tourFragment = TourDetailBottomSheetFragment.newInstanceFromFile(
                         deepLink.key,
                         deepLink.id
@@ -729,7 +730,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 tourFragment.show(supportFragmentManager)
             }
 
-            is DeepLink.OtherLink -> {
+            is DeepLink.Other -> {
                 val importData = FileTypeDetector.readImportData(intentUri, contentResolver)
                 // Content with no detected file type returns false and shows nothing.
                 val fileType = importData.fileType ?: return false
@@ -745,7 +746,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 return true
             }
 
-            is DeepLink.TourUrlLink -> {
+            is DeepLink.TourUrl -> {
                 val tourFragment = TourDetailBottomSheetFragment.newInstanceFromDownloadUrl(deepLink.url)
                 tourFragment.show(supportFragmentManager)
             }
@@ -767,7 +768,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             // While the map controls are hidden, the pill stays hidden but the timer is still
             // updated.
             if (mapViewModel.controlsVisible.value == true) {
-                trackingPill.animateShow(translationX = -resources.getDimension(R.dimen.button_transition_translation))
+                trackingPill.animateShow(translationXby = -resources.getDimension(R.dimen.button_transition_translation))
             }
 
             val summary =
@@ -805,7 +806,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             }
         } else {
             trackingPill.animateVisibility(
-                    translationX = -resources.getDimension(R.dimen.button_transition_translation)
+                    translationXby = -resources.getDimension(R.dimen.button_transition_translation)
             )
             trackingPillTimer.stop()
             timerRunning = false
@@ -821,7 +822,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                     (it as TrackerDelegate).pauseRecording()
                 }
                 mapViewModel.triggerMapEvent {
-                    mapView.removeTrackerOverlay()
+                    overlayHandler.removeTrackerOverlay()
                 }
             }
             // unbindService throws if the connection is not currently bound, for example after a
@@ -835,36 +836,36 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
     }
 
     fun setupBatterySaverReaction() {
-        collectWhenStarted(settingsViewModel.batterySaverActive) { batterySaverActive ->
-            val powerMode = settingsViewModel.powerMode.value
+        collectWhenStarted(settingsViewModel.powerSaveModeFlow) { batterySaverActive ->
+            val powerMode = settingsViewModel.powerModeFlow.value
             if (batterySaverActive && powerMode != PowerMode.LOW) {
                 // Each power mode alert appears once. Either button sets its flag, but dismissing
                 // without a button leaves the flag unset, so the alert can return on the next
                 // emission.
-                if (!storageManager.isLowPowerModeAlertShown()) {
+                if (!storageManager.isPowerModeActivateDialogShown()) {
                     AlertDialog.Builder(this@MainActivity)
                         .setTitle(R.string.low_power_mode_alert_title)
                         .setMessage(R.string.low_power_mode_alert_text)
                         .setPositiveButton(R.string.low_power_mode_enable_button_label) { _, _ ->
                             settingsViewModel.setPowerMode(PowerMode.LOW)
-                            storageManager.setLowPowerModeAlertShown(true)
+                            storageManager.setPowerModeActivateDialogShown(true)
                         }
                         .setNegativeButton(R.string.low_power_mode_cancel_button_label) { _, _ ->
-                            storageManager.setLowPowerModeAlertShown(true)
+                            storageManager.setPowerModeActivateDialogShown(true)
                         }
                         .show()
                 }
             } else if (!batterySaverActive && powerMode == PowerMode.LOW) {
-                if (!storageManager.isLowPowerModeDisableAlertShown()) {
+                if (!storageManager.isPowerModeDeactivateDialogShown()) {
                     AlertDialog.Builder(this@MainActivity)
                         .setTitle(R.string.low_power_mode_disable_alert_title)
                         .setMessage(R.string.low_power_mode_disable_alert_text)
                         .setPositiveButton(R.string.low_power_mode_disable_button_label) { _, _ ->
                             settingsViewModel.setPowerMode(PowerMode.NORMAL)
-                            storageManager.setLowPowerModeDisableAlertShown(true)
+                            storageManager.setPowerModeDeactivateDialogShown(true)
                         }
                         .setNegativeButton(R.string.low_power_mode_cancel_button_label) { _, _ ->
-                            storageManager.setLowPowerModeDisableAlertShown(true)
+                            storageManager.setPowerModeDeactivateDialogShown(true)
                         }
                         .show()
                 }
@@ -927,7 +928,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
     }
 
     fun updateGpsButtonIcon(state: GpsViewModel.GpsState) {
-        val gpsButton = findViewById<ImageView>(R.id.main_button_gps)
+        val gpsButton = requireViewById<ImageView>(R.id.main_button_gps)
         when (state) {
             GpsViewModel.GpsState.PASSIVE -> gpsButton.setImageResource(R.drawable.ic_my_location_passive)
             GpsViewModel.GpsState.FOLLOW -> gpsButton.setImageResource(R.drawable.ic_my_location_active)
@@ -954,7 +955,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         // both cases.
         if (requestCode == REQUEST_GPS_RESOLUTION) {
             val enabled = resultCode == RESULT_OK
-            storageManager.setGpsEnabled(enabled)
+            storageManager.setUsesLocationServices(enabled)
             gpsViewModel.setGpsMode(GpsMode.FOLLOW)
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -1037,7 +1038,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
         // The back stack is popped once for each error sheet found among the fragments.
         for (fragment in supportFragmentManager.fragments) {
-            if (fragment.tag == ErrorBottomSheetFragment.KEY) {
+            if (fragment.tag == ErrorBottomSheetFragment.tag) {
                 supportFragmentManager.popBackStack()
             }
         }
@@ -1084,7 +1085,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         when (deeplinkResult) {
             is IntentViewModel.DeeplinkResult.PoiResult -> {
                 mapViewModel.clearMapSelection()
-                val sheet = poiBottomSheet(deeplinkResult.poi, deeplinkResult.fallbackName, deeplinkResult.searchId)
+                val sheet = deeplinkResult.poi.toSearchItem(deeplinkResult.fallbackName, deeplinkResult.searchId)
                 sheet.show(supportFragmentManager, replaceExisting = true)
             }
             is IntentViewModel.DeeplinkResult.LocationResult -> {
@@ -1095,28 +1096,28 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 )
                 sheet.show(supportFragmentManager, replaceExisting = true)
             }
-            is IntentViewModel.DeeplinkResult.FallbackResult -> {
+            is IntentViewModel.DeeplinkResult.Fallback -> {
                 val bottomSheetFragment =
                     LocationDetailBottomSheetFragment.newInstanceForCoordinate(deeplinkResult.location, 10, true, true, false)
                 bottomSheetFragment.show(supportFragmentManager, replaceExisting = true)
             }
-            is IntentViewModel.DeeplinkResult.NetworkErrorResult -> {
+            is IntentViewModel.DeeplinkResult.NetworkError -> {
                 // The result is kept so onErrorDialogAction can retry the same link.
                 pendingErrorResult = deeplinkResult
                 val errorDialog = ErrorDialogFragment.newInstance(UserFacingError.ShareLinkImportConnectionError)
                 errorDialog.setListener(this)
-                errorDialog.show(supportFragmentManager, ErrorDialogFragment.TAG)
+                errorDialog.show(supportFragmentManager, ErrorDialogFragment.getTagName())
             }
         }
     }
 
     fun openArOrMap3d() {
         if (!storageManager.isArOnboardingFinished(ArMode.MAP_3D)) {
-            val intent = ArOnboardingActivity.getIntent(this, ArMode.MAP_3D)
+            val intent = ArOnboardingActivity.createIntent(this, ArMode.MAP_3D)
             startActivityForResult(intent, REQUEST_AR_ONBOARDING)
         } else {
             mapViewModel.triggerMapEvent {
-                val position = mapPositionAndZoom
+                val position = getMapPositionAndZoom()
                 val compassDegree = mapViewModel.heading.value?.toDouble() ?: 0.0
                 val angle = Math.PI / 4
 
@@ -1126,7 +1127,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 val azimuth = (180.0 + compassDegree) % 360.0 * Math.PI / 180.0
 
                 // The zoom value is clamped to [-10, 4], so (z + 10) / 14 stays within [0, 1].
-                val clampedZoom = min(4.0, max(-10.0, ah.d_2.c(position.zoom)))
+                val clampedZoom = min(4.0, max(-10.0, log2(position.zoom / SCALE_AT_ZOOM_LEVEL_0)))
                 // The camera height grows with the fourth power of that fraction, from 80 at z =
                 // -10 up to a cap of 20000. For example, z = -3 gives 0.5^4 * 100000 + 80 = 6330,
                 // and z = 0 gives about 26111, which is capped to 20000.
@@ -1142,7 +1143,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 val y = sin(azimuth) * horizontalDist
 
                 val arguments = ArActivity.Arguments(
-                        arHover = Lv95Coordinate(position.x - y, position.y - x),
+                        arHover = Lv95Coordinate(position.epsg2056X - y, position.epsg2056Y - x),
                         arHoverHeight = actualDistance,
                         arHoverAngle = compassDegree,
                         arMode = ArMode.MAP_3D,
@@ -1171,7 +1172,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
     fun openArMode() {
         if (!storageManager.isArOnboardingFinished(ArMode.AR)) {
-            val intent = ArOnboardingActivity.getIntent(this, ArMode.AR)
+            val intent = ArOnboardingActivity.createIntent(this, ArMode.AR)
             startActivityForResult(intent, REQUEST_AR_ONBOARDING)
         } else {
             // Each gate either requests what is missing or proceeds. The permission and onboarding
@@ -1225,5 +1226,8 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
         private const val REQUEST_AR_ONBOARDING = 44
         private const val REQUEST_CAMERA_PERMISSION_FROM_AR_MODE = 45
         private const val REQUEST_CAMERA_PERMISSION_FROM_3D_MODE = 46
+
+        /** Map scale (denominator) at zoom level 0 of the 3D view; each zoom level doubles it. */
+        private const val SCALE_AT_ZOOM_LEVEL_0 = 1_000_000.0
     }
 }

@@ -10,11 +10,11 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import app.ar.math.ArMode
-import extensions.setHeight
+import app.extensions.setHeight
 import helpcontact.HelpAndContactScreens
 import app.helpcontact.HelpContactViewModel
 import app.ui.binding.HelpAndContactBinding
-import base.BaseActivity
+import app.ui2.BackAwareActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.augmentedreality.onboarding.ArOnboardingFragment
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * onboarding for [HelpAndContactScreens.PANORAMA_INTRODUCTION] and the matching tip and trick screen (see
  * [HelpAndContactTipAndTrickFragment]) otherwise.
  */
-class HelpAndContactActivity : BaseActivity() {
+class HelpAndContactActivity : BackAwareActivity() {
 
     companion object {
         /**
@@ -110,8 +110,8 @@ class HelpAndContactActivity : BaseActivity() {
         requireBinding().closeButton.setOnClickListener { closeWithCancel(it) }
 
         val screenFragment = when (helpScreens) {
-            HelpAndContactScreens.PANORAMA_INTRODUCTION -> ArOnboardingFragment.FACTORY.create(ArMode.AR)
-            else -> HelpAndContactTipAndTrickFragment.create(helpScreens)
+            HelpAndContactScreens.PANORAMA_INTRODUCTION -> ArOnboardingFragment.newInstance(ArMode.AR)
+            else -> HelpAndContactTipAndTrickFragment.newInstance(helpScreens)
         }
         // This runs on every onCreate, including recreation, so a restored fragment is replaced by
         // a new instance.

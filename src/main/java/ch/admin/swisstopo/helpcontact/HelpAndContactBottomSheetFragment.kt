@@ -31,14 +31,16 @@ class HelpAndContactBottomSheetFragment: BottomSheetFragment(R.layout.fragment_c
         fun create() = HelpAndContactBottomSheetFragment()
     }
 
-    override var halfExpandedRatio: Float = 0.5f
-    override val maxSlideRatio: Float
-        get() = 1f
-    override val defaultSheetState: Int
-        get() = BottomSheetBehavior.STATE_EXPANDED
+    private var halfExpandedRatio: Float = 0.5f
+    override fun getHalfExpandedRatio(): Float = halfExpandedRatio
+    override fun setSheetHeightRatio(ratio: Float) {
+        halfExpandedRatio = ratio
+    }
+    override fun getMaxSlideRatio(): Float = 1f
+    override fun getDefaultSheetState(): Int = BottomSheetBehavior.STATE_EXPANDED
     override val hasCloseButton: Boolean = true
-    override val basePeekHeight: Int?
-        get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? =
+        context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 
     private var binding: ComposeRootBinding? = null
     /**

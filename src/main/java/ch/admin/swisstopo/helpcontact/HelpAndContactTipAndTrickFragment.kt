@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.fragment.app.activityViewModels
 import app.helpcontact.AppIntroduction
 import app.helpcontact.HelpContactViewModel
-import app.helpcontact.HelpScreen
+import helpcontact.HelpAndContactScreens as HelpScreen
 import app.helpcontact.MapMaterialIntroduction
 import app.helpcontact.GarroVanIntroduction
 import app.storage.AppPreferences

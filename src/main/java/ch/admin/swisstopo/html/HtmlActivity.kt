@@ -50,7 +50,7 @@ class HtmlActivity : BackAwareActivity() {
         val dataAssetFilePath = intent.getStringExtra("EXTRA_DATA_ASSET_FILE_PATH")
         val replacementKeyVals = intent.getStringArrayExtra("EXTRA_REPLACEMENT_VALUES")
 
-        findViewById<Toolbar>(R.id.html_toolbar).let { toolbar ->
+        requireViewById<Toolbar>(R.id.html_toolbar).let { toolbar ->
             toolbar.setNavigationOnClickListener {
                 onBackPressed()
             }
@@ -63,7 +63,7 @@ class HtmlActivity : BackAwareActivity() {
             .beginTransaction()
             .replace(
                 R.id.hmtl_fragment_container,
-                HtmlFragment.newInstance(
+                HtmlFragment.newInstanceFromAsset(
                     baseUrl,
                     dataAssetFilePath,
                     replacementKeyVals

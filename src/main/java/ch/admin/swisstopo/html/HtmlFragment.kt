@@ -76,7 +76,7 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
         viewLifecycleOwner.lifecycleScope.launch {
             val dialogLayout =
                 LayoutInflater.from(context).inflate(R.layout.dialog_loading, view as ViewGroup?, false)
-            dialogLayout.findViewById<TextView>(R.id.loading_dialog_title).visibility = View.GONE
+            dialogLayout.requireViewById<TextView>(R.id.loading_dialog_title).visibility = View.GONE
 
             val loadingDialog = AlertDialog.Builder(context)
                 .setCancelable(false)
@@ -166,8 +166,8 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
     }
 
     private fun setupWebView() {
-        webView = findViewById(R.id.html_webview) as WebView
-        loadingView = findViewById(R.id.html_loading_view)
+        webView = findView<WebView>(R.id.html_webview)
+        loadingView = findView(R.id.html_loading_view)
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
@@ -194,16 +194,16 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
                     }
                     urlString.contains("redeem") -> {
                         val dialogLayout = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_redeem, null)
-                        val layoutInput = dialogLayout.findViewById<View>(R.id.dialogInput)
-                        val layoutFinished = dialogLayout.findViewById<View>(R.id.finishedLayout)
+                        val layoutInput = dialogLayout.requireViewById<View>(R.id.dialogInput)
+                        val layoutFinished = dialogLayout.requireViewById<View>(R.id.finishedLayout)
 
-                        val inputField = dialogLayout.findViewById<EditText>(R.id.dialog_input)
+                        val inputField = dialogLayout.requireViewById<EditText>(R.id.dialog_input)
                         inputField.setHint(R.string.settings_unlock_feature_dialog_hint)
 
-                        val inputOk = dialogLayout.findViewById<Button>(R.id.redeem_input_ok)
-                        val inputCancel = dialogLayout.findViewById<Button>(R.id.redeem_input_cancel)
-                        val finishedOk = dialogLayout.findViewById<Button>(R.id.redeem_finished_ok)
-                        val errorOk = dialogLayout.findViewById<Button>(R.id.redeem_error_ok)
+                        val inputOk = dialogLayout.requireViewById<Button>(R.id.redeem_input_ok)
+                        val inputCancel = dialogLayout.requireViewById<Button>(R.id.redeem_input_cancel)
+                        val finishedOk = dialogLayout.requireViewById<Button>(R.id.redeem_finished_ok)
+                        val errorOk = dialogLayout.requireViewById<Button>(R.id.redeem_error_ok)
 
 
                         if (viewModel.hasUnlockedFeatures){
@@ -229,15 +229,15 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
                                     withContext(Dispatchers.Main) {
                                         if (isWelleniaCode) {
                                             viewModel.hasUnlockedFeatures = true
-                                            if (viewModel.selectedMapTopic == MapTopic.WELLENIA) {
-                                                viewModel.selectedMapTopic = MapTopic.WELLENIA_SPEZIAL
+                                            if (viewModel.getSelectedMapTopic() == MapTopic.WELLENIA) {
+                                                viewModel.setSelectedMapTopic(MapTopic.WELLENIA_SPEZIAL)
                                             }
                                             layoutInput.visibility = View.GONE
                                             layoutFinished.visibility = View.VISIBLE
                                         } else {
                                             inputField.error = this@HtmlFragment.getString(R.string.settings_unlock_feature_dialog_error)
                                             layoutInput.visibility = View.GONE
-                                            dialogLayout.findViewById<View>(R.id.errorLayout).visibility = View.VISIBLE
+                                            dialogLayout.requireViewById<View>(R.id.errorLayout).visibility = View.VISIBLE
                                         }
                                     }
                                 }

@@ -25,7 +25,7 @@ class LegalFragment : BaseFragment(R.layout.fragment_onboarding_legal) {
         val appPrefs = AppPreferences.get(view.context)
 
         // configure checkbox and add listener
-        val analyticsCheckBox = view.findViewById<CheckBox>(R.id.analytics_checkbox)
+        val analyticsCheckBox = view.requireViewById<CheckBox>(R.id.analytics_checkbox)
         // Set before the listener is attached, so this reset is not written to the preferences.
         analyticsCheckBox.isChecked = false
         // Each toggle is applied at once to the stored preference, analytics tracking and Sentry.
@@ -38,7 +38,7 @@ class LegalFragment : BaseFragment(R.layout.fragment_onboarding_legal) {
         }
 
         // onclick listener for privacy link
-        val privacyLink = view.findViewById<TextView>(R.id.privacy_link).apply {
+        val privacyLink = view.requireViewById<TextView>(R.id.privacy_link).apply {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener {
                 val uri = Uri.parse(getString(R.string.imprint_legal_info_privacy_link_url))
@@ -55,7 +55,7 @@ class LegalFragment : BaseFragment(R.layout.fragment_onboarding_legal) {
         viewModel.setButton(R.string.onboarding_finish_button) {
             // The box starts unchecked on every view creation while the preference keeps its old
             // value. On finish the checkbox state wins wherever the two differ.
-            if (appPrefs.analyticsEnabled() != analyticsCheckBox.isChecked) {
+            if (appPrefs.getAnalyticsEnabled() != analyticsCheckBox.isChecked) {
                 appPrefs.setAnalyticsEnabled(analyticsCheckBox.isChecked)
                 AnalyticsManager.setTrackingEnabled(analyticsCheckBox.isChecked)
                 SentryInitializer.setEnabled(analyticsCheckBox.isChecked)

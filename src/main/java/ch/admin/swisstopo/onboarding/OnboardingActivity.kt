@@ -47,8 +47,8 @@ class OnboardingActivity : BackAwareActivity() {
         insetsController.isAppearanceLightStatusBars = true
         insetsController.isAppearanceLightNavigationBars = true
 
-        val mountainPanoramaImageView = findViewById<PanoramaImageView>(R.id.onboarding_mountain_panorama)
-        val continueButton = findViewById<Button>(R.id.onboarding_continue_button)
+        val mountainPanoramaImageView = requireViewById<PanoramaImageView>(R.id.onboarding_mountain_panorama)
+        val continueButton = requireViewById<Button>(R.id.onboarding_continue_button)
         // Only on first creation: after recreation the fragment manager restores the fragment
         // itself, so adding it again would duplicate it, and the entrance animation is skipped.
         if (savedInstanceState == null) {
@@ -57,7 +57,7 @@ class OnboardingActivity : BackAwareActivity() {
                 .commit()
 
             // animate panorama and button
-            mountainPanoramaImageView.translationY = dpToPx(20).toFloat()
+            mountainPanoramaImageView.translationY = 20.dpToPx.toFloat()
             // A ViewPropertyAnimator starts by itself on the next frame, so no start call is
             // needed.
             mountainPanoramaImageView.animate()
@@ -65,7 +65,7 @@ class OnboardingActivity : BackAwareActivity() {
                 .setDuration(resources.getInteger(android.R.integer.config_mediumAnimTime).toLong())
                 .setInterpolator(DecelerateInterpolator())
 
-            continueButton.translationY = dpToPx(30).toFloat()
+            continueButton.translationY = 30.dpToPx.toFloat()
             continueButton.animate()
                 .translationY(0f)
                 .setDuration(resources.getInteger(android.R.integer.config_mediumAnimTime).toLong())

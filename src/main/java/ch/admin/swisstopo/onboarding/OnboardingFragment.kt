@@ -34,12 +34,12 @@ class OnboardingFragment : BaseFragment(R.layout.fragment_compose_view) {
         }
 
         binding.composeView.setContent {
-            OnboardingComposables.RootLambda()
+            OnboardingComposables.welcomeScreen()
         }
     }
 
     private fun launchOnboarding() {
-        OnboardingActivity.show(
+        OnboardingActivity.replaceFragment(
             parentFragmentManager,
             LegalFragment.newInstance()
         )

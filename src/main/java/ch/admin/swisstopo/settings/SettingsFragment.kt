@@ -21,6 +21,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.Priority
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
@@ -139,8 +140,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     }
 
     fun setupLocationServices() {
-        locationServiceSwitch = findView(R.id.settings_location_services)
-            .findViewById(R.id.settings_switch)
+        locationServiceSwitch = findView<View>(R.id.settings_location_services)
+            .requireViewById<SwitchMaterial>(R.id.settings_switch)
 
         // Turning the switch on from off does not store true directly. True is stored only once
         // the system location settings check succeeds or is resolved. Turning it off stores false
@@ -149,7 +150,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             if (!preferences.usesLocationServices && isChecked) {
                 requestLocationSettings()
             } else {
-                preferences.usesLocationServices = isChecked
+                preferences.setUsesLocationServices(isChecked)
             }
         }
         // If the stored value is true, the listener takes the else branch and rewrites true rather
@@ -162,13 +163,13 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         setupCoordinateSystem()
 
         (findView(R.id.settings_distance_switch) as SwitchMaterial).apply {
-            setOnCheckedChangeListener { _, isChecked -> preferences.distanceUi = isChecked }
-            isChecked = preferences.distanceUi
+            setOnCheckedChangeListener { _, isChecked -> preferences.isDistanceUi = isChecked }
+            isChecked = preferences.isDistanceUi
         }
 
         (findView(R.id.settings_scale_switch) as SwitchMaterial).apply {
-            setOnCheckedChangeListener { _, isChecked -> preferences.scaleUi = isChecked }
-            isChecked = preferences.scaleUi
+            setOnCheckedChangeListener { _, isChecked -> preferences.isScaleUi = isChecked }
+            isChecked = preferences.isScaleUi
         }
 
         setupColorPicker()
@@ -263,29 +264,29 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     }
 
     fun setupAnalytics() {
-        findView(R.id.settings_analytics)
-            .findViewById<SwitchMaterial>(R.id.settings_switch)
+        findView<View>(R.id.settings_analytics)
+            .requireViewById<SwitchMaterial>(R.id.settings_switch)
             .apply {
                 setOnCheckedChangeListener { _, isChecked ->
-                    preferences.analyticsEnabled = isChecked
+                    preferences.setAnalyticsEnabled(isChecked)
                     AnalyticsManager.setTrackingEnabled(isChecked)
                     SentryInitializer.setEnabled(isChecked)
                 }
                 // A null value, meaning no choice was ever stored, is shown as off.
-                isChecked = preferences.analyticsEnabled ?: false
+                isChecked = preferences.getAnalyticsEnabled() ?: false
             }
     }
 
     fun setupBatterySaver() {
-        findView(R.id.settings_battery_saver)
-            .findViewById<SwitchMaterial>(R.id.settings_switch)
+        findView<View>(R.id.settings_battery_saver)
+            .requireViewById<SwitchMaterial>(R.id.settings_switch)
             .apply {
                 setOnCheckedChangeListener { _, isChecked ->
-                    preferences.powerMode = if (isChecked) PowerMode.LOW else PowerMode.NORMAL
+                    preferences.setPowerMode(if (isChecked) PowerMode.LOW else PowerMode.NORMAL)
                 }
                 // The switch reflects the location priority of the current power mode, not a
                 // direct comparison with PowerMode.LOW.
-                isChecked = preferences.powerMode.priority == LocationPriority.LOW
+                isChecked = preferences.getPowerMode().priority == LocationPriority.LOW
             }
     }
 
@@ -304,7 +305,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                 colorPickerLayout,
                 false
             )
-            itemView.findViewById<View>(R.id.settings_color_picker)
+            itemView.requireViewById<View>(R.id.settings_color_picker)
                 .apply {
                     val colorInstance = ColorStateList.valueOf(Color.parseColor(color.color))
                     backgroundTintList = colorInstance
@@ -346,8 +347,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     fun requestLocationSettings() {
         // High accuracy is requested. setAlwaysShow(true) asks Play services to show the
         // resolution dialog without a "never" option.
-        val locationRequest = LocationRequest()
-            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, LOCATION_INTERVAL_MS)
+            .build()
         val settingsRequest = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)
             .setAlwaysShow(true)
@@ -356,7 +357,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         LocationServices.getSettingsClient(requireContext())
             .checkLocationSettings(settingsRequest)
             .addOnSuccessListener {
-                preferences.usesLocationServices = true
+                preferences.setUsesLocationServices(true)
             }
             .addOnFailureListener { exception ->
                 when (exception) {
@@ -377,7 +378,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                             LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                                 // Location settings are not satisfied. However, we have no way
                                 // to fix the settings so we won't show the dialog.
-                                preferences.usesLocationServices = true
+                                preferences.setUsesLocationServices(true)
                             }
 
                             else -> {
@@ -399,7 +400,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         // user declines, the switch is reset to off.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                preferences.usesLocationServices = true
+                preferences.setUsesLocationServices(true)
             } else {
                 locationServiceSwitch.isChecked = false
             }
@@ -416,5 +417,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         fun getTag() = TAG
 
         fun createInstance() = SettingsFragment()
+
+        /** Update interval of the location request whose settings are checked. */
+        private const val LOCATION_INTERVAL_MS = 5_000L
     }
 }
