@@ -35,10 +35,10 @@ class AddTourOptionBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.action_new_draw).setOnClickListener { onDrawNewClick(it) }
-        view.findViewById<TextView>(R.id.action_new_tour_import).setOnClickListener { onImportClick(it) }
-        view.findViewById<TextView>(R.id.action_new_tour_tracking).setOnClickListener { onTrackClick(it) }
-        view.findViewById<TextView>(R.id.action_cancel).setOnClickListener { onCancelClick(it) }
+        view.requireViewById<TextView>(R.id.action_new_draw).setOnClickListener { onDrawNewClick(it) }
+        view.requireViewById<TextView>(R.id.action_new_tour_import).setOnClickListener { onImportClick(it) }
+        view.requireViewById<TextView>(R.id.action_new_tour_tracking).setOnClickListener { onTrackClick(it) }
+        view.requireViewById<TextView>(R.id.action_cancel).setOnClickListener { onCancelClick(it) }
     }
 
     /**

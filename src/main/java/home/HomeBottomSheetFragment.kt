@@ -1,60 +1,91 @@
 package home
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.doAfterTextChanged
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import adapter.BaseItemListAdapter
 import adapter.ListItem
 import app.extensions.dpToPx
 import app.extensions.resetFocus
 import app.recyclerview.headers.HeaderSmallListItem
+import app.tours.items.TourOverviewItem
 import app.transport.model.CategoryStyle
-import app.ui2.BaseFragment
+import app.ui.binding.FragmentHomeBottomSheetBinding
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.databinding.FragmentHomeBottomSheetBinding
+import ch.admin.swisstopo.storage.models.MapPositionAndZoom
+import ch.admin.swisstopo.app.shared.database.TourOverview
+import ch.admin.swisstopo.common.BottomSheetFragment
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import location.ServerException as BackendErrorException
 import poi.PoiCategoriesFragment
-import poi.data.PoiCategory
+import swipe.SwipeCallback
+import tours.TourOverviewAdapter
 import tours.ToursViewModel
 
-class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.layout.fragment_home_bottom_sheet) {
+class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_bottom_sheet) {
 
     private val toursViewModel: ToursViewModel by activityViewModels()
 
-    private val homeSearchFragmentViewModel: HomeSearchFragmentViewModel by viewModels()
+    /** The home sheet's search: the same search the routing selection uses. */
+    private val homeSearchFragmentViewModel: SearchViewModel by activityViewModels()
+
+    private val homeViewModel: HomeViewModel by activityViewModels()
+
+    private lateinit var binding: FragmentHomeBottomSheetBinding
 
     private lateinit var noticeItem: ListItem
 
-    /**
-     * The style is built on first use because requireContext() throws before the fragment is
-     * attached.
-     */
-    private val categoryStyle by lazy {
-        CategoryStyle(
-            requireContext(),
-            R.dimen.recyclerview_poi_category_chip_radius,
-            R.dimen.recyclerview_poi_category_icon_size,
-            R.dimen.recyclerview_poi_category_icon_padding,
-            R.dimen.recyclerview_poi_category_height,
-            R.dimen.recyclerview_poi_category_margin
-        )
-    }
+    private lateinit var toursAdapter: TourOverviewAdapter
 
-    override fun createBinding(view: View): FragmentHomeBottomSheetBinding {
+    private lateinit var showAllTours: View
+
+    private var sheetHeightRatio = 0.4f
+
+    private fun createBinding(view: View): FragmentHomeBottomSheetBinding {
         return FragmentHomeBottomSheetBinding.bind(view)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        binding = createBinding(view)
         setupSearch()
+        setupTours()
+    }
+
+    override fun getBasePeekHeight(): Int? = resources.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+
+    override fun getHalfExpandedRatio(): Float = sheetHeightRatio
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        sheetHeightRatio = ratio
+    }
+
+    private val languageKey: String get() = getString(R.string.language_key)
+
+    private fun setupTours() {
+        showAllTours = binding.showAllTours
+        toursAdapter = TourOverviewAdapter(object : TourOverviewAdapter.OnItemClickListener {
+            override fun onItemClick(tourOverview: TourOverview) = Unit
+        })
+        binding.toursList.adapter = toursAdapter
+        val collector = ToursCollector(binding.noToursLayout, binding.showNoToursOverviewButton, binding.toursList)
+        viewLifecycleOwner.lifecycleScope.launch { toursViewModel.tours.collect(collector) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -82,14 +113,29 @@ class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.l
 
         val searchResultAdapter = BaseItemListAdapter()
         searchResults.adapter = searchResultAdapter
+        val retrySearch = { homeSearchFragmentViewModel.retrySearch(languageKey, sheetDataViewModel.location.value) }
+        noticeItem = SearchOfflineErrorItem(
+            getString(R.string.search_offline_error_description),
+            getString(R.string.search_offline_error_retry),
+            requireContext().getColor(R.color.primary_1),
+            retrySearch,
+            retrySearch,
+        )
+
+        // Typing starts the search; the close button ends it.
+        searchInput.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) homeSearchFragmentViewModel.setSearchActive(true, languageKey, sheetDataViewModel.location.value)
+        }
+        searchInput.doAfterTextChanged { text ->
+            clearSearch.isVisible = !text.isNullOrEmpty()
+            homeSearchFragmentViewModel.onQueryChanged(text?.toString().orEmpty(), languageKey, sheetDataViewModel.location.value)
+        }
+        clearSearch.setOnClickListener { searchInput.setText(null) }
+        closeSearch.setOnClickListener { homeSearchFragmentViewModel.setSearchActive(false, languageKey) }
 
         // These collectors are bound to the view lifecycle because they touch binding views that
         // go away with it.
-        homeSearchFragmentViewModel.query.onEach { text ->
-            clearSearch.isVisible = text.isNotEmpty()
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
-
-        homeSearchFragmentViewModel.isLoading.onEach { isLoading ->
+        homeSearchFragmentViewModel.loadingFlow.onEach { isLoading ->
             if (isLoading) {
                 searchProgress.show()
             } else {
@@ -97,12 +143,12 @@ class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.l
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        homeSearchFragmentViewModel.searchState.onEach { state ->
+        homeSearchFragmentViewModel.resultFlow.onEach { state ->
             // Leave room for the notice item above the empty state
             noSearchResults.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // A notice adds 80 dp of room (150 instead of 70) so the empty-state view does not
                 // overlap it.
-                topMargin = dpToPx(if (state?.notice == null) 70 else 150)
+                topMargin = (if (state?.offlineException == null) 70 else 150).dpToPx
             }
             // A null state clears everything, leaving neither the list nor the empty state
             // visible.
@@ -112,9 +158,9 @@ class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.l
                 searchResultAdapter.clear()
             } else if (state.results.isEmpty() && homeSearchFragmentViewModel.hasQuery) {
                 noSearchResults.isVisible = true
-                searchResults.isVisible = state.notice != null
+                searchResults.isVisible = state.offlineException != null
                 val items = buildList<ListItem> {
-                    if (state.notice != null) {
+                    if (state.offlineException != null) {
                         add(noticeItem)
                     }
                 }
@@ -123,11 +169,11 @@ class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.l
                 noSearchResults.isVisible = false
                 searchResults.isVisible = true
                 val items = buildList<ListItem> {
-                    state.notice?.let { add(noticeItem) }
+                    state.offlineException?.let { add(noticeItem) }
                     // Without a query, show the category preview and the search history
                     if (!homeSearchFragmentViewModel.hasQuery) {
                         add(HeaderSmallListItem(R.string.search_categories_preview_title))
-                        add(PoiCategoriesPreviewItem(::showPoiCategoryResultsBottomSheet) {
+                        add(PoiCategoriesHeader(::showPoiCategoryResultsBottomSheet) {
                             PoiCategoriesFragment.newInstance().show(parentFragmentManager)
                         })
                         // Without a query, the results are listed under the history header, so the
@@ -147,28 +193,29 @@ class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.l
                         // CategorySearchResult entries here; the same holds for the layer cast
                         // below.
                         val result = categoryResult as SearchResult.CategorySearchResult
-                        add(CategorySearchResultItem(result.title, result.entries, categoryStyle) {
+                        add(SearchCategoryItem(result.entry, result.category, sheetDataViewModel.location.value != null) {
                             showSearchResultDetail(result)
                         })
                     }
                     for (layerResult in layerResults) {
                         val result = layerResult as SearchResult.LayerSearchResult
-                        add(LayerSearchResultItem(result.title, result.layers) {
+                        add(SearchResultLayerItem(result.layer, result.entry) {
                             showSearchResultDetail(result)
                         })
                     }
                     for (result in remainingResults) {
-                        add(SearchResultItem(result, ::showSearchResultDetail))
+                        add(SearchLocationItem(result.toSearchResultItem()) { showSearchResultDetail(result) })
                     }
                 }
                 searchResultAdapter.setItems(items)
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        homeSearchFragmentViewModel.isSearching.onEach { isSearching ->
+        homeSearchFragmentViewModel.activeFlow.onEach { isSearching ->
             closeSearch.isVisible = isSearching
             searchResultsContainer.isVisible = isSearching
             listContainer.isVisible = !isSearching
+            homeViewModel.setShowLayerButton(!isSearching)
             // Leaving search resets the input, focus and list so the next search starts empty.
             if (!isSearching) {
                 searchInput.setText(null)
@@ -178,11 +225,115 @@ class HomeBottomSheetFragment : BaseFragment<FragmentHomeBottomSheetBinding>(R.l
         }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
-    private fun showPoiCategoryResultsBottomSheet(category: PoiCategory) {
-        homeSearchFragmentViewModel.selectCategory(category)
+    /** A category shows its places on the map as the category overlay. */
+    private fun showPoiCategoryResultsBottomSheet(category: CategoryStyle) {
+        drawerViewModel.addPoiCategoryOverlay(category)
     }
 
+    /** A chosen result goes into the search history and is shown on the map. */
     private fun showSearchResultDetail(result: SearchResult) {
-        homeSearchFragmentViewModel.selectSearchResult(result)
+        homeSearchFragmentViewModel.addSearchHistoryEntry(result, getString(R.string.search_result))
+        val coordinate = result.toSearchResultItem().getCoordinate() ?: return
+        drawerViewModel.triggerMapEvent {
+            moveCameraTo(MapPositionAndZoom(coordinate.east, coordinate.north, SEARCH_RESULT_ZOOM))
+        }
+    }
+
+
+    private fun showSearchError(
+        errorCause: Exception?,
+        searchServiceErrorLayout: View,
+        tryAgainLaterTextView: TextView,
+        tryAgainLaterButton: View,
+    ) {
+        // The error layout is hidden when there is no error, but the message text and retry button
+        // are still updated.
+        searchServiceErrorLayout.visibility = if (errorCause == null) View.GONE else View.VISIBLE
+        val serverException = errorCause as? BackendErrorException
+        // A blank message from the backend counts as missing and falls back to the generic
+        // loading-failed text.
+        val errorMessage = serverException?.errorResponse?.message?.takeIf { it.isNotBlank() }
+        tryAgainLaterTextView.text = errorMessage ?: getString(R.string.loading_failed)
+        // Retry shows for customer-facing backend errors and for any non-backend error. It is
+        // hidden for other backend errors.
+        when {
+            serverException?.errorResponse?.retryAllowed == true -> tryAgainLaterButton.visibility = View.VISIBLE
+            serverException != null -> tryAgainLaterButton.visibility = View.GONE
+            else -> tryAgainLaterButton.visibility = View.VISIBLE
+        }
+    }
+
+    private inner class ToursCollector(
+        private val noToursLayout: LinearLayout,
+        private val showNoToursOverviewButton: ImageButton,
+        private val recyclerView: RecyclerView,
+    ) : FlowCollector<List<TourOverview>> {
+
+        override suspend fun emit(tours: List<TourOverview>) {
+            if (tours.isEmpty()) {
+                noToursLayout.visibility = View.VISIBLE
+                toursAdapter.submitItems(emptyList())
+                showNoToursOverviewButton.visibility = View.GONE
+            } else {
+                noToursLayout.visibility = View.GONE
+                showNoToursOverviewButton.visibility = View.VISIBLE
+                // Only the first three tours are listed. Items are built without a second value.
+                toursAdapter.submitItems(tours.take(3).map { TourOverviewItem(it, null) })
+                ItemTouchHelper(
+                    SwipeCallback(TourSwipeCallback(), recyclerView),
+                ).attachToRecyclerView(recyclerView)
+            }
+            // "Show all" appears only when there are more than three tours. It stays hidden for an
+            // empty list.
+            showAllTours.visibility = if (tours.size > 3) View.VISIBLE else View.GONE
+        }
+
+        private inner class TourSwipeCallback : SwipeCallback.OnSwipeListener {
+
+            override fun onSwipedStart(adapterPosition: Int) {
+                super.onSwipedStart(adapterPosition)
+                // Rebinding the swiped row brings it back into view. The tour is removed only if
+                // the dialog is confirmed.
+                toursAdapter.notifyItemChanged(adapterPosition)
+                val item = toursAdapter.getItem(adapterPosition)
+                if (item is TourOverviewItem) {
+                    // Items without a tour are ignored, and no dialog is shown.
+                    val tourOverview = item.tour ?: return
+                    AlertDialog.Builder(requireContext())
+                        .setMessage(
+                            getString(R.string.delete_tour_confirmation_alert_message).replace(
+                                "{TOUR}",
+                                tourOverview.title,
+                            ),
+                        )
+                        .setPositiveButton(
+                            R.string.delete_tour_confirmation_delete_button,
+                        ) { dialog, _ ->
+                            // delete the respective tour
+                            onDeleteConfirmed(tourOverview, dialog)
+                        }
+                        .setNegativeButton(
+                            R.string.delete_tour_confirmation_cancel_button,
+                        ) { dialog, _ ->
+                            // cancel deletion
+                            onCancelConfirmed(dialog)
+                        }.show()
+                }
+            }
+
+            private fun onDeleteConfirmed(tourOverview: TourOverview, dialog: DialogInterface) {
+                toursViewModel.deleteTour(tourOverview.id)
+            }
+
+            private fun onCancelConfirmed(dialog: DialogInterface) {
+            }
+        }
+    }
+
+    companion object {
+        /** Zoom (map scale) the map moves to for a chosen search result. */
+        private const val SEARCH_RESULT_ZOOM = 5000.0
+
+        fun newInstance(): HomeBottomSheetFragment = HomeBottomSheetFragment()
     }
 }

@@ -15,8 +15,8 @@ class PoiCategoriesHeader(
     /**
      * Fixed id, so the list treats every instance as the same item.
      */
-    override val itemId: Long get() = 192946011
-    override val layoutRes: Int get() = R.layout.item_poi_categories_header
+    override val stableId: Long get() = 192946011
+    override val layoutId: Int get() = R.layout.item_poi_categories_header
 
     override fun bind(viewHolder: ItemViewHolder) {
         val container = viewHolder.findView(R.id.poi_categories_container) as FlexboxLayout

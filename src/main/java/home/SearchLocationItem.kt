@@ -9,13 +9,13 @@ import ch.admin.swisstopo.net.model.location.Location
 
 import app.storage.AppPreferences
 
-import extensions.formatForCoordinateSystem
+import app.extensions.formatForCoordinateSystem
 
-import mapping.searchResultIconResId
+import app.mapping.searchResultIconId
 
 import app.util2.UnitFormatter
 
-import compat.ColorResources
+import androidx.appcompat.content.res.AppCompatResources as ColorResources
 
 import adapter.ItemViewHolder
 import adapter.ListItem
@@ -81,7 +81,7 @@ class SearchLocationItem(
                     text = searchResult.tour.title
                 }
                 viewHolder.findViewById<ImageView>(R.id.location_item_icon)
-                    .setImageDrawable(ColorResources.getDrawable(viewHolder.context, searchResult.tour.type.searchResultIconResId()))
+                    .setImageDrawable(ColorResources.getDrawable(viewHolder.context, searchResult.tour.type.searchResultIconId()))
                 viewHolder.findViewById<TextView>(R.id.location_item_subtitle_text).apply {
                     val isMetricMode = AppPreferences.get(viewHolder.context).isMetricMode
                     val text = UnitFormatter.formatDistanceAndDuration(
@@ -124,7 +124,7 @@ class SearchLocationItem(
                 val loc = searchResult.location
                 when {
                     // Without either id there is nothing stable to derive an id from.
-                    loc.favoriteId == null && loc.sharedLibFavDbId == null -> super.getItemId() // no identifier, fall back to the default id
+                    loc.id == null && loc.sharedLibFavDbId == null -> super.getItemId() // no identifier, fall back to the default id
                     else -> getLocationHash(loc)
                 }
             }
@@ -132,7 +132,7 @@ class SearchLocationItem(
             is SearchResultItem.PinLocationResult -> {
                 val loc = searchResult.location
                 when {
-                    loc.favoriteId == null && loc.sharedLibFavDbId == null -> super.getItemId() // no identifier, fall back to the default id
+                    loc.id == null && loc.sharedLibFavDbId == null -> super.getItemId() // no identifier, fall back to the default id
                     else -> getLocationHash(loc) or 5
                 }
             }
@@ -151,7 +151,7 @@ class SearchLocationItem(
         // The favorite id sits from bit 35 up and the shared id from bit 3 up, leaving bits 0 to 2
         // zero for the variant tag. For favoriteId 2 and sharedLibFavDbId 7: (2 shl 35) xor (7 shl
         // 3) = 68719476736 xor 56 = 68719476792. A pin then adds tag 5, giving 68719476797.
-        val favoriteIdHash = loc.favoriteId?.let { it.toLong().shl(35) } ?: 0L
+        val favoriteIdHash = loc.id?.let { it.toLong().shl(35) } ?: 0L
         // A missing id contributes 0, so it leaves the other half unchanged.
         val sharedLibFavDbIdHash = loc.sharedLibFavDbId?.let { it.toLong().shl(3) } ?: 0L
         return favoriteIdHash xor sharedLibFavDbIdHash

@@ -21,8 +21,8 @@ class SearchOfflineErrorItem(
     /**
      * Fixed id, so the list treats every instance as the same item.
      */
-    override val itemId: Long get() = 4L
-    override val layoutRes: Int get() = R.layout.item_search_offline_error
+    override val stableId: Long get() = 4L
+    override val layoutId: Int get() = R.layout.item_search_offline_error
 
     override fun bind(viewHolder: ItemViewHolder) {
         (viewHolder.findView(R.id.search_offline_error_descr) as TextView).apply {
@@ -43,8 +43,8 @@ class SearchOfflineErrorItem(
 
             spannableString.setSpan(
                 ForegroundSpan(color),
-                descr.length,
-                descr.length + link.length,
+                descr.length + 1,
+                descr.length + link.length + 1,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
             // Offset by one to skip the separating space.
@@ -59,7 +59,7 @@ class SearchOfflineErrorItem(
         }
 
 
-        viewHolder.findView(R.id.search_offline_retry_button)
+        viewHolder.findView<View>(R.id.search_offline_retry_button)
             .setOnClickListener { onRetryClickListener() }
     }
 

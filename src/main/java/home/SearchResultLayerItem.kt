@@ -6,6 +6,8 @@ import android.widget.TextView
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.MapLayer
 import ch.admin.swisstopo.net.model.search.SearchResultEntry
+import adapter.ItemViewHolder
+import adapter.ListItem
 
 class SearchResultLayerItem(
     val layer: MapLayer,
@@ -14,7 +16,7 @@ class SearchResultLayerItem(
 ) :
     ListItem() {
 
-    override val layoutResId: Int
+    override val layoutId: Int
         get() = R.layout.item_search_result_card
 
     /**

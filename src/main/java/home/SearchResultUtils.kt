@@ -7,7 +7,7 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.net.model.search.SearchResultEntry
 
-import compat.ColorResources
+import androidx.appcompat.content.res.AppCompatResources as ColorResources
 
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers

@@ -25,10 +25,10 @@ import ch.admin.swisstopo.net.model.search.SearchResultOverview
 
 import com.squareup.moshi.Moshi
 
-import extensions.formatForCoordinateSystem
-import extensions.roundCoordinates
-import extensions.toSearchResultEntry
-import extensions.toTourOverview
+import app.extensions.formatForCoordinateSystem
+import app.extensions.roundCoordinates
+import app.extensions.toSearchResultEntry
+import app.extensions.toTourOverview
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,16 +53,16 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         SearchService.getInstance(application)
     }
     private val localLocationDao: OfflineSearchDatabaseRepository by lazy {
-        OfflineSearchDatabaseRepository.getInstance(context = application.applicationContext)
+        OfflineSearchDatabaseRepository.getInstance(application.applicationContext)
     }
     private val favoritesDao: LocationDatabaseRepository by lazy {
-        LocationDatabaseRepository.getInstance(context = application.applicationContext)
+        LocationDatabaseRepository.getInstance(application.applicationContext)
     }
     private val tourDao: TourDatabaseRepository by lazy {
-        TourDatabaseRepository.getInstance(context = application.applicationContext)
+        TourDatabaseRepository.getInstance(application.applicationContext)
     }
     private val historyDao: SearchHistoryDatabaseRepository by lazy {
-        SearchHistoryDatabaseRepository.getInstance(context = application.applicationContext)
+        SearchHistoryDatabaseRepository.getInstance(application.applicationContext)
     }
     private val connectivityManager: ConnectivityManager =
         application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -110,9 +110,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                             // SearchResults.error while the other entries are still shown.
                             runCatching {
                                 remoteLocationDataService.search(
-                                    searchText = searchQuery,
-                                    lat = roundedLocation?.latitude,
-                                    lon = roundedLocation?.longitude,
+                                    query = searchQuery,
+                                    latitude = roundedLocation?.latitude,
+                                    longitude = roundedLocation?.longitude,
                                 )
                             }
                         }
@@ -123,8 +123,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         if (hasQuery && connectivityManager.activeNetwork == null) {
                             this.async {
                                 localLocationDao.search(
-                                    text = searchQuery,
-                                    language = languageKey,
+                                    query = searchQuery,
+                                    lang = languageKey,
                                 )
                             }
                         } else {
@@ -132,14 +132,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         }
                     val favoritesResultDef = if (hasQuery) {
                         this.async {
-                            favoritesDao.searchFavorites(filter = searchQuery)
+                            favoritesDao.searchFavorites(searchValue = searchQuery)
                         }
                     } else {
                         null
                     }
                     val toursResultDef = if (hasQuery) {
                         this.async {
-                            tourDao.searchTours2(filter = searchQuery)
+                            tourDao.searchTours(term = searchQuery)
                         }
                     } else {
                         null
@@ -147,7 +147,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     val coordResultDef = if (hasQuery) {
                         this.async {
                             CoordinateSystemHelper.parseAnyFormatAndReturnLv95(
-                                text = searchQuery
+                                input = searchQuery
                             )
                         }
                     } else {
@@ -183,8 +183,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                             historyResult = historyResult,
                         )
                         _resultFlow.value = SearchResults(
-                            entries = results,
-                            error = remoteLocationResult?.exceptionOrNull(),
+                            results = results,
+                            offlineException = remoteLocationResult?.exceptionOrNull(),
                         )
                         _errorFlow.value = null
                         _loadingFlow.value = false
@@ -236,7 +236,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         // A failed remote search yields no entries here; its error is reported separately by
         // doSearch.
         remoteLocationResult?.getOrNull()?.let { remoteResult ->
-            remoteResult.entries.mapNotNull { entry ->
+            remoteResult.results.mapNotNull { entry ->
                 when (entry.type) {
                     // Category results are only kept if the category is known
                     "category" -> {
@@ -270,8 +270,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
 
         coordResult?.let {
             val entry = SearchResult.CoordSearchResult(
-                coords = Lv95CoordinateModel.fromLegacyCoordinate(
-                    lv95Coordinate = it
+                coords = Lv95CoordinateModel.fromLegacy(
+                    it
                 )
             )
             results.add(entry)
@@ -287,10 +287,10 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     // Create SearchResult.CoordSearchResult from history entry if it's a coord search
                     if (history.type == "coord") {
                         val lv95Coordinate = CoordinateSystemHelper.wgs84ToLv95(
-                            wgs84Coordinate = history.coordinates,
+                            coordinate = history.coordinates,
                         )
-                        val legacyLv95Coordinate = Lv95CoordinateModel.fromLegacyCoordinate(
-                            lv95Coordinate = lv95Coordinate,
+                        val legacyLv95Coordinate = Lv95CoordinateModel.fromLegacy(
+                            lv95Coordinate,
                         )
                         SearchResult.CoordSearchResult(
                             coords = legacyLv95Coordinate,
@@ -319,7 +319,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 }
                 SearchHistoryEntryType.TOUR -> {
                     history.entryId.toLongOrNull()?.let { id ->
-                        tourDao.getTour2(id)?.toTourOverview()?.let {
+                        tourDao.getTour(id)?.toTourOverview()?.let {
                             SearchResult.TourSearchResult(
                                 tour = it,
                             )
@@ -365,15 +365,15 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     title = fallbackName,
                     subtitle = coords.formatForCoordinateSystem(context = getApplication<Application>()),
                     type = "coord",
-                    subType = null,
+                    subtype = null,
                     coordinates = wgsCoords,
                     poiClass = null,
                     poiSubclass = null,
                     apiId = null,
                     stationId = null,
                     weatherId = null,
-                    geometry = null,
-                    displayType = null,
+                    geometryJson = null,
+                    localizedDisplayType = null,
                 )
             }
             is SearchResult.RemoteSearchResult -> {
@@ -392,7 +392,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     // The geometry is stored as JSON. If serialization fails, the entry is still
                     // saved without a geometry.
                     try {
-                        val moshi = Moshi.Builder().add(SearchResultGeometry.jsonAdapterFactory()).build()
+                        val moshi = Moshi.Builder().add(SearchResultGeometry.typeAdapter).build()
                         val jsonAdapter = moshi.adapter(SearchResultGeometry::class.java)
                         jsonAdapter.toJson(it)
                     } catch (e: Exception) {
@@ -405,15 +405,15 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     title = title,
                     subtitle = result.entry.subtitle,
                     type = result.entry.type,
-                    subType = result.entry.subType,
+                    subtype = result.entry.subType,
                     coordinates = coordinate,
                     poiClass = result.entry.poiClass,
                     poiSubclass = result.entry.poiSubclass,
                     apiId = result.entry.apiId,
                     stationId = result.entry.stationId,
                     weatherId = result.entry.weatherId,
-                    geometry = geometry,
-                    displayType = result.entry.displayType.getByLanguage(
+                    geometryJson = geometry,
+                    localizedDisplayType = result.entry.displayType.getByLanguage(
                         getApplication<Application>().getString(
                             R.string.language_key,
                         )
@@ -431,15 +431,15 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     title = title,
                     subtitle = result.location.label?.subtitle,
                     type = null,
-                    subType = null,
+                    subtype = null,
                     coordinates = wgsCoords,
                     poiClass = null,
                     poiSubclass = null,
                     apiId = null,
                     stationId = null,
                     weatherId = null,
-                    geometry = null,
-                    displayType = null,
+                    geometryJson = null,
+                    localizedDisplayType = null,
                 )
             }
             is SearchResult.LocalSearchResult -> {
@@ -453,21 +453,21 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     title = title,
                     subtitle = result.location.label?.subtitle,
                     type = null,
-                    subType = null,
+                    subtype = null,
                     coordinates = wgsCoords,
                     poiClass = null,
                     poiSubclass = null,
                     apiId = null,
                     stationId = null,
                     weatherId = null,
-                    geometry = null,
-                    displayType = null,
+                    geometryJson = null,
+                    localizedDisplayType = null,
                 )
             }
             is SearchResult.TourSearchResult -> {
                 // The tour is reloaded because its overview does not include waypoints. The first
                 // waypoint supplies the stored coordinate.
-                val tour = tourDao.getTour2(tourId = result.tour.id) ?: return null
+                val tour = tourDao.getTour(result.tour.id) ?: return null
                 val wgsCoords = tour.waypoints.firstOrNull()?.coordinate
                     ?.let { CoordinateSystemHelper.lv95ToWgs84(it) }
                     ?: return null
@@ -477,15 +477,15 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     title = result.tour.title,
                     subtitle = null,
                     type = null,
-                    subType = null,
+                    subtype = null,
                     coordinates = wgsCoords,
                     poiClass = null,
                     poiSubclass = null,
                     apiId = null,
                     stationId = null,
                     weatherId = null,
-                    geometry = null,
-                    displayType = null,
+                    geometryJson = null,
+                    localizedDisplayType = null,
                 )
             }
         }
@@ -538,7 +538,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 result = result,
                 fallbackName = fallbackName,
             ) ?: return@launch
-            historyDao.addSearchHistoryEntry2(historyEntry)
+            historyDao.addSearchHistoryEntry(historyEntry)
         }
     }
 
