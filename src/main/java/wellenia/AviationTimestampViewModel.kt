@@ -19,20 +19,20 @@ import kotlinx.coroutines.flow.stateIn
 import location.LayerServiceController
 
 class AviationTimestampViewModel(application: Application) : AndroidViewModel(application) {
-    private val updateService = LayerServiceController.getService(application)
+    private val updateService = LayerServiceController.getInstance(application)
     private val tilesRepository = TilesRepository.getInstance(application)
     private val appPreferences = AppPreferences.getInstance(application)
 
-    private val updateResults = updateService.lastUpdatesFlow
+    private val updateResults = updateService.lastUpdates
 
-    private val mutableLayers = MutableStateFlow(appPreferences.selectedMapLayerDescriptions.map { it.mapLayer })
+    private val mutableLayers = MutableStateFlow(appPreferences.getSelectedMapLayerDescriptions().map { it.mapLayer })
     val layers = mutableLayers.asStateFlow()
     /**
      * Built during construction, so tilesRepository must stay declared above this line.
      */
     private val mutableTimestamps = MutableStateFlow(buildLayerTimestamps())
     val timestamps = mutableTimestamps.asStateFlow()
-    private val mutableRestricted = MutableStateFlow(appPreferences.hasUnlockedFeatures())
+    private val mutableRestricted = MutableStateFlow(appPreferences.hasUnlockedFeatures)
     val restricted = mutableRestricted.asStateFlow()
 
     // pairs every wellenia layer that has a bod id with its remote update info
@@ -102,7 +102,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun refreshRestricted() {
-        mutableRestricted.value = appPreferences.hasUnlockedFeatures()
+        mutableRestricted.value = appPreferences.hasUnlockedFeatures
     }
 
     fun refreshUpdates() {
@@ -127,7 +127,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
      */
     private fun buildLayerTimestamps() = WelleniaLayers.layers.associateWith {
         MapLayerSettingsFactory.welleniaLayerBodId(it)?.let {
-            tilesRepository.getOldestUpdateDate2(it)?.time
+            tilesRepository.getOldestUpdateDate(it)?.time
         }
     }
 
@@ -136,7 +136,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun reloadLayers() {
-        mutableLayers.value = appPreferences.selectedMapLayerDescriptions.map { it.mapLayer }
+        mutableLayers.value = appPreferences.getSelectedMapLayerDescriptions().map { it.mapLayer }
     }
 
     data class RequestData(val layerBodId: String, val mapLayer: MapLayer, val info: LayerUpdateInfo)

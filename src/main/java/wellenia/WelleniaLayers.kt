@@ -11,3 +11,11 @@ val LAYERS = listOf(
     MapLayer.HINDERNISSE_BAZL_REGA_VECTOR,
     MapLayer.LUFTFAHRT_UAS_AKTIVITAETSZONEN
 )
+
+/** The list above under the names the timestamp view model and the layers sheet use. */
+object WelleniaLayers {
+    @get:JvmName("layerList")
+    val layers: List<MapLayer> get() = LAYERS
+
+    fun getLayers(): List<MapLayer> = LAYERS
+}
