@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.helpcontact.HelpTopic
+import helpcontact.HelpAndContactScreens as HelpTopic
 import app.storage.AppPreferences
 import ch.admin.swisstopo.helpcontact.HelpAndContactActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -35,10 +35,10 @@ class AddTourOptionBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.action_new_draw).setOnClickListener { onDrawNewClick(it) }
-        view.findViewById<TextView>(R.id.action_new_tour_import).setOnClickListener { onImportClick(it) }
-        view.findViewById<TextView>(R.id.action_new_tour_tracking).setOnClickListener { onTrackClick(it) }
-        view.findViewById<TextView>(R.id.action_cancel).setOnClickListener { onCancelClick(it) }
+        view.requireViewById<TextView>(R.id.action_new_draw).setOnClickListener { onDrawNewClick(it) }
+        view.requireViewById<TextView>(R.id.action_new_tour_import).setOnClickListener { onImportClick(it) }
+        view.requireViewById<TextView>(R.id.action_new_tour_tracking).setOnClickListener { onTrackClick(it) }
+        view.requireViewById<TextView>(R.id.action_cancel).setOnClickListener { onCancelClick(it) }
     }
 
     /**
