@@ -1,9 +1,21 @@
 package settings
 
+import app.location2.LocationPriority
+import app.map.MapRenderSettings
+
 /**
  * Normal operation, or the battery-saving mode; the first entry is the default.
  */
 enum class PowerMode {
     NORMAL,
-    LOW,
+    LOW;
+
+    /** How eagerly location updates are requested in this mode. */
+    val priority: LocationPriority
+        get() = if (this == LOW) LocationPriority.LOW else LocationPriority.HIGH
+
+    /** The map's render settings in this mode: the low mode draws at a lower frame rate. */
+    fun mapSettings(): MapRenderSettings = MapRenderSettings(
+        frameRate = if (this == LOW) MapRenderSettings.LOW_POWER_FRAME_RATE else MapRenderSettings.DEFAULT_FRAME_RATE
+    )
 }

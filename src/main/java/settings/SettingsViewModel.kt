@@ -119,4 +119,10 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             } while (!tourColor.compareAndSet(value, newColor))
         }
     }
+
+    /** The power mode as stored (never null: the first mode when nothing is stored). */
+    fun powerMode(): StateFlow<PowerMode> = powerModeState.asStateFlow()
+
+    /** The map's view is gone: the power mode is read again, so the next map starts from the stored one. */
+    fun onMapDestroyed() = refreshPowerMode()
 }

@@ -11,11 +11,11 @@ import fenlatro.FenlaTroFragment as UnterkunftBottomSheet
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsManager
 import facility.status.GarrinorStatusType
-import app.coordinates.CoordinateListBottomSheet
+import app.revision.RevisionLocationFragment as CoordinateListBottomSheet
 import app.retrofit.cron.ResourceState
 import uas.UasActivityZoneSheet as UasZoneBottomSheet
 import error.ErrorViewModel
-import app.extensions.toPoiDetailSheet
+import app.extensions.toSearchItem
 import geology.poi.GeologyBottomSheetFragment as GeologieAreaBottomSheet
 import geology.poi.GeologyPoiInfoBottomSheetFragment as GeologiePoiBottomSheet
 import gps.GpsDetailSheet as GpsPositionSheet
@@ -29,13 +29,13 @@ import app.map.ui.MapTextures
 import app.map.ui.ScaleUnitProvider
 import location.ErrorCode
 import layers.legend.MapSide
-import app.poi.PoiCategoryStore
-import app.poi.PoiMetadataStore
+import poi.PoiSearchState
+import poi.PoiMetadataCache
 import app.points.PointsBottomSheet
 import app.publictransport.StationDeparturesBottomSheetFragment
 import pririvio.PririVioBottomSheet as RegionBottomSheet
-import app.revisionlist.RevisionListFragment
-import app.sheets.RevisionInfoBottomSheet
+import app.sheets.RevisionInfoBottomSheet as RevisionListFragment
+import app.revisions.details.RevisionDetailsFragment as RevisionInfoBottomSheet
 import rennoro.ui.RennoroBottomSheetFragment as RennoroBottomSheet
 import settings.PowerMode
 import settings.SettingsViewModel
@@ -292,7 +292,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
                     val standardGpsDetailSheet = GpsPositionSheet.newInstance(
                         ch.admin.swisstopo.net.model.location.Lv95Coordinate(destCoordinates.x, destCoordinates.y),
                         50,
-                        locationViewModel.selectedTour().value == null
+                        locationViewModel.selectedId.value == null
                     )
                     runWhenReady {
                         standardGpsDetailSheet.showSheet(parentFragmentManager, addToBackStack = true)
@@ -474,11 +474,11 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         mapOverlayHandler.setPoiCallback(
             object : PoiBaseLayerCallback() {
                 override fun didSelectPoi(poi: PoiBaseLayerData) {
-                    AnalyticsManager.track(AnalyticsEvent.PoiDetailView(poi.poiClass, poi.poiSubclass))
+                    AnalyticsManager.trackEvent(AnalyticsEvent.PoiDetailView(poi.poiClass, poi.poiSubclass))
                     // Sheets must be shown on the main thread, so the sheet is posted there. The
                     // analytics event is tracked on the calling thread.
                     requireActivity().runOnUiThread {
-                        poi.toPoiDetailSheet().showSheet(parentFragmentManager, addToBackStack = true)
+                        poi.toSearchItem().showSheet(parentFragmentManager, addToBackStack = true)
                     }
                 }
 
@@ -494,7 +494,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
                     val poiBaseLayerHandler = mapOverlayHandler.overlayHandler.getPoiBaseLayerHandler()
                     val metadata = poiBaseLayerHandler?.getMetadata()
                     layersViewModel.setPoiMetadata(metadata)
-                    val map = PoiMetadataStore.metadata()
+                    val map = PoiMetadataCache.cache
                     return map?.get(referenceClass) != null
                 }
             }
@@ -621,13 +621,13 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
                     .overlayHandler
                     .updateBergbahnenStatus(
                         garrinorList.filter { it.status == GarrinorStatusType.OPEN }
-                            .map { it.id }
+                            .map { it.apiId }
                             .toCollection(ArrayList()),
                         garrinorList.filter { it.status == GarrinorStatusType.IN_PREPARATION }
-                            .map { it.id }
+                            .map { it.apiId }
                             .toCollection(ArrayList()),
                         garrinorList.filter { it.status == GarrinorStatusType.CLOSED }
-                            .map { it.id }
+                            .map { it.apiId }
                             .toCollection(ArrayList())
                     )
             }
@@ -794,7 +794,7 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
             coordinates.east,
             coordinates.north
         )
-        val showUserPositionMenuItem = locationViewModel.selectedTour().value == null
+        val showUserPositionMenuItem = locationViewModel.selectedId.value == null
         val sheet = LocationDetailBottomSheetFragment.newInstanceForCoordinate(
             srcCoordinates,
             radius,
@@ -829,10 +829,10 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
 
         showFragmentWhenReady {
             if (isAdded) {
-                val category = PoiCategoryStore.selectedCategory()
+                val category = PoiSearchState.category
                 // The title comes from the selected POI category, or null when none is selected.
-                val title = if (category != null) getString(category.titleRes()) else null
-                poi.toPoiDetailSheet(title).showSheet(parentFragmentManager, addToBackStack = true)
+                val title = if (category != null) getString(category.titleRes) else null
+                poi.toSearchItem(title).showSheet(parentFragmentManager, addToBackStack = true)
             }
         }
     }

@@ -779,4 +779,13 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
     /** The main screen is set up: the current background is reported once. */
     fun initialize() = trackBackgroundLayerTitle()
+
+    private var renderSettings = MapRenderSettings()
+
+    /** Changes the map's render settings; the map takes them on as soon as it is there. */
+    fun updateRenderSettings(update: (MapRenderSettings) -> MapRenderSettings) {
+        val settings = update(renderSettings)
+        renderSettings = settings
+        postMapEvent { it.setFrameRate(settings.frameRate) }
+    }
 }

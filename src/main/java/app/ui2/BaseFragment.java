@@ -10,7 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
@@ -171,5 +175,38 @@ public abstract class BaseFragment extends Fragment {
         for (Fragment frag : getChildFragmentManager().getFragments()){
             if (frag != null) frag.onHiddenChanged(hidden);
         }
+    }
+
+    public ImageView findImageViewById(int viewId){
+        return findView(viewId);
+    }
+
+    /**
+     * Runs the action on the main thread as soon as the fragment is started and its fragment
+     * manager may commit: at once when that already holds, otherwise at the next onStart. Dropped
+     * when the fragment is destroyed first.
+     */
+    public void runWhenReady(Runnable action){
+        runOnMain(() -> {
+            Lifecycle lifecycle = getLifecycle();
+            if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) return;
+            if (isAdded() && lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)
+                    && !getParentFragmentManager().isStateSaved()) {
+                action.run();
+            } else {
+                lifecycle.addObserver(new DefaultLifecycleObserver() {
+                    @Override
+                    public void onStart(@NonNull LifecycleOwner owner){
+                        owner.getLifecycle().removeObserver(this);
+                        action.run();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Shows a fragment (the action commits it) once the fragment is ready, see runWhenReady. */
+    public void showFragmentWhenReady(Runnable action){
+        runWhenReady(action);
     }
 }

@@ -750,4 +750,19 @@ abstract class BottomSheetFragment(
     companion object {
         private const val SAVED_STATE_SHEET_STATE = "SAVED_STATE_SHEET_STATE"
     }
+
+    /**
+     * Shows this sheet in the sheet container (see [show]). After the host saved its state the
+     * sheet is shown only with [allowStateLoss], committed allowing state loss.
+     */
+    fun showSheet(fm: FragmentManager, addToBackStack: Boolean = true, allowStateLoss: Boolean = false) {
+        if (!fm.isStateSaved) {
+            show(fm, addToBackStack)
+        } else if (allowStateLoss) {
+            fm.beginTransaction()
+                .replace(R.id.bottom_sheet_fragment_container, this, javaClass.canonicalName)
+                .apply { if (addToBackStack) addToBackStack(javaClass.canonicalName) }
+                .commitAllowingStateLoss()
+        }
+    }
 }
