@@ -24,7 +24,7 @@ class ShadowSwisstopoAppOverlayHandler {
                    vectorOverlayCallbacks: SwisstopoVectorOverlayCallbacks, wmtsOverlayCallbacks: WmtsOverlayCallbacks, shaderFactory: SwisstopoShaderFactory,
                    errorManager: ErrorManager, dpFactor: Float): SwisstopoAppOverlayHandler {
             map.setErrorManager(errorManager)
-            return StandinSwisstopoAppOverlayHandler(msdkMap, map, dpFactor)
+            return StandinSwisstopoAppOverlayHandler(msdkMap, map, dpFactor, loaders)
         }
     }
 }

@@ -23,11 +23,13 @@ import io.ralmetra.garrovan.garrovan.GarroVanTourType
 import io.ralmetra.gps.shared.gps.GpsLayerInterface
 import io.ralmetra.gps.shared.gps.GpsStyleInfoInterface
 import io.ralmetra.mapscore.shared.map.MapInterface
+import io.ralmetra.mapscore.shared.map.loader.LoaderInterface
 
 class StandinSwisstopoAppOverlayHandler(
     private val msdkMap: MapInterface,
     private val renderer: MapViewRenderer,
     val dpFactor: Float,
+    loaders: List<LoaderInterface> = emptyList(),
 ) : SwisstopoAppOverlayHandler() {
     private class Side {
         val layers = ArrayList<MapLayer>()
@@ -39,6 +41,14 @@ class StandinSwisstopoAppOverlayHandler(
     private val left = Side()
     private val right = Side()
     private fun side(right: Boolean) = if (right) this.right else left
+
+    /** Asks the loaders for the visible tiles of the shown layers (StandinVisibleTiles.kt). */
+    val visibleTiles = StandinVisibleTiles(msdkMap, loaders, 160f * dpFactor)
+
+    private fun updateTiles() = visibleTiles.setLayers(
+        listOfNotNull(left.background, right.background).distinct(),
+        (left.layers + right.layers).distinct(),
+    )
 
     var timestampIndex = 0; private set
     var overdraw = false; private set
@@ -77,15 +87,17 @@ class StandinSwisstopoAppOverlayHandler(
     override fun setMapLayers(layers: ArrayList<MapLayer>, right: Boolean) {
         side(right).layers.apply { clear(); addAll(layers.distinct()) }
         renderer.reloadOverlays()
+        updateTiles()
     }
 
     override fun setBackgroundLayer(layer: BackgroundMapLayer, right: Boolean, lang: String) {
         side(right).background = layer
         side(right).language = lang
         renderer.reloadOverlays()
+        updateTiles()
     }
 
-    override fun removeBackgroundLayer(right: Boolean) { side(right).background = null }
+    override fun removeBackgroundLayer(right: Boolean) { side(right).background = null; updateTiles() }
 
     fun backgroundLayer(right: Boolean): BackgroundMapLayer? = side(right).background
     fun alpha(layer: MapLayer, right: Boolean): Float = side(right).alpha[layer] ?: 1f
