@@ -5,7 +5,8 @@ import adapter.ListItem
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.mapping.MapLayerResources
+import app.mapping.drawableResId
+import app.mapping.labelResId
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 
@@ -23,7 +24,7 @@ class MapBackgroundCheckBoxListItem(
         val checkbox = viewHolder.findViewById(R.id.layers_optionsection_option_checkbox) as CheckBox
         val text = viewHolder.findViewById(R.id.layers_optionsection_option_title) as TextView
 
-        text.setText(MapLayerResources.labelResId(mapBackground))
+        text.setText(mapBackground.labelResId())
 
         // Clear the listener before setting isChecked, so binding a recycled view does not fire
         // this item's or a previous item's callback.

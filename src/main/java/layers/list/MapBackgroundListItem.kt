@@ -5,7 +5,8 @@ import adapter.ListItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.mapping.MapLayerResources
+import app.mapping.drawableResId
+import app.mapping.labelResId
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 
@@ -26,8 +27,8 @@ class MapBackgroundListItem(
         val button = viewHolder.findViewById(R.id.layers_mapbackground_button) as View
         val legendeButton = viewHolder.findViewById(R.id.layers_mapbackground_legende) as View
 
-        image.setImageResource(MapLayerResources.drawableResId(mapBackground))
-        label.setText(MapLayerResources.labelResId(mapBackground))
+        image.setImageResource(mapBackground.drawableResId())
+        label.setText(mapBackground.labelResId())
 
         button.isSelected = selected
         button.setOnClickListener { onClick(mapBackground) }

@@ -2,7 +2,7 @@ package layers.list
 
 import adapter.ItemViewHolder
 import adapter.ListItem
-import app.mapping.MapTopics
+import app.mapping.labelResId
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
 import com.google.android.material.button.MaterialButton
@@ -23,7 +23,7 @@ class MapTopicListItem(
         val label = viewHolder.findViewById(R.id.layers_maptopics_item_label) as MaterialButton
         val shadowLabel = viewHolder.findViewById(R.id.layers_maptopics_item_label_shadow_view) as MaterialButton
 
-        label.setText(MapTopics.topicLabelResId(mapTopic))
+        label.setText(mapTopic.labelResId())
         // Both branches set stroke and text style, because a recycled view keeps whatever the
         // previous item set.
         if (selected) {
@@ -33,7 +33,7 @@ class MapTopicListItem(
             label.setTextAppearance(R.style.Topo_Text_Layer)
             label.strokeWidth = 0
         }
-        shadowLabel.setText(MapTopics.topicLabelResId(mapTopic))
+        shadowLabel.setText(mapTopic.labelResId())
 
         // The source passed on is the whole row view, not the tapped button.
         label.setOnClickListener { onClick(mapTopic, viewHolder.view) }

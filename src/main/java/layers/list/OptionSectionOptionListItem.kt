@@ -8,13 +8,12 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.extensions.DateTimeUtils
+import app.extensions.formatTimestamp
 import app.retrofit.cron.ResourceState
 import wellenia.AviationTimestamps
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.layers.layersettings.MapLayerSetting
 import com.google.android.material.slider.Slider
-import ef.b_2
 
 class OptionSectionOptionListItem(
     val mapLayerEntry: MapLayerSetting,
@@ -50,18 +49,18 @@ class OptionSectionOptionListItem(
             R.id.section_layer_timestamps
         ) as LinearLayout
         val hasAlphaSlider = onAlphaChanged != null
-        alphaSlider.p()
-        alphaSlider.o()
+        alphaSlider.clearOnSliderTouchListeners()
+        alphaSlider.clearOnChangeListeners()
         // Slider callbacks are attached only when onAlphaChanged is set. isFinal is true only from
         // b(slider), and every value from g is reported as not final.
         if (onAlphaChanged != null) {
-            alphaSlider.h(object : b_2<Slider> {
-                override fun a(slider: Slider) = Unit
-                override fun b(slider: Slider) {
+            alphaSlider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+                override fun onStartTrackingTouch(slider: Slider) = Unit
+                override fun onStopTrackingTouch(slider: Slider) {
                     onAlphaChanged?.invoke(slider.value, true)
                 }
             })
-            alphaSlider.g { _, value, _ ->
+            alphaSlider.addOnChangeListener { _, value, _ ->
                 onAlphaChanged?.invoke(value, false)
             }
         }
@@ -74,19 +73,19 @@ class OptionSectionOptionListItem(
         // With null timestamps the section is hidden. Error and Loading still show it, with every
         // field as "-".
         when (aviationTimestamps) {
-            is ResourceState.Success -> {
+            is ResourceState.Result -> {
                 layersSectionTimestamps.visibility = View.VISIBLE
                 val data = aviationTimestamps.data
 
                 // Each missing field falls back to "-" on its own, as does a null data.
                 aviationTimestampLastUpdateLabel.text =
-                    data?.lastUpdate?.let { DateTimeUtils.formatTimestamp(it, "dd.MM.yyyy HH:mm") } ?: "-"
+                    data?.lastUpdate?.let { it.formatTimestamp("dd.MM.yyyy HH:mm") } ?: "-"
 
                 aviationTimestampLastCheckedLabel.text =
-                    data?.lastChecked?.let { DateTimeUtils.formatTimestamp(it, "dd.MM.yyyy HH:mm") } ?: "-"
+                    data?.lastChecked?.let { it.formatTimestamp("dd.MM.yyyy HH:mm") } ?: "-"
 
                 aviationTimestampDownloadedAtLabel.text =
-                    data?.downloadedAt?.let { DateTimeUtils.formatTimestamp(it, "dd.MM.yyyy HH:mm") } ?: "-"
+                    data?.downloadedAt?.let { it.formatTimestamp("dd.MM.yyyy HH:mm") } ?: "-"
 
             }
             is ResourceState.Error, ResourceState.Loading -> {
