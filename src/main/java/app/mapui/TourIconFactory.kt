@@ -31,7 +31,7 @@ class TourIconFactory(private val context: Context, private val density: Float) 
     /**
      * Created only on first request, when a drawable could not be loaded.
      */
-    private val placeholderBitmap: Bitmap by lazy { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) }
+    private val placeholder: Bitmap by lazy { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) }
 
     fun createControlPointBitmap(colorHex: String): Bitmap {
         // Malformed hex makes parseColor throw IllegalArgumentException to the caller.
@@ -40,7 +40,7 @@ class TourIconFactory(private val context: Context, private val density: Float) 
         return drawable.toBitmap()
     }
 
-    fun getPlaceholderBitmap(): Bitmap = placeholderBitmap
+    fun getPlaceholderBitmap(): Bitmap = placeholder
 
     /**
      * Passed points use profile_secondary and ignore colorHex; the same rule applies to all
@@ -82,7 +82,7 @@ class TourIconFactory(private val context: Context, private val density: Float) 
         }
         // The outline is drawn only in edit mode; otherwise the stroke width is 0.
         val strokeSize = if (isEditMode) waypointStrokeSize else 0f
-        return WaypointDrawable(context, radius = waypointRadius, fillColor = color, text = text, strokeSize = strokeSize).toBitmap()
+        return WaypointDrawable(context, radius = waypointRadius, backgroundColorId = color, text = text, strokeSize = strokeSize).toBitmap()
     }
 
     fun createWaypointEndBitmap(passed: Boolean, isEditMode: Boolean, colorHex: String): Bitmap {
@@ -92,7 +92,7 @@ class TourIconFactory(private val context: Context, private val density: Float) 
             Color.parseColor(colorHex)
         }
         val strokeSize = if (isEditMode) waypointStrokeSize else 0f
-        return WaypointDrawable(context, radius = waypointRadius, fillColor = color, iconId = R.drawable.ic_waypoint_end, strokeSize = strokeSize).toBitmap()
+        return WaypointDrawable(context, radius = waypointRadius, backgroundColorId = color, iconId = R.drawable.ic_waypoint_end, strokeSize = strokeSize).toBitmap()
     }
 
     fun createWaypointStartBitmap(passed: Boolean, isEditMode: Boolean, colorHex: String): Bitmap {
@@ -102,6 +102,6 @@ class TourIconFactory(private val context: Context, private val density: Float) 
             Color.parseColor(colorHex)
         }
         val strokeSize = if (isEditMode) waypointStrokeSize else 0f
-        return WaypointDrawable(context, radius = waypointRadius, fillColor = color, iconId = R.drawable.ic_waypoint_start, strokeSize = strokeSize).toBitmap()
+        return WaypointDrawable(context, radius = waypointRadius, backgroundColorId = color, iconId = R.drawable.ic_waypoint_start, strokeSize = strokeSize).toBitmap()
     }
 }
