@@ -27,7 +27,7 @@ interface LayerService {
      */
     @GET("/v1/layer/legend")
     suspend fun fetchLegend(
-        @Query("layerBodId") layerIds: String,
-        @Query("lastUpdateLayerId") lastUpdateLayerId: String
+        @Query("layerBodId") layerIds: String?,
+        @Query("lastUpdateLayerId") lastUpdateLayerId: String?
     ): LayerLegendResponse
 }

@@ -66,6 +66,6 @@ class LayerServiceController(context: Context) {
     /**
      * Unlike getLayerUpdates, exceptions propagate to the caller.
      */
-    suspend fun fetchLegend(layerIds: String, lastUpdateLayerId: String) =
+    suspend fun fetchLegend(layerIds: String?, lastUpdateLayerId: String?) =
         service.fetchLegend(layerIds, lastUpdateLayerId)
 }

@@ -15,8 +15,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import ch.admin.swisstopo.R
-import app.extensions.DateTimeUtils
-import app.extensions.DisplayUtils
+import app.extensions.dpToPx
+import app.extensions.formatTimestamp
 import wellenia.AviationTimestampViewModel
 import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.html.HtmlFragment
@@ -75,7 +75,7 @@ class LayerLegendBottomSheetFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val title = requireView().findViewById<TextView>(R.id.layer_legend_title)
+        val title = requireView().requireViewById<TextView>(R.id.layer_legend_title)
         arguments?.let { bundle ->
             title.setText(bundle.getInt(ARG_TITLE))
         }
@@ -94,7 +94,7 @@ class LayerLegendBottomSheetFragment :
             windowInsets.getInsets(WindowInsetsCompat.Type.ime() or WindowInsetsCompat.Type.systemBars())
         view?.findViewById<FragmentContainerView?>(R.id.layer_legend_fragment_container)?.apply {
             // Keeps the legend clear of the keyboard and system bars, plus a 16 dp margin.
-            val paddingInPx = insets.bottom + DisplayUtils.dpToPx(16)
+            val paddingInPx = insets.bottom + 16.dpToPx
             setPadding(paddingLeft, paddingTop, paddingRight, paddingInPx)
         }
     }
@@ -110,8 +110,8 @@ class LayerLegendBottomSheetFragment :
     override fun getHalfExpandedRatio() = bottomSheetOffset
 
     private fun loadLegend() {
-        val fragmentContainerView = requireView().findViewById<FragmentContainerView>(R.id.layer_legend_fragment_container)
-        val progressBar = requireView().findViewById<View>(R.id.loading_view)
+        val fragmentContainerView = requireView().requireViewById<FragmentContainerView>(R.id.layer_legend_fragment_container)
+        val progressBar = requireView().requireViewById<View>(R.id.loading_view)
         progressBar.isVisible = true
         // isInvisible rather than isGone keeps the container laid out while the loading view
         // shows.
@@ -123,9 +123,9 @@ class LayerLegendBottomSheetFragment :
         lifecycleScope.launch(Dispatchers.IO) {
             // Null when no timestamps are loaded or no entry exists for layerId, which shows "-"
             // below.
-            val timestamp = legendViewModel.timestampsPerLayer.value.dataOrNull?.get(layerId)
+            val timestamp = legendViewModel.timestampsPerLayer.value.getDataOrNull()?.get(layerId)
             try {
-                val service = LayerServiceController.getService(requireContext())
+                val service = LayerServiceController[requireContext()]
                 val layerLegend = service.fetchLegend(legendId, layerId)
                 layerLegend.legendHtml?.let { html ->
                     withContext(Dispatchers.Main) {
@@ -144,7 +144,7 @@ class LayerLegendBottomSheetFragment :
                                 oldValue = "\$layer_offline_timestamp_value",
                                 newValue = timestamp?.downloadedAt?.let {
                                     // Day.month.year with 24-hour time.
-                                    DateTimeUtils.formatTimestamp(it, "dd.MM.yyyy HH:mm")
+                                    it.formatTimestamp("dd.MM.yyyy HH:mm")
                                 } ?: "-",
                             )
                             .replace(
@@ -186,10 +186,10 @@ class LayerLegendBottomSheetFragment :
     }
 
     private fun showErrorMessage(@StringRes errorString: Int) {
-        val errorGroup = requireView().findViewById<LinearLayout>(R.id.layer_legend_error_group)
-        val errorMessage = requireView().findViewById<TextView>(R.id.layer_legend_error_message)
+        val errorGroup = requireView().requireViewById<LinearLayout>(R.id.layer_legend_error_group)
+        val errorMessage = requireView().requireViewById<TextView>(R.id.layer_legend_error_message)
         val retryButton =
-            requireView().findViewById<Button>(R.id.layer_legend_error_retry_button)
+            requireView().requireViewById<Button>(R.id.layer_legend_error_retry_button)
         errorMessage.setText(errorString)
         // Retry hides the error group and reruns loadLegend, which shows the loading view again.
         retryButton.setOnClickListener {

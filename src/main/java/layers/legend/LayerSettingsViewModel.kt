@@ -121,4 +121,11 @@ class LayerSettingsViewModel(application: Application) : AndroidViewModel(applic
         selectTopic(mapTopic)
         saveSessionSettings()
     }
+
+    /**
+     * The sheet opens on [mapTopic] with [backgroundMapLayer] (as the map shows them): the stored
+     * settings of this side are read and the topic is selected with that background.
+     */
+    fun initialize(mapTopic: MapTopic, backgroundMapLayer: BackgroundMapLayer) =
+        selectBackgroundLayerForTopic(mapTopic, backgroundMapLayer)
 }

@@ -12,9 +12,9 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.extensions.DisplayUtils
-import app.extensions.RecyclerViewUtils
-import app.mapping.MapTopics
+import app.extensions.dpToPx
+import app.extensions.scrollToCenter
+import app.mapping.topics
 import app.retrofit.cron.ResourceState
 import app.sections.SectionAdapter
 import app.storage.AppPreferences
@@ -30,7 +30,7 @@ import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.layers.layersettings.TopicSettings
 import ch.admin.swisstopo.storage.models.MapLayerDescription
 import ch.admin.swisstopo.views.layoutmanager.GridAutofitLayoutManager
-import mapview.MapViewModel
+import app.ui.FlagViewModel
 import poi.PoiCategoryResultsBottomSheetFragment
 import layers.list.MapBackgroundListItem
 import layers.list.MapTopicListItem
@@ -44,7 +44,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
 
     private var sectionPosition = 0
 
-    private val mapViewModel by activityViewModels<MapViewModel>()
+    private val mapViewModel by activityViewModels<FlagViewModel>()
     private val layersViewModel: LayerSettingsViewModel by viewModels()
     private val timestampViewModel: AviationTimestampViewModel by activityViewModels()
 
@@ -63,19 +63,18 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
     /**
      * Null while either the header offset or the topics list is unavailable.
      */
-    override val basePeekHeight: Int?
-        get() {
+    override fun getBasePeekHeight(): Int? {
             // Peek height reaches from the top of the sheet to the bottom of the topics row
-            val headerHeight: Int = contentHolderTop ?: return null
+            val headerHeight: Int = getContentHolderTop() ?: return null
             val topicRow = findViewById<View>(R.id.layers_maptopics_list) ?: return null
             return headerHeight + topicRow.bottom
-        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Defaults to SINGLE when the argument is absent or not a MapSide.
         val side = arguments?.getSerializable(ARG_KEY_SIDE) as? MapSide ?: MapSide.SINGLE
-        layersViewModel.setCurrentMapSide(side)
+        layersViewModel.currentMapSide = side
         // Stays false from creation until onDestroyView sets it back to true.
         mapViewModel.flag.value = false
     }
@@ -108,14 +107,14 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
             return
         }
         val fragment = LayerLegendBottomSheetFragment.newInstance(layerIds, lastUpdateLayerId)
-        fragment.showBottomSheet(parentFragmentManager)
+        fragment.showSheet(parentFragmentManager)
     }
 
     private fun updateBackgroundLayers(topicSettings: TopicSettings, selectedBackgroundMapLayer: BackgroundMapLayer) {
         val items = mutableListOf<ListItem>()
         items.add(HeaderListItem(R.string.layer_settings_background_title))
 
-        val otherSideBackground = drawerViewModel.backgroundLayerOf(layersViewModel.otherMapSide)
+        val otherSideBackground = drawerViewModel.backgroundLayerOf(layersViewModel.getOtherMapSide())
         // In split view, a Zeitreise background already used on the other side makes both
         // Zeitreise options disappear here. SINGLE ignores this rule.
         val isOtherSideZeitreise = otherSideBackground == BackgroundMapLayer.ZEITREISE || otherSideBackground == BackgroundMapLayer.ZEITREISE_LUFTBILDER
@@ -136,7 +135,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
                 }, if (legendId != null) { { showLayerDetails(legendId) } } else null)
             }
         items.addAll(backgroundOptions)
-        mapOptionsAdapter.updateSection(sectionPosition, items)
+        mapOptionsAdapter.setSectionItems(sectionPosition, items)
     }
 
     private fun updateMapLayers(topicSettings: TopicSettings, activeMapLayerDescs: Set<MapLayerDescription>, aviationTimestamps: ResourceState<out Map<String, AviationTimestamps>>?) {
@@ -207,7 +206,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
         }.flatten()
         // This writes section 1 (spanCount), so it never overwrites the background section at
         // sectionPosition 0.
-        mapOptionsAdapter.updateSection(spanCount, categorizedSettings)
+        mapOptionsAdapter.setSectionItems(spanCount, categorizedSettings)
     }
 
     private fun setupTopicsList() {
@@ -219,14 +218,14 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
         val appPreferences = AppPreferences.getInstance(requireContext())
 
         layersViewModel.selectedTopicLiveData.observe(viewLifecycleOwner) { currentTopic ->
-            val topicOptions = MapTopics.getTopics().filter {
+            val topicOptions = topics.filter {
                 // With unlocked features, the SPEZIAL topics replace WELLENIA and PROFI. Otherwise
                 // the SPEZIAL topics are hidden.
-                if (appPreferences.hasUnlockedFeatures()) it != MapTopic.WELLENIA && it != MapTopic.PROFI
+                if (appPreferences.hasUnlockedFeatures) it != MapTopic.WELLENIA && it != MapTopic.PROFI
                 else it != MapTopic.WELLENIA_SPEZIAL && it != MapTopic.PROFI_SPEZIAL
             }.map {
                 MapTopicListItem(it, it == currentTopic, { clickedMapTopic, itemView ->
-                    RecyclerViewUtils.scrollToCenter(topicsList, itemView)
+                    topicsList.scrollToCenter(itemView)
                     layersViewModel.selectTopic(clickedMapTopic)
                     drawerViewModel.setMapTopic(clickedMapTopic, layersViewModel.currentMapSide)
                 })
@@ -315,7 +314,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
             }
         }
 
-        collectWhenStarted(viewLifecycleOwner, timestampViewModel.timestampsPerLayerRestricted) {
+        viewLifecycleOwner.collectWhenStarted(timestampViewModel.timestampsPerLayerRestricted) {
             // Updates are skipped until topic settings exist. A missing layer set counts as empty.
             updateMapLayers(layersViewModel.topicSettingsLiveData.value ?: return@collectWhenStarted, layerDescsLiveData.value ?: emptySet(), it)
         }
@@ -376,7 +375,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
         // whichever is larger at the bottom edge.
         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         view?.findViewById<RecyclerView>(R.id.layers_mapbackgrounds_list)?.let {
-            val extraPadding = DisplayUtils.dpToPx(20)
+            val extraPadding = 20.dpToPx
             // The last rows get 20dp of space beyond the bottom inset.
             it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, insets.bottom + extraPadding)
         }

@@ -22,7 +22,7 @@ class OptionSectionOptionListItem(
     val onLegendeClickedListener: (() -> Unit)? = null,
     val initialAlpha: Float = 1f,
     private val onAlphaChanged: ((alpha: Float, isFinal: Boolean) -> Unit)? = null,
-    val aviationTimestamps: ResourceState<AviationTimestamps>? = null
+    val aviationTimestamps: ResourceState<AviationTimestamps?>? = null
 ) : ListItem() {
 
     override val layout: Int get() = R.layout.item_layers_optionsection_option
