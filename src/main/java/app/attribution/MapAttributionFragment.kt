@@ -16,7 +16,7 @@ import ch.admin.swisstopo.common.BottomSheetFragment
 import layers.legend.LayerLegendBottomSheetFragment
 
 class MapAttributionFragment : BottomSheetFragment(
-    contentLayoutId = R.layout.fragment_map_attribution,
+    contentLayoutRes = R.layout.fragment_map_attribution,
 ) {
 
     private val viewModel: FlagViewModel by activityViewModels()
@@ -29,7 +29,7 @@ class MapAttributionFragment : BottomSheetFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = MapAttributionBinding.bind(view.findViewById(R.id.map_attribution_bottom_sheet))
+        binding = MapAttributionBinding.bind(view.requireViewById(R.id.map_attribution_bottom_sheet))
 
         // A missing argument fails here with IllegalStateException, so create this fragment only
         // through newInstance, which always sets it.
@@ -48,11 +48,12 @@ class MapAttributionFragment : BottomSheetFragment(
             if (backgroundLayerLegendId != null) {
                 LayerLegendBottomSheetFragment
                         .newInstance(
-                            layerId = backgroundLayerLegendId,
-                            height = null,
+                            legendIds = backgroundLayerLegendId,
+                            lastUpdateLayerId = null,
                         )
-                        .showAllowingStateLoss(
-                            fragmentManager = parentFragmentManager,
+                        .showSheet(
+                            fm = parentFragmentManager,
+                            allowStateLoss = true,
                         )
             }
         }
@@ -79,15 +80,14 @@ class MapAttributionFragment : BottomSheetFragment(
     }
 
     // Override to prevent peeking the bottom sheet.
-    override val basePeekHeight: Int? = 0
+    override fun getBasePeekHeight(): Int? = 0
 
     // Override to compute the height based on binding content
-    override val maxSlideRatio: Float
-        get() {
+    override fun getMaxSlideRatio(): Float {
             // Until the view exists, this falls back to half the sheet height.
             val bottomSheetView = view ?: return 0.5F
             val bottomSheetHeight = bottomSheetView.getHeightWithMargins()
-            val dragIndicatorHeight = dragIndicatorHeight
+            val dragIndicatorHeight = findView<View>(R.id.bottom_sheet_drag_indicator)?.getHeightWithMargins() ?: 0
             val layoutHeight = requireBinding.root.getHeightWithMargins()
             val contentHeight = layoutHeight + dragIndicatorHeight
             // For example, 300 px of layout plus a 24 px indicator in a 648 px sheet gives 0.5.
