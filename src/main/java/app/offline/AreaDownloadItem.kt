@@ -65,7 +65,7 @@ class AreaDownloadItem(
         val space = maxSpace * prozent
         // A zero product falls back to the stored diskSpace.
         val spaceString = if (space == 0f) {
-            UnitFormatter.formatStorage(viewHolder.context, offlineDownloadInfo.diskSpace)
+            UnitFormatter.formatStorage(viewHolder.context, offlineDownloadInfo.diskSpace.toFloat())
         } else {
             UnitFormatter.formatStorage(viewHolder.context, space)
         }

@@ -1,7 +1,7 @@
 package app.offline
 
 import android.widget.TextView
-import app.mapping.MapLayerResources
+import app.mapping.labelResId
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 import vb.ItemViewHolder
@@ -17,7 +17,7 @@ class BackgroundLayerItem(
         viewHolder?.itemView?.let { itemView ->
             itemView.findViewById<TextView>(R.id.layer_title)?.let {
                 // The label comes from a fixed resource id. A null context leaves the text empty.
-                it.text = viewHolder.context?.getText(MapLayerResources.labelResId(backgroundMapLayer))
+                it.text = viewHolder.context?.getText(backgroundMapLayer.labelResId())
             }
         }
     }

@@ -26,22 +26,22 @@ class DeleteAllItem(
     }
 
     override fun bindViewHolder(viewHolder: ItemViewHolder) {
-        viewHolder.root.findViewById<View>(R.id.grid_offline_delete_all).setOnClickListener {
+        viewHolder.root.findViewById<View>(R.id.grid_offline_delete_all)?.setOnClickListener {
             // The listener is called only through the confirm button. Cancel just dismisses the
             // dialog.
             AlertDialog.Builder(context)
-                .q(R.string.downloads_delete_all_confirm_title)
-                .h(R.string.downloads_delete_all_confirm_text)
-                .n(R.string.downloads_delete_all_confirm_button) { dialog, _ ->
+                .setTitle(R.string.downloads_delete_all_confirm_title)
+                .setMessage(R.string.downloads_delete_all_confirm_text)
+                .setPositiveButton(R.string.downloads_delete_all_confirm_button) { dialog, _ ->
                     dialog.dismiss()
                     // The dialog is dismissed before the listener runs.
                     offlineMapUpdateListener.onRetryClick()
                 }
-                .j(R.string.cancel_button) { dialog, _ ->
+                .setNegativeButton(R.string.cancel_button) { dialog, _ ->
                     dialog.dismiss()
                 }
-                .d(false)
-                .u()
+                .setCancelable(false)
+                .show()
         }
     }
 }

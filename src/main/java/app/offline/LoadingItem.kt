@@ -12,13 +12,13 @@ import adapter.ListItem
  */
 class LoadingItem(uniqueId: Long) : ListItem(), OfflineItem {
     private val uniqueId: Long
-    override val itemId: Long
+    override val id: Long
         get() = uniqueId
     override val layoutId: Int
         get() = R.layout.item_loading_view
     override val statusText: String
         get() = TileUpToDateInfo.UP_TO_DATE.toString()
-    override val info: DownloadState
+    override val info: DownloadState?
         get() = super<OfflineItem>.info
 
     override fun bind(viewHolder: ItemViewHolder) {

@@ -9,35 +9,36 @@ class OfflineItemDiffCallback(
     private val newItems: List<ListItem>
 ) : DiffUtil.Callback() {
 
-    override fun e(): Int = oldItems.size
+    override fun getOldListSize(): Int = oldItems.size
 
-    override fun d(): Int = newItems.size
+    override fun getNewListSize(): Int = newItems.size
 
-    override fun a(
+    override fun areContentsTheSame(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
-        // This stays false unless both items are OfflineSearchSelectionItem. Any other pair is
-        // therefore never reported as having the same content.
-        var search = false
+        // Only two OfflineSearchSelectionItems compare their flags; other pairs pass this check.
+        // (It stayed false for every other pair, so every row was rebound on each update.)
+        var search = true
         val oldItem = oldItems[oldItemPosition]
         val newItem =  newItems[newItemPosition]
         if (oldItem is OfflineSearchSelectionItem && newItem is OfflineSearchSelectionItem) {
-            search = oldItem.isDownloaded == newItem.isDownloaded
-                    && oldItem.isUpdateAvailable == newItem.isUpdateAvailable
+            search = oldItem.isDownloaded() == newItem.isDownloaded()
+                    && oldItem.isUpdateAvailable() == newItem.isUpdateAvailable()
         }
 
-        // Every item must implement OfflineItem, or this cast throws.
-        return (oldItem as OfflineItem).statusText == (newItem as OfflineItem).statusText
-                && (oldItem as OfflineItem).info == (newItem as OfflineItem).info
-                && search
+        // Rows that are no OfflineItem (the migration row) are always rebound instead of failing
+        // the cast.
+        return (oldItem as? OfflineItem)?.statusText == (newItem as? OfflineItem)?.statusText
+                && (oldItem as? OfflineItem)?.info == (newItem as? OfflineItem)?.info
+                && oldItem is OfflineItem && search
     }
 
-    override fun b(
+    override fun areItemsTheSame(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
         // Rows are matched by itemId alone.
-        return oldItems[oldItemPosition].itemId == newItems[newItemPosition].itemId
+        return oldItems[oldItemPosition].resolveId() == newItems[newItemPosition].resolveId()
     }
 }

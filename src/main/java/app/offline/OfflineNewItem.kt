@@ -12,13 +12,13 @@ import adapter.ListItem
  * click only asks the listener to refresh.
  */
 class OfflineNewItem(var listener: OfflineMapListener?) : ListItem(), OfflineItem {
-    override val itemId: Long
+    override val id: Long
         get() = -1
     override val layoutId: Int
         get() = R.layout.item_grid_offline_new_item
     override val statusText: String
         get() = TileUpToDateInfo.UP_TO_DATE.toString()
-    override val info: DownloadState
+    override val info: DownloadState?
         get() = super<OfflineItem>.info
 
     override fun bind(viewHolder: ItemViewHolder) {

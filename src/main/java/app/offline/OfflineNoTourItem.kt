@@ -11,13 +11,13 @@ import adapter.ListItem
  * is.
  */
 class OfflineNoTourItem : ListItem(), OfflineItem {
-    override val itemId: Long
+    override val id: Long
         get() = -2
     override val layoutId: Int
         get() = R.layout.item_grid_offline_no_tour
     override val statusText: String
         get() = TileUpToDateInfo.UP_TO_DATE.toString()
-    override val info: DownloadState
+    override val info: DownloadState?
         get() = super<OfflineItem>.info
 
     override fun bind(viewHolder: ItemViewHolder?) {

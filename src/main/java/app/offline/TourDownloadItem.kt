@@ -73,7 +73,7 @@ class TourDownloadItem(
         // A zero product, from a zero share or an empty database, falls back to the stored
         // diskSpace.
         val spaceString = if (space == 0f) {
-            UnitFormatter.formatStorage(context, offlineDownloadInfo.diskSpace)
+            UnitFormatter.formatStorage(context, offlineDownloadInfo.diskSpace.toFloat())
         } else {
             UnitFormatter.formatStorage(context, space)
         }

@@ -55,7 +55,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
 
     /** Bottom sheet configuration - These values can be overridden if needed. */
     override fun hasCloseButton(): Boolean = true
-    override fun isSkipCollapsed(): Boolean = true
+    open fun isSkipCollapsed(): Boolean = true
     /**
      * The stored ratio is what getHalfExpandedRatio returns afterwards.
      */
@@ -94,8 +94,8 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        headerLayout = findViewById(R.id.header)
-        downloadStorageSizeText = findViewById(R.id.offline_maps_header_storage_size_text)
+        headerLayout = findView(R.id.header)
+        downloadStorageSizeText = findView(R.id.offline_maps_header_storage_size_text)
     }
 
     /**
@@ -114,7 +114,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
     /**
      * Bind the [OfflineDownloadService] to be able to interact with it.
      */
-    private fun bindDownloadService() {
+    fun bindDownloadService() {
         val binderIntent = Intent(requireContext(), OfflineDownloadService::class.java)
         requireActivity().bindService(binderIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE)
     }
@@ -173,7 +173,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
             // falls back to the plain disk space when the proportional size is zero
             val diskSpace =
                 (downloadInfo.diskSpaceProportion * TilesRepository.getTilesDbSize(requireContext()))
-                    .takeIf { it != 0f } ?: downloadInfo.diskSpace
+                    .takeIf { it != 0f } ?: downloadInfo.diskSpace.toFloat()
             append(UnitFormatter.formatStorage(requireContext(), diskSpace))
         }
     }
@@ -184,7 +184,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
      * onViewCreated throws.
      */
     override fun getBottomInsetPx(): Int? =
-        findViewById<ImageView>(R.id.bottom_sheet_drag_indicator)?.let { indicator ->
+        findView<ImageView?>(R.id.bottom_sheet_drag_indicator)?.let { indicator ->
             val indicatorHeight = indicator.height + headerLayout.height
             val indicatorTopMargin = (indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
             val indicatorBottomMargin = (indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0

@@ -8,7 +8,6 @@ import app.list.ItemViewHolder
 import app.list.ListItem
 import app.offline.OfflineItem
 import app.offline.OfflineSearchType
-import app.offline.titleResFor
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.database.TileUpToDateInfo
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -57,10 +56,10 @@ class OfflineSearchSelectionItem(
         }
 
         viewHolder.findViewById<ProgressBar>(R.id.offline_search_data_download_progress).run {
-            visibility = if(downloadState is DownloadState.Progress) View.VISIBLE else View.GONE
+            visibility = if(downloadState is DownloadState.PROGRESS) View.VISIBLE else View.GONE
             // Scales the progress value to the bar's 0..100 range, e.g. 0.426 gives 43; any other
             // state gives 0.
-            progress = (100f * ((downloadState as? DownloadState.Progress)?.progress ?: 0f)).roundToInt()
+            progress = (100f * ((downloadState as? DownloadState.PROGRESS)?.progress ?: 0f)).roundToInt()
         }
     }
 }

@@ -25,7 +25,7 @@ class UpdateAvailableItem(
     /**
      * Data class states render their fields here, e.g. "PROGRESS(progress=0.5, remainingTime=20)".
      */
-    override fun getStatusText(): String = offlineDownloadState.toString()
+    override val statusText: String get() = offlineDownloadState.toString()
 
     override fun bind(viewHolder: ItemViewHolder) {
         val progressBar = viewHolder.findViewById<ProgressBar>(R.id.update_progress_bar)
@@ -103,5 +103,5 @@ class UpdateAvailableItem(
      */
     override fun getItemId(): Long = -3L
 
-    override fun getLayoutResource(): Int = R.layout.item_update_available
+    override fun getLayoutResId(): Int = R.layout.item_update_available
 }
