@@ -17,7 +17,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import wellenia.AviationTimestampViewModel
-import app.adapter.BaseItemListAdapter
+import adapter.BaseItemListAdapter
 import app.offline.BackgroundLayerItem
 import app.offline.MapLayerItem
 import app.offline.OfflineOverlayManager
@@ -55,8 +55,8 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
     private val mapViewModel: FlagViewModel by activityViewModels()
     private val offlineViewModel: DownloadViewModel by viewModels()
     private val downloadViewModel: AviationTimestampViewModel by activityViewModels()
-    override val initialState: Int = BottomSheetBehavior.STATE_HALF_EXPANDED
-    override val isFullExpandAllowed = false
+    override fun getDefaultSheetState(): Int = BottomSheetBehavior.STATE_HALF_EXPANDED
+    override fun isFullExpandAllowed() = false
     private var offlineTile: OfflineTile? = null
     private var isExistingArea = false
     private var errorDialog: AlertDialog? = null
@@ -74,8 +74,8 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
      */
     val layerList: LayerList
         get() = LayerList(
-            offlineViewModel.backgroundLayers() as ArrayList<BackgroundMapLayer>,
-            offlineViewModel.mapLayers() as ArrayList<MapLayer>
+            offlineViewModel.backgroundLayers as ArrayList<BackgroundMapLayer>,
+            offlineViewModel.mapLayers as ArrayList<MapLayer>
         )
     private var downloadJob: Job? = null
 
@@ -95,11 +95,11 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         super.onViewCreated(view, savedInstanceState)
         storage = AppPreferences.get(requireContext())
         // Set back to true in onDestroyView. The two calls must stay paired.
-        mapViewModel.flagState.value = false
+        mapViewModel.flag.value = false
         layerRecyclerView = requireView().findViewById(R.id.layer_recyclerview)
         warningLayout = requireView().findViewById(R.id.warning_layout)
         warningText = requireView().findViewById(R.id.warning_text)
-        offlineViewModel.downloadInfo().observe(viewLifecycleOwner) { offlineDownloadInfo ->
+        offlineViewModel.offlineDownloadInfo.observe(viewLifecycleOwner) { offlineDownloadInfo ->
             if (offlineDownloadInfo.tilesetId != -1L) {
                 offlineOverlayHandler?.setOfflineTilesFromDownloadInfo(ArrayList(listOf(offlineDownloadInfo)))
                 offlineViewModel.setBackgroundLayers(offlineDownloadInfo.layers.backgroundLayers)
@@ -110,7 +110,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         }
         // LiveData delivers only once the view lifecycle is started, after onViewCreated returns.
         // By then the lateinit buttons used by showWarning and updateDownloadState are assigned.
-        offlineViewModel.warningState().observe(viewLifecycleOwner) { warningState ->
+        offlineViewModel.warningState.observe(viewLifecycleOwner) { warningState ->
             showWarning(warningState)
         }
         // Must follow the storage and layerRecyclerView assignments above, since setupLayerList
@@ -125,11 +125,11 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 val intent = Intent(activity, OfflineTourAddLayerActivity::class.java)
                 intent.putStringArrayListExtra(
                     "SELECTED_BACKGROUND_LAYERS",
-                    ArrayList(offlineViewModel.backgroundLayers().map {
+                    ArrayList(offlineViewModel.backgroundLayers.map {
                         it.name
                     })
                 )
-                intent.putStringArrayListExtra("SELECTED_MAP_LAYERS", ArrayList(offlineViewModel.mapLayers().map {
+                intent.putStringArrayListExtra("SELECTED_MAP_LAYERS", ArrayList(offlineViewModel.mapLayers.map {
                     it.name
                 }))
                 layerPickerLauncher.launch(intent)
@@ -163,7 +163,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         drawerViewModel.triggerMapEvent {
             OfflineOverlayManager.removeOverlay(this@OfflineAreaBottomSheetFragment, overlayHandler)
         }
-        mapViewModel.flagState.value = true
+        mapViewModel.flag.value = true
     }
 
     override fun onPause() {
@@ -179,7 +179,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         }
         setupMapOverlay()
 
-        val info = offlineViewModel.downloadInfo().value
+        val info = offlineViewModel.offlineDownloadInfo.value
         // Saves -1 as the tileset id while no download info has arrived.
         offlineViewModel.saveState(isExistingArea, info?.tilesetId ?: -1L)
     }
@@ -192,7 +192,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
 
         // Runs once per view model. The view model is scoped to this fragment, so a recreated view
         // keeps the user's selection instead of reapplying the defaults.
-        if (!offlineViewModel.isInitialized()) {
+        if (!offlineViewModel.isInitialized) {
             offlineViewModel.initialize()
             val layerSettings = if (storage.hasUnlockedFeatures) {
                 MapLayerSettingsFactory.mapLayerSettings(MapTopic.OFFLINE_SPEZIAL)
@@ -235,10 +235,10 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
             drawerViewModel.triggerMapEvent {
                 offlineOverlayHandler =
                     OfflineOverlayManager.addOverlay(
-                        this@OfflineAreaBottomSheetFragment, overlayHandler, offlineOverlayCallbacks = null
+                        this@OfflineAreaBottomSheetFragment, overlayHandler, overlayCallbacks = null
                     )
                 offlineOverlayHandler?.enableTourMode()
-                offlineViewModel.downloadInfo().value?.let { offlineDownloadInfo ->
+                offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
                     offlineOverlayHandler?.setOfflineTilesFromDownloadInfo(arrayListOf(offlineDownloadInfo))
                 }
             }
@@ -302,9 +302,9 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
     override fun onBinderConnected(binder: OfflineDownloadService.DownloadBinder) {
         // Null states are skipped. A terminal state unbinds the service, and onBinderDisconnected
         // then cancels this collection.
-        downloadJob = collectWhenStarted(viewLifecycleOwner, binder.mapDataStateFlow) { state ->
+        downloadJob = viewLifecycleOwner.collectWhenStarted(binder.mapDataStateFlow) { state ->
             state?.let { updateDownloadState(it) }
-            if (state?.isTerminal() == true) {
+            if (state?.isTerminalState == true) {
                 disconnectService()
             }
         }
@@ -315,20 +315,20 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
     }
 
     fun refreshLayerList(){
-        basicRecyclerViewAdapter.clearItems()
-        for (bgLayer in offlineViewModel.backgroundLayers()){
-            basicRecyclerViewAdapter.addItem(BackgroundLayerItem(bgLayer))
+        basicRecyclerViewAdapter.clear()
+        for (bgLayer in offlineViewModel.backgroundLayers){
+            basicRecyclerViewAdapter.add(BackgroundLayerItem(bgLayer))
         }
-        for (mapLayer in offlineViewModel.mapLayers()){
-            basicRecyclerViewAdapter.addItem(MapLayerItem(mapLayer))
+        for (mapLayer in offlineViewModel.mapLayers){
+            basicRecyclerViewAdapter.add(MapLayerItem(mapLayer))
         }
-        offlineViewModel.downloadInfo().value?.let { offlineDownloadInfo ->
+        offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
             updateStorageSizeText(offlineDownloadInfo, isExistingArea)
         }
     }
 
     fun observeDownloadState() {
-        offlineViewModel.downloadState().observe(viewLifecycleOwner) { offlineDownloadState ->
+        offlineViewModel.downloadState.observe(viewLifecycleOwner) { offlineDownloadState ->
             updateDownloadState(offlineDownloadState)
         }
     }
@@ -347,7 +347,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 deleteButton.visibility = View.VISIBLE
                 addLayersButton.visibility = View.INVISIBLE
                 offlineOverlayHandler?.let { offlineOverlayHandler ->
-                    offlineViewModel.downloadInfo().value?.let { info ->
+                    offlineViewModel.offlineDownloadInfo.value?.let { info ->
                         offlineOverlayHandler.setOfflineTilesFromDownloadInfo(ArrayList(listOf(info)))
                         updateStorageSizeText(info, true)
                     }
@@ -357,7 +357,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                     // Disabled so a second tap cannot send another delete. This branch never
                     // re-enables it.
                     deleteButton.isEnabled = false
-                    offlineViewModel.downloadInfo().value?.let { offlineDownloadInfo ->
+                    offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
                         if (offlineDownloadInfo.tilesetId != -1L) {
                             offlineViewModel.deleteTileset(offlineDownloadInfo.tilesetId)
                         } else {
@@ -371,7 +371,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 downloadViewModel.updateTimestamps()
             }
 
-            is DownloadState.Progress -> {
+            is DownloadState.PROGRESS -> {
                 // The progress fraction is scaled to a percentage, truncated. For example, 0.375
                 // becomes 37.
                 progressBar.progress = (offlineDownloadState.progress * 100).toInt()
@@ -384,7 +384,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 downloadButton.setOnClickListener {
                     offlineViewModel.cancelDownload()
                 }
-                offlineViewModel.downloadInfo().value?.let { offlineDownloadInfo ->
+                offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
                     updateStorageSizeText(offlineDownloadInfo, false)
                 }
             }
@@ -411,7 +411,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                             d.dismiss()
                         }.setOnDismissListener { errorDialog = null }.setCancelable(false).show()
                 }
-                offlineViewModel.downloadInfo().value?.let { offlineDownloadInfo ->
+                offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
                     updateStorageSizeText(offlineDownloadInfo, false)
                 }
             }
@@ -426,7 +426,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 downloadButton.setOnClickListener {
                     dismissSheet()
                 }
-                offlineViewModel.downloadInfo().value?.let { offlineDownloadInfo ->
+                offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
                     updateStorageSizeText(offlineDownloadInfo, false)
                 }
             }
@@ -438,7 +438,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         progressBar.visibility = View.VISIBLE
         downloadButton.isEnabled = false
         offlineOverlayHandler?.let { offlineOverlayHandler ->
-            offlineViewModel.downloadInfo().value?.let { info ->
+            offlineViewModel.offlineDownloadInfo.value?.let { info ->
                 offlineOverlayHandler.setOfflineTilesFromDownloadInfo(arrayListOf(info))
             }
         }
@@ -474,8 +474,8 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                             viewLifecycleOwner.lifecycleScope.launch {
                                 // Waits for the first non-null binder, so the start is not lost if
                                 // the service is still connecting.
-                                binderFlow.filterNotNull().first().startAreaDownload(
-                                    tile, layerList, miniImage = bytes
+                                getBinderFlow().filterNotNull().first().startAreaDownload(
+                                    tile, layerList, thumbnail = bytes
                                 )
                             }
                         }

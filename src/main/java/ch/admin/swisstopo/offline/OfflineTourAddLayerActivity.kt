@@ -23,7 +23,7 @@ import layers.list.SpacerListItem
 import recycler.ListItem
 import app.sections.SectionAdapter
 import app.storage.AppPreferences
-import viewmodel.OfflineViewModel
+import app.offline.OfflineViewModel
 
 class OfflineTourAddLayerActivity : BackAwareActivity() {
 
@@ -36,10 +36,10 @@ class OfflineTourAddLayerActivity : BackAwareActivity() {
 
         setContentView(R.layout.fragment_offline_tour_add_layer)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationOnClickListener(::onNavigationClick)
 
-        val recyclerview = findViewById<RecyclerView>(R.id.add_layers_recyclerview)
+        val recyclerview = findViewById<RecyclerView>(R.id.add_layers_recyclerview)!!
         // Section 0 holds the background maps and section 1 the map layer sections, and the add
         // methods below write to these indexes.
         sectionedRecyclerViewAdapter = SectionAdapter(this, 2)
@@ -59,7 +59,7 @@ class OfflineTourAddLayerActivity : BackAwareActivity() {
         recyclerview.adapter = sectionedRecyclerViewAdapter
 
         // Unlocked features switch the offered layers to the OFFLINE_SPEZIAL topic.
-        val topicSettings = when (AppPreferences.getInstance(toolbar.context).hasUnlockedFeatures()) {
+        val topicSettings = when (AppPreferences.getInstance(toolbar.context).hasUnlockedFeatures) {
             true -> TopicSettings(MapLayerSettingsFactory.mapLayerSettings(MapTopic.OFFLINE_SPEZIAL))
             else -> TopicSettings(MapLayerSettingsFactory.mapLayerSettings(MapTopic.OFFLINE))
         }
@@ -111,7 +111,7 @@ class OfflineTourAddLayerActivity : BackAwareActivity() {
             return sectionedRecyclerViewAdapter.items
                 .filterIsInstance<OptionSectionOptionListItem>()
                 .filter { it.isChecked }
-                .map { it.mapLayerSetting.layer.name }
+                .map { it.mapLayerEntry.layer.name }
         }
 
 
@@ -133,7 +133,7 @@ class OfflineTourAddLayerActivity : BackAwareActivity() {
                 MapBackgroundCheckBoxListItem(
                     mapBackground = layerSetting.layer,
                     isChecked = viewModel.offlineItems.contains(layerSetting.layer.name),
-                    onToggleListener = { isChecked ->
+                    onCheckedChangeListener = { isChecked ->
                         onBackgroundLayerToggled(isChecked)
                     }
                 )
@@ -150,9 +150,9 @@ class OfflineTourAddLayerActivity : BackAwareActivity() {
             )
             val layers = section.mapLayers.map { mapLayerSetting ->
                 OptionSectionOptionListItem(
-                    mapLayerSetting = mapLayerSetting,
+                    mapLayerEntry = mapLayerSetting,
                     isChecked = viewModel.selectedTours.contains(mapLayerSetting.layer.name),
-                    onToggleListener = { isChecked: Boolean, opacity: Float ->
+                    onCheckedChangeListener = { isChecked: Boolean, opacity: Float ->
                         onMapLayerToggled(isChecked, opacity)
                     },
                 )
