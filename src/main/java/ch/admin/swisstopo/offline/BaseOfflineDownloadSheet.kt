@@ -16,7 +16,10 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.map.MapViewModel
 import androidx.core.content.ContextCompat
 import app.storage.TilesRepository
 import app.ui.binding.LoadingViewBinding
@@ -94,8 +97,8 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        headerLayout = findView(R.id.header)
-        downloadStorageSizeText = findView(R.id.offline_maps_header_storage_size_text)
+        headerLayout = findViewById(R.id.header)
+        downloadStorageSizeText = findViewById(R.id.offline_maps_header_storage_size_text)
     }
 
     /**
@@ -184,7 +187,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
      * onViewCreated throws.
      */
     override fun getBottomInsetPx(): Int? =
-        findView<ImageView?>(R.id.bottom_sheet_drag_indicator)?.let { indicator ->
+        findViewById<ImageView?>(R.id.bottom_sheet_drag_indicator)?.let { indicator ->
             val indicatorHeight = indicator.height + headerLayout.height
             val indicatorTopMargin = (indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
             val indicatorBottomMargin = (indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
@@ -214,4 +217,15 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
             }.root)
             .show()
     }
+
+    /** The sheets' names for the base class's view look-up, map view model and button bar. */
+    fun <T : View?> findViewById(@IdRes id: Int): T = findView(id)
+
+    val mapController: MapViewModel
+        get() = drawerViewModel
+
+    fun mapController(): MapViewModel = drawerViewModel
+
+    val sheetContainer: CoordinatorLayout
+        get() = bottomButtonLayout
 }

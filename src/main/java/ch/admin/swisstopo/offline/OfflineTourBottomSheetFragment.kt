@@ -31,7 +31,7 @@ import ch.admin.swisstopo.app.shared.map.OfflineOverlayHandler
 import ch.admin.swisstopo.app.shared.map.TourOverlayHandler
 import ch.admin.swisstopo.offline.DownloadViewModel.WarningState
 import com.google.android.flexbox.FlexboxLayoutManager
-import decoration.FlexDividerDecoration
+import com.google.android.flexbox.FlexboxItemDecoration as FlexDividerDecoration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -39,16 +39,16 @@ import kotlinx.coroutines.launch
 import app.ui.FlagViewModel
 import app.offline.BackgroundLayerItem
 import app.offline.MapLayerItem
-import offlinemap.OfflineOverlays
-import app.offline.TourDownloadInfo
-import recycler.BasicRecyclerViewAdapter
+import app.offline.OfflineOverlayManager
+import app.offline.TourDownloadInfoWrapper as TourDownloadInfo
+import adapter.BaseItemListAdapter as BasicRecyclerViewAdapter
 import app.render.FrameCallback
 import app.render.FrameRequest
 import app.storage.AppPreferences
-import style.TrackStyle
-import tour.TourDetailViewModel
-import tour.TourOverlays
-import util.collectWhenStarted
+import app.mapui.TourOverlayCallbackImpl
+import tours.OverlayRegistry
+import tours.TourDetailViewModel
+import app.util.collectWhenStarted
 
 /**
  * Bottom sheet that downloads the offline map of one tour. The tour id comes from the arguments
@@ -57,7 +57,7 @@ import util.collectWhenStarted
 class OfflineTourBottomSheetFragment :
     BaseOfflineDownloadSheet(
         R.layout.fragment_offline_tour_bottom_sheet,
-        isDraggable = true
+        opaqueNavigationBar = true
     ) {
 
     companion object {
@@ -95,8 +95,8 @@ class OfflineTourBottomSheetFragment :
     private val tourDetailViewModel: TourDetailViewModel by viewModels()
     private var sheetRatio = 0.5f
 
-    override val halfExpandedRatio: Float get() = sheetRatio
-    override val collapsedState: Int = 6
+    override fun getHalfExpandedRatio(): Float = sheetRatio
+    override fun getCollapsedState(): Int = 6
 
     override fun setSheetHeightRatio(ratio: Float) {
         sheetRatio = ratio
@@ -141,7 +141,7 @@ class OfflineTourBottomSheetFragment :
         // pair once the other is already present, so the pair is posted whichever one arrives
         // last. It can be posted more than once.
         val tourDownloadInfo = MutableLiveData<TourDownloadInfo>()
-        collectWhenStarted(viewLifecycleOwner, tourDetailViewModel.tourDetail) {
+        viewLifecycleOwner.collectWhenStarted(tourDetailViewModel.tourDetail) {
             if (it != null) {
                 offlineViewModel.offlineDownloadInfos.value
                     ?.let { downloadInfos ->
@@ -179,8 +179,8 @@ class OfflineTourBottomSheetFragment :
 
     private fun setupMapOverlay() {
         mapController.triggerMapEvent {
-            prepareMap()
-            val handler = OfflineOverlays.attach(this@OfflineTourBottomSheetFragment, overlayHandler, null)
+            clearMapSelection()
+            val handler = OfflineOverlayManager.addOverlay(this@OfflineTourBottomSheetFragment, overlayHandler, null)
             offlineOverlayHandler = handler
             handler?.enableTourMode()
             val offlineDownloadInfo = offlineViewModel.offlineDownloadInfo.value
@@ -215,7 +215,7 @@ class OfflineTourBottomSheetFragment :
         val tourDetail = tourDownloadInfo.tourDetail
         // Without a match the layer selection is left as it is. The size estimate below then uses
         // the current selection.
-        val offlineDownloadInfo = tourDownloadInfo.downloadInfos.firstOrNull {
+        val offlineDownloadInfo = tourDownloadInfo.offlineDownloadInfo.firstOrNull {
             it.tilesetId == tourDetail.offlineTilesetId
         }
         offlineViewModel.selectTour(tourDetail, tourDetail.offlineTilesetId)
@@ -287,13 +287,13 @@ class OfflineTourBottomSheetFragment :
         if (tourOverlayHandler != null) return
 
         mapController.triggerMapEvent {
-            tourOverlayHandler = TourOverlays.attach(
-                this@OfflineTourBottomSheetFragment,
-                overlayHandler,
-                tourId,
-                tourDetailViewModel.repository.database,
-                TrackStyle.create(requireContext(), null),
-                false
+            tourOverlayHandler = OverlayRegistry.showTourOverlay(
+                ref = this@OfflineTourBottomSheetFragment,
+                overlayHandler = overlayHandler,
+                tourId = tourId,
+                tourDatabase = tourDetailViewModel.repository.database,
+                tourOverlayCallback = TourOverlayCallbackImpl.getOrCreate(requireContext(), null),
+                logger = false
             )
         }
     }
@@ -317,8 +317,8 @@ class OfflineTourBottomSheetFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         mapController.triggerMapEvent {
-            OfflineOverlays.detach(this@OfflineTourBottomSheetFragment, overlayHandler)
-            TourOverlays.detach(this@OfflineTourBottomSheetFragment, overlayHandler)
+            OfflineOverlayManager.removeOverlay(this@OfflineTourBottomSheetFragment, overlayHandler)
+            OverlayRegistry.releaseTourOverlay(ref = this@OfflineTourBottomSheetFragment, overlayHandler = overlayHandler)
             tourOverlayHandler = null
         }
         mapViewModel.flag.value = true
@@ -330,7 +330,7 @@ class OfflineTourBottomSheetFragment :
 
         // The service is bound only when offline download is supported, and it is unbound again in
         // onPause.
-        if (isOfflineSupported) {
+        if (isOfflineSupported()) {
             bindDownloadService()
         }
     }
@@ -341,7 +341,7 @@ class OfflineTourBottomSheetFragment :
         disconnectService()
     }
 
-    override fun onDownloadServiceStarted() {
+    override fun onServiceStarted() {
         // The button stays disabled until a download state re-enables it, so repeated taps cannot
         // start a second download.
         progressBar.progress = 0
@@ -371,7 +371,7 @@ class OfflineTourBottomSheetFragment :
                             // Without a preview image the download is never started, so it is
                             // cancelled.
                             override fun onError() {
-                                offlineViewModel.cancel()
+                                offlineViewModel.cancelDownload()
                             }
 
                             override fun onResultByteArray(bytes: ByteArray) {
@@ -379,7 +379,7 @@ class OfflineTourBottomSheetFragment :
                                     // The service may not be bound yet, so this waits for the
                                     // first non-null binder. The coroutine belongs to the view
                                     // lifecycle and stops with the view.
-                                    val binder = binderFlow.filterNotNull().first()
+                                    val binder = getBinderFlow().filterNotNull().first()
                                     binder.startTourDownload(tourDetail.id, buildLayerList(), bytes)
                                 }
                             }
@@ -390,20 +390,20 @@ class OfflineTourBottomSheetFragment :
         }
     }
 
-    override fun addDownloadStateObserver(binder: OfflineDownloadService.DownloadBinder) {
+    override fun onBinderConnected(binder: OfflineDownloadService.DownloadBinder) {
         // The state is applied before a terminal state unbinds the service, so the final state is
         // still shown.
-        downloadJob = collectWhenStarted(viewLifecycleOwner, binder.downloadStates) {
+        downloadJob = viewLifecycleOwner.collectWhenStarted(binder.mapDataStateFlow) {
             if (it != null) {
                 updateDownloadState(it)
             }
-            if (it != null && it.isTerminal()) {
+            if (it != null && it.isTerminalState) {
                 disconnectService()
             }
         }
     }
 
-    override fun removeDownloadStateObserver() {
+    override fun onBinderDisconnected() {
         downloadJob?.cancel()
     }
 
@@ -438,7 +438,7 @@ class OfflineTourBottomSheetFragment :
                 isDeleteMode = true
             }
 
-            is DownloadState.Downloading -> {
+            is DownloadState.PROGRESS -> {
                 // progress is a fraction scaled to percent and truncated, e.g. 0.376 becomes 37.
                 progressBar.progress = (downloadState.progress * 100).toInt()
                 progressBar.visibility = View.VISIBLE
@@ -448,7 +448,7 @@ class OfflineTourBottomSheetFragment :
                 downloadButton.isEnabled = true
                 downloadButton.setText(R.string.cancel_button)
                 downloadButton.setOnClickListener {
-                    offlineViewModel.cancel()
+                    offlineViewModel.cancelDownload()
                 }
                 isDeleteMode = false
             }
@@ -459,12 +459,12 @@ class OfflineTourBottomSheetFragment :
                 deleteButton.visibility = View.VISIBLE
                 addLayersButton.visibility = View.INVISIBLE
                 deleteButton.isEnabled = false
-                onDownloadStopped()
+                showLoadingDialog()
             }
 
             is DownloadState.Idle -> {
                 hideSheet()
-                stopForeground()
+                dismissLoadingDialog()
             }
 
             is DownloadState.Ready -> {
@@ -478,7 +478,7 @@ class OfflineTourBottomSheetFragment :
                 downloadButton.setOnClickListener { startDownload() }
             }
 
-            is DownloadState.Error -> {
+            is DownloadState.Failed -> {
                 // Only one error dialog is shown at a time. The dismiss listener clears the field
                 // so a later error can show a new one.
                 if (errorDialog == null) {
@@ -530,7 +530,7 @@ class OfflineTourBottomSheetFragment :
         layerRecyclerView.addItemDecoration(decoration)
 
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.R2(0)
+        layoutManager.flexDirection = 0
 
         layerRecyclerView.layoutManager = layoutManager
         layerRecyclerView.adapter = basicRecyclerViewAdapter
@@ -539,7 +539,7 @@ class OfflineTourBottomSheetFragment :
         // keeps the earlier region and layer selection.
         if (!offlineViewModel.isInitialized) {
             offlineViewModel.reset()
-            offlineViewModel.setRegion(mapController.visibleRegion())
+            drawerViewModel.triggerMapEvent { offlineViewModel.setRegion(getMapState().mapInterface.camera.visibleRect) }
 
             // hasUnlockedFeatures selects which offline topic lists the downloadable layers.
             val offlineLayers = MapLayerSettingsFactory
@@ -549,7 +549,7 @@ class OfflineTourBottomSheetFragment :
                 .toSet()
 
             // Only layers that are active on the map and also offered offline are preselected.
-            val mapLayers = mapController.activeLayers()
+            val mapLayers = mapController.layersStates()
                 .map { it.mapLayer }
                 .filter { it in offlineLayers }
 
@@ -586,7 +586,7 @@ class OfflineTourBottomSheetFragment :
     }
 
     private fun startDownload() {
-        startDownloadAction()
+        checkNotificationPermission()
     }
 
     private fun onRetryClicked(dialog: DialogInterface) {
