@@ -7,4 +7,7 @@ interface OfflineMapListener {
     fun onMapSelected(mapId: Long)
     fun onTourSelected(tourId: Long)
     fun onRefresh()
+
+    /** The new-map row: a new offline area is to be chosen. */
+    fun onAddMapClick()
 }

@@ -9,7 +9,7 @@ import adapter.ListItem
 
 /**
  * Fixed itemId -1, distinct from OfflineNoTourItem's -2, so this entry stays one stable row. A
- * click only asks the listener to refresh.
+ * click asks the listener for a new map area.
  */
 class OfflineNewItem(var listener: OfflineMapListener?) : ListItem(), OfflineItem {
     override val id: Long
@@ -29,6 +29,6 @@ class OfflineNewItem(var listener: OfflineMapListener?) : ListItem(), OfflineIte
      * With a null listener, clicks do nothing.
      */
     private fun onClick(ignored: View) {
-        listener?.onRefresh()
+        listener?.onAddMapClick()
     }
 }

@@ -21,6 +21,7 @@ import androidx.annotation.LayoutRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.map.MapViewModel
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import app.storage.TilesRepository
 import app.ui.binding.LoadingViewBinding
 import app.util2.NotificationHelper
@@ -228,4 +229,18 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
 
     val sheetContainer: CoordinatorLayout
         get() = bottomButtonLayout
+
+    /** The overview's names for binding, unbinding and the binder (the same connection). */
+    fun attachToDownloadService() = bindDownloadService()
+
+    fun unbindDownloadService() = disconnectService()
+
+    fun isDownloadServiceRunning() = isOfflineSupported()
+
+    fun binderFlow(): StateFlow<OfflineDownloadService.DownloadBinder?> = binderStateFlow
+
+    fun hideLoadingDialog() = dismissLoadingDialog()
+
+    /** Shows this sheet on the stack of [fragmentManager]. */
+    fun showSheet(fragmentManager: FragmentManager) = show(fragmentManager)
 }

@@ -34,12 +34,12 @@ import ch.admin.swisstopo.app.shared.map.OfflineOverlayCallbacks
 import ch.admin.swisstopo.app.shared.map.OfflineOverlayHandler
 import ch.admin.swisstopo.views.layoutmanager.GridAutofitLayoutManager
 import app.ui.binding.SdCardStatusBinding
-import dimensions.dpToPx
-import flowutils.launchCollect
+import app.util.dpToPx
+import app.util.collectWhenStarted
 import app.util2.HtmlUtil
 import app.util2.UnitFormatter
 import app.recyclerview.headers.HeaderListItem
-import listitems.ListItem
+import adapter.ListItem
 import migration.MigrationListener
 import migration.MigrationNeededDelegate
 import migration.MigrationState
@@ -52,9 +52,10 @@ import app.offline.OfflineMapListener
 import app.offline.OfflineNewItem
 import app.offline.OfflineNoTourItem
 import app.offline.OfflineOverlayManager
-import offlinelist.OfflineSearchDataViewState
+import app.offline.OfflineSearchDataViewState
 import app.offline.OfflineSearchType
-import offlinelist.TourAdapter
+import app.offline.TourAdapter
+import app.offline.OfflineState
 import app.offline.TourDownloadItem
 import app.storage.AppPreferences
 import app.sdcard.CopyState
@@ -110,15 +111,15 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
 
     private val searchDownloadJobs = mutableMapOf<OfflineSearchType, Job>()
 
-    override var sheetHeightRatio = 0.5f
+    var sheetHeightRatio = 0.5f
 
-    override val isUsingWhiteBackground = true
+    override fun isUsingWhiteBackground() = true
 
     override val hasCloseButton = true
 
-    override val initialSheetState = 6
+    override fun getDefaultSheetState() = 6
 
-    override val backgroundColorRes = R.color.primary_4
+    override fun getBackgroundColorRes() = R.color.primary_4
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -165,19 +166,19 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         }
         offlineOverviewList.layoutManager = tourLayoutManager
 
-        launchCollect(viewLifecycleOwner, adapterItems) { adapterItems ->
-            tourRecyclcerAdapter.setItems(adapterItems)
+        viewLifecycleOwner.collectWhenStarted(adapterItems) { adapterItems ->
+            tourRecyclcerAdapter.updateItems(adapterItems)
         }
 
         offlineMapsViewModel.offlineDownloadInfos.observe(viewLifecycleOwner) { tours ->
             tours ?: return@observe
-            prepareMapForOverlay()
+            drawerViewModel.clearMapSelection()
             mapController().triggerMapEvent {
                 // The overlay handler is created once per view. Later emissions only replace its
                 // tiles and re-enable tour mode.
                 if (offlineOverlayHandler == null) {
-                    offlineOverlayHandler = OfflineOverlayManager.create(
-                        this@OfflineOverviewBottomSheetFragment, mapView, object : OfflineOverlayCallbacks() {
+                    offlineOverlayHandler = OfflineOverlayManager.addOverlay(
+                        this@OfflineOverviewBottomSheetFragment, overlayHandler, object : OfflineOverlayCallbacks() {
 
                         override fun checkOfflineTile(tile: OfflineTile) {
                         }
@@ -187,7 +188,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                                 OfflineTourBottomSheetFragment.newInstance(info.tourId)
                                     .showSheet(parentFragmentManager)
                             } else {
-                                OfflineAreaBottomSheetFragment.forMap(info.tilesetId)
+                                OfflineAreaBottomSheetFragment.newInstanceWithAreaId(info.tilesetId)
                                     .showSheet(parentFragmentManager)
                             }
                         }
@@ -197,7 +198,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                 offlineOverlayHandler?.enableTourMode()
             }
         }
-        storageViewModel.copyState.observe(viewLifecycleOwner) { state ->
+        storageViewModel.getState().observe(viewLifecycleOwner) { state ->
             applyCopyState(state)
         }
         offlineMapsViewModel.offlineState.observe(viewLifecycleOwner) { state ->
@@ -208,15 +209,16 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                     hideLoadingDialog()
                     offlineMapsViewModel.loadOfflineDownloads()
                     offlineMapsViewModel.refreshStorageInfo()
-                    mapDataViewModel.reload()
+                    mapDataViewModel.updateTimestamps()
                 }
 
-                OfflineState.Failed -> showDownloadError()
+                OfflineState.Failed -> onCancelClick()
+                else -> Unit
             }
         }
     }
 
-    override fun getPeekHeight(): Int? {
+    override fun getBottomInsetPx(): Int? {
         val dragIndicator = findViewById<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
         // Peek height covers the header plus the drag indicator and its vertical margins. For
         // example, a 120 px header, a 24 px indicator and 8 px margins give 160 px. If the
@@ -226,12 +228,12 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             ((dragIndicator.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
     }
 
-    override fun onApplyWindowInsets(windowInsets: WindowInsetsCompat) {
-        super.onApplyWindowInsets(windowInsets)
+    override fun onWindowInsetsApplied(windowInsets: WindowInsetsCompat) {
+        super.onWindowInsetsApplied(windowInsets)
         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         // For example, a 48 px navigation bar plus 15 dp (45 px at density 3) gives 93 px, keeping
         // the last row clear of the system bars and cutout.
-        val bottomPadding = insets.bottom + dpToPx(15)
+        val bottomPadding = insets.bottom + 15.dpToPx().toInt()
         offlineOverviewList.setPadding(
             offlineOverviewList.paddingLeft,
             offlineOverviewList.paddingTop,
@@ -240,7 +242,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         )
     }
 
-    override fun refreshStatus() {
+    override fun onDeleteClick() {
         offlineMapsViewModel.refreshStorageInfo()
     }
 
@@ -258,11 +260,11 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                 offlineMapsViewModel.loadOfflineDownloads()
             }
 
-            is CopyState.Running -> sdCardDialogBinding?.run {
-                progressLayout.percentageText.text = UnitFormatter.formatPercentage(state.progress)
+            is CopyState.RUNNING -> sdCardDialogBinding?.run {
+                progressLayout.percentageText.text = UnitFormatter.formatPercent(state.progress)
                 if (state.remainingTime > 0) {
                     progressLayout.remainingTimeText.text =
-                        UnitFormatter.formatRemainingTime(requireContext(), state.remainingTime)
+                        UnitFormatter.formatTimeRemaining(requireContext(), state.remainingTime)
                     progressLayout.remainingTimeText.visibility =
                         View.VISIBLE
                 } else {
@@ -273,7 +275,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                     (state.progress * 100).toInt()
             }
 
-            is CopyState.Error -> sdCardDialogBinding?.run {
+            is CopyState.ERROR -> sdCardDialogBinding?.run {
                 progressLayout.root.visibility = View.GONE
                 errorLayout.root.visibility = View.VISIBLE
                 errorLayout.errorText.text = getString(R.string.label_error) + ": " + state.errorText
@@ -304,7 +306,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             migrationViewModel.migrationNeeded.asFlow().distinctUntilChanged(),
             offlineMapsViewModel.downloadState.asFlow()
                 .stateIn(lifecycleScope, SharingStarted.WhileSubscribed(), null),
-            downloadViewModel.offlineSearchDataViewState
+            downloadViewModel.state
         ) { allOfflineDownloadInfos, tileUpToDateInfo, migrationNeeded, offlineDownloadState, states ->
             buildItems(allOfflineDownloadInfos, tileUpToDateInfo, migrationNeeded, offlineDownloadState, states)
         }.flowOn(Dispatchers.IO)
@@ -316,7 +318,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             // Cleared inside the map event together with the overlay removal, so the next view's
             // observer creates a new handler.
             offlineOverlayHandler = null
-            OfflineOverlayManager.remove(this@OfflineOverviewBottomSheetFragment, mapView)
+            OfflineOverlayManager.removeOverlay(this@OfflineOverviewBottomSheetFragment, overlayHandler)
         }
     }
 
@@ -346,7 +348,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
     }
 
     override fun onMapSelected(mapId: Long) {
-        OfflineAreaBottomSheetFragment.forMap(mapId)
+        OfflineAreaBottomSheetFragment.newInstanceWithAreaId(mapId)
             .showSheet(parentFragmentManager)
     }
 
@@ -359,7 +361,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
      * Cancels the per-type collectors and the service state observer. Clearing the map lets later
      * downloads start with empty bookkeeping.
      */
-    override fun onCancelDownloads() {
+    override fun onDownloadClick() {
         searchDownloadJobs.forEach { (_, job) ->
             job.cancel()
         }
@@ -367,14 +369,14 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         searchDownloadJob?.cancel()
     }
 
-    override fun addDownloadStateObserver(binder: OfflineDownloadService.DownloadBinder) {
-        searchDownloadJob = launchCollect(viewLifecycleOwner, binder.serviceState) { serviceState ->
-            val mapDownloadState = serviceState.mapDownloadState
+    override fun onBinderConnected(binder: OfflineDownloadService.DownloadBinder) {
+        searchDownloadJob = viewLifecycleOwner.collectWhenStarted(binder.getServiceDownloadStates()) { serviceState ->
+            val mapDownloadState = serviceState.mapDataDownloadState
             if (mapDownloadState != null) {
                 onOfflineDownloadStateChanged(mapDownloadState)
             }
             // nothing is running anymore, so the service is no longer needed
-            if ((serviceState.mapDownloadState?.isDone ?: true) && (serviceState.searchDownloadState?.isDone ?: true)) {
+            if ((serviceState.mapDataDownloadState?.isTerminalState ?: true) && (serviceState.searchDataDownloadState?.isTerminalState ?: true)) {
                 unbindDownloadService()
             }
         }
@@ -384,9 +386,9 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         offlineMapsViewModel.setDownloadState(offlineDownloadState)
     }
 
-    override fun onRefreshRequested() {
+    fun onRefreshRequested() {
         offlineMapsViewModel.checkForUpdates()
-        downloadViewModel.refreshOfflineSearchData()
+        downloadViewModel.updateOfflineSearchDataState()
     }
 
     override fun onOpenClick() {
@@ -397,7 +399,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         showMigrationProgress()
     }
 
-    override fun onSkipMigration() {
+    override fun onUpdateClick() {
         // The stored migration flag is cleared before the offline data update starts.
         AppPreferences.getInstance(requireContext()).migrationNeeded = false
         startOfflineDataUpdate()
@@ -418,7 +420,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         delete.setOnClickListener {
             // Deleting old data changes both the database contents and the used storage, so both
             // are reloaded.
-            migrationViewModel.deleteOldData()
+            migrationViewModel.deleteOldDatabase()
             offlineMapsViewModel.reloadDatabase()
             offlineMapsViewModel.refreshStorageInfo()
             dialog.dismiss()
@@ -438,21 +440,21 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         val textPercentage: TextView = dialogView.findViewById(R.id.migration_progress_percentage)
         val textRemainingTime: TextView = dialogView.findViewById(R.id.migration_progress_time)
 
-        migrationViewModel.migrationState.observe(viewLifecycleOwner) { state ->
-            if (state is MigrationState.Finished) {
+        migrationViewModel.state.observe(viewLifecycleOwner) { state ->
+            if (state is MigrationState.FINISHED) {
                 dialog.dismiss()
                 // Migration need is checked again so the list reflects the finished migration, and
                 // the database is reloaded.
                 migrationViewModel.checkMigrationNeeded()
                 offlineMapsViewModel.reloadDatabase()
-            } else if (state is MigrationState.Failed) {
+            } else if (state is MigrationState.FAILED) {
                 dialog.dismiss()
                 showMigrationError()
-            } else if (state is MigrationState.Running) {
-                textPercentage.text = UnitFormatter.formatPercentage(state.progress)
+            } else if (state is MigrationState.RUNNING) {
+                textPercentage.text = UnitFormatter.formatPercent(state.progress)
                 if (state.remainingTime > 0) {
                     textRemainingTime.text =
-                        UnitFormatter.formatRemainingTime(requireContext(), state.remainingTime)
+                        UnitFormatter.formatTimeRemaining(requireContext(), state.remainingTime)
                     textRemainingTime.visibility = View.VISIBLE
                 } else {
                     textRemainingTime.visibility = View.GONE
@@ -462,13 +464,13 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         }
         dialog.show()
         //Start migration
-        if (migrationViewModel.migrationState.value is MigrationState.Idle) {
+        if (migrationViewModel.state.value.let { it == null || it is MigrationState.IDLE }) {
             Log.d("start ", "migration")
             migrationViewModel.startMigration()
         }
     }
 
-    override fun showLoadingError() {
+    override fun onCancelClick() {
         // At most one loading error dialog is shown at a time. The dismiss listener clears the
         // reference so a later error can show a new one.
         if (errorDialog == null) {
@@ -553,8 +555,8 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                     val combinedDownloadState = combineDownloadStates(
                         offlineDownloadState,
                         offlineSearchUpdateAvailable,
-                        offlineSearchDataViewState.swissnamesState,
-                        offlineSearchDataViewState.addressesState
+                        offlineSearchDataViewState.swissnamesDownloadState,
+                        offlineSearchDataViewState.addressesDownloadState
                     )
                     add(
                         UpdateAvailableItem(
@@ -586,9 +588,9 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
 
             add(HeaderListItem(R.string.offline_search_title))
             // the per-type progress is hidden while the update item shows the combined progress
-            val swissnamesEnabled = offlineSearchDataViewState.swissnamesEnabled
+            val swissnamesEnabled = offlineSearchDataViewState.swissnamesDownloaded
             val swissnamesUpdateAvailable = offlineSearchDataViewState.swissnamesUpdateAvailable
-            val swissnamesState = offlineSearchDataViewState.swissnamesState.takeIf { !updateItemShown }
+            val swissnamesState = offlineSearchDataViewState.swissnamesDownloadState.takeIf { !updateItemShown }
             add(
                 OfflineSearchSelectionItem(
                     OfflineSearchType.SWISSNAMES,
@@ -603,9 +605,9 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                     }
                 }
             )
-            val addressesEnabled = offlineSearchDataViewState.addressesEnabled
+            val addressesEnabled = offlineSearchDataViewState.addressesDownloaded
             val addressesUpdateAvailable = offlineSearchDataViewState.addressesUpdateAvailable
-            val addressesState = offlineSearchDataViewState.addressesState.takeIf { !updateItemShown }
+            val addressesState = offlineSearchDataViewState.addressesDownloadState.takeIf { !updateItemShown }
             add(
                 OfflineSearchSelectionItem(
                     OfflineSearchType.ADDRESSES,
@@ -723,8 +725,8 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         bindDownloadService()
         viewLifecycleOwner.lifecycleScope.launch {
             val binder = binderFlow().filterNotNull().first()
-            binder.startMapDataUpdate()
-            val viewState = downloadViewModel.offlineSearchDataViewState.value
+            binder.prepareTileUpdates()
+            val viewState = downloadViewModel.state.value
             if (viewState.swissnamesUpdateAvailable) {
                 startOfflineSearchDownloadCollectJob(OfflineSearchType.SWISSNAMES, true)
             }
@@ -750,14 +752,14 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             // flow delivers a non-null binder.
             val binder = binderFlow().filterNotNull().first()
             if (isUpdate) {
-                binder.updateSearchData(type)
+                binder.dismissType(type)
             } else {
-                binder.startSearchDownload(type)
+                binder.markTypeReady(type)
             }
             // collectLatest drops the handling of a state as soon as a newer state arrives.
-            binder.searchDownloadStateFlow(type).collectLatest { state ->
-                downloadViewModel.updateSearchDownloadState(requireContext(), type, state)
-                if (state is DownloadState.Finished) {
+            binder.getSearchDataTypeDownloadState(type).collectLatest { state ->
+                downloadViewModel.handleDownloadState(requireContext(), type, state)
+                if (state is DownloadState.Downloaded) {
                     offlineMapsViewModel.loadOfflineDownloads()
                     // On Finished or Failed the job cancels itself, which ends collection for this
                     // type.
@@ -788,7 +790,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         }
         binding.progressLayout.cancelButton.setOnClickListener {
             preferences.isStoreTilesOnSdCard = !preferences.isStoreTilesOnSdCard
-            storageViewModel.cancelCopy()
+            storageViewModel.cancelCopying()
             storageViewModel.reset()
         }
         binding.finishedLayout.closeButton.setOnClickListener {
@@ -805,10 +807,10 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             offlineMapsViewModel.reloadDatabase()
             // With enough space the dialog switches to the progress view and starts the copy.
             // Otherwise the copy state is reset and downloads are reloaded.
-            if (storageViewModel.hasEnoughSpace()) {
+            if (storageViewModel.resolveDirectories()) {
                 binding.startLayout.root.visibility = View.GONE
                 binding.progressLayout.root.visibility = View.VISIBLE
-                storageViewModel.startCopy()
+                storageViewModel.startCopying()
                 return@setOnClickListener
             }
             storageViewModel.reset()
@@ -845,7 +847,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             getString(R.string.label_internal_storage)
         }
         val spannableStringImmutable =
-            HtmlUtil.fromHtml("${getString(R.string.label_storage_place)}: $usedStorage (<u>${getString(R.string.label_change)}</u>)")
+            HtmlUtil.parseHtml("${getString(R.string.label_storage_place)}: $usedStorage (<u>${getString(R.string.label_change)}</u>)")
         // the underlined part gets the clickable span
         return SpannableStringBuilder(spannableStringImmutable).apply {
             // Each <u> range from the HTML gets the ClickableSpan with the same bounds and flags.
@@ -856,5 +858,14 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         }
     }
 
-    override fun isFullHeight() = false
+    override fun isFullExpandAllowed() = false
+
+    /** The delete-all row: every offline map is deleted. */
+    override fun onRetryClick() {
+        offlineMapsViewModel.deleteAll()
+    }
+
+    override fun onBinderDisconnected() {
+        searchDownloadJob?.cancel()
+    }
 }
