@@ -17,9 +17,9 @@ class OfflineItemDiffCallback(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
-        // Only two OfflineSearchSelectionItems compare their flags; other pairs pass this check.
-        // (It stayed false for every other pair, so every row was rebound on each update.)
-        var search = true
+        // This stays false unless both items are OfflineSearchSelectionItem. Any other pair is
+        // therefore never reported as having the same content.
+        var search = false
         val oldItem = oldItems[oldItemPosition]
         val newItem =  newItems[newItemPosition]
         if (oldItem is OfflineSearchSelectionItem && newItem is OfflineSearchSelectionItem) {
@@ -27,11 +27,10 @@ class OfflineItemDiffCallback(
                     && oldItem.isUpdateAvailable() == newItem.isUpdateAvailable()
         }
 
-        // Rows that are no OfflineItem (the migration row) are always rebound instead of failing
-        // the cast.
+        // A row that is no OfflineItem (the migration row) compares as null instead of failing the cast.
         return (oldItem as? OfflineItem)?.statusText == (newItem as? OfflineItem)?.statusText
                 && (oldItem as? OfflineItem)?.info == (newItem as? OfflineItem)?.info
-                && oldItem is OfflineItem && search
+                && search
     }
 
     override fun areItemsTheSame(
