@@ -9,11 +9,11 @@ class OfflineItemDiffCallback(
     private val newItems: List<ListItem>
 ) : DiffUtil.Callback() {
 
-    override fun e(): Int = oldItems.size
+    override fun getOldListSize(): Int = oldItems.size
 
-    override fun d(): Int = newItems.size
+    override fun getNewListSize(): Int = newItems.size
 
-    override fun a(
+    override fun areContentsTheSame(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
@@ -23,21 +23,21 @@ class OfflineItemDiffCallback(
         val oldItem = oldItems[oldItemPosition]
         val newItem =  newItems[newItemPosition]
         if (oldItem is OfflineSearchSelectionItem && newItem is OfflineSearchSelectionItem) {
-            search = oldItem.isDownloaded == newItem.isDownloaded
-                    && oldItem.isUpdateAvailable == newItem.isUpdateAvailable
+            search = oldItem.isDownloaded() == newItem.isDownloaded()
+                    && oldItem.isUpdateAvailable() == newItem.isUpdateAvailable()
         }
 
-        // Every item must implement OfflineItem, or this cast throws.
-        return (oldItem as OfflineItem).statusText == (newItem as OfflineItem).statusText
-                && (oldItem as OfflineItem).info == (newItem as OfflineItem).info
+        // A row that is no OfflineItem (the migration row) compares as null instead of failing the cast.
+        return (oldItem as? OfflineItem)?.statusText == (newItem as? OfflineItem)?.statusText
+                && (oldItem as? OfflineItem)?.info == (newItem as? OfflineItem)?.info
                 && search
     }
 
-    override fun b(
+    override fun areItemsTheSame(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
         // Rows are matched by itemId alone.
-        return oldItems[oldItemPosition].itemId == newItems[newItemPosition].itemId
+        return oldItems[oldItemPosition].resolveId() == newItems[newItemPosition].resolveId()
     }
 }

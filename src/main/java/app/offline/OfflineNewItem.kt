@@ -9,16 +9,16 @@ import adapter.ListItem
 
 /**
  * Fixed itemId -1, distinct from OfflineNoTourItem's -2, so this entry stays one stable row. A
- * click only asks the listener to refresh.
+ * click asks the listener for a new map area.
  */
 class OfflineNewItem(var listener: OfflineMapListener?) : ListItem(), OfflineItem {
-    override val itemId: Long
+    override val id: Long
         get() = -1
     override val layoutId: Int
         get() = R.layout.item_grid_offline_new_item
     override val statusText: String
         get() = TileUpToDateInfo.UP_TO_DATE.toString()
-    override val info: DownloadState
+    override val info: DownloadState?
         get() = super<OfflineItem>.info
 
     override fun bind(viewHolder: ItemViewHolder) {
@@ -29,6 +29,6 @@ class OfflineNewItem(var listener: OfflineMapListener?) : ListItem(), OfflineIte
      * With a null listener, clicks do nothing.
      */
     private fun onClick(ignored: View) {
-        listener?.onRefresh()
+        listener?.onAddMapClick()
     }
 }

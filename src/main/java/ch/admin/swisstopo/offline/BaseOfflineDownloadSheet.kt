@@ -16,8 +16,12 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.map.MapViewModel
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import app.storage.TilesRepository
 import app.ui.binding.LoadingViewBinding
 import app.util2.NotificationHelper
@@ -55,7 +59,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
 
     /** Bottom sheet configuration - These values can be overridden if needed. */
     override fun hasCloseButton(): Boolean = true
-    override fun isSkipCollapsed(): Boolean = true
+    open fun isSkipCollapsed(): Boolean = true
     /**
      * The stored ratio is what getHalfExpandedRatio returns afterwards.
      */
@@ -114,7 +118,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
     /**
      * Bind the [OfflineDownloadService] to be able to interact with it.
      */
-    private fun bindDownloadService() {
+    fun bindDownloadService() {
         val binderIntent = Intent(requireContext(), OfflineDownloadService::class.java)
         requireActivity().bindService(binderIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE)
     }
@@ -173,7 +177,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
             // falls back to the plain disk space when the proportional size is zero
             val diskSpace =
                 (downloadInfo.diskSpaceProportion * TilesRepository.getTilesDbSize(requireContext()))
-                    .takeIf { it != 0f } ?: downloadInfo.diskSpace
+                    .takeIf { it != 0f } ?: downloadInfo.diskSpace.toFloat()
             append(UnitFormatter.formatStorage(requireContext(), diskSpace))
         }
     }
@@ -184,7 +188,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
      * onViewCreated throws.
      */
     override fun getBottomInsetPx(): Int? =
-        findViewById<ImageView>(R.id.bottom_sheet_drag_indicator)?.let { indicator ->
+        findViewById<ImageView?>(R.id.bottom_sheet_drag_indicator)?.let { indicator ->
             val indicatorHeight = indicator.height + headerLayout.height
             val indicatorTopMargin = (indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
             val indicatorBottomMargin = (indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
@@ -214,4 +218,29 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
             }.root)
             .show()
     }
+
+    /** The sheets' names for the base class's view look-up, map view model and button bar. */
+    fun <T : View?> findViewById(@IdRes id: Int): T = findView(id)
+
+    val mapController: MapViewModel
+        get() = drawerViewModel
+
+    fun mapController(): MapViewModel = drawerViewModel
+
+    val sheetContainer: CoordinatorLayout
+        get() = bottomButtonLayout
+
+    /** The overview's names for binding, unbinding and the binder (the same connection). */
+    fun attachToDownloadService() = bindDownloadService()
+
+    fun unbindDownloadService() = disconnectService()
+
+    fun isDownloadServiceRunning() = isOfflineSupported()
+
+    fun binderFlow(): StateFlow<OfflineDownloadService.DownloadBinder?> = binderStateFlow
+
+    fun hideLoadingDialog() = dismissLoadingDialog()
+
+    /** Shows this sheet on the stack of [fragmentManager]. */
+    fun showSheet(fragmentManager: FragmentManager) = show(fragmentManager)
 }
