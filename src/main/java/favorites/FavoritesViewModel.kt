@@ -19,10 +19,10 @@ import kotlinx.coroutines.launch
 class FavoritesViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository: LocationDatabaseRepository =
-        LocationDatabaseRepository.create(application.applicationContext)
+        LocationDatabaseRepository.getInstance(application.applicationContext)
 
     private val tagRepository: TagDatabaseRepository =
-        TagDatabaseRepository.create(application.applicationContext)
+        TagDatabaseRepository.getInstance(application.applicationContext)
 
     private val locationsState = MutableStateFlow<List<Location>>(emptyList())
 
@@ -69,7 +69,7 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         // An unknown id yields an empty string, not null, so exportFavorite still opens the
         // destination and writes zero bytes.
         val location = repository.getFavoriteLocation(id) ?: return ""
-        val locations = mutableListOf(location)
+        val locations = arrayListOf(location)
         return repository.exportLocations(locations, type)
     }
 

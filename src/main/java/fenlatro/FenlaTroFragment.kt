@@ -12,7 +12,7 @@ import app.ui.binding.ComposeRootBinding
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.map.WinterUnterkunft
 import ch.admin.swisstopo.common.BottomSheetFragment
-import theme.AppTheme
+import app.theme.AppTheme
 
 public class FenlaTroFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
 
@@ -48,7 +48,7 @@ public class FenlaTroFragment : BottomSheetFragment(R.layout.fragment_compose_vi
         return isFullScreen
     }
 
-    override fun setHalfExpandedRatio(value: Float) {
+    override fun setSheetHeightRatio(value: Float) {
         halfExpandedRatio = value
     }
 

@@ -11,7 +11,7 @@ internal fun getLocation(mapViewController: MapViewController): Location {
 }
 
 private fun MapViewController.toLocation(): Location {
-    val storedMapPosition = mapPositionAndZoom
+    val storedMapPosition = getMapPositionAndZoom()
     // The stored position is EPSG:2056 and altitude is fixed at 0.
     val mapCoordinateSystemEPSG2056 = Coord(
         CoordinateSystemIdentifiers.EPSG2056(),

@@ -25,9 +25,9 @@ class PoiCategoriesFragment : BottomSheetFragment(R.layout.fragment_poi_categori
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.poi_categories_recycler_view)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.poi_categories_recycler_view)!!
         recyclerView.adapter = PoiCategoryAdapter(
-            dataSet = CategoryStyle.all(),
+            categories = CategoryStyle.all(),
             onCategoryClick = this::showPoiList
         )
     }
@@ -50,7 +50,7 @@ class PoiCategoriesFragment : BottomSheetFragment(R.layout.fragment_poi_categori
     override fun getBasePeekHeight(): Int? {
             val context = context ?: return null
 
-            val indicator = findViewById<View>(R.id.bottom_sheet_drag_indicator) ?: return null
+            val indicator = findView<View>(R.id.bottom_sheet_drag_indicator) ?: return null
             return indicator.height.plus((indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
                 .plus((indicator.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
                 .plus(context.resources.getDimensionPixelSize(R.dimen.spacing_medium_large))

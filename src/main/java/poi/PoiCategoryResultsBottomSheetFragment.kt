@@ -10,16 +10,16 @@ import androidx.core.view.isVisible
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BaseItemListAdapter
+import adapter.BaseItemListAdapter
 import app.util2.BottomSheetSlideListener
-import app.extensions.toSearchItem
+import app.extensions.toPoiDetailSheet
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.DebouncedBoundsListener
 import app.transport.model.CategoryStyle
 import app.util.collectWhenStarted
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.common.BottomSheetFragment
-import ch.admin.swisstopo.net.BackendErrorException
+import location.ServerException as BackendErrorException
 import app.retrofit.cron.ResourceState
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -56,7 +56,7 @@ class PoiCategoryResultsBottomSheetFragment :
     override fun onStart() {
         super.onStart()
         drawerViewModel.triggerMapEvent {
-            mapState.mapInterface.camera.addListener(cameraListener)
+            getMapState().mapInterface.camera.addListener(cameraListener)
         }
     }
 
@@ -67,7 +67,7 @@ class PoiCategoryResultsBottomSheetFragment :
     override fun onStop() {
         super.onStop()
         drawerViewModel.triggerMapEvent {
-            mapState.mapInterface.camera.removeListener(cameraListener)
+            getMapState().mapInterface.camera.removeListener(cameraListener)
         }
         cameraListener.cancelPending()
     }
@@ -81,15 +81,15 @@ class PoiCategoryResultsBottomSheetFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<ImageView>(R.id.poi_category_icon).apply {
+        view.findViewById<ImageView>(R.id.poi_category_icon)!!.apply {
             setImageResource(category.iconRes)
         }
-        view.findViewById<TextView>(R.id.poi_category_results_title).apply {
+        view.findViewById<TextView>(R.id.poi_category_results_title)!!.apply {
             text = getString(category.titleRes)
         }
-        val subtitle = view.findViewById<TextView>(R.id.poi_category_results_subtitle)
+        val subtitle = view.findViewById<TextView>(R.id.poi_category_results_subtitle)!!
         // The overlay is added only when PoiSearchState holds no category.
-        if (PoiSearchState.getCategory() == null) {
+        if (PoiSearchState.category == null) {
             drawerViewModel.addPoiCategoryOverlay(category)
         }
 
@@ -98,14 +98,14 @@ class PoiCategoryResultsBottomSheetFragment :
         cameraListener.setBoundsCallback { triggerCenterUpdate() }
 
         val listView = findView<RecyclerView>(R.id.close_pois_list)
-        val adapter = BaseItemListAdapter<ClosePoiResultItem>(requireContext())
+        val adapter = BaseItemListAdapter(requireContext())
         listView.adapter = adapter
 
         val loadingView = findView<ContentLoadingProgressBar>(R.id.close_pois_loading)
         val emptyView = findView<View>(R.id.close_pois_result_empty)
         val errorContainer = findView<View>(R.id.close_pois_error_container)
-        val errorTextView = errorContainer.findViewById<TextView>(R.id.close_pois_error_text)
-        val retryButton = errorContainer.findViewById<View>(R.id.close_pois_error_retry)
+        val errorTextView = errorContainer.findViewById<TextView>(R.id.close_pois_error_text)!!
+        val retryButton = errorContainer.findViewById<View>(R.id.close_pois_error_retry)!!
 
         // Each state sets the empty, list and error visibility itself, so nothing from an earlier
         // state stays shown.
@@ -116,7 +116,7 @@ class PoiCategoryResultsBottomSheetFragment :
                     emptyView.isVisible = false
                     listView.isVisible = false
                     errorContainer.isVisible = false
-                    adapter.clearItems()
+                    adapter.clear()
                 }
 
                 is ResourceState.Result -> {
@@ -129,29 +129,29 @@ class PoiCategoryResultsBottomSheetFragment :
                         emptyView.isVisible = true
                         listView.isVisible = false
                         errorContainer.isVisible = false
-                        adapter.clearItems()
+                        adapter.clear()
                     } else {
                         emptyView.isVisible = false
                         listView.isVisible = true
                         errorContainer.isVisible = false
                         // The location is read once per result set and shared by every item.
                         val centerLocationCopy = getLastKnownLocation()
-                        adapter.items = results.map {
+                        adapter.setItems(results.map {
                             ClosePoiResultItem(it, category, centerLocationCopy) { entry ->
                                 val label = getString(category.labelRes)
                                 val data = entry.toPoiBaseLayerData()
                                 if (data != null) {
-                                    val searchItem = data.toSearchItem(label, entry.id)
-                                    searchItem.showSheet(parentFragmentManager, allowStateLoss = true)
+                                    val searchItem = data.toPoiDetailSheet(label, entry.id)
+                                    searchItem.show(parentFragmentManager)
                                 } else {
                                     val fallbackLabel = getString(category.labelRes)
-                                    entry.toSearchLocation(fallbackLabel)?.let { poi ->
+                                    entry.toLocation(getString(R.string.language_key), fallbackLabel)?.let { poi ->
                                         LocationDetailBottomSheetFragment.newInstance(poi)
-                                            .showSheet(parentFragmentManager, allowStateLoss = true)
+                                            .show(parentFragmentManager)
                                     }
                                 }
                             }
-                        }
+                        })
                     }
                 }
 
@@ -170,9 +170,9 @@ class PoiCategoryResultsBottomSheetFragment :
                     errorTextView.text = errorMessage
                     // Retry is hidden only for backend errors flagged as not retryable. Every
                     // other exception keeps it visible.
-                    val showRetry = exception !is BackendErrorException || exception.errorResponse.retryable
+                    val showRetry = exception !is BackendErrorException || exception.errorResponse.retryAllowed
                     retryButton.isVisible = showRetry
-                    adapter.clearItems()
+                    adapter.clear()
                 }
             }
         }
@@ -198,7 +198,7 @@ class PoiCategoryResultsBottomSheetFragment :
     }
 
     // Collapsed height covers the drag indicator, title and subtitle; falls back to the default height
-    override fun getCollapsedHeight(): Int? {
+    override fun getBasePeekHeight(): Int? {
         val context = context ?: return null
         val dragIndicator = findView<View>(R.id.bottom_sheet_drag_indicator) ?: return null
         val title = findView<View>(R.id.poi_category_results_title) ?: return null
@@ -256,7 +256,7 @@ class PoiCategoryResultsBottomSheetFragment :
                 zoomToLocation(it, 0.1f)
             } ?: false
             // A non-positive zoomLevel falls back to 1000.
-            val pageSize = zoomLevel.takeIf { it > 0 } ?: 1000
+            val pageSize = getZoomLevel().takeIf { it > 0 } ?: 1000
             viewModel.loadClosePois(
                 locationPresent,
                 mapCenterLocation.latitude,

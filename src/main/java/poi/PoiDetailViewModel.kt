@@ -43,10 +43,10 @@ import location.LocationServiceController
 
 class PoiDetailViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val poiRepository = MapPoiServiceController.getApi(application.applicationContext)
-    private val altitudeRepository = LocationServiceController.getLocationService(application.applicationContext)
+    private val poiRepository = MapPoiServiceController.getInstance(application.applicationContext)
+    private val altitudeRepository = LocationServiceController.getInstance(application.applicationContext)
     private val garrinorRepository = BergbahnenRepository.getApi(application.applicationContext)
-    private val daylightManager = DaylightManager.create(AssetElevationDatasource(application.applicationContext))
+    private val daylightManager = DaylightManager.create(AssetElevationDatasource(application.applicationContext))!!
     private val locationRepository = LocationDatabaseRepository.get(application.applicationContext)
 
     private var daylightJob: Job? = null
@@ -82,7 +82,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
     private val altitudeFlow = MutableStateFlow<ResourceState<Float>>(Loading)
     val altitude = altitudeFlow.asStateFlow()
 
-    private val daylightFlow = MutableStateFlow<ResourceState<Daylight>>(Loading)
+    private val daylightFlow = MutableStateFlow<ResourceState<Daylight?>>(Loading)
     val daylight = daylightFlow.asStateFlow()
 
     private val searchIdFlow = MutableStateFlow<String?>(null)
@@ -113,7 +113,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
         val landmarkId = poi.landmarkId
         if (apiId == null && weatherId == null && landmarkId == null) {
             // Nothing to look up details with, so show empty details.
-            poiDetailsFlow.value = Success(PoiDetails())
+            poiDetailsFlow.value = Result(PoiDetails())
         } else {
             viewModelScope.launch {
                 // Resets to Loading so a retry after an Error shows progress again.
@@ -126,10 +126,10 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
                         apiId,
                         weatherId
                     )
-                    poiDetailsFlow.value = Success(poiDetails)
+                    poiDetailsFlow.value = Result(poiDetails)
                 } catch (exception: Exception) {
                     poiDetailsFlow.value = Error(exception,
-                        retryAction = {
+                        retry = {
                             loadPoiDetails(poi)
                         })
                 }
@@ -162,12 +162,12 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
         val (poiLabel, poiDetail) = PoiTextResolver.resolveLabels(context, poi, poiMetadata)
         // Falls back to 0.0 when the POI has no elevation.
         val location = Location(
-            coordinate = coordinate,
+            lv95Coordinate = coordinate,
             altitude = poi.elevation?.toDouble() ?: 0.0,
             label = Label(poiLabel, poiDetail, null),
         )
-        val databaseLocation = Location.toDatabaseLocation(location)
-        val id = locationRepository.addFavoriteLocation2(databaseLocation)
+        val databaseLocation = Location.toDatabase(location)
+        val id = locationRepository.addFavoriteLocation(databaseLocation)
         // The returned copy carries the database id of the stored favorite.
         return location.copy(sharedLibFavDbId = id)
     }
@@ -212,17 +212,17 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadAltitude(poi: PoiBaseLayerData) {
         val altitude = poi.elevation
         if (altitude != null) {
-            altitudeFlow.value = Success(altitude.toFloat())
+            altitudeFlow.value = Result(altitude.toFloat())
         } else {
             viewModelScope.launch {
                 altitudeFlow.value = Loading
                 try {
                     val coordinate = Lv95Coordinate.fromCoord(poi.coordinate)
                     val location = altitudeRepository.getAltitude(coordinate.east, coordinate.north)
-                    altitudeFlow.value = Success(location.altitude.toFloat())
+                    altitudeFlow.value = Result(location.altitude.toFloat())
                 } catch (exception: Exception) {
                     altitudeFlow.value = Error(exception,
-                        retryAction = {
+                        retry = {
                             loadAltitude(poi)
                         })
                 }
@@ -242,15 +242,15 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
                 val daylightState = when (altitudeState) {
                     is Error -> Error(
                         altitudeState.exception,
-                        retryAction = {
+                        retry = {
                             loadAltitude(poi)
                         })
                     Loading -> Loading
-                    is Success -> {
+                    is Result -> {
                         val altitudeValue = altitudeState.data
                         // The current time is taken on each altitude success, so the daylight
                         // result is for the moment the altitude arrived.
-                        Success(daylightManager.getDaylight(poi.coordinate, altitudeValue, Date()))
+                        Result(daylightManager.getDaylight(poi.coordinate, altitudeValue.toDouble(), Date()))
                     }
                 }
                 daylightFlow.value = daylightState
@@ -269,7 +269,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
         ) : FlowCollector<ResourceState<PoiDetails>> {
             // Loading, Error and details without station lists emit nothing downstream.
             override suspend fun emit(value: ResourceState<PoiDetails>) {
-                value.dataOrNull?.garrinor?.garrinorStationen?.let {
+                value.getDataOrNull()?.garrinor?.garrinorStationen?.let {
                     collector.emit(it)
                 }
             }

@@ -41,15 +41,14 @@ class PoiMobilityBottomSheetFragment : BottomSheetFragment(R.layout.fragment_lay
         // loadPoi can receive an uninitialised poi.
         poi = arguments?.get(ARG_POI_DATA) as? PoiBaseLayerData
             ?: throw IllegalArgumentException("Argument '$ARG_POI_DATA' not found")
-        // This sheet always reports a phone in portrait, whatever the actual device or
-        // orientation.
-        viewModel.loadPoi(poi, isTablet = false, isLandscape = false)
+        // This sheet shows only the header, so neither the height nor the sun times are loaded.
+        viewModel.loadPoi(poi, showHeight = false, showSun = false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Binds to the nested bottom sheet view rather than the fragment root.
-        _binding = LayerLegendBinding.bind(view.findViewById(R.id.layer_legend_bottom_sheet))
+        _binding = LayerLegendBinding.bind(view.findViewById<View>(R.id.layer_legend_bottom_sheet))
         val poiMetadata = PoiMetadataCache.cache?.get(poi.poiReferenceClass)
         binding.composeTitle.setContent {
             SwisstopoTheme {
@@ -57,11 +56,11 @@ class PoiMobilityBottomSheetFragment : BottomSheetFragment(R.layout.fragment_lay
                     val poiDetails = viewModel.poiDetails.collectAsState()
                     val distanceToPoi = viewModel.distanceToPoi.collectAsState()
                     PoiDetailHeader(
-                        poiData = poi,
-                        poiDisplayDetails = poiDetails,
-                        poiMetadata = poiMetadata,
-                        distanceToPoi = distanceToPoi,
-                        onIndexChanged = {}
+                        data = poi,
+                        poiDetailState = poiDetails,
+                        metadata = poiMetadata,
+                        distanceToPoiState = distanceToPoi,
+                        onHeaderMeasured = {}
                     )
                     HorizontalDivider(
                         modifier = Modifier.padding(vertical = 10.dp),
@@ -92,7 +91,7 @@ class PoiMobilityBottomSheetFragment : BottomSheetFragment(R.layout.fragment_lay
         if (childFragmentManager.findFragmentByTag(HtmlFragment::class.java.canonicalName) == null) {
             childFragmentManager.beginTransaction().add(
                 R.id.layer_legend_fragment_container,
-                HtmlFragment.factory(html),
+                HtmlFragment.newInstanceFromHtml(html),
                 HtmlFragment::class.java.canonicalName
             ).commit()
         }
@@ -109,7 +108,7 @@ class PoiMobilityBottomSheetFragment : BottomSheetFragment(R.layout.fragment_lay
         isAllowedFullscreen
 
 
-    override fun isSameClassName(className: String): Boolean =
+    override fun isSameClassName(className: String?): Boolean =
         ClassNameRegistry.classNames.contains(className)
 
     override fun onActiveClose(backpressed: Boolean) {

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import app.ui.binding.PririVioDetailBinding
-import localization.getLocalizedByLanguage
+import app.util2.getLocalizedByLanguage
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.map.RegionInfo
 import ch.admin.swisstopo.app.shared.map.RegionLayerType
@@ -135,7 +135,7 @@ class PririVioBottomSheet : BottomSheetFragment(R.layout.fragment_wild_region_bo
         // Posted to the view's queue so the map event runs after the current layout pass, not
         // during view creation.
         view.post {
-            getDrawerViewModel().triggerMapEvent { selectRegion(regionInfo.identifier, regionType) }
+            drawerViewModel.triggerMapEvent { selectRegion(regionInfo.identifier, regionType) }
         }
     }
 
@@ -186,7 +186,7 @@ class PririVioBottomSheet : BottomSheetFragment(R.layout.fragment_wild_region_bo
             // Clear the selection only when it still belongs to this region.
             if (it.first == regionInfo.identifier && it.second == regionType) {
                 viewModel.setSelectedRegion(null)
-                getDrawerViewModel().triggerMapEvent { resetMap() }
+                drawerViewModel.triggerMapEvent { resetMap() }
             }
         }
     }

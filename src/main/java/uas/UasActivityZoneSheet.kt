@@ -25,7 +25,7 @@ class UasActivityZoneSheet : BottomSheetFragment(R.layout.fragment_uas_activity_
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        _binding = UasActivityZoneDetailBinding.bind(view.findViewById(R.id.uas_activity_zone_detail_root))
+        _binding = UasActivityZoneDetailBinding.bind(view.findViewById<View>(R.id.uas_activity_zone_detail_root)!!)
         // A missing argument throws, and a value of another type fails the cast.
         zone = (arguments?.get(ARG_ZONE)
             ?: throw IllegalArgumentException("Argument '$ARG_ZONE' not found")) as UasActivityZone

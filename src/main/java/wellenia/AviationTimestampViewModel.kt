@@ -19,27 +19,27 @@ import kotlinx.coroutines.flow.stateIn
 import location.LayerServiceController
 
 class AviationTimestampViewModel(application: Application) : AndroidViewModel(application) {
-    private val updateService = LayerServiceController.getService(application)
+    private val updateService = LayerServiceController.getInstance(application)
     private val tilesRepository = TilesRepository.getInstance(application)
     private val appPreferences = AppPreferences.getInstance(application)
 
-    private val updateResults = updateService.lastUpdatesFlow
+    private val updateResults = updateService.lastUpdates
 
-    private val mutableLayers = MutableStateFlow(appPreferences.selectedMapLayerDescriptions.map { it.mapLayer })
+    private val mutableLayers = MutableStateFlow(appPreferences.getSelectedMapLayerDescriptions().map { it.mapLayer })
     val layers = mutableLayers.asStateFlow()
     /**
      * Built during construction, so tilesRepository must stay declared above this line.
      */
     private val mutableTimestamps = MutableStateFlow(buildLayerTimestamps())
     val timestamps = mutableTimestamps.asStateFlow()
-    private val mutableRestricted = MutableStateFlow(appPreferences.hasUnlockedFeatures())
+    private val mutableRestricted = MutableStateFlow(appPreferences.hasUnlockedFeatures)
     val restricted = mutableRestricted.asStateFlow()
 
     // pairs every wellenia layer that has a bod id with its remote update info
     val layerUpdateInfos = updateResults
         .map { resource ->
             resource.map { result ->
-                WelleniaLayers.layers.map { layer ->
+                LAYERS.map { layer ->
                     val bodId = MapLayerSettingsFactory.welleniaLayerBodId(layer)
                     // Layers without a bod id, or with no matching remote entry, are dropped.
                     bodId?.let { bodIdNotNull ->
@@ -66,7 +66,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ResourceState.Loading)
 
     val pillViewState = combine(timestampsPerLayer, layers, restricted) { layerUpdates, layers, restricted ->
-        val selectedWelleniaLayers = layers.intersect(WelleniaLayers.layers.toSet())
+        val selectedWelleniaLayers = layers.intersect(LAYERS.toSet())
         // Shown needs at least one selected wellenia layer and restricted true; otherwise the pill
         // stays Loading.
         if (selectedWelleniaLayers.isNotEmpty() && restricted) {
@@ -82,9 +82,9 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
         timestamps: Map<String, AviationTimestamps>
     ): AviationTimestamps {
         // Merges the selected layers into the newest lastUpdate and lastChecked and the oldest
-        // downloadedAt, so downloads at 100 and 80 give 80. It needs at least one matching key,
-        // because reduce throws on an empty collection.
-        return timestamps.filterKeys { it in selectedLayerBodIds }.values.reduce { acc, value ->
+        // downloadedAt, so downloads at 100 and 80 give 80. Starting from all nulls, no matching key
+        // gives all nulls (a selected layer without a remote entry).
+        return timestamps.filterKeys { it in selectedLayerBodIds }.values.fold(AviationTimestamps(null, null, null)) { acc, value ->
             AviationTimestamps(
                 acc.lastUpdate.combine(value.lastUpdate, ::maxOf),
                 acc.lastChecked.combine(value.lastChecked, ::maxOf),
@@ -102,7 +102,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun refreshRestricted() {
-        mutableRestricted.value = appPreferences.hasUnlockedFeatures()
+        mutableRestricted.value = appPreferences.hasUnlockedFeatures
     }
 
     fun refreshUpdates() {
@@ -125,9 +125,9 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     /**
      * Keyed by every wellenia layer; the value is null when there is no bod id or no stored date.
      */
-    private fun buildLayerTimestamps() = WelleniaLayers.layers.associateWith {
+    private fun buildLayerTimestamps() = LAYERS.associateWith {
         MapLayerSettingsFactory.welleniaLayerBodId(it)?.let {
-            tilesRepository.getOldestUpdateDate2(it)?.time
+            tilesRepository.getOldestUpdateDate(it)?.time
         }
     }
 
@@ -136,7 +136,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun reloadLayers() {
-        mutableLayers.value = appPreferences.selectedMapLayerDescriptions.map { it.mapLayer }
+        mutableLayers.value = appPreferences.getSelectedMapLayerDescriptions().map { it.mapLayer }
     }
 
     data class RequestData(val layerBodId: String, val mapLayer: MapLayer, val info: LayerUpdateInfo)

@@ -21,7 +21,7 @@ import poi.PoiMobilityBottomSheetFragment
  * @param searchId Optional search id for the POI
  * @return The appropriate [BottomSheetFragment] subclass for displaying this POI
  */
-fun PoiBaseLayerData.toSearchItem(
+fun PoiBaseLayerData.toPoiDetailSheet(
     fallbackName: String? = null,
     searchId: String? = null,
 ): BottomSheetFragment {

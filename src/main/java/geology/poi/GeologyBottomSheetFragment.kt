@@ -49,7 +49,7 @@ class GeologyBottomSheetFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        _binding = GeologyZoneBinding.bind(view.findViewById(R.id.geology_detail_root))
+        _binding = GeologyZoneBinding.bind(view.findViewById<View>(R.id.geology_detail_root)!!)
 
         // The argument is required; a missing value throws IllegalArgumentException. newInstance
         // supplies it.
@@ -80,8 +80,8 @@ class GeologyBottomSheetFragment :
                     localizedString.getLocalizedByLanguage(currentLanguage)
                 }
 
-            val startText = it.start.formatDecimal()
-            val endText = it.end.formatDecimal()
+            val startText = it.start.formatDecimal(2)
+            val endText = it.end.formatDecimal(2)
             // Formats are "start – end unit", "start unit – today" when only start is set, "end
             // unit" when only end is set, or empty.
             val text = when {
@@ -165,8 +165,8 @@ class GeologyBottomSheetFragment :
         sectionBinding.title.text = title
         sectionBinding.description.text = description
         sectionBinding.infoButton.setOnClickListener {
-            LayerLegendBottomSheetFragment.newInstance(key, null, title2)
-                .showBottomSheet(parentFragmentManager, closeable = true)
+            LayerLegendBottomSheetFragment.newInstanceWithTitle(key, null, title2)
+                .show(parentFragmentManager)
         }
         binding.root.addView(sectionBinding.root)
         return sectionBinding.root
@@ -188,7 +188,7 @@ class GeologyBottomSheetFragment :
     override fun getBottomInsetPx(): Int {
         // Collapsed height is the drag indicator, the parent's top padding, and the title,
         // subtitle and divider with margins.
-        val result = dragIndicatorHeight + (binding.root.parent as ViewGroup).paddingTop
+        val result = getDragIndicatorHeight() + (binding.root.parent as ViewGroup).paddingTop
 
         return result + (binding.geologyZoneTitle.getHeightWithMargins() +
             binding.geologyZoneText.getHeightWithMargins() +
@@ -204,7 +204,7 @@ class GeologyBottomSheetFragment :
 
         // Content height over sheet height, clamped to 0..1; 600 px of content in a 1200 px sheet
         // gives 0.5.
-        val maxSheetHeight = dragIndicatorHeight + binding.geologyDetailRoot.getHeightWithMargins()
+        val maxSheetHeight = getDragIndicatorHeight() + binding.root.getHeightWithMargins()
 
         return (maxSheetHeight / sheetView.getHeightWithMargins().toFloat()).coerceIn(0f, 1f)
     }

@@ -12,6 +12,6 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
     /**
      * Converts the location to an entity and stores it as a favourite; call from a coroutine.
      */
-    suspend fun loadLocation(location: Location): Long = repository.addFavoriteLocation2(Location.toEntity(location))
+    suspend fun loadLocation(location: Location): Long = repository.addFavoriteLocation(Location.toDatabase(location))
 
 }

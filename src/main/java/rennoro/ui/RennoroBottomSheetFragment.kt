@@ -123,7 +123,7 @@ class RennoroBottomSheetFragment :
     private fun showDetail(detail: RennoroDetail) {
         val languageKey = getString(R.string.language_key)
         val recyclerView =
-            requireView().findViewById<RecyclerView>(R.id.schiessanzeigen_detail_recycler_view)
+            requireView().findViewById<RecyclerView>(R.id.schiessanzeigen_detail_recycler_view)!!
         val itemAdapter = BaseItemListAdapter(requireContext())
         recyclerView.adapter = itemAdapter
 
@@ -146,13 +146,13 @@ class RennoroBottomSheetFragment :
 
 
         detail.bulletinUrl?.let { urls ->
-            localizedText(urls, languageKey)?.let {
+            urls.localizedText(languageKey)?.let {
                 itemList.add(
                     LabelItem(
                         R.string.rennoro_current_bulletin,
                         text = null,
                         url = it,
-                        pdfText = detail.shootingRange,
+                        urlName = detail.shootingRange,
                     )
                 )
             }
@@ -206,19 +206,18 @@ class RennoroBottomSheetFragment :
 
             // A PDF link is only offered for trainings that have shooting times.
             val pdfUrl = if (!noShooting) training.pdfUrl?.let {
-                localizedText(
-                    it,
+                it.localizedText(
                     languageKey
                 )
             } else null
 
             itemList.add(
                 PdfItem(
-                    weekDateFormat = dateOfWeek,
+                    day = dateOfWeek,
                     date = date,
                     time = shootingTime,
                     url = pdfUrl,
-                    listener = object : PdfItem.PdfClickListener {
+                    onPdfClickListener = object : PdfItem.PdfClickListener {
                         override fun onPdfClick(url: String) {
                             openPdfFromUrl(requireContext(), url)
                         }
@@ -231,7 +230,7 @@ class RennoroBottomSheetFragment :
 
     private fun showDetails(details: List<RennoroDetail>) {
         val recyclerView =
-            requireView().findViewById<RecyclerView>(R.id.schiessanzeigen_detail_recycler_view)
+            requireView().findViewById<RecyclerView>(R.id.schiessanzeigen_detail_recycler_view)!!
         // Dividers are added only in list mode, where each row is a separate range.
         recyclerView.addItemDecoration(
             DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
@@ -263,26 +262,26 @@ class RennoroBottomSheetFragment :
         // The detail sheet is marked as coming from a list, so closing it keeps the list's map
         // selection.
         val newFragment = newInstanceFromList(detail, true)
-        newFragment.showBottomSheet(fragment.parentFragmentManager)
+        newFragment.show(fragment.parentFragmentManager)
     }
 
     private fun selectFocusAt(index: Int, mapViewController: MapViewController) {
-        mapViewController.getOverlayHandler().setSchiessFocusSelectionAt(index)
+        mapViewController.overlayHandler.setSchiessFocusSelectionAt(index)
     }
 
     private fun clearFocusSelectionOnMap(mapViewController: MapViewController) {
-        mapViewController.getOverlayHandler().clearSchiessFocusSelection()
+        mapViewController.overlayHandler.clearSchiessFocusSelection()
     }
 
     private fun clearAllSelectionsOnMap(mapViewController: MapViewController) {
-        mapViewController.getOverlayHandler().clearSchiessSelection()
-        mapViewController.getOverlayHandler().clearSchiessFocusSelection()
+        mapViewController.overlayHandler.clearSchiessSelection()
+        mapViewController.overlayHandler.clearSchiessFocusSelection()
     }
 
     private fun openPdfFromUrl(context: Context, urlString: String) {
         viewLifecycleOwner.lifecycleScope.launch {
             val loader = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null)
-            loader.findViewById<TextView>(R.id.loading_dialog_title).visibility = View.GONE
+            loader.findViewById<TextView>(R.id.loading_dialog_title)!!.visibility = View.GONE
             // The dialog cannot be cancelled, so it stays until the download finishes and blocks
             // further taps.
             val loadingDialog =

@@ -48,10 +48,17 @@ class RevisionDetailsFragment : BottomSheetFragment(R.layout.fragment_revision_d
         binding = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Each start pushes the current coordinates to the revisions overlay selection as legacy
+        // coordinates. Nothing happens if there is no overlay handler.
+        drawerViewModel.postMapEvent(this::updateSelectionOnMap)
+    }
+
     override fun onActiveClose(backPressed: Boolean) {
         super.onActiveClose(backPressed)
         // Re-applies the view model's coordinates as the map selection when the sheet closes.
-        getDrawerViewModel().triggerMapEvent(this::updateSelectionOnMap)
+        drawerViewModel.postMapEvent(this::updateSelectionOnMap)
     }
 
     override fun getBasePeekHeight() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
@@ -91,7 +98,7 @@ class RevisionDetailsFragment : BottomSheetFragment(R.layout.fragment_revision_d
     private fun updateSelectionOnMap(map: MapViewController) {
         // Coordinates are converted to the legacy type and wrapped in an ArrayList for the overlay
         // handler.
-        map.getRevisionsOverlayHandler()?.setSelection(viewModel.getCoords().value.map { it.toLegacyCoordinate() }.let { ArrayList(it) })
+        map.getRevisionsOverlayHandler()?.setSelection(viewModel.coords.value.map { it.toLegacyCoordinate() }.let { ArrayList(it) })
     }
 
     /**
@@ -102,17 +109,17 @@ class RevisionDetailsFragment : BottomSheetFragment(R.layout.fragment_revision_d
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Binds the revision_details_root subtree, not the whole fragment view.
-        binding = RevisionInfoBinding.bind(view.findViewById(R.id.revision_details_root))
+        binding = RevisionInfoBinding.bind(view.findViewById<View>(R.id.revision_details_root)!!)
         updateStatus()
         bindRevision()
     }
 
     private fun bindRevision() {
-        getBinding().date.text = UnitFormatter.formatDateTime(revision.getDate())
+        getBinding().date.text = UnitFormatter.formatDateTime(revision.date)
         getBinding().comment.text = revision.message
         // Hides the whole comment group when the message is null or empty, so no empty row is
         // shown.
-        getBinding().revisionCommentGroup.isVisible = revision.message.isNotNullOrEmpty()
+        getBinding().commentGroup.isVisible = revision.message.isNotNullOrEmpty()
         getBinding().id.text = revision.id
     }
 
