@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import adapter.BaseItemListAdapter
 import app.util2.BottomSheetSlideListener
-import app.extensions.toPoiDetailSheet
+import app.extensions.toSearchItem
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.DebouncedBoundsListener
 import app.transport.model.CategoryStyle
@@ -141,7 +141,7 @@ class PoiCategoryResultsBottomSheetFragment :
                                 val label = getString(category.labelRes)
                                 val data = entry.toPoiBaseLayerData()
                                 if (data != null) {
-                                    val searchItem = data.toPoiDetailSheet(label, entry.id)
+                                    val searchItem = data.toSearchItem(label, entry.id)
                                     searchItem.show(parentFragmentManager)
                                 } else {
                                     val fallbackLabel = getString(category.labelRes)

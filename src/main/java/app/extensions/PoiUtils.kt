@@ -21,7 +21,7 @@ import poi.PoiMobilityBottomSheetFragment
  * @param searchId Optional search id for the POI
  * @return The appropriate [BottomSheetFragment] subclass for displaying this POI
  */
-fun PoiBaseLayerData.toPoiDetailSheet(
+fun PoiBaseLayerData.toSearchItem(
     fallbackName: String? = null,
     searchId: String? = null,
 ): BottomSheetFragment {
@@ -35,8 +35,8 @@ fun PoiBaseLayerData.toPoiDetailSheet(
         // Only the detail fragment receives fallbackName and searchId; the other branches ignore
         // them.
         htmlDescription != null ->
-            PoiMobilityBottomSheetFragment.factory(
-                poiData = this,
+            PoiMobilityBottomSheetFragment.newInstance(
+                poi = this,
             )
 
         else ->

@@ -48,13 +48,6 @@ class RevisionDetailsFragment : BottomSheetFragment(R.layout.fragment_revision_d
         binding = null
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Each start pushes the current coordinates to the revisions overlay selection as legacy
-        // coordinates. Nothing happens if there is no overlay handler.
-        drawerViewModel.postMapEvent(this::updateSelectionOnMap)
-    }
-
     override fun onActiveClose(backPressed: Boolean) {
         super.onActiveClose(backPressed)
         // Re-applies the view model's coordinates as the map selection when the sheet closes.
