@@ -82,7 +82,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
     private val altitudeFlow = MutableStateFlow<ResourceState<Float>>(Loading)
     val altitude = altitudeFlow.asStateFlow()
 
-    private val daylightFlow = MutableStateFlow<ResourceState<Daylight?>>(Loading)
+    private val daylightFlow = MutableStateFlow<ResourceState<Daylight>>(Loading)
     val daylight = daylightFlow.asStateFlow()
 
     private val searchIdFlow = MutableStateFlow<String?>(null)
@@ -250,7 +250,9 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
                         val altitudeValue = altitudeState.data
                         // The current time is taken on each altitude success, so the daylight
                         // result is for the moment the altitude arrived.
-                        Result(daylightManager.getDaylight(poi.coordinate, altitudeValue.toDouble(), Date()))
+                        daylightManager.getDaylight(poi.coordinate, altitudeValue.toDouble(), Date())
+                            ?.let { Result(it) }
+                            ?: Error(IllegalStateException("No daylight for this position"), retry = { loadAltitude(poi) })
                     }
                 }
                 daylightFlow.value = daylightState

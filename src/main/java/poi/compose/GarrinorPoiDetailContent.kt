@@ -46,8 +46,9 @@ import facility.status.getStatusColor
 import facility.status.getStatusIconId
 import app.departures.DepartureDataSource
 import app.endless.StationDeparturesList
-import app.extensions.DateFormats
-import app.extensions.TextUtils2
+import app.extensions.formatTime
+import app.extensions.zurichZone
+import app.extensions.parseColorAsLong
 import app.hours.OperatingHoursFormat
 import app.retrofit.cron.ResourceState
 import app.services.TransportIconMapper as ServicesTransportIconMapper
@@ -56,7 +57,7 @@ import app.theme.SwisstopoTypography
 import app.transport.model.GarrinorFacility
 import app.transport.model.GarrinorStats
 import app.ui.transit.ErrorComposable
-import ui.components.PrimaryButton
+import app.ui.transit.PrimaryButton
 import ui.departure.DefaultCurrentlyNoDepartures
 import ui.departure.DefaultTimetableNotAvailable
 import ui.departure.dateHeader
@@ -261,7 +262,7 @@ fun GarrinorPoiDetailContent(
                 // A null station list makes the facility state null. That hides the whole facility
                 // section and suppresses the divider before the operating hours.
                 stations?.map { station ->
-                    val apiStatus = bergbahnenState.value.dataOrNull
+                    val apiStatus = bergbahnenState.value.getDataOrNull()
                         ?.statuses
                         ?.firstOrNull { it.apiId == station.apiId }
 
@@ -283,7 +284,7 @@ fun GarrinorPoiDetailContent(
             facilities = facilities,
             hours = bergbahnenDetails?.openingDescription?.get(languageKey),
             stationId = stationId,
-            stats = bergbahnenDetails?.transportInfo,
+            stats = bergbahnenDetails?.getTransportInfo(),
             dataSource = stationDeparturesHandler,
             onShowAllDeparturesClicked = onShowAllDeparturesClicked,
         )
@@ -292,9 +293,9 @@ fun GarrinorPoiDetailContent(
         // above.
         bergbahnenDetails?.let {
             contactSection(
-                tel = it.tel,
-                url = it.url,
-                mail = it.mail,
+                phone = it.tel,
+                website = it.url,
+                email = it.mail,
                 address = it.address,
                 onLinkClicked = onLinkClicked
             )
@@ -384,32 +385,32 @@ private fun GarrinorCurrentDepartures(dataSource: DepartureDataSource, onShowAll
             color = SwisstopoColors.color10,
         )
         StationDeparturesList(
-            dataSource = dataSource,
-            isEndless = false,
-            maxItems = 3,
-            iconProvider = ServicesTransportIconMapper,
+            itemProvider = dataSource,
+            endless = false,
+            maxCount = 3,
+            iconMapper = ServicesTransportIconMapper,
 
             // Overrides
-            timetableNotAvailable = {
+            messageContent = {
                 showAllDepartures = false
                 DefaultTimetableNotAvailable(it)
             },
-            currentlyNoDepartures = {
+            emptyContent = {
                 showAllDepartures = false
                 DefaultCurrentlyNoDepartures(it)
             },
-            loading = {
+            loadingContent = {
                 LoadingIndicator()
             },
-            dateHeader = { item ->
+            dateHeaderContent = { item ->
                 showAllDepartures = true
                 if (item.date != LocalDate.now()) dateHeader(item)
             },
-            dayWithoutDepartures = {
+            dayWithoutDeparturesContent = {
                 showAllDepartures = true
                 dayWithoutDeparture(it)
             },
-            departureRow = { item, iconProvider, resProvider ->
+            departureContent = { item, iconProvider, resProvider ->
                 showAllDepartures = true
                 Column {
                     Row(
@@ -443,11 +444,11 @@ private fun GarrinorCurrentDepartures(dataSource: DepartureDataSource, onShowAll
                             // Without a route or route colour, the badge falls back to light grey
                             // with black text.
                             val backgroundColor = route?.color?.let { colorHex ->
-                                TextUtils2.parseColorAsLong(colorHex)
+                                Color(colorHex.parseColorAsLong().toULong())
                             } ?: Color.LightGray
 
                             val textColor = route?.textColor?.let { textColorHex ->
-                                TextUtils2.parseColorAsLong(textColorHex)
+                                Color(textColorHex.parseColorAsLong().toULong())
                             } ?: Color.Black
 
                             Box(
@@ -472,7 +473,7 @@ private fun GarrinorCurrentDepartures(dataSource: DepartureDataSource, onShowAll
 
                             // Headsign
                             Text(
-                                text = item.departure.stop.station.name,
+                                text = item.departure.to.location.name,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
                                 style = SwisstopoTypography.withBold(SwisstopoTypography.link),
@@ -483,11 +484,11 @@ private fun GarrinorCurrentDepartures(dataSource: DepartureDataSource, onShowAll
 
                         // Zeit
                         val time = LocalDateTime.ofInstant(
-                            Instant.ofEpochMilli(item.departure.time.epochMillis),
-                            DateFormats.zurichZone
+                            Instant.ofEpochMilli(item.departure.from.time),
+                            zurichZone
                         )
                         Text(
-                            text = DateFormats.formatTime(time),
+                            text = time.formatTime(),
                             maxLines = 1,
                             style = SwisstopoTypography.body
                         )
@@ -497,23 +498,20 @@ private fun GarrinorCurrentDepartures(dataSource: DepartureDataSource, onShowAll
                     HorizontalDivider(thickness = 1.dp, color = SwisstopoColors.color20)
                 }
             },
-            loadingMore = {
-                LoadingIndicator()
-            },
-            loadingError = {
+            loadingErrorContent = {
                 ErrorComposable(
                     title = stringResource(R.string.public_transport_poi_loading_error_title),
-                    message = stringResource(R.string.public_transport_poi_loading_error_text),
-                    retryLabel = stringResource(R.string.try_again),
-                    onRetry = dataSource::retryLoading,
+                    description = stringResource(R.string.public_transport_poi_loading_error_text),
+                    buttonText = stringResource(R.string.try_again),
+                    onClick = dataSource::retryLoading,
                 )
             },
-            priratecError = {
+            errorContent = {
                 ErrorComposable(
                     title = stringResource(R.string.public_transport_poi_loading_error_title),
-                    message = stringResource(R.string.public_transport_poi_loading_error_text),
-                    retryLabel = stringResource(R.string.try_again),
-                    onRetry = dataSource::retryLoading,
+                    description = stringResource(R.string.public_transport_poi_loading_error_text),
+                    buttonText = stringResource(R.string.try_again),
+                    onClick = dataSource::retryLoading,
                 )
             },
         )

@@ -34,18 +34,7 @@ import app.extensions.formatTemperature
 import app.extensions.isCableway
 import app.publictransport.StationOverview
 import app.retrofit.cron.ResourceState
-import app.theme.bodyTextStyle
-import app.theme.cardBackgroundColor
-import app.theme.dividerColor
-import app.theme.emphasized
-import app.theme.headline
-import app.theme.iconBackgroundColor
-import app.theme.link
-import app.theme.linkColor
-import app.theme.sectionTitleTextStyle
-import app.theme.smallTextStyle
-import app.theme.titleTextStyle
-import app.ui.components.IconText
+import app.ui.transit.IconText
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.daylight.Daylight
 import ch.admin.swisstopo.app.shared.map.ClosestStationData
@@ -139,7 +128,7 @@ private fun PoiDetailContent(
             Column(modifier = Modifier.padding(horizontal = horizontalPadding)) {
                 // The padded column is emitted even when weather is null. In that case it stays
                 // empty.
-                value.data.weather?.let { WeatherInfo(it) }
+                value.data.currentWeather?.let { WeatherInfo(it) }
             }
             // Set inside the landmark block and read later by the information section, so the
             // landmark must be handled before it.
@@ -173,15 +162,15 @@ private fun PoiDetailContent(
                     // when the details carry no garrinor data. In that case garrinor is passed as
                     // null.
                     isGarrinor || value.data.garrinor != null -> {
-                        PoiDetailSections(
-                            localizedName = localizedName,
-                            information = information,
-                            garrinor = value.data.garrinor,
-                            garrinorState = garrinorState,
+                        GarrinorPoiDetailContent(
+                            name = localizedName,
+                            details = information,
+                            bergbahnenDetails = value.data.garrinor,
+                            bergbahnenState = garrinorState,
                             stationId = stationId,
                             stationDeparturesHandler = stationDeparturesHandler,
                             onLinkClicked = poiDetailCallback::onLinkClicked,
-                            onShowAllRemainingItems = poiDetailCallback::onShowAllDeparturesClicked,
+                            onShowAllDeparturesClicked = poiDetailCallback::onShowAllDeparturesClicked,
                         )
                         // Read below to decide the last argument of the information section.
                         showsGarrinorSections = true
@@ -287,7 +276,7 @@ fun PoiDetailScreen(
     Column {
         // language_key selects the name. The result is null when metadata or its localized names
         // are absent.
-        val localizedName = poiMetadata?.localizedName?.getByLanguage(stringResource(id = R.string.language_key))
+        val localizedName = poiMetadata?.poi?.getByLanguage(stringResource(id = R.string.language_key))
         PoiDetailContent(
             localizedName = localizedName,
             poiDetailState = poiDetailState,
@@ -295,7 +284,7 @@ fun PoiDetailScreen(
             stationId = poi.stationId,
             stationDeparturesHandler = stationDeparturesHandler,
             poiDetailCallback = poiDetailCallback,
-            isGarrinor = isCableway(poi),
+            isGarrinor = poi.isCableway(),
             onLandmarkImageClicked = onLandmarkImageClicked,
         )
 
@@ -325,8 +314,8 @@ private fun PoiDetailStaticContent(
     val horizontalPadding = dimensionResource(id = R.dimen.spacing_large_smaller)
     Column(modifier = Modifier.padding(horizontal = horizontalPadding)) {
         content.firepitData?.let { firepit ->
-            FirepitSection(
-                firepit = firepit,
+            firepitSection(
+                firepitData = firepit,
             )
         }
         // Only government POIs without an apiId show these hours and contact fields, all taken
@@ -346,10 +335,10 @@ private fun PoiDetailStaticContent(
                 onLinkClicked = poiDetailCallback::onLinkClicked,
             )
         }
-        PositionSection(
+        PoiPositionSection(
             coordinate = content.coordinate,
             elevationState = elevationState,
-            showHeight = poiMetadata?.showHeight ?: true,
+            showElevation = poiMetadata?.showHeight ?: true,
             showCoordinates = poiMetadata?.showCoordinates ?: true,
         )
     }
@@ -365,13 +354,13 @@ private fun PoiDetailStaticContent(
                 modifier = Modifier.padding(vertical = 10.dp),
                 color = dividerColor,
             )
-            DaylightSection(daylightState = daylightState)
+            PoiDaylightSection(daylightState = daylightState)
         }
         // Always rendered last, even without metadata. Its measured size is reported through
         // onCopyrightMeasured.
-        SimpleCopyright(
-            poiMetadata = poiMetadata,
-            content = content,
+        PoiDetailFooter(
+            metadata = poiMetadata,
+            data = content,
             onCopyrightMeasured = poiDetailCallback::onCopyrightMeasured
             )
     }
