@@ -40,9 +40,9 @@ fun PoiBaseLayerData.toSearchItem(
             )
 
         else ->
-            PoiDetailBottomSheetFragment.factory(
-                poiData = this,
-                name = fallbackName,
+            PoiDetailBottomSheetFragment.newInstance(
+                poi = this,
+                fallbackName = fallbackName,
                 searchId = searchId,
             )
     }
