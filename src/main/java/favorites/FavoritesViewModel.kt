@@ -1,7 +1,10 @@
 package favorites
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.storage.ExportFormat
@@ -15,6 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import java.io.File
 
 class FavoritesViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -107,6 +111,23 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
             tagRepository.setTags(arrayListOf(), location.id, TagType.LOCATION)
             repository.removeFavoriteLocation(location.id)
             reloadFavorites()
+        }
+    }
+
+    /**
+     * A share intent (ACTION_SEND) for one favourite, exported as [type] into a cache file named
+     * [fileName] and handed over through the app's FileProvider. Call from a background thread.
+     */
+    suspend fun createShareIntent(context: Context, fileName: String, type: ExportFormat, id: Long): Intent {
+        val data = getLocationForExport(type, id).orEmpty()
+        val directory = File(context.cacheDir, "favorites").apply { mkdirs() }
+        val file = File(directory, fileName)
+        file.writeText(data)
+        val uri = FileProvider.getUriForFile(context, context.applicationContext.packageName + ".fileprovider", file)
+        return Intent(Intent.ACTION_SEND).apply {
+            setType(type.mimeType)
+            putExtra(Intent.EXTRA_STREAM, uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
     }
 }
