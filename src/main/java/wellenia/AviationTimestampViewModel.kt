@@ -39,7 +39,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     val layerUpdateInfos = updateResults
         .map { resource ->
             resource.map { result ->
-                WelleniaLayers.layers.map { layer ->
+                LAYERS.map { layer ->
                     val bodId = MapLayerSettingsFactory.welleniaLayerBodId(layer)
                     // Layers without a bod id, or with no matching remote entry, are dropped.
                     bodId?.let { bodIdNotNull ->
@@ -66,7 +66,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ResourceState.Loading)
 
     val pillViewState = combine(timestampsPerLayer, layers, restricted) { layerUpdates, layers, restricted ->
-        val selectedWelleniaLayers = layers.intersect(WelleniaLayers.layers.toSet())
+        val selectedWelleniaLayers = layers.intersect(LAYERS.toSet())
         // Shown needs at least one selected wellenia layer and restricted true; otherwise the pill
         // stays Loading.
         if (selectedWelleniaLayers.isNotEmpty() && restricted) {
@@ -82,9 +82,9 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
         timestamps: Map<String, AviationTimestamps>
     ): AviationTimestamps {
         // Merges the selected layers into the newest lastUpdate and lastChecked and the oldest
-        // downloadedAt, so downloads at 100 and 80 give 80. It needs at least one matching key,
-        // because reduce throws on an empty collection.
-        return timestamps.filterKeys { it in selectedLayerBodIds }.values.reduce { acc, value ->
+        // downloadedAt, so downloads at 100 and 80 give 80. Starting from all nulls, no matching key
+        // gives all nulls (a selected layer without a remote entry).
+        return timestamps.filterKeys { it in selectedLayerBodIds }.values.fold(AviationTimestamps(null, null, null)) { acc, value ->
             AviationTimestamps(
                 acc.lastUpdate.combine(value.lastUpdate, ::maxOf),
                 acc.lastChecked.combine(value.lastChecked, ::maxOf),
@@ -125,7 +125,7 @@ class AviationTimestampViewModel(application: Application) : AndroidViewModel(ap
     /**
      * Keyed by every wellenia layer; the value is null when there is no bod id or no stored date.
      */
-    private fun buildLayerTimestamps() = WelleniaLayers.layers.associateWith {
+    private fun buildLayerTimestamps() = LAYERS.associateWith {
         MapLayerSettingsFactory.welleniaLayerBodId(it)?.let {
             tilesRepository.getOldestUpdateDate(it)?.time
         }

@@ -35,14 +35,14 @@ fun PoiBaseLayerData.toSearchItem(
         // Only the detail fragment receives fallbackName and searchId; the other branches ignore
         // them.
         htmlDescription != null ->
-            PoiMobilityBottomSheetFragment.factory(
-                poiData = this,
+            PoiMobilityBottomSheetFragment.newInstance(
+                poi = this,
             )
 
         else ->
-            PoiDetailBottomSheetFragment.factory(
-                poiData = this,
-                name = fallbackName,
+            PoiDetailBottomSheetFragment.newInstance(
+                poi = this,
+                fallbackName = fallbackName,
                 searchId = searchId,
             )
     }

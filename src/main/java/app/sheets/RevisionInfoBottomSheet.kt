@@ -16,11 +16,11 @@ class RevisionInfoBottomSheet : BottomSheetFragment(R.layout.fragment_revision_i
     /**
      * Null while the fragment has no context.
      */
-    override val basePeekHeight: Int?
-        get() = context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
+    override fun getBasePeekHeight(): Int? =
+        context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)
 
-    override val defaultSheetState: Int
-        get() = BottomSheetBehavior.STATE_EXPANDED
+    override fun getDefaultSheetState(): Int =
+        BottomSheetBehavior.STATE_EXPANDED
 
     override val hasCloseButton: Boolean
         get() = true
@@ -28,20 +28,20 @@ class RevisionInfoBottomSheet : BottomSheetFragment(R.layout.fragment_revision_i
     /**
      * 1.0 until setSheetHeightRatio reports a ratio.
      */
-    override val halfExpandedRatio: Float
-        get() = slideOffset
+    override fun getHalfExpandedRatio(): Float =
+        slideOffset
 
-    override val maxSlideRatio: Float
-        get() = 0.5f
+    override fun getMaxSlideRatio(): Float =
+        0.5f
 
     override fun onStart() {
         super.onStart()
         // Each start pushes the current coordinates to the revisions overlay selection as legacy
         // coordinates. Nothing happens if there is no overlay handler.
         drawerViewModel.triggerMapEvent {
-            val selectionHandler = revisionsOverlayHandler ?: return@triggerMapEvent
-            selectionHandler.selection =
-                viewModel.coords.value.map(Lv95Coordinate::toLegacyCoordinate).toMutableList()
+            val selectionHandler = getRevisionsOverlayHandler() ?: return@triggerMapEvent
+            selectionHandler.setSelection(
+                viewModel.coords.value.map(Lv95Coordinate::toLegacyCoordinate).let { ArrayList(it) })
         }
     }
 
