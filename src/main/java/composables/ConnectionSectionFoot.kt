@@ -39,15 +39,15 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.admin.swisstopo.views.TourProfileView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import extensions.toAscentDescent
+import app.mapping.toAscentDescent
 import app.util2.UnitFormatter
-import sections.SectionPosition
+import app.tour.sections.BoundaryType as SectionPosition
 import app.tour.sections.TourSection
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTypography
-import utils.conditional
-import utils.millisSinceEpochTo
-import utils.toDurationString
+import app.extensions.applyIf
+import app.extensions.formatDuration
+import app.extensions.formatTimestamp
 
 @Composable
 fun ConnectionSectionFoot(section: TourSection.FootSection, position: SectionPosition = SectionPosition.BETWEEN, expanded: Boolean, bottomSheetState: IntState, setBottomSheetState: (Int?) -> Unit) {
@@ -55,7 +55,7 @@ fun ConnectionSectionFoot(section: TourSection.FootSection, position: SectionPos
         withStyle(SwisstopoTypography.body.toSpanStyle()) {
             append(stringResource(R.string.arrival_short_title))
             append(" ")
-            append(millisSinceEpochTo(section.start, "HH:mm"))
+            append(section.start.formatTimestamp("HH:mm"))
         }
     }
     val dep = buildAnnotatedString {
@@ -64,11 +64,11 @@ fun ConnectionSectionFoot(section: TourSection.FootSection, position: SectionPos
             append(" ")
         }
         withStyle(SwisstopoTypography.subtitle.toSpanStyle()) {
-            append(millisSinceEpochTo(section.end, "HH:mm"))
+            append(section.end.formatTimestamp("HH:mm"))
         }
     }
     // The distance is appended unformatted in metres; for example, 350 gives " (350 m)".
-    val value = section.duration.toDurationString(suffix = " min") + " (" + section.distance + " m)"
+    val value = section.duration.formatDuration(minuteUnits = " min") + " (" + section.distance + " m)"
     // Derived so that readers of isExpanded recompose only when the boolean flips, not on every
     // sheet state value.
     val isExpanded = remember { derivedStateOf { bottomSheetState.intValue == BottomSheetBehavior.STATE_EXPANDED } }
@@ -78,7 +78,7 @@ fun ConnectionSectionFoot(section: TourSection.FootSection, position: SectionPos
     // Because clickable comes before padding, the padded area also responds to taps. Reading
     // bottomSheetState.value here recomposes this composable on every sheet state change.
     val columnModifier = Modifier
-        .conditional(isSheetHalfExpanded) {
+        .applyIf(isSheetHalfExpanded) {
             clickable {
                 setBottomSheetState(BottomSheetBehavior.STATE_EXPANDED)
             }
@@ -147,8 +147,7 @@ fun ProfileRow(tourDetail: TourDetail, time: AnnotatedString, isExpanded: State<
                     tourProfileView.setData(
                         tourDetail.distance,
                         tourDetail.elevationProfileValues,
-                        tourDetail.waypoints,
-                        null
+                        tourDetail.waypoints
                     )
                     tourProfileView
                 },
@@ -201,8 +200,8 @@ fun DistanceUpDownDurationRow(tourDetail: TourDetail, preview: Boolean) {
     val distance = UnitFormatter.formatDistanceAuto(context, tourDetail.distance, preview)
     val value = UnitFormatter.formatDuration(context, tourDetail.duration)
 
-    val up = UnitFormatter.formatElevation(context, ascentDescent.first, preview)
-    val down = UnitFormatter.formatElevation(context, ascentDescent.second, preview)
+    val up = UnitFormatter.formatElevation(context, ascentDescent.ascent.toDouble(), preview)
+    val down = UnitFormatter.formatElevation(context, ascentDescent.descent.toDouble(), preview)
     Row(
         modifier = Modifier.fillMaxWidth()
     ) {

@@ -63,9 +63,9 @@ object StationDepartureComposables {
         ) -> Unit
     ) = { item, transportTypeIconProvider, statusTypeResourceProvider ->
         DefaultDeparture(
-            item = item,
-            transportTypeIconProvider = transportTypeIconProvider,
-            statusTypeResourceProvider = statusTypeResourceProvider,
+            departure = item.departure,
+            iconProvider = transportTypeIconProvider,
+            resProvider = statusTypeResourceProvider,
             modifier = Modifier.padding(horizontal = 20.dp)
         )
     }

@@ -21,7 +21,6 @@ import app.util2.TimetableLauncher
 import app.util2.getLocalizedByLanguage
 import app.extensions.filterForRouting
 import poi.PoiMetadataCache
-import poi.ClassNameRegistry
 import routing.RoutingBottomSheetFragment
 import routing.RoutingViewModel
 import io.ralmetra.mapscore.shared.map.layers.line.LineLayerInterface
@@ -183,7 +182,14 @@ class StationDeparturesBottomSheetFragment :
      */
     override fun isSameClassName(className: String?) =
         if (arguments?.containsKey(ARG_POI_DATA) == true) {
-            ClassNameRegistry.classNames.contains(className)
+            // Same simple names as poi.ClassNameRegistry, which stays out of the build until the
+            // POI sheets it names build.
+            listOf(
+                "PoiDetailBottomSheetFragment",
+                "PoiMobilityBottomSheetFragment",
+                StationDeparturesBottomSheetFragment::class.simpleName,
+                TripDetailBottomSheetFragment::class.simpleName
+            ).contains(className)
         } else {
             super.isSameClassName(className)
         }

@@ -85,7 +85,7 @@ fun StationDeparturesScreen(
         ) {
             SecondaryButton(
                 text = stringResource(R.string.public_transport_poi_open_in_sbb_app),
-                icon = R.drawable.ic_link_ext,
+                iconRes = R.drawable.ic_link_ext,
                 onClick = onOpenSbbClicked
             )
             // The SBB button is always shown. The routing button appears next to it only when
@@ -100,7 +100,7 @@ fun StationDeparturesScreen(
                 val icon = routingState.value.getDataOrNull()?.shortestType?.iconRes ?: R.drawable.ic_fussweg
                 PrimaryButton(
                     text = label,
-                    icon = icon,
+                    iconRes = icon,
                     onClick = onRoutingClicked
                 )
             }
@@ -127,9 +127,9 @@ fun StationDeparturesScreen(
             loadingErrorContent = {
                 ErrorComposable(
                     title = stringResource(R.string.public_transport_poi_loading_error_title),
-                    subtitle = stringResource(R.string.public_transport_poi_loading_error_text),
+                    description = stringResource(R.string.public_transport_poi_loading_error_text),
                     buttonText = stringResource(R.string.try_again),
-                    onButtonClick = stationDeparturesHandler::retryLoading
+                    onClick = stationDeparturesHandler::retryLoading
                 )
             },
             loadingContent = { LoadingIndicator() },
@@ -235,9 +235,9 @@ internal fun LoadingIndicator() {
 private fun LoadingError(dateTimeUtils: DepartureDataSource) {
     ErrorComposable(
         title = stringResource(R.string.public_transport_poi_loading_error_title),
-        subtitle = stringResource(R.string.public_transport_poi_loading_error_text),
+        description = stringResource(R.string.public_transport_poi_loading_error_text),
         buttonText = stringResource(R.string.try_again),
-        onButtonClick = dateTimeUtils::retryLoading
+        onClick = dateTimeUtils::retryLoading
     )
 }
 

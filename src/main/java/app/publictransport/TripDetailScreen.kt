@@ -169,9 +169,9 @@ internal fun TripDetailScreen(
 
                 is ResourceState.Error -> ErrorComposable(
                     title = stringResource(R.string.loading_failed),
-                    subtitle = stringResource(R.string.error_loading_data_generic_retry),
+                    description = stringResource(R.string.error_loading_data_generic_retry),
                     buttonText = stringResource(R.string.try_again),
-                    onButtonClick = state.retry,
+                    onClick = state.retry,
                 )
 
                 is ResourceState.Result<DepartureSection> -> TripDetailContent(

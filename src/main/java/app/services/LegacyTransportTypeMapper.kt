@@ -1,7 +1,7 @@
 package app.services
 
 import transport.mapping.PathTypeMapper
-import paths.PathType
+import transport.PathType
 import app.tour.sections.PlatformType
 
 class LegacyTransportTypeMapper : PathTypeMapper {

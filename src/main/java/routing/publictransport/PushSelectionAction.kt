@@ -4,8 +4,6 @@ import android.location.Location
 import app.extensions.toCoord
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import home.SearchResult
-import home.getCoordinate
-import home.getLabelText
 
 /**
  * Pushes the selection from the sheet to the selection view model

@@ -73,7 +73,8 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import app.extensions.formatForCoordinateSystem
 import app.extensions.toEpsg4326Coord
-import app.mapping.iconResId
+import app.mapping.iconId
+import app.extensions.toCoord
 import app.storage.AppPreferences
 import app.theme.SwisstopoColors
 import app.theme.SwisstopoTheme
@@ -83,8 +84,8 @@ import app.ui.binding.ComposeRootBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import search.SearchResult
-import home.SearchResultUtils
+import home.SearchResult
+import home.getPoiIcon
 import home.SearchViewModel
 import kotlin.math.max
 
@@ -253,7 +254,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                 onDestFocus = { selectionViewModel.setSelectedField(SelectionField.DESTINATION) },
                 onLocationTap = {
                     val currentCoordinate =
-                        if (location != null) Lv95Coordinate.fromCoord(location.toEpsg4326Coord()) else null
+                        if (location != null) Lv95Coordinate.fromCoord(location.toCoord()) else null
                     selectionViewModel.updateFromGps(currentCoordinate)
                 },
             )
@@ -290,7 +291,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                         // Offered only when a location was available at view creation. The
                         // coordinate is converted from the WGS84 fix once per composition.
                         if (location != null) {
-                            val coordinate = Lv95Coordinate.fromCoord(location.toEpsg4326Coord())
+                            val coordinate = Lv95Coordinate.fromCoord(location.toCoord())
                             GpsLocationItem(onClick = { selectionViewModel.useCurrentLocation(coordinate) })
                         }
                     }
@@ -616,7 +617,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                         titleText.text = result.title ?: result.subtitle
                         secondaryText.text = result.subtitle
                         secondaryText.isVisible = result.title != null && !result.subtitle.isNullOrEmpty()
-                        imageIcon.setImageDrawable(SearchResultUtils.getPoiIcon(result, context))
+                        imageIcon.setImageDrawable(result.getPoiIcon(context))
                     }
                 }
                 is SearchResult.TourSearchResult -> {
@@ -627,11 +628,11 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
                                 context,
                                 tour.distance,
                                 tour.duration,
-                                AppPreferences.get(view.context).isMetricMode(),
+                                AppPreferences.getInstance(view.context).isMetricMode,
                             ).ifEmpty { null }
                         secondaryText.text = distanceAndDurationFormatted
                         secondaryText.isVisible = distanceAndDurationFormatted != null
-                        imageIcon.setImageDrawable(ContextCompat.getDrawable(context, tour.type.iconResId()))
+                        imageIcon.setImageDrawable(ContextCompat.getDrawable(context, tour.type.iconId()))
                     }
                 }
                 else -> {}

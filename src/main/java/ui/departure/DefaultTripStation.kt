@@ -41,16 +41,13 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import ch.ubique.priratec.sdk.core.model.Checkpoint
 import transport.mapping.ColorResolver
-import mapping.StationDetailsMapper
-import mapping.StationInfoMapper
 import transport.mapping.TransportIconMapper
 import app.departures2.ConnectionType
-import app.departures2.StationConnections
+import app.departures2.StationConnectionsDescription as StationConnections
 import app.departures2.TransportType
-import resources.R
-import util.formatTime
-import util.parseColor
-import util.zoneId
+import ch.admin.swisstopo.R
+import app.format.formatTime
+import app.format.zone as zoneId
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDateTime
@@ -145,7 +142,7 @@ fun DefaultTripStation(
                 cancelledColor = cancelledColor,
                 backgroundColor = backgroundColor,
                 colorResolver = colorResolver,
-                isCancelled = station.isCancelled,
+                isCancelled = station.canceled,
                 cancelledIcon = cancelledIcon,
                 cancelledPassedIcon = cancelledPassedIcon,
                 textStyle = stationNameStyle,
@@ -176,7 +173,7 @@ fun DefaultTripStation(
                     )
                 }
                 // Details are left out entirely for cancelled stations.
-                if (!station.isCancelled) {
+                if (!station.canceled) {
                     TripStationDetails(
                         station,
                         if (progress > 0f) detailsPassedStyle else detailsStyle,
@@ -210,8 +207,8 @@ private fun TripConnectionLineSegment(
     // Measuring an empty string gives the height of one text line in this style, so the dot lines
     // up with the first line of the station name.
     val textHeight = rememberTextMeasurer().measure("", textStyle).size.height
-    val isIncomingCancelled = stationConnectionsDescription.incoming == ConnectionType.CANCELED
-    val isOutgoingCancelled = stationConnectionsDescription.outgoing == ConnectionType.CANCELED
+    val isIncomingCancelled = stationConnectionsDescription.connectionBefore == ConnectionType.CANCELED
+    val isOutgoingCancelled = stationConnectionsDescription.connectionAfter == ConnectionType.CANCELED
     // The passed variant takes precedence once progress > 0; a resource id of 0 means "no icon"
     // for either variant.
     val cancelledPainter = if (isCancelled && progress > 0f && cancelledPassedIcon != 0) {
@@ -221,13 +218,13 @@ private fun TripConnectionLineSegment(
     } else {
         null
     }
-    val hasIncoming = stationConnectionsDescription.incoming != ConnectionType.NONE
-    val hasOutgoing = stationConnectionsDescription.outgoing != ConnectionType.NONE
+    val hasIncoming = stationConnectionsDescription.connectionBefore != ConnectionType.NONE
+    val hasOutgoing = stationConnectionsDescription.connectionAfter != ConnectionType.NONE
     val parsedLineColor = lineColor?.let { parseColor(it) }
     // Falls back to Black when no line color is available; a resolver, when given, may replace the
     // parsed color.
     val resolvedLineColor = parsedLineColor?.let { color ->
-        colorResolver?.resolveColor(LocalContext.current, color) ?: color
+        colorResolver?.resolveColor(LocalContext.current, color.value.toLong())?.let { Color(it.toULong()) } ?: color
     } ?: Color.Black
     // Precedence: passed beats cancelled, and cancelled beats the line color.
     val dotColor = if (progress > 0f) passedColor else if (isCancelled) cancelledColor else resolvedLineColor
@@ -241,7 +238,7 @@ private fun TripConnectionLineSegment(
         val canvasSize = Size(with(density) { timelineIconSize.toPx() }, with(density) { maxHeight.toPx() })
         // Only plain stations shrink to 75%: not cancelled, not a transfer, not the current one
         // (progress != 0) and not highlighted.
-        val dotScale = if (!isCancelled && !stationConnectionsDescription.isTransfer && progress != 0f && !isHighlighted) {
+        val dotScale = if (!isCancelled && !stationConnectionsDescription.hasMissingConnection() && progress != 0f && !isHighlighted) {
             0.75f
         } else {
             1f
@@ -360,7 +357,7 @@ private fun TripConnectionLineSegment(
                 if (iconOffsetY >= -dotSize && iconOffsetY < maxHeight - dotSize) {
                     val iconOffsetX = (maxWidth - dotSize) / 2f
                     val iconCenter = with(LocalDensity.current) { dotSize.toPx() } / 2f
-                    val transportPainter = painterResource(transportIconMapper.getTransportIconResource(transportType))
+                    val transportPainter = painterResource(transportIconMapper.toIconRes(transportType))
                     Canvas(modifier = Modifier.size(dotSize).offset(iconOffsetX, iconOffsetY)) {
                         val strokeWidth = lineStrokeWidth.toPx()
                         val circleRadius = size.width / 2f
@@ -412,7 +409,7 @@ private fun TripDepartureTimes(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.End,
     ) {
-        val canceled = checkpoint.isCancelled
+        val canceled = checkpoint.canceled
         // Passed beats cancelled here, unlike the name, which has a separate cancelled-and-passed
         // style.
         val style = if (progress > 0f) {
@@ -432,7 +429,7 @@ private fun TripDepartureTimes(
         val showDelay = !canceled && delay >= Duration.ofMinutes(delayThresholdMinutes.toLong())
 
         Text(
-            text = formatTime(time),
+            text = time.formatTime(),
             style = style,
             maxLines = 1,
         )
@@ -459,7 +456,7 @@ private fun RowScope.TripStationName(
     cancelledPassedStyle: TextStyle,
     cancelledUpcomingStyle: TextStyle,
 ) {
-    val canceled = checkpoint.isCancelled
+    val canceled = checkpoint.canceled
     // progress 0 marks the current station, negative values upcoming ones and positive values
     // passed ones.
     val textStyle = if (canceled && progress > 0f) {
@@ -482,3 +479,7 @@ private fun RowScope.TripStationName(
         style = textStyle,
     )
 }
+
+/** Colour of a hex string with or without a leading '#' (e.g. "eb0000"). */
+private fun parseColor(hex: String): Color =
+    Color(android.graphics.Color.parseColor(if (hex.startsWith("#")) hex else "#$hex"))

@@ -50,7 +50,6 @@ import app.extensions.formatTimestamp
 import androidx.compose.ui.platform.LocalDensity
 import app.publictransport.PriratecFooter
 import composables.ConnectionSectionFoot
-import composables.SectionPosition
 import app.theme.AppColors
 import app.theme.AppTypography
 import app.tour.sections.BoundaryType
@@ -236,7 +235,7 @@ fun ConnectionDetailContent(
                         when (val section = item.section) {
                             is TourSection.FootSection -> ConnectionSectionFoot(
                                 section,
-                                SectionPosition.valueOf(boundaryType.name),
+                                boundaryType,
                                 true,
                                 bottomSheetState,
                             ) { it?.let(setBottomSheetState) }

@@ -74,12 +74,6 @@ data class PublicTransportConnectionViewState(val connectionId: String,
             val connectionId = connection.connectionId
             // Delays come from the first and last public transport sections and fall back to 0
             // when there are none. No three-minute threshold is applied here.
-            val startDelay = connection.sections
-                    .filterIsInstance<TourSection.PublicTransportSection>()
-                    .firstOrNull()?.from?.delay ?: 0L
-            val endDelay = connection.sections
-                    .filterIsInstance<TourSection.PublicTransportSection>()
-                    .lastOrNull()?.to?.delay ?: 0L
             val from = CheckpointState(firstSection.from)
             val to = CheckpointState(lastSection.to)
             val destinationLatitude = destination.latitude
@@ -87,6 +81,12 @@ data class PublicTransportConnectionViewState(val connectionId: String,
             // Sections the factory returns null for are dropped, so this list can be shorter than
             // connection.sections.
             val sections = connection.sections.mapNotNull { section -> TourSection.SectionFactory.create(resources, section) }
+            val startDelay = sections
+                    .filterIsInstance<TourSection.PublicTransportSection>()
+                    .firstOrNull()?.from?.delay ?: 0L
+            val endDelay = sections
+                    .filterIsInstance<TourSection.PublicTransportSection>()
+                    .lastOrNull()?.to?.delay ?: 0L
             val duration = connection.realArrivalTime - connection.realDepartureTime
             val hasTrouble = connection.hasTrouble
             val hasInfo = connection.hasInfo

@@ -112,6 +112,6 @@ private fun SliderThumb() {
 
 @Preview
 @Composable
-private fun SliderThumbPreview() {
+internal fun SliderThumbPreview() {
     SliderThumb()
 }

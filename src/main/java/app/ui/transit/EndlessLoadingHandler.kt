@@ -44,3 +44,12 @@ fun EndlessLoadingHandler(
         }
     }
 }
+
+/**
+ * Which end of the list, if any, asks for more items.
+ */
+private enum class LoadState {
+    IDLE,
+    LOAD_BEFORE,
+    LOAD_AFTER,
+}

@@ -819,4 +819,15 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
         updatePath()
         invalidate()
     }
+
+    /** Switches between the full profile and the small preview; redraws only when it changes. */
+    fun setProfileStyle(newStyle: Style) {
+        if (style == newStyle) return
+        style = newStyle
+        fillPaint.color = if (style == Style.PREVIEW) ContextCompat.getColor(context, R.color.primary_1) else ContextCompat.getColor(
+            context, R.color.profile_fill
+        )
+        updatePath()
+        invalidate()
+    }
 }
