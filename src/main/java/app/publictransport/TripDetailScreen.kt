@@ -19,6 +19,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.rememberNestedScrollInteropConnection
@@ -100,7 +101,7 @@ private fun TripDetailContent(
                     item.isHighlighted,
                     item.transportType,
                     // A white line colour is replaced by the fallback colour
-                    item.lineColorHex.takeUnless { it == "ffffff" } ?: lineFallbackColor.toHexColorString().drop(1),
+                    item.lineColorHex.takeUnless { it == "ffffff" } ?: lineFallbackColor.toArgb().toHexColorString().drop(1),
                     color07,
                     stationSecondaryColor,
                     arrivalTimeStyle = body,
