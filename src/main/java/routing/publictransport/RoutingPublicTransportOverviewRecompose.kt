@@ -192,14 +192,14 @@ private fun DateTimeRow(search: TimeAndDate, callbacks: RoutingCallbacks) {
             .padding(horizontal = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = PreviousDayAction(callbacks)) { RoutingOverviewSingletons.ArrowIcon() }
+        IconButton(onClick = { PreviousDayAction(callbacks)(); callbacks.confirm() }) { RoutingOverviewSingletons.ArrowIcon() }
         Text(
             search.date.format(DATE_FORMAT) + "  " + search.time.format(TIME_FORMAT),
             Modifier
                 .weight(1f)
                 .clickable { showTimePicker = true }
         )
-        IconButton(onClick = NextDayAction(callbacks)) { RoutingOverviewSingletons.TrailingIcon() }
+        IconButton(onClick = { NextDayAction(callbacks)(); callbacks.confirm() }) { RoutingOverviewSingletons.TrailingIcon() }
         TextButton(
             onClick = {
                 callbacks.setSearchMode(!search.isDeparture)
@@ -256,8 +256,7 @@ internal fun ConnectionCardRecompose(
         Modifier
             .fillMaxWidth()
             .clickable {
-                onSelect(index)
-                onClick(index)
+                if (selected) onClick(index) else onSelect(index)
             }
             .background(if (selected) Color(0x1A2D327D) else Color.Transparent)
             .padding(horizontal = 16.dp, vertical = 10.dp)
