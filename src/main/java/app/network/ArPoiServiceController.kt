@@ -12,6 +12,7 @@ import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 import support.SingletonHolder
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -25,17 +26,17 @@ class ArPoiServiceController private constructor(context: Context) {
 
     init {
         val client = OkHttpClient.Builder()
-            .a(RequestInterceptor())
-            .a(AppInterceptor())
-            .a(ClientInfoInterceptor(ClientInfo.getInstance(context)))
+            .addInterceptor(RequestInterceptor())
+            .addInterceptor(AppInterceptor())
+            .addInterceptor(ClientInfoInterceptor(ClientInfo.getInstance(context)))
             .connectionPool(ConnectionPool(8, 5000L, TimeUnit.MILLISECONDS))
-            .dispatcher(Dispatcher().apply { k(8) })
-            .R(20L, TimeUnit.SECONDS)
+            .dispatcher(Dispatcher().apply { maxRequests = 8 })
+            .readTimeout(20L, TimeUnit.SECONDS)
             .build()
         service = Retrofit.Builder()
             .client(client)
             .baseUrl("https://app-prod-ws.mapapp.example/")
-            .addConverterFactory(yk.a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
             .create(ArPoiService::class.java)
     }

@@ -183,7 +183,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             swisstopoMapCallback,
             androidContext = context,
             resources = resources,
-            isMiniMap = true
+            isProd = true
         )
     }
 
