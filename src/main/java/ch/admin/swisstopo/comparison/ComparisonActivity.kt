@@ -29,9 +29,9 @@ import ch.admin.swisstopo.views.ZeitreiseTimeSelector
 import app.ui.binding.ActivityMapComparisonBinding
 import error.ErrorBottomSheetFragment
 import error.ErrorViewModel
-import extensions.applyTopInset
-import extensions.hideAnimated
-import extensions.showAnimated
+import app.extensions.applyTopInset
+import app.extensions.hideAnimated
+import app.extensions.showAnimated
 import app.ui.FlagViewModel
 import layers.legend.LayersBottomSheetFragment
 import layers.legend.MapSide
@@ -305,11 +305,11 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun MapViewController.syncTimestampIndex(timeSelector: ZeitreiseTimeSelector) {
-        this.mapLayer.setTimestampIndex(timeSelector.timeIndex)
+        this.overlayHandler.setTimestampIndex(timeSelector.timeIndex)
     }
 
     private fun onTimeIndexChanged(index: Int) {
-        mapViewModel.triggerMapEvent { mapLayer.setTimestampIndex(index) }
+        mapViewModel.triggerMapEvent { overlayHandler.setTimestampIndex(index) }
     }
 
     private val isCompassVisible: Boolean
@@ -320,7 +320,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
 
     override fun onAlphaChanged(alpha: Float) {
         // binding is set in onCreate; a call before that throws.
-        binding!!.statusBarOpaqueView?.alpha = alpha
+        binding!!.statusBarScrimView?.alpha = alpha
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -342,7 +342,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 // Stored so animateDraggerIn returns the handle to this split when the activity is
                 // created again. The map clips both layers at the same percentage.
                 compareViewModel.sensitivity = percentage
-                mapViewModel.triggerMapEvent { mapLayer.setLeftRightScissor(percentage) }
+                mapViewModel.triggerMapEvent { overlayHandler.setLeftRightScissor(percentage) }
             }
         })
     }
@@ -434,7 +434,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         fatalErrorView.visibility = View.GONE
         noConnectionView.visibility = View.GONE
         for (fragment in supportFragmentManager.fragments) {
-            if (ErrorBottomSheetFragment.TAG == fragment.tag) {
+            if (ErrorBottomSheetFragment.tag == fragment.tag) {
                 supportFragmentManager.popBackStack()
             }
         }
@@ -452,7 +452,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
                 scrimView.visibility = if (hasNavigationBar) View.VISIBLE else View.GONE
             }
             WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
-            statusBarOpaqueView?.applyTopInset(systemBarInsets.top)
+            statusBarScrimView?.applyTopInset(systemBarInsets.top)
             windowInsets
         }
     }
