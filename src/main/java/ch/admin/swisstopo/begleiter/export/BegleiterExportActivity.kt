@@ -4,20 +4,20 @@ import android.os.Bundle
 
 import androidx.appcompat.widget.Toolbar
 
-import base.BaseActivity
+import app.ui2.BackAwareActivity
 
 import ch.admin.swisstopo.R
 
 /**
  * Hosts the export fragment under a toolbar.
  */
-class BegleiterExportActivity : BaseActivity() {
+class BegleiterExportActivity : BackAwareActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_begleiter_export)
         // The toolbar's navigation icon acts like the system back button.
-        findViewById<Toolbar>(R.id.html_toolbar).setNavigationOnClickListener {
+        requireViewById<Toolbar>(R.id.html_toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, BegleiterExportFragment.newInstance()).commit()
