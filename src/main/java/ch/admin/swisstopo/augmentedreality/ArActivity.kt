@@ -5,14 +5,21 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import app.ar.math.ArMode
 import app.prilania.TextureType
 import app.ui.binding.ActivityArBinding
 import app.ui2.BackAwareActivity
 import ar.ArViewModel
+import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
+import ch.admin.swisstopo.augmentedreality.view.AltitudeLabelView
+import ch.admin.swisstopo.augmentedreality.view.ArMiniMapGroup
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate as LegacyLv95Coordinate
+import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -82,6 +89,21 @@ class ArActivity : BackAwareActivity() {
                     )
                 )
                 .commit()
+        }
+
+        // The controls over the view: the minimap follows the viewer's position and the mesh
+        // heading, the altitude label the viewer's altitude.
+        layoutInflater.inflate(R.layout.view_ar_controls, binding.arControlsContentContainer, true)
+        val miniMap = binding.arControlsContentContainer.requireViewById<ArMiniMapGroup>(R.id.ar_mini_map)
+        val altitudeLabel = binding.arControlsContentContainer.requireViewById<AltitudeLabelView>(R.id.ar_altitude_label)
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { arViewModel.position.collect { miniMap.setMiniMapPosition(it) } }
+                launch { arViewModel.meshAngleHorizontal.collect { miniMap.setMiniMapAngle(it) } }
+            }
+        }
+        arViewModel.altitudeData.observe(this) { altitude ->
+            altitudeLabel.updateLabel(getString(R.string.ar_altitude_label_format, altitude.altitudeMeters), altitude.altitudeRangePercentage)
         }
 
         // A picked POI opens its sheet; the distance is measured from the viewer's position.
