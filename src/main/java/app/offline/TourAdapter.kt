@@ -14,13 +14,5 @@ class TourAdapter(context: Context) : BaseItemListAdapter(context) {
         updateItems(newItems, OfflineItemDiffCallback(oldItems, newItems))
     }
 
-    /** Replaces the rows and tells the list only what [diffCallback] finds changed. */
-    private fun updateItems(newItems: List<ListItem>, diffCallback: DiffUtil.Callback) {
-        val diff = DiffUtil.calculateDiff(diffCallback)
-        items.clear()
-        items.addAll(newItems)
-        diff.dispatchUpdatesTo(this)
-    }
-
     fun getItemAt(position: Int): ListItem = getItem(position)
 }

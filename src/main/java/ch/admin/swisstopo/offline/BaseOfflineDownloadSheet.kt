@@ -219,8 +219,7 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
             .show()
     }
 
-    /** The sheets' names for the base class's view look-up, map view model and button bar. */
-    fun <T : View?> findViewById(@IdRes id: Int): T = findView(id)
+    /** The sheets' names for the base class's map view model and button bar. */
 
     val mapController: MapViewModel
         get() = drawerViewModel
