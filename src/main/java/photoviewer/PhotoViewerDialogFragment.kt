@@ -170,3 +170,6 @@ class PhotoViewerDialogFragment : DialogFragment() {
             newInstance(fragmentManager, images, selection)
     }
 }
+
+/** The name the POI detail sheet opens the viewer by (PhotoViewerFragment.show). */
+typealias PhotoViewerFragment = PhotoViewerDialogFragment
