@@ -96,7 +96,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         storage = AppPreferences.get(requireContext())
         // Set back to true in onDestroyView. The two calls must stay paired.
         mapViewModel.flag.value = false
-        layerRecyclerView = requireView().findViewById(R.id.layer_recyclerview)
+        layerRecyclerView = requireView().requireViewById(R.id.layer_recyclerview)
         warningLayout = requireView().findViewById(R.id.warning_layout)
         warningText = requireView().findViewById(R.id.warning_text)
         offlineViewModel.offlineDownloadInfo.observe(viewLifecycleOwner) { offlineDownloadInfo ->
@@ -116,7 +116,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         // Must follow the storage and layerRecyclerView assignments above, since setupLayerList
         // uses both.
         setupLayerList()
-        addLayersButton = requireView().findViewById(R.id.add_layers_button)
+        addLayersButton = requireView().requireViewById(R.id.add_layers_button)
 
         if (isExistingArea) {
             addLayersButton.visibility = View.INVISIBLE
@@ -152,9 +152,9 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
         // first.
         LayoutInflater.from(context)
             .inflate(R.layout.offline_bottomsheet_sticky_bottom, bottomButtonLayout)
-        downloadButton = requireView().findViewById(R.id.bottom_button)
-        deleteButton = requireView().findViewById(R.id.bottom_button_delete)
-        progressBar = requireView().findViewById(R.id.bottom_progress)
+        downloadButton = requireView().requireViewById(R.id.bottom_button)
+        deleteButton = requireView().requireViewById(R.id.bottom_button_delete)
+        progressBar = requireView().requireViewById(R.id.bottom_progress)
         observeDownloadState()
     }
 

@@ -111,7 +111,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
 
     private val searchDownloadJobs = mutableMapOf<OfflineSearchType, Job>()
 
-    var sheetHeightRatio = 0.5f
+    private var sheetHeightRatio = 0.5f
 
     override fun isUsingWhiteBackground() = true
 
@@ -413,8 +413,8 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             .setView(dialogView)
             .show()
 
-        val ignoreView: View = dialogView.findViewById(R.id.migration_later)
-        val delete: View = dialogView.findViewById(R.id.migration_delete)
+        val ignoreView: View = dialogView.requireViewById(R.id.migration_later)
+        val delete: View = dialogView.requireViewById(R.id.migration_delete)
 
         // remove previous migration
         delete.setOnClickListener {
@@ -436,9 +436,9 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
             .setView(dialogView)
             .show()
 
-        val progressBar: ProgressBar = dialogView.findViewById(R.id.migration_progress_bar)
-        val textPercentage: TextView = dialogView.findViewById(R.id.migration_progress_percentage)
-        val textRemainingTime: TextView = dialogView.findViewById(R.id.migration_progress_time)
+        val progressBar: ProgressBar = dialogView.requireViewById(R.id.migration_progress_bar)
+        val textPercentage: TextView = dialogView.requireViewById(R.id.migration_progress_percentage)
+        val textRemainingTime: TextView = dialogView.requireViewById(R.id.migration_progress_time)
 
         migrationViewModel.state.observe(viewLifecycleOwner) { state ->
             if (state is MigrationState.FINISHED) {
