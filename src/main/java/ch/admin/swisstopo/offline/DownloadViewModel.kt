@@ -103,24 +103,30 @@ class DownloadViewModel(
     fun selectBackgroundLayer(layer: BackgroundMapLayer) {
         if (!selectedBackgroundLayers.contains(layer)) {
             selectedBackgroundLayers.add(layer)
+            refreshEstimate()
         }
-        refreshEstimate()
     }
 
     fun selectMapLayer(layer: MapLayer) {
         if (!selectedMapLayers.contains(layer)) {
             selectedMapLayers.add(layer)
+            refreshEstimate()
         }
-        refreshEstimate()
     }
 
+    /**
+     * Only a changed selection loads a new estimate (the sheets set the layers of every estimate
+     * they get back, which must not load it again).
+     */
     fun setBackgroundLayers(layers: List<BackgroundMapLayer>) {
+        if (layers == selectedBackgroundLayers) return
         selectedBackgroundLayers.clear()
         selectedBackgroundLayers.addAll(layers)
         refreshEstimate()
     }
 
     fun setMapLayers(layers: List<MapLayer>) {
+        if (layers == selectedMapLayers) return
         selectedMapLayers.clear()
         selectedMapLayers.addAll(layers)
         refreshEstimate()
