@@ -129,7 +129,7 @@ fun tripStationWithFlags(
         timePassedStyle = departureTimePassedStyle,
         timeInactiveStyle = departureTimeStyle,
         timeCancelledStyle = departureDelayCancelledStyle,
-        delayStyle = delayCancelledStyle.copy(textDecoration = null),
+        delayStyle = delayCancelledStyle.copy(textDecoration = null, color = androidx.compose.ui.graphics.Color.Red),
         delayPassedStyle = delayPassedStyle,
         infoStyle = infoStyle,
         infoPassedStyle = infoPassedStyle,
