@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Every view binding in the build inflates its layout and finds each view it binds. */
+/** Every view binding in the build inflates its layout, or binds to one of the app's layouts, and finds each view it binds. */
 @RunWith(RobolectricTestRunner::class)
 class BindingsInflateTest {
 
@@ -35,5 +35,25 @@ class BindingsInflateTest {
             }.exceptionOrNull()?.let { "${type.simpleName}: ${(it.cause ?: it)}" }
         }
         assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
+    fun everyBindOnlyBindingFindsItsViewsInALayout() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val inflater = LayoutInflater.from(context)
+        val roots = File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }.mapNotNull { name ->
+            val id = context.resources.getIdentifier(name, "layout", context.packageName)
+            runCatching { inflater.inflate(id, FrameLayout(context), false) }.getOrNull()
+        }
+        assertTrue(roots.size > 50)
+        val names = javaClass.classLoader!!.getResources("app/ui/binding").toList()
+            .flatMap { File(it.toURI()).list()!!.toList() }
+        val bindOnly = names.distinct().filter { it.endsWith("Binding.class") }
+            .map { Class.forName("app.ui.binding." + it.removeSuffix(".class")) }
+            .filter { type -> type.methods.none { it.name == "inflate" } }
+            .mapNotNull { type -> type.methods.firstOrNull { it.name == "bind" && it.parameterCount == 1 && java.lang.reflect.Modifier.isStatic(it.modifiers) } }
+        assertTrue(bindOnly.size > 30)
+        val unbound = bindOnly.filter { bind -> roots.none { root -> runCatching { bind.invoke(null, root) }.isSuccess } }
+        assertEquals(emptyList<String>(), unbound.map { it.declaringClass.simpleName })
     }
 }
