@@ -1,5 +1,6 @@
 package ch.admin.swisstopo.helpcontact
 
+import androidx.lifecycle.lifecycleScope
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -57,6 +58,8 @@ class HelpAndContactBottomSheetFragment: BottomSheetFragment(R.layout.fragment_c
         super.onViewCreated(view, savedInstanceState)
 
         binding = ComposeRootBinding.bind(view.findViewById(R.id.composeContent))
+        // The panorama tile needs the ARCore availability, which stays unknown until checked.
+        viewModel.checkArCoreAvailability(requireContext(), viewLifecycleOwner.lifecycleScope)
 
         // The inset starts at 0 until the first insets dispatch. Compose recomposes on each
         // update.
