@@ -234,8 +234,10 @@ class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_botto
     private fun showSearchResultDetail(result: SearchResult) {
         homeSearchFragmentViewModel.addSearchHistoryEntry(result, getString(R.string.search_result))
         val coordinate = result.toSearchResultItem().getCoordinate() ?: return
+        // A hundredth of the start view's extent (the map's zoom grows with the extent shown).
+        val zoom = SEARCH_RESULT_EXTENT / (0.0254 / resources.displayMetrics.xdpi)
         drawerViewModel.triggerMapEvent {
-            moveCameraTo(MapPositionAndZoom(coordinate.east, coordinate.north, SEARCH_RESULT_ZOOM))
+            moveCameraTo(MapPositionAndZoom(coordinate.east, coordinate.north, zoom))
         }
     }
 
@@ -331,8 +333,8 @@ class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_botto
     }
 
     companion object {
-        /** Zoom (map scale) the map moves to for a chosen search result. */
-        private const val SEARCH_RESULT_ZOOM = 5000.0
+        /** Extent factor of the view the map moves to for a chosen search result (start view: 180). */
+        private const val SEARCH_RESULT_EXTENT = 1.8
 
         fun newInstance(): HomeBottomSheetFragment = HomeBottomSheetFragment()
     }
