@@ -209,9 +209,4 @@ public abstract class BaseFragment extends Fragment {
     public void showFragmentWhenReady(Runnable action){
         runWhenReady(action);
     }
-
-    /** The view with this id in the fragment's view, or null without a view or such a view. */
-    public <T extends View> T findViewById(int viewId){
-        return findView(viewId);
-    }
 }

@@ -66,7 +66,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
     override fun getBasePeekHeight(): Int? {
             // Peek height reaches from the top of the sheet to the bottom of the topics row
             val headerHeight: Int = getContentHolderTop() ?: return null
-            val topicRow = findViewById<View>(R.id.layers_maptopics_list) ?: return null
+            val topicRow = findView<View>(R.id.layers_maptopics_list) ?: return null
             return headerHeight + topicRow.bottom
     }
 
@@ -210,7 +210,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
     }
 
     private fun setupTopicsList() {
-        val topicsList = findViewById<RecyclerView>(R.id.layers_maptopics_list)
+        val topicsList = findView<RecyclerView>(R.id.layers_maptopics_list)
         (topicsList.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         val topicsAdapter = BaseItemListAdapter(requireContext())
         topicsList.adapter = topicsAdapter
@@ -245,7 +245,7 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
     }
 
     private fun setupBackgroundList() {
-        val backgroundRecyclerView = findViewById<RecyclerView>(R.id.layers_mapbackgrounds_list)
+        val backgroundRecyclerView = findView<RecyclerView>(R.id.layers_mapbackgrounds_list)
         mapOptionsAdapter = SectionAdapter(requireContext(), 2)
         backgroundRecyclerView.adapter = mapOptionsAdapter
         val optionSize = resources.getDimensionPixelSize(R.dimen.layers_mapbackground_option_width)
@@ -324,8 +324,8 @@ class LayersBottomSheetFragment : BottomSheetFragment(R.layout.fragment_layers_b
     }
 
     private fun updateTitle() {
-        val titleIcon = findViewById<ImageView>(R.id.layers_title_icon)
-        val titleTextView = findViewById<TextView>(R.id.layers_title)
+        val titleIcon = findView<ImageView>(R.id.layers_title_icon)
+        val titleTextView = findView<TextView>(R.id.layers_title)
         // SINGLE leaves the icon and title as the layout defines them.
         when (layersViewModel.currentMapSide) {
             MapSide.SINGLE -> {}
