@@ -20,9 +20,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
-import ar.ArCoreChecker
+import app.ar.math.ArCoreSupport as ArCoreChecker
 import app.ar.math.ArMode
-import arsupport.ArSupportViewModel
 import app.ui.binding.ComposeHolderBinding
 import app.ui.binding.ComposeRootBinding
 import app.ui.binding.SectionStickyPoiFooterComposeBinding
@@ -37,34 +36,33 @@ import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.poi.data.LandmarkImage
 import ch.admin.swisstopo.poi.data.PoiMetadata
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import errordialog.ErrorDialogFragment
+import app.errordialog.ErrorDialogFragment
 import app.errordialog.UserFacingError
-import extensions.formatDuration
-import extensions.heightWithMargins
-import extensions.locationUpdates
-import extensions.orFalse
-import extensions.toRectCoord
-import flowutils.collectWithLifecycle
-import intents.ShareIntentHelper
+import app.util2.UnitFormatter
+import app.extensions.getHeightWithMargins
+import app.extensions.toRectCoord
+import app.util.collectWhenStarted
+import app.util2.PoiShare
 import app.util2.WeatherIntentHelper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.location2.LocationDetailBottomSheetFragment
 import app.measuring.MeasuringBottomSheetFragment
+import app.revision.RevisionLocationFragment
 import permissions.PermissionRequest
 import permissions.createRequest
-import photoviewer.PhotoViewerFragment
-import poidetail.PoiDetailContent
+import photoviewer.PhotoViewerDialogFragment as PhotoViewerFragment
+import poi.compose.PoiDetailScreen
 import poi.compose.PoiDetailHeader
-import preferences.ArOnboardingPreferences
-import publictransport.ClosestStationsViewModel
+import app.storage.AppPreferences
+import app.publictransport.StationOverviewViewModel as ClosestStationsViewModel
 import app.publictransport.StationDeparturesBottomSheetFragment
 import app.publictransport.StationDeparturesViewModel
-import revision.RevisionBottomSheetFragment
 import routing.RoutingBottomSheetFragment
 import routing.RoutingViewModel
-import theme.AppTheme
+import app.theme.AppTheme
 import app.prilania.TextureType
+import app.tour.sections.ShortestType
 import tours.TourDrawingBottomSheetFragment
 
 class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
@@ -92,8 +90,6 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
     private var fallbackName: String? = null
     private var searchId: String? = null
 
-    private val arSupportViewModel: ArSupportViewModel by activityViewModels()
-
     private val routeViewModel: RoutingViewModel by activityViewModels()
 
     private val poiViewModel: PoiDetailViewModel by viewModels()
@@ -102,18 +98,39 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
 
     private val stationWeatherViewModel: StationDeparturesViewModel by viewModels()
 
-    override val fullscreenEnabled = true
+    private val fullscreenEnabled = true
 
-    override val shouldShowScrim = true
+    private val shouldShowScrim = true
 
-    override val draggable = true
+    private val draggable = true
 
-    override var halfExpandedRatio = 0.5f
+    private var halfExpandedRatio = 0.5f
 
-    private val sheetListener = object : SheetActionListener {
-        override fun onContentOffsetMeasured(height: Int) {
+    override fun hasCloseButton(): Boolean = fullscreenEnabled
+
+    override fun getHalfExpandedRatio(): Float = halfExpandedRatio
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        halfExpandedRatio = ratio
+    }
+
+    private val sheetListener = object : SheetActionListener, PoiDetailCallback {
+        fun onContentOffsetMeasured(height: Int) {
             contentOffset = height
-            updateSlideHintAlpha()
+            waitForPeekLayout()
+        }
+
+        override fun onHeightChanged(height: Int) = onContentOffsetMeasured(height)
+
+        // The screen reports the copyright footer's height, which the peek ratio leaves out.
+        override fun onCopyrightMeasured(height: Int) = onContentOffsetMeasured(height)
+
+        override fun onLinkClicked(url: String) = onLinkOpened(url)
+
+        override fun onShowAllDeparturesClicked() {
+            StationDeparturesBottomSheetFragment
+                .newPoiInstance(poi)
+                .show(parentFragmentManager)
         }
 
         override fun onLinkOpened(url: String) {
@@ -138,7 +155,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         // reference, and headerHeight stays 0 until it runs.
         fun onHeaderMeasured(height: Int) {
             headerHeight = height
-            updateSlideHintAlpha()
+            waitForPeekLayout()
         }
     }
 
@@ -155,7 +172,6 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
     }
 
     private val cameraPermissionHelper = createRequest(
-        this,
         Manifest.permission.CAMERA,
         object : PermissionRequest.ResultListener {
             // The intent supplied here is started only when the dialog's positive button is
@@ -191,10 +207,10 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         // ViewModel then gets false for details and images.
         poiMetadata = PoiMetadataCache.cache?.get(poi.poiReferenceClass)
 
-        poiViewModel.init(
+        poiViewModel.loadPoi(
             poi,
-            poiMetadata?.hasDetails.orFalse(),
-            poiMetadata?.hasImages.orFalse(),
+            poiMetadata?.showHeight ?: true,
+            poiMetadata?.showSun == true,
             searchId
         )
         closestStationsViewModel.setClosestStations(poi.closestStations)
@@ -206,9 +222,9 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        _composeBinding = ComposeRootBinding.bind(view.findViewById(R.id.composeContent))
-        _headerBinding = ComposeHolderBinding.bind(view.findViewById(R.id.composeHeaderContent))
-        _footerBinding = SectionStickyPoiFooterComposeBinding.bind(view.findViewById(R.id.composeFooterContent))
+        _composeBinding = ComposeRootBinding.bind(view.findViewById<View>(R.id.composeContent))
+        _headerBinding = ComposeHolderBinding.bind(view.findViewById<View>(R.id.composeHeaderContent))
+        _footerBinding = SectionStickyPoiFooterComposeBinding.bind(view.findViewById<View>(R.id.composeFooterContent))
 
         val poiMetadata = PoiMetadataCache.cache?.get(poi.poiReferenceClass)
 
@@ -216,9 +232,9 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         viewLifecycleOwner.lifecycleScope.launch {
             // Only the first location update is used. If it is null, no summary is calculated and
             // the primary button keeps its placeholder.
-            val location = locationViewModel.location.asFlow().locationUpdates().first()
+            val location = sheetDataViewModel.location.asFlow().first()
             if (location != null) {
-                routeViewModel.calculateRouteSummary(
+                routeViewModel.routeToCoordinate(
                     location,
                     requireNotNull(Lv95Coordinate.fromCoord(poi.coordinate))
                 )
@@ -229,9 +245,9 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
             AppTheme {
                 PoiDetailHeader(
                     poi,
-                    poiViewModel.detailState.collectAsState(),
+                    poiViewModel.poiDetails.collectAsState(),
                     poiMetadata,
-                    poiViewModel.headerState.collectAsState(),
+                    poiViewModel.distanceToPoi.collectAsState(),
                     sheetListener::onHeaderMeasured,
                     fallbackName
                 )
@@ -247,15 +263,15 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         val showLandmarkImages: (List<LandmarkImage>, Int) -> Unit = { images, startIndex ->
             val imageModels = images.map { image ->
                 ImageModel(
-                    "https://prod-static.maps.example/v20" + image.path,
+                    "https://prod-static.maps.example/v20" + image.url,
                     null,
-                    image.title,
+                    "https://prod-static.maps.example/v20" + image.thumbnailUrl,
                     null,
-                    image.source ?: "",
+                    image.copyright ?: "",
                     null,
                     1.0,
-                    image.width,
-                    image.height
+                    image.license,
+                    image.licenseUrl
                 )
             }
             PhotoViewerFragment.show(parentFragmentManager, imageModels, startIndex)
@@ -263,26 +279,26 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
 
         composeBinding.composeView.setContent {
             AppTheme {
-                PoiDetailContent(
+                PoiDetailScreen(
                     poi,
                     poiMetadata,
-                    poiViewModel.infoState.collectAsState(),
-                    poiViewModel.detailState.collectAsState(),
-                    poiViewModel.extraState.collectAsState(),
+                    poiViewModel.altitude.collectAsState(),
+                    poiViewModel.poiDetails.collectAsState(),
+                    poiViewModel.garrinorStatus.collectAsState(),
                     stationWeatherViewModel.departures,
                     closestStationsViewModel.closestStations.collectAsState(),
                     sheetListener,
                     openClosestStation,
-                    poiViewModel.galleryState.collectAsState(),
+                    poiViewModel.daylight.collectAsState(),
                     showLandmarkImages
                 )
             }
         }
 
-        mapViewModel.triggerMapEvent {
-            selectPoi(poi)
+        drawerViewModel.triggerMapEvent {
+            selectPoi(poi.featureIdentifier)
             // A POI without a bounding box gets a rectangle built from its single coordinate.
-            moveCameraTo(poi.boundingBox ?: poi.coordinate.toRectCoord())
+            zoomToBoundingBox(poi.boundingBox ?: poi.coordinate.toRectCoord())
         }
         poi.stationId?.let { stationId ->
             stationWeatherViewModel.selectStation(stationId)
@@ -290,31 +306,31 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         }
     }
 
-    override fun setupStickyButtons() {
+    override fun initContentViews() {
         val coordinate = Lv95Coordinate.fromCoord(poi.coordinate)
 
         val onNavigationClickListener = View.OnClickListener {
             // Title and subtitle are joined as "title, subtitle", and any null part is dropped.
-            val destinationName = PoiTextHelper
-                .getTitleAndSubtitle(requireContext(), poi, poiMetadata)
+            val destinationName = PoiTextResolver
+                .resolveLabels(requireContext(), poi, poiMetadata)
                 .toList()
                 .filterNotNull()
                 .joinToString(", ")
             // The summary is read at click time and can still be null if no route has been
             // calculated.
-            val routeSummary = routeViewModel.routeSummary.value.data
+            val routeSummary = routeViewModel.durationsFlow.value.getDataOrNull()
             val openRouting = {
                 RoutingBottomSheetFragment
                     .newInstance(coordinate, destinationName, routeSummary)
                     .show(parentFragmentManager)
             }
-            if (locationViewModel.hasLocationPermission()) {
-                locationViewModel.withLocation { openRouting() }
+            if (sheetDataViewModel.hasLocationPermission()) {
+                sheetDataViewModel.requestLocation { openRouting() }
             } else {
                 // If permission is missing, routing opens only after it has been granted and a
                 // location is available.
-                locationViewModel.requestLocationPermission {
-                    locationViewModel.withLocation { openRouting() }
+                sheetDataViewModel.requestLocationPermission {
+                    sheetDataViewModel.requestLocation { openRouting() }
                 }
             }
         }
@@ -326,10 +342,10 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         val onArClickListener = View.OnClickListener { openArView() }
         val onAddToFavoritesClickListener = View.OnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
-                val location = poiViewModel.createFavoriteLocation(
+                val location = poiViewModel.addLocationFavorite(
                     requireContext(),
                     poi,
-                    PoiMetadataCache.cache?.get(poi.poiReferenceClass)
+                    PoiMetadataCache.cache?.get(poi.poiReferenceClass) ?: return@launch
                 )
                 LocationDetailBottomSheetFragment
                     .newInstance(location, false)
@@ -339,65 +355,65 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         val onShareClickListener = View.OnClickListener { shareAsLink() }
 
         // The primary button shows the route duration once a summary is available
-        collectWithLifecycle(viewLifecycleOwner, routeViewModel.routeSummary) { resource ->
-            val routeSummary = resource.data
+        viewLifecycleOwner.collectWhenStarted(routeViewModel.durationsFlow) { resource ->
+            val routeSummary = resource.getDataOrNull()
             if (routeSummary != null) {
-                createPrimaryButton({ true }) {
-                    text = routeSummary.duration.formatDuration()
-                    setIconResource(routeSummary.profile.iconRes)
+                createLargeStickyButton({ true }) { button -> button.apply {
+                    text = UnitFormatter.formatDuration(requireContext(), routeSummary.shortestDuration.toDouble())
+                    setIconResource(if (routeSummary.shortestType == ShortestType.WALKING) R.drawable.ic_fussweg else R.drawable.ic_train_l)
                     setOnClickListener(onNavigationClickListener)
-                }
+                } }
             } else {
-                createPrimaryButton({ true }) {
+                createLargeStickyButton({ true }) { button -> button.apply {
                     text = ContextCompat.getString(requireContext(), R.string.routing_button_label_placeholder)
                     setIconResource(R.drawable.ic_fussweg)
                     setOnClickListener(onNavigationClickListener)
-                }
+                } }
             }
         }
 
-        createStickyButton({ true }) {
+        createStickyButton({ true }) { button -> button.apply {
             setImageResource(R.drawable.ic_tour_gps_deselected)
             setOnClickListener(onDrawTourClickListener)
-        }
-        createStickyButton({ true }) {
+        } }
+        createStickyButton({ true }) { button -> button.apply {
             setImageResource(R.drawable.ic_export)
             setOnClickListener(onShareClickListener)
-        }
-        createStickyButton({ true }) {
+        } }
+        createStickyButton({ true }) { button -> button.apply {
             setImageResource(R.drawable.ic_more)
             setOnClickListener {
                 // The sheet is expanded before the extra buttons are shown.
-                setSheetState(BottomSheetBehavior.STATE_EXPANDED)
-                showMoreButtons()
+                applyState(BottomSheetBehavior.STATE_EXPANDED)
+                scrollToStickyButtons()
             }
-        }
+        } }
 
-        createListButton({ true }) {
+        createListButton({ true }, highlighted = true) { button -> button.apply {
             setText(R.string.location_detail_navigation_button)
             setIconResource(R.drawable.ic_fussweg)
             setOnClickListener(onNavigationClickListener)
-        }
-        createListButton({ true }) {
+        } }
+        createListButton({ true }, highlighted = true) { button -> button.apply {
             setText(R.string.location_detail_button_draw_tour)
             setIconResource(R.drawable.ic_tour_gps_deselected)
             setOnClickListener(onDrawTourClickListener)
-        }
-        createListButton({ true }) {
+        } }
+        createListButton({ true }, highlighted = true) { button -> button.apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_export)
             text = context.getString(R.string.share_as_link)
             setOnClickListener(onShareClickListener)
-        }
-        createListButton({ true }, isSecondary = true) {
+        } }
+        createListButton({ true }) { button -> button.apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_marker_favorite)
             text = context.getString(R.string.location_detail_button_add_favorite)
             setOnClickListener(onAddToFavoritesClickListener)
-        }
-        createListButton({ true }, isSecondary = true) {
+        } }
+        createListButton({ true }) { button -> button.apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_revisionsdienst)
             text = context.getString(R.string.revision_overview_explanation_section_create)
             setOnClickListener {
-                val revisionUrl = PoiTextHelper.getRevisionUrl(requireContext(), poiMetadata, poi)
+                val revisionUrl = PoiTextResolver.buildPoiUrl(requireContext(), poiMetadata, poi)
                 // With no revision URL the button does nothing.
                 if (revisionUrl != null) {
                     // OpenStreetMap data is corrected through a new note on openstreetmap.org
@@ -412,47 +428,47 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                         // OpenStreetMap POIs never reach the revision sheet below.
                         return@setOnClickListener
                     }
-                    RevisionBottomSheetFragment
-                        .newInstance(listOf(coordinate))
+                    RevisionLocationFragment
+                        .newInstance(arrayListOf(coordinate))
                         .show(parentFragmentManager, addToBackStack = true)
                 }
             }
-        }
-        // A null isArSupported value counts as unsupported, so the panorama button stays hidden.
-        createListButton({ arSupportViewModel.isArSupported.value == true }, isSecondary = true) {
+        } }
+        // Without ARCore support the panorama button stays hidden.
+        createListButton({ ArCoreChecker.isSupported(requireContext()) }) { button -> button.apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_panorama)
             text = context.getString(R.string.location_detail_button_panorama_mode)
             setOnClickListener(onArClickListener)
-        }
-        createListButton({ true }, isSecondary = true) {
+        } }
+        createListButton({ true }) { button -> button.apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_measure_2)
             text = context.getString(R.string.measure)
             setOnClickListener {
                 MeasuringBottomSheetFragment
-                    .newInstance(false, coordinate.toCoord())
+                    .newInstance(false, coordinate.toLegacyCoordinate())
                     .show(parentFragmentManager)
             }
-        }
-        createListButton({ true }, isSecondary = true) {
+        } }
+        createListButton({ true }) { button -> button.apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_weather)
             text = context.getString(R.string.location_detail_button_weather)
             setOnClickListener {
                 startActivity(WeatherIntentHelper.createIntent(requireContext(), coordinate))
             }
-        }
+        } }
     }
 
     fun shareAsLink() {
         viewLifecycleOwner.lifecycleScope.launch {
             // The coroutine is tied to the view lifecycle, so a link that completes after the view
             // is gone is never shared.
-            when (val result = poiViewModel.createShareLink(poi)) {
-                is PoiDetailViewModel.ShareLinkResult.Success -> {
-                    val intent = ShareIntentHelper.createShareIntent(
+            when (val result = poiViewModel.resolveSearchId(poi)) {
+                is PoiDetailViewModel.SearchIdResult.Success -> {
+                    val intent = PoiShare.buildShareIntent(
                         requireContext(),
                         poi.coordinate.y,
                         poi.coordinate.x,
-                        result.link
+                        result.searchId
                     )
                     startActivity(
                         Intent.createChooser(
@@ -462,12 +478,12 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                     )
                 }
 
-                is PoiDetailViewModel.ShareLinkResult.Error -> {
-                    val dialog = ErrorDialogFragment.newInstance(UserFacingError.Known.SHARE_LINK_FAILED)
+                is PoiDetailViewModel.SearchIdResult.NetworkError -> {
+                    val dialog = ErrorDialogFragment.newInstance(UserFacingError.ShareLinkConnectionError)
                     // The listener is set so that a retry from the dialog comes back to
-                    // onErrorDialogRetry.
+                    // onActionClicked.
                     dialog.setListener(this@PoiDetailBottomSheetFragment)
-                    dialog.show(parentFragmentManager, ErrorDialogFragment.TAG)
+                    dialog.show(parentFragmentManager, ErrorDialogFragment.getTagName())
                 }
             }
         }
@@ -478,7 +494,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         val activity = activity ?: return
         val arMode = ArMode.VR
         // The onboarding has to be completed before the AR view opens
-        if (!ArOnboardingPreferences.getInstance(activity).isOnboardingCompleted(arMode)) {
+        if (!AppPreferences.getInstance(activity).isArOnboardingFinished(arMode)) {
             // On RESULT_OK the launcher calls openArView again, which rechecks onboarding and then
             // continues with the install and camera checks.
             arPermissionLauncher.launch(ArOnboardingActivity.createIntent(activity, arMode))
@@ -508,22 +524,22 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         })
     }
 
-    override fun onErrorDialogRetry(dialog: DialogFragment, userFacingError: UserFacingError) {
+    override fun onActionClicked(dialog: DialogFragment, userFacingError: UserFacingError) {
         // Only a failed share link is retried. Any other error is ignored here.
-        if (userFacingError == UserFacingError.Known.SHARE_LINK_FAILED) {
+        if (userFacingError == UserFacingError.ShareLinkConnectionError) {
             shareAsLink()
         }
     }
 
-    override fun isChildScreen(className: String): Boolean {
-        return PoiChildScreens.classNames.contains(className)
+    override fun isSameClassName(className: String?): Boolean {
+        return ClassNameRegistry.classNames.contains(className)
     }
 
-    override fun isActiveClosed(backpressed: Boolean) {
-        super.isActiveClosed(backpressed)
+    override fun onActiveClose(backpressed: Boolean) {
+        super.onActiveClose(backpressed)
         // Closing the sheet removes the POI's map selection and returns the camera to where it
         // was.
-        mapViewModel.triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             clearSelection()
             deselectFeature(poi.featureIdentifier)
             restoreCamera()
@@ -540,10 +556,18 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         _footerBinding = null
     }
 
-    override fun getSheetHeight(): Int {
+    private fun getSheetHeight(): Int {
         // headerHeight is 0 until the header reports its measured height.
         return getBaseSheetHeight() + headerHeight + getStickyButtonsHeight()
     }
+
+    // The drag indicator above the header.
+    private fun getBaseSheetHeight(): Int = getDragIndicatorHeight()
+
+    private fun getStickyButtonsHeight(): Int = bottomButtonLayout.height
+
+    // The height the sheet can take; at least 1 so the ratio below never divides by 0.
+    private fun getSheetContainerHeight(): Float = (view?.height ?: 0).coerceAtLeast(1).toFloat()
 
     override fun getPeekRatio(): Float {
         // The ratio is measured only when the POI has no apiId and the view exists. In every other
@@ -552,9 +576,9 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
             val sheetHeight = getSheetHeight()
             // composeBinding throws while no view is bound, so this read depends on the view !=
             // null check above.
-            val contentHeight = composeBinding.root.heightWithMargins
+            val contentHeight = composeBinding.root.getHeightWithMargins()
             val stickyButtonsHeight = view
-                ?.findViewById<ConstraintLayout>(R.id.bottom_sheet_sticky_buttons_container)
+                ?.let { stickyButtonsRow }
                 ?.height
                 ?.toFloat() ?: 0f
             // Worked example: sheet 300 + content 400 + sticky buttons 150 - offset 100 = 750 px
@@ -568,7 +592,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         return 0.5f
     }
 
-    override fun getPeekHeight(): Int {
+    override fun getBasePeekHeight(): Int? {
         return getSheetHeight()
     }
 
