@@ -8,6 +8,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageButton
+import com.google.android.material.button.MaterialButton
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
@@ -358,58 +360,58 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         viewLifecycleOwner.collectWhenStarted(routeViewModel.durationsFlow) { resource ->
             val routeSummary = resource.getDataOrNull()
             if (routeSummary != null) {
-                createLargeStickyButton({ true }) { button -> button.apply {
+                createPrimaryButton({ true }) {
                     text = UnitFormatter.formatDuration(requireContext(), routeSummary.shortestDuration.toDouble())
                     setIconResource(if (routeSummary.shortestType == ShortestType.WALKING) R.drawable.ic_fussweg else R.drawable.ic_train_l)
                     setOnClickListener(onNavigationClickListener)
-                } }
+                }
             } else {
-                createLargeStickyButton({ true }) { button -> button.apply {
+                createPrimaryButton({ true }) {
                     text = ContextCompat.getString(requireContext(), R.string.routing_button_label_placeholder)
                     setIconResource(R.drawable.ic_fussweg)
                     setOnClickListener(onNavigationClickListener)
-                } }
+                }
             }
         }
 
-        createStickyButton({ true }) { button -> button.apply {
+        createStickyButton({ true }) {
             setImageResource(R.drawable.ic_tour_gps_deselected)
             setOnClickListener(onDrawTourClickListener)
-        } }
-        createStickyButton({ true }) { button -> button.apply {
+        }
+        createStickyButton({ true }) {
             setImageResource(R.drawable.ic_export)
             setOnClickListener(onShareClickListener)
-        } }
-        createStickyButton({ true }) { button -> button.apply {
+        }
+        createStickyButton({ true }) {
             setImageResource(R.drawable.ic_more)
             setOnClickListener {
                 // The sheet is expanded before the extra buttons are shown.
                 applyState(BottomSheetBehavior.STATE_EXPANDED)
                 scrollToStickyButtons()
             }
-        } }
+        }
 
-        createListButton({ true }, highlighted = true) { button -> button.apply {
+        createListButton({ true }) {
             setText(R.string.location_detail_navigation_button)
             setIconResource(R.drawable.ic_fussweg)
             setOnClickListener(onNavigationClickListener)
-        } }
-        createListButton({ true }, highlighted = true) { button -> button.apply {
+        }
+        createListButton({ true }) {
             setText(R.string.location_detail_button_draw_tour)
             setIconResource(R.drawable.ic_tour_gps_deselected)
             setOnClickListener(onDrawTourClickListener)
-        } }
-        createListButton({ true }, highlighted = true) { button -> button.apply {
+        }
+        createListButton({ true }) {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_export)
             text = context.getString(R.string.share_as_link)
             setOnClickListener(onShareClickListener)
-        } }
-        createListButton({ true }) { button -> button.apply {
+        }
+        createListButton({ true }, isSecondary = true) {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_marker_favorite)
             text = context.getString(R.string.location_detail_button_add_favorite)
             setOnClickListener(onAddToFavoritesClickListener)
-        } }
-        createListButton({ true }) { button -> button.apply {
+        }
+        createListButton({ true }, isSecondary = true) {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_revisionsdienst)
             text = context.getString(R.string.revision_overview_explanation_section_create)
             setOnClickListener {
@@ -433,14 +435,14 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                         .show(parentFragmentManager, addToBackStack = true)
                 }
             }
-        } }
+        }
         // Without ARCore support the panorama button stays hidden.
-        createListButton({ ArCoreChecker.isSupported(requireContext()) }) { button -> button.apply {
+        createListButton({ ArCoreChecker.isSupported(requireContext()) }, isSecondary = true) {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_panorama)
             text = context.getString(R.string.location_detail_button_panorama_mode)
             setOnClickListener(onArClickListener)
-        } }
-        createListButton({ true }) { button -> button.apply {
+        }
+        createListButton({ true }, isSecondary = true) {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_measure_2)
             text = context.getString(R.string.measure)
             setOnClickListener {
@@ -448,14 +450,14 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                     .newInstance(false, coordinate.toLegacyCoordinate())
                     .show(parentFragmentManager)
             }
-        } }
-        createListButton({ true }) { button -> button.apply {
+        }
+        createListButton({ true }, isSecondary = true) {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_weather)
             text = context.getString(R.string.location_detail_button_weather)
             setOnClickListener {
                 startActivity(WeatherIntentHelper.createIntent(requireContext(), coordinate))
             }
-        } }
+        }
     }
 
     fun shareAsLink() {
@@ -555,6 +557,20 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         _headerBinding = null
         _footerBinding = null
     }
+
+    // The button forms this sheet uses, on the base sheet's buttons: the primary button is the
+    // large sticky button, secondary list buttons go to the regular list below the highlighted one.
+    private fun createPrimaryButton(isVisible: () -> Boolean, layout: MaterialButton.() -> Unit) =
+        createLargeStickyButton(isVisible) { it.layout() }
+
+    private fun createStickyButton(isVisible: () -> Boolean, layout: ImageButton.() -> Unit) =
+        createStickyButton(isVisible, { true }, false) { it.layout() }
+
+    private fun createListButton(isVisible: () -> Boolean, layout: MaterialButton.() -> Unit) =
+        createListButton(isVisible, { true }, true) { it.layout() }
+
+    private fun createListButton(isVisible: () -> Boolean, isSecondary: Boolean, layout: MaterialButton.() -> Unit) =
+        createListButton(isVisible, { true }, !isSecondary) { it.layout() }
 
     private fun getSheetHeight(): Int {
         // headerHeight is 0 until the header reports its measured height.
