@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
+import app.location2.GpsViewModel
 import com.google.android.material.button.MaterialButton
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -119,7 +120,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
     private val sheetListener = object : SheetActionListener, PoiDetailCallback {
         fun onContentOffsetMeasured(height: Int) {
             contentOffset = height
-            waitForPeekLayout()
+            updateSlideHintAlpha()
         }
 
         override fun onHeightChanged(height: Int) = onContentOffsetMeasured(height)
@@ -157,7 +158,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         // reference, and headerHeight stays 0 until it runs.
         fun onHeaderMeasured(height: Int) {
             headerHeight = height
-            waitForPeekLayout()
+            updateSlideHintAlpha()
         }
     }
 
@@ -234,7 +235,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         viewLifecycleOwner.lifecycleScope.launch {
             // Only the first location update is used. If it is null, no summary is calculated and
             // the primary button keeps its placeholder.
-            val location = sheetDataViewModel.location.asFlow().first()
+            val location = locationViewModel.location.asFlow().first()
             if (location != null) {
                 routeViewModel.routeToCoordinate(
                     location,
@@ -297,7 +298,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
             }
         }
 
-        drawerViewModel.triggerMapEvent {
+        mapViewModel.triggerMapEvent {
             selectPoi(poi.featureIdentifier)
             // A POI without a bounding box gets a rectangle built from its single coordinate.
             zoomToBoundingBox(poi.boundingBox ?: poi.coordinate.toRectCoord())
@@ -326,13 +327,13 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                     .newInstance(coordinate, destinationName, routeSummary)
                     .show(parentFragmentManager)
             }
-            if (sheetDataViewModel.hasLocationPermission()) {
-                sheetDataViewModel.requestLocation { openRouting() }
+            if (locationViewModel.hasLocationPermission()) {
+                locationViewModel.withLocation { openRouting() }
             } else {
                 // If permission is missing, routing opens only after it has been granted and a
                 // location is available.
-                sheetDataViewModel.requestLocationPermission {
-                    sheetDataViewModel.requestLocation { openRouting() }
+                locationViewModel.requestLocationPermission {
+                    locationViewModel.withLocation { openRouting() }
                 }
             }
         }
@@ -386,8 +387,8 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
             setImageResource(R.drawable.ic_more)
             setOnClickListener {
                 // The sheet is expanded before the extra buttons are shown.
-                applyState(BottomSheetBehavior.STATE_EXPANDED)
-                scrollToStickyButtons()
+                setSheetState(BottomSheetBehavior.STATE_EXPANDED)
+                showMoreButtons()
             }
         }
 
@@ -541,7 +542,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         super.onActiveClose(backpressed)
         // Closing the sheet removes the POI's map selection and returns the camera to where it
         // was.
-        drawerViewModel.triggerMapEvent {
+        mapViewModel.triggerMapEvent {
             clearSelection()
             deselectFeature(poi.featureIdentifier)
             restoreCamera()
@@ -557,6 +558,21 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         _headerBinding = null
         _footerBinding = null
     }
+
+    // The names this sheet uses for the base sheet's members: the map and the activity's GPS
+    // state, the sheet state, the highlighted buttons, the peek recalculation.
+    private val mapViewModel get() = drawerViewModel
+
+    private val locationViewModel get() = sheetDataViewModel
+
+    // Runs the block once a location is known.
+    private fun GpsViewModel.withLocation(block: () -> Unit) = requestLocation(block)
+
+    private fun setSheetState(state: Int) = applyState(state)
+
+    private fun showMoreButtons() = scrollToStickyButtons()
+
+    private fun updateSlideHintAlpha() = waitForPeekLayout()
 
     // The button forms this sheet uses, on the base sheet's buttons: the primary button is the
     // large sticky button, secondary list buttons go to the regular list below the highlighted one.
