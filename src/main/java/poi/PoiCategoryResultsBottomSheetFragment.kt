@@ -142,12 +142,12 @@ class PoiCategoryResultsBottomSheetFragment :
                                 val data = entry.toPoiBaseLayerData()
                                 if (data != null) {
                                     val searchItem = data.toSearchItem(label, entry.id)
-                                    searchItem.show(parentFragmentManager)
+                                    searchItem.showSheet(parentFragmentManager, allowStateLoss = true)
                                 } else {
                                     val fallbackLabel = getString(category.labelRes)
                                     entry.toLocation(getString(R.string.language_key), fallbackLabel)?.let { poi ->
                                         LocationDetailBottomSheetFragment.newInstance(poi)
-                                            .show(parentFragmentManager)
+                                            .showSheet(parentFragmentManager, allowStateLoss = true)
                                     }
                                 }
                             }
