@@ -219,7 +219,8 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
             .show()
     }
 
-    /** The sheets' names for the base class's map view model and button bar. */
+    /** The sheets' names for the base class's view look-up, map view model and button bar. */
+    fun <T : View?> findViewById(@IdRes id: Int): T = findView(id)
 
     val mapController: MapViewModel
         get() = drawerViewModel
