@@ -103,13 +103,19 @@ class EventStorage private constructor(storageDirectory: File) {
      * loading would replace stored data.
      */
     suspend fun init() {
+        // The SDK and the upload worker both call this on the one instance: the files are read once,
+        // so stored events are not added to memory twice.
+        if (initialized) return
         withContext(Dispatchers.IO) {
             directory.mkdirs()
 
             loadEvents()
             loadBatches()
         }
+        initialized = true
     }
+
+    @Volatile private var initialized = false
 
     private suspend fun loadBatches() = withContext(Dispatchers.IO) {
         // A missing file means nothing stored. A read or JSON error is ignored and leaves memory
@@ -132,8 +138,6 @@ class EventStorage private constructor(storageDirectory: File) {
         try {
             eventsFile.readText().let { text ->
                 val loaded = eventsAdapter.fromJson(text)
-                // The file holds every event in memory too, so a second init must not add them twice.
-                events.clear()
                 events.addAll(loaded ?: emptyList())
             }
 

@@ -38,6 +38,8 @@ class AnalyticsTest {
 
     @Test
     fun eventStoredOnlyWithConsentAndUploaded() {
+        // The SDK has set up its store on the start.
+        for (i in 0 until 300) if (eventsFile.parentFile!!.isDirectory) break else Thread.sleep(100)
         // The first start has no consent: the first event is not recorded, the one after consent is.
         AnalyticsManager.trackEvent(AnalyticsEvent.PoiShareLinkOpened)
         AnalyticsManager.setTrackingEnabled(true)

@@ -95,7 +95,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         this.draggerView.post { animateDraggerIn() }
 
         val mapControls = requireViewById<ViewGroup>(R.id.comparison_map_controls)
-        mapViewModel.overlayVisible.observe(this) { navigationBarHeight ->
+        mapViewModel.mapControlsPadding.observe(this) { navigationBarHeight ->
             applyMapControlsPadding(0.7, mapControls, navigationBarHeight)
         }
     }
@@ -155,7 +155,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun onCompassClicked(view: View) {
-        mapViewModel.triggerMapEvent { resetNorth() }
+        mapViewModel.triggerMapEvent { resetMap() }
     }
 
     private fun setupVisibilityGroups() {
@@ -381,7 +381,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
         // The map is told the connectivity on every recompute, including ones triggered by an app
         // error change. A null value tells the map nothing.
         isConnectionAvailable?.let { isConnection ->
-            mapViewModel.triggerMapEvent { setConnectionAvailable(isConnection) }
+            mapViewModel.triggerMapEvent { setOverlayEnabled(isConnection) }
             if (!isConnection) {
                 // A missing connection overrides any app error and carries empty lists.
                 return AppErrorState(AppErrorStateType.NETWORK_ERROR, arrayListOf(), arrayListOf())
