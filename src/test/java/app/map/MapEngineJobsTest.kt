@@ -4,6 +4,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import app.map.loader.TileLoader
+import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
+import ch.admin.swisstopo.app.shared.map.StandinSwisstopoAppOverlayHandler
 import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import graphics.BitmapImage
 import io.ralmetra.mapscore.shared.graphics.common.Vec2F
@@ -109,5 +111,22 @@ class MapEngineJobsTest {
         listener.cancelPending()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(1, reported.size)
+    }
+
+    @Test
+    fun overlaySetupAsksTheLoadersForTheVisibleTilesOfTheBackgroundLayer() {
+        val view = mapView()
+        val camera = view.getMapInterface().camera
+        camera.moveToCenterPositionZoom(Coord(CoordinateSystemIdentifiers.EPSG2056(), 2600000.0, 1200000.0, 0.0), 5000.0, false)
+        val setup = MapOverlaySetup(context, view.getMapInterface(), 1f)
+
+        setup.overlayHandler.setBackgroundLayer(BackgroundMapLayer.LANDESKARTE, false, "de")
+
+        val tiles = (setup.overlayHandler as StandinSwisstopoAppOverlayHandler).visibleTiles.results
+        for (i in 0 until 300) if (tiles.isEmpty() || tiles.values.any { it == LoaderStatus.NOOP }) Thread.sleep(100) else break
+        // A 400 x 300 px view at 1:5000 shows a few tiles of the national map, each served by the tile server.
+        assertTrue(tiles.size in 1..16)
+        assertTrue(tiles.keys.all { it.contains("/2056/") && it.endsWith(".jpeg") })
+        assertEquals(setOf(LoaderStatus.OK), tiles.values.toSet())
     }
 }
