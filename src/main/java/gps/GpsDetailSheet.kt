@@ -36,7 +36,7 @@ import ch.admin.swisstopo.common.BottomSheetFragment
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.net.model.location.Location as LocationModel
 import app.util2.BottomSheetSlideListener
-import helpers.CameraPermissions
+import helpers.CameraPermissionHelper as CameraPermissions
 import app.util2.PoiShare
 import app.util2.UnitFormatter
 import app.util2.WeatherIntentHelper
@@ -44,25 +44,29 @@ import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateConversionHelperInterface
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import app.location2.LocationDetailBottomSheetFragment
-import locationdetail.LocationDetailViewModel
+import app.location2.Waypoint2.GpsWaypoint
 import location.LocationServiceController
 import app.map.ui.MapTextures
 import app.measuring.MeasuringBottomSheetFragment
 import app.mapui.PoiOverlayCallbacks
-import app.errordialog.SheetViewModel
 import app.storage.AppPreferences
 import app.prilania.TextureType
 import tours.TourDetailBottomSheetFragment
 import util.getBottomPx
-import util.setOnSingleClickListener
-import util.toDisplayString
+import app.util.setDebouncedClickListener
+import app.extensions.formatForCoordinateSystem
 
-class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_detail_sheet) {
+class GpsDetailSheet : BottomSheetFragment(contentLayoutRes = R.layout.fragment_gps_detail_sheet) {
 
     // Collapsed bottom sheet state
-    override val defaultSheetState: Int
-        get() = 4
-    override var halfExpandedSheetRatio: Float = 0.5f
+    override fun getDefaultSheetState(): Int = 4
+    private var halfExpandedSheetRatio: Float = 0.5f
+
+    override fun getHalfExpandedRatio(): Float = halfExpandedSheetRatio
+
+    override fun setSheetHeightRatio(ratio: Float) {
+        halfExpandedSheetRatio = ratio
+    }
 
     private lateinit var addFavoriteButton: Button
     private lateinit var arButton: Button
@@ -85,12 +89,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     private lateinit var stickyActionButtons: ViewGroup
     private lateinit var storageManager: AppPreferences
 
-    /**
-     * Scoped to the activity, so collapse events from other screens reach this sheet.
-     */
-    private val sheetViewModel: SheetViewModel by activityViewModels()
-
-    private var gpsLocationDetails: LocationDetailViewModel.GpsLocationDetails? = null
+    private var gpsLocationDetails: GpsWaypoint? = null
 
     private var observerHeight: Double? = null
 
@@ -103,8 +102,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
 
     private var canCreateTour = true
 
-    override val isMarginsPreserved: Boolean
-        get() = true
+    override fun isMarginsPreserved(): Boolean = true
 
     override fun getPeekRatio(): Float {
         // Falls back to the half-expanded ratio while there is no view to measure.
@@ -123,8 +121,8 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
 
     override fun getBottomInsetPx(): Int? {
         // Returns null when the drag indicator is not found. Callers treat null as 0.
-        val dragIndicator = findViewById<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
-        val headerGroup = findViewById<ViewGroup>(R.id.ort_detail_title_group)
+        val dragIndicator = findView<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
+        val headerGroup = findView<ViewGroup>(R.id.ort_detail_title_group)
 
         // Layout params that are not margin params count as zero margin.
         val dragIndicatorHeight =
@@ -138,9 +136,9 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         return dragIndicatorHeight + titleHeight
     }
 
-    override val isDraggable = true
+    val isDraggable = true
 
-    override val isFullscreenCapable: Boolean = true
+    override fun isFullExpandAllowed(): Boolean = true
 
     override val hasCloseButton: Boolean = true
 
@@ -156,7 +154,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     override fun getMaxSlideRatio(): Float {
         val sheetView = view ?: return 1f
         val contentHolderTop = getContentHolderTop() ?: return 1f
-        val contentGroup = findViewById<ViewGroup>(R.id.ort_detail_content_group) ?: return 1f
+        val contentGroup = findView<ViewGroup>(R.id.ort_detail_content_group) ?: return 1f
 
         // Measure the actual content height
         contentGroup.measure(
@@ -189,8 +187,10 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         updateSheetAlpha(if (slideOffset > ratioToPeek) (slideOffset - ratioToPeek) / slideRange else 0f)
     }
 
-    override val shouldAnimateOnStart: Boolean
-        get() = false
+    override fun shouldAnimateOnStart(): Boolean = false
+
+    /** The sticky row holds the collapsed action buttons, so the base shows it. */
+    override fun isUsingWhiteBackground(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,19 +204,19 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         // newInstance does. Without arguments the lateinit views stay unassigned.
         arguments?.let {
             this.canCreateTour = it.getBoolean(ARG_KEY_CAN_CREATE_TOUR, true)
-            gpsContainer = findViewById(R.id.location_detail_gps_container)
-            gpsCoordinates = findViewById(R.id.location_detail_gps_coordinates)
-            gpsCoordinateAccuracy = findViewById(R.id.location_detail_gps_coordinate_accuracy)
-            gpsAltitude = findViewById(R.id.location_detail_gps_altitude)
-            gpsAltitudeAccuracy = findViewById(R.id.location_detail_gps_altitude_accuracy)
-            gpsNearby = findViewById(R.id.location_detail_gps_nearby)
-            detailButtons = findViewById(R.id.location_detail_buttons)
-            drawTourButton = findViewById(R.id.location_draw_tour_button)
-            arButton = findViewById(R.id.location_panorama_button)
-            addFavoriteButton = findViewById(R.id.location_add_favorite_button)
-            measureButton = findViewById(R.id.location_measure_button)
-            weatherButton = findViewById(R.id.location_weather_button)
-            shareAsLinkButton = findViewById(R.id.location_share_as_link_button)
+            gpsContainer = findView(R.id.location_detail_gps_container)
+            gpsCoordinates = findView(R.id.location_detail_gps_coordinates)
+            gpsCoordinateAccuracy = findView(R.id.location_detail_gps_coordinate_accuracy)
+            gpsAltitude = findView(R.id.location_detail_gps_altitude)
+            gpsAltitudeAccuracy = findView(R.id.location_detail_gps_altitude_accuracy)
+            gpsNearby = findView(R.id.location_detail_gps_nearby)
+            detailButtons = findView(R.id.location_detail_buttons)
+            drawTourButton = findView(R.id.location_draw_tour_button)
+            arButton = findView(R.id.location_panorama_button)
+            addFavoriteButton = findView(R.id.location_add_favorite_button)
+            measureButton = findView(R.id.location_measure_button)
+            weatherButton = findView(R.id.location_weather_button)
+            shareAsLinkButton = findView(R.id.location_share_as_link_button)
 
             // setupStickyButtons must run first, because the collapsed buttons that the later
             // setup calls wire up only exist in the layout it inflates.
@@ -231,7 +231,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
             setupBottomSheetCallback()
             setupCopyOnClick()
 
-            locationViewModel.location.observe(
+            sheetDataViewModel.location.observe(
                 viewLifecycleOwner,
                 Observer { selectedLocation ->
                     onLocationUpdate(selectedLocation)
@@ -252,9 +252,9 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
                 },
             )
 
-            sheetViewModel.collapseSheetEvent.observe(
+            sheetViewModel.collapseEvent.observe(
                 viewLifecycleOwner,
-                Observer { collapse -> if (collapse) setSheetState(4) },
+                Observer { collapse -> if (collapse) applyState(4) },
             )
 
             // Reads the radius only when no details exist yet. Until then clickRadius stays 0, and
@@ -275,15 +275,15 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
      */
     override fun onActiveClose(backpressed: Boolean) {
         if (!backpressed) {
-            selectionViewModel.clearSelection()
+            drawerViewModel.triggerMapEvent { clearSelection() }
         }
     }
 
     private fun setupBottomSheetCallback() {
-        addBottomSheetCallback(object : BottomSheetSlideListener {
+        addBottomSheetCallback(object : BottomSheetSlideListener() {
             // Any state other than expanded or collapsed (dragging, settling, half expanded) marks
             // both flags true. Both button sets then stay in place while the sheet moves.
-            override fun onSlide(bottomSheet: View, newState: Int) {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     // expanded
                     3 -> {
@@ -311,20 +311,20 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         // Inflate and add sticky action buttons
         stickyActionButtons = layoutInflater.inflate(
             R.layout.gps_detail_bottomsheet_sticky_bottom,
-            container,
+            bottomButtonLayout,
             false,
         ) as ViewGroup
 
         // Get references to collapsed state buttons
-        collapsedDrawTourButton = stickyActionButtons.findViewById(R.id.location_draw_tour_button_collapsed)
-        collapsedArButton = stickyActionButtons.findViewById(R.id.location_panorama_button_collapsed)
-        collapsedMoreButton = stickyActionButtons.findViewById(R.id.location_more_button_collapsed)
+        collapsedDrawTourButton = stickyActionButtons.findViewById<Button>(R.id.location_draw_tour_button_collapsed)!!
+        collapsedArButton = stickyActionButtons.findViewById<ImageButton>(R.id.location_panorama_button_collapsed)!!
+        collapsedMoreButton = stickyActionButtons.findViewById<ImageButton>(R.id.location_more_button_collapsed)!!
         collapsedShareAsLinkButton =
-            stickyActionButtons.findViewById(R.id.location_share_as_link_button_collapsed)
+            stickyActionButtons.findViewById<ImageButton>(R.id.location_share_as_link_button_collapsed)!!
         // The edit action never appears on this sheet.
-        stickyActionButtons.findViewById<ImageButton>(R.id.location_edit_favorite_button_collapsed).isGone = true
+        stickyActionButtons.findViewById<ImageButton>(R.id.location_edit_favorite_button_collapsed)!!.isGone = true
 
-        container.addView(stickyActionButtons)
+        bottomButtonLayout.addView(stickyActionButtons)
     }
 
     companion object {
@@ -352,17 +352,17 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     }
 
     private fun setupDrawTourButtons() {
-        drawTourButton.setOnSingleClickListener(::onDrawTourClick)
+        drawTourButton.setDebouncedClickListener(onClick = ::onDrawTourClick)
         collapsedDrawTourButton.setOnClickListener(::onCollapsedDrawTourClick)
     }
 
     private fun setupArButtons() {
-        arButton.setOnSingleClickListener(::onArClick)
+        arButton.setDebouncedClickListener(onClick = ::onArClick)
         collapsedArButton.setOnClickListener(::onCollapsedArClick)
     }
 
     private fun setupMeasureButton() {
-        measureButton.setOnSingleClickListener(::onMeasureClick)
+        measureButton.setDebouncedClickListener(onClick = ::onMeasureClick)
     }
 
     private fun setupMoreButton() {
@@ -370,16 +370,16 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     }
 
     private fun setupShareButtons() {
-        shareAsLinkButton.setOnSingleClickListener(::onShareAsLinkClick)
+        shareAsLinkButton.setDebouncedClickListener(onClick = ::onShareAsLinkClick)
         collapsedShareAsLinkButton.setOnClickListener(::onCollapsedShareClick)
     }
 
     private fun setupWeatherButton() {
-        weatherButton.setOnSingleClickListener(::onWeatherClick)
+        weatherButton.setDebouncedClickListener(onClick = ::onWeatherClick)
     }
 
     private fun setupFavoriteButton() {
-        addFavoriteButton.setOnSingleClickListener(::onAddFavoriteClick)
+        addFavoriteButton.setDebouncedClickListener(onClick = ::onAddFavoriteClick)
     }
 
     private fun setupCopyOnClick() {
@@ -390,10 +390,10 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     private fun setupMapStyle() {
         // Runs on stop and applies the texture with false, undoing the true variant set in
         // onViewPosted. Skipped if the fragment has no context by then.
-        mapViewModel.triggerMapEvent {
+        drawerViewModel.triggerMapEvent {
             val context = this@GpsDetailSheet.context ?: return@triggerMapEvent
-            locationLayer.updateStyle(
-                MapTextures.loadPathTypeTexture(
+            gpsLayer.updateStyle(
+                MapTextures.createGpsStyle(
                     context,
                     false,
                 ),
@@ -413,12 +413,12 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     }
 
     private fun onViewPosted() {
-        updateSheetLayout()
-        PoiOverlayCallbacks.getInstance(context).refresh()
-        mapViewModel.triggerMapEvent {
+        updateRatiosAndStateOfBottomSheet()
+        PoiOverlayCallbacks.getInstance(requireContext()).clearListener()
+        drawerViewModel.triggerMapEvent {
             val context = this@GpsDetailSheet.context ?: return@triggerMapEvent
-            locationLayer.updateStyle(
-                MapTextures.loadPathTypeTexture(
+            gpsLayer.updateStyle(
+                MapTextures.createGpsStyle(
                     context,
                     true,
                 ),
@@ -455,7 +455,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
 
         // True only when location is enabled and a fix has actually been received.
         val hasGpsEnabled =
-            (if (locationViewModel.isLocationEnabled()) locationViewModel.location.value else null) != null
+            (if (sheetDataViewModel.locationEnabled) sheetDataViewModel.location.value else null) != null
 
         MeasuringBottomSheetFragment.newInstance(
             hasGpsEnabled,
@@ -465,7 +465,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
 
     private fun onMoreClick(view: View) {
         // Expand the sheet
-        setSheetState(3)
+        applyState(3)
     }
 
     private fun onShareAsLinkClick(view: View) {
@@ -486,7 +486,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         val lv95Coordinate = lv95Coordinate ?: return
         val wgs84Coordinate = CoordinateSystemHelper.lv95ToWgs84(lv95Coordinate.toLegacyCoordinate())
         val shareIntent =
-            PoiShare.createShareIntent(
+            PoiShare.buildShareIntent(
                 requireContext(),
                 wgs84Coordinate.latitude,
                 wgs84Coordinate.longitude,
@@ -501,7 +501,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         // Saves the nearest location if one is known, otherwise a location built from the GPS
         // coordinate. If both are missing, null is passed on to addFavorite.
         val locationToSave =
-            gpsLocationDetails?.location ?: lv95Coordinate?.let { LocationModel.create(view.context, it) }
+            gpsLocationDetails?.mapLocation ?: lv95Coordinate?.let { LocationModel.create(view.context, it) }
         saveLocation(locationToSave)
     }
 
@@ -526,9 +526,9 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
     }
 
     private fun showGpsError(errorString: Int, onRetryClickListener: (() -> Unit)?) {
-        val loadingView = findViewById<View>(R.id.loading_view)
+        val loadingView = findView<View>(R.id.loading_view)
         val errorView = findView<TextView>(R.id.location_detail_gps_nearby)
-        val button = findViewById<View>(R.id.locaton_detail_gps_error_retry_button)
+        val button = findView<View>(R.id.locaton_detail_gps_error_retry_button)
         errorView.setText(R.string.loading_failed)
         if (onRetryClickListener != null) {
             // The listener removes itself and hides the button before retrying, so one tap starts
@@ -558,7 +558,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
             return
         }
         activity?.let {
-            if (CameraPermissions.isGranted(it)) {
+            if (CameraPermissions.hasPermission(it)) {
                 openArView()
             } else {
                 // Android returns false here once the user has chosen not to be asked again. The
@@ -632,7 +632,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         // Order of checks: onboarding, coordinate, ARCore availability, camera permission. The
         // onboarding result and the permission result both call back into this method, so each
         // check reruns from the top.
-        if (!AppPreferences.getInstance(activity).hasCompletedOnboarding(ArMode.VR)) {
+        if (!AppPreferences.getInstance(activity).isArOnboardingFinished(ArMode.VR)) {
             startActivityForResult(
                 ArOnboardingActivity.createIntent(activity, ArMode.VR),
                 REQUEST_AR_ON_BOARDING_CODE,
@@ -657,7 +657,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
             if (installRequired) {
                 ArCoreSupport.showInstallDialog(activity) { ArCoreSupport.requestInstall(activity) }
             } else {
-                if (!CameraPermissions.isGranted(activity)) {
+                if (!CameraPermissions.hasPermission(activity)) {
                     requestPermissions(arrayOf(REQUEST_CAMERA_PERMISSION), REQUEST_CAMERA_PERMISSION_CODE)
                 } else {
                     startActivity(ArActivity.createIntent(requireContext(), arActivityArguments))
@@ -673,8 +673,8 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
      */
     private val lv95Coordinate: Lv95Coordinate?
         get() =
-            gpsLocationDetails?.location?.coordinate
-                ?: gpsLocationDetails?.gpsLocation?.let {
+            gpsLocationDetails?.mapLocation?.coordinate
+                ?: gpsLocationDetails?.userLocation?.let {
                     val position = CoordinateConversionHelperInterface.independentInstance().convert(
                         CoordinateSystemIdentifiers.EPSG2056(),
                         Coord(CoordinateSystemIdentifiers.EPSG4326(), it.longitude, it.latitude, it.altitude),
@@ -683,7 +683,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
                 }
 
     private fun showNearestLocationState(state: GpsDetailViewModel.GpsState) {
-        val loadingView = findViewById<View>(R.id.loading_view)
+        val loadingView = findView<View>(R.id.loading_view)
         // Every state carries details, so the fields stay filled through loading and errors. They
         // are stored only after the content has been shown.
         val gpsLocationDetails = when (state) {
@@ -696,7 +696,7 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
                         errorString = it,
                         onRetryClickListener = {
                             gpsNearestViewModel.loadNearestLocation(
-                                state.gpsLocationDetails.gpsLocation,
+                                state.gpsLocationDetails.userLocation,
                                 clickRadius,
                             )
                         },
@@ -721,37 +721,37 @@ class GpsDetailSheet : BottomSheetFragment(layoutResId = R.layout.fragment_gps_d
         this.gpsLocationDetails = gpsLocationDetails
     }
 
-    private fun showGpsContent(gpsLocationDetails: LocationDetailViewModel.GpsLocationDetails) {
+    private fun showGpsContent(gpsLocationDetails: GpsWaypoint) {
         showGpsDetails(gpsLocationDetails)
-        val contentGroup = findViewById<View>(R.id.ort_detail_content_group)
+        val contentGroup = findView<View>(R.id.ort_detail_content_group)
         contentGroup.visibility = View.VISIBLE
         // Half expanded bottom sheet state
-        updateSheetState(6)
+        updateRatiosAndStateOfBottomSheet(6)
     }
 
-    private fun showGpsDetails(gpsLocationDetails: LocationDetailViewModel.GpsLocationDetails) {
-        val location = gpsLocationDetails.gpsLocation
-        val nearestLocation = gpsLocationDetails.location
-        val useImperialUnits = storageManager.useImperialUnits()
+    private fun showGpsDetails(gpsLocationDetails: GpsWaypoint) {
+        val location = gpsLocationDetails.userLocation
+        val nearestLocation = gpsLocationDetails.mapLocation
+        val isMetric = storageManager.isMetricMode
         gpsContainer.isVisible = true
 
         val wgs84Coordinate = Wgs84Coordinate(location.latitude, location.longitude)
-        val coordinate = Lv95Coordinate.fromLegacyCoordinate(CoordinateSystemHelper.wgs84ToLv95(wgs84Coordinate))
-        gpsCoordinates.text = coordinate.toDisplayString(requireContext())
+        val coordinate = Lv95Coordinate.fromLegacy(CoordinateSystemHelper.wgs84ToLv95(wgs84Coordinate))
+        gpsCoordinates.text = coordinate.formatForCoordinateSystem(requireContext())
 
         // The GPS altitude is converted rather than shown raw, so it is expressed in the LV95
         // height system like the coordinate.
         val altitude = CoordinateSystemHelper.wgs84ToLv95Altitude(wgs84Coordinate, location.altitude.toFloat())
-        gpsAltitude.text = UnitFormatter.formatAltitude(requireContext(), altitude, useImperialUnits)
+        gpsAltitude.text = UnitFormatter.formatAltitude(requireContext(), altitude.toDouble(), isMetric)
 
-        val horizontalAccuracy = UnitFormatter.formatAccuracy(requireContext(), location.accuracy, useImperialUnits)
+        val horizontalAccuracy = UnitFormatter.formatLength(requireContext(), location.accuracy.toDouble(), isMetric)
         gpsCoordinateAccuracy.text =
             getString(R.string.location_detail_gps_horizontal_accuracy).replace("{ACCURACY}", horizontalAccuracy)
 
         // Without a vertical accuracy the row is hidden rather than showing a stale value.
         if (location.hasVerticalAccuracy()) {
             val verticalAccuracy =
-                UnitFormatter.formatAccuracy(requireContext(), location.verticalAccuracyMeters, useImperialUnits)
+                UnitFormatter.formatLength(requireContext(), location.verticalAccuracyMeters.toDouble(), isMetric)
             gpsAltitudeAccuracy.visibility = View.VISIBLE
             gpsAltitudeAccuracy.text =
                 getString(R.string.location_detail_gps_vertical_accuracy).replace("{ACCURACY}", verticalAccuracy)

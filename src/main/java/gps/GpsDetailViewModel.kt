@@ -30,9 +30,9 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private val _gpsState = MutableLiveData<GpsState>()
-    val gpsState: LiveData<GpsState> = _gpsState
+    val state: LiveData<GpsState> = _gpsState
 
-    val locationEvent: app.livedata.SingleLiveEvent<Location> = app.livedata.SingleLiveEvent<Location>()
+    val selectedLocation: app.livedata.SingleLiveEvent<Location> = app.livedata.SingleLiveEvent<Location>()
 
     private var lastLocation: android.location.Location? = null
 
@@ -60,7 +60,7 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
             }
 
             // Emits a copy holding the new database id, and the passed location keeps its old id.
-            locationEvent.postValue(location.copy(sharedLibFavDbId = newDbId))
+            selectedLocation.postValue(location.copy(sharedLibFavDbId = newDbId))
         }
     }
 
@@ -83,15 +83,15 @@ class GpsDetailViewModel(application: Application) : AndroidViewModel(applicatio
 
         data class ErrorState(
             val gpsLocationDetails: GpsWaypoint,
-            val errorMessage: Int?
+            val errorString: Int?
         ) : GpsState() {
             override fun toString(): String {
-                return "ERROR(gpsLocationDetails=$gpsLocationDetails, errorMessage=$errorMessage)"
+                return "ERROR(gpsLocationDetails=$gpsLocationDetails, errorString=$errorString)"
             }
         }
     }
 
-    fun updateNearbyLocation(loc: android.location.Location, locationLayerId: Int) {
+    fun loadNearestLocation(loc: android.location.Location, locationLayerId: Int) {
         // Skip the lookup while the device is within 100 meters of the last position that got a
         // result. Failures and empty results never set lastLocation, so the next update retries.
         if (lastLocation != null && lastLocation!!.distanceTo(loc) <= 100) {

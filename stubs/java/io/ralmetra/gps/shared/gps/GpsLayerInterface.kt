@@ -25,6 +25,9 @@ abstract class GpsLayerInterface {
 
     abstract fun asLayerInterface(): LayerInterface
 
+    /** Replaces the textures and colour the point and heading are drawn with. */
+    abstract fun updateStyle(style: GpsStyleInfoInterface)
+
     companion object {
         @JvmStatic
         @JvmOverloads
@@ -113,6 +116,14 @@ private class GpsLayer(val style: GpsStyleInfoInterface, private val map: MapInt
         val pos = position ?: return
         if (mode == GpsMode.FOLLOW || mode == GpsMode.FOLLOW_AND_TURN) camera.moveToCenterPosition(pos, true)
         if (mode == GpsMode.FOLLOW_AND_TURN) camera.setRotation(-heading, true)
+    }
+
+    /** The style drawn now: the one given at creation until updateStyle replaces it. */
+    var currentStyle: GpsStyleInfoInterface = style
+        private set
+
+    override fun updateStyle(style: GpsStyleInfoInterface) {
+        currentStyle = style
     }
 
     companion object {
