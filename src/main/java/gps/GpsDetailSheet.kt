@@ -414,7 +414,7 @@ class GpsDetailSheet : BottomSheetFragment(contentLayoutRes = R.layout.fragment_
 
     private fun onViewPosted() {
         updateRatiosAndStateOfBottomSheet()
-        PoiOverlayCallbacks.getInstance(requireContext()).clearListener()
+        context?.let { PoiOverlayCallbacks.getInstance(it) }?.clearListener()
         drawerViewModel.triggerMapEvent {
             val context = this@GpsDetailSheet.context ?: return@triggerMapEvent
             gpsLayer.updateStyle(
