@@ -55,23 +55,22 @@ import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.net.model.search.SearchResultGeometry
 import ch.admin.swisstopo.tags.TagsActivity
 import ch.admin.swisstopo.tags.TagsViewModel
-import chips.ChipStyleHelper
+import chip.ChipIconHelper
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.ChipGroup
-import compose.LocationDetailContent
+import poi.compose.PoiDaylightSection as LocationDetailContent
 import app.ui.binding.ItemChipFilterBinding
 import app.ui.binding.LocationDetailBinding
 import extensions.filterValidLocations
-import extensions.formatDuration
-import extensions.formatForCoordinateSystem
-import extensions.hideKeyboard
+import app.extensions.formatForCoordinateSystem
+import app.extensions.hideKeyboard
 import extensions.setOnSingleClickListener
-import extensions.totalHeight
+import app.extensions.getHeightWithMargins as totalHeight
 import favorites.FavoriteListBottomSheetFragment
 import favorites.FavoritesViewModel
 import ar.ArViewModel
-import flows.collectWithLifecycle
+import app.util.collectWhenStarted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
@@ -84,7 +83,7 @@ import routing.RoutingBottomSheetFragment
 import routing.RoutingViewModel
 import app.errordialog.SheetViewModel
 import app.storage.AppPreferences
-import storage.ExportFormatChooser
+import app.storage.ShareOrExportBottomSheet as ExportFormatChooser
 import app.storage.ExportFormat
 import app.storage.LocationDatabaseRepository
 import app.storage.TagDatabaseRepository
@@ -96,8 +95,11 @@ import app.util2.BottomSheetSlideListener
 import app.util2.PoiShare
 import app.util2.UnitFormatter
 import app.util2.WeatherIntentHelper
-import util.hasCameraPermission
-import util.openAppSettings
+import util.PermissionUtils.hasCameraPermission
+import util.PermissionUtils.openAppSettings
+import androidx.fragment.app.FragmentManager
+import app.map.MapViewModel
+import app.tour.sections.ShortestType
 import kotlin.math.min
 
 class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_location_detail_sheet, true) {
@@ -151,7 +153,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     private var bySearch: Boolean = false
     private var canCreateTour: Boolean = true
     private var needsLoading: Boolean = true
-    private var locationState: LocationRepository.LocationData? = null
+    private var locationState: Waypoint2.Waypoint? = null
     private var altitude: Double? = null
     private var editMode: Boolean = false
     private var sheetExpanded: Boolean = false
@@ -172,7 +174,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     private val favoritesViewModel: FavoritesViewModel by viewModels()
     private val colorPickerViewModel: ColorViewModel by viewModels()
     private val tagViewModel: TagsViewModel by activityViewModels {
-        TagsViewModel.Factory(TagDatabaseRepository.getInstance(requireActivity()), TagType.LOCATION)
+        TagsViewModel.TagsViewModelFactory(TagDatabaseRepository.getInstance(requireActivity()), TagType.LOCATION)
     }
     private val favoriteViewModel: ArViewModel by activityViewModels()
     private val routingViewModel: RoutingViewModel by viewModels()
@@ -188,7 +190,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         storageManager = AppPreferences.getInstance(requireContext())
         // The result from ExportFormatChooser is keyed by TAG. A bundle without IS_SHARE is
         // ignored.
-        setFragmentResultListener(ExportFormatChooser.requestKey(TAG)) { _, bundle ->
+        setFragmentResultListener(ExportFormatChooser.getResultKey(TAG)) { _, bundle ->
             if (bundle.containsKey("IS_SHARE")) {
                 val isShare = bundle.getBoolean("IS_SHARE", true)
                 val exportFormat = storageManager.exportType
@@ -221,7 +223,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         bySearch = args.getBoolean("ARG_KEY_BY_SEARCH", false)
         needsLoading = args.getBoolean("ARG_KEY_NEEDS_LOADING", true)
         canCreateTour = args.getBoolean("ARG_KEY_CAN_CREATE_TOUR", true)
-        _binding = LocationDetailBinding.bind(view.findViewById(R.id.ort_detail_root))
+        _binding = LocationDetailBinding.bind(view.findViewById<View>(R.id.ort_detail_root)!!)
         favoriteIcon = findViewById(R.id.ort_detail_favorite_icon)
         locationTitle = findViewById(R.id.ort_detail_title)
         locationSubtitle = findViewById(R.id.ort_detail_subtitle)
@@ -270,12 +272,12 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             if (location != null) {
                 // This relies on loadArguments having set coordinate before this coroutine
                 // resumes. requireNotNull throws if it is still null.
-                routingViewModel.loadRouteSummary(location, requireNotNull(coordinate))
+                routingViewModel.routeToCoordinate(location, requireNotNull(coordinate))
             }
         }
         // Tags are collected only while the fragment is at least started.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            tagViewModel.tags.collect { tags ->
+            tagViewModel.identifierTagsFlow.collect { tags ->
                 renderTags(tags)
             }
         }
@@ -284,8 +286,8 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         // once per view, for the first location id seen.
         locationViewModel.state.observe(viewLifecycleOwner) { state ->
             onNearestLocationStateChanged(state)
-            (state as? LocationDetailViewModel.NearestLocationState.Success)?.data?.location?.id?.let { locationId ->
-                tagViewModel.loadTags(locationId, TagType.LOCATION)
+            (state as? LocationDetailViewModel.NearestLocationState.Success)?.data?.location?.sharedLibFavDbId?.let { locationId ->
+                tagViewModel.loadTagsForIdentifier(locationId, TagType.LOCATION)
                 if (!tagsInitialized) {
                     binding.tags.root.visibility = View.VISIBLE
                     setupColorPicker(locationId)
@@ -303,7 +305,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         }
         // AR availability can change after the sheet is shown, so visibility is recomputed when it
         // does.
-        favoriteViewModel.isArAvailable.observe(viewLifecycleOwner) {
+        favoriteViewModel.arAvailable.observe(viewLifecycleOwner) {
             updateButtonVisibility(sheetExpanded, bottomSheetVisible)
         }
         binding.content.setContent {
@@ -329,14 +331,14 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             bottomSheetContainer(),
             false
         ) as ViewGroup
-        collapsedRoutingButton = stickyActionButtons.findViewById(R.id.location_routing_button_collapsed)
-        collapsedDrawTourButton = stickyActionButtons.findViewById(R.id.location_tour_button_collapsed)
-        collapsedShareAsLinkButton = stickyActionButtons.findViewById(R.id.location_share_as_link_button_collapsed)
-        collapsedMoreButton = stickyActionButtons.findViewById(R.id.location_more_button_collapsed)
-        editBackground = stickyActionButtons.findViewById(R.id.bottom_sheet_edit_background)
-        editLoadingView = stickyActionButtons.findViewById(R.id.bottom_sheet_edit_loading_view)
-        editDoneButton = stickyActionButtons.findViewById(R.id.bottom_sheet_edit_done_button)
-        editRemoveButton = stickyActionButtons.findViewById(R.id.location_edit_remove_button)
+        collapsedRoutingButton = stickyActionButtons.requireViewById(R.id.location_routing_button_collapsed)
+        collapsedDrawTourButton = stickyActionButtons.requireViewById(R.id.location_tour_button_collapsed)
+        collapsedShareAsLinkButton = stickyActionButtons.requireViewById(R.id.location_share_as_link_button_collapsed)
+        collapsedMoreButton = stickyActionButtons.requireViewById(R.id.location_more_button_collapsed)
+        editBackground = stickyActionButtons.requireViewById(R.id.bottom_sheet_edit_background)
+        editLoadingView = stickyActionButtons.requireViewById(R.id.bottom_sheet_edit_loading_view)
+        editDoneButton = stickyActionButtons.requireViewById(R.id.bottom_sheet_edit_done_button)
+        editRemoveButton = stickyActionButtons.requireViewById(R.id.location_edit_remove_button)
         bottomSheetContainer().addView(stickyActionButtons)
         setEditMode(edit)
         editButton.setOnClickListener { setEditMode(true) }
@@ -345,7 +347,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             // Edits are saved only for locations with a local id. Done leaves edit mode either
             // way.
             locationState?.let { state ->
-                state.location.id?.let { locationId ->
+                state.location.sharedLibFavDbId?.let { locationId ->
                     locationViewModel.updateFavorite(
                         locationId,
                         locationTitle.text.toString(),
@@ -425,8 +427,8 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         val favoriteColor = locationState?.color
         locationState?.location?.let { location ->
             updateFavoriteOverlay(location, isFavorite, favoriteColor)
-            location.id?.let { locationId ->
-                tagViewModel.loadTags(locationId, TagType.LOCATION)
+            location.sharedLibFavDbId?.let { locationId ->
+                tagViewModel.loadTagsForIdentifier(locationId, TagType.LOCATION)
             }
         }
     }
@@ -448,7 +450,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         outState.putBoolean("isInEditMode", editMode)
     }
 
-    override fun filterForRouting(): Boolean {
+    fun filterForRouting(): Boolean {
         return true
     }
 
@@ -464,7 +466,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         return allowBackPress
     }
 
-    override fun isDismissible(): Boolean {
+    fun isDismissible(): Boolean {
         return allowCancel
     }
 
@@ -472,7 +474,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         return false
     }
 
-    override fun getInitialState(): Int {
+    override fun getDefaultSheetState(): Int {
         return BottomSheetBehavior.STATE_COLLAPSED
     }
 
@@ -496,7 +498,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         ) {
             FavoriteListBottomSheetFragment.newInstance().showBottomSheet(parentFragmentManager)
         }
-        tagViewModel.clearTags()
+        tagViewModel.clearIdentifierTags()
     }
 
     override fun onWindowInsetsApplied(windowInsets: WindowInsetsCompat) {
@@ -608,7 +610,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         drawTourButton.visibility = if (!editMode and visible and canCreateTour and hasNoGeometry) View.VISIBLE else View.GONE
         collapsedRoutingButton.visibility = if (!editMode and collapsedVisible and canCreateTour and hasNoGeometry) View.VISIBLE else View.GONE
         collapsedDrawTourButton.visibility = if (!editMode and collapsedVisible and canCreateTour and hasNoGeometry) View.VISIBLE else View.GONE
-        val isArAvailable = favoriteViewModel.isArAvailable.value == true
+        val isArAvailable = favoriteViewModel.arAvailable.value == true
         arButton.visibility = if (!editMode and visible and isArAvailable and hasNoGeometry) View.VISIBLE else View.GONE
         addFavoriteButton.visibility = if (visible and !isFavorite and hasNoGeometry) View.VISIBLE else View.GONE
         collapsedShareAsLinkButton.visibility = if (collapsedVisible) View.VISIBLE else View.GONE
@@ -687,7 +689,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         // View models from viewModels() survive recreation. When a Success result already exists,
         // it is reused instead of setting or loading the location again.
         val hasResult = locationViewModel.state.value is LocationDetailViewModel.NearestLocationState.Success
-        tagViewModel.clearTags()
+        tagViewModel.clearIdentifierTags()
         val args = arguments ?: return
         // There are two entry modes. A full Location comes from newInstance, and a map click
         // coordinate plus a search radius comes from newInstanceForCoordinate. A missing parcel
@@ -836,7 +838,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         // An existing overlay is only recoloured. Otherwise it is created on a post, so it is
         // added after the view's current layout pass. With no view, nothing is shown.
         if (handler != null) {
-            handler.setIsFavorite(isFavorite, favoriteColor)
+            handler.setIsFavorite(isFavorite, favoriteColor ?: UserColorHelper.defaultColor())
         } else {
             view?.post {
                 showPoiOverlay(location, isFavorite, favoriteColor)
@@ -863,7 +865,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         poiOverlayCallbacks.clearListener()
         mapViewModel.triggerMapEvent {
             val children = location.children?.map { it.toLegacyCoordinate() } ?: emptyList()
-            val handler = overlayHandler().addPoiOverlay(
+            val handler = overlayHandler.addPoiOverlay(
                 location.coordinate.toLegacyCoordinate(),
                 ArrayList(children),
                 poiOverlayCallbacks,
@@ -874,7 +876,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             )
             // The handler is stored only once the map event runs, so it stays null until then.
             poiOverlayHandler = handler
-            handler?.setIsFavorite(isFavorite, favoriteColor)
+            handler?.setIsFavorite(isFavorite, favoriteColor ?: UserColorHelper.defaultColor())
         }
     }
 
@@ -889,7 +891,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         }
         if (poiOverlayHandler != null) {
             mapViewModel.triggerMapEvent {
-                overlayHandler().removePoiOverlay()
+                overlayHandler.removePoiOverlay()
                 // The handler is reset inside the map event, so the next onStart builds a fresh
                 // overlay.
                 poiOverlayHandler = null
@@ -998,11 +1000,11 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
                 val altitudeValue = altitudeState.altitude
                 altitudeView.text = UnitFormatter.formatElevation(
                     altitudeView.context,
-                    altitudeValue.height,
+                    altitudeValue.altitude,
                     AppPreferences.getInstance(altitudeView.context).isMetricMode
                 )
                 // A successful elevation is cached, so later rebinds skip the network.
-                altitude = altitudeValue.height
+                altitude = altitudeValue.altitude
                 altitudeLoadingView.visibility = View.GONE
                 altitudeView.visibility = View.VISIBLE
                 altitudeRetry.visibility = View.GONE
@@ -1051,7 +1053,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
                 val fragment = RoutingBottomSheetFragment.newInstance(
                     location.coordinate,
                     title,
-                    routingViewModel.routeSummary.value.value
+                    routingViewModel.durationsFlow.value.getDataOrNull()
                 )
                 fragment.showBottomSheet(parentFragmentManager)
             }
@@ -1067,11 +1069,11 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             }
         }
         routingButton.setOnSingleClickListener { startRouting() }
-        collectWithLifecycle(viewLifecycleOwner, routingViewModel.routeSummary) { summary ->
-            val route = summary.value
+        viewLifecycleOwner.collectWhenStarted(routingViewModel.durationsFlow) { summary ->
+            val route = summary.getDataOrNull()
             if (route != null) {
-                collapsedRoutingButton.text = formatDuration(route.duration)
-                collapsedRoutingButton.icon = ContextCompat.getDrawable(requireContext(), route.type.icon)
+                collapsedRoutingButton.text = UnitFormatter.formatDuration(requireContext(), route.shortestDuration.toDouble())
+                collapsedRoutingButton.icon = ContextCompat.getDrawable(requireContext(), if (route.shortestType == ShortestType.WALKING) R.drawable.ic_fussweg else R.drawable.ic_train_l)
             } else {
                 collapsedRoutingButton.text =
                     ContextCompat.getString(requireContext(), R.string.routing_button_label_placeholder)
@@ -1135,7 +1137,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     private fun setupWeatherButton() {
         weatherButton.setOnSingleClickListener {
             locationState?.location?.let { location ->
-                startActivity(WeatherIntentHelper.createWeatherIntent(requireContext(), location.coordinate))
+                startActivity(WeatherIntentHelper.createIntent(requireContext(), location.coordinate))
             }
         }
     }
@@ -1156,7 +1158,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     private fun saveFavorite(location: Location?) {
         if (location == null) return
         val remoteId = location.remoteId
-        val localId = location.id
+        val localId = location.sharedLibFavDbId
         // A favorite is saved only when the location came from a map click or a search, or has a
         // non-zero remote or local id. In every other case the tap does nothing.
         if (locationViewModel.isFromMapClick ||
@@ -1170,7 +1172,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
 
     fun confirmDeleteFavorite(location: Location?) {
         // Deleting needs a local or remote id; a location with neither is ignored.
-        if (location == null || (location.id == null && location.remoteId == null)) {
+        if (location == null || (location.sharedLibFavDbId == null && location.remoteId == null)) {
             return
         }
         val message = getString(R.string.delete_favorite_confirmation_alert_message)
@@ -1204,7 +1206,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
 
     private fun showExportDialog() {
         ExportFormatChooser.newInstance(getString(R.string.map_poi_favorites_export_dialog_title), TAG)
-            .show(parentFragmentManager, ExportFormatChooser.TAG)
+            .show(parentFragmentManager, ExportFormatChooser.getTag())
     }
 
     private fun onExportUriPicked(uri: Uri?) {
@@ -1213,7 +1215,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             // picker (null URI) or a location without a local id exports nothing.
             val exportFormat = ExportFormat.fromUri(requireContext(), uri)
             if (exportFormat != null) {
-                locationState?.location?.id?.let { locationId ->
+                locationState?.location?.sharedLibFavDbId?.let { locationId ->
                     favoritesViewModel.exportFavorite(uri, exportFormat, locationId)
                 }
             }
@@ -1222,7 +1224,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
 
     private suspend fun shareFavorite(fileName: String, exportFormat: ExportFormat, title: String) {
         // Sharing needs a local id; without one the call returns silently.
-        val locationId = locationState?.location?.id ?: return
+        val locationId = locationState?.location?.sharedLibFavDbId ?: return
         val shareIntent = favoritesViewModel.createShareIntent(requireContext(), fileName, exportFormat, locationId)
         withContext(Dispatchers.Main) {
             startActivity(Intent.createChooser(shareIntent, title))
@@ -1275,7 +1277,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             chip.isChecked = true
             chip.isCheckable = false
             chip.text = tag
-            ChipStyleHelper.applyStyle(chip)
+            with(ChipIconHelper) { chip.applyBrandIcon() }
             chipGroup.addView(chipBinding.root)
         }
         binding.tags.tagsAddButton.visibility = if (editMode) View.VISIBLE else View.GONE
@@ -1288,7 +1290,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         val context = context ?: return
         // Tags can be edited only for a loaded location with a local id.
         val state = locationViewModel.state.value as? LocationDetailViewModel.NearestLocationState.Success ?: return
-        state.data.location.id?.let { locationId ->
+        state.data.location.sharedLibFavDbId?.let { locationId ->
             startActivity(TagsActivity.createIntent(context, locationId, TagType.LOCATION))
         }
     }
@@ -1304,7 +1306,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         val colorViews = LinkedHashMap<View, UserColor>()
         for (userColor in availableColors) {
             val colorView = layoutInflater.inflate(R.layout.item_color_picker, colorContainer, false)
-            colorView.findViewById<View>(R.id.settings_color_picker).backgroundTintList =
+            colorView.findViewById<View>(R.id.settings_color_picker)!!.backgroundTintList =
                 ColorStateList.valueOf(Color.parseColor(userColor.color))
             colorView.id = View.generateViewId()
             colorViews[colorView] = userColor
@@ -1318,32 +1320,64 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             updatePeekHeight()
         }
         lifecycleScope.launch {
-            colorPickerViewModel.colorState.collect { colorState ->
-                globalRadioButton.isChecked = colorState.useGlobalColor
-                specificRadioButton.isChecked = !colorState.useGlobalColor
-                globalIndicator.imageTintList = ColorStateList.valueOf(Color.parseColor(colorState.globalColor.color))
+            colorPickerViewModel.tourColorState.collect { colorState ->
+                globalRadioButton.isChecked = colorState.isGlobalColorSelected
+                specificRadioButton.isChecked = !colorState.isGlobalColorSelected
+                globalIndicator.imageTintList = ColorStateList.valueOf(Color.parseColor((colorState.globalColor ?: UserColorHelper.defaultColor()).color))
                 for ((colorView, userColor) in colorViews) {
                     // A swatch is shown as selected only while a specific colour is used and it
                     // matches the stored one.
-                    colorView.isSelected = !colorState.useGlobalColor && userColor == colorState.color
-                    colorView.setOnClickListener { colorPickerViewModel.selectColor(userColor, locationId) }
+                    colorView.isSelected = !colorState.isGlobalColorSelected && userColor == colorState.tourSpecificColor
+                    colorView.setOnClickListener { colorPickerViewModel.setFavoriteColor(locationId, userColor) }
                 }
-                colorContainer.isEnabled = !colorState.useGlobalColor
+                colorContainer.isEnabled = !colorState.isGlobalColorSelected
                 // Each colour change recolours the map marker and rebinds the header tint.
                 locationState?.let { state ->
-                    updateFavoriteOverlay(state.location, state.isFavorite, colorState.color)
-                    bindLocation(state.location, state.isFavorite, colorState.color)
+                    updateFavoriteOverlay(state.location, state.isFavorite, colorState.tourSpecificColor)
+                    bindLocation(state.location, state.isFavorite, colorState.tourSpecificColor)
                 }
             }
         }
         globalRadioButton.setOnCheckedChangeListener { _, isChecked ->
-            colorPickerViewModel.setUseGlobalColor(isChecked, locationId, false)
+            colorPickerViewModel.updateIsGlobalColorSelected(isChecked, locationId, false)
         }
         specificRadioButton.setOnCheckedChangeListener { _, isChecked ->
-            colorPickerViewModel.setUseGlobalColor(!isChecked, locationId, false)
+            colorPickerViewModel.updateIsGlobalColorSelected(!isChecked, locationId, false)
         }
-        colorPickerViewModel.loadColor(locationId, false)
+        colorPickerViewModel.loadColors(locationId, false)
     }
+
+    // The names this sheet uses for the base sheet's members and the activity's view models.
+    private val mapViewModel: MapViewModel get() = drawerViewModel
+
+    private val mainViewModel: MapViewModel get() = drawerViewModel
+
+    private val userLocationViewModel: GpsViewModel get() = sheetDataViewModel
+
+    private fun MapViewModel.deselectLocation() = clearMapSelection()
+
+    private fun closeSheet() = hideSheet()
+
+    private fun setSheetState(state: Int) = applyState(state)
+
+    private fun updateSheetState(state: Int) = updateRatiosAndStateOfBottomSheet(state)
+
+    private fun bottomSheetContainer(): ViewGroup = bottomButtonLayout
+
+    private fun runOnView(action: () -> Unit) {
+        view?.post(action)
+    }
+
+    private fun updateSheetHeight() = updateRatiosAndStateOfBottomSheet()
+
+    private fun updateExpandedOffset() = waitForTopMarginLayout()
+
+    private fun updatePeekHeight() = waitForPeekLayout()
+
+    private fun <T : View> findViewById(id: Int): T = findView(id)
+
+    private fun BottomSheetFragment.showBottomSheet(fragmentManager: FragmentManager, allowSibling: Boolean = false) =
+        show(fragmentManager, showAbove = allowSibling)
 
     companion object {
 

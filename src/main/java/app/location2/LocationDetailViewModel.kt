@@ -46,8 +46,8 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
 
     private val daylightManager = DaylightManager.create(AssetElevationDatasource(application.applicationContext))!!
 
-    private val mutableStateLiveData = MutableLiveData<ViewState>()
-    private val stateLiveData: LiveData<ViewState> = mutableStateLiveData
+    private val mutableStateLiveData = MutableLiveData<NearestLocationState>()
+    private val stateLiveData: LiveData<NearestLocationState> = mutableStateLiveData
 
     private val mutableEventsLiveData = MutableLiveData<ElevationResult>()
     private val eventsLiveData: MutableLiveData<ElevationResult> = mutableEventsLiveData
@@ -65,7 +65,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
 
     val events: MutableLiveData<ElevationResult>
         get() = eventsLiveData
-    val state: LiveData<ViewState>
+    val state: LiveData<NearestLocationState>
         get() = stateLiveData
     val daylight: StateFlow<ResourceState<Daylight>>
         get() = daylightFlow
@@ -93,8 +93,8 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
             // After renaming, the shown waypoint is reloaded from the database, but only when a
             // result is currently displayed.
             state.value?.let { viewState ->
-                if (viewState is ViewState.RESULT) {
-                    updateLocationFromDatabase(viewState.locationDetails.mapLocation)
+                if (viewState is NearestLocationState.Success) {
+                    updateLocationFromDatabase(viewState.data.mapLocation)
                 }
             }
         }
@@ -141,14 +141,14 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
                     }
                 }
             }
-            mutableStateLiveData.postValue(ViewState.RESULT(result))
+            mutableStateLiveData.postValue(NearestLocationState.Success(result))
         }
     }
 
     fun updateNearbyLocation(clickCoordinate: Lv95Coordinate, clickRadius: Int, retry: Boolean) {
         // Loading is posted before the request, so the view shows progress until
         // updateLocationFromDatabase posts a result.
-        mutableStateLiveData.postValue(ViewState.Loading)
+        mutableStateLiveData.postValue(NearestLocationState.Loading)
         viewModelScope.launch {
             var errorMessage: Int? = null
             try {
@@ -176,7 +176,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
                 // can be repeated. Without it, a location is built from the clicked coordinate
                 // instead.
                 if (retry) {
-                    mutableStateLiveData.postValue(ViewState.ERROR(clickCoordinate, clickRadius, it))
+                    mutableStateLiveData.postValue(NearestLocationState.Error(clickCoordinate, clickRadius, it))
                 } else {
                     // We got no details from the location service, we create it ourselves from the clicked coordinate
                     val location = Location.create(getApplication(), clickCoordinate)
@@ -195,7 +195,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
             // The new database id is copied into the location, so a later removal finds the row
             // directly without a lookup.
             val updatedLocation = location.copy(sharedLibFavDbId = locationId)
-            mutableStateLiveData.postValue(ViewState.RESULT(MapWaypoint(updatedLocation, true, color)))
+            mutableStateLiveData.postValue(NearestLocationState.Success(MapWaypoint(updatedLocation, true, color)))
         }
     }
 
@@ -239,7 +239,7 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
             tagRepository.setTags(arrayListOf(), locationDatabaseId, TagType.LOCATION)
             favoriteRepository.removeFavoriteLocation(locationDatabaseId)
             val updatedLocation = location.copy(sharedLibFavDbId = null)
-            mutableStateLiveData.postValue(ViewState.RESULT(MapWaypoint(updatedLocation, false)))
+            mutableStateLiveData.postValue(NearestLocationState.Success(MapWaypoint(updatedLocation, false)))
         }
     }
 
@@ -275,22 +275,49 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    sealed class ViewState {
-        object Loading : ViewState()
+    sealed class NearestLocationState {
+        object Loading : NearestLocationState()
 
-        data class RESULT(
-            val locationDetails: MapWaypoint
-        ) : ViewState()
+        data class Success(
+            val data: MapWaypoint
+        ) : NearestLocationState()
 
         /**
          * Coordinate and radius are kept so the view can call updateNearbyLocation again.
          */
-        data class ERROR(
-            val clickCoordinate: Lv95Coordinate,
-            val clickRadius: Int,
+        data class Error(
+            val coordinate: Lv95Coordinate,
+            val radius: Int,
             @StringRes val errorMessage: Int?
-        ) : ViewState()
+        ) : NearestLocationState()
     }
+
+    // The names the location detail sheet uses.
+    val altitudeState: LiveData<ElevationResult>
+        get() = events
+    val infoState: StateFlow<ResourceState<Daylight>>
+        get() = daylight
+
+    /** The location was looked up from a tapped map point (not handed over as a Location). */
+    var isFromMapClick: Boolean = false
+    var isBySearch: Boolean = false
+
+    fun setAltitude(altitude: Double) = postAltitude(altitude)
+
+    fun setLocation(location: Location) = loadLocationDetails(location)
+
+    fun loadNearestLocation(coordinate: Lv95Coordinate, radius: Int, retry: Boolean) {
+        isFromMapClick = true
+        updateNearbyLocation(coordinate, radius, retry)
+    }
+
+    fun loadDetails(location: Location) = loadDaylight(location)
+
+    fun updateFavorite(id: Long, title: String, subtitle: String) = updateFavoriteLocation(id, title, subtitle)
+
+    fun addFavorite(location: Location) = addLocationFavorite(location)
+
+    fun removeFavorite(location: Location) = removeLocationFavorite(location)
 
     companion object {
         val TAG: String? = LocationDetailViewModel::class.java.canonicalName

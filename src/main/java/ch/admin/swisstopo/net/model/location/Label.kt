@@ -49,4 +49,8 @@ data class Label(
     override fun describeContents(): Int {
         return 0
     }
+
+    /** The kind of place (e.g. peak, lake) under the name the detail sheet reads. */
+    val category: String?
+        get() = type
 }
