@@ -1356,7 +1356,11 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
 
     private fun MapViewModel.deselectLocation() = clearMapSelection()
 
-    private fun closeSheet() = hideSheet()
+    fun closeSheet() = hideSheet()
+
+    fun collapseSheet() = setSheetState(BottomSheetBehavior.STATE_COLLAPSED)
+
+    fun onTagsChanged(tags: List<String>) = renderTags(tags)
 
     private fun setSheetState(state: Int) = applyState(state)
 
