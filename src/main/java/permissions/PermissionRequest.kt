@@ -73,7 +73,7 @@ abstract class PermissionRequest(
                 }
         }
 
-    private fun areAllGranted(): Boolean = permissions.all { context.hasPermission(it) }
+    fun areAllGranted(): Boolean = permissions.all { context.hasPermission(it) }
 
     /**
      * Checked newest first, so a mix of media and Bluetooth permissions needs Android 13; anything

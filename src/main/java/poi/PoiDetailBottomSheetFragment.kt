@@ -66,7 +66,7 @@ import routing.RoutingViewModel
 import app.theme.AppTheme
 import app.prilania.TextureType
 import app.tour.sections.ShortestType
-import tours.TourDrawingBottomSheetFragment
+import tours.TourDetailBottomSheetFragment
 
 class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
     R.layout.fragment_compose_view,
@@ -338,8 +338,8 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
             }
         }
         val onDrawTourClickListener = View.OnClickListener {
-            TourDrawingBottomSheetFragment
-                .newInstance(coordinate.toCoord())
+            TourDetailBottomSheetFragment
+                .newInstance(coordinate.toLegacyCoordinate())
                 .show(parentFragmentManager)
         }
         val onArClickListener = View.OnClickListener { openArView() }
@@ -426,7 +426,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                         val noteUrl =
                             "https://www.openstreetmap.org/note/new#map=15/" + poi.coordinate.y + "/" + poi.coordinate.x
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(noteUrl))
-                        AnalyticsManager.track(AnalyticsEvent.RevisionLinkOpened(revisionUrl, noteUrl))
+                        AnalyticsManager.trackEvent(AnalyticsEvent.OSMNote(revisionUrl, noteUrl))
                         startActivity(intent)
                         // OpenStreetMap POIs never reach the revision sheet below.
                         return@setOnClickListener
@@ -510,7 +510,7 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
                 ArCoreChecker.showInstallDialog(activity) {
                     ArCoreChecker.requestInstall(activity)
                 }
-            } else if (!cameraPermissionHelper.isGranted()) {
+            } else if (!cameraPermissionHelper.areAllGranted()) {
                 cameraPermissionHelper.request()
             } else {
                 val coordinate = Lv95Coordinate.fromCoord(poi.coordinate)

@@ -127,4 +127,11 @@ interface MapViewController {
      * view.
      */
     fun setMapInteractionEnabled(isEnabled: Boolean)
+
+    /** Drops the map's selection of the given POI feature. */
+    fun deselectFeature(poiFeatureIdentifier: String) =
+        overlayHandler.getPoiBaseLayerHandler()?.unselectPoi(poiFeatureIdentifier) ?: Unit
+
+    /** Returns the camera to its plain state: north up, GPS following back to standard. */
+    fun restoreCamera() = clearMapSelection()
 }
