@@ -143,12 +143,18 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
      * Throws before onViewCreated and after onDestroyView.
      */
     fun getBinding(): RoutingBinding = binding!!
+    @JvmName("sheetDestinationCoordinate")
     fun getDestinationCoordinate(): Lv95Coordinate = destinationCoordinate
+    @JvmName("sheetDestinationLabel")
     fun getDestinationLabel() = destinationLabel
     override fun hasCloseButton() = true
+    @JvmName("sheetLocationViewModel")
     fun getLocationViewModel(): TabStateViewModel = locationViewModel
+    @JvmName("sheetTourViewModel")
     fun getTourViewModel() = tourViewModel
+    @JvmName("sheetRoutingSummary")
     fun getRoutingSummary() = routingSummary
+    @JvmName("sheetRoutingViewModel")
     private fun getRoutingViewModel() = routingViewModel
 
     fun equalizeTabWidths(tabLayout: TabLayout) {

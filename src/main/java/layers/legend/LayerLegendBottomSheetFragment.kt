@@ -161,7 +161,7 @@ class LayerLegendBottomSheetFragment :
                         childFragmentManager.commit {
                             replace(
                                 R.id.layer_legend_fragment_container,
-                                HtmlFragment.factory.create(text),
+                                HtmlFragment.newInstanceFromHtml(text),
                                 HtmlFragment::class.java.canonicalName,
                             )
                         }
