@@ -50,6 +50,7 @@ import ch.admin.swisstopo.app.shared.map.PoiOverlayHandler
 import ch.admin.swisstopo.augmentedreality.ArActivity
 import ch.admin.swisstopo.augmentedreality.onboarding.ArOnboardingActivity
 import ch.admin.swisstopo.common.BottomSheetFragment
+import ch.admin.swisstopo.net.model.location.Label
 import ch.admin.swisstopo.net.model.location.Location
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import ch.admin.swisstopo.net.model.search.SearchResultGeometry
@@ -1399,11 +1400,18 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             bySearch: Boolean = false,
             canCreateTour: Boolean = true,
             geometry: SearchResultGeometry? = null,
-            searchId: String? = null
+            searchId: String? = null,
+            fallbackName: String? = null
         ): LocationDetailBottomSheetFragment {
             val fragment = LocationDetailBottomSheetFragment()
             val bundle = Bundle()
-            bundle.putParcelable("ARG_KEY_LOCATION", location)
+            // A location without a label is titled with the fallback name (e.g. a deep link's name).
+            val shownLocation = if (location.label == null && fallbackName != null) {
+                location.copy(label = Label(fallbackName))
+            } else {
+                location
+            }
+            bundle.putParcelable("ARG_KEY_LOCATION", shownLocation)
             bundle.putBoolean("ARG_KEY_ZOOM_IN", zoomIn)
             bundle.putBoolean("ARG_KEY_BY_SEARCH", bySearch)
             bundle.putBoolean("ARG_KEY_CAN_CREATE_TOUR", canCreateTour)
