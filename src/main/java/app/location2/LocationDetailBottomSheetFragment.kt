@@ -172,7 +172,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
 
     private val settingsViewModel: SheetViewModel by activityViewModels()
     private val locationViewModel: LocationDetailViewModel by viewModels()
-    private val favoritesViewModel: FavoritesViewModel by viewModels()
+    internal val favoritesViewModel: FavoritesViewModel by viewModels()
     private val colorPickerViewModel: ColorViewModel by viewModels()
     private val tagViewModel: TagsViewModel by activityViewModels {
         TagsViewModel.TagsViewModelFactory(TagDatabaseRepository.getInstance(requireActivity()), TagType.LOCATION)
@@ -1334,8 +1334,8 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
                 colorContainer.isEnabled = !colorState.isGlobalColorSelected
                 // Each colour change recolours the map marker and rebinds the header tint.
                 locationState?.let { state ->
-                    updateFavoriteOverlay(state.location, state.isFavorite, colorState.tourSpecificColor)
-                    bindLocation(state.location, state.isFavorite, colorState.tourSpecificColor)
+                    updateFavoriteOverlay(state.location, state.isFavorite, colorState.tourSpecificColor ?: colorState.globalColor)
+                    bindLocation(state.location, state.isFavorite, colorState.tourSpecificColor ?: colorState.globalColor)
                 }
             }
         }
@@ -1362,6 +1362,9 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     fun collapseSheet() = setSheetState(BottomSheetBehavior.STATE_COLLAPSED)
 
     fun onTagsChanged(tags: List<String>) = renderTags(tags)
+
+    /** The shown location with its favourite state, null until loaded. */
+    val locationDetail: Waypoint2.Waypoint? get() = locationState
 
     private fun setSheetState(state: Int) = applyState(state)
 

@@ -25,8 +25,8 @@ class ShareWaypointsJob(
         // The share folder is created even when the job returns here without writing a file.
         val detail = fragment.locationDetail ?: return
         val location = detail.location ?: return
-        val id = location.id ?: return
-        val content = fragment.favoritesViewModel.exportWaypoint(format, id.toLong()) ?: return
+        val id = location.sharedLibFavDbId ?: return
+        val content = fragment.favoritesViewModel.getLocationForExport(format, id.toLong()) ?: return
         FileHelper.writeToFile(content, file)
         // The authority must match a FileProvider declared in the manifest, or getUriForFile
         // throws.
