@@ -9,6 +9,7 @@ import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
 import app.widgets.ViewRadioGroup
 import ch.admin.swisstopo.app.shared.helpers.UserColor
+import ch.admin.swisstopo.app.shared.helpers.UserColorHelper
 import com.google.android.flexbox.FlexboxLayout
 import kotlinx.coroutines.flow.FlowCollector
 import tours.ColorState
@@ -27,27 +28,27 @@ class ColorSelectionCollector(
 ) : FlowCollector<ColorState> {
 
     override suspend fun emit(value: ColorState) {
-        defaultRadio.isChecked = value.useDefaultColor
-        customRadio.isChecked = !value.useDefaultColor
+        defaultRadio.isChecked = value.isGlobalColorSelected
+        customRadio.isChecked = !value.isGlobalColorSelected
         // The preview always shows the default color, even while custom mode is on.
-        colorPreview.setColorFilter(Color.parseColor(value.defaultColor.color))
-        colorOptions.visibility = if (!value.useDefaultColor) View.VISIBLE else View.GONE
+        colorPreview.setColorFilter(Color.parseColor((value.globalColor ?: UserColorHelper.defaultColor()).color))
+        colorOptions.visibility = if (!value.isGlobalColorSelected) View.VISIBLE else View.GONE
         // Custom mode without a stored custom color falls back to the default color.
-        val color = if (value.useDefaultColor) value.defaultColor else value.customColor ?: value.defaultColor
+        val color = if (value.isGlobalColorSelected) value.globalColor else value.tourSpecificColor ?: value.globalColor
         customRadio.updateLayoutParams<ViewGroup.LayoutParams> {
             // The custom radio fills the row in default mode and shrinks when the options are
             // shown.
-            width = if (value.useDefaultColor) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
+            width = if (value.isGlobalColorSelected) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         }
         val detail = fragment.locationDetail
         // Without a loaded detail, the marker and color preview keep their previous color.
         if (detail != null) {
-            fragment.updateMapMarker(detail.location, detail.details, color)
-            fragment.updateColorPreview(detail.location, detail.details, color)
+            fragment.updateFavoriteOverlay(detail.location, detail.isFavorite, color)
+            fragment.bindLocation(detail.location, detail.isFavorite, color)
         }
         val group = ViewRadioGroup(colorOptions.children.toList())
-        if (!value.useDefaultColor) {
-            val customColor = value.customColor?.color
+        if (!value.isGlobalColorSelected) {
+            val customColor = value.tourSpecificColor?.color
             // Assumes some option view carries this color; first() throws when none does.
             if (customColor != null) {
                 // Check the option whose color matches the stored custom color
@@ -65,7 +66,7 @@ class ColorSelectionCollector(
          */
         fun selectColor(colorsByView: Map<View, UserColor>, fragment: LocationDetailBottomSheetFragment, locationId: Long, viewId: Int) {
             val color = colorsByView.filter { it.key.id == viewId }.values.first()
-            fragment.viewModel.setColor(locationId, color)
+            fragment.colorPickerViewModel.setFavoriteColor(locationId, color)
         }
     }
 }

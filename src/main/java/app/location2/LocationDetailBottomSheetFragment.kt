@@ -173,7 +173,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     private val settingsViewModel: SheetViewModel by activityViewModels()
     private val locationViewModel: LocationDetailViewModel by viewModels()
     internal val favoritesViewModel: FavoritesViewModel by viewModels()
-    private val colorPickerViewModel: ColorViewModel by viewModels()
+    internal val colorPickerViewModel: ColorViewModel by viewModels()
     private val tagViewModel: TagsViewModel by activityViewModels {
         TagsViewModel.TagsViewModelFactory(TagDatabaseRepository.getInstance(requireActivity()), TagType.LOCATION)
     }
