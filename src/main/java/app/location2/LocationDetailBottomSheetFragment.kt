@@ -225,28 +225,28 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         needsLoading = args.getBoolean("ARG_KEY_NEEDS_LOADING", true)
         canCreateTour = args.getBoolean("ARG_KEY_CAN_CREATE_TOUR", true)
         _binding = LocationDetailBinding.bind(view.findViewById<View>(R.id.ort_detail_root)!!)
-        favoriteIcon = findViewById(R.id.ort_detail_favorite_icon)
-        locationTitle = findViewById(R.id.ort_detail_title)
-        locationSubtitle = findViewById(R.id.ort_detail_subtitle)
-        coordinateContainer = findViewById(R.id.location_detail_coordinate_container)
-        categoryLabelView = findViewById(R.id.location_detail_category_label)
-        categoryView = findViewById(R.id.location_detail_category)
-        coordinatesView = findViewById(R.id.location_detail_coordinates)
-        altitudeView = findViewById(R.id.location_detail_altitude)
-        altitudeRetry = findViewById(R.id.location_detail_altitude_retry)
-        altitudeLoadingView = findViewById(R.id.location_detail_altitude_loading_view)
-        locationDetailButtons = findViewById(R.id.location_detail_buttons)
-        routingButton = findViewById(R.id.location_routing_button)
-        drawTourButton = findViewById(R.id.location_draw_tour_button)
-        arButton = findViewById(R.id.location_panorama_button)
-        addFavoriteButton = findViewById(R.id.location_add_favorite_button)
-        editButton = findViewById(R.id.location_edit_favorite_button)
-        reportRevisionButton = findViewById(R.id.location_report_revision_button)
-        shareAsLinkButton = findViewById(R.id.location_share_as_link_button)
-        measureButton = findViewById(R.id.location_measure_button)
-        weatherButton = findViewById(R.id.location_weather_button)
-        exportButton = findViewById(R.id.location_export_button)
-        removeFavoriteButton = findViewById(R.id.location_remove_favorite_button)
+        favoriteIcon = findView(R.id.ort_detail_favorite_icon)
+        locationTitle = findView(R.id.ort_detail_title)
+        locationSubtitle = findView(R.id.ort_detail_subtitle)
+        coordinateContainer = findView(R.id.location_detail_coordinate_container)
+        categoryLabelView = findView(R.id.location_detail_category_label)
+        categoryView = findView(R.id.location_detail_category)
+        coordinatesView = findView(R.id.location_detail_coordinates)
+        altitudeView = findView(R.id.location_detail_altitude)
+        altitudeRetry = findView(R.id.location_detail_altitude_retry)
+        altitudeLoadingView = findView(R.id.location_detail_altitude_loading_view)
+        locationDetailButtons = findView(R.id.location_detail_buttons)
+        routingButton = findView(R.id.location_routing_button)
+        drawTourButton = findView(R.id.location_draw_tour_button)
+        arButton = findView(R.id.location_panorama_button)
+        addFavoriteButton = findView(R.id.location_add_favorite_button)
+        editButton = findView(R.id.location_edit_favorite_button)
+        reportRevisionButton = findView(R.id.location_report_revision_button)
+        shareAsLinkButton = findView(R.id.location_share_as_link_button)
+        measureButton = findView(R.id.location_measure_button)
+        weatherButton = findView(R.id.location_weather_button)
+        exportButton = findView(R.id.location_export_button)
+        removeFavoriteButton = findView(R.id.location_remove_favorite_button)
         // Edit mode is restored from the saved state after recreation.
         inflateStickyButtons(savedInstanceState?.getBoolean("isInEditMode", false) ?: false)
         setupRoutingButton()
@@ -544,9 +544,9 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     override fun getBottomInsetPx(): Int? {
         // Returns null before the sheet layout exists. Once the drag indicator is found, the title
         // group and subtitle are assumed to exist too.
-        val dragIndicator = findViewById<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
-        val titleGroup = findViewById<ViewGroup>(R.id.ort_detail_title_group)
-        val subtitle = findViewById<View>(R.id.ort_detail_subtitle)
+        val dragIndicator = findView<ImageView>(R.id.bottom_sheet_drag_indicator) ?: return null
+        val titleGroup = findView<ViewGroup>(R.id.ort_detail_title_group)
+        val subtitle = findView<View>(R.id.ort_detail_subtitle)
         return dragIndicator.totalHeight() + titleGroup!!.totalHeight() + subtitle!!.totalHeight()
     }
 
@@ -562,9 +562,9 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         var ratio = 1.0f
         val peek = getPeekHeightPx()
         if (peek != null) {
-            val detailContent = findViewById<ViewGroup>(R.id.ort_detail_content_group) ?: return 1.0f
+            val detailContent = findView<ViewGroup>(R.id.ort_detail_content_group) ?: return 1.0f
             detailContent.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val tagsContainer = findViewById<ChipGroup>(R.id.tags_chip_group) ?: return 1.0f
+            val tagsContainer = findView<ChipGroup>(R.id.tags_chip_group) ?: return 1.0f
             tagsContainer.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // A positive value means the chip group is laid out taller than its measured content,
             // so that difference is added to the required height.
@@ -725,10 +725,10 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     }
 
     fun onNearestLocationStateChanged(nearestLocationState: LocationDetailViewModel.NearestLocationState) {
-        val contentGroup = findViewById<View>(R.id.ort_detail_content_group)
+        val contentGroup = findView<View>(R.id.ort_detail_content_group)
         val isSuccess = nearestLocationState is LocationDetailViewModel.NearestLocationState.Success
         contentGroup.visibility = if (isSuccess) View.VISIBLE else View.GONE
-        val loadingView = findViewById<View>(R.id.loading_view)
+        val loadingView = findView<View>(R.id.loading_view)
         when (nearestLocationState) {
             is LocationDetailViewModel.NearestLocationState.Success -> {
                 // A location that just became a favorite opens directly in edit mode
@@ -781,10 +781,10 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     }
 
     private fun showError(errorString: Int, onRetryClickListener: (() -> Unit)?) {
-        val loadingView = findViewById<View>(R.id.loading_view)
-        val errorGroup = findViewById<ViewGroup>(R.id.ort_detail_error_group)
-        val errorTextView = findViewById<TextView>(R.id.ort_detail_error_text_view)
-        val retryButton = findViewById<View>(R.id.ort_detail_error_retry_button)
+        val loadingView = findView<View>(R.id.loading_view)
+        val errorGroup = findView<ViewGroup>(R.id.ort_detail_error_group)
+        val errorTextView = findView<TextView>(R.id.ort_detail_error_text_view)
+        val retryButton = findView<View>(R.id.ort_detail_error_retry_button)
         errorTextView.setText(errorString)
         if (onRetryClickListener != null) {
             retryButton.setOnClickListener {
@@ -1381,8 +1381,6 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
     private fun updateExpandedOffset() = waitForTopMarginLayout()
 
     private fun updatePeekHeight() = waitForPeekLayout()
-
-    private fun <T : View> findViewById(id: Int): T = findView(id)
 
     private fun BottomSheetFragment.showBottomSheet(fragmentManager: FragmentManager, allowSibling: Boolean = false) =
         show(fragmentManager, showAbove = allowSibling)
