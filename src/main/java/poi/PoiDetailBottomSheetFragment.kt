@@ -588,6 +588,8 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
     private fun createListButton(isVisible: () -> Boolean, isSecondary: Boolean, layout: MaterialButton.() -> Unit) =
         createListButton(isVisible, { true }, !isSecondary) { it.layout() }
 
+    // The base sheet's sheetHeight (the whole view) has this JVM name already.
+    @JvmName("getPoiSheetHeight")
     private fun getSheetHeight(): Int {
         // headerHeight is 0 until the header reports its measured height.
         return getBaseSheetHeight() + headerHeight + getStickyButtonsHeight()
