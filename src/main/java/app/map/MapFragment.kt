@@ -174,11 +174,11 @@ class MapFragment : BaseFragment(R.layout.fragment_map), MapViewCallback, MapLay
         } else if (coordinateListSheet != null) {
             // update the coordinates of the open sheet
             coordinateListSheet.setCoordinates(lv95Coordinates)
-            coordinateListSheet.setZoom(mapOverlayHandler.getZoomLevel())
+            coordinateListSheet.setZoom(mapOverlayHandler.getZoomLevel().toFloat())
         } else {
             // create and show the new fragment
             val newFragment = CoordinateListBottomSheet.newInstance(lv95Coordinates)
-            newFragment.setZoom(mapOverlayHandler.getZoomLevel())
+            newFragment.setZoom(mapOverlayHandler.getZoomLevel().toFloat())
             // Showing is deferred through runWhenReady, while the zoom is read now, at the time of
             // the call.
             runWhenReady {
