@@ -1,0 +1,50 @@
+package ch.admin.swisstopo.helpcontact
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import app.storage.AppPreferences
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import layers.legend.LayersBottomSheetFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** S6 (and M2's entry): the layer button opens the layers sheet, the first time with the map introduction on top. */
+@RunWith(RobolectricTestRunner::class)
+class MapIntroductionTest {
+
+    @Test
+    fun layerButtonShowsTheIntroductionOnceAndTheLayersSheet() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = AppPreferences.get(app)
+        prefs.setOnboardingFinished()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        main.requireViewById<View>(R.id.main_button_layer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) is LayersBottomSheetFragment)
+        val help = shadowOf(main).nextStartedActivity
+        assertEquals(HelpAndContactActivity::class.java.name, help.component!!.className)
+
+        val introduction = Robolectric.buildActivity(HelpAndContactActivity::class.java, help).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        introduction.requireViewById<Button>(R.id.help_and_contact_button_continue).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(introduction.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(introduction).resultCode)
+        assertTrue(prefs.isMapLayerDataOnboardingFinished)
+
+        // The second time only the sheet opens.
+        main.requireViewById<View>(R.id.main_button_layer).performClick()
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+}
