@@ -1,0 +1,44 @@
+package error
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import app.storage.AppPreferences
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** S8: a lost connection shows the no-connection view, whose tap explains it in the error sheet; a new connection hides it. */
+@RunWith(RobolectricTestRunner::class)
+class ErrorViewsTest {
+
+    @Test
+    fun lostConnectionShowsTheErrorViewAndSheet() {
+        val app = RuntimeEnvironment.getApplication()
+        AppPreferences.get(app).setOnboardingFinished()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork!!
+        val noConnection = main.requireViewById<View>(R.id.main_error_no_connection)
+
+        connectivity.networkCallbacks.forEach { it.onLost(network) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, noConnection.visibility)
+        noConnection.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) is ErrorBottomSheetFragment)
+
+        connectivity.networkCallbacks.forEach { it.onAvailable(network) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, noConnection.visibility)
+    }
+}
