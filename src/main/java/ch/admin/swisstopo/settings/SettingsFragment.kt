@@ -35,7 +35,7 @@ import app.storage.TourDatabaseRepository
 import app.ui.binding.FragmentSettingsBinding
 import app.ui.binding.RestoreDialogBinding
 import app.ui2.BaseFragment
-import widget.ColorSelection
+import app.widget.SelectionGroup
 import settings.CoordinateSystem
 import settings.PowerMode
 import settings.SettingsViewModel
@@ -310,7 +310,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     val colorInstance = ColorStateList.valueOf(Color.parseColor(color.color))
                     backgroundTintList = colorInstance
                 }
-            // A generated id lets ColorSelection report and select swatches by id.
+            // A generated id lets SelectionGroup report and select swatches by id.
             itemView.id = View.generateViewId()
 
             colorToViewMap[itemView] = color
@@ -318,9 +318,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         }
 
         val views = colorPickerLayout.children.toMutableList()
-        val colorSelection = ColorSelection(views)
+        val colorSelection = SelectionGroup(views)
         // first() throws if no swatch has the reported id.
-        colorSelection.setOnColorSelected { id ->
+        colorSelection.setOnSelectionChangedListener { id ->
             val selectedColor = colorToViewMap
                 .filter { mapping -> mapping.key.id == id }
                 .values
