@@ -446,7 +446,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
         compassButton.setOnClickListener {
             mapViewModel.triggerMapEvent {
-                resetMap()
+                restoreCamera()
             }
         }
 

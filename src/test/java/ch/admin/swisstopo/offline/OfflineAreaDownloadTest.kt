@@ -1,0 +1,95 @@
+package ch.admin.swisstopo.offline
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import app.offline.TourAdapter
+import app.offline.OfflineNewItem
+import app.storage.AppPreferences
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.database.OfflineTile
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
+import ch.admin.swisstopo.app.shared.map.StandinOfflineOverlayHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+
+/** M6: from the offline overview a new area is picked and downloaded by the download service, with progress, and cancelled from the notification. */
+@RunWith(RobolectricTestRunner::class)
+class OfflineAreaDownloadTest {
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) break
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun areaDownloadShowsProgressAndIsCancelledFromTheNotification() {
+        val app = RuntimeEnvironment.getApplication()
+        AppPreferences.get(app).setOnboardingFinished()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The system side: the service the sheets bind to.
+        val service = Robolectric.buildService(OfflineDownloadService::class.java).create()
+        val serviceIntent = Intent(app, OfflineDownloadService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, OfflineDownloadService::class.java), service.get().onBind(serviceIntent))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Nothing in the app opens the overview; it is shown in the sheet container.
+        OfflineOverviewBottomSheetFragment.create().show(main.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val overview = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) as OfflineOverviewBottomSheetFragment
+        val list = overview.requireView().requireViewById<RecyclerView>(R.id.offline_overview_list)
+        val adapter = list.adapter as TourAdapter
+        waitFor { (0 until adapter.itemCount).any { adapter.getItemAt(it) is OfflineNewItem } }
+        val newItem = (0 until adapter.itemCount).first { adapter.getItemAt(it) is OfflineNewItem }
+        list.scrollToPosition(newItem)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(newItem)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val area = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) as OfflineAreaBottomSheetFragment
+        // The user picks a 4 km square around Thun on the map.
+        val overlay = ReflectionHelpers.getField<StandinOfflineOverlayHandler>(area, "offlineOverlayHandler")
+        overlay.tapOn(OfflineTile(Lv95Coordinate(2612000.0, 1180000.0), Lv95Coordinate(2616000.0, 1176000.0)))
+        val button = area.requireView().requireViewById<Button>(R.id.bottom_button)
+        waitFor { button.isEnabled && button.visibility == View.VISIBLE }
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val start = shadowOf(app).nextStartedService
+        assertEquals(OfflineDownloadService::class.java.name, start.component!!.className)
+        service.withIntent(start).startCommand(0, 1)
+        val progress = area.requireView().requireViewById<ProgressBar>(R.id.bottom_progress)
+        waitFor { progress.progress > 0 }
+        assertTrue(progress.progress in 1..99)
+        assertEquals(app.getString(R.string.cancel_button), button.text.toString())
+
+        // The notification's cancel action goes through the receiver back to the service.
+        val notification = shadowOf(service.get()).lastForegroundNotification
+        while (shadowOf(app).nextStartedService != null) Unit
+        notification.actions.first().actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cancel = shadowOf(app).nextStartedService
+        assertEquals("ch.admin.swisstopo.ACTION_CANCEL", cancel.action)
+        service.withIntent(cancel).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+}

@@ -1,0 +1,51 @@
+package layers.legend
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import app.storage.AppPreferences
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.html.HtmlFragment
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** M3: the legend button of the selected background map in the layers sheet shows that map's legend from the legend API. */
+@RunWith(RobolectricTestRunner::class)
+class LayerLegendTest {
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    @Test
+    fun legendButtonShowsTheLegendOfTheSelectedBackgroundMap() {
+        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.requireViewById<View>(R.id.main_button_layer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val layers = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) as LayersBottomSheetFragment
+
+        // Only the selected background map (the national map at the start) shows its legend button.
+        val legendButton = layers.requireView().all().single { it.id == R.id.layers_mapbackground_legende && it.visibility == View.VISIBLE }
+        legendButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val legend = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) as LayerLegendBottomSheetFragment
+
+        var html: HtmlFragment? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            html = legend.childFragmentManager.findFragmentById(R.id.layer_legend_fragment_container) as? HtmlFragment
+            if (html?.view != null) break
+            Thread.sleep(100)
+        }
+        val webView = html!!.requireView().all().filterIsInstance<WebView>().single()
+        val data = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(data, data.contains("National map colour") && data.contains("Forest"))
+    }
+}
