@@ -1,6 +1,7 @@
 // Stands in for the web APIs the app calls: the public-transport API (departures, trips,
 // connections, route polylines, durations, footpaths), the realtime vehicle websocket and the
-// cable-car status, all computed from the small timetable in stubs/server/data/timetable.json.
+// cable-car status, all computed from the small timetable in stubs/server/data/timetable.json
+// (every run gains 3 minutes of delay at each stop after its first).
 package stubserver
 
 import okhttp3.Response
@@ -156,11 +157,12 @@ internal class Transit(private val data: Data) {
         "latitude" to lat, "longitude" to lon, "type" to "UNKNOWN", "stationId" to null,
     )
 
+    /** Every run loses 3 minutes at each stop after its first (delays in ms). */
     private fun checkpoint(trip: Trip, i: Int) = mapOf(
         "location" to location(trip.stops[i].first),
         "time" to trip.stops[i].second,
-        "delay" to 0,
-        "delayExact" to 0,
+        "delay" to i * 3 * Trip.MINUTE,
+        "delayExact" to i * 3 * Trip.MINUTE,
         "canceled" to false,
         "platform" to trip.line.platform,
         "platformId" to null,

@@ -39,10 +39,9 @@ class TripDetailViewModel(application: Application) : AndroidViewModel(applicati
                 val trackerToken = realtimeRepository.trackVehicles(vehicles, 1.seconds.inWholeMilliseconds, viewModelScope)
                 trackerToken.downstream.collectLatest {
                     if (it is RealtimeState.RealtimeUpdate) {
-                        // Only the first vehicle of the update is kept. An empty list makes
-                        // first() throw, which lands in the catch and ends collection for this
-                        // job.
-                        realtimeVehicleMutable.value = it.vehicles.first()
+                        // Only the first vehicle of the update is kept. An update without
+                        // vehicles (the first one comes before the tracking data) is skipped.
+                        it.vehicles.firstOrNull()?.let { vehicle -> realtimeVehicleMutable.value = vehicle }
                     }
                 }
             } catch (e: Exception) {

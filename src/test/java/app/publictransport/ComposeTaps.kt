@@ -1,0 +1,52 @@
+package app.publictransport
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Reads and taps the Compose content of a view tree the way a user's tap reaches it (its click action). */
+internal object ComposeTaps {
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = roots(view).flatMap { root ->
+        root.measureAndLayoutForTest()
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    }
+
+    fun text(node: SemanticsNode): String =
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }.orEmpty()
+
+    /** The texts of all nodes shown, one per node. */
+    fun texts(view: View): List<String> = nodes(view).map { text(it) }.filter { it.isNotEmpty() }
+
+    /** Taps the first clickable node whose text matches; false if there is none. */
+    fun tap(view: View, matches: (String) -> Boolean): Boolean {
+        val node = nodes(view).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && matches(text(it)) }
+            ?: return false
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        return true
+    }
+
+    /** Runs the main looper (frames included) until [done] holds, for up to about 10 s. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return true
+            Thread.sleep(80)
+        }
+        return false
+    }
+}
