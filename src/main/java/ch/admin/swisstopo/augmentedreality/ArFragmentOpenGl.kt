@@ -188,8 +188,8 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             // Without a tile at this position, no limits or altitude are updated.
             val tile = tileManager.getTileAt(eastLv95, northLv95) ?: return@launch
             // Ground height under the current position plus 21 m in VR and 3D map mode, or plus 11
-            // m otherwise.
-            val offset = ObjUtil.interpolateHeight(tile.obj, east, north) + (if (isVrOrMap3d) 21 else 11)
+            // m otherwise. Float.MIN_VALUE means no triangle of the tile holds the point: no update.
+            val offset = (ObjUtil.interpolateHeight(tile.obj, east, north).takeIf { it != Float.MIN_VALUE } ?: return@launch) + (if (isVrOrMap3d) 21 else 11)
             val sceneAltitude = scene.altitudeM + scene.altitudeCorrection
 
             // For example, with altitudeOffset 1500 and offset 600, min is max(80, -4500) = 80 and
