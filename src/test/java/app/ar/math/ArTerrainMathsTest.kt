@@ -46,7 +46,7 @@ class ArTerrainMathsTest {
     }
 
     @Test
-    fun aRayDownTheSlopeHitsTheTerrainAndOneUpwardsNothing() {
+    fun aRayDownTheSlopeHitsTheTerrainAndNoneHitsUpwardsOrBeyondTheBounds() {
         val elevation = ElevationProviderHolder.getElevationProvider(app)
         val offset = ArVector2d(-2672500f, -1187500f)
         // 6000 m above east 2 600 000 / north 1 200 000, looking north and 10 % down.
@@ -64,6 +64,10 @@ class ArTerrainMathsTest {
         assertTrue("ray at $rayHeight m, ground at $ground m", abs(rayHeight - ground) < 15 + 7.5)
 
         assertNull(HorizonCalculator.findTerrainHit(elevation, start, ArVector3d(0f, 0.1f, 1f), offset))
+        // Heading south from north 1 075 000, the walk ends at the southern bound (about 20.9 km),
+        // before this ray (6000 m, 5 % down) could meet any ground.
+        val south = ArVector3d(2600000f + offset.x, 6000f, 1075000f + offset.y)
+        assertNull(HorizonCalculator.findTerrainHit(elevation, south, ArVector3d(0f, -0.05f, -1f), offset))
     }
 
     @Test
