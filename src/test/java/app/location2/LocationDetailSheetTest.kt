@@ -56,7 +56,8 @@ class LocationDetailSheetTest {
 
         view.requireViewById<TextView>(R.id.location_add_favorite_button).performClick()
         val repo = LocationDatabaseRepository.getInstance(app)
-        waitFor { runBlocking { repo.getAllFavoriteLocations() }.isNotEmpty() }
+        // The favourite is stored on the IO dispatcher; the sheet then turns to edit mode.
+        for (i in 0 until 100) if (runBlocking { repo.getAllFavoriteLocations() }.isEmpty()) Thread.sleep(100) else break
         val favourites = runBlocking { repo.getAllFavoriteLocations() }
         assertEquals(listOf("Bern"), favourites.map { it.label.title })
     }
