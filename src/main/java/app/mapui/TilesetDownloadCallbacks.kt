@@ -57,7 +57,7 @@ class TilesetDownloadCallbacks(private var downloadListener: OfflineStateListene
 
         fun getOrCreate(downloadListener: OfflineStateListener): TilesetDownloadCallbacks {
             return instance ?: synchronized(this) {
-                instance ?: TilesetDownloadCallbacks(downloadListener).also { instance = it }
+                instance ?: TilesetDownloadCallbacks(downloadListener)
             }
         }
     }

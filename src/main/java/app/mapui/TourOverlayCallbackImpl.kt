@@ -79,7 +79,7 @@ class TourOverlayCallbackImpl(
          */
         fun getOrCreate(context: Context, listener: TourListener?, density: Float = context.resources.displayMetrics.density): TourOverlayCallbackImpl {
             return instance ?: synchronized(this) {
-                instance ?: TourOverlayCallbackImpl(context, listener, density).also { instance = it }
+                instance ?: TourOverlayCallbackImpl(context, listener, density)
             }
         }
     }
