@@ -11,7 +11,6 @@ import app.storage.AppPreferences
 import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
-import com.google.android.gms.location.ShadowLocationServices
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import org.junit.Assert.assertEquals
@@ -22,13 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** M5: a tap on the GPS dot opens the GPS position sheet with the fix's LV95 position. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowLocationServices::class])
 class GpsDetailSheetTest {
 
     @Test

@@ -155,7 +155,7 @@ class ComparisonActivity : BackAwareActivity(), AlphaCallback {
     }
 
     private fun onCompassClicked(view: View) {
-        mapViewModel.triggerMapEvent { resetMap() }
+        mapViewModel.triggerMapEvent { restoreCamera() }
     }
 
     private fun setupVisibilityGroups() {
