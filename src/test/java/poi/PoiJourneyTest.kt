@@ -1,0 +1,140 @@
+package poi
+
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.extensions.toSearchItem
+import app.map.MapFragment
+import app.publictransport.StationDeparturesBottomSheetFragment
+import app.storage.AppPreferences
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.map.ClosestStationData
+import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
+import io.ralmetra.mapscore.shared.map.coordinates.Coord
+import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** P1, P2: POI category -> nearby results -> POI detail sheet; an HTML (mobility) POI opens its HTML sheet. */
+@RunWith(RobolectricTestRunner::class)
+class PoiJourneyTest {
+
+    private fun start(): MainActivity {
+        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
+        // Animations off, as in the device settings: Compose's endless loading spinners would keep the main looper busy.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    private fun <T> await(what: String, get: () -> T?): T {
+        for (i in 0 until 150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun sheet(main: MainActivity): Fragment? =
+        main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    @Test
+    fun categoryFromTheHomeSheetListsNearbyPoisAndOpensTheDetail() {
+        val main = start()
+        // The home sheet's search shows the category preview; "more" opens all categories.
+        main.requireViewById<EditText>(R.id.home_search_input).requestFocus()
+        val more = await("category preview") { main.findViewById<View>(R.id.poi_category_more_button)?.takeIf { it.isShown } }
+        more.performClick()
+        val categories = await("categories sheet") { sheet(main) as? PoiCategoriesFragment }
+        val categoryList = categories.requireView().requireViewById<RecyclerView>(R.id.poi_categories_recycler_view)
+        layout(categoryList)
+        categoryList.getChildAt(0).performClick() // PEAK
+
+        val results = await("results sheet") { sheet(main) as? PoiCategoryResultsBottomSheetFragment }
+        val resultList = results.requireView().requireViewById<RecyclerView>(R.id.close_pois_list)
+        await("nearby results") { resultList.takeIf { it.isShown && (it.adapter?.itemCount ?: 0) > 0 } }
+        layout(resultList)
+        val first = resultList.getChildAt(0)
+        val title = first.requireViewById<TextView>(R.id.location_item_title_text).text.toString()
+        first.performClick()
+
+        val detail = await("POI detail") { sheet(main) as? PoiDetailBottomSheetFragment }
+        // The header names the POI, the position section follows, and the POI API's details have
+        // replaced the loading card (no error card).
+        val loading = main.getString(R.string.ar_loading_label)
+        val failed = main.getString(R.string.poi_detail_loading_error_title)
+        val position = main.getString(R.string.poi_detail_position)
+        val shown = await("detail sections") {
+            texts(detail.requireView()).takeIf { t -> t.any { title in it } && position in t && loading !in t }
+        }
+        assertTrue(failed !in shown)
+    }
+
+    @Test
+    fun mapTapOnAnHtmlPoiOpensTheMobilitySheetWithItsHtml() {
+        val main = start()
+        val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
+        map.showPoi(poi(null, "bicycle_rental", null, "PubliBike Bahnhof Bern", "<p>12 Velos verfügbar</p>"))
+        val mobility = await("mobility sheet") { sheet(main) as? PoiMobilityBottomSheetFragment }
+        // The header names the POI; the HTML page gets its description.
+        await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Bahnhof Bern" in it } } }
+        val page = await("HTML page") { findWebView(mobility.requireView())?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
+        assertTrue(page.contains("<p>12 Velos verfügbar</p>"))
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun poi(stationId: Long?, poiClass: String, poiSubclass: String?, name: String, html: String?) = PoiBaseLayerData(
+        layer = "ch.swisstopo.vector-basemap", featureIdentifier = "$poiClass-1", apiId = null, landmarkId = null,
+        sourceIsMaptiler = false, stationId = stationId, coordinate = Coord(CoordinateSystemIdentifiers.EPSG4326(), 7.4474, 46.9481, 0.0),
+        poiClass = poiClass, poiSubclass = poiSubclass, poiReferenceClass = poiClass, name = name, firepitData = null, weatherId = null,
+        closestStations = ArrayList<ClosestStationData>(), boundingBox = null, email = null, phone = null, website = null,
+        address = null, glacierFactsheetUrl = null, osmId = null, osmType = null, multilingualName = null, elevation = null,
+        population = null, htmlDescription = html,
+    )
+
+    @Test
+    fun aTappedPoiGetsTheSheetOfItsKind() {
+        // A plain station shows its departures; a cable-car station the POI detail (with its status); HTML the mobility sheet.
+        assertTrue(poi(8507000, "rail", "station", "Bern", null).toSearchItem() is StationDeparturesBottomSheetFragment)
+        assertTrue(poi(8508370, "aerialway", "gondola_station", "Grindelwald Terminal", null).toSearchItem() is PoiDetailBottomSheetFragment)
+        assertTrue(poi(null, "bicycle_rental", null, "PubliBike", "<p/>").toSearchItem() is PoiMobilityBottomSheetFragment)
+    }
+}
