@@ -1,0 +1,82 @@
+package favorites
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.AppPreferences
+import app.storage.LocationDatabaseRepository
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Wgs84Coordinate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** P4: the favourites list shows the stored favourites; a swipe removes one. */
+@RunWith(RobolectricTestRunner::class)
+class FavoritesListTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val repo get() = LocationDatabaseRepository.getInstance(app)
+
+    private fun <T> await(what: String, get: () -> T?): T {
+        for (i in 0 until 150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    /** The app with two stored favourites and the favourites list, shown as the place sheet shows it when a favourite is closed. */
+    private fun openList(): Pair<MainActivity, FavoriteListBottomSheetFragment> {
+        runBlocking {
+            repo.addFavoriteLocationFromCoordinate(Wgs84Coordinate(46.951081, 7.438637), "Sternwarte", 549.0)
+            repo.addFavoriteLocationFromCoordinate(Wgs84Coordinate(46.758, 7.628), "Thun", 560.0)
+        }
+        AppPreferences.get(app).setOnboardingFinished()
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fm = main.supportFragmentManager
+        FavoriteListBottomSheetFragment.newInstance().show(fm)
+        val list = await("favourites list") { fm.findFragmentById(R.id.bottom_sheet_fragment_container) as? FavoriteListBottomSheetFragment }
+        return main to list
+    }
+
+    private fun titles(list: FavoriteListBottomSheetFragment): List<String> {
+        val recycler = list.requireView().requireViewById<RecyclerView>(R.id.favorite_list_recycler_view)
+        layout(recycler)
+        return (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<TextView>(R.id.poi_favorite_title)?.text?.toString() }
+    }
+
+    @Test
+    fun listShowsTheStoredFavouritesAndASwipeRemovesOne() {
+        val (_, list) = openList()
+        await("two rows") { titles(list).takeIf { it.sorted() == listOf("Sternwarte", "Thun") } }
+
+        val row = titles(list).indexOf("Thun")
+        list.onSwipedStart(row)
+        await("one row") { titles(list).takeIf { it == listOf("Sternwarte") } }
+        assertEquals(listOf("Sternwarte"), runBlocking { repo.getAllFavoriteLocations() }.map { it.label.title })
+    }
+}
