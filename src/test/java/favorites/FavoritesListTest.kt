@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** P4: the favourites list shows the stored favourites; a swipe removes one. */
+/** P4: the favourites list shows the stored favourites; swipe removes one; export and import actions. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesListTest {
 
@@ -78,5 +78,33 @@ class FavoritesListTest {
         list.onSwipedStart(row)
         await("one row") { titles(list).takeIf { it == listOf("Sternwarte") } }
         assertEquals(listOf("Sternwarte"), runBlocking { repo.getAllFavoriteLocations() }.map { it.label.title })
+    }
+
+    @Test
+    fun exportActionWritesTheFavouritesAndImportActionReadsAFile() {
+        val (main, list) = openList()
+        await("rows") { titles(list).takeIf { it.containsAll(listOf("Sternwarte", "Thun")) } }
+
+        fun action(id: Int): Intent {
+            list.requireView().requireViewById<View>(R.id.favorite_list_actions_button).performClick()
+            val sheet = await("actions sheet") { list.childFragmentManager.findFragmentByTag(FavoritesActionsBottomSheet.TAG) as? FavoritesActionsBottomSheet }
+            await("actions shown") { sheet.view }.requireViewById<View>(id).performClick()
+            return await("document picker") { shadowOf(main).nextStartedActivityForResult }.intent
+        }
+
+        val exported = File(app.cacheDir, "favourites-out.gpx")
+        val export = action(R.id.action_favorites_export)
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, export.action)
+        shadowOf(main).receiveResult(export, Activity.RESULT_OK, Intent().setData(Uri.fromFile(exported)))
+        val gpx = await("export written") { exported.takeIf { it.length() > 0 }?.readText() }
+        assertTrue(gpx.contains("Sternwarte") && gpx.contains("Thun"))
+
+        val incoming = File(app.cacheDir, "favourites-in.gpx")
+        incoming.writeText(gpx.replace("Sternwarte", "Gurten").replace("Thun", "Bantiger"))
+        val import = action(R.id.action_favorites_import)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, import.action)
+        shadowOf(main).receiveResult(import, Activity.RESULT_OK, Intent().setData(Uri.fromFile(incoming)))
+        await("imported rows") { titles(list).takeIf { it.containsAll(listOf("Gurten", "Bantiger")) } }
+        assertEquals(app.getString(R.string.favorites_import_success), ShadowToast.getTextOfLatestToast())
     }
 }
