@@ -84,6 +84,8 @@ class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_botto
             override fun onItemClick(tourOverview: TourOverview) = Unit
         })
         binding.toursList.adapter = toursAdapter
+        showAllTours.setOnClickListener { tours.AllToursFragment.create().show(parentFragmentManager) }
+        binding.showNoToursOverviewButton.setOnClickListener { tours.AllToursFragment.create().show(parentFragmentManager) }
         val collector = ToursCollector(binding.noToursLayout, binding.showNoToursOverviewButton, binding.toursList)
         viewLifecycleOwner.lifecycleScope.launch { toursViewModel.tours.collect(collector) }
     }

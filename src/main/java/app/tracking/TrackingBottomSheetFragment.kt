@@ -82,7 +82,7 @@ class TrackingBottomSheetFragment :
 
     override fun getBasePeekHeight(): Int? {
         // The peek height needs to include the footer view height
-        return getPeekHeightPx()?.let { peekHeight ->
+        return context?.resources?.getDimensionPixelSize(R.dimen.bottom_sheet_default_height_collapsed)?.let { peekHeight ->
             peekHeight + detailLayout.top + controlsLayout.height
         }
     }

@@ -1,0 +1,179 @@
+package tours
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.AppPreferences
+import app.storage.ExportFormat
+import app.storage.TourDatabaseRepository
+import app.tours.items.TourOverviewItem
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.database.TourSortOrder
+import ch.admin.swisstopo.app.shared.database.TourSortType
+import ch.admin.swisstopo.app.shared.database.TourSorting
+import home.AddTourOptionBottomSheet
+import home.HomeBottomSheetFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.app.AlertDialog
+import android.content.DialogInterface
+
+/** T1, T3: the all-tours list from the home sheet (sort, delete, export) and a new tour drawn from its add-tour menu. */
+@RunWith(RobolectricTestRunner::class)
+class AllToursTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        assertTrue(what, done())
+    }
+
+    /** A straight track of [km] kilometres going north from Bern. */
+    private fun gpx(name: String, km: Int) = buildString {
+        append("""<?xml version="1.0" encoding="UTF-8"?><gpx version="1.1" creator="t" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>$name</name><trkseg>""")
+        for (i in 0..km) append("""<trkpt lat="${46.95 + i * 0.009}" lon="7.44"><ele>${540 + i * 10}</ele></trkpt>""")
+        append("</trkseg></trk></gpx>")
+    }
+
+    private fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
+
+    private fun RecyclerView.clickRow(position: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 3000)
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 3000)
+        val holder = findViewHolderForAdapterPosition(position)
+            ?: error("no row $position: items ${adapter?.itemCount}, children $childCount, attached $isAttachedToWindow, manager $layoutManager, size $width x $height")
+        holder.itemView.performClick()
+        idle()
+    }
+
+    /** Stores the tours, starts the app and opens "show all" on the home sheet. */
+    private fun openAllTours(vararg tours: Pair<String, Int>): Pair<MainActivity, AllToursFragment> {
+        AppPreferences.get(app).setOnboardingFinished()
+        val repository = TourDatabaseRepository.getInstance(app)
+        runBlocking {
+            // The stored tours outlive a test in this JVM: each test starts from its own.
+            repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)).forEach { repository.deleteTour(it.id) }
+            tours.forEach { (name, km) -> repository.importTour(gpx(name, km), ExportFormat.GPX) }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val showAll = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_all_tours) }
+        waitFor("home sheet offers all tours") { showAll()?.isVisible == true }
+        showAll()!!.performClick()
+        waitFor("all tours sheet") { sheet(main) is AllToursFragment }
+        val all = sheet(main) as AllToursFragment
+        for (i in 0 until 100) { idle(); if (titles(all).size == tours.size) break; Thread.sleep(100) }
+        assertEquals("all tours listed (" + all.binding.allToursTitle.text + ")", tours.size, titles(all).size)
+        return main to all
+    }
+
+    private fun titles(all: AllToursFragment): List<String> {
+        val adapter = all.binding.allToursList.adapter as TourOverviewAdapter
+        return (0 until adapter.itemCount).map { (adapter.getItem(it) as TourOverviewItem).tour.title }
+    }
+
+    private fun fab(all: AllToursFragment, description: String): View {
+        val bar = all.bottomButtonLayout
+        return (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.contentDescription == description }
+    }
+
+    private fun sortBy(main: MainActivity, all: AllToursFragment, type: TourSortType) {
+        all.binding.sortButton.performClick()
+        waitFor("sorting sheet") { sheet(main) is TourSortingBottomSheet }
+        sheet(main)!!.requireView().requireViewById<RecyclerView>(R.id.sorting_recycler_view).clickRow(type.ordinal)
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor("back at all tours") { sheet(main) === all && all.view != null }
+    }
+
+    @Test
+    fun showAllListsSortsDeletesAndExportsTours() {
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
+        assertEquals("4/4", all.binding.allToursTitle.text.toString())
+
+        // Sorting: alphabetic; the same row chosen again reverses the order.
+        sortBy(main, all, TourSortType.ALPHABETIC)
+        waitFor("alphabetic order") { titles(all) == listOf("Aare", "Birs", "Cher", "Doubs") }
+        sortBy(main, all, TourSortType.ALPHABETIC)
+        waitFor("reversed") { titles(all) == listOf("Doubs", "Cher", "Birs", "Aare") }
+
+        // Multi-select: pick two tours, export asks for a folder, delete removes them after confirming.
+        fab(all, "Edit tours").performClick()
+        idle()
+        all.binding.allToursList.clickRow(0)
+        all.binding.allToursList.clickRow(3)
+        assertEquals("2", all.requireView().rootView.requireViewById<TextView>(R.id.all_tours_selection_counter).text.toString())
+        all.requireView().rootView.requireViewById<View>(R.id.all_tours_export_selection).performClick()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(main).nextStartedActivityForResult.intent.action)
+        all.requireView().rootView.requireViewById<View>(R.id.all_tours_delete_selection).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("two tours left") { titles(all) == listOf("Cher", "Birs") }
+        assertEquals(2, runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)
+    }
+
+    @Test
+    fun drawFromTheAddTourMenuStoresANewTour() {
+        AppPreferences.get(app).setGarroVanOnboardingFinished()
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
+
+        fab(all, "Add tour").performClick()
+        idle()
+        val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
+        menu.requireView().requireViewById<View>(R.id.action_new_draw).performClick()
+        waitFor("tour detail of the new tour") { sheet(main) is TourDetailBottomSheetFragment }
+        waitFor("new tour stored") {
+            runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size == 5
+        }
+    }
+
+    @Test
+    fun importFromTheAddTourMenuTakesAKmlTourAndRefusesAFileWithoutOne() {
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
+        val repository = TourDatabaseRepository.getInstance(app)
+        val count = { runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size }
+        fun pick(file: java.io.File) {
+            fab(all, "Add tour").performClick()
+            idle()
+            val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
+            menu.requireView().requireViewById<View>(R.id.action_new_tour_import).performClick()
+            idle()
+            val picker = shadowOf(main).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+            shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+            idle()
+        }
+
+        // A .kml file that holds no tour: nothing is imported, the list stays.
+        pick(java.io.File(app.cacheDir, "notes.kml").apply { writeText("just some notes") })
+        assertTrue(sheet(main) === all)
+        assertEquals(4, count())
+
+        pick(java.io.File(app.cacheDir, "emme.kml").apply {
+            writeText("""<?xml version="1.0"?><kml xmlns="http://www.opengis.net/kml/2.2"><Document><name>Emme</name><Placemark><name>Emme</name>
+                <LineString><coordinates>7.60,46.95,600 7.61,46.96,620 7.63,46.97,650</coordinates></LineString></Placemark></Document></kml>""")
+        })
+        waitFor("tour detail of the imported tour") { sheet(main) is TourDetailBottomSheetFragment }
+        waitFor("KML tour stored") { count() == 5 }
+    }
+}
