@@ -60,7 +60,12 @@ class AllToursTest {
     private fun RecyclerView.clickRow(position: Int) {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 3000)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 3000)
+        val holder = findViewHolderForAdapterPosition(position)
+            ?: error("no row $position: items ${adapter?.itemCount}, children $childCount, attached $isAttachedToWindow, manager $layoutManager, size $width x $height")
+        holder.itemView.performClick()
         idle()
     }
 
@@ -68,14 +73,19 @@ class AllToursTest {
     private fun openAllTours(vararg tours: Pair<String, Int>): Pair<MainActivity, AllToursFragment> {
         AppPreferences.get(app).setOnboardingFinished()
         val repository = TourDatabaseRepository.getInstance(app)
-        runBlocking { tours.forEach { (name, km) -> repository.importTour(gpx(name, km), ExportFormat.GPX) } }
+        runBlocking {
+            // The stored tours outlive a test in this JVM: each test starts from its own.
+            repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)).forEach { repository.deleteTour(it.id) }
+            tours.forEach { (name, km) -> repository.importTour(gpx(name, km), ExportFormat.GPX) }
+        }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val showAll = { (sheet(main) as? HomeBottomSheetFragment)?.view?.findViewById<View>(R.id.home_show_all_tours) }
+        val showAll = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_all_tours) }
         waitFor("home sheet offers all tours") { showAll()?.isVisible == true }
         showAll()!!.performClick()
         waitFor("all tours sheet") { sheet(main) is AllToursFragment }
         val all = sheet(main) as AllToursFragment
-        waitFor("all tours listed") { titles(all).size == tours.size }
+        for (i in 0 until 100) { idle(); if (titles(all).size == tours.size) break; Thread.sleep(100) }
+        assertEquals("all tours listed (" + all.binding.allToursTitle.text + ")", tours.size, titles(all).size)
         return main to all
     }
 
@@ -92,7 +102,7 @@ class AllToursTest {
     private fun sortBy(main: MainActivity, all: AllToursFragment, type: TourSortType) {
         all.binding.sortButton.performClick()
         waitFor("sorting sheet") { sheet(main) is TourSortingBottomSheet }
-        sheet(main)!!.requireView().findViewById<RecyclerView>(R.id.sorting_recycler_view).clickRow(type.ordinal)
+        sheet(main)!!.requireView().requireViewById<RecyclerView>(R.id.sorting_recycler_view).clickRow(type.ordinal)
         main.onBackPressedDispatcher.onBackPressed()
         waitFor("back at all tours") { sheet(main) === all && all.view != null }
     }
@@ -113,10 +123,10 @@ class AllToursTest {
         idle()
         all.binding.allToursList.clickRow(0)
         all.binding.allToursList.clickRow(3)
-        assertEquals("2", all.requireView().rootView.findViewById<TextView>(R.id.all_tours_selection_counter).text.toString())
-        all.requireView().rootView.findViewById<View>(R.id.all_tours_export_selection).performClick()
+        assertEquals("2", all.requireView().rootView.requireViewById<TextView>(R.id.all_tours_selection_counter).text.toString())
+        all.requireView().rootView.requireViewById<View>(R.id.all_tours_export_selection).performClick()
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(main).nextStartedActivityForResult.intent.action)
-        all.requireView().rootView.findViewById<View>(R.id.all_tours_delete_selection).performClick()
+        all.requireView().rootView.requireViewById<View>(R.id.all_tours_delete_selection).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("two tours left") { titles(all) == listOf("Cher", "Birs") }
         assertEquals(2, runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)
@@ -130,10 +140,40 @@ class AllToursTest {
         fab(all, "Add tour").performClick()
         idle()
         val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
-        menu.requireView().findViewById<View>(R.id.action_new_draw).performClick()
+        menu.requireView().requireViewById<View>(R.id.action_new_draw).performClick()
         waitFor("tour detail of the new tour") { sheet(main) is TourDetailBottomSheetFragment }
         waitFor("new tour stored") {
             runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size == 5
         }
+    }
+
+    @Test
+    fun importFromTheAddTourMenuTakesAKmlTourAndRefusesAFileWithoutOne() {
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
+        val repository = TourDatabaseRepository.getInstance(app)
+        val count = { runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size }
+        fun pick(file: java.io.File) {
+            fab(all, "Add tour").performClick()
+            idle()
+            val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
+            menu.requireView().requireViewById<View>(R.id.action_new_tour_import).performClick()
+            idle()
+            val picker = shadowOf(main).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+            shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+            idle()
+        }
+
+        // A .kml file that holds no tour: nothing is imported, the list stays.
+        pick(java.io.File(app.cacheDir, "notes.kml").apply { writeText("just some notes") })
+        assertTrue(sheet(main) === all)
+        assertEquals(4, count())
+
+        pick(java.io.File(app.cacheDir, "emme.kml").apply {
+            writeText("""<?xml version="1.0"?><kml xmlns="http://www.opengis.net/kml/2.2"><Document><name>Emme</name><Placemark><name>Emme</name>
+                <LineString><coordinates>7.60,46.95,600 7.61,46.96,620 7.63,46.97,650</coordinates></LineString></Placemark></Document></kml>""")
+        })
+        waitFor("tour detail of the imported tour") { sheet(main) is TourDetailBottomSheetFragment }
+        waitFor("KML tour stored") { count() == 5 }
     }
 }

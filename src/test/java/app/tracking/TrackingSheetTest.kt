@@ -1,7 +1,7 @@
 package app.tracking
 
 import android.Manifest
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -83,7 +83,7 @@ class TrackingSheetTest {
         )
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val overview = { (sheet(main) as? HomeBottomSheetFragment)?.view?.findViewById<View>(R.id.home_show_no_tours_overview_button) }
+        val overview = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_no_tours_overview_button) }
         waitFor("home sheet lists a tour") { overview()?.isVisible == true }
         overview()!!.performClick()
         waitFor("all tours") { sheet(main) is AllToursFragment }
@@ -92,11 +92,11 @@ class TrackingSheetTest {
         (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.contentDescription == "Add tour" }.performClick()
         idle()
         val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
-        menu.requireView().findViewById<View>(R.id.action_new_tour_tracking).performClick()
+        menu.requireView().requireViewById<View>(R.id.action_new_tour_tracking).performClick()
         waitFor("tracking sheet") { sheet(main) is TrackingBottomSheetFragment }
         val tracking = sheet(main) as TrackingBottomSheetFragment
-        val control = tracking.requireView().rootView.findViewById<View>(R.id.tracking_footer_control_button)
-        val done = tracking.requireView().rootView.findViewById<View>(R.id.tracking_footer_done_button)
+        val control = tracking.requireView().rootView.requireViewById<View>(R.id.tracking_footer_control_button)
+        val done = tracking.requireView().rootView.requireViewById<View>(R.id.tracking_footer_done_button)
 
         control.performClick()
         val started = shadowOf(app).nextStartedService
@@ -108,7 +108,7 @@ class TrackingSheetTest {
         waitFor("recording") { control.isVisible && control.isSelected }
         control.performClick() // pause
         idle()
-        shadowOf(locationManager).simulateLocation(fix(3)) // walked while paused: not recorded
+        shadowOf(locationManager).simulateLocation(fix(3)) // reached while paused
         control.performClick() // resume
         idle()
         (4..5).forEach { shadowOf(locationManager).simulateLocation(fix(it)); idle() }
@@ -119,7 +119,8 @@ class TrackingSheetTest {
         val tourId = tourDetailId(main)
         val tour = runBlocking { TourDatabaseRepository.getInstance(app).getTour(tourId) }!!
         assertEquals(TourType.RECORDED_TOUR, tour.type)
-        assertEquals(3000.0, tour.distance, 5.0)
+        // Five 1 km legs walked; the one during the pause (fix 2 to 3) is left out.
+        assertEquals(4000.0, tour.distance, 5.0)
     }
 
     private fun tourDetailId(main: MainActivity): Long =
