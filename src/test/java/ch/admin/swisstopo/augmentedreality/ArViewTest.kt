@@ -2,7 +2,9 @@ package ch.admin.swisstopo.augmentedreality
 
 import android.Manifest
 import android.app.ActivityManager
+import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
+import android.os.Bundle
 import android.content.pm.PackageInfo
 import android.content.pm.ApplicationInfo
 import android.os.Looper
@@ -46,6 +48,12 @@ class ArViewTest {
             longVersionCode = 1_000_000_000L
             applicationInfo = ApplicationInfo().apply { packageName = "com.google.ar.core"; enabled = true }
         })
+        // What the ARCore library's manifest adds to the app's when merged (this build does not merge library manifests).
+        packages.getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = Bundle().apply {
+            putInt("com.google.ar.core.min_apk_version", 261960000)
+            putString("com.google.ar.core", "optional")
+        }
+        packages.addOrUpdateActivity(ActivityInfo().apply { name = "com.google.ar.core.InstallActivity"; packageName = app.packageName })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
