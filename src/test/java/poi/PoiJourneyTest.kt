@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** P1, P2: POI category -> nearby results -> POI detail sheet; an HTML (mobility) POI opens its HTML sheet. */
+/** P1, P2: POI category -> nearby results -> POI detail sheet (with its weather); an HTML (mobility) POI opens its HTML sheet. */
 @RunWith(RobolectricTestRunner::class)
 class PoiJourneyTest {
 
@@ -113,6 +113,16 @@ class PoiJourneyTest {
         await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Bahnhof Bern" in it } } }
         val page = await("HTML page") { findWebView(mobility.requireView())?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
         assertTrue(page.contains("<p>12 Velos verfügbar</p>"))
+    }
+
+    @Test
+    fun aPoiWithAWeatherStationShowsItsCurrentWeather() {
+        val main = start()
+        val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
+        map.showPoi(poi(null, "lodging", "alpine_hut", "Mönchsjochhütte", null).copy(apiId = "4711", weatherId = 5))
+        val detail = await("POI detail") { sheet(main) as? PoiDetailBottomSheetFragment }
+        // The weather section shows the temperature beside the icon named by the weather's icon code.
+        await("weather") { texts(detail.requireView()).takeIf { t -> t.any { it.endsWith(" °C") } } }
     }
 
     private fun findWebView(view: View): WebView? = when (view) {
