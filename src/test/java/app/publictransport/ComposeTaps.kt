@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -36,6 +37,15 @@ internal object ComposeTaps {
     fun tap(view: View, matches: (String) -> Boolean): Boolean {
         val node = nodes(view).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && matches(text(it)) }
             ?: return false
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        return true
+    }
+
+    /** Taps the first clickable node with the role of a button; false if there is none. */
+    fun tapButton(view: View): Boolean {
+        val node = nodes(view).firstOrNull {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Role) == Role.Button
+        } ?: return false
         node.config[SemanticsActions.OnClick].action?.invoke()
         return true
     }
