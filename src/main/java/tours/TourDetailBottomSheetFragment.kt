@@ -13,6 +13,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.errordialog.Result
+import app.layer.LayerOptions
+import app.mapping.toGarroVanTour
+import app.mapping.toGarroVanTourType
+import app.mapui.ElevationProviderHolder
 import app.storage.AppPreferences
 import app.storage.ExportFormat
 import app.storage.TagDatabaseRepository
@@ -26,6 +30,8 @@ import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.common.BottomSheetFragment
 import com.google.android.material.chip.Chip
+import io.ralmetra.garrovan.garrovan.GarroVanLayerInterface
+import io.ralmetra.garrovan.garrovan.GarroVanTour
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -130,10 +136,15 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
         view.findViewById<Button>(R.id.tour_detail_story_button)!!.setOnClickListener { onStoryClick() }
         view.findViewById<Button>(R.id.tour_detail_save_button)!!.setOnClickListener { onSaveClick() }
         binding?.sectionTourDetailTags?.tagsAddButton?.setOnClickListener { onTagsClick() }
+        view.findViewById<Button>(R.id.tour_detail_undo_button)!!.setOnClickListener { drawingLayer?.undo() }
+        view.findViewById<Button>(R.id.tour_detail_redo_button)!!.setOnClickListener { drawingLayer?.redo() }
 
         viewLifecycleOwner.collectWhenStarted(viewModel.tourDetail) { tour ->
             if (tour != null) {
                 showTour(tour)
+                if (arguments?.getBoolean(ARG_NEW_TOUR) == true) {
+                    startDrawing(tour)
+                }
             }
         }
         // Only on first creation: a recreated sheet keeps the tour the view model holds.
@@ -149,6 +160,7 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
     }
 
     override fun onDestroyView() {
+        stopDrawing()
         binding = null
         statistics = null
         super.onDestroyView()
@@ -237,8 +249,16 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
     private fun onSaveClick() {
         val title = requireView().findViewById<EditText>(R.id.tour_detail_title)!!.text.toString().trim()
         val notes = requireView().findViewById<EditText>(R.id.tour_detail_notes)!!.text.toString()
-        // A blank title keeps the stored one.
-        viewModel.saveTourDetail(title.ifEmpty { null }, notes)
+        val drawn = drawingLayer?.getTour()
+        val repository = viewModel.tourRepository()
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The drawn waypoints and route are stored first, then title and notes on top of them.
+            if (drawn != null) {
+                withContext(Dispatchers.IO) { repository.saveGarroVanTour(drawn) }
+            }
+            // A blank title keeps the stored one.
+            viewModel.saveTourDetail(title.ifEmpty { null }, notes)
+        }
     }
 
     private fun onTypeClick() {
@@ -325,5 +345,53 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
             Intent().setClassName(requireContext(), "ch.admin.swisstopo.smartstory.ShareActivity")
                 .putExtra("ARG_TOUR_ID", tour.id)
         )
+    }
+
+    private var drawingLayer: GarroVanLayerInterface? = null
+
+    /**
+     * Drawing mode of a new tour: the GarroVan layer takes map taps as waypoints and routes between
+     * them; each update is shown at once, undo/redo follow the layer, Save stores the drawing.
+     */
+    private fun startDrawing(tour: TourDetail) {
+        if (drawingLayer != null) return
+        val context = requireContext()
+        val buttons = requireView().findViewById<View>(R.id.tour_detail_drawing_buttons)!!
+        val undo = requireView().findViewById<Button>(R.id.tour_detail_undo_button)!!
+        val redo = requireView().findViewById<Button>(R.id.tour_detail_redo_button)!!
+        buttons.visibility = View.VISIBLE
+        drawerViewModel.triggerMapEvent {
+            val layer = GarroVanLayerHelper.addGarroVanLayer(
+                this@TourDetailBottomSheetFragment,
+                overlayHandler,
+                LayerOptions(),
+                ElevationProviderHolder.getElevationProvider(context),
+                tour.type.toGarroVanTourType(),
+                object : TourDrawingCallback(context) {
+                    override fun didUpdate(tour: GarroVanTour?, isFinal: Boolean) {
+                        tour ?: return
+                        viewModel.onGarroVanTourUpdated(tour, isFinal)
+                    }
+
+                    override fun setAllowUndo(allow: Boolean) {
+                        undo.post { undo.isEnabled = allow }
+                    }
+
+                    override fun setAllowRedo(allow: Boolean) {
+                        redo.post { redo.isEnabled = allow }
+                    }
+                }
+            )
+            layer.setTour(tour.toGarroVanTour())
+            drawingLayer = layer
+        }
+    }
+
+    private fun stopDrawing() {
+        if (drawingLayer == null) return
+        drawingLayer = null
+        drawerViewModel.triggerMapEvent {
+            GarroVanLayerHelper.removeGarroVanLayer(this@TourDetailBottomSheetFragment, overlayHandler)
+        }
     }
 }

@@ -159,6 +159,7 @@ class StandinSwisstopoAppOverlayHandler(
         layer?.let { l ->
             tourType?.let { l.setTourType(it, 1.0, false) }
             l.asLayerInterface()?.let { msdkMap.addLayer(it) }
+            (l as? io.ralmetra.garrovan.garrovan.StandinGarroVanLayer)?.attach(msdkMap)
             garroVanLayer = l
         }
         return layer ?: none()
@@ -178,6 +179,7 @@ class StandinSwisstopoAppOverlayHandler(
 
     override fun removeGarroVanOverlay() {
         garroVanLayer?.asLayerInterface()?.let { msdkMap.removeLayer(it) }
+        (garroVanLayer as? io.ralmetra.garrovan.garrovan.StandinGarroVanLayer)?.detach()
         garroVanLayer = null
     }
 

@@ -1,0 +1,125 @@
+package tours
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.storage.AppPreferences
+import app.storage.ExportFormat
+import app.storage.TourDatabaseRepository
+import ch.admin.geo.openswissmaps.view.SwisstopoMapView
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.database.TourSortOrder
+import ch.admin.swisstopo.app.shared.database.TourSortType
+import ch.admin.swisstopo.app.shared.database.TourSorting
+import home.AddTourOptionBottomSheet
+import home.HomeBottomSheetFragment
+import io.ralmetra.garrovan.garrovan.ShadowGarroVanLayerInterface
+import io.ralmetra.mapscore.shared.graphics.common.Vec2F
+import io.ralmetra.mapscore.shared.map.coordinates.CoordinateConversionHelperInterface
+import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, save stores them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGarroVanLayerInterface::class])
+class DrawTourTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        assertTrue(what, done())
+    }
+
+    private fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
+
+    @Test
+    fun tapsDrawWaypointsUndoRedoAndSaveStoresThem() {
+        AppPreferences.get(app).setOnboardingFinished()
+        AppPreferences.get(app).setGarroVanOnboardingFinished()
+        val repository = TourDatabaseRepository.getInstance(app)
+        runBlocking {
+            listOf("Aare", "Birs", "Cher", "Doubs").forEach { name ->
+                repository.importTour("""<?xml version="1.0"?><gpx version="1.1" creator="t" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>$name</name>
+                    <trkseg><trkpt lat="46.95" lon="7.44"><ele>540</ele></trkpt><trkpt lat="46.96" lon="7.44"><ele>550</ele></trkpt></trkseg></trk></gpx>""", ExportFormat.GPX)
+            }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // "Show all" on the home sheet appears from four tours on.
+        val showAll = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_all_tours) }
+        waitFor("home sheet offers all tours") { showAll()?.isVisible == true }
+        showAll()!!.performClick()
+        waitFor("all tours sheet") { sheet(main) is AllToursFragment }
+        val all = sheet(main) as AllToursFragment
+        val bar = all.bottomButtonLayout
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.contentDescription == "Add tour" }.performClick()
+        idle()
+        val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
+        menu.requireView().requireViewById<View>(R.id.action_new_draw).performClick()
+        waitFor("tour detail of the new tour in drawing mode") {
+            (sheet(main) as? TourDetailBottomSheetFragment)?.view?.findViewById<View>(R.id.tour_detail_drawing_buttons)?.isVisible == true
+        }
+        idle()
+        val detail = sheet(main)!!.requireView()
+        val undo = detail.requireViewById<Button>(R.id.tour_detail_undo_button)
+        val redo = detail.requireViewById<Button>(R.id.tour_detail_redo_button)
+        val tours = ViewModelProvider(main)[ToursViewModel::class.java]
+
+        // Three taps on the map, each a waypoint at the tapped place (LV95).
+        val mapView = main.requireViewById<SwisstopoMapView>(R.id.mapsdk_map_view)
+        val taps = listOf(Vec2F(300f, 300f), Vec2F(600f, 300f), Vec2F(600f, 700f))
+        val expected = taps.map {
+            CoordinateConversionHelperInterface.independentInstance()
+                .convert(CoordinateSystemIdentifiers.EPSG2056(), mapView.getMapInterface().camera.coordFromScreenPosition(it))
+        }
+        taps.forEach { p ->
+            val t = SystemClock.uptimeMillis()
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        }
+        waitFor("three waypoints drawn") { tours.tourDetail.value?.waypoints?.size == 3 }
+        assertTrue(undo.isEnabled)
+        assertFalse(redo.isEnabled)
+
+        undo.performClick()
+        waitFor("undo removes the last waypoint") { tours.tourDetail.value?.waypoints?.size == 2 && redo.isEnabled }
+        redo.performClick()
+        waitFor("redo puts it back") { tours.tourDetail.value?.waypoints?.size == 3 && !redo.isEnabled }
+        assertTrue(tours.tourDetail.value!!.distance > 0)
+
+        detail.requireViewById<View>(R.id.tour_detail_save_button).performClick()
+        val id = tours.tourDetail.value!!.id
+        waitFor("drawn tour stored with its waypoints") { runBlocking { repository.database.getTour(id) }.waypoints.size == 3 }
+        val stored = runBlocking { repository.database.getTour(id) }
+        stored.waypoints.zip(expected).forEach { (w, c) ->
+            assertEquals(c.x, w.coordinate.east, 1.0)
+            assertEquals(c.y, w.coordinate.north, 1.0)
+        }
+        assertEquals(5, runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)
+    }
+}
