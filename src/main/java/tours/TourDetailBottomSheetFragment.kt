@@ -361,7 +361,8 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
         val redo = requireView().findViewById<Button>(R.id.tour_detail_redo_button)!!
         buttons.visibility = View.VISIBLE
         drawerViewModel.triggerMapEvent {
-            val layer = GarroVanLayerHelper.addGarroVanLayer(
+            // Without the native library the layer may be missing: drawing then stays off.
+            val layer: GarroVanLayerInterface? = GarroVanLayerHelper.addGarroVanLayer(
                 this@TourDetailBottomSheetFragment,
                 overlayHandler,
                 LayerOptions(),
@@ -382,7 +383,7 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
                     }
                 }
             )
-            layer.setTour(tour.toGarroVanTour())
+            layer?.setTour(tour.toGarroVanTour())
             drawingLayer = layer
         }
     }
