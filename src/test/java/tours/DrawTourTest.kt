@@ -19,7 +19,6 @@ import ch.admin.swisstopo.app.shared.database.TourSortType
 import ch.admin.swisstopo.app.shared.database.TourSorting
 import home.AddTourOptionBottomSheet
 import home.HomeBottomSheetFragment
-import io.ralmetra.garrovan.garrovan.ShadowGarroVanLayerInterface
 import io.ralmetra.mapscore.shared.graphics.common.Vec2F
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateConversionHelperInterface
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
@@ -33,13 +32,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, save stores them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGarroVanLayerInterface::class])
 class DrawTourTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
