@@ -75,15 +75,10 @@ class StandinRevisionsdienstOverlayHandler(val callbacks: RevisionsdienstOverlay
     var selection: List<Lv95Coordinate> = emptyList()
         private set
 
-    override fun removeSelection() {
-        selection = emptyList()
-        callbacks.didDeselectMeldung()
-    }
+    // The app's own calls only store the selection; the callbacks answer the user's taps on the layer.
+    override fun removeSelection() { selection = emptyList() }
 
-    override fun setSelection(coordinates: ArrayList<Lv95Coordinate>) {
-        selection = ArrayList(coordinates)
-        callbacks.didUpdateSelection(ArrayList(coordinates))
-    }
+    override fun setSelection(coordinates: ArrayList<Lv95Coordinate>) { selection = ArrayList(coordinates) }
 }
 
 class StandinTrackerOverlayHandler(val callbacks: TrackerOverlayCallbacks) : TrackerOverlayHandler() {
