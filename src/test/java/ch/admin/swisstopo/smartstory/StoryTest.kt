@@ -1,0 +1,115 @@
+package ch.admin.swisstopo.smartstory
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.AppPreferences
+import app.storage.ExportFormat
+import app.storage.TourDatabaseRepository
+import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import home.HomeBottomSheetFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.time.Duration
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import tours.AllToursFragment
+import tours.TourDetailBottomSheetFragment
+
+/** T8: the tour story from a tour's detail sheet: map background and sticker made, the composed image shared, saved and sent to an Instagram story. */
+// The sticker is shown from its file URI, which only native graphics decode on SDK 35.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class StoryTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        for (i in 0 until 150) {
+            idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        assertTrue(what, done())
+    }
+
+    @Test
+    fun storyOfATourIsSharedAsAnImage() {
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        AppPreferences.get(app).setOnboardingFinished()
+        val gpx = """<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>Aare</name><trkseg>
+            <trkpt lat="46.95" lon="7.44"><ele>540</ele></trkpt><trkpt lat="46.96" lon="7.45"><ele>560</ele></trkpt><trkpt lat="46.97" lon="7.47"><ele>600</ele></trkpt></trkseg></trk></gpx>"""
+        val tourId = runBlocking { TourDatabaseRepository.getInstance(app).importTour(gpx, ExportFormat.GPX) }.id
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val sheet = { main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) }
+        val overview = { (sheet() as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_no_tours_overview_button) }
+        waitFor("home sheet lists the tour") { overview()?.isVisible == true }
+        overview()!!.performClick()
+        waitFor("all tours") { (sheet() as? AllToursFragment)?.binding?.allToursList?.adapter?.itemCount == 1 }
+        openRow((sheet() as AllToursFragment).binding.allToursList)
+        waitFor("tour detail") { sheet() is TourDetailBottomSheetFragment && sheet()!!.view != null }
+        sheet()!!.requireView().requireViewById<View>(R.id.tour_detail_story_button).performClick()
+
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ShareActivity::class.java.name, intent.component!!.className)
+        assertEquals(tourId, intent.getLongExtra("ARG_TOUR_ID", -1))
+        val story = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
+        waitFor("map background and sticker made") {
+            story.requireViewById<View>(R.id.share_background_photo_image)?.isVisible == true &&
+                story.requireViewById<View>(R.id.share_sticker_image)?.isVisible == true
+        }
+
+        story.requireViewById<View>(R.id.share_start).performClick()
+        waitFor("share options") { story.supportFragmentManager.fragments.any { it is ShareOptionFragment && it.view != null } }
+        val options = story.supportFragmentManager.fragments.first { it is ShareOptionFragment }.requireView()
+        options.requireViewById<View>(R.id.share_button).performClick()
+        idle()
+
+        val chooser = shadowOf(story).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
+        val image = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertTrue(app.contentResolver.openInputStream(image)!!.use { it.readBytes() }.size > 1000)
+
+        // Save: the document picker's file receives the composed PNG.
+        options.requireViewById<View>(R.id.save_button).performClick()
+        val create = shadowOf(story).nextStartedActivity
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        val target = File(app.cacheDir, "story.png")
+        shadowOf(story).receiveResult(create, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
+        waitFor("story saved") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.smart_story_toast_message) }
+        assertTrue(target.length() > 1000)
+
+        // Instagram: with the app installed, a story intent carries the map background and the sticker.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
+        options.requireViewById<View>(R.id.insta_share_button).performClick()
+        val insta = shadowOf(story).nextStartedActivity
+        assertEquals("com.instagram.share.ADD_TO_STORY", insta.action)
+        assertTrue(insta.data != null && insta.getParcelableExtra("interactive_asset_uri", Uri::class.java) != null)
+    }
+
+    private fun openRow(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 3000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+}
