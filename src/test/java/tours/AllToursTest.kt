@@ -1,11 +1,9 @@
 package tours
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.AppPreferences
 import app.storage.ExportFormat
@@ -30,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
 import android.content.DialogInterface
+import start.Screens.idle
+import start.Screens.waitFor
+import start.Screens.sheet
 
 /** T1, T3: the all-tours list from the home sheet (sort, delete, export) and a new tour drawn from its add-tour menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,25 +38,12 @@ class AllToursTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        assertTrue(what, done())
-    }
-
     /** A straight track of [km] kilometres going north from Bern. */
     private fun gpx(name: String, km: Int) = buildString {
         append("""<?xml version="1.0" encoding="UTF-8"?><gpx version="1.1" creator="t" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>$name</name><trkseg>""")
         for (i in 0..km) append("""<trkpt lat="${46.95 + i * 0.009}" lon="7.44"><ele>${540 + i * 10}</ele></trkpt>""")
         append("</trkseg></trk></gpx>")
     }
-
-    private fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
     private fun RecyclerView.clickRow(position: Int) {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))

@@ -1,12 +1,10 @@
 package tours
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.storage.AppPreferences
 import app.storage.ExportFormat
@@ -31,28 +29,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import start.Screens.idle
+import start.Screens.waitFor
+import start.Screens.sheet
 
 /** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, save stores them. */
 @RunWith(RobolectricTestRunner::class)
 class DrawTourTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        assertTrue(what, done())
-    }
-
-    private fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
     @Test
     fun tapsDrawWaypointsUndoRedoAndSaveStoresThem() {

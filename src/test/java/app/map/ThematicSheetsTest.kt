@@ -4,11 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.calvozo.CalvoZoFragment
@@ -44,6 +39,7 @@ import rennoro.ui.RennoroBottomSheetFragment
 import uas.UasActivityZoneSheet
 import wellenia.WelleniaBottomSheetFragment
 import java.time.Duration
+import start.Screens.texts
 
 /** P3: each of MapFragment's map-tap handlers opens its thematic sheet showing the tapped feature's data. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,15 +65,6 @@ class ThematicSheetsTest {
             Thread.sleep(20)
         }
         throw AssertionError("expected ${type.simpleName} showing '$text', found ${sheet?.javaClass?.simpleName}: ${sheet?.view?.let { texts(it) }}")
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

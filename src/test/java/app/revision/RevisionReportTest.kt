@@ -2,7 +2,6 @@ package app.revision
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -17,27 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import revisions.report.ReportRevisionFragment
-import java.time.Duration
+import start.Screens.idle
+import start.Screens.waitFor
 
 /** T9: "report a map error" on a place's sheet: location sheet, report form with text and e-mail, sent to the feedback server. */
 @RunWith(RobolectricTestRunner::class)
 class RevisionReportTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-            ShadowSystemClock.advanceBy(Duration.ofMillis(600))
-        }
-        assertTrue(what, done())
-    }
 
     @Test
     fun reportFromAPlaceIsSentToTheServer() {

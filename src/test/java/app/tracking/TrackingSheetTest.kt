@@ -8,11 +8,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import app.storage.AppPreferences
 import app.storage.ExportFormat
 import app.storage.TourDatabaseRepository
@@ -26,7 +24,6 @@ import home.AddTourOptionBottomSheet
 import home.HomeBottomSheetFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,25 +35,15 @@ import org.robolectric.shadows.ShadowSystemClock
 import tours.AllToursFragment
 import tours.TourDetailBottomSheetFragment
 import java.time.Duration
+import start.Screens.idle
+import start.Screens.waitFor
+import start.Screens.sheet
 
 /** T5: record a track from the add-tour menu: start, GPS fixes, pause, resume, stop, saved as a tour shown in its detail sheet. */
 @RunWith(RobolectricTestRunner::class)
 class TrackingSheetTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        assertTrue(what, done())
-    }
-
-    private fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
     /** The i-th fix is 1 km north-east of the one before, a minute later. */
     private fun fix(i: Int) = Location(LocationManager.GPS_PROVIDER).apply {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import androidx.core.view.isVisible
@@ -19,7 +18,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +28,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import tours.AllToursFragment
 import tours.TourDetailBottomSheetFragment
+import start.Screens.idle
+import start.Screens.waitFor
 
 /** T8: the tour story from a tour's detail sheet: map background and sticker made, the composed image shared, saved and sent to an Instagram story. */
 // The sticker is shown from its file URI, which only native graphics decode on SDK 35.
@@ -38,17 +38,6 @@ import tours.TourDetailBottomSheetFragment
 class StoryTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 150) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        assertTrue(what, done())
-    }
 
     @Test
     fun storyOfATourIsSharedAsAnImage() {
