@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.toSearchItem
 import app.map.MapFragment
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import start.Screens.texts
+import start.Screens.sheet
 
 /** P1, P2: POI category -> nearby results -> POI detail sheet (with its weather); an HTML (mobility) POI opens its HTML sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,9 +50,6 @@ class PoiJourneyTest {
         }
         throw AssertionError("timed out waiting for $what")
     }
-
-    private fun sheet(main: MainActivity): Fragment? =
-        main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
     private fun layout(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import routing.publictransport.RoutingSelectionBottomSheetFragment
+import start.Screens.sheet
 
 /** R4, R6: the routing sheet from a routing button; the start/destination picker hands its choice back to it. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +45,6 @@ class RoutingSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
         return main
     }
-
-    private fun sheet(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
     private fun sheetView(main: MainActivity): View = sheet(main)!!.requireView()
 

@@ -2,7 +2,6 @@ package app.measuring
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.location2.LocationDetailBottomSheetFragment
@@ -12,32 +11,17 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.app.shared.map.StandinMessenOverlayHandler
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import settings.CoordinateSystem
-import java.time.Duration
+import start.Screens.waitFor
 
 /** T6: "measure" on a place's detail sheet opens the measuring sheet; the second point gives both labels and the distance ("0.5km") on the map label. */
 @RunWith(RobolectricTestRunner::class)
 class MeasuringTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-            ShadowSystemClock.advanceBy(Duration.ofMillis(600))
-        }
-        assertTrue(what, done())
-    }
 
     @Test
     fun measureFromAPlaceShowsBothPointsAndTheDistance() {

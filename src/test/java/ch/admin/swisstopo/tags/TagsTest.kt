@@ -1,11 +1,9 @@
 package ch.admin.swisstopo.tags
 
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.AppPreferences
 import app.storage.ExportFormat
@@ -19,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,23 +24,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tours.AllToursFragment
 import tours.TourDetailBottomSheetFragment
+import start.Screens.idle
+import start.Screens.waitFor
 
 /** T7: the tags of a tour, edited from its detail sheet in the tags screen, are stored. */
 @RunWith(RobolectricTestRunner::class)
 class TagsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        assertTrue(what, done())
-    }
 
     @Test
     fun tagsAddedToATourAreStored() {
