@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
+import start.Screens.await
+import start.Screens.layout
 
 /** P4: the favourites list shows the stored favourites; swipe removes one; export and import actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,20 +33,6 @@ class FavoritesListTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val repo get() = LocationDatabaseRepository.getInstance(app)
-
-    private fun <T> await(what: String, get: () -> T?): T {
-        for (i in 0 until 150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
 
     /** The app with two stored favourites and the favourites list, shown as the place sheet shows it when a favourite is closed. */
     private fun openList(): Pair<MainActivity, FavoriteListBottomSheetFragment> {

@@ -25,9 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import start.Screens.texts
 import start.Screens.sheet
+import start.Screens.await
+import start.Screens.layout
 
 /** P1, P2: POI category -> nearby results -> POI detail sheet (with its weather); an HTML (mobility) POI opens its HTML sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,20 +41,6 @@ class PoiJourneyTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return main
-    }
-
-    private fun <T> await(what: String, get: () -> T?): T {
-        for (i in 0 until 150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
     }
 
     @Test

@@ -1,15 +1,10 @@
 package routing
 
-import android.Manifest
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.MapFragment
 import app.publictransport.ComposeTaps
-import app.storage.AppPreferences
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
@@ -19,32 +14,15 @@ import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import routing.publictransport.RoutingSelectionBottomSheetFragment
 import start.Screens.sheet
+import start.Screens.startWithFix
 
 /** R4, R6: the routing sheet from a routing button; the start/destination picker hands its choice back to it. */
 @RunWith(RobolectricTestRunner::class)
 class RoutingSheetTest {
-
-    /** Starts the app with a GPS fix at the origin of LV95 (Bern, 2'600'000 / 1'200'000). */
-    private fun startWithFix(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        AppPreferences.get(app).setOnboardingFinished()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 46.951081; longitude = 7.438637; altitude = 600.0; accuracy = 8f
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        }
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
-        shadowOf(Looper.getMainLooper()).idle()
-        return main
-    }
 
     private fun sheetView(main: MainActivity): View = sheet(main)!!.requireView()
 
@@ -60,7 +38,7 @@ class RoutingSheetTest {
 
     @Test
     fun swappedChoiceComesBackToTheRoutingSheetTheRightWayRound() {
-        val main = startWithFix()
+        val (main, _) = startWithFix()
         val zurich = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(47.3769, 8.5417))
         val map = main.supportFragmentManager.findFragmentById(R.id.map_container) as MapFragment
         map.onLongpress(MapCoordinate(zurich.east.toFloat(), zurich.north.toFloat()), 50)
@@ -84,7 +62,7 @@ class RoutingSheetTest {
 
     @Test
     fun pickingTheCurrentPositionAsStartOfARouteToItIsRefused() {
-        val main = startWithFix()
+        val (main, _) = startWithFix()
         RoutingBottomSheetFragment.newInstance(Lv95Coordinate(2600000.0, 1200000.0), "Observatory", null)
             .show(main.supportFragmentManager)
         assertTrue(ComposeTaps.waitFor { shown(main, "From: Current location To: Observatory") })

@@ -1,6 +1,11 @@
 package start
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,11 +13,23 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.storage.AppPreferences
+import app.storage.ExportFormat
+import app.storage.TourDatabaseRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
+import home.AddTourOptionBottomSheet
+import home.HomeBottomSheetFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tours.AllToursFragment
+import tours.TourDetailBottomSheetFragment
 import java.time.Duration
 
 /** What the tests of the app's screens share: running the main looper, waiting, the sheet MainActivity shows, the texts on screen. */
@@ -29,6 +46,70 @@ object Screens {
             Thread.sleep(100)
         }
         assertTrue(what, done())
+    }
+
+    /** Runs the main looper until [get] gives a value, for up to about 10 s; fails with [what] otherwise. */
+    fun <T> await(what: String, get: () -> T?): T {
+        for (i in 0 until 150) {
+            idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Measures and lays out [view] at a phone's size, 1080 x 1920 px. */
+    fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    /** Starts the app with location permission and a GPS fix at the origin of LV95 (Bern, 2'600'000 / 1'200'000). */
+    fun startWithFix(): Pair<MainActivity, Location> {
+        val app = RuntimeEnvironment.getApplication()
+        AppPreferences.get(app).setOnboardingFinished()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 46.951081; longitude = 7.438637; altitude = 600.0; accuracy = 8f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        shadowOf(Looper.getMainLooper()).idle()
+        return main to fix
+    }
+
+    /**
+     * Stores [gpx] as the only tour, starts the app with animations off and opens the tour's detail
+     * as a user does: the home sheet's tour overview, then the tour's row in all tours. Gives the
+     * app and the tour's id.
+     */
+    fun startWithTourDetail(gpx: String): Pair<MainActivity, Long> {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        AppPreferences.get(app).setOnboardingFinished()
+        val tourId = runBlocking { TourDatabaseRepository.getInstance(app).importTour(gpx, ExportFormat.GPX) }.id
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val overview = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_no_tours_overview_button) }
+        waitFor("home sheet lists the tour") { overview()?.isVisible == true }
+        overview()!!.performClick()
+        waitFor("all tours") { (sheet(main) as? AllToursFragment)?.binding?.allToursList?.adapter?.itemCount == 1 }
+        val list: RecyclerView = (sheet(main) as AllToursFragment).binding.allToursList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 3000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("tour detail") { sheet(main) is TourDetailBottomSheetFragment && sheet(main)!!.view != null }
+        return main to tourId
+    }
+
+    /** Taps the all-tours sheet's "Add tour" button, then the menu's entry [option] (an R.id). */
+    fun chooseAddTourOption(main: MainActivity, all: AllToursFragment, option: Int) {
+        val bar = all.bottomButtonLayout
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.contentDescription == "Add tour" }.performClick()
+        idle()
+        val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
+        menu.requireView().requireViewById<View>(option).performClick()
     }
 
     /** The sheet in MainActivity's bottom sheet container. */

@@ -14,7 +14,6 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
 import ch.admin.swisstopo.app.shared.database.TourSortType
 import ch.admin.swisstopo.app.shared.database.TourSorting
-import home.AddTourOptionBottomSheet
 import home.HomeBottomSheetFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,6 +30,7 @@ import android.content.DialogInterface
 import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
+import start.Screens.chooseAddTourOption
 
 /** T1, T3: the all-tours list from the home sheet (sort, delete, export) and a new tour drawn from its add-tour menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,10 +125,7 @@ class AllToursTest {
         AppPreferences.get(app).setGarroVanOnboardingFinished()
         val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
 
-        fab(all, "Add tour").performClick()
-        idle()
-        val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
-        menu.requireView().requireViewById<View>(R.id.action_new_draw).performClick()
+        chooseAddTourOption(main, all, R.id.action_new_draw)
         waitFor("tour detail of the new tour") { sheet(main) is TourDetailBottomSheetFragment }
         waitFor("new tour stored") {
             runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size == 5
@@ -141,10 +138,7 @@ class AllToursTest {
         val repository = TourDatabaseRepository.getInstance(app)
         val count = { runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size }
         fun pick(file: java.io.File) {
-            fab(all, "Add tour").performClick()
-            idle()
-            val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
-            menu.requireView().requireViewById<View>(R.id.action_new_tour_import).performClick()
+            chooseAddTourOption(main, all, R.id.action_new_tour_import)
             idle()
             val picker = shadowOf(main).nextStartedActivityForResult.intent
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)

@@ -15,7 +15,6 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
 import ch.admin.swisstopo.app.shared.database.TourSortType
 import ch.admin.swisstopo.app.shared.database.TourSorting
-import home.AddTourOptionBottomSheet
 import home.HomeBottomSheetFragment
 import io.ralmetra.mapscore.shared.graphics.common.Vec2F
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateConversionHelperInterface
@@ -34,6 +33,7 @@ import java.util.concurrent.TimeUnit
 import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
+import start.Screens.chooseAddTourOption
 
 /** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, save stores them. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,11 +59,7 @@ class DrawTourTest {
         showAll()!!.performClick()
         waitFor("all tours sheet") { sheet(main) is AllToursFragment }
         val all = sheet(main) as AllToursFragment
-        val bar = all.bottomButtonLayout
-        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.contentDescription == "Add tour" }.performClick()
-        idle()
-        val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
-        menu.requireView().requireViewById<View>(R.id.action_new_draw).performClick()
+        chooseAddTourOption(main, all, R.id.action_new_draw)
         waitFor("tour detail of the new tour in drawing mode") {
             (sheet(main) as? TourDetailBottomSheetFragment)?.view?.findViewById<View>(R.id.tour_detail_drawing_buttons)?.isVisible == true
         }

@@ -20,7 +20,6 @@ import ch.admin.swisstopo.app.shared.database.TourType
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.ubique.geo.tracking.TrackingLocationService
-import home.AddTourOptionBottomSheet
 import home.HomeBottomSheetFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,6 +37,7 @@ import java.time.Duration
 import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
+import start.Screens.chooseAddTourOption
 
 /** T5: record a track from the add-tour menu: start, GPS fixes, pause, resume, stop, saved as a tour shown in its detail sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,11 +75,7 @@ class TrackingSheetTest {
         overview()!!.performClick()
         waitFor("all tours") { sheet(main) is AllToursFragment }
         val all = sheet(main) as AllToursFragment
-        val bar = all.bottomButtonLayout
-        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.contentDescription == "Add tour" }.performClick()
-        idle()
-        val menu = main.supportFragmentManager.findFragmentByTag(AddTourOptionBottomSheet.TAG) as AddTourOptionBottomSheet
-        menu.requireView().requireViewById<View>(R.id.action_new_tour_tracking).performClick()
+        chooseAddTourOption(main, all, R.id.action_new_tour_tracking)
         waitFor("tracking sheet") { sheet(main) is TrackingBottomSheetFragment }
         val tracking = sheet(main) as TrackingBottomSheetFragment
         val control = tracking.requireView().rootView.requireViewById<View>(R.id.tracking_footer_control_button)

@@ -1,14 +1,8 @@
 package routing.publictransport
 
-import android.Manifest
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import androidx.lifecycle.ViewModelProvider
 import app.publictransport.ComposeTaps
-import app.storage.AppPreferences
-import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Wgs84Coordinate
@@ -17,12 +11,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import routing.RoutingBottomSheetFragment
+import start.Screens.startWithFix
 
 /** R5: the routing sheet's public-transport tab lists connections from the timetable API; earlier/later add more. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,18 +24,8 @@ class ConnectionsTest {
 
     @Test
     fun connectionsListedAndEarlierAndLaterAddMore() {
-        val app = RuntimeEnvironment.getApplication()
-        AppPreferences.get(app).setOnboardingFinished()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
         // A GPS fix in Bern; the route goes to Zürich.
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 46.951081; longitude = 7.438637; accuracy = 8f
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        }
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
-        shadowOf(Looper.getMainLooper()).idle()
+        val (main, _) = startWithFix()
         val zurich = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(47.3769, 8.5417))
 
         val sheet = RoutingBottomSheetFragment.newInstance(Lv95Coordinate(zurich.east, zurich.north), "Zürich", null)

@@ -4,17 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.RecyclerView
-import app.storage.AppPreferences
-import app.storage.ExportFormat
-import app.storage.TourDatabaseRepository
-import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
-import home.HomeBottomSheetFragment
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,10 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import tours.AllToursFragment
-import tours.TourDetailBottomSheetFragment
 import start.Screens.idle
 import start.Screens.waitFor
+import start.Screens.sheet
+import start.Screens.startWithTourDetail
 
 /** T8: the tour story from a tour's detail sheet: map background and sticker made, the composed image shared, saved and sent to an Instagram story. */
 // The sticker is shown from its file URI, which only native graphics decode on SDK 35.
@@ -41,20 +33,10 @@ class StoryTest {
 
     @Test
     fun storyOfATourIsSharedAsAnImage() {
-        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        AppPreferences.get(app).setOnboardingFinished()
         val gpx = """<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>Aare</name><trkseg>
             <trkpt lat="46.95" lon="7.44"><ele>540</ele></trkpt><trkpt lat="46.96" lon="7.45"><ele>560</ele></trkpt><trkpt lat="46.97" lon="7.47"><ele>600</ele></trkpt></trkseg></trk></gpx>"""
-        val tourId = runBlocking { TourDatabaseRepository.getInstance(app).importTour(gpx, ExportFormat.GPX) }.id
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val sheet = { main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) }
-        val overview = { (sheet() as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_no_tours_overview_button) }
-        waitFor("home sheet lists the tour") { overview()?.isVisible == true }
-        overview()!!.performClick()
-        waitFor("all tours") { (sheet() as? AllToursFragment)?.binding?.allToursList?.adapter?.itemCount == 1 }
-        openRow((sheet() as AllToursFragment).binding.allToursList)
-        waitFor("tour detail") { sheet() is TourDetailBottomSheetFragment && sheet()!!.view != null }
-        sheet()!!.requireView().requireViewById<View>(R.id.tour_detail_story_button).performClick()
+        val (main, tourId) = startWithTourDetail(gpx)
+        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_story_button).performClick()
 
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ShareActivity::class.java.name, intent.component!!.className)
@@ -94,11 +76,5 @@ class StoryTest {
         val insta = shadowOf(story).nextStartedActivity
         assertEquals("com.instagram.share.ADD_TO_STORY", insta.action)
         assertTrue(insta.data != null && insta.getParcelableExtra("interactive_asset_uri", Uri::class.java) != null)
-    }
-
-    private fun openRow(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 3000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
     }
 }
