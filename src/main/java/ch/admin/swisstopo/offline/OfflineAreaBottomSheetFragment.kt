@@ -420,7 +420,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 progressBar.visibility = View.GONE
                 downloadButton.visibility = View.VISIBLE
                 deleteButton.visibility = View.GONE
-                downloadButton.isEnabled = true
+                downloadButton.isEnabled = warningLayout?.visibility != View.VISIBLE
                 downloadButton.setText(R.string.offline_karten_herunterladen_button)
                 // Starting a download goes through dismissSheet.
                 downloadButton.setOnClickListener {

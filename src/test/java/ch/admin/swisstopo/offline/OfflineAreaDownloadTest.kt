@@ -3,20 +3,24 @@ package ch.admin.swisstopo.offline
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.offline.TourAdapter
 import app.offline.OfflineNewItem
 import app.storage.AppPreferences
+import app.storage.TilesRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.database.OfflineTile
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.app.shared.map.StandinOfflineOverlayHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +28,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
 import org.robolectric.util.ReflectionHelpers
 
-/** M6: from the offline overview a new area is picked and downloaded by the download service, with progress, and cancelled from the notification. */
+/**
+ * M6: from the offline overview a new area is picked and downloaded by the download service, with progress, and cancelled
+ * from the notification; with no space left the sheet warns and keeps the download off.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OfflineAreaDownloadTest {
 
@@ -65,11 +75,22 @@ class OfflineAreaDownloadTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val area = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) as OfflineAreaBottomSheetFragment
-        // The user picks a 4 km square around Thun on the map.
+        // The user picks a 4 km square around Thun on the map, first on a device with no space left.
         val overlay = ReflectionHelpers.getField<StandinOfflineOverlayHandler>(area, "offlineOverlayHandler")
-        overlay.tapOn(OfflineTile(Lv95Coordinate(2612000.0, 1180000.0), Lv95Coordinate(2616000.0, 1176000.0)))
+        val thun = OfflineTile(Lv95Coordinate(2612000.0, 1180000.0), Lv95Coordinate(2616000.0, 1176000.0))
+        overlay.tapOn(thun)
         val button = area.requireView().requireViewById<Button>(R.id.bottom_button)
+        val warning = area.requireView().requireViewById<TextView>(R.id.warning_text)
+        waitFor { warning.isShown }
+        assertEquals(app.getString(R.string.offline_maps_not_enough_space_on_device), warning.text.toString())
+        assertFalse(button.isEnabled)
+        // Then with its storage mounted and space free.
+        val tiles = File(TilesRepository.getTilesDirectory(app))
+        ShadowEnvironment.setExternalStorageState(tiles, Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(tiles, 1_000_000, 1_000_000, 1_000_000)
+        overlay.tapOn(thun)
         waitFor { button.isEnabled && button.visibility == View.VISIBLE }
+        assertFalse(warning.isShown)
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
