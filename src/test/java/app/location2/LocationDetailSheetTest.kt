@@ -1,6 +1,7 @@
 package app.location2
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.map.MapFragment
 import app.storage.AppPreferences
@@ -12,6 +13,7 @@ import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Wgs84Coordinate
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapCoordinate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Screens.layout
 
-/** M1, M4: a long-press on the map opens the location detail sheet with the nearest place and its altitude; adding it as favourite stores it. */
+/**
+ * M1, M4: a long-press on the map opens the location detail sheet with the nearest place and its altitude, laid out one
+ * below the other and with no retry; adding it as favourite stores it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LocationDetailSheetTest {
 
@@ -53,6 +59,11 @@ class LocationDetailSheetTest {
         waitFor { title.text.toString() == "Bern" && altitude.text.contains("540") }
         assertEquals("Bern", title.text.toString())
         assertTrue(altitude.text.toString(), altitude.text.contains("540"))
+        layout(main.window.decorView)
+        val coordinates = view.requireViewById<View>(R.id.location_detail_coordinates)
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        assertTrue(top(title) + title.height <= top(coordinates) && top(coordinates) + coordinates.height <= top(altitude))
+        assertFalse(view.requireViewById<View>(R.id.ort_detail_error_retry_button).isShown)
 
         view.requireViewById<TextView>(R.id.location_add_favorite_button).performClick()
         val repo = LocationDatabaseRepository.getInstance(app)
