@@ -2,22 +2,37 @@ package app.map
 
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.sheets.MessageBottomSheet
 import app.storage.AppPreferences
+import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
+import ch.admin.swisstopo.app.shared.Layer.MapLayerSettingsFactory
+import ch.admin.swisstopo.app.shared.Layer.MapTopic
+import ch.admin.swisstopo.layers.layersettings.LayerSessionSettings
+import ch.admin.swisstopo.layers.layersettings.TopicSettings
 import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import io.ralmetra.mapscore.shared.map.camera.MapCameraInterface
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
+import layers.legend.MapSide
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Screens.sheet
+import start.Screens.texts
+import start.Screens.waitFor
 
-/** M1: the compass turns the map back to north; the camera is saved on stop and restored on the next start. */
+/**
+ * M1: the compass turns the map back to north; the camera is saved on stop and restored on the next start; at start the
+ * last topic's map is brought to the base map and the info banner shows the server's message, which a tap opens.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
 
@@ -59,5 +74,24 @@ class MapScreenTest {
         assertEquals(2700000.0, center.x, 1.0)
         assertEquals(1150000.0, center.y, 1.0)
         assertEquals(20000.0, camera.zoom, 1.0)
+    }
+
+    @Test
+    fun startBringsTheLastTopicToTheBaseMapAndTheBannerShowsTheServerMessage() {
+        val prefs = AppPreferences.get(RuntimeEnvironment.getApplication())
+        prefs.setOnboardingFinished()
+        // The last session showed the cycling topic.
+        prefs.setSelectedMapTopic(MapTopic.VELO)
+        prefs.setLayerSessionSettings(MapSide.SINGLE, listOf(LayerSessionSettings(MapTopic.VELO, TopicSettings(MapLayerSettingsFactory.mapLayerSettings(MapTopic.VELO)))))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val banner = main.requireViewById<View>(R.id.info_banner)
+        // The stand-in server's first message for this app version.
+        waitFor("the server message in the banner") { texts(banner) == listOf("Welcome", "New maps are available.") }
+        assertEquals(BackgroundMapLayer.VECTOR_BASEMAP, ViewModelProvider(main)[MapViewModel::class.java].getSelectedBackgroundLayer())
+        assertEquals(MapTopic.ALLGEMEIN, prefs.getSelectedMapTopic())
+        banner.performClick()
+        idle()
+        assertTrue(sheet(main) is MessageBottomSheet)
     }
 }

@@ -74,6 +74,7 @@ import app.errordialog.MainViewModel
 import app.errordialog.UserFacingError
 import app.extensions.animateShow
 import app.extensions.animateVisibility
+import app.extensions.getLocalizedText
 import app.extensions.toSearchItem
 import app.extensions.setHeight
 import favorites.FavoriteListBottomSheetFragment
@@ -106,6 +107,8 @@ import power.PowerViewModel
 import settings.PowerMode
 import settings.SettingsViewModel
 import home.HomeBottomSheetFragment
+import home.ConfigViewModel
+import app.sheets.MessageBottomSheet
 import app.storage.AppPreferences
 import app.theme.SwisstopoTheme
 import wellenia.AviationTimestampPill
@@ -132,6 +135,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
     private val layerTimestampsViewModel: AviationTimestampViewModel by viewModels()
     private val intentViewModel: IntentViewModel by viewModels()
     private val powerViewModel: PowerViewModel by viewModels()
+    private val configViewModel: ConfigViewModel by viewModels()
 
     private lateinit var connectivityLiveData: NetworkLiveData
     private val appErrorLiveData = MediatorLiveData<AppErrorState>()
@@ -257,6 +261,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 else it
             }
             storageManager.setLayerSessionSettings(MapSide.SINGLE, layers)
+            mapViewModel.syncBackgroundLayer()
         }
 
         // The flag stays set for the first 5000 ms of each start and is cleared on destroy. If the
@@ -497,6 +502,15 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
         val mapInfoBanner = requireViewById<View>(R.id.info_banner)
         mapViewModel.infoBanner.observe(this) { showInfoBanner(mapInfoBanner, it) }
+        // The first server message not dismissed shows in the banner; a tap opens it in full.
+        val languageKey = getString(R.string.language_key)
+        collectWhenStarted(configViewModel.configFlow) { messages ->
+            val message = messages.firstOrNull()
+            mapInfoBanner.requireViewById<TextView>(R.id.home_main_message_title).text = message?.title?.getLocalizedText(languageKey)
+            mapInfoBanner.requireViewById<TextView>(R.id.home_main_message_text).text = message?.content?.getLocalizedText(languageKey)
+            mapInfoBanner.setOnClickListener { message?.let { MessageBottomSheet.newInstance(it).show(supportFragmentManager, showAbove = true) } }
+            if (message != null) mapInfoBanner.animateShow() else mapInfoBanner.visibility = View.GONE
+        }
 
         layerTimestamps = requireViewById(R.id.layer_timestamps)
         layerTimestamps.setContent {
