@@ -95,6 +95,10 @@ class PoiJourneyTest {
         val detail = await("POI detail") { sheet(main) as? PoiDetailBottomSheetFragment }
         // The weather section shows the temperature beside the icon named by the weather's icon code.
         await("weather") { texts(detail.requireView()).takeIf { t -> t.any { it.endsWith(" °C") } } }
+        // The hut's capacity line carries its number of sleeping places (120).
+        val sleeps = main.getString(R.string.sac_poi_capacity_sleeprooms).replace("{COUNT}", "120")
+        assertTrue(sleeps, "120" in sleeps)
+        await("capacity") { texts(detail.requireView()).takeIf { sleeps in it } }
     }
 
     private fun findWebView(view: View): WebView? = when (view) {
