@@ -23,6 +23,8 @@ class ArGateTest {
         AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // This host has no AR: the AR and 3D buttons stay hidden.
+        assertEquals(View.GONE, main.requireViewById<View>(R.id.main_ar_button_group).visibility)
 
         main.requireViewById<View>(R.id.main_button_ar).performClick()
         assertEquals(ArOnboardingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

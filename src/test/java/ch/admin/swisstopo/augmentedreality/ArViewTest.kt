@@ -58,6 +58,7 @@ class ArViewTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, main.requireViewById<View>(R.id.main_ar_button_group).visibility)
         main.requireViewById<View>(R.id.main_button_3d_map).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(main).nextStartedActivity
