@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Screens.layout
 
 /** S6 (and M2's entry): the layer button opens the layers sheet, the first time with the map introduction on top. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +38,13 @@ class MapIntroductionTest {
 
         val introduction = Robolectric.buildActivity(HelpAndContactActivity::class.java, help).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        introduction.requireViewById<Button>(R.id.help_and_contact_button_continue).performClick()
+        // The continue button sits below the introduction, not over its title.
+        val continueButton = introduction.requireViewById<Button>(R.id.help_and_contact_button_continue)
+        val content = introduction.requireViewById<View>(R.id.help_and_contact_fragment_container)
+        layout(introduction.window.decorView)
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        assertTrue(top(continueButton) >= top(content) + content.height)
+        continueButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(introduction.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(introduction).resultCode)
