@@ -1,11 +1,13 @@
 package ch.admin.swisstopo.tags
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import app.storage.TagDatabaseRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TagType
+import com.google.android.material.chip.Chip
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +22,7 @@ import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.startWithTourDetail
 
-/** T7: the tags of a tour, edited from its detail sheet in the tags screen, are stored. */
+/** T7: the tags of a tour, edited from its detail sheet in the tags screen (added and removed as chips), are stored. */
 @RunWith(RobolectricTestRunner::class)
 class TagsTest {
 
@@ -38,8 +40,17 @@ class TagsTest {
         val tags = Robolectric.buildActivity(TagsActivity::class.java, intent).setup().get()
         idle()
         val input = tags.requireViewById<EditText>(R.id.tags_input_edit_text)
-        input.setText("river")
-        tags.requireViewById<View>(R.id.tags_add_tag).performClick()
+        val group = tags.requireViewById<ViewGroup>(R.id.tags_input_group)
+        val chips = { (0 until group.childCount).mapNotNull { group.getChildAt(it).findViewById<Chip>(R.id.item_chip) } }
+        listOf("river", "moss").forEach {
+            input.setText(it)
+            tags.requireViewById<View>(R.id.tags_add_tag).performClick()
+            idle()
+        }
+        assertEquals(listOf("river", "moss"), chips().map { it.text.toString() })
+        chips().last().performCloseIconClick()
+        idle()
+        assertEquals(listOf("river"), chips().map { it.text.toString() })
         input.setText("family")
         tags.requireViewById<View>(R.id.tags_done).performClick()
         idle()
