@@ -5,9 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
+import android.widget.RadioButton
 import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
 import ch.admin.swisstopo.R
+import imaging.StoryItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +27,7 @@ import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.startWithTourDetail
 
-/** T8: the tour story from a tour's detail sheet: map background and sticker made, the composed image shared, saved and sent to an Instagram story. */
+/** T8: the tour story from a tour's detail sheet: map background and the chosen sticker made, the composed image shared, saved and sent to an Instagram story. */
 // The sticker is shown from its file URI, which only native graphics decode on SDK 35.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +50,11 @@ class StoryTest {
             story.requireViewById<View>(R.id.share_background_photo_image)?.isVisible == true &&
                 story.requireViewById<View>(R.id.share_sticker_image)?.isVisible == true
         }
+        // The profile sticker chosen in the sticker group is the one the story takes.
+        story.requireViewById<View>(R.id.smart_story_radio_button_profil).performClick()
+        val model = ViewModelProvider(story)[ShareViewModel::class.java]
+        waitFor("profile sticker made") { model.stickerType.value == StoryItem.PROFILE && model.stickerFiles[StoryItem.PROFILE] != null }
+        assertFalse(story.requireViewById<RadioButton>(R.id.smart_story_radio_button_text).isChecked)
 
         story.requireViewById<View>(R.id.share_start).performClick()
         waitFor("share options") { story.supportFragmentManager.fragments.any { it is ShareOptionFragment && it.view != null } }
