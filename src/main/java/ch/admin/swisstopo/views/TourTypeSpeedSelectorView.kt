@@ -267,7 +267,9 @@ class TourTypeSpeedSelectorView @JvmOverloads constructor(
          */
         HIKING(R.drawable.ic_wandern, R.string.tour_type_label_hiking, false),
         BICYCLE(R.drawable.ic_velo, R.string.tour_type_label_bicycle),
-        MOUNTAIN_BIKE(R.drawable.ic_bike, R.string.tour_type_label_mountainbike);
+        MOUNTAIN_BIKE(R.drawable.ic_bike, R.string.tour_type_label_mountainbike),
+        SKI_TOURING(R.drawable.ic_skitour, R.string.tour_type_label_skitour, false),
+        SNOWSHOE(R.drawable.ic_snowshoe, R.string.tour_type_label_snowshoe, false);
     }
 
     /** The speed the slider shows now. */
