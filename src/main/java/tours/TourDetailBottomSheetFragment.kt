@@ -26,6 +26,7 @@ import app.util.collectWhenStarted
 import app.util2.UnitFormatter
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TagType
+import ch.admin.swisstopo.app.shared.database.TourDatabase
 import ch.admin.swisstopo.app.shared.database.TourDetail
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.common.BottomSheetFragment
@@ -215,9 +216,11 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
         statistics?.apply {
             tourDetailDistance.text = UnitFormatter.formatDistance(context, tour.distance, metric)
             tourDetailDuration.text = UnitFormatter.formatDuration(context, tour.duration)
-            tourDetailUp.text = UnitFormatter.formatElevation(context, tour.elevationGain, metric)
-            tourDetailDown.text = UnitFormatter.formatElevation(context, tour.elevationLoss, metric)
-            tourDetailSpeedFactor.text = getString(R.string.tour_detail_speed_factor, UnitFormatter.formatFactor(tour.speed.toFloat(), 1))
+            tourDetailUp.text = UnitFormatter.formatLength(context, tour.elevationGain, metric)
+            tourDetailDown.text = UnitFormatter.formatLength(context, tour.elevationLoss, metric)
+            // The speed (km/h) as a multiple of its type's usual speed, as the type sheet's slider shows it.
+            val factor = tour.speed / TourDatabase.getTourSpeedSettings(tour.type).initial
+            tourDetailSpeedFactor.text = getString(R.string.tour_detail_speed_factor, UnitFormatter.formatFactor(factor.toFloat(), 1))
         }
         // Recorded tours carry their measured speeds.
         val average = tour.trackedAverageSpeed
