@@ -197,6 +197,9 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
             if (!loaded) {
                 Toast.makeText(requireContext(), R.string.tour_detail_load_failed, Toast.LENGTH_LONG).show()
             }
+            // Shown again from the back stack, the sheet loads this tour by its id instead of
+            // importing, downloading or creating another one.
+            viewModel.tourDetail.value?.let { args.putLong(ARG_TOUR_ID, it.id) }
         }
     }
 
