@@ -2,25 +2,35 @@ package tours
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
+import android.view.View
 import app.storage.AppPreferences
+import app.storage.TourDatabaseRepository
+import app.util2.UnitFormatter
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.database.TourSortOrder
+import ch.admin.swisstopo.app.shared.database.TourSortType
+import ch.admin.swisstopo.app.shared.database.TourSorting
+import ch.admin.swisstopo.app.shared.database.TourType
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import start.Screens.sheet
+import start.Screens.texts
+import start.Screens.waitFor
 import java.io.File
 
-/** T4 (and T2): a GPX file opened with the app shows the tour in the tour detail sheet. */
+/** T4 and T2: a GPX file opened with the app shows the tour in the tour detail sheet; its type sheet gives it a new type. */
 @RunWith(RobolectricTestRunner::class)
 class TourImportTest {
 
     @Test
-    fun openedGpxFileShowsTheTourDetail() {
+    fun openedGpxFileShowsTheTourDetailAndTakesANewType() {
         val app = RuntimeEnvironment.getApplication()
         AppPreferences.get(app).setOnboardingFinished()
         val gpx = File(app.cacheDir, "aare.gpx").apply {
@@ -35,8 +45,29 @@ class TourImportTest {
         }
         val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx)).setClass(app, MainActivity::class.java)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val repository = TourDatabaseRepository.getInstance(app)
+        val tours = { runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) } }
+        val statistics = { (sheet(main) as? TourDetailBottomSheetFragment)?.view?.findViewById<View>(R.id.tour_detail_statistics)?.let { texts(it) } }
+        // Ascent and descent as heights, the speed as a multiple of the hiking speed.
+        waitFor("tour detail") { statistics()?.containsAll(listOf(UnitFormatter.formatLength(app, 40.0, true), "Speed 1.0 x")) == true }
+        val tourId = tours().single().id
 
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) is TourDetailBottomSheetFragment)
+        // The type sheet has a row of each type; bicycle keeps the tour's points and times it at a cyclist's speed.
+        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_type_button).performClick()
+        waitFor("type sheet") { (sheet(main) as? TourTypeBottomSheetFragment)?.view != null }
+        val type = sheet(main)!!.requireView()
+        assertTrue(texts(type.requireViewById(R.id.tour_type_ski_touring)).contains(app.getString(R.string.tour_type_label_skitour)))
+        assertTrue(texts(type.requireViewById(R.id.tour_type_snowshoe)).contains(app.getString(R.string.tour_type_label_snowshoe)))
+        type.requireViewById<View>(R.id.tour_type_bicycle).performClick()
+        waitFor("bicycle tour stored") { runBlocking { repository.getTour(tourId) }!!.type == TourType.BICYCLE }
+        val bike = runBlocking { repository.getTour(tourId) }!!
+        assertEquals(3, bike.route!!.points.size)
+        // 100 m of ascent count as 1 km, at 18 km/h.
+        assertEquals((bike.distance / 1000 + bike.elevationGain / 100) / 18 * 3600, bike.duration, 1.0)
+
+        // Back in the detail: the same tour with its new time, no second copy of the file.
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor("detail of the bicycle tour") { statistics()?.contains(UnitFormatter.formatDuration(app, bike.duration)) == true }
+        assertEquals(1, tours().size)
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the native smart-drawing layer of libgarrovan (GarroVanLayerInterface): keeps the
 // tour's waypoints, adds one where the map is tapped (a touch listener put first on the map), joins
 // them with straight legs measured in LV95 metres, keeps undo/redo steps of the waypoint list and
-// reports every change to the callbacks as a final update. It draws nothing.
+// reports every change to the callbacks as a final update. A new tour type or speed (km/h, as the app
+// passes it) keeps the tour's waypoints and route and times them again. It draws nothing.
 package io.ralmetra.garrovan.garrovan
 
+import ch.admin.swisstopo.app.shared.database.PathStats
 import io.ralmetra.mapscore.shared.graphics.common.Vec2F
 import io.ralmetra.mapscore.shared.map.LayerInterface
 import io.ralmetra.mapscore.shared.map.MapInterface
@@ -18,7 +20,7 @@ class StandinGarroVanLayer(private val callbacks: GarroVanLayerCallbackInterface
     private val layer = SimpleLayer()
     private var tour: GarroVanTour? = null
     private var type = GarroVanTourType.HIKE
-    private var speedFactor = 1.0
+    private var speed = 4.0
     private var interactive = true
     private var nextId = 1L
     private var waypoints = ArrayList<GarroVanTourWaypoint>()
@@ -63,7 +65,7 @@ class StandinGarroVanLayer(private val callbacks: GarroVanLayerCallbackInterface
         publish()
     }
 
-    /** Straight legs between the waypoints; walking at 4 km/h divided by the speed factor. */
+    /** Straight legs between the waypoints, timed at the tour's speed. */
     private fun publish() {
         val points = waypoints.map { it.copy(coordinate = lv95(it.coordinate)) }
         var meters = 0.0
@@ -75,18 +77,28 @@ class StandinGarroVanLayer(private val callbacks: GarroVanLayerCallbackInterface
         }
         val route = placed.map { GarroVanRoutingResultPoint(it.identifier, it.coordinate, (it.elevation ?: 0.0).toFloat(), GarroVanSurfaceType.UNKNOWN) }
         val base = tour
-        tour = GarroVanTour(base?.identifier ?: 0L, base?.name ?: "", meters, seconds(meters), speedFactor, type,
+        tour = GarroVanTour(base?.identifier ?: 0L, base?.name ?: "", meters, seconds(meters), speed, type,
             base?.elevationProfileValues ?: HashMap(), placed, ArrayList(route))
         callbacks?.setAllowUndo(undoSteps.isNotEmpty())
         callbacks?.setAllowRedo(redoSteps.isNotEmpty())
         callbacks?.didUpdate(tour, true)
     }
 
-    private fun seconds(meters: Double) = meters / (4000.0 / 3600.0) / speedFactor
+    /** The tour's new type or speed: the same waypoints and route, each stage and the whole timed again. */
+    private fun retime() {
+        val base = tour ?: return publish()
+        val ascent = base.route.zipWithNext { a, b -> maxOf(0f, b.elevation - a.elevation).toDouble() }.sum()
+        val timed = base.waypoints.map { w -> w.copy(statisticsBefore = w.statisticsBefore?.let { it.copy(duration = seconds(it.distance, it.ascent)) }) }
+        tour = base.copy(duration = seconds(base.distance, ascent), speed = speed, type = type, waypoints = ArrayList(timed))
+        callbacks?.didUpdate(tour, true)
+    }
+
+    /** Time along [meters] with [ascent] metres of climb at [speed] km/h, as the tour store times tours. */
+    private fun seconds(meters: Double, ascent: Double = 0.0) = PathStats.duration(meters, ascent, speed)
 
     override fun asLayerInterface(): LayerInterface = layer
     override fun setTourType(type: GarroVanTourType, speedFactor: Double, recompute: Boolean) {
-        this.type = type; this.speedFactor = speedFactor; if (recompute) publish()
+        this.type = type; this.speed = speedFactor; if (recompute) retime()
     }
     override fun setScrubberPosition(progress: Double?, moveCamera: Boolean) { callbacks?.setScrubber(progress) }
     override fun setOpacity(editingOpacity: Double, nonEditingOpacity: Double) {}
@@ -118,7 +130,7 @@ class StandinGarroVanLayer(private val callbacks: GarroVanLayerCallbackInterface
     }
     override fun updateTour(tour: GarroVanTour) = setTour(tour)
     override fun setTour(tour: GarroVanTour) {
-        this.tour = tour; type = tour.type
+        this.tour = tour; type = tour.type; speed = tour.speed
         waypoints = ArrayList(tour.waypoints)
         nextId = (waypoints.maxOfOrNull { it.identifier } ?: 0L) + 1
         undoSteps.clear(); redoSteps.clear()
@@ -127,5 +139,5 @@ class StandinGarroVanLayer(private val callbacks: GarroVanLayerCallbackInterface
     override fun getTour(): GarroVanTour? = tour
     override fun setInteractive(interactive: Boolean) { this.interactive = interactive }
     override fun setColor(colorHex: String) {}
-    override fun setTourSpeedFactor(speedFactor: Double) { this.speedFactor = speedFactor; publish() }
+    override fun setTourSpeedFactor(speedFactor: Double) { this.speed = speedFactor; retime() }
 }
