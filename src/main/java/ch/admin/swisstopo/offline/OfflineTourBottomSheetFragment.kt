@@ -542,8 +542,14 @@ class OfflineTourBottomSheetFragment :
             drawerViewModel.triggerMapEvent { offlineViewModel.setRegion(getMapState().mapInterface.camera.visibleRect) }
 
             // hasUnlockedFeatures selects which offline topic lists the downloadable layers.
-            val offlineLayers = MapLayerSettingsFactory
+            val layerSettings = MapLayerSettingsFactory
                 .mapLayerSettings(if (storage.hasUnlockedFeatures) MapTopic.OFFLINE_SPEZIAL else MapTopic.OFFLINE)
+            // The shown background map is preselected if the offline topic offers it.
+            val backgroundLayer = mapController.defaultBackgroundLayer()
+            if (layerSettings.backgroundEntries.any { it.layer == backgroundLayer }) {
+                offlineViewModel.selectBackgroundLayer(backgroundLayer)
+            }
+            val offlineLayers = layerSettings
                 .layerSections
                 .flatMap { section -> section.layers.map { it.layer } }
                 .toSet()

@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.map.MapViewModel
 import app.offline.TourAdapter
 import app.offline.OfflineNewItem
 import app.storage.AppPreferences
@@ -25,8 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import start.Screens.sheet
+import start.Screens.startWithTourDetail
 
-/** M6: from the offline overview a new area is picked and downloaded by the download service, with progress, and cancelled from the notification. */
+/** M6: from the offline overview a new area is picked and downloaded by the download service, with progress, and cancelled from the notification; a tour's offline sheet. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineAreaDownloadTest {
 
@@ -91,5 +95,19 @@ class OfflineAreaDownloadTest {
         service.withIntent(cancel).startCommand(0, 2)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun tourOfflineSheetEstimatesTheShownBackgroundMap() {
+        val gpx = """<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>Emme</name><trkseg>
+            <trkpt lat="46.93" lon="7.62"/><trkpt lat="46.95" lon="7.64"/><trkpt lat="46.98" lon="7.65"/></trkseg></trk></gpx>"""
+        val (main, _) = startWithTourDetail(gpx)
+        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_download_button).performClick()
+        waitFor { (sheet(main) as? OfflineTourBottomSheetFragment)?.view != null }
+        val model = ViewModelProvider(sheet(main)!!)[DownloadViewModel::class.java]
+        waitFor { model.offlineDownloadInfo.value?.isTour == true }
+        val info = model.offlineDownloadInfo.value!!
+        assertEquals(listOf(ViewModelProvider(main)[MapViewModel::class.java].defaultBackgroundLayer()), info.layers.backgroundLayers)
+        assertTrue(info.diskSpace > 0)
     }
 }
