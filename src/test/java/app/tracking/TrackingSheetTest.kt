@@ -10,6 +10,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
+import android.widget.ImageView
 import androidx.core.view.isVisible
 import app.storage.AppPreferences
 import app.storage.ExportFormat
@@ -78,7 +79,7 @@ class TrackingSheetTest {
         chooseAddTourOption(main, all, R.id.action_new_tour_tracking)
         waitFor("tracking sheet") { sheet(main) is TrackingBottomSheetFragment }
         val tracking = sheet(main) as TrackingBottomSheetFragment
-        val control = tracking.requireView().rootView.requireViewById<View>(R.id.tracking_footer_control_button)
+        val control = tracking.requireView().rootView.requireViewById<ImageView>(R.id.tracking_footer_control_button)
         val done = tracking.requireView().rootView.requireViewById<View>(R.id.tracking_footer_done_button)
 
         control.performClick()
@@ -89,8 +90,11 @@ class TrackingSheetTest {
 
         (0..2).forEach { shadowOf(locationManager).simulateLocation(fix(it)); idle() }
         waitFor("recording") { control.isVisible && control.isSelected }
+        // The control's art (its compiled drawable): pause while recording, another while paused.
+        val art = { app.resources.openRawResource(shadowOf(control.drawable).createdFromResId).use { it.readBytes().toList() } }
+        val pauseArt = art()
         control.performClick() // pause
-        idle()
+        waitFor("paused: play art, not pause art") { !control.isSelected && art() != pauseArt }
         shadowOf(locationManager).simulateLocation(fix(3)) // reached while paused
         control.performClick() // resume
         idle()
