@@ -19,7 +19,7 @@ class NetworkLiveData(context: Context) : MutableLiveData<Boolean>() {
     }
 
     private fun setConnected(connected: Boolean) {
-        value = connected
+        postValue(connected)
     }
 
 	/**

@@ -8,6 +8,7 @@ import app.storage.AppPreferences
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +16,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Screens.sheet
+import start.Screens.waitFor
+import kotlin.concurrent.thread
 
-/** S8: a lost connection shows the no-connection view, whose tap explains it in the error sheet; a new connection hides it. */
+/** S8: a lost connection shows the no-connection view, whose tap explains it in the error sheet; a new connection hides both. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorViewsTest {
 
@@ -25,20 +29,22 @@ class ErrorViewsTest {
         val app = RuntimeEnvironment.getApplication()
         AppPreferences.get(app).setOnboardingFinished()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork!!
         val noConnection = main.requireViewById<View>(R.id.main_error_no_connection)
+        // The platform reports the connected network at once, from its connectivity thread.
+        waitFor("connected at the start") { noConnection.visibility == View.GONE }
 
-        connectivity.networkCallbacks.forEach { it.onLost(network) }
+        thread { connectivity.networkCallbacks.forEach { it.onLost(network) } }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, noConnection.visibility)
         noConnection.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) is ErrorBottomSheetFragment)
 
-        connectivity.networkCallbacks.forEach { it.onAvailable(network) }
+        thread { connectivity.networkCallbacks.forEach { it.onAvailable(network) } }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, noConnection.visibility)
+        assertFalse(sheet(main) is ErrorBottomSheetFragment)
     }
 }

@@ -727,9 +727,9 @@ abstract class BottomSheetFragment(
             )
             .apply {
                 if (showAbove) {
-                    add(R.id.bottom_sheet_fragment_container, this@BottomSheetFragment, javaClass.canonicalName)
+                    add(R.id.bottom_sheet_fragment_container, this@BottomSheetFragment, this@BottomSheetFragment.javaClass.canonicalName)
                 } else {
-                    replace(R.id.bottom_sheet_fragment_container, this@BottomSheetFragment, javaClass.canonicalName)
+                    replace(R.id.bottom_sheet_fragment_container, this@BottomSheetFragment, this@BottomSheetFragment.javaClass.canonicalName)
                 }
             }
             .apply {
