@@ -81,7 +81,7 @@ class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_botto
     private fun setupTours() {
         showAllTours = binding.showAllTours
         toursAdapter = TourOverviewAdapter(object : TourOverviewAdapter.OnItemClickListener {
-            override fun onItemClick(tourOverview: TourOverview) = Unit
+            override fun onItemClick(tourOverview: TourOverview) = tours.TourDetailBottomSheetFragment.newInstance(tourOverview.id).show(parentFragmentManager)
         })
         binding.toursList.adapter = toursAdapter
         showAllTours.setOnClickListener { tours.AllToursFragment.create().show(parentFragmentManager) }
@@ -232,9 +232,13 @@ class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_botto
         drawerViewModel.addPoiCategoryOverlay(category)
     }
 
-    /** A chosen result goes into the search history and is shown on the map. */
+    /** A chosen result goes into the search history and is shown on the map; a tour opens its detail sheet. */
     private fun showSearchResultDetail(result: SearchResult) {
         homeSearchFragmentViewModel.addSearchHistoryEntry(result, getString(R.string.search_result))
+        if (result is SearchResult.TourSearchResult) {
+            tours.TourDetailBottomSheetFragment.newInstance(result.tour.id).show(parentFragmentManager)
+            return
+        }
         val coordinate = result.toSearchResultItem().getCoordinate() ?: return
         // A hundredth of the start view's extent (the map's zoom grows with the extent shown).
         val zoom = SEARCH_RESULT_EXTENT / (0.0254 / resources.displayMetrics.xdpi)
