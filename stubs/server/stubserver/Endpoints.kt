@@ -68,11 +68,11 @@ internal class Endpoints(private val data: Data) {
             p == "/v1/map/poi" -> poiDetails(r)
             p == "/v1/search/poi" -> searchPoi(r)
             p == "/v1/poi/getForTypes" -> arPois(r)
+            // share-link templates (any GET on the tours API host), before the sharing paths below
+            r.host == "api.tours.example" && r.method == "GET" -> shareLinks(r)
             // tours
             p == "/v1/sharing/upload" && r.method == "POST" -> upload(r)
             p.startsWith("/v1/sharing/") -> download(r.segments.last())
-            // share-link templates (the tours API host; ShareLinksApi's path is not in the tree)
-            r.host == "api.tours.example" && r.method == "GET" -> shareLinks(r)
             // analytics (insights.example)
             p == "/v1/event" && r.method == "POST" -> event(r)
             // public transport, cable cars and the realtime websocket
