@@ -40,8 +40,8 @@ internal object StandinTourSpeeds {
     fun containsTour(content: String, type: FileType): Boolean {
         val text = content.lowercase()
         return when (type) {
-            FileType.GPX -> text.contains("<gpx") && (text.contains("<trkpt") || text.contains("<rtept") || text.contains("<wpt"))
-            FileType.KML -> text.contains("<kml") && (text.contains("<linestring") || text.contains("<gx:coord") || text.contains("<point"))
+            FileType.GPX -> text.contains("<gpx") && (text.contains("<trkpt") || text.contains("<rtept"))
+            FileType.KML -> text.contains("<kml") && (text.contains("<linestring") || text.contains("<gx:coord"))
         }
     }
 }
