@@ -54,8 +54,9 @@ object StandinCoordinates {
 
     /**
      * Reads LV95 ("2'600'000 / 1'200'000"), LV03 ("600000 200000"), decimal WGS84 ("46.95, 7.44")
-     * degree-minute-second WGS84 ("46°57'08\"N 7°26'22\"E") and decimal degrees with hemispheres as
-     * formatWgs84 writes them ("46.95108° N, 7.43864° E"); null when the text is none of these.
+     * degree-minute-second WGS84 ("46°57'08\"N 7°26'22\"E"), degree-minute ("46°57.07'N 7°26.19'E")
+     * and decimal degrees with hemispheres as formatWgs84 writes them ("46.95108° N, 7.43864° E");
+     * null when the text is none of these or can't be read unambiguously.
      */
     fun parseAnyFormatAndReturnLv95(input: String): Lv95Coordinate? {
         val text = input.trim().replace("’", "'").replace("‘", "'").replace("′", "'").replace("″", "\"")
@@ -80,9 +81,12 @@ object StandinCoordinates {
     }
 
     private fun parseDms(text: String): Wgs84Coordinate? {
-        val part = "(?<![\\d.,])(\\d{1,3}(?:[.,]\\d+)?)\\s*°\\s*(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*'\\s*)?(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*\"\\s*)?([NSEWO])?"
+        // Minutes may go without their apostrophe (the search drops apostrophes) when nothing but a
+        // hemisphere or a separator follows them.
+        val part = "(?<![\\d.,])(\\d{1,3}(?:[.,]\\d+)?)\\s*°\\s*(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*(?:'\\s*|(?=[NSEWO]|[\\s,;/]|$)))?(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*\"\\s*)?([NSEWO])?"
         val m = Regex(part, RegexOption.IGNORE_CASE).findAll(text).toList()
-        if (m.size != 2) return null
+        // Digits left unread (as in 46°574"N, minutes and seconds run together) make the text ambiguous.
+        if (m.size != 2 || Regex(part, RegexOption.IGNORE_CASE).replace(text, "").any { it.isDigit() }) return null
         val values = m.map { g ->
             val deg = g.groupValues[1].replace(',', '.').toDouble() + (g.groupValues[2].replace(',', '.').toDoubleOrNull() ?: 0.0) / 60.0 +
                 (g.groupValues[3].replace(',', '.').toDoubleOrNull() ?: 0.0) / 3600.0
