@@ -61,6 +61,8 @@ object StandinCoordinates {
     fun parseAnyFormatAndReturnLv95(input: String): Lv95Coordinate? {
         val text = input.trim().replace("’", "'").replace("‘", "'").replace("′", "'").replace("″", "\"")
         parseDms(text)?.let { return wgs84ToLv95(it) }
+        // Minutes or seconds that the degree reading couldn't place are no plain numbers either.
+        if (Regex("°\\s*\\d").containsMatchIn(text)) return null
         val cleaned = text.replace(Regex("(?<=\\d)'(?=\\d{3})"), "")
         val nums = Regex("[-+]?\\d+(?:[.,]\\d+)?").findAll(cleaned).map { it.value.replace(',', '.').toDouble() }.toList()
             .let { if (it.size == 2) it else Regex("[-+]?\\d+(?:\\.\\d+)?").findAll(cleaned).map { m -> m.value.toDouble() }.toList() }
@@ -81,11 +83,11 @@ object StandinCoordinates {
     }
 
     private fun parseDms(text: String): Wgs84Coordinate? {
-        // Minutes may go without their apostrophe (the search drops apostrophes) when nothing but a
-        // hemisphere or a separator follows them.
-        val part = "(?<![\\d.,])(\\d{1,3}(?:[.,]\\d+)?)\\s*°\\s*(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*(?:'\\s*|(?=[NSEWO]|[\\s,;/]|$)))?(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*\"\\s*)?([NSEWO])?"
+        // Seconds only follow minutes marked by their apostrophe. Minutes may go without it (the search
+        // drops apostrophes) when nothing but a hemisphere or a separator follows them.
+        val part = "(?<![\\d.,])(\\d{1,3}(?:[.,]\\d+)?)\\s*°\\s*(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*(?:'\\s*(?:(\\d{1,2}(?:[.,]\\d+)?)\\s*\"\\s*)?|(?=[NSEWO]|[\\s,;/]|$)))?([NSEWO])?"
         val m = Regex(part, RegexOption.IGNORE_CASE).findAll(text).toList()
-        // Digits left unread (as in 46°574"N, minutes and seconds run together) make the text ambiguous.
+        // Digits left unread (46°574"N or 46°51"N once apostrophes are gone) make the text ambiguous.
         if (m.size != 2 || Regex(part, RegexOption.IGNORE_CASE).replace(text, "").any { it.isDigit() }) return null
         val values = m.map { g ->
             val deg = g.groupValues[1].replace(',', '.').toDouble() + (g.groupValues[2].replace(',', '.').toDoubleOrNull() ?: 0.0) / 60.0 +
