@@ -14,6 +14,7 @@ import ch.admin.swisstopo.app.shared.database.TourSorting
 import ch.admin.swisstopo.app.shared.database.TourType
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import favorites.FavoriteListBottomSheetFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ import start.Screens.texts
 import start.Screens.waitFor
 import java.io.File
 
-/** T4 and T2: a GPX file opened with the app shows the tour in the tour detail sheet; its type sheet gives it a new type. */
+/** T4 and T2 (S3): a GPX file opened with the app shows the tour in the tour detail sheet; its type sheet gives it a new type; one with waypoints only is offered as favourites. */
 @RunWith(RobolectricTestRunner::class)
 class TourImportTest {
 
@@ -69,5 +70,19 @@ class TourImportTest {
         main.onBackPressedDispatcher.onBackPressed()
         waitFor("detail of the bicycle tour") { statistics()?.contains(UnitFormatter.formatDuration(app, bike.duration)) == true }
         assertEquals(1, tours().size)
+    }
+
+    @Test
+    fun aWaypointFileIsOfferedAsFavourites() {
+        val app = RuntimeEnvironment.getApplication()
+        AppPreferences.get(app).setOnboardingFinished()
+        // Waypoints alone make no tour: the file is offered as a favourites import.
+        val places = File(app.cacheDir, "places.gpx").apply {
+            writeText("""<gpx version="1.1" creator="test" xmlns="http://www.topografix.com/GPX/1/1">
+                <wpt lat="46.9481" lon="7.4474"><name>Zytglogge</name></wpt><wpt lat="46.9466" lon="7.4443"><name>Bundeshaus</name></wpt></gpx>""")
+        }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(places)).setClass(app, MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor("favourites import") { sheet(main) is FavoriteListBottomSheetFragment }
     }
 }
