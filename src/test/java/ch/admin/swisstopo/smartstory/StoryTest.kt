@@ -26,6 +26,7 @@ import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.startWithTourDetail
+import start.Screens.texts
 
 /** T8: the tour story from a tour's detail sheet: map background and the chosen sticker made, the composed image shared, saved and sent to an Instagram story. */
 // The sticker is shown from its file URI, which only native graphics decode on SDK 35.
@@ -50,6 +51,8 @@ class StoryTest {
             story.requireViewById<View>(R.id.share_background_photo_image)?.isVisible == true &&
                 story.requireViewById<View>(R.id.share_sticker_image)?.isVisible == true
         }
+        // The controls say what they do; the sticker's retry stays hidden.
+        assertEquals(listOf("Text", "Map", "Profile", "Change background", "Share"), texts(story.requireViewById(R.id.share_root)))
         // The profile sticker chosen in the sticker group is the one the story takes.
         story.requireViewById<View>(R.id.smart_story_radio_button_profil).performClick()
         val model = ViewModelProvider(story)[ShareViewModel::class.java]
