@@ -365,8 +365,8 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
                 isMetric
             )
             tourDetailDuration.text = UnitFormatter.formatDurationWithDays(requireContext(), it.duration)
-            tourDetailAscent.text = UnitFormatter.formatElevation(requireContext(), ascent.toDouble(), isMetric)
-            tourDetailDescent.text = UnitFormatter.formatElevation(requireContext(), descent.toDouble(), isMetric)
+            tourDetailAscent.text = UnitFormatter.formatLength(requireContext(), ascent.toDouble(), isMetric)
+            tourDetailDescent.text = UnitFormatter.formatLength(requireContext(), descent.toDouble(), isMetric)
         }
     }
 

@@ -3,6 +3,7 @@ package tours
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import app.storage.AppPreferences
 import app.storage.TourDatabaseRepository
 import app.util2.UnitFormatter
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import start.Screens.layout
 import start.Screens.sheet
 import start.Screens.texts
 import start.Screens.waitFor
@@ -54,8 +56,12 @@ class TourImportTest {
 
         // The type sheet has a row of each type; bicycle keeps the tour's points and times it at a cyclist's speed.
         sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_type_button).performClick()
-        waitFor("type sheet") { (sheet(main) as? TourTypeBottomSheetFragment)?.view != null }
+        // Its header gives ascent as a height too; each row's slider lies below its icon and name.
+        waitFor("type sheet") { (sheet(main) as? TourTypeBottomSheetFragment)?.view?.findViewById<TextView>(R.id.tour_detail_up)?.text?.toString() == UnitFormatter.formatLength(app, 40.0, true) }
         val type = sheet(main)!!.requireView()
+        layout(main.window.decorView)
+        val hiking = type.requireViewById<View>(R.id.tour_type_hiking)
+        assertTrue(hiking.requireViewById<View>(R.id.tour_type_slider).top >= hiking.requireViewById<View>(R.id.tour_type_name).bottom)
         assertTrue(texts(type.requireViewById(R.id.tour_type_ski_touring)).contains(app.getString(R.string.tour_type_label_skitour)))
         assertTrue(texts(type.requireViewById(R.id.tour_type_snowshoe)).contains(app.getString(R.string.tour_type_label_snowshoe)))
         type.requireViewById<View>(R.id.tour_type_bicycle).performClick()
