@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import start.Screens.await
 import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
@@ -53,6 +54,12 @@ class StoryTest {
         }
         // The controls say what they do; the sticker's retry stays hidden.
         assertEquals(listOf("Text", "Map", "Profile", "Change background", "Share"), texts(story.requireViewById(R.id.share_root)))
+        // "Change background" offers its actions by name (resetting the map only once a photo is the background); Cancel closes it.
+        story.requireViewById<View>(R.id.share_button_change_background_image).performClick()
+        val background = await("background options") { story.supportFragmentManager.fragments.firstOrNull { it is SmartStoryOptionsBottomSheet }?.view }
+        assertEquals(listOf("Cancel", "Take photo", "Choose from gallery"), texts(background))
+        background.requireViewById<View>(R.id.action_cancel).performClick()
+        waitFor("background options closed") { story.supportFragmentManager.fragments.none { it is SmartStoryOptionsBottomSheet } }
         // The profile sticker chosen in the sticker group is the one the story takes.
         story.requireViewById<View>(R.id.smart_story_radio_button_profil).performClick()
         val model = ViewModelProvider(story)[ShareViewModel::class.java]
