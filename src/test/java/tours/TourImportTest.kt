@@ -3,10 +3,13 @@ package tours
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import app.storage.AppPreferences
 import app.storage.TourDatabaseRepository
 import app.util2.UnitFormatter
+import androidx.core.view.isVisible
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
@@ -65,6 +68,13 @@ class TourImportTest {
         assertTrue(hiking.requireViewById<View>(R.id.tour_type_slider).top >= hiking.requireViewById<View>(R.id.tour_type_name).bottom)
         assertTrue(texts(type.requireViewById(R.id.tour_type_ski_touring)).contains(app.getString(R.string.tour_type_label_skitour)))
         assertTrue(texts(type.requireViewById(R.id.tour_type_snowshoe)).contains(app.getString(R.string.tour_type_label_snowshoe)))
+        // The slider shows its slow and fast ends; "Own colour" has its swatches beside it, each whole (the row scrolls), even 400 dp wide.
+        assertTrue(listOf(R.id.tour_type_slider_start_icon, R.id.tour_type_slider_end_icon).all { hiking.requireViewById<ImageView>(it).drawable != null })
+        type.requireViewById<View>(R.id.tour_color_specific_radio_button).performClick()
+        val picker = type.requireViewById<ViewGroup>(R.id.color_picker)
+        waitFor("own colours") { picker.isVisible && picker.childCount > 1 }
+        main.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 400, 1920) }
+        assertTrue(picker.width >= picker.childCount * picker.getChildAt(0).width && picker.getChildAt(0).width > 0)
         type.requireViewById<View>(R.id.tour_type_bicycle).performClick()
         waitFor("bicycle tour stored") { runBlocking { repository.getTour(tourId) }!!.type == TourType.BICYCLE }
         val bike = runBlocking { repository.getTour(tourId) }!!
