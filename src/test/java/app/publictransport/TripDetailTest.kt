@@ -46,7 +46,8 @@ class TripDetailTest {
 
         assertTrue(ComposeTaps.waitFor { model.tripDetailState.value is ResourceState.Result })
         val details = (model.tripDetailState.value as ResourceState.Result<DepartureSection>).data
-        assertEquals(route.tripId, details.route!!.tripId)
+        // The trip of the tapped row's line and destination (the list refreshes, so at a departure minute its first row may already be gone).
+        assertEquals(route.name to route.destination, details.route!!.name to details.route!!.destination)
         val stops = details.route!!.sections.map { it.from } + details.route!!.sections.last().to
         // Every stop is listed, with the delays of those 3 minutes or more late.
         assertTrue(ComposeTaps.waitFor {
