@@ -255,8 +255,9 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                     walkingIsShorter
                 } ?: false
 
-            fun footText() = viewState?.walking
-            fun transitText() = viewState?.publicTransport
+            // The summary's durations are seconds; formatDuration takes milliseconds.
+            fun footText() = viewState?.walking?.times(1000)
+            fun transitText() = viewState?.publicTransport?.times(1000)
 
             val binding = getBinding()
             // Tab 1 shows the walking route, every other tab public transport.

@@ -93,7 +93,8 @@ fun StationDeparturesScreen(
             if (showRouting) {
                 // The routing data is null until a summary has loaded. In that case, or when no
                 // duration label is produced, the placeholder string below is shown instead.
-                val durationLabel = routingState.value.getDataOrNull()?.shortestDuration?.formatDuration()
+                // The summary's durations are seconds; formatDuration takes milliseconds.
+                val durationLabel = routingState.value.getDataOrNull()?.shortestDuration?.times(1000)?.formatDuration()
                 val label = durationLabel ?: stringResource(R.string.routing_button_label_placeholder)
                 // Uses the icon of the fastest route type and falls back to ic_fussweg while no
                 // route data exists.

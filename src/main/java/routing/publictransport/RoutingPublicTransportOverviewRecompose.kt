@@ -169,7 +169,7 @@ private fun PointsRow(
             Text(stringResource(R.string.routing_from_label) + " " + pointLabel(start))
             Text(stringResource(R.string.routing_to_label) + " " + (destination?.let { pointLabel(it) } ?: ""))
             (durations as? ResourceState.Result)?.data?.let { summary ->
-                Text("${summary.publicTransport / 60_000} min", Modifier.padding(top = 2.dp))
+                Text("${summary.publicTransport / 60} min", Modifier.padding(top = 2.dp))
             }
         }
         IconButton(onClick = { callbacks.swapPoints() }) { RoutingSelectionSingletons.SortIcon() }
