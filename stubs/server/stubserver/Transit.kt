@@ -353,11 +353,14 @@ internal class Transit(private val data: Data) {
         return json(mapOf("publicTransport" to (ride?.plus(access) ?: walking), "walking" to walking, "bike" to bike))
     }
 
-    /** A walk between two points, straight, at 1.25 m/s, leaving now. */
+    /** A walk between two points at 1.25 m/s, leaving now, on a path 1.25 times the straight line (two legs by a point beside the middle). */
     private fun footpath(r: Req): MockResponse {
         val fLat = r.needDouble("fromLat"); val fLon = r.needDouble("fromLon")
         val tLat = r.needDouble("toLat"); val tLon = r.needDouble("toLon")
         val distance = Geo.distance(fLat, fLon, tLat, tLon) * 1.25
+        // 0.375 of the line away from its middle, square to it: each leg is 0.625 of the line.
+        val k = Math.cos(Math.toRadians((fLat + tLat) / 2))
+        val side = (fLat + tLat) / 2 + 0.375 * (tLon - fLon) * k to (fLon + tLon) / 2 - 0.375 * (tLat - fLat) / k
         val now = System.currentTimeMillis()
         fun cp(name: String, lat: Double, lon: Double, t: Long, rel: Double) = mapOf(
             "location" to place(name, lat, lon), "time" to t, "delay" to 0, "delayExact" to 0, "canceled" to false,
@@ -371,7 +374,7 @@ internal class Transit(private val data: Data) {
             "to" to cp(to, tLat, tLon, now + (distance / 1.25 * 1000).toLong(), 1.0),
             "route" to null,
             "distance" to distance.toInt(),
-            "polyline" to Geo.encodePolyline(listOf(fLat to fLon, tLat to tLon)),
+            "polyline" to Geo.encodePolyline(listOf(fLat to fLon, side, tLat to tLon)),
             "prePolyline" to null, "postPolyline" to null, "publibikeNetwork" to null, "rentalServiceName" to null,
             "mobilityCarAvailableUntil" to null,
             "type" to "FOOTPATH",

@@ -215,6 +215,9 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
             val db = TourDatabaseRepository.getInstance(view.context)
             val id =
                 db.createTour(getString(R.string.new_tour), tour, MapTopic.ALLGEMEIN)
+            // The route carries no time or speed: the store gives the tour its type's speed and
+            // computes its figures from the route, as for an imported tour.
+            db.database.setTourType(id, tour.type)
             withContext(Dispatchers.Main) {
                 hideSheet()
                 // The new sheet goes on the parent manager because this fragment has just been

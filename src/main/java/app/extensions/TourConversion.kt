@@ -59,8 +59,8 @@ fun GeoPoint.interpolate(other: GeoPoint, fraction: Float): GeoPoint = GeoPoint(
 )
 
 fun Section.toTourDetail(): TourDetail {
-    // Meters to kilometers, e.g. a section of 2000 meters gives 2.0.
-    val length = (distance ?: 0) / 1000.0
+    // The section's distance in meters, the unit of a tour's distance.
+    val length = (distance ?: 0).toDouble()
 
     val elevationList = elevationProfile?.run {
         distance.map { it.toFloat() }.zip(elevation.map { it.toFloat() })
