@@ -40,6 +40,9 @@ class StationDeparturesBottomSheetFragment :
     private var stationId = 0L
     fun hasDragHandle() = true
 
+    // The white bottom layout shows the data footer.
+    override fun isUsingWhiteBackground() = true
+
     fun isCollapsible() = true
 
     fun isFullScreen() = true
