@@ -14,6 +14,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
+import androidx.viewpager2.widget.ViewPager2
 import app.extensions.formatDuration
 import app.extensions.toEpsg4326Coord
 import app.storage.TourDatabaseRepository
@@ -21,7 +22,6 @@ import app.tour.sections.RoutingSummaryViewState
 import app.ui.binding.RoutingBinding
 import app.util.collectWhenResumed
 import app.util.collectWhenStarted
-import app.util2.BottomSheetSlideListener
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
 import ch.admin.swisstopo.app.shared.database.TourDetail
@@ -104,12 +104,10 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         super.onViewCreated(view, savedInstanceState)
         binding = view.findViewById<View>(R.id.routing_main)?.let { RoutingBinding.bind(it) }
 
-        addBottomSheetCallback(object : BottomSheetSlideListener() {
-            override fun onStateChanged(
-                bottomSheet: View,
-                newState: Int
-            ) {
-                locationViewModel.setState(newState)
+        // The shown page: the public-transport overview (page 0) draws its connections on the map.
+        binding?.viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                locationViewModel.setState(position)
             }
         })
 
