@@ -121,16 +121,16 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
     }
 
     /**
-     * Empty unless the start point is a CustomPoint.
+     * Empty unless the destination is a CustomPoint.
      */
-    fun getCurrentStartName(): String =
-        (searchViewModel.startPointFlow.value as? RoutingPoint.Custom)?.label ?: ""
+    fun getCurrentDestinationName(): String =
+        (searchViewModel.destinationFlow.value as? RoutingPoint.Custom)?.label ?: ""
 
     fun onConnectionClicked(connection: PublicTransportConnectionViewState) {
         activity?.let { cActivity ->
             RoutingPublicTransportDetailFragment.newInstance(
                 connection,
-                getCurrentStartName(),
+                getCurrentDestinationName(),
             ).show(cActivity.supportFragmentManager)
         }
     }
