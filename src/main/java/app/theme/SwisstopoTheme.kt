@@ -25,7 +25,7 @@ object SwisstopoColors {
     val color12: Color get() = grey
     val color14: Color get() = mediumGrey
     val color15: Color get() = slateGrey
-    val color20: Color get() = darkGrey
+    val color20: Color get() = lightGrey
     val color25: Color get() = grey
     val color26: Color get() = amber
     val color33: Color get() = green
