@@ -269,6 +269,7 @@ internal class Endpoints(private val data: Data) {
         val apiId = r.q("apiId")
         val poiClass = r.q("poiClass")
         val sub = r.q("poiSubClass")
+        data.cableCars.find { apiId != null && it["apiId"] == apiId }?.let { return json(cableCar(it, poiClass, sub)) }
         val place = data.places.find { landmarkId != null && it.landmarkId == landmarkId }
             ?: data.places.find { apiId != null && it.apiId == apiId }
             ?: data.places.find { landmarkId == null && apiId == null && poiClass != null && it.poiClass == poiClass && (sub == null || it.poiSubclass == sub) }
@@ -317,6 +318,34 @@ internal class Endpoints(private val data: Data) {
             "address" to "${place.name}, Switzerland",
         )
         return json(details)
+    }
+
+    /** A cable car of cablecars.json as PoiDetails: its station (the apiId its status has), its seasons and hours, its figures. */
+    private fun cableCar(c: Map<String, Any?>, poiClass: String?, sub: String?): Map<String, Any?> {
+        val name = c["name"] as String
+        val closed = (c["closedMonths"] as List<*>).map { (it as Number).toInt() }
+        val open = (1..12).filter { it !in closed }
+        // Each run of open months, from a month after a closed one to its last month, as "1.12. – 31.3.:".
+        val seasons = open.filter { (it + 10) % 12 + 1 in closed }.map { start ->
+            var end = start
+            while (end % 12 + 1 in open) end = end % 12 + 1
+            "1.$start. – ${java.time.YearMonth.of(2001, end).lengthOfMonth()}.$end.:"
+        }
+        val daily = "${c["opens"]} – ${c["closes"]}"
+        val hours = if (seasons.isEmpty()) daily else seasons.joinToString("\n") { "$it\n$daily" }
+        val names = listOf("de", "fr", "it", "en").associateWith { name }
+        return mapOf(
+            "mapPoiClass" to poiClass,
+            "mapPoiSubClass" to sub,
+            "garrinor" to mapOf(
+                "displayName" to names,
+                "garrinorStationen" to listOf(mapOf("apiId" to c["apiId"], "name" to name, "type" to c["type"])),
+                "url" to null, "tel" to null, "mail" to null, "address" to null,
+                "openingDescription" to names.mapValues { hours },
+                "length" to c["length"], "travelTime" to c["travelTime"],
+                "conveyingCapacity" to null, "vehicleCapacity" to null, "vehicleCount" to null,
+            ),
+        )
     }
 
     /** Weather computed from the place's altitude and the hour (lapse rate and day cycle). */
