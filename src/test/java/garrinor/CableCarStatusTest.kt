@@ -1,12 +1,18 @@
 package garrinor
 
 import android.os.Looper
+import android.provider.Settings
 import androidx.lifecycle.ViewModelProvider
+import app.map.MapFragment
 import app.map.MapViewModel
 import app.storage.AppPreferences
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 import ch.admin.swisstopo.MainActivity
+import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import ch.admin.swisstopo.app.shared.map.StandinSwisstopoAppOverlayHandler
+import io.ralmetra.mapscore.shared.map.coordinates.Coord
+import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,8 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import poi.PoiDetailBottomSheetFragment
+import start.Screens.await
+import start.Screens.sheet
+import start.Screens.texts
+import start.Screens.waitFor
 
-/** R7: on the vector basemap the map colours each cable car by the status the cable-car API reports. */
+/** R7: on the vector basemap the map colours each cable car by the status the cable-car API reports; a cable car's detail gives the same status. */
 @RunWith(RobolectricTestRunner::class)
 class CableCarStatusTest {
 
@@ -25,6 +36,8 @@ class CableCarStatusTest {
         prefs.setOnboardingFinished()
         // The vector basemap was the map last chosen.
         prefs.selectedBackgroundLayer = BackgroundMapLayer.VECTOR_BASEMAP
+        // Animations off, as in the device settings: the detail's endless loading spinners would keep the main looper busy.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val mapViewModel = ViewModelProvider(main)[MapViewModel::class.java]
@@ -41,5 +54,24 @@ class CableCarStatusTest {
         }
         // The stand-in server's four cable cars, each open, in preparation or closed (by the time of day).
         assertEquals("" + mapViewModel.selectedBackgroundLayer().value + " " + BergbahnenRepository.getInstance(main).status.value, listOf("gn-1", "gn-2", "gn-3", "gn-4"), reported().sorted())
+
+        // The cable car's station tapped on the map: its detail lists it with the status the map has, and its hours.
+        val pilatus = PoiBaseLayerData(
+            layer = "ch.swisstopo.vector-basemap", featureIdentifier = "gn-4", apiId = "gn-4", landmarkId = null,
+            osmId = null, osmType = null, sourceIsMaptiler = false, stationId = null,
+            coordinate = Coord(CoordinateSystemIdentifiers.EPSG4326(), 8.2523, 46.9791, 0.0),
+            poiClass = "aerialway", poiSubclass = "cable_car_station", poiReferenceClass = "aerialway", name = "Pilatus Luftseilbahn",
+            multilingualName = null, elevation = null, population = null, firepitData = null, weatherId = null,
+            closestStations = arrayListOf(), boundingBox = null, email = null, phone = null, website = null, address = null,
+            glacierFactsheetUrl = null, htmlDescription = null,
+        )
+        (main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment).showPoi(pilatus)
+        val detail = await("cable car detail") { sheet(main) as? PoiDetailBottomSheetFragment }
+        val suffix = if ("gn-4" in map.bergbahnen.second) " (" + main.getString(R.string.poi_garrinor_in_preparation) + ")" else ""
+        waitFor("cable car listed with its status") {
+            val shown = texts(detail.requireView())
+            main.getString(R.string.poi_garrinor_facilities_status_title) in shown && "Pilatus Luftseilbahn$suffix" in shown &&
+                shown.none { main.getString(R.string.poi_garrinor_status_unknown) in it } && shown.any { "08:30 – 17:00" in it }
+        }
     }
 }

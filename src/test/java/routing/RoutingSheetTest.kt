@@ -1,26 +1,38 @@
 package routing
 
+import android.location.Location
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.MapFragment
 import app.publictransport.ComposeTaps
+import app.storage.TourDatabaseRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Wgs84Coordinate
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapCoordinate
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import routing.publictransport.RoutingSelectionBottomSheetFragment
+import start.Screens.await
 import start.Screens.sheet
 import start.Screens.startWithFix
+import start.Screens.waitFor
+import tours.TourDetailBottomSheetFragment
 
-/** R4, R6: the routing sheet from a routing button; the start/destination picker hands its choice back to it. */
+/**
+ * R4, R6: the routing sheet from a routing button, with the times of its tabs; the on-foot route
+ * saved as a tour; the start/destination picker hands its choice back to it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RoutingSheetTest {
 
@@ -58,6 +70,46 @@ class RoutingSheetTest {
         assertTrue(ComposeTaps.waitFor {
             shown(main, "From: Zürich To: Current location")
         })
+    }
+
+    /** The minutes a duration label such as "1 d 2 h 5'" stands for. */
+    private fun minutes(label: CharSequence) = Regex("(\\d+)( d| h|')").findAll(label).sumOf {
+        it.groupValues[1].toLong() * when (it.groupValues[2]) { " d" -> 1440L; " h" -> 60L; else -> 1L }
+    }
+
+    @Test
+    fun tabsGiveTheTimesAndTheWalkIsSavedAsATour() {
+        val (main, fix) = startWithFix()
+        val interlaken = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(46.6863, 7.8632))
+        val map = main.supportFragmentManager.findFragmentById(R.id.map_container) as MapFragment
+        map.onLongpress(MapCoordinate(interlaken.east.toFloat(), interlaken.north.toFloat()), 50)
+        waitFor("location sheet") { sheet(main) is LocationDetailBottomSheetFragment }
+        sheetView(main).requireViewById<View>(R.id.location_routing_button).performClick()
+        val routing = await("routing sheet") { sheet(main) as? RoutingBottomSheetFragment }
+
+        // The tabs give the transit and walking times the summary has in seconds.
+        val model = ViewModelProvider(routing)[RoutingViewModel::class.java]
+        val times = await("durations") { model.durationsFlow.value.getDataOrNull() }
+        fun tab(i: Int) = routing.getBinding().routingTabLayout.getTabAt(i)!!
+        fun title(i: Int) = tab(i).customView!!.requireViewById<TextView>(R.id.routing_tab_text).text
+        waitFor("tab times") { minutes(title(0)) == times.publicTransport / 60 && minutes(title(1)) == times.walking!! / 60 }
+
+        // The on-foot tab's walk has its length in meters: at least the straight line's.
+        tab(1).view.performClick()
+        val walk = await("walk") { model.tourDetailFlow.value }
+        val straight = FloatArray(1).also { Location.distanceBetween(fix.latitude, fix.longitude, 46.6863, 7.8632, it) }[0]
+        assertTrue("${walk.distance} m, straight $straight m", walk.distance in straight.toDouble()..2.0 * straight)
+
+        // Saved, the tour has the walk's length and the speed and time the store gives an imported tour of its route.
+        waitFor("save button") { routing.bottomButtonLayout.isVisible }
+        routing.bottomButtonLayout.getChildAt(0).performClick()
+        waitFor("tour detail") { sheet(main) is TourDetailBottomSheetFragment }
+        val store = TourDatabaseRepository.getInstance(main).database
+        val tour = store.getTour(store.getTours(null).single().id)
+        val imported = store.importGpx(store.getGpx(tour.id))
+        assertEquals(walk.distance, tour.distance, walk.distance * 0.01)
+        assertEquals(imported.speed, tour.speed, 0.0)
+        assertEquals(imported.duration, tour.duration, 1.0)
     }
 
     @Test

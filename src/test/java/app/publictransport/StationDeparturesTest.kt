@@ -2,27 +2,26 @@ package app.publictransport
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import app.storage.AppPreferences
-import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import routing.RoutingViewModel
+import start.Screens.await
+import start.Screens.startWithFix
+import start.Screens.texts
 
-/** R1: a station's sheet in the main screen loads its departures from the timetable API. */
+/** R1: a station's sheet in the main screen loads its departures from the timetable API, with the way there and the data footer. */
 @RunWith(RobolectricTestRunner::class)
 class StationDeparturesTest {
 
     @Test
     fun stationSheetLoadsTheDepartures() {
-        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // A GPS fix 300 m north of the station.
+        val (main, _) = startWithFix()
 
         val sheet = StationDeparturesBottomSheetFragment.newInstance(8507000L, "Bern", Lv95Coordinate(2600000.0, 1199700.0))
         sheet.show(main.supportFragmentManager)
@@ -36,5 +35,13 @@ class StationDeparturesTest {
             Thread.sleep(100)
         }
         assertTrue(departures.value?.getOrNull()!!.departures.isNotEmpty())
+
+        // The routing button gives the shortest time there (seconds, under an hour here) in minutes.
+        val routes = ViewModelProvider(main)[RoutingViewModel::class.java].durationsFlow
+        val shortest = await("durations") { routes.value.getDataOrNull() }.shortestDuration
+        assertTrue(shortest in 60 until 3600)
+        assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheet.requireView()).contains("${shortest / 60}'") })
+        // The footer names the source of the timetable data.
+        assertTrue(texts(sheet.requireView()).any { main.getString(R.string.priratec_term) in it })
     }
 }

@@ -1,9 +1,13 @@
 package app.publictransport
 
 import android.os.Looper
+import androidx.compose.ui.graphics.toArgb
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProvider
 import app.retrofit.cron.ResourceState
 import app.storage.AppPreferences
+import app.theme.color20
+import app.theme.title2
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
@@ -47,6 +51,8 @@ class TripDetailTest {
         assertTrue(ComposeTaps.waitFor { model.tripDetailState.value is ResourceState.Result })
         val details = (model.tripDetailState.value as ResourceState.Result<DepartureSection>).data
         assertEquals(route.tripId, details.route!!.tripId)
+        // The header's destination, in the title colour on the header's grey, stays readable (contrast 4.5 or more).
+        assertTrue(ColorUtils.calculateContrast(title2.color.toArgb(), color20.toArgb()) >= 4.5)
         val stops = details.route!!.sections.map { it.from } + details.route!!.sections.last().to
         // Every stop is listed, with the delays of those 3 minutes or more late.
         assertTrue(ComposeTaps.waitFor {

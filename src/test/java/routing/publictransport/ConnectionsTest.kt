@@ -14,10 +14,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import io.ralmetra.mapscore.shared.map.layers.line.LineLayerInterface
 import routing.RoutingBottomSheetFragment
+import routing.RoutingViewModel
+import start.Screens.await
+import start.Screens.sheet
 import start.Screens.startWithFix
 
-/** R5: the routing sheet's public-transport tab lists connections from the timetable API; earlier/later add more. */
+/**
+ * R5: the routing sheet's public-transport tab lists connections from the timetable API with the
+ * transit time; earlier/later add more; the map draws them; a connection opens its detail.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class ConnectionsTest {
@@ -36,6 +43,10 @@ class ConnectionsTest {
         val connections = ViewModelProvider(sheet)[RoutingPublicTransportViewModel::class.java].getConnectionsFlow()
         assertTrue(ComposeTaps.waitFor { connections.value.isNotEmpty() })
         val first = connections.value
+        // The row of start and destination gives the transit time (seconds) in minutes.
+        val durations = ViewModelProvider(sheet)[RoutingViewModel::class.java].durationsFlow
+        val transit = await("durations") { durations.value.getDataOrNull() }.publicTransport
+        assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheet.requireView()).any { it.endsWith("Zürich ${transit / 60} min") } })
         // Each card shows the departure and arrival time and the duration.
         assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheet.requireView()).count { it.contains(" – ") && it.contains(" min") } == first.size })
 
@@ -48,5 +59,19 @@ class ConnectionsTest {
         assertTrue(ComposeTaps.waitFor { ComposeTaps.tap(sheet.requireView()) { it == "Later connections" } })
         assertTrue(ComposeTaps.waitFor { connections.value.size > earlier.size })
         assertEquals(earlier, connections.value.take(earlier.size))
+
+        // While the list is shown the map draws every listed connection (two lines each) and the selected one.
+        fun lines(layer: String) = (SharedPublicTransportRoutingLayers::class.java.getDeclaredField(layer)
+            .apply { isAccessible = true }.get(SharedPublicTransportRoutingLayers) as LineLayerInterface).lines
+        assertTrue(ComposeTaps.waitFor { lines("alternativeLineLayer").size == 2 * connections.value.size && lines("routeLineLayer").isNotEmpty() })
+
+        // A connection (a tap selects it, the next opens it) shows its detail, headed by the route's destination.
+        val detail = await("connection detail") {
+            (sheet(main) as? RoutingPublicTransportDetailFragment).also { shown ->
+                if (shown == null) ComposeTaps.tap(sheet.requireView()) { it.contains(" – ") && it.contains(" min") }
+            }
+        }
+        assertTrue(ComposeTaps.waitFor { "Zürich" in ComposeTaps.texts(detail.requireView()) })
+        assertTrue(ComposeTaps.texts(detail.requireView()).none { "%" in it })
     }
 }
