@@ -14,6 +14,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
+import androidx.viewpager2.widget.ViewPager2
 import app.extensions.formatDuration
 import app.extensions.toEpsg4326Coord
 import app.storage.TourDatabaseRepository
@@ -21,7 +22,6 @@ import app.tour.sections.RoutingSummaryViewState
 import app.ui.binding.RoutingBinding
 import app.util.collectWhenResumed
 import app.util.collectWhenStarted
-import app.util2.BottomSheetSlideListener
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
 import ch.admin.swisstopo.app.shared.database.TourDetail
@@ -104,12 +104,10 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         super.onViewCreated(view, savedInstanceState)
         binding = view.findViewById<View>(R.id.routing_main)?.let { RoutingBinding.bind(it) }
 
-        addBottomSheetCallback(object : BottomSheetSlideListener() {
-            override fun onStateChanged(
-                bottomSheet: View,
-                newState: Int
-            ) {
-                locationViewModel.setState(newState)
+        // The shown page: the public-transport overview (page 0) draws its connections on the map.
+        binding?.viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                locationViewModel.setState(position)
             }
         })
 
@@ -215,6 +213,9 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
             val db = TourDatabaseRepository.getInstance(view.context)
             val id =
                 db.createTour(getString(R.string.new_tour), tour, MapTopic.ALLGEMEIN)
+            // The route carries no time or speed: the store gives the tour its type's speed and
+            // computes its figures from the route, as for an imported tour.
+            db.database.setTourType(id, tour.type)
             withContext(Dispatchers.Main) {
                 hideSheet()
                 // The new sheet goes on the parent manager because this fragment has just been
@@ -255,8 +256,9 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                     walkingIsShorter
                 } ?: false
 
-            fun footText() = viewState?.walking
-            fun transitText() = viewState?.publicTransport
+            // The summary's durations are seconds; formatDuration takes milliseconds.
+            fun footText() = viewState?.walking?.times(1000)
+            fun transitText() = viewState?.publicTransport?.times(1000)
 
             val binding = getBinding()
             // Tab 1 shows the walking route, every other tab public transport.
