@@ -99,7 +99,7 @@ class LegacyMapRenderObject(
 
         override fun getMaskingObject(): MaskingObjectInterface? = null
 
-        override fun getRenderObjects(): ArrayList<RenderObjectInterface> = renderObjects
+        override fun getRenderObjects(): ArrayList<RenderObjectInterface> = this@LegacyMapRenderObject.renderObjects
 
         override fun getRenderPassConfig(): RenderPassConfig = RenderPassConfig(0, false, null)
 

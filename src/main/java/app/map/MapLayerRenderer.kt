@@ -13,6 +13,7 @@ import ch.admin.swisstopo.app.shared.legacy.ubmapengine.util.MapViewCallback
 import ch.admin.swisstopo.app.shared.map.RevisionsdienstOverlayCallbacks
 import ch.admin.swisstopo.app.shared.map.RevisionsdienstOverlayHandler
 import ch.admin.swisstopo.app.shared.map.SwisstopoAppOverlayHandler
+import io.ralmetra.mapscore.shared.graphics.RenderPassInterface
 import io.ralmetra.mapscore.shared.map.LayerInterface
 import io.ralmetra.mapscore.shared.map.MapInterface
 
@@ -99,6 +100,8 @@ class MapLayerRenderer(
     fun renderObject(): LegacyMapRenderObject = renderObject
 
     fun isRendered() = renderObject.isRendered()
+
+    override fun buildRenderPasses(): ArrayList<RenderPassInterface> = arrayListOf(renderObject.getRenderPass())
 
     fun setOverlayHandler(handler: SwisstopoAppOverlayHandler) {
         overlayHandler = handler

@@ -1,15 +1,16 @@
 package app.location2
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
-import app.map.MapFragment
 import app.storage.AppPreferences
 import app.storage.LocationDatabaseRepository
 import ch.admin.swisstopo.MainActivity
+import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
-import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Wgs84Coordinate
-import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapCoordinate
+import io.ralmetra.mapscore.shared.map.coordinates.Coord
+import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,8 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import start.Screens.idle
+import java.util.concurrent.TimeUnit
 
-/** M1, M4: a long-press on the map opens the location detail sheet with the nearest place and its altitude; adding it as favourite stores it. */
+/** M1, M4: a long-press on the map opens the location detail sheet with the nearest place to the pressed point and its altitude; adding it as favourite stores it. */
 @RunWith(RobolectricTestRunner::class)
 class LocationDetailSheetTest {
 
@@ -39,11 +43,18 @@ class LocationDetailSheetTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        // A long-press at Bern (stand-in server: a city at 540 m), through the map screen's own handler.
-        val bern = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(46.9481, 7.4474))
-        val map = main.supportFragmentManager.findFragmentById(R.id.map_container) as MapFragment
-        map.onLongpress(MapCoordinate(bern.east.toFloat(), bern.north.toFloat()), 50)
-        shadowOf(Looper.getMainLooper()).idle()
+        // A long-press on the map at Bern (stand-in server: a city at 540 m), the map turned and zoomed in near it.
+        val mapView = main.requireViewById<SwisstopoMapView>(R.id.mapsdk_map_view)
+        val camera = mapView.getMapInterface().camera
+        camera.moveToCenterPositionZoom(Coord(CoordinateSystemIdentifiers.EPSG2056(), 2601200.0, 1199300.0, 0.0), 20000.0, false)
+        camera.setRotation(20f, false)
+        idle()
+        val bern = camera.screenPosFromCoord(Coord(CoordinateSystemIdentifiers.EPSG4326(), 7.4474, 46.9481, 0.0))
+        val t = SystemClock.uptimeMillis()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bern.x, bern.y, 0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, bern.x, bern.y, 0))
+        idle()
 
         val sheet = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
         assertTrue(sheet is LocationDetailBottomSheetFragment)
@@ -60,5 +71,6 @@ class LocationDetailSheetTest {
         for (i in 0 until 100) if (runBlocking { repo.getAllFavoriteLocations() }.isEmpty()) Thread.sleep(100) else break
         val favourites = runBlocking { repo.getAllFavoriteLocations() }
         assertEquals(listOf("Bern"), favourites.map { it.label.title })
+
     }
 }

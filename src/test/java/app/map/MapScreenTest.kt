@@ -1,23 +1,31 @@
 package app.map
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import app.storage.AppPreferences
 import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
+import io.ralmetra.mapscore.shared.graphics.common.Vec2F
 import io.ralmetra.mapscore.shared.map.camera.MapCameraInterface
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** M1: the compass turns the map back to north; the camera is saved on stop and restored on the next start. */
+/** M1: drag, double tap and pinch move the map and the scale bar follows; the compass turns the map back to north; the camera is saved on stop and restored on the next start. */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
 
@@ -25,6 +33,57 @@ class MapScreenTest {
 
     private fun camera(main: MainActivity): MapCameraInterface =
         main.requireViewById<SwisstopoMapView>(R.id.mapsdk_map_view).getMapInterface().camera
+
+    @Test
+    fun dragPansDoubleTapAndPinchZoomAndTheScaleFollows() {
+        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val view = main.requireViewById<SwisstopoMapView>(R.id.mapsdk_map_view)
+        val camera = camera(main)
+        val scale = ViewModelProvider(main)[MapViewModel::class.java].scaleInfo
+        camera.moveToCenterPositionZoom(Coord(CoordinateSystemIdentifiers.EPSG2056(), 2630000.0, 1170000.0, 0.0), 50000.0, false)
+        idle()
+        assertEquals(50000.0, scale.value!!.scale.toDouble(), 1.0)
+
+        // A 200 px drag to the left: the map moves 200 px worth of metres east.
+        val metersPerPixel = camera.coordFromScreenPosition(Vec2F(1f, 0f)).x - camera.coordFromScreenPosition(Vec2F(0f, 0f)).x
+        var t = SystemClock.uptimeMillis()
+        touch(view, t, MotionEvent.ACTION_DOWN, 250f to 200f)
+        for (i in 1..10) touch(view, t + 10L * i, MotionEvent.ACTION_MOVE, 250f - 20f * i to 200f)
+        touch(view, t + 110, MotionEvent.ACTION_UP, 50f to 200f)
+        idle()
+        assertEquals(2630000.0 + 200 * metersPerPixel, camera.centerPosition.x, metersPerPixel)
+        assertEquals(1170000.0, camera.centerPosition.y, metersPerPixel)
+
+        // A double tap zooms in twice.
+        t = SystemClock.uptimeMillis()
+        for (tap in 0..1) {
+            touch(view, t + 100L * tap, MotionEvent.ACTION_DOWN, 160f to 200f)
+            touch(view, t + 100L * tap + 30, MotionEvent.ACTION_UP, 160f to 200f)
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(25000.0, camera.zoom, 1.0)
+        assertEquals(25000.0, scale.value!!.scale.toDouble(), 1.0)
+
+        // Two fingers spread from 200 to 300 px apart zoom in by about that much (less the detector's slop).
+        t = SystemClock.uptimeMillis()
+        touch(view, t, MotionEvent.ACTION_DOWN, 60f to 200f)
+        touch(view, t + 10, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60f to 200f, 260f to 200f)
+        for (i in 1..10) touch(view, t + 10L + 10 * i, MotionEvent.ACTION_MOVE, 60f - 5 * i to 200f, 260f + 5 * i to 200f)
+        touch(view, t + 130, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10f to 200f, 310f to 200f)
+        touch(view, t + 140, MotionEvent.ACTION_UP, 10f to 200f)
+        idle()
+        assertTrue(camera.zoom.toString(), camera.zoom in 25000.0 * 200 / 300..25000.0 * 0.9)
+        assertEquals(camera.zoom, scale.value!!.scale.toDouble(), 1.0)
+    }
+
+    /** A touch event of one or two fingers at the given screen points. */
+    private fun touch(view: View, time: Long, action: Int, vararg at: Pair<Float, Float>) {
+        val ids = Array(at.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(at.size) { i -> MotionEvent.PointerCoords().apply { x = at[i].first; y = at[i].second; pressure = 1f; size = 1f } }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.size, ids, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+    }
 
     @Test
     fun compassTurnsARotatedMapBackToNorth() {

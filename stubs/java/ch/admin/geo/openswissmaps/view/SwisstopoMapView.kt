@@ -1,4 +1,4 @@
-// Stand-in for the absent map engine: the map view. A plain FrameLayout that keeps its map (camera and layers), draws only a plain background, turns touches into gestures for the map's touch listeners (and pans/zooms the camera when none handles them), runs tasks on the map's scheduler and renders itself into images on request.
+// Stand-in for the absent map engine: the map view. A plain FrameLayout that keeps its map (camera and layers), draws only a plain background, runs a frame of the render loop (the render objects of its layers) after each change, turns touches into gestures for the map's touch listeners (and pans/zooms the camera when none handles them), runs tasks on the map's scheduler and renders itself into images on request.
 package ch.admin.geo.openswissmaps.view
 
 import android.content.Context
@@ -16,13 +16,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.render.FrameCallback
 import app.render.FrameRequest
+import io.ralmetra.mapscore.shared.graphics.RenderingContextInterface
 import io.ralmetra.mapscore.shared.graphics.common.Vec2F
+import io.ralmetra.mapscore.shared.graphics.common.Vec2I
+import io.ralmetra.mapscore.shared.graphics.common.Vec3D
 import io.ralmetra.mapscore.shared.map.LayerInterface
 import io.ralmetra.mapscore.shared.map.MapInterface
 import io.ralmetra.mapscore.shared.map.loader.LoaderInterface
 import io.ralmetra.mapscore.shared.map.scheduling.TaskInterface
 import mapview.MapState
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.atomic.AtomicBoolean
 
 open class SwisstopoMapView @JvmOverloads constructor(
     context: Context,
@@ -32,7 +36,10 @@ open class SwisstopoMapView @JvmOverloads constructor(
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val map: MapInterface = MapInterface.create(resources.displayMetrics.densityDpi.toFloat()) { postInvalidate() }
+    private val map: MapInterface = MapInterface.create(resources.displayMetrics.densityDpi.toFloat()) { requestFrame() }
+
+    /** A frame of the render loop is posted and not yet run. */
+    private val framePending = AtomicBoolean(false)
 
     /** The loaders given to [setupMap], for the layers that load tiles. */
     val loaders = ArrayList<LoaderInterface>()
@@ -56,7 +63,7 @@ open class SwisstopoMapView @JvmOverloads constructor(
     private val lifecycleObserver = object : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
             isPaused = false
-            invalidate()
+            requestFrame()
         }
 
         override fun onPause(owner: LifecycleOwner) {
@@ -196,9 +203,26 @@ open class SwisstopoMapView @JvmOverloads constructor(
         map.setViewportSize(w, h)
     }
 
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        if (!isPaused) map.camera.frameDrawn()
+    /** The map changed: the view is drawn again, and one frame of the render loop runs on the main thread. */
+    private fun requestFrame() {
+        postInvalidate()
+        if (framePending.compareAndSet(false, true)) mainHandler.post { renderFrame() }
+    }
+
+    /** A frame of the render loop: the camera's bounds of this frame, then each layer's render objects. */
+    private fun renderFrame() {
+        framePending.set(false)
+        if (isPaused || !map.camera.hasViewport()) return
+        map.camera.frameDrawn()
+        val context = object : RenderingContextInterface() {
+            override fun getViewportSize() = Vec2I(width, height)
+        }
+        val center = map.camera.centerPosition
+        for (layer in map.layers) for (pass in layer.buildRenderPasses()) for (obj in pass.renderObjects) {
+            if (obj.isHidden) continue
+            obj.graphicsObject?.render(context, pass.renderPassConfig, 0, 0, Vec3D(center.x, center.y, center.z), false,
+                map.camera.metersPerPixel(), obj.isScreenSpaceCoords)
+        }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

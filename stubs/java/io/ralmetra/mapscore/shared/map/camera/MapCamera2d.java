@@ -60,7 +60,8 @@ public final class MapCamera2d extends MapCameraInterface {
         lastRotation = rotation;
     }
 
-    private double metersPerPixel() {
+    /** Metres of the map per screen pixel at the current zoom. */
+    public synchronized double metersPerPixel() {
         return zoom * METERS_PER_INCH / pixelsPerInch;
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the native overlay controller of libswisstopo_app_shared (SwisstopoAppOverlayHandler):
 // keeps the background and overlay layers per map side with their opacity, the selections and the
 // scissor split, puts the GPS and smart-drawing layers on the map engine stand-in, and hands out the
-// overlay handler stand-ins (StandinOverlayHandlers.kt). It draws nothing itself.
+// overlay handler stand-ins (StandinOverlayHandlers.kt). The scale delegate hears the map's scale on
+// each camera change. It draws nothing itself.
 package ch.admin.swisstopo.app.shared.map
 
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
@@ -14,6 +15,7 @@ import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.NavixPointsOverlayCall
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.SwisstopoShaderFactory
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRenderer
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRendererScaleDelegate
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.ScaleInfo
 import ch.admin.swisstopo.app.shared.tracker.TrackerOverlayHandler
 import io.ralmetra.garrovan.garrovan.ElevationDataDecoder
 import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
@@ -22,7 +24,11 @@ import io.ralmetra.garrovan.garrovan.GarroVanLayerInterface
 import io.ralmetra.garrovan.garrovan.GarroVanTourType
 import io.ralmetra.gps.shared.gps.GpsLayerInterface
 import io.ralmetra.gps.shared.gps.GpsStyleInfoInterface
+import io.ralmetra.mapscore.shared.graphics.common.Vec3D
 import io.ralmetra.mapscore.shared.map.MapInterface
+import io.ralmetra.mapscore.shared.map.camera.MapCameraListenerInterface
+import io.ralmetra.mapscore.shared.map.coordinates.Coord
+import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
 import io.ralmetra.mapscore.shared.map.loader.LoaderInterface
 
 class StandinSwisstopoAppOverlayHandler(
@@ -81,6 +87,36 @@ class StandinSwisstopoAppOverlayHandler(
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> none(): T = null as T
+
+    private var viewWidth = 0f
+
+    /** Each camera change tells the scale delegate the map's scale. */
+    private val cameraListener = object : MapCameraListenerInterface() {
+        override fun onCameraChange(viewMatrix: ArrayList<Float>, projectionMatrix: ArrayList<Float>, origin: Vec3D, verticalFov: Float,
+                                    horizontalFov: Float, width: Float, height: Float, focusPointAltitude: Float, focusPointPosition: Coord, zoom: Float) {
+            viewWidth = width
+            reportScale()
+        }
+        override fun onVisibleBoundsChanged(visibleBounds: RectCoord, zoom: Double) {}
+        override fun onRotationChanged(angle: Float) {}
+        override fun onMapInteraction() {}
+    }
+
+    init {
+        msdkMap.camera.addListener(cameraListener)
+    }
+
+    /** The scale (at the delegate's pixels per inch) and a round-numbered bar of at most its share of the view's width. */
+    private fun reportScale() {
+        val delegate = scaleDelegate?.second ?: return
+        if (viewWidth <= 0f) return
+        val mpp = msdkMap.camera.metersPerPixel()
+        val meters = (viewWidth * delegate.getTargetWidthRatio()).coerceAtLeast(1f) * mpp
+        var nice = 1.0
+        while (nice * 10 <= meters) nice *= 10
+        val step = listOf(5.0, 2.0, 1.0).map { it * nice }.firstOrNull { it <= meters } ?: nice
+        delegate.onScaleChanged(ScaleInfo(step.toInt(), 1, (step / mpp).toInt(), Math.round(mpp * delegate.getPixelsPerInch() / 0.0254).toInt(), 100))
+    }
 
     override fun getMapLayers(right: Boolean): ArrayList<MapLayer> = ArrayList(side(right).layers)
 
@@ -238,6 +274,7 @@ class StandinSwisstopoAppOverlayHandler(
 
     override fun addScaleDelegateToLayer(layer: BackgroundMapLayer, scaleDelegate: MapViewRendererScaleDelegate?) {
         this.scaleDelegate = layer to scaleDelegate
+        reportScale()
     }
 
     override fun removeScaleDelegate() {

@@ -1,11 +1,12 @@
 // Stand-in for the legacy raster renderer of libswisstopo_app_shared (MapViewRenderer): keeps the
-// camera (centre in legacy map units = LV95 metres, angle, zoom), the overlays added to it and the
-// surface size; touches move the camera and are reported to the delegate (taps, long presses). It
-// draws nothing (the map engine stand-in draws the plain background).
+// camera (centre in legacy map units = LV95 metres, angle, zoom), which follows the map's camera each
+// frame (setCenterAndAngle from the render object), the overlays added to it and the surface size;
+// taps and long presses are reported to the delegate at the map point under the finger, moves and
+// zooms are left to the map's camera. It draws nothing (the map engine stand-in draws the plain
+// background).
 package ch.admin.swisstopo.app.shared.legacy.ubmapengine.map
 
 import io.ralmetra.mapscore.shared.map.ErrorManager
-import kotlin.math.hypot
 
 class StandinMapViewRenderer(
     private val delegate: MapViewRendererDelegate,
@@ -24,46 +25,30 @@ class StandinMapViewRenderer(
     private var scaleDelegate: Pair<TiledOverlayConfig, MapViewRendererScaleDelegate>? = null
     val overlays = ArrayList<Pair<Int, TiledOverlayConfig?>>()
 
-    /** Metres per screen pixel at the current zoom: the LV95 WMTS resolutions, level 0 = 4000 m. */
-    val metersPerPixel: Float get() {
-        val res = floatArrayOf(4000f, 3750f, 3500f, 3250f, 3000f, 2750f, 2500f, 2250f, 2000f, 1750f, 1500f, 1250f, 1000f, 750f, 650f, 500f,
-            250f, 100f, 50f, 20f, 10f, 5f, 2.5f, 2f, 1.5f, 1f, 0.5f, 0.25f, 0.1f)
-        val i = zoom.toInt().coerceIn(0, res.size - 1)
-        val j = (i + 1).coerceAtMost(res.size - 1)
-        val t = (zoom - i).coerceIn(0f, 1f)
-        return (res[i] + (res[j] - res[i]) * t) / density
-    }
+    /** Metres per screen pixel at the current zoom: the legacy zoom is a fortieth of them (as the render object and MapScaleConverter give it). */
+    val metersPerPixel: Float get() = zoom * 40f
 
-    private fun toMap(screenX: Float, screenY: Float): MapCoordinate =
-        MapCoordinate(center.x + (screenX - width / 2f) * metersPerPixel, center.y - (screenY - height / 2f) * metersPerPixel)
+    /** The map point under a screen point: centre of the surface = [center], turned by [angle]. */
+    private fun toMap(screenX: Float, screenY: Float): MapCoordinate {
+        val dx = (screenX - width / 2f) * metersPerPixel
+        val dy = (height / 2f - screenY) * metersPerPixel
+        val r = Math.toRadians(angle.toDouble())
+        return MapCoordinate((center.x + dx * Math.cos(r) - dy * Math.sin(r)).toFloat(), (center.y + dx * Math.sin(r) + dy * Math.cos(r)).toFloat())
+    }
 
     private val touch = object : LegacyTouchInterface() {
         override fun clearTouch(high: Boolean) {}
         override fun onClickConfirmed(screenX: Float, screenY: Float, high: Boolean): Boolean { delegate.didTap(toMap(screenX, screenY)); return true }
         override fun onClickUnconfirmed(screenX: Float, screenY: Float, high: Boolean) = false
-        override fun onDoubleClick(screenX: Float, screenY: Float, high: Boolean): Boolean {
-            center = toMap(screenX, screenY); setZoom(zoom + 1); return true
-        }
+        override fun onDoubleClick(screenX: Float, screenY: Float, high: Boolean) = false
         override fun onLongPress(screenX: Float, screenY: Float, high: Boolean): Boolean {
             delegate.longPressed(toMap(screenX, screenY), (20 * density * metersPerPixel).toInt()); return true
         }
-        override fun onMove(deltaScreenX: Float, deltaScreenY: Float, confirmed: Boolean, doubleClick: Boolean, high: Boolean): Boolean {
-            if (doubleClick) { setZoom(zoom - deltaScreenY / 100f); return true }
-            center = MapCoordinate(center.x - deltaScreenX * metersPerPixel, center.y + deltaScreenY * metersPerPixel)
-            delegate.disableFollowMode()
-            delegate.invalidate()
-            return true
-        }
-        override fun onMoveComplete(high: Boolean) = true
+        override fun onMove(deltaScreenX: Float, deltaScreenY: Float, confirmed: Boolean, doubleClick: Boolean, high: Boolean) = false
+        override fun onMoveComplete(high: Boolean) = false
         override fun onTouch(screenX: Float, screenY: Float, high: Boolean) = false
-        override fun onTwoFingerClick(doubleTouchPointer: ArrayList<Float>, high: Boolean): Boolean { setZoom(zoom - 1); return true }
-        override fun onTwoFingerMove(posScreenOld: ArrayList<Float>, posScreenNew: ArrayList<Float>, high: Boolean): Boolean {
-            if (posScreenOld.size < 4 || posScreenNew.size < 4) return false
-            val before = hypot(posScreenOld[2] - posScreenOld[0], posScreenOld[3] - posScreenOld[1])
-            val after = hypot(posScreenNew[2] - posScreenNew[0], posScreenNew[3] - posScreenNew[1])
-            if (before > 0 && after > 0) setZoom(zoom + (Math.log((after / before).toDouble()) / Math.log(2.0)).toFloat())
-            return true
-        }
+        override fun onTwoFingerClick(doubleTouchPointer: ArrayList<Float>, high: Boolean) = false
+        override fun onTwoFingerMove(posScreenOld: ArrayList<Float>, posScreenNew: ArrayList<Float>, high: Boolean) = false
     }
 
     override fun setErrorManager(errorManager: ErrorManager) { this.errorManager = errorManager }
@@ -92,10 +77,11 @@ class StandinMapViewRenderer(
         d.onScaleChanged(ScaleInfo(step.toInt(), 1, (step / metersPerPixel).toInt(), scale, 100))
     }
 
+    /** Called each frame with the map camera's centre, rotation and zoom; it asks for no new frame. */
     override fun setCenterAndAngle(position: MapCoordinate, angle: Float, zoom: Float) {
         center = position
         this.angle = angle
-        setZoom(zoom)
+        this.zoom = zoom
     }
 
     override fun setZoom(zoom: Float) {
