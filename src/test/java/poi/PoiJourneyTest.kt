@@ -9,19 +9,22 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.toSearchItem
-import app.map.MapFragment
+import app.location2.LocationDetailBottomSheetFragment
 import app.publictransport.StationDeparturesBottomSheetFragment
-import app.storage.AppPreferences
+import app.revision.RevisionLocationFragment
+import app.storage.LocationDatabaseRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 import ch.admin.swisstopo.app.shared.map.ClosestStationData
 import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,18 +32,17 @@ import start.Screens.texts
 import start.Screens.sheet
 import start.Screens.await
 import start.Screens.layout
+import start.Screens.startWithLayers
+import start.Screens.tapMapAt
 
-/** P1, P2: POI category -> nearby results -> POI detail sheet (with its weather); an HTML (mobility) POI opens its HTML sheet. */
+/** P1, P2: POI category -> nearby results -> POI detail sheet; a POI tapped on the base map: its detail with weather, daylight, report and favourite; an HTML (mobility) POI opens its HTML sheet. */
 @RunWith(RobolectricTestRunner::class)
 class PoiJourneyTest {
 
-    private fun start(): MainActivity {
-        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
+    private fun start(background: BackgroundMapLayer = BackgroundMapLayer.LANDESKARTE): MainActivity {
         // Animations off, as in the device settings: Compose's endless loading spinners would keep the main looper busy.
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return main
+        return startWithLayers(background)
     }
 
     @Test
@@ -77,24 +79,42 @@ class PoiJourneyTest {
 
     @Test
     fun mapTapOnAnHtmlPoiOpensTheMobilitySheetWithItsHtml() {
-        val main = start()
-        val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
-        map.showPoi(poi(null, "bicycle_rental", null, "PubliBike Bahnhof Bern", "<p>12 Velos verfügbar</p>"))
+        val main = start(BackgroundMapLayer.VECTOR_BASEMAP)
+        tapMapAt(main, 46.9636, 7.4658) // a bike rental of the base map
         val mobility = await("mobility sheet") { sheet(main) as? PoiMobilityBottomSheetFragment }
         // The header names the POI; the HTML page gets its description.
-        await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Bahnhof Bern" in it } } }
+        await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Wankdorf Bahnhof" in it } } }
         val page = await("HTML page") { findWebView(mobility.requireView())?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
         assertTrue(page.contains("<p>12 Velos verfügbar</p>"))
     }
 
     @Test
-    fun aPoiWithAWeatherStationShowsItsCurrentWeather() {
-        val main = start()
-        val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
-        map.showPoi(poi(null, "lodging", "alpine_hut", "Mönchsjochhütte", null).copy(apiId = "4711", weatherId = 5))
+    fun aHutTappedOnTheMapShowsWeatherAndDaylightAndIsReportedAndAddedAsFavourite() {
+        val main = start(BackgroundMapLayer.VECTOR_BASEMAP)
+        tapMapAt(main, 46.5581, 8.0152) // Mönchsjochhütte on the base map
         val detail = await("POI detail") { sheet(main) as? PoiDetailBottomSheetFragment }
-        // The weather section shows the temperature beside the icon named by the weather's icon code.
-        await("weather") { texts(detail.requireView()).takeIf { t -> t.any { it.endsWith(" °C") } } }
+        // The weather section shows the temperature beside the icon named by the weather's icon code; the daylight section its times.
+        await("weather and daylight") {
+            texts(detail.requireView()).takeIf { t -> t.any { it.endsWith(" °C") } && main.getString(R.string.poi_sunrise_horizon) in t }
+        }
+
+        // "Report a map error" starts a report at the hut.
+        textView(detail.requireView(), main.getString(R.string.revision_overview_explanation_section_create))!!.performClick()
+        await("report sheet") { sheet(main) as? RevisionLocationFragment }
+        main.onBackPressedDispatcher.onBackPressed()
+        await("POI detail again") { (sheet(main) as? PoiDetailBottomSheetFragment)?.view }
+
+        // "Add to favourites" stores it and opens it as a favourite.
+        textView(sheet(main)!!.requireView(), main.getString(R.string.location_detail_button_add_favorite))!!.performClick()
+        await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
+        val favourites = runBlocking { LocationDatabaseRepository.getInstance(main).getAllFavoriteLocations() }
+        assertEquals(1, favourites.size)
+    }
+
+    private fun textView(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,10 +20,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.storage.AppPreferences
 import app.storage.ExportFormat
 import app.storage.TourDatabaseRepository
+import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
+import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
+import ch.admin.swisstopo.app.shared.Layer.MapLayer
+import ch.admin.swisstopo.storage.models.MapLayerDescription
 import home.AddTourOptionBottomSheet
 import home.HomeBottomSheetFragment
+import io.ralmetra.mapscore.shared.map.coordinates.Coord
+import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -123,5 +130,28 @@ object Screens {
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Starts the app with [background] and [layers] on the map, as the last session left them (no layers-sheet session stored). */
+    fun startWithLayers(background: BackgroundMapLayer, layers: List<MapLayer> = emptyList()): MainActivity {
+        val prefs = AppPreferences.get(RuntimeEnvironment.getApplication())
+        prefs.setOnboardingFinished()
+        prefs.selectedBackgroundLayer = background
+        prefs.setSelectedMapLayerDescriptions(layers.map { MapLayerDescription(it) }.toSet())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    /** A tap on the map view at [lat]/[lon], the map zoomed in (1:25,000) next to it; then the wait until no second tap can follow. */
+    fun tapMapAt(main: MainActivity, lat: Double, lon: Double) {
+        val view = main.requireViewById<SwisstopoMapView>(R.id.mapsdk_map_view)
+        val camera = view.getMapInterface().camera
+        camera.moveToCenterPositionZoom(Coord(CoordinateSystemIdentifiers.EPSG4326(), lon + 0.002, lat - 0.001, 0.0), 25000.0, false)
+        val p = camera.screenPosFromCoord(Coord(CoordinateSystemIdentifiers.EPSG4326(), lon, lat, 0.0))
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 }

@@ -9,51 +9,33 @@ import androidx.recyclerview.widget.RecyclerView
 import app.calvozo.CalvoZoFragment
 import app.evrovik.EvroVikBottomSheet
 import app.herdenschutz.HerdenschutzBottomSheet
+import app.publictransport.StationDeparturesBottomSheetFragment
 import app.revisions.details.RevisionDetailsFragment
-import app.storage.AppPreferences
+import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
+import ch.admin.swisstopo.app.shared.Layer.MapLayer
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.shared.Layer.GeologieAreaInfo
-import ch.admin.swisstopo.app.shared.Layer.GeologieGenesis
-import ch.admin.swisstopo.app.shared.Layer.GeologiePoiInfo
-import ch.admin.swisstopo.app.shared.helpers.LocalizedString
-import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
-import ch.admin.swisstopo.app.shared.map.RegionInfo
-import ch.admin.swisstopo.app.shared.map.RegionInfoGeneral
-import ch.admin.swisstopo.app.shared.map.RegionLayerType
-import ch.admin.swisstopo.app.shared.map.UasActivityZone
-import ch.admin.swisstopo.app.shared.map.WinterRouteGroup
-import ch.admin.swisstopo.app.shared.map.WinterUnterkunft
 import fenlatro.FenlaTroFragment
 import geology.poi.GeologyBottomSheetFragment
 import geology.poi.GeologyPoiInfoBottomSheetFragment
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.junit.Test
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pririvio.PririVioBottomSheet
 import rennoro.ui.RennoroBottomSheetFragment
+import start.Screens.startWithLayers
+import start.Screens.tapMapAt
+import start.Screens.texts
 import uas.UasActivityZoneSheet
 import wellenia.WelleniaBottomSheetFragment
 import java.time.Duration
-import start.Screens.texts
 
-/** P3: each of MapFragment's map-tap handlers opens its thematic sheet showing the tapped feature's data. */
+/** P3: a tap on a feature of a shown thematic layer opens its sheet showing that feature's data (the map stand-in's features near Bern and the Oberland). */
 @RunWith(RobolectricTestRunner::class)
 class ThematicSheetsTest {
-
-    private fun ls(text: String) = LocalizedString(text, text, text, text)
-    private fun lk(text: String) = """[{"langKey":"de","text":"$text"},{"langKey":"en","text":"$text"}]"""
-
-    private fun startMap(): Pair<MainActivity, MapFragment> {
-        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return main to main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
-    }
 
     /** The sheet in the bottom-sheet container once it is of [type] and shows [text] (views and Compose). */
     private fun awaitSheet(main: MainActivity, type: Class<*>, text: String): Fragment {
@@ -68,37 +50,33 @@ class ThematicSheetsTest {
     }
 
     @Test
-    fun mapTapHandlersOpenTheirSheetsWithTheTappedData() {
-        val (main, map) = startMap()
-        val cases: List<Triple<() -> Unit, Class<*>, String>> = listOf(
-            Triple({ map.showGeologyArea(GeologieAreaInfo(11, ls("Untere Süsswassermolasse"), null, GeologieGenesis(ls("fluviatil"), null), null)) },
-                GeologyBottomSheetFragment::class.java, "Untere Süsswassermolasse"),
-            Triple({ map.showGeologyPoi(GeologiePoiInfo(12, null, arrayListOf(), ls("Aufschluss"), ls("Gefaltete Kalkschichten"), ls("Lochseite"), Lv95Coordinate(2730000.0, 1200000.0))) },
-                GeologyPoiInfoBottomSheetFragment::class.java, "Gefaltete Kalkschichten"),
-            Triple({ map.showActivityZone(UasActivityZone(13, ls("Modellflugplatz Belp"), "2026-05-01", null, null, "0 m", "150 m", null, "Flugbetrieb am Wochenende", null, null)) },
-                UasActivityZoneSheet::class.java, "Modellflugplatz Belp"),
-            Triple({ map.showRegion(RegionInfo(14, RegionInfoGeneral("Gantrisch Nord", null, "1.12.-30.4.", null, null, "BE", null, null, null), null), RegionLayerType.WILDRUHEZONEN) },
-                PririVioBottomSheet::class.java, "Gantrisch Nord"),
-            Triple({ map.showFeatureJson("""{"name":"Alp Obere Gurnigel","contactName":"Hirt","guardDogPresence":${lk("Herdenschutzhunde anwesend")}}""") },
-                HerdenschutzBottomSheet::class.java, "Alp Obere Gurnigel"),
-            Triple({ map.showGeoJson("""{"title":${lk("Wanderweg Gelmersee")},"reason":${lk("Steinschlag")},"state":${lk("gesperrt")}}""") },
-                EvroVikBottomSheet::class.java, "Wanderweg Gelmersee"),
-            Triple({ map.showCalvoZo(arrayListOf(WinterRouteGroup("Wildstrubel", 3243.0, arrayListOf())), arrayListOf(), setOf()) },
-                CalvoZoFragment::class.java, "Wildstrubel"),
-            Triple({ map.showAccommodation(WinterUnterkunft(ls("Berghaus Männlichen"), null)) },
-                FenlaTroFragment::class.java, "Berghaus Männlichen"),
-            Triple({ map.showHtmlPage("""[{"shootingRange":"Schiessplatz Thun","ortName":"Thun","trainings":[]}]""") },
-                RennoroBottomSheetFragment::class.java, "Schiessplatz Thun"),
-            Triple({ map.showJsonWithStatus("""{"id":"REV-4711","date":1767225600000,"message":"Brücke fehlt"}""", 3) },
-                RevisionDetailsFragment::class.java, "REV-4711"),
+    fun tapsOnFeaturesOfTheShownLayersOpenTheirSheetsWithTheTappedData() {
+        val main = startWithLayers(BackgroundMapLayer.GEOLOGIE, listOf(MapLayer.GEOLOGIE_POIS, MapLayer.LUFTFAHRT_UAS_AKTIVITAETSZONEN,
+            MapLayer.WILDRUHEZONEN_VECTOR, MapLayer.HERDENSCHUTZ, MapLayer.GESPERRTE_WEGE, MapLayer.SKI_ROUTEN, MapLayer.UNTERKUENFTE_WINTER,
+            MapLayer.GESPERRT_RENNORO, MapLayer.OEV_HALTESTELLEN, MapLayer.DROHNEN))
+        val cases: List<Triple<Pair<Double, Double>, Class<*>, String>> = listOf(
+            Triple(46.935 to 7.395, GeologyBottomSheetFragment::class.java, "Untere Süsswassermolasse"),
+            Triple(46.7155 to 8.2155, GeologyPoiInfoBottomSheetFragment::class.java, "Vom Fluss in den Kalk gesägte Schlucht"),
+            Triple(46.875 to 7.49, UasActivityZoneSheet::class.java, "Modellflugplatz Belp"),
+            Triple(46.717 to 7.44, PririVioBottomSheet::class.java, "Gantrisch Nord"),
+            Triple(46.7375 to 7.4595, HerdenschutzBottomSheet::class.java, "Alp Obere Gurnigel"),
+            Triple(46.6315 to 8.3345, EvroVikBottomSheet::class.java, "Wanderweg Gelmersee"),
+            Triple(46.3995 to 7.5275, CalvoZoFragment::class.java, "Wildstrubel"),
+            Triple(46.6128 to 7.9417, FenlaTroFragment::class.java, "Berghaus Männlichen"),
+            Triple(46.7535 to 7.6035, RennoroBottomSheetFragment::class.java, "Schiessplatz Thun"),
+            Triple(46.6906 to 7.8689, StationDeparturesBottomSheetFragment::class.java, "Interlaken Ost"),
         )
-        for ((tap, type, text) in cases) {
-            tap()
+        for ((at, type, text) in cases) {
+            tapMapAt(main, at.first, at.second)
             awaitSheet(main, type, text)
         }
+        // Revision reports come from their own overlay, through the map screen's handler.
+        val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
+        map.showJsonWithStatus("""{"id":"REV-4711","date":1767225600000,"message":"Brücke fehlt"}""", 3)
+        awaitSheet(main, RevisionDetailsFragment::class.java, "REV-4711")
 
         // HTML info: the sheet's web view gets the page.
-        map.showHtmlDialog("<h1>Flugbeschränkung Gebiet 7</h1>")
+        tapMapAt(main, 46.9141, 7.4997)
         var loaded: String? = null
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -108,7 +86,12 @@ class ThematicSheetsTest {
             if (loaded != null) break
             Thread.sleep(20)
         }
-        assertTrue(loaded!!.contains("Flugbeschränkung Gebiet 7"))
+        assertTrue(loaded!!.contains("Flugbeschränkung Bern-Belp"))
+
+        // A tap where no feature is opens nothing.
+        val html = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
+        tapMapAt(main, 46.80, 7.30)
+        assertSame(html, main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container))
     }
 
     private fun findWebView(view: View): WebView? = when (view) {
@@ -119,10 +102,10 @@ class ThematicSheetsTest {
 
     @Test
     fun severalShootingRangesAtATapListTheRangesAndARowOpensItsDetail() {
-        val (main, map) = startMap()
-        map.showHtmlPage("""[{"shootingRange":"Schiessplatz Thun","trainings":[]},{"shootingRange":"Schiessplatz Bière","ortName":"Bière","trainings":[]}]""")
-        val listSheet = awaitSheet(main, RennoroBottomSheetFragment::class.java, "Schiessplatz Bière")
-        assertTrue(texts(listSheet.requireView()).contains("Schiessplatz Thun"))
+        val main = startWithLayers(BackgroundMapLayer.LANDESKARTE, listOf(MapLayer.GESPERRT_RENNORO))
+        tapMapAt(main, 46.943, 7.318)
+        val listSheet = awaitSheet(main, RennoroBottomSheetFragment::class.java, "Schiessplatz Sand")
+        assertTrue(texts(listSheet.requireView()).contains("Schiessanlage Riedbach"))
         val list = listSheet.requireView().requireViewById<RecyclerView>(R.id.schiessanzeigen_detail_recycler_view)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
@@ -134,9 +117,9 @@ class ThematicSheetsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val sheet = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
             if (sheet is RennoroBottomSheetFragment && sheet !== listSheet) shown = texts(sheet.requireView())
-            if ("Bière" in shown) break
+            if ("Schönbühl" in shown) break
             Thread.sleep(20)
         }
-        assertTrue(shown.containsAll(listOf("Schiessplatz Bière", "Bière")))
+        assertTrue(shown.containsAll(listOf("Schiessplatz Sand", "Schönbühl")))
     }
 }

@@ -24,7 +24,8 @@ class ShadowSwisstopoAppOverlayHandler {
                    vectorOverlayCallbacks: SwisstopoVectorOverlayCallbacks, wmtsOverlayCallbacks: WmtsOverlayCallbacks, shaderFactory: SwisstopoShaderFactory,
                    errorManager: ErrorManager, dpFactor: Float): SwisstopoAppOverlayHandler {
             map.setErrorManager(errorManager)
-            return StandinSwisstopoAppOverlayHandler(msdkMap, map, dpFactor, loaders)
+            return StandinSwisstopoAppOverlayHandler(msdkMap, map, dpFactor, loaders,
+                StandinMapFeatures(publicTransportCallbacks, genericMapSelectionCallbacks, vectorOverlayCallbacks))
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-ins for the overlay handlers the native overlay controller of libswisstopo_app_shared hands
 // out (POI, favourites, tours, revisions, measuring, offline areas, POI base layer). They keep what
-// the app sets, answer from it, and report to the app's callbacks; they draw nothing (the map view
-// stand-in draws a plain background).
+// the app sets, answer from it (the POI base layer's metadata from a data file), and report to the
+// app's callbacks; they draw nothing (the map view stand-in draws a plain background).
 package ch.admin.swisstopo.app.shared.map
 
 import ch.admin.swisstopo.app.shared.database.LocationDatabase
@@ -167,9 +167,8 @@ class StandinPoiBaseLayerHandler : PoiBaseLayerHandler() {
     var stationForStops: Long? = null
         private set
 
-    /** A short description of the selection state, as text. */
-    override fun getMetadata(): String =
-        "poi=${selectedPoi?.let { it.name ?: "" } ?: ""};station=${selectedStation?.stationId ?: ""};stop=${selectedStationStop ?: ""}"
+    /** The base map's POI metadata (source, labels, report links per POI class), from standin_poi_metadata.json next to this file. */
+    override fun getMetadata(): String = java.io.File(StandinMapFeatures.DIR, "standin_poi_metadata.json").readText()
 
     override fun selectClosestStation(station: ClosestStationData) { selectedStation = station }
     override fun selectPoi(poi: PoiBaseLayerData) { selectedPoi = poi }

@@ -1,8 +1,9 @@
 // Stand-in for the native overlay controller of libswisstopo_app_shared (SwisstopoAppOverlayHandler):
 // keeps the background and overlay layers per map side with their opacity, the selections and the
 // scissor split, puts the GPS and smart-drawing layers on the map engine stand-in, and hands out the
-// overlay handler stand-ins (StandinOverlayHandlers.kt). The scale delegate hears the map's scale on
-// each camera change. It draws nothing itself.
+// overlay handler stand-ins (StandinOverlayHandlers.kt). A map tap on a feature of a shown layer goes
+// to the app's selection callbacks (StandinMapFeatures.kt); the scale delegate hears the map's scale
+// on each camera change. It draws nothing itself.
 package ch.admin.swisstopo.app.shared.map
 
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
@@ -24,9 +25,11 @@ import io.ralmetra.garrovan.garrovan.GarroVanLayerInterface
 import io.ralmetra.garrovan.garrovan.GarroVanTourType
 import io.ralmetra.gps.shared.gps.GpsLayerInterface
 import io.ralmetra.gps.shared.gps.GpsStyleInfoInterface
+import io.ralmetra.mapscore.shared.graphics.common.Vec2F
 import io.ralmetra.mapscore.shared.graphics.common.Vec3D
 import io.ralmetra.mapscore.shared.map.MapInterface
 import io.ralmetra.mapscore.shared.map.camera.MapCameraListenerInterface
+import io.ralmetra.mapscore.shared.map.controls.TouchInterface
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
 import io.ralmetra.mapscore.shared.map.loader.LoaderInterface
@@ -36,6 +39,7 @@ class StandinSwisstopoAppOverlayHandler(
     private val renderer: MapViewRenderer,
     val dpFactor: Float,
     loaders: List<LoaderInterface> = emptyList(),
+    private val features: StandinMapFeatures? = null,
 ) : SwisstopoAppOverlayHandler() {
     private class Side {
         val layers = ArrayList<MapLayer>()
@@ -88,6 +92,27 @@ class StandinSwisstopoAppOverlayHandler(
     @Suppress("UNCHECKED_CAST")
     private fun <T> none(): T = null as T
 
+    /** A confirmed tap selects the feature of a shown layer under the finger (within 24 dp). */
+    private val taps = object : TouchInterface() {
+        override fun onClickConfirmed(posScreen: Vec2F): Boolean {
+            val shown = (left.layers + right.layers).map { it.name } + listOfNotNull(left.background, right.background).map { it.name }
+            return features?.select(msdkMap.camera.coordFromScreenPosition(posScreen), 24 * dpFactor * msdkMap.camera.metersPerPixel(),
+                shown.toSet(), poiBaseCallback) ?: false
+        }
+        override fun onTouchDown(posScreen: Vec2F) = false
+        override fun onClickUnconfirmed(posScreen: Vec2F) = false
+        override fun onDoubleClick(posScreen: Vec2F) = false
+        override fun onLongPress(posScreen: Vec2F) = false
+        override fun onMove(deltaScreen: Vec2F, confirmed: Boolean, doubleClick: Boolean) = false
+        override fun onMoveComplete() = false
+        override fun onOneFingerDoubleClickMoveComplete() = false
+        override fun onScroll(posScreen: Vec2F, scrollDelta: Float) = false
+        override fun onTwoFingerClick(posScreen1: Vec2F, posScreen2: Vec2F) = false
+        override fun onTwoFingerMove(posScreenOld: ArrayList<Vec2F>, posScreenNew: ArrayList<Vec2F>) = false
+        override fun onTwoFingerMoveComplete() = false
+        override fun clearTouch() {}
+    }
+
     private var viewWidth = 0f
 
     /** Each camera change tells the scale delegate the map's scale. */
@@ -103,6 +128,7 @@ class StandinSwisstopoAppOverlayHandler(
     }
 
     init {
+        msdkMap.touchHandler.insertListener(taps, 0)
         msdkMap.camera.addListener(cameraListener)
     }
 
@@ -186,7 +212,11 @@ class StandinSwisstopoAppOverlayHandler(
         StandinAllToursOverlayHandler(database, delegate).also { it.loadAllTours(); allTours = it }
 
     override fun removeAllToursOverlay() { allTours = null }
-    override fun setPoiBaseLayerCallback(handler: PoiBaseLayerCallback) { poiBaseCallback = handler }
+    /** The base map's style (and with it the POI metadata) is ready at once. */
+    override fun setPoiBaseLayerCallback(handler: PoiBaseLayerCallback) {
+        poiBaseCallback = handler
+        handler.finishedParsingStyleJson()
+    }
     override fun addVectorOverlay() { vectorOverlayAdded = true }
 
     /** The smart-drawing layer comes from libgarrovan's own factories and is put on the map. */
