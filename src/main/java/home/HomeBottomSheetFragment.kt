@@ -227,9 +227,9 @@ class HomeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_home_botto
         }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
-    /** A category shows its places on the map as the category overlay. */
+    /** A category lists its places nearby, as the categories sheet does; the list adds the category overlay to the map. */
     private fun showPoiCategoryResultsBottomSheet(category: CategoryStyle) {
-        drawerViewModel.addPoiCategoryOverlay(category)
+        poi.PoiCategoryResultsBottomSheetFragment.newInstance(category).show(parentFragmentManager)
     }
 
     /** A chosen result goes into the search history and is shown on the map. */

@@ -35,7 +35,7 @@ import start.Screens.layout
 import start.Screens.startWithLayers
 import start.Screens.tapMapAt
 
-/** P1, P2: POI category -> nearby results -> POI detail sheet; a POI tapped on the base map: its detail with weather, daylight, report and favourite; an HTML (mobility) POI opens its HTML sheet. */
+/** P1, P2: POI category (from "more" or a preview button) -> nearby results -> POI detail sheet; a POI tapped on the base map: its detail with weather, daylight, report and favourite; an HTML (mobility) POI opens its HTML sheet. */
 @RunWith(RobolectricTestRunner::class)
 class PoiJourneyTest {
 
@@ -75,6 +75,18 @@ class PoiJourneyTest {
             texts(detail.requireView()).takeIf { t -> t.any { title in it } && position in t && loading !in t }
         }
         assertTrue(failed !in shown)
+    }
+
+    @Test
+    fun aPreviewButtonOfTheHomeSearchListsThatCategorysPlaces() {
+        val main = start()
+        main.requireViewById<EditText>(R.id.home_search_input).requestFocus()
+        val preview = await("category preview") { main.findViewById<ViewGroup>(R.id.poi_categories_container)?.takeIf { it.isShown && it.childCount > 0 } }
+        preview.getChildAt(0).performClick() // PEAK
+        val results = await("results sheet") { sheet(main) as? PoiCategoryResultsBottomSheetFragment }
+        assertTrue(texts(results.requireView()).contains(main.getString(R.string.poi_category_peak)))
+        val resultList = results.requireView().requireViewById<RecyclerView>(R.id.close_pois_list)
+        await("nearby peaks") { resultList.takeIf { it.isShown && (it.adapter?.itemCount ?: 0) > 0 } }
     }
 
     @Test
