@@ -72,5 +72,13 @@ class LocationDetailSheetTest {
         val favourites = runBlocking { repo.getAllFavoriteLocations() }
         assertEquals(listOf("Bern"), favourites.map { it.label.title })
 
+        // The favourite's sheet settles: the main looper runs out of work instead of laying the sheet out again and again.
+        val looper = shadowOf(Looper.getMainLooper())
+        var tasks = 0
+        while (!looper.isIdle && tasks < 5000) {
+            looper.runOneTask()
+            tasks++
+        }
+        assertTrue("$tasks looper tasks without idling", looper.isIdle)
     }
 }

@@ -639,9 +639,13 @@ abstract class BottomSheetFragment(
         // The part above the maximum slide ratio is kept free. A ratio of 0.8 on a 1000px view
         // with no existing margin gives a 200px top margin.
         val hiddenRatio = 1f - min(getMaxSlideRatio(), 1f)
-        params.topMargin =
+        val topMargin =
             (hiddenRatio * (view.height + ((view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))).roundToInt()
-        view.layoutParams = params
+        // Set only on a change: new layout params ask for another layout pass.
+        if (params.topMargin != topMargin) {
+            params.topMargin = topMargin
+            view.layoutParams = params
+        }
     }
 
     private fun refreshSheetLayout(view: View) {
