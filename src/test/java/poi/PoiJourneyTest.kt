@@ -98,6 +98,11 @@ class PoiJourneyTest {
         await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Wankdorf Bahnhof" in it } } }
         val page = await("HTML page") { findWebView(mobility.requireView())?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
         assertTrue(page.contains("<p>12 Velos verfügbar</p>"))
+        // The header stands above the page, and no error shows.
+        val header = mobility.requireView().requireViewById<View>(R.id.mobility_poi_title)
+        val container = mobility.requireView().requireViewById<View>(R.id.layer_legend_fragment_container)
+        assertTrue("header ${header.top}..${header.bottom}, page from ${container.top}", header.height > 0 && header.bottom <= container.top)
+        assertTrue(main.getString(R.string.error_retry_button) !in texts(mobility.requireView()))
     }
 
     @Test
