@@ -1,7 +1,9 @@
 // Stand-in for the native overlay controller of libswisstopo_app_shared (SwisstopoAppOverlayHandler):
 // keeps the background and overlay layers per map side with their opacity, the selections and the
 // scissor split, puts the GPS and smart-drawing layers on the map engine stand-in, and hands out the
-// overlay handler stand-ins (StandinOverlayHandlers.kt). It draws nothing itself.
+// overlay handler stand-ins (StandinOverlayHandlers.kt). A map tap on a feature of a shown layer goes
+// to the app's selection callbacks (StandinMapFeatures.kt); the scale delegate hears the map's scale
+// on each camera change. It draws nothing itself.
 package ch.admin.swisstopo.app.shared.map
 
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
@@ -14,6 +16,7 @@ import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.NavixPointsOverlayCall
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.SwisstopoShaderFactory
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRenderer
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRendererScaleDelegate
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.ScaleInfo
 import ch.admin.swisstopo.app.shared.tracker.TrackerOverlayHandler
 import io.ralmetra.garrovan.garrovan.ElevationDataDecoder
 import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
@@ -22,7 +25,13 @@ import io.ralmetra.garrovan.garrovan.GarroVanLayerInterface
 import io.ralmetra.garrovan.garrovan.GarroVanTourType
 import io.ralmetra.gps.shared.gps.GpsLayerInterface
 import io.ralmetra.gps.shared.gps.GpsStyleInfoInterface
+import io.ralmetra.mapscore.shared.graphics.common.Vec2F
+import io.ralmetra.mapscore.shared.graphics.common.Vec3D
 import io.ralmetra.mapscore.shared.map.MapInterface
+import io.ralmetra.mapscore.shared.map.camera.MapCameraListenerInterface
+import io.ralmetra.mapscore.shared.map.controls.TouchInterface
+import io.ralmetra.mapscore.shared.map.coordinates.Coord
+import io.ralmetra.mapscore.shared.map.coordinates.RectCoord
 import io.ralmetra.mapscore.shared.map.loader.LoaderInterface
 
 class StandinSwisstopoAppOverlayHandler(
@@ -30,6 +39,7 @@ class StandinSwisstopoAppOverlayHandler(
     private val renderer: MapViewRenderer,
     val dpFactor: Float,
     loaders: List<LoaderInterface> = emptyList(),
+    private val features: StandinMapFeatures? = null,
 ) : SwisstopoAppOverlayHandler() {
     private class Side {
         val layers = ArrayList<MapLayer>()
@@ -81,6 +91,58 @@ class StandinSwisstopoAppOverlayHandler(
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> none(): T = null as T
+
+    /** A confirmed tap selects the feature of a shown layer under the finger (within 24 dp). */
+    private val taps = object : TouchInterface() {
+        override fun onClickConfirmed(posScreen: Vec2F): Boolean {
+            val shown = (left.layers + right.layers).map { it.name } + listOfNotNull(left.background, right.background).map { it.name }
+            return features?.select(msdkMap.camera.coordFromScreenPosition(posScreen), 24 * dpFactor * msdkMap.camera.metersPerPixel(),
+                shown.toSet(), poiBaseCallback) ?: false
+        }
+        override fun onTouchDown(posScreen: Vec2F) = false
+        override fun onClickUnconfirmed(posScreen: Vec2F) = false
+        override fun onDoubleClick(posScreen: Vec2F) = false
+        override fun onLongPress(posScreen: Vec2F) = false
+        override fun onMove(deltaScreen: Vec2F, confirmed: Boolean, doubleClick: Boolean) = false
+        override fun onMoveComplete() = false
+        override fun onOneFingerDoubleClickMoveComplete() = false
+        override fun onScroll(posScreen: Vec2F, scrollDelta: Float) = false
+        override fun onTwoFingerClick(posScreen1: Vec2F, posScreen2: Vec2F) = false
+        override fun onTwoFingerMove(posScreenOld: ArrayList<Vec2F>, posScreenNew: ArrayList<Vec2F>) = false
+        override fun onTwoFingerMoveComplete() = false
+        override fun clearTouch() {}
+    }
+
+    private var viewWidth = 0f
+
+    /** Each camera change tells the scale delegate the map's scale. */
+    private val cameraListener = object : MapCameraListenerInterface() {
+        override fun onCameraChange(viewMatrix: ArrayList<Float>, projectionMatrix: ArrayList<Float>, origin: Vec3D, verticalFov: Float,
+                                    horizontalFov: Float, width: Float, height: Float, focusPointAltitude: Float, focusPointPosition: Coord, zoom: Float) {
+            viewWidth = width
+            reportScale()
+        }
+        override fun onVisibleBoundsChanged(visibleBounds: RectCoord, zoom: Double) {}
+        override fun onRotationChanged(angle: Float) {}
+        override fun onMapInteraction() {}
+    }
+
+    init {
+        msdkMap.touchHandler.insertListener(taps, 0)
+        msdkMap.camera.addListener(cameraListener)
+    }
+
+    /** The scale (at the delegate's pixels per inch) and a round-numbered bar of at most its share of the view's width. */
+    private fun reportScale() {
+        val delegate = scaleDelegate?.second ?: return
+        if (viewWidth <= 0f) return
+        val mpp = msdkMap.camera.metersPerPixel()
+        val meters = (viewWidth * delegate.getTargetWidthRatio()).coerceAtLeast(1f) * mpp
+        var nice = 1.0
+        while (nice * 10 <= meters) nice *= 10
+        val step = listOf(5.0, 2.0, 1.0).map { it * nice }.firstOrNull { it <= meters } ?: nice
+        delegate.onScaleChanged(ScaleInfo(step.toInt(), 1, (step / mpp).toInt(), Math.round(mpp * delegate.getPixelsPerInch() / 0.0254).toInt(), 100))
+    }
 
     override fun getMapLayers(right: Boolean): ArrayList<MapLayer> = ArrayList(side(right).layers)
 
@@ -150,7 +212,11 @@ class StandinSwisstopoAppOverlayHandler(
         StandinAllToursOverlayHandler(database, delegate).also { it.loadAllTours(); allTours = it }
 
     override fun removeAllToursOverlay() { allTours = null }
-    override fun setPoiBaseLayerCallback(handler: PoiBaseLayerCallback) { poiBaseCallback = handler }
+    /** The base map's style (and with it the POI metadata) is ready at once. */
+    override fun setPoiBaseLayerCallback(handler: PoiBaseLayerCallback) {
+        poiBaseCallback = handler
+        handler.finishedParsingStyleJson()
+    }
     override fun addVectorOverlay() { vectorOverlayAdded = true }
 
     /** The smart-drawing layer comes from libgarrovan's own factories and is put on the map. */
@@ -238,6 +304,7 @@ class StandinSwisstopoAppOverlayHandler(
 
     override fun addScaleDelegateToLayer(layer: BackgroundMapLayer, scaleDelegate: MapViewRendererScaleDelegate?) {
         this.scaleDelegate = layer to scaleDelegate
+        reportScale()
     }
 
     override fun removeScaleDelegate() {
