@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import app.storage.AppPreferences
@@ -70,6 +71,7 @@ class TourImportTest {
         assertTrue(texts(type.requireViewById(R.id.tour_type_snowshoe)).contains(app.getString(R.string.tour_type_label_snowshoe)))
         // The slider shows its slow and fast ends; "Own colour" has its swatches beside it, each whole (the row scrolls), even 400 dp wide.
         assertTrue(listOf(R.id.tour_type_slider_start_icon, R.id.tour_type_slider_end_icon).all { hiking.requireViewById<ImageView>(it).drawable != null })
+        waitFor("colour state shown") { type.requireViewById<CompoundButton>(R.id.tour_color_global_radio_button).isChecked }
         type.requireViewById<View>(R.id.tour_color_specific_radio_button).performClick()
         val picker = type.requireViewById<ViewGroup>(R.id.color_picker)
         waitFor("own colours") { picker.isVisible && picker.childCount > 1 }

@@ -2,6 +2,7 @@ package app.revision
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import revisions.report.ReportRevisionFragment
 import start.Screens.idle
 import start.Screens.waitFor
+import java.time.Duration
 
 /** T9: "report a map error" on a place's sheet: location sheet, report form with text and e-mail, sent to the feedback server. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +38,9 @@ class RevisionReportTest {
         val fm = main.supportFragmentManager
         waitFor("place sheet") { fm.fragments.any { it is LocationDetailBottomSheetFragment } }
         val place = fm.fragments.first { it is LocationDetailBottomSheetFragment }
-        waitFor("report button") { place.view?.findViewById<View>(R.id.location_report_revision_button) != null }
+        waitFor("place loaded") { place.view?.findViewById<View>(R.id.ort_detail_content_group)?.visibility == View.VISIBLE }
+        // The button takes one tap per 500 ms since boot; the host's clock starts at 100 ms, a phone's long before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         place.requireView().requireViewById<View>(R.id.location_report_revision_button).performClick()
         waitFor("revision location sheet") { fm.fragments.any { it is RevisionLocationFragment && it.view != null } }
         val location = fm.fragments.first { it is RevisionLocationFragment }
