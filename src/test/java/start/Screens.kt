@@ -1,6 +1,8 @@
 package start
 
 import android.Manifest
+import android.app.Activity
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -69,6 +71,24 @@ object Screens {
     fun layout(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1920)
+    }
+
+    /** The box [view] takes on screen, the window laid out at a phone's size; fails unless it is shown, not empty and inside the screen. */
+    fun boxOnScreen(main: Activity, view: View): Rect {
+        layout(main.window.decorView)
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val box = Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+        assertTrue("$view at $box", view.isShown && !box.isEmpty && Rect(0, 0, 1080, 1920).contains(box))
+        return box
+    }
+
+    /** A finger's tap on the middle of [view] where the screen shows it, given to the window: whatever lies on top there takes it. */
+    fun tapOnScreen(main: Activity, view: View) {
+        val box = boxOnScreen(main, view)
+        val t = SystemClock.uptimeMillis()
+        for ((action, time) in listOf(MotionEvent.ACTION_DOWN to t, MotionEvent.ACTION_UP to t + 50))
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, time, action, box.exactCenterX(), box.exactCenterY(), 0))
+        idle()
     }
 
     /** Starts the app with location permission and a GPS fix at the origin of LV95 (Bern, 2'600'000 / 1'200'000). */

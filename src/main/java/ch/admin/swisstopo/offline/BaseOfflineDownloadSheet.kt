@@ -59,6 +59,8 @@ abstract class BaseOfflineDownloadSheet(@LayoutRes layoutRes: Int, opaqueNavigat
 
     /** Bottom sheet configuration - These values can be overridden if needed. */
     override fun hasCloseButton(): Boolean = true
+    // The download button lives in the sticky bottom layout, which shows only with a white background.
+    override fun isUsingWhiteBackground(): Boolean = true
     open fun isSkipCollapsed(): Boolean = true
     /**
      * The stored ratio is what getHalfExpandedRatio returns afterwards.

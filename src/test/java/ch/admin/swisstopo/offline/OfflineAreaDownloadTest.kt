@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import org.robolectric.util.ReflectionHelpers
+import start.Screens.boxOnScreen
 import start.Screens.sheet
+import start.Screens.tapOnScreen
 import start.Screens.startWithTourDetail
 
 /**
@@ -95,7 +97,7 @@ class OfflineAreaDownloadTest {
         overlay.tapOn(thun)
         waitFor { button.isEnabled && button.visibility == View.VISIBLE }
         assertFalse(warning.isShown)
-        button.performClick()
+        tapOnScreen(main, button)
         shadowOf(Looper.getMainLooper()).idle()
 
         val start = shadowOf(app).nextStartedService
@@ -130,5 +132,6 @@ class OfflineAreaDownloadTest {
         val info = model.offlineDownloadInfo.value!!
         assertEquals(listOf(ViewModelProvider(main)[MapViewModel::class.java].defaultBackgroundLayer()), info.layers.backgroundLayers)
         assertTrue(info.diskSpace > 0)
+        boxOnScreen(main, sheet(main)!!.requireView().requireViewById(R.id.bottom_button))
     }
 }
