@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import ch.admin.swisstopo.helpcontact.HelpAndContactBottomSheetFragment
 import start.Screens.sheet
+import start.Screens.tapOnScreen
 import start.Screens.texts
 import start.Screens.waitFor
 
@@ -148,8 +150,16 @@ class MapScreenTest {
         waitFor("the server message in the banner") { texts(banner) == listOf("Welcome", "New maps are available.") }
         assertEquals(BackgroundMapLayer.VECTOR_BASEMAP, ViewModelProvider(main)[MapViewModel::class.java].getSelectedBackgroundLayer())
         assertEquals(MapTopic.ALLGEMEIN, prefs.getSelectedMapTopic())
-        banner.performClick()
+        // A finger on the GPS button does not reach the banner; on an open sheet neither; on the banner it opens the message.
+        tapOnScreen(main, main.requireViewById(R.id.main_button_gps))
+        assertTrue(sheet(main) !is MessageBottomSheet)
+        val help = HelpAndContactBottomSheetFragment.create().apply { show(main.supportFragmentManager, expanded = true) }
         idle()
+        tapOnScreen(main, banner)
+        assertTrue(sheet(main) === help)
+        main.supportFragmentManager.popBackStack()
+        idle()
+        tapOnScreen(main, banner)
         assertTrue(sheet(main) is MessageBottomSheet)
     }
 }
