@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import start.Screens.await
 import start.Screens.layout
+import start.Screens.boxOnScreen
+import start.Screens.tapOnScreen
+import android.graphics.Rect
+import org.junit.Assert.assertFalse
 
 /** P4: the favourites list shows the stored favourites; swipe removes one; export and import actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,8 +62,13 @@ class FavoritesListTest {
 
     @Test
     fun listShowsTheStoredFavouritesAndASwipeRemovesOne() {
-        val (_, list) = openList()
+        val (main, list) = openList()
         await("two rows") { titles(list).takeIf { it.sorted() == listOf("Sternwarte", "Thun") } }
+        // The rows are on screen, and the close button is clear of the list's actions button.
+        val recycler = list.requireView().requireViewById<RecyclerView>(R.id.favorite_list_recycler_view)
+        for (i in 0 until recycler.childCount) assertTrue(boxOnScreen(main, recycler.getChildAt(i)).height() > 0 && recycler.getChildAt(i).alpha == 1f)
+        val close = boxOnScreen(main, list.requireView().requireViewById(R.id.bottom_sheet_close_button))
+        assertFalse(Rect.intersects(close, boxOnScreen(main, list.requireView().requireViewById(R.id.favorite_list_actions_button))))
 
         val row = titles(list).indexOf("Thun")
         list.onSwipedStart(row)
@@ -73,7 +82,7 @@ class FavoritesListTest {
         await("rows") { titles(list).takeIf { it.containsAll(listOf("Sternwarte", "Thun")) } }
 
         fun action(id: Int): Intent {
-            list.requireView().requireViewById<View>(R.id.favorite_list_actions_button).performClick()
+            tapOnScreen(main, list.requireView().requireViewById(R.id.favorite_list_actions_button))
             val sheet = await("actions sheet") { list.childFragmentManager.findFragmentByTag(FavoritesActionsBottomSheet.TAG) as? FavoritesActionsBottomSheet }
             await("actions shown") { sheet.view }.requireViewById<View>(id).performClick()
             return await("document picker") { shadowOf(main).nextStartedActivityForResult }.intent
