@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper
 import start.Screens.idle
 import java.util.concurrent.TimeUnit
 import start.Screens.layout
+import start.Screens.boxOnScreen
+import android.widget.ImageButton
 
 /**
  * M1, M4: a long-press on the map opens the location detail sheet with the nearest place to the pressed point and its
@@ -75,6 +77,10 @@ class LocationDetailSheetTest {
         fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
         assertTrue(top(title) + title.height <= top(coordinates) && top(coordinates) + coordinates.height <= top(altitude))
         assertFalse(view.requireViewById<View>(R.id.ort_detail_error_retry_button).isShown)
+        // The first height's action row lies below the texts; its icon buttons show an icon and say what they do.
+        assertTrue(boxOnScreen(main, view.requireViewById(R.id.location_routing_button_collapsed)).top >= top(altitude) + altitude.height)
+        for (id in listOf(R.id.location_tour_button_collapsed, R.id.location_share_as_link_button_collapsed, R.id.location_more_button_collapsed))
+            view.requireViewById<ImageButton>(id).let { assertTrue(boxOnScreen(main, it).width() > 0 && it.drawable != null && !it.contentDescription.isNullOrEmpty()) }
 
         view.requireViewById<TextView>(R.id.location_add_favorite_button).performClick()
         val repo = LocationDatabaseRepository.getInstance(app)
