@@ -94,6 +94,35 @@ class ThematicSheetsTest {
         assertSame(html, main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container))
     }
 
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    private fun tall(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 8000)
+    }
+
+    /** The layers sheet's nature section offers the wildlife and shooting-range layers the map's features are on; a range's training links its PDF. */
+    @Test
+    fun wildlifeAndShootingRangesChosenInTheLayersSheetOpenOnATapAndATrainingGetsItsPdf() {
+        val main = startWithLayers(BackgroundMapLayer.LANDESKARTE)
+        main.requireViewById<View>(R.id.main_button_layer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = main.requireViewById<RecyclerView>(R.id.layers_mapbackgrounds_list)
+        for (title in listOf(R.string.layer_wildschutzgebiete_vector, R.string.layer_gesperrt_rennoro).map(main::getString)) {
+            tall(list)
+            list.all().first { it.id == R.id.item_root_layout && title in texts(it) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tapMapAt(main, 46.738, 7.96)
+        awaitSheet(main, PririVioBottomSheet::class.java, "Augstmatthorn")
+        tapMapAt(main, 46.7535, 7.6035)
+        val range = awaitSheet(main, RennoroBottomSheetFragment::class.java, "16.12.2026").requireView()
+        tall(range)
+        range.all().first { it.id == R.id.rennoro_detail_pdf_link && it.isShown }.performClick()
+        val pdf = java.io.File(main.filesDir, "shared/thun_2026-51.pdf")
+        start.Screens.waitFor("training's PDF downloaded") { pdf.length() > 0 }
+    }
+
     private fun findWebView(view: View): WebView? = when (view) {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }

@@ -84,7 +84,7 @@ object StandinLayerCatalogue {
     private val cycling = listOf(L.SCHWEIZMOBIL_VELO_ROUTEN, L.SCHWEIZMOBIL_MOUNTAINBIKE_ROUTEN, L.GESPERRTE_WEGE_VELO, L.GESPERRTE_WEGE_MOUNTAINBIKE)
     private val winter = listOf(L.SKI_ROUTEN, L.SCHNEESCHUH_ROUTEN, L.SCHWEIZMOBIL_SCHNEESCHUHWANDERN, L.SCHWEIZMOBIL_WINTERWANDERN,
         L.SCHWEIZMOBIL_SCHLITTELN, L.SCHWEIZMOBIL_LANGLAUF, L.SKIPISTEN, L.BERGBAHNEN_WINTER, L.UNTERKUENFTE_WINTER, L.SCHNEEHOEHE)
-    private val nature = listOf(L.WILDRUHEZONEN, L.WILDSCHUTZ_GEBIETE, L.HANGNEIGUNG_30, L.HANGNEIGUNGSKLASSEN_30)
+    private val nature = listOf(L.WILDRUHEZONEN_VECTOR, L.WILDSCHUTZGEBIETE_VECTOR, L.GESPERRT_RENNORO, L.HANGNEIGUNG_30, L.HANGNEIGUNGSKLASSEN_30)
     private val aviationLayers = listOf(L.HINDERNISSE_BAZL_VECTOR, L.LANDEPLAETZE, L.DROHNEN, L.LUFTRAEUME, L.GESPERRTE_LUFTRAEUME,
         L.SCHUTZGEBIETE_ZIVIL, L.SCHUTZGEBIETE_MILITAERISCH, L.LUFTFAHRT_UAS_AKTIVITAETSZONEN, L.BAZL_WOHNGEBIETE_AULAV, L.NAVIX)
     private val special = listOf(L.LT_SPEZIAL, L.MACRAS)
@@ -98,7 +98,7 @@ object StandinLayerCatalogue {
             MapTopic.ALLGEMEIN -> { backgrounds = standardBackgrounds; sections = listOf("leisure" to hiking + cycling, "nature" to nature, "transport" to transport); selected = emptySet() }
             MapTopic.WANDERN -> { backgrounds = standardBackgrounds; sections = listOf("hiking" to hiking, "nature" to nature, "transport" to transport); selected = setOf(L.SCHWEIZMOBIL_WANDERWEGE, L.GESPERRTE_WEGE) }
             MapTopic.VELO -> { backgrounds = standardBackgrounds; sections = listOf("cycling" to cycling, "transport" to transport); selected = setOf(L.SCHWEIZMOBIL_VELO_ROUTEN, L.SCHWEIZMOBIL_MOUNTAINBIKE_ROUTEN) }
-            MapTopic.SCHNEESPORT -> { backgrounds = listOf(B.WINTERLANDESKARTE, B.LANDESKARTE, B.LUFTBILD, B.VECTOR_BASEMAP_WINTER); sections = listOf("winter" to winter, "nature" to nature); selected = setOf(L.SKI_ROUTEN, L.SCHNEESCHUH_ROUTEN, L.HANGNEIGUNGSKLASSEN_30, L.WILDRUHEZONEN) }
+            MapTopic.SCHNEESPORT -> { backgrounds = listOf(B.WINTERLANDESKARTE, B.LANDESKARTE, B.LUFTBILD, B.VECTOR_BASEMAP_WINTER); sections = listOf("winter" to winter, "nature" to nature); selected = setOf(L.SKI_ROUTEN, L.SCHNEESCHUH_ROUTEN, L.HANGNEIGUNGSKLASSEN_30, L.WILDRUHEZONEN_VECTOR) }
             MapTopic.WELLENIA -> { backgrounds = aviationBackgrounds; sections = listOf("aviation" to aviationLayers); selected = setOf(L.HINDERNISSE_BAZL_VECTOR) }
             MapTopic.WELLENIA_LUFTWAFFE -> { backgrounds = aviationBackgrounds + militaryBackgrounds; sections = listOf("aviation" to aviationLayers); selected = setOf(L.HINDERNISSE_BAZL_VECTOR) }
             MapTopic.WELLENIA_SPEZIAL -> { backgrounds = aviationBackgrounds + militaryBackgrounds; sections = listOf("aviation" to aviationLayers, "special" to special); selected = setOf(L.HINDERNISSE_BAZL_VECTOR) }
