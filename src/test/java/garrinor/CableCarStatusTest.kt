@@ -3,16 +3,12 @@ package garrinor
 import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.ViewModelProvider
-import app.map.MapFragment
 import app.map.MapViewModel
 import app.storage.AppPreferences
 import ch.admin.swisstopo.app.shared.Layer.BackgroundMapLayer
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
-import ch.admin.swisstopo.app.shared.map.PoiBaseLayerData
 import ch.admin.swisstopo.app.shared.map.StandinSwisstopoAppOverlayHandler
-import io.ralmetra.mapscore.shared.map.coordinates.Coord
-import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import poi.PoiDetailBottomSheetFragment
 import start.Screens.await
 import start.Screens.sheet
+import start.Screens.tapMapAt
 import start.Screens.texts
 import start.Screens.waitFor
 
@@ -56,16 +53,7 @@ class CableCarStatusTest {
         assertEquals("" + mapViewModel.selectedBackgroundLayer().value + " " + BergbahnenRepository.getInstance(main).status.value, listOf("gn-1", "gn-2", "gn-3", "gn-4"), reported().sorted())
 
         // The cable car's station tapped on the map: its detail lists it with the status the map has, and its hours.
-        val pilatus = PoiBaseLayerData(
-            layer = "ch.swisstopo.vector-basemap", featureIdentifier = "gn-4", apiId = "gn-4", landmarkId = null,
-            osmId = null, osmType = null, sourceIsMaptiler = false, stationId = null,
-            coordinate = Coord(CoordinateSystemIdentifiers.EPSG4326(), 8.2523, 46.9791, 0.0),
-            poiClass = "aerialway", poiSubclass = "cable_car_station", poiReferenceClass = "aerialway", name = "Pilatus Luftseilbahn",
-            multilingualName = null, elevation = null, population = null, firepitData = null, weatherId = null,
-            closestStations = arrayListOf(), boundingBox = null, email = null, phone = null, website = null, address = null,
-            glacierFactsheetUrl = null, htmlDescription = null,
-        )
-        (main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment).showPoi(pilatus)
+        tapMapAt(main, 46.9780, 8.2545)
         val detail = await("cable car detail") { sheet(main) as? PoiDetailBottomSheetFragment }
         val suffix = if ("gn-4" in map.bergbahnen.second) " (" + main.getString(R.string.poi_garrinor_in_preparation) + ")" else ""
         waitFor("cable car listed with its status") {

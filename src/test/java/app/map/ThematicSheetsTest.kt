@@ -70,9 +70,8 @@ class ThematicSheetsTest {
             tapMapAt(main, at.first, at.second)
             awaitSheet(main, type, text)
         }
-        // Revision reports come from their own overlay, through the map screen's handler.
-        val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
-        map.showJsonWithStatus("""{"id":"REV-4711","date":1767225600000,"message":"Brücke fehlt"}""", 3)
+        // A map-error report of the revision layer (on while the app is online).
+        tapMapAt(main, 46.97, 7.39)
         awaitSheet(main, RevisionDetailsFragment::class.java, "REV-4711")
 
         // HTML info: the sheet's web view gets the page.

@@ -92,12 +92,13 @@ class StandinSwisstopoAppOverlayHandler(
     @Suppress("UNCHECKED_CAST")
     private fun <T> none(): T = null as T
 
-    /** A confirmed tap selects the feature of a shown layer under the finger (within 24 dp). */
+    /** A confirmed tap selects the feature of a shown layer, or a report of the revision layer, under the finger (within 24 dp). */
     private val taps = object : TouchInterface() {
         override fun onClickConfirmed(posScreen: Vec2F): Boolean {
-            val shown = (left.layers + right.layers).map { it.name } + listOfNotNull(left.background, right.background).map { it.name }
+            val shown = (left.layers + right.layers).map { it.name } + listOfNotNull(left.background, right.background).map { it.name } +
+                listOfNotNull(revisions?.let { "REVISIONSDIENST" })
             return features?.select(msdkMap.camera.coordFromScreenPosition(posScreen), 24 * dpFactor * msdkMap.camera.metersPerPixel(),
-                shown.toSet(), poiBaseCallback) ?: false
+                shown.toSet(), poiBaseCallback, revisions?.callbacks) ?: false
         }
         override fun onTouchDown(posScreen: Vec2F) = false
         override fun onClickUnconfirmed(posScreen: Vec2F) = false
