@@ -195,6 +195,9 @@ internal class Endpoints(private val data: Data) {
         "website" to p.str("url"),
         "glacierFactsheetUrl" to p.str("glacierId")?.let { "https://www.mapagency.example/glacier/$it.pdf" },
         "displayType" to p.display,
+        "osmType" to p.str("osmType"),
+        "osmId" to p.raw["osmId"],
+        "elevation" to p.alt,
     ).apply {
         p.str("fireDanger")?.let {
             put("firepit:dangerLevelWarnung", it)

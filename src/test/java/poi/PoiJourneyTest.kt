@@ -45,25 +45,29 @@ class PoiJourneyTest {
         return startWithLayers(background)
     }
 
-    @Test
-    fun categoryFromTheHomeSheetListsNearbyPoisAndOpensTheDetail() {
-        val main = start()
-        // The home sheet's search shows the category preview; "more" opens all categories.
+    /** The home search's "more" opens all categories; the one named [category] lists its nearby places, and the first is tapped. Gives its title. */
+    private fun openNearestOfCategory(main: MainActivity, category: Int): String {
         main.requireViewById<EditText>(R.id.home_search_input).requestFocus()
         val more = await("category preview") { main.findViewById<View>(R.id.poi_category_more_button)?.takeIf { it.isShown } }
         more.performClick()
         val categories = await("categories sheet") { sheet(main) as? PoiCategoriesFragment }
         val categoryList = categories.requireView().requireViewById<RecyclerView>(R.id.poi_categories_recycler_view)
         layout(categoryList)
-        categoryList.getChildAt(0).performClick() // PEAK
+        (0 until categoryList.childCount).map(categoryList::getChildAt).first { main.getString(category) in texts(it) }.performClick()
 
         val results = await("results sheet") { sheet(main) as? PoiCategoryResultsBottomSheetFragment }
         val resultList = results.requireView().requireViewById<RecyclerView>(R.id.close_pois_list)
         await("nearby results") { resultList.takeIf { it.isShown && (it.adapter?.itemCount ?: 0) > 0 } }
         layout(resultList)
         val first = resultList.getChildAt(0)
-        val title = first.requireViewById<TextView>(R.id.location_item_title_text).text.toString()
         first.performClick()
+        return first.requireViewById<TextView>(R.id.location_item_title_text).text.toString()
+    }
+
+    @Test
+    fun categoryFromTheHomeSheetListsNearbyPoisAndOpensTheDetail() {
+        val main = start()
+        val title = openNearestOfCategory(main, R.string.poi_category_peak)
 
         val detail = await("POI detail") { sheet(main) as? PoiDetailBottomSheetFragment }
         // The header names the POI, the position section follows, and the POI API's details have
@@ -130,7 +134,19 @@ class PoiJourneyTest {
         textView(sheet(main)!!.requireView(), main.getString(R.string.location_detail_button_add_favorite))!!.performClick()
         await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
         val favourites = runBlocking { LocationDatabaseRepository.getInstance(main).getAllFavoriteLocations() }
-        assertEquals(1, favourites.size)
+        assertEquals(1, favourites.count { it.altitude == 3657.0 })
+    }
+
+    @Test
+    fun aRestaurantOfItsCategoryIsReportedAtOpenStreetMapAndKeepsItsAltitudeAsFavourite() {
+        val main = start()
+        assertEquals("Restaurant Gurten Kulm", openNearestOfCategory(main, R.string.poi_category_restaurant))
+        val detail = await("POI detail") { (sheet(main) as? PoiDetailBottomSheetFragment)?.view }
+        await("report button") { textView(detail, main.getString(R.string.revision_overview_explanation_section_create)) }.performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.startsWith("https://www.openstreetmap.org/note/new"))
+        textView(detail, main.getString(R.string.location_detail_button_add_favorite))!!.performClick()
+        await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
+        assertEquals(858.0, runBlocking { LocationDatabaseRepository.getInstance(main).getAllFavoriteLocations() }.maxBy { it.id }.altitude!!, 0.5)
     }
 
     private fun textView(view: View, text: String): TextView? = when {

@@ -86,6 +86,9 @@ data class SearchResultEntry(
     @Json(name = "firepit:massnahmeDescription:it")
     val massnahmeDescriptionIt: String? = null,
     val displayType: LocalizedString,
+    val osmType: String? = null,
+    val osmId: Long? = null,
+    val elevation: Double? = null,
 ) {
 
     // Returns null when the entry has no coordinate. The title falls back to categoryTitle only
@@ -174,10 +177,10 @@ data class SearchResultEntry(
             website = website,
             address = address,
             glacierFactsheetUrl = glacierFactsheetUrl,
-            osmId = null,
-            osmType = null,
+            osmId = osmId,
+            osmType = osmType,
             multilingualName = null,
-            elevation = null,
+            elevation = elevation?.toFloat(),
             population = null,
             htmlDescription = null,
         )

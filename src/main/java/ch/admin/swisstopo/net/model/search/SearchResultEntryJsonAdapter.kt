@@ -43,7 +43,7 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
             "firepit:massnahmeShortTitle:en", "firepit:massnahmeShortTitle:fr",
             "firepit:massnahmeShortTitle:it", "firepit:massnahmeDescription:de",
             "firepit:massnahmeDescription:en", "firepit:massnahmeDescription:fr",
-            "firepit:massnahmeDescription:it", "displayType")
+            "firepit:massnahmeDescription:it", "displayType", "osmType", "osmId", "elevation")
 
     /**
      * The id adapter is typed non-null, so a JSON null for id is rejected right after reading.
@@ -127,6 +127,9 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
         var massnahmeDescriptionFr: String? = null
         var massnahmeDescriptionIt: String? = null
         var displayType: LocalizedString? = null
+        var osmType: String? = null
+        var osmId: Long? = null
+        var elevation: Double? = null
         // A bit still set after reading marks a parameter that keeps its default value.
         var mask0 = 0.inv()
         // mask0 covers option indexes 0–31 and mask1 covers indexes 32 and up. Each index clears
@@ -390,11 +393,26 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
                     }
                     continue
                 }
+                47 -> {
+                    osmType = stringAdapter.fromJson(reader)
+                    mask1 = mask1 and 32768.inv()
+                    continue
+                }
+                48 -> {
+                    osmId = longAdapter.fromJson(reader)
+                    mask1 = mask1 and 65536.inv()
+                    continue
+                }
+                49 -> {
+                    elevation = doubleAdapter.fromJson(reader)
+                    mask1 = mask1 and 131072.inv()
+                    continue
+                }
             }
         }
         reader.endObject()
         // Every defaulted parameter was read, so the primary constructor can be used.
-        if (mask0 == 3 && mask1 == -16384) {
+        if (mask0 == 3 && mask1 == -245760) {
             return SearchResultEntry(
                     id = id ?: throw Util.missingProperty("id", "id", reader),
                     apiId = apiId,
@@ -443,7 +461,10 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
                     massnahmeDescriptionFr = massnahmeDescriptionFr,
                     massnahmeDescriptionIt = massnahmeDescriptionIt,
                     displayType = displayType
-                            ?: throw Util.missingProperty("displayType", "displayType", reader)
+                            ?: throw Util.missingProperty("displayType", "displayType", reader),
+                    osmType = osmType,
+                    osmId = osmId,
+                    elevation = elevation
             )
         } else {
             // Kotlin's default-argument constructor takes every parameter in declaration order,
@@ -499,6 +520,9 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
                             String::class.java,
                             String::class.java,
                             LocalizedString::class.java,
+                            String::class.java,
+                            Long::class.javaObjectType,
+                            Double::class.javaObjectType,
                             Int::class.javaPrimitiveType,
                             Int::class.javaPrimitiveType,
                             Util.DEFAULT_CONSTRUCTOR_MARKER
@@ -557,6 +581,9 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
                     massnahmeDescriptionIt,
                     displayType ?: throw Util.missingProperty("displayType", "displayType",
                             reader),
+                    osmType,
+                    osmId,
+                    elevation,
                     mask0,
                     mask1,
                     null
@@ -671,6 +698,12 @@ class SearchResultEntryJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResultEntry
         stringAdapter.toJson(writer, value.massnahmeDescriptionIt)
         writer.name("displayType")
         localizedStringAdapter.toJson(writer, value.displayType)
+        writer.name("osmType")
+        stringAdapter.toJson(writer, value.osmType)
+        writer.name("osmId")
+        longAdapter.toJson(writer, value.osmId)
+        writer.name("elevation")
+        doubleAdapter.toJson(writer, value.elevation)
         writer.endObject()
     }
 
