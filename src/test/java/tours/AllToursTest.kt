@@ -1,6 +1,8 @@
 package tours
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
 import android.content.DialogInterface
 import start.Screens.idle
+import start.Screens.layout
 import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.chooseAddTourOption
@@ -99,6 +102,12 @@ class AllToursTest {
     fun showAllListsSortsDeletesAndExportsTours() {
         val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
         assertEquals("4/4", all.binding.allToursTitle.text.toString())
+        // Each row's profile is the small preview, without the full profile's height labels.
+        layout(all.binding.allToursList)
+        val canvas = Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888))
+        val profile = all.binding.allToursList.getChildAt(0).requireViewById<View>(R.id.tour_overview_item_preview)
+        waitFor("row profile drawn") { profile.draw(canvas); shadowOf(canvas).hasDrawnPath() }
+        assertEquals(0, shadowOf(canvas).textHistoryCount)
 
         // Sorting: alphabetic; the same row chosen again reverses the order.
         sortBy(main, all, TourSortType.ALPHABETIC)
