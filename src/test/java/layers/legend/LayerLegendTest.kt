@@ -1,13 +1,16 @@
 package layers.legend
 
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.core.graphics.ColorUtils
 import app.storage.AppPreferences
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.html.HtmlFragment
+import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,9 @@ class LayerLegendTest {
         main.requireViewById<View>(R.id.main_button_layer).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val layers = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) as LayersBottomSheetFragment
+        // The topic chips' texts, chosen or not, read well on their chips.
+        val chips = layers.requireView().all().filterIsInstance<MaterialButton>().filter { it.id == R.id.layers_maptopics_item_label }
+        assertTrue(chips.size > 1 && chips.all { ColorUtils.calculateContrast(it.currentTextColor, ColorUtils.compositeColors(it.backgroundTintList!!.defaultColor, Color.WHITE)) >= 4.5 })
 
         // Only the selected background map (the national map at the start) shows its legend button.
         val legendButton = layers.requireView().all().single { it.id == R.id.layers_mapbackground_legende && it.visibility == View.VISIBLE }
