@@ -56,7 +56,7 @@ class TourImportTest {
         val tours = { runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) } }
         val statistics = { (sheet(main) as? TourDetailBottomSheetFragment)?.view?.findViewById<View>(R.id.tour_detail_statistics)?.let { texts(it) } }
         // Ascent and descent as heights, the speed as a multiple of the hiking speed.
-        waitFor("tour detail") { statistics()?.containsAll(listOf(UnitFormatter.formatLength(app, 40.0, true), "Speed 1.0 x")) == true }
+        waitFor("tour detail") { statistics()?.containsAll(listOf(UnitFormatter.formatLength(app, 40.0, true), "1.0 x")) == true }
         val tourId = tours().single().id
 
         // The type sheet has a row of each type; bicycle keeps the tour's points and times it at a cyclist's speed.

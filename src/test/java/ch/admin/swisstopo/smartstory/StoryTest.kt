@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import ch.admin.swisstopo.R
@@ -42,6 +43,10 @@ class StoryTest {
         val gpx = """<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>Aare</name><trkseg>
             <trkpt lat="46.95" lon="7.44"><ele>540</ele></trkpt><trkpt lat="46.96" lon="7.45"><ele>560</ele></trkpt><trkpt lat="46.97" lon="7.47"><ele>600</ele></trkpt></trkseg></trk></gpx>"""
         val (main, tourId) = startWithTourDetail(gpx)
+        // The statistics' speed factor keeps to one line on a phone's 360 dp.
+        val speed = sheet(main)!!.requireView().requireViewById<TextView>(R.id.tour_detail_speed_factor)
+        main.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 360, 1920) }
+        assertTrue(speed.text.isNotEmpty() && speed.lineCount == 1)
         sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_story_button).performClick()
 
         val intent = shadowOf(main).nextStartedActivity
