@@ -2,8 +2,13 @@ package home
 
 import android.os.Looper
 import android.provider.Settings
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.AppPreferences
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import kotlinx.coroutines.runBlocking
 import start.Screens.await
 import start.Screens.layout
@@ -27,6 +33,8 @@ import start.Screens.waitFor
 import tours.TourDetailBottomSheetFragment
 
 /** S4: typing in the home sheet's search field lists the search API's places, a stored tour and a typed point; the home sheet's tour row opens the tour. */
+// Native graphics draw the buttons' shapes.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class HomeSearchTest {
 
@@ -79,6 +87,30 @@ class HomeSearchTest {
         }
         row.performClick()
         waitFor("tour detail from the search") { sheet(main) is TourDetailBottomSheetFragment }
+    }
+
+    /** Draws [d] at 24 x 24 px: its pixels. */
+    private fun pixels(d: Drawable): List<Int> {
+        val b = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
+        d.setBounds(0, 0, 24, 24)
+        d.draw(Canvas(b))
+        return IntArray(576).also { b.getPixels(it, 0, 24, 0, 0, 24, 24) }.toList()
+    }
+
+    @Test
+    fun categoryButtonsMoreAndClearShowShapesOfTheirOwn() {
+        AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val input = main.requireViewById<EditText>(R.id.home_search_input)
+        input.requestFocus()
+        // The five categories and "more": six different shapes, each drawn.
+        val buttons = await("category buttons") { main.findViewById<ViewGroup>(R.id.poi_categories_container)?.takeIf { it.childCount == 6 } }
+        val drawn = (0 until 6).map { pixels((buttons.getChildAt(it) as ImageButton).drawable) }
+        assertTrue(drawn.toSet().size == 6 && drawn.all { p -> p.any { it != 0 } })
+        input.setText("Thun")
+        val clear = main.requireViewById<ImageButton>(R.id.home_clear_search)
+        waitFor("clear button") { clear.isVisible }
+        assertTrue(pixels(clear.drawable).any { it != 0 })
     }
 
     @Test
