@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.calvozo.CalvoZoFragment
@@ -18,6 +19,7 @@ import ch.admin.swisstopo.R
 import fenlatro.FenlaTroFragment
 import geology.poi.GeologyBottomSheetFragment
 import geology.poi.GeologyPoiInfoBottomSheetFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pririvio.PririVioBottomSheet
 import rennoro.ui.RennoroBottomSheetFragment
+import start.Screens.layout
 import start.Screens.startWithLayers
 import start.Screens.tapMapAt
 import start.Screens.texts
@@ -68,7 +71,15 @@ class ThematicSheetsTest {
         )
         for ((at, type, text) in cases) {
             tapMapAt(main, at.first, at.second)
-            awaitSheet(main, type, text)
+            val sheet = awaitSheet(main, type, text).requireView()
+            // The geology sheet's labels sit above their values, its legend buttons drawn; the wildlife sheet opens with its title, each label before its value.
+            if (type == GeologyBottomSheetFragment::class.java) {
+                layout(sheet)
+                val (label, value) = listOf("Genesis", "fluviatil").map { t -> ArrayList<View>().also { sheet.findViewsWithText(it, t, View.FIND_VIEWS_WITH_TEXT) }.single() }
+                assertTrue(value.top >= label.bottom && sheet.requireViewById<ImageButton>(R.id.geological_area_info_button).drawable != null)
+            }
+            if (type == PririVioBottomSheet::class.java) assertEquals(listOf(text, main.getString(R.string.layer_wildruhezonen_vector),
+                main.getString(R.string.wild_region_protection_period_label), "1.12.-30.4."), texts(sheet).take(4))
         }
         // Revision reports come from their own overlay, through the map screen's handler.
         val map = main.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment
