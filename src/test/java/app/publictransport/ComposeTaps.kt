@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -32,6 +33,17 @@ internal object ComposeTaps {
 
     /** The texts of all nodes shown, one per node. */
     fun texts(view: View): List<String> = nodes(view).map { text(it) }.filter { it.isNotEmpty() }
+
+    /** The texts shown cut short: ellipsized, beyond their box or broken inside a word. */
+    fun clipped(view: View): List<String> = nodes(view).filter { node ->
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.invoke(layouts)
+        layouts.any { l ->
+            val t = l.layoutInput.text.text
+            l.didOverflowHeight || (0 until l.lineCount).any { l.isLineEllipsized(it) } ||
+                (0 until l.lineCount - 1).map { l.getLineEnd(it) }.any { e -> e in 1 until t.length && t[e - 1].isLetter() && t[e].isLetter() }
+        }
+    }.map { text(it) }
 
     /** Taps the first clickable node whose text matches; false if there is none. */
     fun tap(view: View, matches: (String) -> Boolean): Boolean {

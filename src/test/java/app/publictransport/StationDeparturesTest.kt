@@ -9,12 +9,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import routing.RoutingViewModel
 import start.Screens.await
 import start.Screens.startWithFix
 import start.Screens.texts
 
 /** R1: a station's sheet in the main screen loads its departures from the timetable API, with the way there and the data footer. */
+// Native graphics measure the texts as drawn.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class StationDeparturesTest {
 
@@ -41,6 +44,8 @@ class StationDeparturesTest {
         val shortest = await("durations") { routes.value.getDataOrNull() }.shortestDuration
         assertTrue(shortest in 60 until 3600)
         assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheet.requireView()).contains("${shortest / 60}'") })
+        // Both buttons show their whole text on the host's 320 dp wide screen.
+        assertTrue(ComposeTaps.clipped(sheet.requireView()).none { it == main.getString(R.string.public_transport_poi_open_in_sbb_app) || it == "${shortest / 60}'" })
         // The footer names the source of the timetable data.
         assertTrue(texts(sheet.requireView()).any { main.getString(R.string.priratec_term) in it })
     }
