@@ -191,7 +191,7 @@ fun TippAndTrick(modifier:Modifier, text:Int, icon:Int, onClick: () -> Unit) {
             .background(color = AppColors.getColor05())
             .clickable(onClick = onClick)
             .fillMaxSize()
-            .padding(horizontal = 20.dp, vertical = 10.dp)
+            .padding(horizontal = 4.dp, vertical = 10.dp)
     ) {
         // No content description is given because the tile's text already labels the action.
         Icon(

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import app.publictransport.ComposeTaps
 import app.storage.AppPreferences
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
@@ -16,9 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import start.Screens.layout
 
 /** S6 (and M2's entry): the layer button opens the layers sheet, the first time with the map introduction on top. */
+// Native graphics measure the texts as drawn.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class MapIntroductionTest {
 
@@ -53,5 +57,12 @@ class MapIntroductionTest {
         // The second time only the sheet opens.
         main.requireViewById<View>(R.id.main_button_layer).performClick()
         assertEquals(null, shadowOf(main).nextStartedActivity)
+
+        // The help sheet's tips show their names whole.
+        HelpAndContactBottomSheetFragment.create().show(main.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val tips = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)!!.requireView()
+        assertTrue(ComposeTaps.waitFor { app.getString(R.string.hilfe_tipps_box_intro) in ComposeTaps.texts(tips) })
+        assertEquals(emptyList<String>(), ComposeTaps.clipped(tips))
     }
 }
