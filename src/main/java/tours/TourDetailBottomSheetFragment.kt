@@ -225,13 +225,13 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
             val factor = tour.speed / TourDatabase.getTourSpeedSettings(tour.type).initial
             tourDetailSpeedFactor.text = getString(R.string.tour_detail_speed_factor, UnitFormatter.formatFactor(factor.toFloat(), 1))
         }
-        // Recorded tours carry their measured speeds.
+        // Recorded tours carry their measured speeds (m/s).
         val average = tour.trackedAverageSpeed
         val max = tour.trackedMaxSpeed
         binding.sectionTourDetailsVelocity.root.visibility = if (average != null && max != null) View.VISIBLE else View.GONE
         if (average != null && max != null) {
-            binding.sectionTourDetailsVelocity.averageText.text = UnitFormatter.formatSpeed(context, metric, average.toFloat(), 1)
-            binding.sectionTourDetailsVelocity.maxText.text = UnitFormatter.formatSpeed(context, metric, max.toFloat(), 1)
+            binding.sectionTourDetailsVelocity.averageText.text = UnitFormatter.formatSpeedFromMps(context, metric, average.toFloat(), 1)
+            binding.sectionTourDetailsVelocity.maxText.text = UnitFormatter.formatSpeedFromMps(context, metric, max.toFloat(), 1)
         }
         binding.tourDetailDrawingInstructions.visibility = if (tour.waypoints.isEmpty()) View.VISIBLE else View.GONE
         loadTags(tour.id)
@@ -263,7 +263,8 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
                 withContext(Dispatchers.IO) { repository.saveGarroVanTour(drawn) }
             }
             // A blank title keeps the stored one.
-            viewModel.saveTourDetail(title.ifEmpty { null }, notes)
+            // Read again, so the sheet (and Export's file name) has the saved title.
+            viewModel.saveTourDetail(title.ifEmpty { null }, notes) { viewModel.loadTour(it.id) }
         }
     }
 
@@ -378,6 +379,8 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
                     override fun didUpdate(tour: GarroVanTour?, isFinal: Boolean) {
                         tour ?: return
                         viewModel.onGarroVanTourUpdated(tour, isFinal)
+                        // Stored as drawn, as the type sheet reads the tour from the store.
+                        if (isFinal) viewModel.saveGarroVanTour(tour)
                     }
 
                     override fun setAllowUndo(allow: Boolean) {

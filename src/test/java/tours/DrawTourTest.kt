@@ -1,9 +1,12 @@
 package tours
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import app.storage.AppPreferences
@@ -13,6 +16,7 @@ import ch.admin.geo.openswissmaps.view.SwisstopoMapView
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
+import ch.admin.swisstopo.app.shared.database.TourType
 import ch.admin.swisstopo.app.shared.database.TourSortType
 import ch.admin.swisstopo.app.shared.database.TourSorting
 import home.HomeBottomSheetFragment
@@ -28,14 +32,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import start.Screens.await
 import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.chooseAddTourOption
 
-/** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, save stores them. */
+/** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, a new type keeps them, save stores them, export takes the new name. */
 @RunWith(RobolectricTestRunner::class)
 class DrawTourTest {
 
@@ -92,14 +98,31 @@ class DrawTourTest {
         waitFor("redo puts it back") { tours.tourDetail.value?.waypoints?.size == 3 && !redo.isEnabled }
         assertTrue(tours.tourDetail.value!!.distance > 0)
 
-        detail.requireViewById<View>(R.id.tour_detail_save_button).performClick()
+        // A new type keeps the drawing (the type sheet reads the tour from the store).
         val id = tours.tourDetail.value!!.id
-        waitFor("drawn tour stored with its waypoints") { runBlocking { repository.database.getTour(id) }.waypoints.size == 3 }
+        detail.requireViewById<View>(R.id.tour_detail_type_button).performClick()
+        waitFor("type sheet bound") { (sheet(main) as? TourTypeBottomSheetFragment)?.view?.findViewById<TextView>(R.id.tour_detail_title)?.text?.isNotEmpty() == true }
+        idle()
+        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_type_mountainbike).performClick()
+        waitFor("mountain-bike tour stored") { runBlocking { repository.database.getTour(id) }.type == TourType.MOUNTAINBIKE }
+        assertEquals(3, runBlocking { repository.database.getTour(id) }.waypoints.size)
+        assertEquals(3, tours.tourDetail.value!!.waypoints.size)
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor("tour detail again") { sheet(main) is TourDetailBottomSheetFragment }
+
+        // Renamed and saved, the tour is exported under its new name.
+        val again = sheet(main)!!.requireView()
+        again.requireViewById<EditText>(R.id.tour_detail_title).setText("Gurten loop")
+        again.requireViewById<View>(R.id.tour_detail_save_button).performClick()
+        waitFor("renamed tour stored and read again") { runBlocking { repository.database.getTour(id) }.title == "Gurten loop" && tours.tourDetail.value?.title == "Gurten loop" }
         val stored = runBlocking { repository.database.getTour(id) }
         stored.waypoints.zip(expected).forEach { (w, c) ->
             assertEquals(c.x, w.coordinate.east, 1.0)
             assertEquals(c.y, w.coordinate.north, 1.0)
         }
+        again.requireViewById<View>(R.id.tour_detail_export_button).performClick()
+        val export = await("export asked") { shadowOf(main).nextStartedActivityForResult }
+        assertEquals("Gurten loop.gpx", export.intent.getStringExtra(Intent.EXTRA_TITLE))
         assertEquals(5, runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)
     }
 }

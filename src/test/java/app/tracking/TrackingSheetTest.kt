@@ -38,6 +38,7 @@ import java.time.Duration
 import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
+import start.Screens.texts
 import start.Screens.chooseAddTourOption
 
 /** T5: record a track from the add-tour menu: start, GPS fixes, pause, resume, stop, saved as a tour shown in its detail sheet. */
@@ -108,6 +109,9 @@ class TrackingSheetTest {
         assertEquals(TourType.RECORDED_TOUR, tour.type)
         // Five 1 km legs walked; the one during the pause (fix 2 to 3) is left out.
         assertEquals(4000.0, tour.distance, 5.0)
+        // Its measured top speed (m/s) in km/h: each fix at 16.7 m/s.
+        val velocity = sheet(main)!!.requireView().requireViewById<View>(R.id.section_tour_details_velocity)
+        waitFor("top speed in km/h") { "60.1 km/h" in texts(velocity) }
     }
 
     private fun tourDetailId(main: MainActivity): Long =
