@@ -39,7 +39,6 @@ import kotlinx.coroutines.withContext
 import routing.publictransport.RoutingPoint
 import routing.publictransport.RoutingPublicTransportViewModel
 import tours.TourDetailBottomSheetFragment
-import app.retrofit.cron.ResourceState
 import kotlin.math.min
 
 class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing) {
@@ -114,9 +113,9 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         routingViewModel.showSummary(routingSummary)
         routingViewModel.setDestinationIfEmpty(destinationCoordinate, destinationLabel)
         viewLifecycleOwner.lifecycleScope.launch {
-            // When the view model already holds successful durations, for example after the view
-            // is recreated, the location is not awaited and the route is not requested again.
-            if (routingViewModel.durationsFlow.value !is ResourceState.Result<*>) {
+            // When the view model has already asked for a route's durations, for example after the
+            // view is recreated, the location is not awaited and the route is not requested again.
+            if (routingViewModel.lastRoute == null) {
                 // Suspends until a non-null location arrives; the wait ends with the view
                 // lifecycle.
                 val location = sheetDataViewModel.currentLocation.asFlow().filterNotNull().first()
@@ -335,8 +334,9 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                         }
                     }
                 }
-                val destination = destCoord ?: return@launch
-                routingViewModel.routeToCoordinate(startLocation, destination)
+                // The current location as destination is the fix itself.
+                if (destCoord == null) routingViewModel.refreshAllDurations(startLocation, location!!)
+                else routingViewModel.routeToCoordinate(startLocation, destCoord)
             }
         }
     }

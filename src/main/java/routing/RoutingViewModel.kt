@@ -50,6 +50,9 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
     val durationsFlow : StateFlow<ResourceState<RoutingSummaryViewState>> = durationsState.asStateFlow()
 
     private var refreshJob: Job? = null
+    /** The start and destination of the last durations asked. */
+    var lastRoute: Pair<Location, Location>? = null
+        private set
 
     /**
      * Only fills an unset destination, so a point already set is kept.
@@ -79,6 +82,7 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
     fun refreshAllDurations(currentLocation: Location, destination: Location) {
         // Cancels the previous request so an older response cannot overwrite a newer one.
         refreshJob?.cancel()
+        lastRoute = currentLocation to destination
 
         // A previous Success stays visible during the refresh instead of switching back to
         // Loading.
@@ -128,11 +132,12 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
         destinationState.value = destination
     }
 
-    /** Start and destination change places; a missing destination leaves both as they are. */
+    /** Start and destination change places, durations asked the new way; a missing destination leaves both. */
     fun swapPoints() {
         val destination = destinationState.value ?: return
         destinationState.value = startPointState.value
         startPointState.value = destination
+        lastRoute?.let { (start, end) -> refreshAllDurations(end, start) }
     }
 
     fun setTourDetail(tourDetail: TourDetail?) {
