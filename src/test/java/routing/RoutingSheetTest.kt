@@ -8,7 +8,9 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import app.location2.LocationDetailBottomSheetFragment
 import app.map.MapFragment
+import api.ViadiResult
 import app.publictransport.ComposeTaps
+import app.services.ApiServices
 import app.storage.TourDatabaseRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
@@ -16,6 +18,7 @@ import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.CoordinateSystemHelper
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Wgs84Coordinate
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapCoordinate
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,6 +72,26 @@ class RoutingSheetTest {
         assertTrue(ComposeTaps.tapButton(sheetView(main)))
         assertTrue(ComposeTaps.waitFor {
             shown(main, "From: Zürich To: Current location")
+        })
+    }
+
+    @Test
+    fun swapBesideTheRouteShowsTheTimeOfTheOtherWay() {
+        val (main, fix) = startWithFix()
+        val thun = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(46.7548, 7.6296))
+        RoutingBottomSheetFragment.newInstance(Lv95Coordinate(thun.east, thun.north), "Thun", null).show(main.supportFragmentManager)
+        assertTrue(ComposeTaps.waitFor { shown(main, "From: Current location To: Thun") && ComposeTaps.texts(sheetView(main)).any { it.endsWith(" min") } })
+
+        // The swap button beside the row: the row then gives the server's transit time from Thun, asked before the tap or now
+        // (Thun's trains to Bern leave 34 minutes after Bern's to Thun, so the two ways never take the same time).
+        fun back() = (runBlocking { ApiServices(main).connectionsModule.getDurations(46.7548, 7.6296, fix.latitude, fix.longitude) } as ViadiResult.Success).data.publicTransport / 60
+        val before = back()
+        assertTrue(ComposeTaps.tapButton(sheetView(main)))
+        assertTrue(ComposeTaps.waitFor {
+            ComposeTaps.texts(sheetView(main)).any { row ->
+                row.startsWith("From: Thun To: Current location") && Regex("(\\d+) min$").find(row)?.groupValues?.get(1)?.toLong()
+                    ?.let { shown -> minOf(Math.abs(shown - before), Math.abs(shown - back())) <= 1 } == true
+            }
         })
     }
 
