@@ -17,10 +17,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.Screens.sheet
+import start.Screens.tapOnScreen
+import start.Screens.texts
 import start.Screens.waitFor
 import kotlin.concurrent.thread
 
-/** S8: a lost connection shows the no-connection view, whose tap explains it in the error sheet; a new connection hides both. */
+/** S8: a lost connection shows the no-connection view, whose tap explains it in the error sheet (the info banner's message below it); a new connection hides both. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorViewsTest {
 
@@ -32,14 +34,14 @@ class ErrorViewsTest {
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork!!
         val noConnection = main.requireViewById<View>(R.id.main_error_no_connection)
-        // The platform reports the connected network at once, from its connectivity thread.
-        waitFor("connected at the start") { noConnection.visibility == View.GONE }
+        // The platform reports the connected network at once, from its connectivity thread; the server's message shows in the banner.
+        waitFor("connected at the start, the banner shown") { noConnection.visibility == View.GONE && texts(main.requireViewById(R.id.info_banner)).any { it.isNotEmpty() } }
 
         thread { connectivity.networkCallbacks.forEach { it.onLost(network) } }.join()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, noConnection.visibility)
-        noConnection.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // A finger on the error view reaches it, not the banner.
+        tapOnScreen(main, noConnection)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container) is ErrorBottomSheetFragment)
 
         thread { connectivity.networkCallbacks.forEach { it.onAvailable(network) } }.join()
