@@ -32,13 +32,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import ch.admin.swisstopo.helpcontact.HelpAndContactBottomSheetFragment
+import start.Screens.boxOnScreen
 import start.Screens.sheet
 import start.Screens.tapOnScreen
 import start.Screens.texts
 import start.Screens.waitFor
 
 /**
- * M1: drag, double tap and pinch move the map and the scale bar follows; the compass turns the map back to north; the
+ * M1: drag, double tap and pinch move the map and the scale bar follows; the compass of a map turned at start shows and turns it back to north; the
  * camera is saved on stop and restored on the next start; at start the last topic's map is brought to the base map and
  * the info banner shows the server's message, which a tap opens.
  */
@@ -104,15 +105,22 @@ class MapScreenTest {
     @Test
     fun compassTurnsARotatedMapBackToNorth() {
         AppPreferences.get(RuntimeEnvironment.getApplication()).setOnboardingFinished()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The map is turned while the screen comes up, before its first frame.
+        val start = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume()
+        val main = start.get()
+        camera(main).setRotation(45f, false)
+        start.visible().topActivityResumed(true)
         idle()
         val compass = main.requireViewById<View>(R.id.main_button_compass)
-
-        camera(main).setRotation(45f, false)
-        idle()
         assertEquals(45f, compass.rotation, 0.01f)
 
-        compass.performClick()
+        // The compass shows, and a finger on its middle (taken from its place in the control column, as it is turned)
+        // turns the map back to north.
+        waitFor("compass shown") { compass.isShown && compass.alpha == 1f }
+        val column = boxOnScreen(main, compass.parent as View)
+        val t = SystemClock.uptimeMillis()
+        for ((action, time) in listOf(MotionEvent.ACTION_DOWN to t, MotionEvent.ACTION_UP to t + 50))
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, time, action, column.left + (compass.left + compass.right) / 2f, column.top + (compass.top + compass.bottom) / 2f, 0))
         idle()
         assertEquals(0f, camera(main).rotation, 0.01f)
         assertEquals(0f, compass.rotation, 0.01f)
