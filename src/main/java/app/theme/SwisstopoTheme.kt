@@ -10,7 +10,9 @@ import androidx.compose.ui.text.style.TextDecoration
 /**
  * The numbered design palette the compose screens use, backed by the named colours of
  * AppColors.kt. Callers read each colour as a property (`color01`) or as a getter call
- * (`getColor01()`); both give the same value.
+ * (`getColor01()`); both give the same value, but for color11: the property is the departure rows'
+ * text on white and the station cards' fill under small and overline (contrast 4.57 and 4.59),
+ * the getter call the grey fill of a line card's subtitle in the title's dark grey (5.4).
  */
 object SwisstopoColors {
     val color01: Color get() = blue
@@ -21,7 +23,7 @@ object SwisstopoColors {
     val color08: Color get() = red
     val color09: Color get() = lightGrey
     val color10: Color get() = darkGrey
-    val color11: Color get() = blue
+    val color11: Color get() = Color(0xFF007CBA)
     val color12: Color get() = grey
     val color14: Color get() = mediumGrey
     val color15: Color get() = slateGrey
@@ -50,7 +52,7 @@ object SwisstopoColors {
     @JvmName("color04Of") fun getColor04(): Color = color04
     @JvmName("color05Of") fun getColor05(): Color = color05
     @JvmName("color10Of") fun getColor10(): Color = color10
-    @JvmName("color11Of") fun getColor11(): Color = color11
+    @JvmName("color11Of") fun getColor11(): Color = lightGrey
     @JvmName("color14Of") fun getColor14(): Color = color14
     @JvmName("color25Of") fun getColor25(): Color = color25
     @JvmName("dividerColorOf") fun getDividerColor(): Color = divider
@@ -72,9 +74,9 @@ object SwisstopoTypography {
     @JvmField val headline: TextStyle = app.theme.label
     @JvmField val placeholder: TextStyle = app.theme.placeholder
     @JvmField val link: TextStyle = app.theme.link.blue()
-    @JvmField val small: TextStyle = app.theme.small
+    @JvmField val small: TextStyle = app.theme.small.copy(color = Color.Black)
     @JvmField val tiny: TextStyle = app.theme.tiny
-    @JvmField val overline: TextStyle = app.theme.overline
+    @JvmField val overline: TextStyle = app.theme.overline.copy(color = Color.Black)
 
     /** Spelling some callers use for small. */
     @JvmField val Small: TextStyle = small
