@@ -33,6 +33,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.retrofit.cron.ResourceState
@@ -172,7 +174,8 @@ private fun PointsRow(
                 Text("${summary.publicTransport / 60} min", Modifier.padding(top = 2.dp))
             }
         }
-        IconButton(onClick = { callbacks.swapPoints() }) { RoutingSelectionSingletons.SortIcon() }
+        val swap = stringResource(R.string.routing_swap_points)
+        IconButton(onClick = { callbacks.swapPoints() }, Modifier.semantics { contentDescription = swap }) { RoutingSelectionSingletons.SortIcon() }
     }
 }
 
