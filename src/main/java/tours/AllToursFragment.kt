@@ -98,6 +98,8 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
 
     override fun getHalfExpandedRatio(): Float = bottomSheetOffset
 
+    override fun isUsingWhiteBackground(): Boolean = true
+
     override fun getBasePeekHeight() = context?.resources?.getDimensionPixelSize(
         R.dimen.bottom_sheet_default_height_collapsed
     )
@@ -533,6 +535,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
         viewLifecycleOwner.collectWhenStarted(multiSelectViewModel.isEditMode) { isEditMode ->
             if (isEditMode) editFab?.hide() else editFab?.show()
             addButton?.isVisible = !isEditMode
+            editModeBar?.root?.isVisible = isEditMode
         }
     }
 

@@ -34,6 +34,7 @@ import start.Screens.layout
 import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.chooseAddTourOption
+import start.Screens.tapOnScreen
 
 /** T1, T3: the all-tours list from the home sheet (sort, delete, export) and a new tour drawn from its add-tour menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,15 +116,14 @@ class AllToursTest {
         sortBy(main, all, TourSortType.ALPHABETIC)
         waitFor("reversed") { titles(all) == listOf("Doubs", "Cher", "Birs", "Aare") }
 
-        // Multi-select: pick two tours, export asks for a folder, delete removes them after confirming.
-        fab(all, "Edit tours").performClick()
-        idle()
+        // Multi-select from the bar's edit button: pick two tours, export asks for a folder, delete removes them after confirming.
+        tapOnScreen(main, fab(all, "Edit tours"))
         all.binding.allToursList.clickRow(0)
         all.binding.allToursList.clickRow(3)
         assertEquals("2", all.requireView().rootView.requireViewById<TextView>(R.id.all_tours_selection_counter).text.toString())
-        all.requireView().rootView.requireViewById<View>(R.id.all_tours_export_selection).performClick()
+        tapOnScreen(main, all.requireView().rootView.requireViewById(R.id.all_tours_export_selection))
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(main).nextStartedActivityForResult.intent.action)
-        all.requireView().rootView.requireViewById<View>(R.id.all_tours_delete_selection).performClick()
+        tapOnScreen(main, all.requireView().rootView.requireViewById(R.id.all_tours_delete_selection))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("two tours left") { titles(all) == listOf("Cher", "Birs") }
         assertEquals(2, runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)
