@@ -29,11 +29,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog
 import android.content.DialogInterface
+import start.Screens.boxOnScreen
 import start.Screens.idle
 import start.Screens.layout
 import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.chooseAddTourOption
+import start.Screens.tapOnScreen
 
 /** T1, T3: the all-tours list from the home sheet (sort, delete, export) and a new tour drawn from its add-tour menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +93,7 @@ class AllToursTest {
     }
 
     private fun sortBy(main: MainActivity, all: AllToursFragment, type: TourSortType) {
-        all.binding.sortButton.performClick()
+        tapOnScreen(main, all.binding.sortButton)
         waitFor("sorting sheet") { sheet(main) is TourSortingBottomSheet }
         sheet(main)!!.requireView().requireViewById<RecyclerView>(R.id.sorting_recycler_view).clickRow(type.ordinal)
         main.onBackPressedDispatcher.onBackPressed()
@@ -102,6 +104,10 @@ class AllToursTest {
     fun showAllListsSortsDeletesAndExportsTours() {
         val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
         assertEquals("4/4", all.binding.allToursTitle.text.toString())
+        // Sort button, count and filter stand above the list, which takes the rest of the sheet.
+        val header = listOf(all.binding.sortButton, all.binding.allToursTitle, all.binding.filterButton).map { boxOnScreen(main, it).bottom }
+        val listTop = IntArray(2).also { all.binding.allToursList.getLocationOnScreen(it) }[1]
+        assertTrue("header $header, list from $listTop", header.all { it <= listTop })
         // Each row's profile is the small preview, without the full profile's height labels.
         layout(all.binding.allToursList)
         val canvas = Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888))
