@@ -137,6 +137,13 @@ class StandinMessenOverlayHandler(private val callbacks: MessenOverlayCallbacks)
         current = location
         if (fromCurrent) changed()
     }
+
+    /** A tap on the map while measuring: point B moves there; a single point set so far becomes A. */
+    fun tap(at: Lv95Coordinate) {
+        if (!fromCurrent && pointA == null) pointA = pointB
+        pointB = at
+        changed()
+    }
 }
 
 /** The offline areas shown on the map; the mini image shows the middle square of the map. */

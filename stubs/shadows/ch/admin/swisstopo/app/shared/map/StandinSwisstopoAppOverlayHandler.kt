@@ -92,9 +92,10 @@ class StandinSwisstopoAppOverlayHandler(
     @Suppress("UNCHECKED_CAST")
     private fun <T> none(): T = null as T
 
-    /** A confirmed tap selects the feature of a shown layer, or a report of the revision layer, under the finger (within 24 dp). */
+    /** A confirmed tap puts the measuring layer's point B there while it is shown; else it selects the feature of a shown layer, or a report of the revision layer, under the finger (within 24 dp). */
     private val taps = object : TouchInterface() {
         override fun onClickConfirmed(posScreen: Vec2F): Boolean {
+            messen?.let { m -> msdkMap.camera.coordFromScreenPosition(posScreen).let { m.tap(Lv95Coordinate(it.x, it.y)) }; return true }
             val shown = (left.layers + right.layers).map { it.name } + listOfNotNull(left.background, right.background).map { it.name } +
                 listOfNotNull(revisions?.let { "REVISIONSDIENST" })
             return features?.select(msdkMap.camera.coordFromScreenPosition(posScreen), 24 * dpFactor * msdkMap.camera.metersPerPixel(),
