@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import start.Screens.tapOnScreen
 import java.util.concurrent.TimeUnit
 
 /** A3: the map comparison splits the map in two, and its time slider picks the year of the time-travel map. */
@@ -50,13 +51,13 @@ class ComparisonTest {
         val selectorLayout = activity.requireViewById<View>(R.id.main_zeitreise_time_selector_layout)
         assertEquals(View.GONE, selectorLayout.visibility)
 
-        // The right side's layers sheet: the user picks the historical topic and its time-travel map.
-        activity.requireViewById<View>(R.id.comparison_button_layer_right).performClick()
+        // The right side's layers sheet, over the map: the user taps the historical topic and its time-travel map.
+        tapOnScreen(activity, activity.requireViewById(R.id.comparison_button_layer_right))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        find(activity.window.decorView, R.id.layers_maptopics_item_label, activity.getString(MapTopic.HISTORISCH.labelResId()))!!.performClick()
+        tapOnScreen(activity, find(activity.window.decorView, R.id.layers_maptopics_item_label, activity.getString(MapTopic.HISTORISCH.labelResId()))!!)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val label = find(activity.window.decorView, R.id.layers_mapbackground_label, activity.getString(BackgroundMapLayer.ZEITREISE.labelResId()))!!
-        (label.parent as View).requireViewById<View>(R.id.layers_mapbackground_button).performClick()
+        tapOnScreen(activity, (label.parent as View).requireViewById(R.id.layers_mapbackground_button))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
         assertEquals(BackgroundMapLayer.ZEITREISE, map.backgroundLayer(true))
