@@ -305,7 +305,8 @@ internal class Transit(private val data: Data) {
         val picked = if (departure) {
             all.filter { it.first().dep >= time }.sortedBy { it.first().dep }.take(count)
         } else {
-            all.filter { it.last().arr <= time }.sortedByDescending { it.last().arr }.take(count).reversed()
+            all.filter { it.last().arr <= time }.sortedWith(compareByDescending<List<Leg>> { it.last().arr }.thenByDescending { it.first().dep })
+                .take(count).reversed()
         }
         fun request(t: Long, dep: Boolean, n: Int = count) =
             "connection?from=${from.id}&to=${to.id}" + (via?.let { "&via=${it.id}" } ?: "") +

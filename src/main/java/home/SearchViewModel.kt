@@ -85,6 +85,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     val hasQuery: Boolean
         get() = searchQuery.isNotBlank()
 
+    /** Whether a query is typed, so the results are live ones rather than recent entries. */
+    fun isSearchActive(): Boolean = hasQuery
+
     fun doSearch(
         languageKey: String,
         location: Location?,

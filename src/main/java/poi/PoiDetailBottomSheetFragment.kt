@@ -557,6 +557,9 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
         _composeBinding = null
         _headerBinding = null
         _footerBinding = null
+        // The heights were the old view's; a new view measures its own.
+        headerHeight = 0
+        contentOffset = 0
     }
 
     // The names this sheet uses for the base sheet's members: the map and the activity's GPS
@@ -572,7 +575,10 @@ class PoiDetailBottomSheetFragment : StickyButtonsBottomSheet(
 
     private fun showMoreButtons() = scrollToStickyButtons()
 
-    private fun updateSlideHintAlpha() = waitForPeekLayout()
+    // Only once the content has a height: before that the ratio would count the footer alone.
+    private fun updateSlideHintAlpha() {
+        if ((_composeBinding?.root?.height ?: 0) > 0) waitForPeekLayout()
+    }
 
     // The button forms this sheet uses, on the base sheet's buttons: the primary button is the
     // large sticky button, secondary list buttons go to the regular list below the highlighted one.

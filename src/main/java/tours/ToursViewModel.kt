@@ -78,6 +78,9 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     private val mutableSorting: MutableStateFlow<TourSorting> = MutableStateFlow(defaultSorting)
     val sorting: StateFlow<TourSorting> = mutableSorting.asStateFlow()
 
+    /** Runs the drawing's saves one after another, in the order they were started. */
+    private val drawingSaves = Dispatchers.IO.limitedParallelism(1)
+
     private val mutableTours: MutableStateFlow<List<TourOverview>> = MutableStateFlow(emptyList())
     val tours: StateFlow<List<TourOverview>> = mutableTours.asStateFlow()
 
@@ -303,7 +306,8 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
      * Saves a GarroVanTour based on user actions.
      */
     fun saveGarroVanTour(tour: GarroVanTour, isFinal: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // One save at a time, in the order of the updates, so an older drawing never lands last.
+        viewModelScope.launch(drawingSaves) {
             repository.saveGarroVanTour(tour)
         }
     }

@@ -22,6 +22,10 @@ import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import androidx.lifecycle.ViewModelProvider
+import app.map.MapViewModel
+import favorites.FavoriteListBottomSheetFragment
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import start.Screens.texts
 import start.Screens.sheet
 import start.Screens.await
+import start.Screens.idle
 import start.Screens.layout
 import start.Screens.startWithLayers
 import start.Screens.tapMapAt
@@ -96,8 +101,13 @@ class PoiJourneyTest {
     @Test
     fun mapTapOnAnHtmlPoiOpensTheMobilitySheetWithItsHtml() {
         val main = start(BackgroundMapLayer.VECTOR_BASEMAP)
+        // A tap on the empty map hides the controls and the sheets; the sheet a tap on a POI opens shows them again.
+        val controls = ViewModelProvider(main)[MapViewModel::class.java].controlsVisible
+        tapMapAt(main, 46.9700, 7.4800)
+        assertFalse(controls.value!!)
         tapMapAt(main, 46.9636, 7.4658) // a bike rental of the base map
         val mobility = await("mobility sheet") { sheet(main) as? PoiMobilityBottomSheetFragment }
+        await("controls shown") { controls.value?.takeIf { it } }
         // The header names the POI; the HTML page gets its description.
         await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Wankdorf Bahnhof" in it } } }
         val page = await("HTML page") { findWebView(mobility.requireView())?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
@@ -135,6 +145,23 @@ class PoiJourneyTest {
         await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
         val favourites = runBlocking { LocationDatabaseRepository.getInstance(main).getAllFavoriteLocations() }
         assertEquals(1, favourites.count { it.altitude == 3657.0 })
+    }
+
+    @Test
+    fun backFromTheFavouritesListThePeaksDetailPadsTheMapByItsHeight() {
+        val main = start(BackgroundMapLayer.VECTOR_BASEMAP)
+        tapMapAt(main, 46.6452, 7.6514) // Niesen, a peak of the base map
+        val detail = await("POI detail") { (sheet(main) as? PoiDetailBottomSheetFragment)?.view }
+        await("add to favourites") { textView(detail, main.getString(R.string.location_detail_button_add_favorite)) }.performClick()
+        // Closed, the favourite leads to the favourites list; back from there, the peak's detail pads the map by its height.
+        val favourite = await("favourite's sheet") { (sheet(main) as? LocationDetailBottomSheetFragment)?.view }
+        favourite.requireViewById<View>(R.id.bottom_sheet_close_button).performClick()
+        await("favourites list") { (sheet(main) as? FavoriteListBottomSheetFragment)?.view }
+        main.onBackPressedDispatcher.onBackPressed()
+        await("POI detail after the list") { (sheet(main) as? PoiDetailBottomSheetFragment)?.view }
+        repeat(20) { idle() }
+        val height = ViewModelProvider(main)[MapViewModel::class.java].getSheetHeight()
+        assertTrue("sheet height $height", height in 1..main.window.decorView.height)
     }
 
     @Test

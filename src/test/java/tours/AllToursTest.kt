@@ -9,7 +9,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.AppPreferences
 import app.storage.ExportFormat
+import app.storage.TagDatabaseRepository
 import app.storage.TourDatabaseRepository
+import app.publictransport.ComposeTaps
+import ch.admin.swisstopo.app.shared.database.TagType
 import app.tours.items.TourOverviewItem
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
@@ -63,7 +66,7 @@ class AllToursTest {
     }
 
     /** Stores the tours, starts the app and opens "show all" on the home sheet. */
-    private fun openAllTours(vararg tours: Pair<String, Int>): Pair<MainActivity, AllToursFragment> {
+    private fun openAllTours(vararg tours: Pair<String, Int>, stored: (TourDatabaseRepository) -> Unit = {}): Pair<MainActivity, AllToursFragment> {
         AppPreferences.get(app).setOnboardingFinished()
         val repository = TourDatabaseRepository.getInstance(app)
         runBlocking {
@@ -71,6 +74,7 @@ class AllToursTest {
             repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)).forEach { repository.deleteTour(it.id) }
             tours.forEach { (name, km) -> repository.importTour(gpx(name, km), ExportFormat.GPX) }
         }
+        stored(repository)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val showAll = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_all_tours) }
         waitFor("home sheet offers all tours") { showAll()?.isVisible == true }
@@ -132,6 +136,22 @@ class AllToursTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("two tours left") { titles(all) == listOf("Cher", "Birs") }
         assertEquals(2, runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)
+    }
+
+    @Test
+    fun aTagChipShowsOnlyTheToursWithThatTag() {
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2) { repository ->
+            val ids = runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.associate { it.title to it.id }
+            runBlocking {
+                TagDatabaseRepository.getInstance(app).setTags(arrayListOf("river", "family"), ids.getValue("Aare"), TagType.TOUR)
+                TagDatabaseRepository.getInstance(app).setTags(arrayListOf("family"), ids.getValue("Birs"), TagType.TOUR)
+            }
+        }
+        // The stored tags stand as chips above the list; a tap on one keeps the tours that carry it.
+        val chips = all.binding.composeViewFilterAndTags
+        assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(chips).containsAll(listOf("river", "family")) })
+        assertTrue(ComposeTaps.tap(chips) { it == "river" })
+        waitFor("only the river tour") { titles(all) == listOf("Aare") && all.binding.allToursTitle.text.toString() == "1/4" }
     }
 
     @Test

@@ -98,8 +98,16 @@ class DrawTourTest {
         waitFor("redo puts it back") { tours.tourDetail.value?.waypoints?.size == 3 && !redo.isEnabled }
         assertTrue(tours.tourDetail.value!!.distance > 0)
 
-        // A new type keeps the drawing (the type sheet reads the tour from the store).
+        // Saves land in the order of the drawing's steps, even when the store is busy: undo then redo leave three waypoints stored.
         val id = tours.tourDetail.value!!.id
+        synchronized(repository.database) {
+            listOf(undo, redo).forEach { it.performClick(); idle() }
+            Thread.sleep(500)
+        }
+        Thread.sleep(1000)
+        assertEquals(3, runBlocking { repository.database.getTour(id) }.waypoints.size)
+
+        // A new type keeps the drawing (the type sheet reads the tour from the store).
         detail.requireViewById<View>(R.id.tour_detail_type_button).performClick()
         waitFor("type sheet bound") { (sheet(main) as? TourTypeBottomSheetFragment)?.view?.findViewById<TextView>(R.id.tour_detail_title)?.text?.isNotEmpty() == true }
         idle()

@@ -759,7 +759,11 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         maxSheetHeight = height
     }
 
-    fun onSheetOpened() = cancelAnimation()
+    /** A sheet opens (also from a map tap or a search): the controls and the sheet container show. */
+    fun onSheetOpened() {
+        cancelAnimation()
+        showOverlay()
+    }
 
     fun onSheetLaidOut() = cancelAnimation()
 

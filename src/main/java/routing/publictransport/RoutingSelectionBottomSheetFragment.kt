@@ -309,7 +309,7 @@ class RoutingSelectionBottomSheetFragment : BottomSheetFragment(
 
                     // The header appears only when no search is active, i.e. when the list is
                     // showing recent entries rather than live results.
-                    if (results.isNotEmpty() && !routeViewModel.activeFlow.value) {
+                    if (results.isNotEmpty() && !routeViewModel.isSearchActive()) {
                         item {
                             HeaderItem(R.string.search_recently_searched)
                         }

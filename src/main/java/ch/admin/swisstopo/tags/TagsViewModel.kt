@@ -61,6 +61,8 @@ class TagsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val tags = tagsDatabaseManager.loadTagsOverview(tagType)
             _availableTags.update { tags }
+            // The overview's tags are the ones offered for filtering.
+            updateTagSelection(tags)
         }
     }
 

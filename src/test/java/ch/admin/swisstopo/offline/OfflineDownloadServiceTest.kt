@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** M6: every area download reports to the service that runs it, a later download by a new service too. */
+/** M6: every area download reports to the service that runs it and ends it, a later download by a new service too. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadServiceTest {
 
@@ -29,9 +29,11 @@ class OfflineDownloadServiceTest {
         )
         for (i in 0 until 300) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (binder.mapDataStateFlow.value is DownloadState.Downloaded) break
+            if (binder.mapDataStateFlow.value is DownloadState.Downloaded && shadowOf(service.get()).isStoppedBySelf) break
             Thread.sleep(100)
         }
+        // Once the queue is empty the workers end and the service stops itself.
+        assertTrue("service stopped", shadowOf(service.get()).isStoppedBySelf)
         service.destroy()
         return binder.mapDataStateFlow.value
     }

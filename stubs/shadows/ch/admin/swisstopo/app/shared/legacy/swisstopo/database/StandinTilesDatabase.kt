@@ -168,42 +168,52 @@ class StandinTilesDatabase(
     override fun prepareDownloadRoute(routePoints: ArrayList<Lv95Coordinate>, overlays: ArrayList<TiledOverlayConfig>, thumbnailImage: ByteArray, additionalInfo: String?) =
         prepare(SwissTileGrid.corridor(routePoints), overlaySources(overlays), thumbnailImage, additionalInfo)
 
-    /** Fetches every queued tile through the app's callbacks; false when cancelled or when a tile failed. */
+    /** Tiles being fetched by a worker, as "tileset url", so that no two workers fetch the same one. */
+    private val claimed = HashSet<String>()
+    /** Tiles fetched since the queue was last found empty, for the progress. */
+    private var done = 0
+
+    /**
+     * Claims one queued tile that no other worker fetches, fetches it through the app's callbacks and
+     * stores it; false when the queue is empty, when cancelled or when the tile failed.
+     */
     override fun runDownloadTasks(numberOfThreads: Long): Boolean {
         val cb = callbacks ?: return false
-        val tasks = synchronized(this) { q("SELECT tileset_id, url, layer, zoom, x, y FROM tasks ORDER BY tileset_id, zoom").use { c ->
-            val l = ArrayList<Pair<Long, TileTask>>()
-            while (c.moveToNext()) l.add(c.getLong(0) to TileTask(c.getString(2), c.getInt(3), c.getInt(4), c.getInt(5), c.getString(1)))
-            l
-        } }
-        var failed = false
-        tasks.forEachIndexed { i, (tilesetId, t) ->
-            if (cancelled) return false.also { progressListener = null }
-            val etag = synchronized(this) { q("SELECT etag FROM tiles WHERE url = ?", t.url).use { if (it.moveToFirst()) it.getString(0) else null } }
-            val result = runCatching { cb.loadImage(t.url, etag) }.getOrNull()
-            synchronized(this) {
-                if (result != null && !result.error) {
-                    val v = ContentValues().apply {
-                        put("url", t.url); put("layer", t.layer); put("zoom", t.zoom); put("x", t.x); put("y", t.y); put("updated", System.currentTimeMillis())
+        if (cancelled) return false.also { progressListener = null }
+        val (tilesetId, t) = synchronized(this) {
+            q("SELECT tileset_id, url, layer, zoom, x, y FROM tasks ORDER BY tileset_id, zoom").use { c ->
+                var next: Pair<Long, TileTask>? = null
+                while (next == null && c.moveToNext()) {
+                    if (claimed.add("${c.getLong(0)} ${c.getString(1)}")) {
+                        next = c.getLong(0) to TileTask(c.getString(2), c.getInt(3), c.getInt(4), c.getInt(5), c.getString(1))
                     }
-                    if (result.data != null) {
-                        v.put("data", result.data); v.put("etag", result.etag)
-                        db.insertWithOnConflict("tiles", null, v, SQLiteDatabase.CONFLICT_REPLACE)
-                    } else {
-                        db.update("tiles", ContentValues().apply { put("updated", System.currentTimeMillis()) }, "url = ?", arrayOf(t.url))
-                    }
-                    db.execSQL("DELETE FROM tasks WHERE tileset_id = ? AND url = ?", arrayOf<Any>(tilesetId, t.url))
-                } else {
-                    failed = true
                 }
-            }
-            progressListener?.invoke(i + 1, tasks.size)
-            if (i == tasks.lastIndex || tasks[i + 1].first != tilesetId) {
-                finishListener?.invoke(tilesetId, longOf("SELECT COUNT(*) FROM tasks WHERE tileset_id = ?", tilesetId) == 0L)
-            }
+                next
+            } ?: return false.also { if (claimed.isEmpty()) { done = 0; upToDateCache = null } }
         }
-        upToDateCache = null
-        return !failed
+        val etag = synchronized(this) { q("SELECT etag FROM tiles WHERE url = ?", t.url).use { if (it.moveToFirst()) it.getString(0) else null } }
+        val result = runCatching { cb.loadImage(t.url, etag) }.getOrNull()
+        synchronized(this) {
+            claimed.remove("$tilesetId ${t.url}")
+            if (result == null || result.error) {
+                finishListener?.invoke(tilesetId, false)
+                return false
+            }
+            val v = ContentValues().apply {
+                put("url", t.url); put("layer", t.layer); put("zoom", t.zoom); put("x", t.x); put("y", t.y); put("updated", System.currentTimeMillis())
+            }
+            if (result.data != null) {
+                v.put("data", result.data); v.put("etag", result.etag)
+                db.insertWithOnConflict("tiles", null, v, SQLiteDatabase.CONFLICT_REPLACE)
+            } else {
+                db.update("tiles", ContentValues().apply { put("updated", System.currentTimeMillis()) }, "url = ?", arrayOf(t.url))
+            }
+            db.execSQL("DELETE FROM tasks WHERE tileset_id = ? AND url = ?", arrayOf<Any>(tilesetId, t.url))
+            done++
+            progressListener?.invoke(done, done + longOf("SELECT COUNT(*) FROM tasks").toInt())
+            if (longOf("SELECT COUNT(*) FROM tasks WHERE tileset_id = ?", tilesetId) == 0L) finishListener?.invoke(tilesetId, true)
+        }
+        return true
     }
 
     override fun cancelCurrentDownload() {
@@ -212,7 +222,7 @@ class StandinTilesDatabase(
 
     fun cancelAndClearQueue() {
         cancelled = true
-        synchronized(this) { db.execSQL("DELETE FROM tasks") }
+        synchronized(this) { db.execSQL("DELETE FROM tasks"); done = 0 }
     }
 
     @Synchronized
