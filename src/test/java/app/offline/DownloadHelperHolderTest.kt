@@ -33,7 +33,10 @@ class DownloadHelperHolderTest {
             override fun didUpdateDownloadProgress(progress: Float, remainingTime: Long) = Unit
             override fun didFinishDownload(tilesetId: Long, success: Boolean) { finished = tilesetId to success }
         })
-        assertTrue(helper.runDownloadTasks(2))
+        // Each call fetches one queued tile, until the queue is empty, as the service's workers call it.
+        var fetched = 0
+        while (helper.runDownloadTasks(2)) fetched++
+        assertTrue(fetched > 1)
         assertEquals(true, finished?.second)
         assertEquals(1L, helper.numberOfTilesets())
 
