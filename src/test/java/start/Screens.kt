@@ -91,15 +91,15 @@ object Screens {
         idle()
     }
 
-    /** Starts the app with location permission and a GPS fix at the origin of LV95 (Bern, 2'600'000 / 1'200'000). */
-    fun startWithFix(): Pair<MainActivity, Location> {
+    /** Starts the app with location permission and a GPS fix at [latitude]/[longitude], by default at the origin of LV95 (Bern, 2'600'000 / 1'200'000). */
+    fun startWithFix(latitude: Double = 46.951081, longitude: Double = 7.438637): Pair<MainActivity, Location> {
         val app = RuntimeEnvironment.getApplication()
         AppPreferences.get(app).setOnboardingFinished()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 46.951081; longitude = 7.438637; altitude = 600.0; accuracy = 8f
+            this.latitude = latitude; this.longitude = longitude; altitude = 600.0; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)

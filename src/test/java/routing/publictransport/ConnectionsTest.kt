@@ -1,13 +1,6 @@
 package routing.publictransport
 
 import android.os.Looper
-import org.robolectric.Robolectric
-import ch.admin.swisstopo.MainActivity
-import app.storage.AppPreferences
-import android.Manifest
-import android.os.SystemClock
-import android.location.LocationManager
-import android.location.Location
 import androidx.lifecycle.ViewModelProvider
 import app.publictransport.ComposeTaps
 import ch.admin.swisstopo.R
@@ -19,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import io.ralmetra.mapscore.shared.map.layers.line.LineLayerInterface
@@ -27,6 +19,7 @@ import routing.RoutingBottomSheetFragment
 import routing.RoutingViewModel
 import start.Screens.await
 import start.Screens.sheet
+import start.Screens.startWithFix
 
 /**
  * R5: the routing sheet's public-transport tab lists connections from the timetable API with the
@@ -39,15 +32,7 @@ class ConnectionsTest {
     @Test
     fun connectionsListedAndEarlierAndLaterAddMore() {
         // A GPS fix at the bus stop by the Bärenpark in Bern (buses every 10 minutes feed the same train); the route goes to Zürich.
-        val app = RuntimeEnvironment.getApplication()
-        AppPreferences.get(app).setOnboardingFinished()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 46.9481; longitude = 7.4599; accuracy = 8f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        val (main, _) = startWithFix(46.9481, 7.4599)
         val zurich = CoordinateSystemHelper.wgs84ToLv95(Wgs84Coordinate(47.3769, 8.5417))
 
         val sheet = RoutingBottomSheetFragment.newInstance(Lv95Coordinate(zurich.east, zurich.north), "Zürich", null)
