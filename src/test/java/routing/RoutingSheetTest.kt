@@ -3,6 +3,7 @@ package routing
 import android.location.Location
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
@@ -34,7 +35,7 @@ import tours.TourDetailBottomSheetFragment
 
 /**
  * R4, R6: the routing sheet from a routing button, with the times of its tabs; the on-foot route
- * saved as a tour; the start/destination picker hands its choice back to it.
+ * saved as a tour; the start/destination picker lists live search results and hands its choice back to it.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoutingSheetTest {
@@ -146,5 +147,28 @@ class RoutingSheetTest {
         assertTrue(ComposeTaps.waitFor { ComposeTaps.tap(sheetView(main)) { it == "Current position" } })
         assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheetView(main)).contains("Same start and destination") })
         assertTrue(sheet(main) is RoutingSelectionBottomSheetFragment)
+    }
+
+    @Test
+    fun aTypedPlaceIsListedWithoutTheRecentHeadingAndBecomesTheStart() {
+        val (main, _) = startWithFix()
+        RoutingBottomSheetFragment.newInstance(Lv95Coordinate(2600000.0, 1200000.0), "Observatory", null)
+            .show(main.supportFragmentManager)
+        assertTrue(ComposeTaps.waitFor { shown(main, "From: Current location To: Observatory") })
+
+        openPicker(main)
+        assertTrue(ComposeTaps.type(sheetView(main), "Luzern"))
+        // Live results are rows of their own views; the "recently searched" heading is only above the history.
+        fun row(view: View): TextView? = when (view) {
+            is TextView -> view.takeIf { it.text.toString() == "Luzern" }
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { row(view.getChildAt(it)) }
+            else -> null
+        }
+        assertTrue(ComposeTaps.waitFor { row(sheetView(main)) != null })
+        assertTrue(main.getString(R.string.search_recently_searched) !in ComposeTaps.texts(sheetView(main)))
+        var clickable: View = row(sheetView(main))!!
+        while (!clickable.hasOnClickListeners()) clickable = clickable.parent as View
+        clickable.performClick()
+        assertTrue(ComposeTaps.waitFor { shown(main, "From: Luzern") })
     }
 }

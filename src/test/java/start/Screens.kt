@@ -8,10 +8,12 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import tours.AllToursFragment
 import tours.TourDetailBottomSheetFragment
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /** What the tests of the app's screens share: running the main looper, waiting, the sheet MainActivity shows, the texts on screen. */
 object Screens {
@@ -91,8 +94,20 @@ object Screens {
         idle()
     }
 
+    /**
+     * Compose runs the main thread's coroutines and frames through one dispatcher per process, which posts one message at a
+     * time; Robolectric empties the main looper after each test, and when that message is dropped nothing in Compose runs
+     * again (no recomposition, no effect). Runs what that dispatcher holds, so the next test's screens start from scratch.
+     */
+    private fun resumeComposeDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val dispatch = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        (dispatch as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    }
+
     /** Starts the app with location permission and a GPS fix at [latitude]/[longitude], by default at the origin of LV95 (Bern, 2'600'000 / 1'200'000). */
     fun startWithFix(latitude: Double = 46.951081, longitude: Double = 7.438637): Pair<MainActivity, Location> {
+        resumeComposeDispatch()
         val app = RuntimeEnvironment.getApplication()
         AppPreferences.get(app).setOnboardingFinished()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

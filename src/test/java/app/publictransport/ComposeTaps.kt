@@ -62,6 +62,13 @@ internal object ComposeTaps {
         return true
     }
 
+    /** Types [text] into the first text field, as the keyboard hands it over; false if there is none. */
+    fun type(view: View, text: String): Boolean {
+        val node = nodes(view).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } ?: return false
+        node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
+        return true
+    }
+
     /** Runs the main looper (frames included) until [done] holds, for up to about 10 s. */
     fun waitFor(done: () -> Boolean): Boolean {
         for (i in 0 until 100) {
