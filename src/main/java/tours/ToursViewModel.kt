@@ -486,8 +486,8 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
         filters: Map<TourFilterKey, TourFilter>,
     ): FilterViewState {
         // Each maximum is rounded up to the next full step of its matching minimum (3600, 1000 and
-        // 100). For example, a duration of 5400 gives ceil(1.5) * 3600 = 7200. With no filtered
-        // tours, every maximum falls back to 0.0, which is below its minimum.
+        // 100). For example, a duration of 5400 gives ceil(1.5) * 3600 = 7200. It is at least that
+        // minimum, so each slider keeps one step: with no filtered tours or only flat ones, too.
         val maxDuration = filteredTours.maxOfOrNull {
             (ceil(it.duration / 3600.0) * 3600.0)
         } ?: 0.0
@@ -505,12 +505,12 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
             toursFiltered = filteredTours.count(),
             filters = filters,
             distanceStep = 1000.0,
-            maxDistance = maxDistance,
+            maxDistance = maxDistance.coerceAtLeast(1000.0),
             durationStep = 3600.0,
-            maxDuration = maxDuration,
+            maxDuration = maxDuration.coerceAtLeast(3600.0),
             elevationStep = 100.0,
-            maxElevationGain = maxElevationGain,
-            maxElevationLoss = maxElevationLoss,
+            maxElevationGain = maxElevationGain.coerceAtLeast(100.0),
+            maxElevationLoss = maxElevationLoss.coerceAtLeast(100.0),
         )
     }
 

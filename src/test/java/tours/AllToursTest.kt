@@ -27,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tours.filter.TourFilterBottomSheetFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,7 +42,7 @@ import start.Screens.sheet
 import start.Screens.chooseAddTourOption
 import start.Screens.tapOnScreen
 
-/** T1, T3: the all-tours list from the home sheet (sort, delete, export) and a new tour drawn from its add-tour menu. */
+/** T1, T3: the all-tours list from the home sheet (sort, filter, delete, export) and a new tour drawn from its add-tour menu. */
 @RunWith(RobolectricTestRunner::class)
 class AllToursTest {
 
@@ -191,5 +193,23 @@ class AllToursTest {
         })
         waitFor("tour detail of the imported tour") { sheet(main) is TourDetailBottomSheetFragment }
         waitFor("KML tour stored") { count() == 5 }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun theFilterSheetKeepsTheToursOfTheChosenDistance() {
+        // The tours only climb: the descent slider still has its one step (0 to 100 m) and is drawn.
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
+        tapOnScreen(main, all.binding.filterButton)
+        waitFor("filter sheet") { sheet(main) is TourFilterBottomSheetFragment }
+        val filter = sheet(main)!!.requireView()
+        assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(filter).containsAll(listOf("0 - 5 km", "Descent", "0 - 100 m", "4 Tours")) })
+
+        // The distance's upper thumb let go at 56 % of 5 km snaps to 3 km: the 1 and 2 km tours are left.
+        assertTrue(ComposeTaps.slide(filter, 3, 0.56f))
+        assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(filter).containsAll(listOf("0 - 3 km", "2 Tours")) })
+        assertTrue(ComposeTaps.tap(filter) { it == "Show" })
+        waitFor("the two shortest tours listed") { sheet(main) === all && all.view != null && titles(all).sorted() == listOf("Aare", "Birs") }
+        assertEquals("2/4", all.binding.allToursTitle.text.toString())
     }
 }

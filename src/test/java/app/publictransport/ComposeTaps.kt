@@ -69,6 +69,12 @@ internal object ComposeTaps {
         return true
     }
 
+    /** Drags the [n]th slider thumb on screen to [value], as a finger lets it go there. */
+    fun slide(view: View, n: Int, value: Float): Boolean {
+        val node = nodes(view).filter { it.config.getOrNull(SemanticsActions.SetProgress) != null }.getOrNull(n) ?: return false
+        return node.config[SemanticsActions.SetProgress].action?.invoke(value) == true
+    }
+
     /** Runs the main looper (frames included) until [done] holds, for up to about 10 s. */
     fun waitFor(done: () -> Boolean): Boolean {
         for (i in 0 until 100) {
