@@ -136,14 +136,20 @@ class RoutingSheetTest {
         assertEquals(imported.duration, tour.duration, 1.0)
     }
 
-    @Test
-    fun pickingTheCurrentPositionAsStartOfARouteToItIsRefused() {
+    /** Starts at the current position, opens the routing sheet to the observatory (LV95's origin) and its picker. */
+    private fun openPickerOfARouteToTheObservatory(): MainActivity {
         val (main, _) = startWithFix()
         RoutingBottomSheetFragment.newInstance(Lv95Coordinate(2600000.0, 1200000.0), "Observatory", null)
             .show(main.supportFragmentManager)
         assertTrue(ComposeTaps.waitFor { shown(main, "From: Current location To: Observatory") })
 
         openPicker(main)
+        return main
+    }
+
+    @Test
+    fun pickingTheCurrentPositionAsStartOfARouteToItIsRefused() {
+        val main = openPickerOfARouteToTheObservatory()
         assertTrue(ComposeTaps.waitFor { ComposeTaps.tap(sheetView(main)) { it == "Current position" } })
         assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheetView(main)).contains("Same start and destination") })
         assertTrue(sheet(main) is RoutingSelectionBottomSheetFragment)
@@ -151,12 +157,7 @@ class RoutingSheetTest {
 
     @Test
     fun aTypedPlaceIsListedWithoutTheRecentHeadingAndBecomesTheStart() {
-        val (main, _) = startWithFix()
-        RoutingBottomSheetFragment.newInstance(Lv95Coordinate(2600000.0, 1200000.0), "Observatory", null)
-            .show(main.supportFragmentManager)
-        assertTrue(ComposeTaps.waitFor { shown(main, "From: Current location To: Observatory") })
-
-        openPicker(main)
+        val main = openPickerOfARouteToTheObservatory()
         assertTrue(ComposeTaps.type(sheetView(main), "Luzern"))
         // Live results are rows of their own views; the "recently searched" heading is only above the history.
         fun row(view: View): TextView? = when (view) {
