@@ -103,6 +103,9 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
             val currentGlobalColorSelected = isGlobalColorSelectedFlow.first()
             // Nothing is written when the choice is unchanged.
             if (currentGlobalColorSelected != isGlobalColorSelected) {
+                // The choice goes out before the inner launches' color: a state with the new color
+                // and the old choice would be handed back by the radio buttons and undo the choice.
+                isGlobalColorSelectedFlow.emit(isGlobalColorSelected)
                 // Choosing the global color clears the stored per-item color. Leaving it stores
                 // the first available color.
                 if (isGlobalColorSelected) {
@@ -125,8 +128,6 @@ class ColorViewModel(application: Application) : AndroidViewModel(application) {
                         tourColorFlow.emit(newColor)
                     }
                 }
-                // This can be emitted before the inner launch has written the new color.
-                isGlobalColorSelectedFlow.emit(isGlobalColorSelected)
             }
         }
     }

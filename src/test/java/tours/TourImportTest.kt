@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import start.Screens.idle
 import start.Screens.layout
 import start.Screens.sheet
 import start.Screens.texts
@@ -73,10 +72,7 @@ class TourImportTest {
         // The slider shows its slow and fast ends; "Own colour" has its swatches beside it, each whole (the row scrolls), even 400 dp wide.
         assertTrue(listOf(R.id.tour_type_slider_start_icon, R.id.tour_type_slider_end_icon).all { hiking.requireViewById<ImageView>(it).drawable != null })
         waitFor("colour state shown") { type.requireViewById<CompoundButton>(R.id.tour_color_global_radio_button).isChecked }
-        // Showing the state checks the radio button, whose listener hands it back to the store (no change) on an IO thread:
-        // a user's tap comes well after that, and so does this one.
-        Thread.sleep(500)
-        idle()
+        // Tapped at once: the states that the choice sends back must not undo it.
         type.requireViewById<View>(R.id.tour_color_specific_radio_button).performClick()
         val picker = type.requireViewById<ViewGroup>(R.id.color_picker)
         waitFor("own colours") { picker.isVisible && picker.childCount > 1 }
