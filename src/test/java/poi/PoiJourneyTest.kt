@@ -36,6 +36,8 @@ import start.Screens.texts
 import start.Screens.sheet
 import start.Screens.await
 import start.Screens.idle
+import start.Screens.all
+import start.Screens.textView
 import start.Screens.layout
 import start.Screens.startWithLayers
 import start.Screens.tapMapAt
@@ -110,7 +112,7 @@ class PoiJourneyTest {
         await("controls shown") { controls.value?.takeIf { it } }
         // The header names the POI; the HTML page gets its description.
         await("header") { texts(mobility.requireView()).takeIf { t -> t.any { "PubliBike Wankdorf Bahnhof" in it } } }
-        val page = await("HTML page") { findWebView(mobility.requireView())?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
+        val page = await("HTML page") { mobility.requireView().all().filterIsInstance<WebView>().firstOrNull()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } }
         assertTrue(page.contains("<p>12 Velos verfügbar</p>"))
         // The header stands above the page, and no error shows.
         val header = mobility.requireView().requireViewById<View>(R.id.mobility_poi_title)
@@ -174,18 +176,6 @@ class PoiJourneyTest {
         textView(detail, main.getString(R.string.location_detail_button_add_favorite))!!.performClick()
         await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
         assertEquals(858.0, runBlocking { LocationDatabaseRepository.getInstance(main).getAllFavoriteLocations() }.maxBy { it.id }.altitude!!, 0.5)
-    }
-
-    private fun textView(view: View, text: String): TextView? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun poi(stationId: Long?, poiClass: String, poiSubclass: String?, name: String, html: String?) = PoiBaseLayerData(

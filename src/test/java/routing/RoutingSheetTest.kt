@@ -3,7 +3,6 @@ package routing
 import android.location.Location
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
@@ -30,6 +29,7 @@ import routing.publictransport.RoutingSelectionBottomSheetFragment
 import start.Screens.await
 import start.Screens.sheet
 import start.Screens.startWithFix
+import start.Screens.textView
 import start.Screens.waitFor
 import tours.TourDetailBottomSheetFragment
 
@@ -160,14 +160,9 @@ class RoutingSheetTest {
         val main = openPickerOfARouteToTheObservatory()
         assertTrue(ComposeTaps.type(sheetView(main), "Luzern"))
         // Live results are rows of their own views; the "recently searched" heading is only above the history.
-        fun row(view: View): TextView? = when (view) {
-            is TextView -> view.takeIf { it.text.toString() == "Luzern" }
-            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { row(view.getChildAt(it)) }
-            else -> null
-        }
-        assertTrue(ComposeTaps.waitFor { row(sheetView(main)) != null })
+        assertTrue(ComposeTaps.waitFor { textView(sheetView(main), "Luzern") != null })
         assertTrue(main.getString(R.string.search_recently_searched) !in ComposeTaps.texts(sheetView(main)))
-        var clickable: View = row(sheetView(main))!!
+        var clickable: View = textView(sheetView(main), "Luzern")!!
         while (!clickable.hasOnClickListeners()) clickable = clickable.parent as View
         clickable.performClick()
         assertTrue(ComposeTaps.waitFor { shown(main, "From: Luzern") })

@@ -158,6 +158,12 @@ object Screens {
     fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
     /** The texts a view tree shows, views and Compose content alike. */
+    /** The view and all views below it. */
+    fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    /** The first text view at or below [view] that reads [text]. */
+    fun textView(view: View, text: String): TextView? = view.all().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)

@@ -2,7 +2,6 @@ package app.map
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageButton
 import androidx.fragment.app.Fragment
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pririvio.PririVioBottomSheet
 import rennoro.ui.RennoroBottomSheetFragment
+import start.Screens.all
 import start.Screens.layout
 import start.Screens.startWithLayers
 import start.Screens.tapMapAt
@@ -91,7 +91,7 @@ class ThematicSheetsTest {
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val sheet = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
-            val web = (sheet as? WelleniaBottomSheetFragment)?.view?.let { findWebView(it) }
+            val web = (sheet as? WelleniaBottomSheetFragment)?.view?.all()?.filterIsInstance<WebView>()?.firstOrNull()
             loaded = web?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
             if (loaded != null) break
             Thread.sleep(20)
@@ -104,7 +104,6 @@ class ThematicSheetsTest {
         assertSame(html, main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container))
     }
 
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     private fun tall(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
@@ -131,12 +130,6 @@ class ThematicSheetsTest {
         range.all().first { it.id == R.id.rennoro_detail_pdf_link && it.isShown }.performClick()
         val pdf = java.io.File(main.filesDir, "shared/thun_2026-51.pdf")
         start.Screens.waitFor("training's PDF downloaded") { pdf.length() > 0 }
-    }
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test

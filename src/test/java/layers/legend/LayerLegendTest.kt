@@ -3,7 +3,6 @@ package layers.legend
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.core.graphics.ColorUtils
 import app.storage.AppPreferences
@@ -18,12 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Screens.all
 
 /** M3: the legend button of the selected background map in the layers sheet shows that map's legend from the legend API. */
 @RunWith(RobolectricTestRunner::class)
 class LayerLegendTest {
 
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     @Test
     fun legendButtonShowsTheLegendOfTheSelectedBackgroundMap() {
