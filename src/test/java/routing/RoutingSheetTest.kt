@@ -29,6 +29,7 @@ import routing.publictransport.RoutingSelectionBottomSheetFragment
 import start.Screens.await
 import start.Screens.sheet
 import start.Screens.startWithFix
+import start.Screens.tapOnScreen
 import start.Screens.textView
 import start.Screens.waitFor
 import tours.TourDetailBottomSheetFragment
@@ -119,7 +120,7 @@ class RoutingSheetTest {
         waitFor("tab times") { minutes(title(0)) == times.publicTransport / 60 && minutes(title(1)) == times.walking!! / 60 }
 
         // The on-foot tab's walk has its length in meters: at least the straight line's.
-        tab(1).view.performClick()
+        tapOnScreen(main, tab(1).view)
         val walk = await("walk") { model.tourDetailFlow.value }
         val straight = FloatArray(1).also { Location.distanceBetween(fix.latitude, fix.longitude, 46.6863, 7.8632, it) }[0]
         assertTrue("${walk.distance} m, straight $straight m", walk.distance in straight.toDouble()..2.0 * straight)

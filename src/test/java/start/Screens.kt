@@ -135,7 +135,7 @@ object Screens {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val overview = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_no_tours_overview_button) }
         waitFor("home sheet lists the tour") { overview()?.isVisible == true }
-        overview()!!.performClick()
+        tapOnScreen(main, overview()!!)
         waitFor("all tours") { (sheet(main) as? AllToursFragment)?.binding?.allToursList?.adapter?.itemCount == 1 }
         val list: RecyclerView = (sheet(main) as AllToursFragment).binding.allToursList
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
@@ -157,13 +157,13 @@ object Screens {
     /** The sheet in MainActivity's bottom sheet container. */
     fun sheet(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
 
-    /** The texts a view tree shows, views and Compose content alike. */
     /** The view and all views below it. */
     fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     /** The first text view at or below [view] that reads [text]. */
     fun textView(view: View, text: String): TextView? = view.all().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
 
+    /** The texts a view tree shows, views and Compose content alike. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)

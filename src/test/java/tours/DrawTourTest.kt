@@ -40,6 +40,8 @@ import start.Screens.idle
 import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.chooseAddTourOption
+import start.Screens.tapOnScreen
+import start.Screens.boxOnScreen
 
 /** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, a new type keeps them, save stores them, export takes the new name. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +76,8 @@ class DrawTourTest {
         val undo = detail.requireViewById<Button>(R.id.tour_detail_undo_button)
         val redo = detail.requireViewById<Button>(R.id.tour_detail_redo_button)
         val tours = ViewModelProvider(main)[ToursViewModel::class.java]
+        // Undo, Redo and Save show at the sheet's first height, below the instruction.
+        listOf(undo, redo, detail.requireViewById(R.id.tour_detail_save_button)).forEach { boxOnScreen(main, it) }
 
         // Three taps on the map, each a waypoint at the tapped place (LV95).
         val mapView = main.requireViewById<SwisstopoMapView>(R.id.mapsdk_map_view)
@@ -92,9 +96,9 @@ class DrawTourTest {
         assertTrue(undo.isEnabled)
         assertFalse(redo.isEnabled)
 
-        undo.performClick()
+        tapOnScreen(main, undo)
         waitFor("undo removes the last waypoint") { tours.tourDetail.value?.waypoints?.size == 2 && redo.isEnabled }
-        redo.performClick()
+        tapOnScreen(main, redo)
         waitFor("redo puts it back") { tours.tourDetail.value?.waypoints?.size == 3 && !redo.isEnabled }
         assertTrue(tours.tourDetail.value!!.distance > 0)
 
@@ -108,7 +112,7 @@ class DrawTourTest {
         assertEquals(3, runBlocking { repository.database.getTour(id) }.waypoints.size)
 
         // A new type keeps the drawing (the type sheet reads the tour from the store).
-        detail.requireViewById<View>(R.id.tour_detail_type_button).performClick()
+        tapOnScreen(main, detail.requireViewById(R.id.tour_detail_type_button))
         waitFor("type sheet bound") { (sheet(main) as? TourTypeBottomSheetFragment)?.view?.findViewById<TextView>(R.id.tour_detail_title)?.text?.isNotEmpty() == true }
         idle()
         sheet(main)!!.requireView().requireViewById<View>(R.id.tour_type_mountainbike).performClick()
@@ -121,14 +125,14 @@ class DrawTourTest {
         // Renamed and saved, the tour is exported under its new name.
         val again = sheet(main)!!.requireView()
         again.requireViewById<EditText>(R.id.tour_detail_title).setText("Gurten loop")
-        again.requireViewById<View>(R.id.tour_detail_save_button).performClick()
+        tapOnScreen(main, again.requireViewById(R.id.tour_detail_save_button))
         waitFor("renamed tour stored and read again") { runBlocking { repository.database.getTour(id) }.title == "Gurten loop" && tours.tourDetail.value?.title == "Gurten loop" }
         val stored = runBlocking { repository.database.getTour(id) }
         stored.waypoints.zip(expected).forEach { (w, c) ->
             assertEquals(c.x, w.coordinate.east, 1.0)
             assertEquals(c.y, w.coordinate.north, 1.0)
         }
-        again.requireViewById<View>(R.id.tour_detail_export_button).performClick()
+        tapOnScreen(main, again.requireViewById(R.id.tour_detail_export_button))
         val export = await("export asked") { shadowOf(main).nextStartedActivityForResult }
         assertEquals("Gurten loop.gpx", export.intent.getStringExtra(Intent.EXTRA_TITLE))
         assertEquals(5, runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size)

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import start.Screens.tapOnScreen
 import start.Screens.layout
 import start.Screens.sheet
 import start.Screens.texts
@@ -60,7 +61,7 @@ class TourImportTest {
         val tourId = tours().single().id
 
         // The type sheet has a row of each type; bicycle keeps the tour's points and times it at a cyclist's speed.
-        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_type_button).performClick()
+        tapOnScreen(main, sheet(main)!!.requireView().requireViewById(R.id.tour_detail_type_button))
         // Its header gives ascent as a height too; each row's slider lies below its icon and name.
         waitFor("type sheet") { (sheet(main) as? TourTypeBottomSheetFragment)?.view?.findViewById<TextView>(R.id.tour_detail_up)?.text?.toString() == UnitFormatter.formatLength(app, 40.0, true) }
         val type = sheet(main)!!.requireView()

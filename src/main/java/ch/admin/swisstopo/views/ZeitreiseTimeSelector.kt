@@ -1,6 +1,7 @@
 package ch.admin.swisstopo.views
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
@@ -46,6 +47,9 @@ class ZeitreiseTimeSelector @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
+        // A light backing keeps the year readable on any map below it.
+        setBackgroundColor(0xE6FFFFFF.toInt())
+        yearLabel.setTextColor(Color.BLACK)
         addView(yearLabel, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         addView(seekBar, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

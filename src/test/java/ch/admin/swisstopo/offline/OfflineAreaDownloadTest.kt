@@ -125,7 +125,7 @@ class OfflineAreaDownloadTest {
         val gpx = """<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>Emme</name><trkseg>
             <trkpt lat="46.93" lon="7.62"/><trkpt lat="46.95" lon="7.64"/><trkpt lat="46.98" lon="7.65"/></trkseg></trk></gpx>"""
         val (main, _) = startWithTourDetail(gpx)
-        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_download_button).performClick()
+        tapOnScreen(main, sheet(main)!!.requireView().requireViewById(R.id.tour_detail_download_button))
         waitFor { (sheet(main) as? OfflineTourBottomSheetFragment)?.view != null }
         val model = ViewModelProvider(sheet(main)!!)[DownloadViewModel::class.java]
         waitFor { model.offlineDownloadInfo.value?.isTour == true }

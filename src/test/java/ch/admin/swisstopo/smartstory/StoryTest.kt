@@ -29,6 +29,11 @@ import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.startWithTourDetail
 import start.Screens.texts
+import start.Screens.tapOnScreen
+import android.graphics.Color
+import androidx.core.graphics.ColorUtils
+import ch.admin.swisstopo.common.BottomSheetFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /** T8: the tour story from a tour's detail sheet: map background and the chosen sticker made, the composed image shared, saved and sent to an Instagram story. */
 // The sticker is shown from its file URI, which only native graphics decode on SDK 35.
@@ -47,7 +52,12 @@ class StoryTest {
         val speed = sheet(main)!!.requireView().requireViewById<TextView>(R.id.tour_detail_speed_factor)
         main.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 360, 1920) }
         assertTrue(speed.text.isNotEmpty() && speed.lineCount == 1)
-        sheet(main)!!.requireView().requireViewById<View>(R.id.tour_detail_story_button).performClick()
+        // Its actions read on the white sheet; "Create tour story" is tapped where it is drawn, the sheet dragged up.
+        val storyButton = sheet(main)!!.requireView().requireViewById<TextView>(R.id.tour_detail_story_button)
+        assertTrue(ColorUtils.calculateContrast(storyButton.currentTextColor, Color.WHITE) >= 4.5)
+        (sheet(main) as BottomSheetFragment).applyState(BottomSheetBehavior.STATE_EXPANDED)
+        idle()
+        tapOnScreen(main, storyButton)
 
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ShareActivity::class.java.name, intent.component!!.className)
@@ -71,10 +81,10 @@ class StoryTest {
         waitFor("profile sticker made") { model.stickerType.value == StoryItem.PROFILE && model.stickerFiles[StoryItem.PROFILE] != null }
         assertFalse(story.requireViewById<RadioButton>(R.id.smart_story_radio_button_text).isChecked)
 
-        story.requireViewById<View>(R.id.share_start).performClick()
+        tapOnScreen(story, story.requireViewById(R.id.share_start))
         waitFor("share options") { story.supportFragmentManager.fragments.any { it is ShareOptionFragment && it.view != null } }
         val options = story.supportFragmentManager.fragments.first { it is ShareOptionFragment }.requireView()
-        options.requireViewById<View>(R.id.share_button).performClick()
+        tapOnScreen(story, options.requireViewById(R.id.share_button))
         idle()
 
         val chooser = shadowOf(story).nextStartedActivity
@@ -86,7 +96,7 @@ class StoryTest {
         assertTrue(app.contentResolver.openInputStream(image)!!.use { it.readBytes() }.size > 1000)
 
         // Save: the document picker's file receives the composed PNG.
-        options.requireViewById<View>(R.id.save_button).performClick()
+        tapOnScreen(story, options.requireViewById(R.id.save_button))
         val create = shadowOf(story).nextStartedActivity
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
         val target = File(app.cacheDir, "story.png")
@@ -96,7 +106,7 @@ class StoryTest {
 
         // Instagram: with the app installed, a story intent carries the map background and the sticker.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
-        options.requireViewById<View>(R.id.insta_share_button).performClick()
+        tapOnScreen(story, options.requireViewById(R.id.insta_share_button))
         val insta = shadowOf(story).nextStartedActivity
         assertEquals("com.instagram.share.ADD_TO_STORY", insta.action)
         assertTrue(insta.data != null && insta.getParcelableExtra("interactive_asset_uri", Uri::class.java) != null)
