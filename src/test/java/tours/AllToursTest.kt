@@ -16,6 +16,7 @@ import ch.admin.swisstopo.app.shared.database.TagType
 import app.tours.items.TourOverviewItem
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
+import ch.admin.swisstopo.helpcontact.HelpAndContactActivity
 import ch.admin.swisstopo.app.shared.database.TourSortOrder
 import ch.admin.swisstopo.app.shared.database.TourSortType
 import ch.admin.swisstopo.app.shared.database.TourSorting
@@ -158,10 +159,23 @@ class AllToursTest {
 
     @Test
     fun drawFromTheAddTourMenuStoresANewTour() {
-        AppPreferences.get(app).setGarroVanOnboardingFinished()
         val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
 
         chooseAddTourOption(main, all, R.id.action_new_draw)
+        // The first time the smart-drawing introduction comes first: each page's title and text lie whole on screen.
+        val help = shadowOf(main).nextStartedActivityForResult.intent
+        val intro = Robolectric.buildActivity(HelpAndContactActivity::class.java, help).setup().get()
+        val pages = listOf(R.string.tour_onboarding_title_tags to R.string.tour_onboarding_how_it_works_tags,
+            R.string.tour_onboarding_title_color to R.string.tour_onboarding_how_it_works_color,
+            R.string.tour_onboarding_title_type to R.string.tour_onboarding_how_it_works_type,
+            R.string.tour_onboarding_title_draw to R.string.tour_onboarding_how_it_works_draw)
+        for ((title, text) in pages) {
+            layout(intro.window.decorView)
+            assertTrue(ComposeTaps.waitFor { ComposeTaps.onScreen(intro.window.decorView).containsAll(listOf(app.getString(title), app.getString(text))) })
+            tapOnScreen(intro, intro.requireViewById(R.id.help_and_contact_button_continue))
+        }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(intro).resultCode)
+        shadowOf(main).receiveResult(help, android.app.Activity.RESULT_OK, Intent())
         waitFor("tour detail of the new tour") { sheet(main) is TourDetailBottomSheetFragment }
         waitFor("new tour stored") {
             runBlocking { TourDatabaseRepository.getInstance(app).getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.size == 5

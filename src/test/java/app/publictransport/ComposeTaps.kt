@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.toSize
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -43,6 +44,12 @@ internal object ComposeTaps {
             l.didOverflowHeight || (0 until l.lineCount).any { l.isLineEllipsized(it) } ||
                 (0 until l.lineCount - 1).map { l.getLineEnd(it) }.any { e -> e in 1 until t.length && t[e - 1].isLetter() && t[e].isLetter() }
         }
+    }.map { text(it) }
+
+    /** The texts drawn whole inside [view]'s window. */
+    fun onScreen(view: View): List<String> = nodes(view).filter { n ->
+        val b = n.boundsInWindow
+        !b.isEmpty && b.size == n.size.toSize() && b.right <= view.rootView.width && b.bottom <= view.rootView.height
     }.map { text(it) }
 
     /** Taps the first clickable node whose text matches; false if there is none. */

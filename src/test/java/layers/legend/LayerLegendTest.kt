@@ -3,6 +3,7 @@ package layers.legend
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import android.webkit.WebView
 import androidx.core.graphics.ColorUtils
 import app.storage.AppPreferences
@@ -36,7 +37,10 @@ class LayerLegendTest {
         val chips = layers.requireView().all().filterIsInstance<MaterialButton>().filter { it.id == R.id.layers_maptopics_item_label }
         assertTrue(chips.size > 1 && chips.all { ColorUtils.calculateContrast(it.currentTextColor, ColorUtils.compositeColors(it.backgroundTintList!!.defaultColor, Color.WHITE)) >= 4.5 })
 
-        // Only the selected background map (the national map at the start) shows its legend button.
+        // The user picks the grey national map; only the selected background map shows its legend button.
+        val grey = layers.requireView().all().single { it is TextView && it.text == main.getString(R.string.background_layer_landeskarte_graustufen) }
+        (grey.parent as View).requireViewById<View>(R.id.layers_mapbackground_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val legendButton = layers.requireView().all().single { it.id == R.id.layers_mapbackground_legende && it.visibility == View.VISIBLE }
         legendButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -51,6 +55,6 @@ class LayerLegendTest {
         }
         val webView = html!!.requireView().all().filterIsInstance<WebView>().single()
         val data = shadowOf(webView).lastLoadDataWithBaseURL.data
-        assertTrue(data, data.contains("National map colour") && data.contains("Forest"))
+        assertTrue(data, data.contains("National map grey") && data.contains("Forest"))
     }
 }

@@ -19,6 +19,7 @@ import app.storage.TilesRepository
 import ch.admin.swisstopo.MainActivity
 import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.database.OfflineTile
+import ch.admin.swisstopo.app.shared.legacy.swisstopo.database.TileUpToDateInfo
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.app.shared.map.StandinOfflineOverlayHandler
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
@@ -43,6 +45,8 @@ import start.Screens.startWithTourDetail
  * M6: from the offline overview a new area is picked and downloaded by the download service, with progress, and cancelled
  * from the notification; with no space left the sheet warns and keeps the download off; a tour's offline sheet.
  */
+// Native graphics draw a downloaded area's thumbnail in the overview.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class OfflineAreaDownloadTest {
 
@@ -118,6 +122,17 @@ class OfflineAreaDownloadTest {
         service.withIntent(cancel).startCommand(0, 2)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+
+        // The tiles just fetched are as new as the server's maps: the overview offers no update.
+        val seen = mutableListOf<TileUpToDateInfo>()
+        ViewModelProvider(main)[DownloadViewModel::class.java].tileUpToDateInfo.observeForever { seen += it }
+        val before = seen.size
+        OfflineOverviewBottomSheetFragment.create().show(main.supportFragmentManager)
+        waitFor { seen.size > before }
+        assertEquals(TileUpToDateInfo.UP_TO_DATE, seen.last())
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = (sheet(main) as OfflineOverviewBottomSheetFragment).requireView().requireViewById<RecyclerView>(R.id.offline_overview_list).adapter as TourAdapter
+        assertTrue((0 until again.itemCount).none { again.getItemAt(it) is UpdateAvailableItem })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.Lv95Coordinate
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.TiledOverlayConfig
 import java.io.File
+import java.time.Instant
 import java.util.Date
 import kotlin.math.abs
 import kotlin.math.floor
@@ -135,7 +136,7 @@ class StandinTilesDatabase(
         db.beginTransaction()
         try {
             val id = db.insertOrThrow("tilesets", null, ContentValues().apply {
-                put("created", System.currentTimeMillis()); put("layer_names", sources.joinToString(",") { it.layer }); put("areas", areasText(areas))
+                put("created", Instant.now().toEpochMilli()); put("layer_names", sources.joinToString(",") { it.layer }); put("areas", areasText(areas))
                 put("thumbnail", thumbnail); put("info", info); put("tour_id", tourId); put("backgrounds", backgrounds); put("layers", layers)
             })
             areas.flatMap { SwissTileGrid.tasks(it, sources) }.distinctBy { it.url }.forEach { enqueue(id, it) }
@@ -200,13 +201,13 @@ class StandinTilesDatabase(
                 return false
             }
             val v = ContentValues().apply {
-                put("url", t.url); put("layer", t.layer); put("zoom", t.zoom); put("x", t.x); put("y", t.y); put("updated", System.currentTimeMillis())
+                put("url", t.url); put("layer", t.layer); put("zoom", t.zoom); put("x", t.x); put("y", t.y); put("updated", Instant.now().toEpochMilli())
             }
             if (result.data != null) {
                 v.put("data", result.data); v.put("etag", result.etag)
                 db.insertWithOnConflict("tiles", null, v, SQLiteDatabase.CONFLICT_REPLACE)
             } else {
-                db.update("tiles", ContentValues().apply { put("updated", System.currentTimeMillis()) }, "url = ?", arrayOf(t.url))
+                db.update("tiles", ContentValues().apply { put("updated", Instant.now().toEpochMilli()) }, "url = ?", arrayOf(t.url))
             }
             db.execSQL("DELETE FROM tasks WHERE tileset_id = ? AND url = ?", arrayOf<Any>(tilesetId, t.url))
             done++
