@@ -735,6 +735,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
                 val becameFavorite = nearestLocationState.data.isFavorite &&
                     (locationState?.let { !it.isFavorite } ?: false)
                 locationState = nearestLocationState.data
+                updateButtonVisibility(sheetExpanded, bottomSheetVisible)
                 loadingView.visibility = View.GONE
                 val isFavorite = locationState?.isFavorite ?: false
                 val favoriteColor = locationState?.color

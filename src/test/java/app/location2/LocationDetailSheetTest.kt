@@ -28,10 +28,12 @@ import java.util.concurrent.TimeUnit
 import start.Screens.layout
 import start.Screens.boxOnScreen
 import android.widget.ImageButton
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
  * M1, M4: a long-press on the map opens the location detail sheet with the nearest place to the pressed point and its
- * altitude, laid out one below the other and with no retry; adding it as favourite stores it.
+ * altitude, laid out one below the other and with no retry; adding it as favourite (sheet pulled up) stores it and
+ * opens it for editing without a second "Add to favourites".
  */
 @RunWith(RobolectricTestRunner::class)
 class LocationDetailSheetTest {
@@ -82,6 +84,9 @@ class LocationDetailSheetTest {
         for (id in listOf(R.id.location_tour_button_collapsed, R.id.location_share_as_link_button_collapsed, R.id.location_more_button_collapsed))
             view.requireViewById<ImageButton>(id).let { assertTrue(boxOnScreen(main, it).width() > 0 && it.drawable != null && !it.contentDescription.isNullOrEmpty()) }
 
+        // The sheet pulled up in full, as to reach "Add to favourites"; edit mode then leaves it at that height.
+        (sheet as LocationDetailBottomSheetFragment).applyState(BottomSheetBehavior.STATE_EXPANDED)
+        idle()
         view.requireViewById<TextView>(R.id.location_add_favorite_button).performClick()
         val repo = LocationDatabaseRepository.getInstance(app)
         // The favourite is stored on the IO dispatcher; the sheet then turns to edit mode.
@@ -97,5 +102,8 @@ class LocationDetailSheetTest {
             tasks++
         }
         assertTrue("$tasks looper tasks without idling", looper.isIdle)
+        // The stored favourite opens in edit mode: colour section shown, no second "Add to favourites".
+        assertTrue(view.requireViewById<View>(R.id.item_color_section).isShown)
+        assertEquals(View.GONE, view.requireViewById<View>(R.id.location_add_favorite_button).visibility)
     }
 }
