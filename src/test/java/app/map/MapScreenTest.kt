@@ -41,7 +41,7 @@ import start.Screens.waitFor
 /**
  * M1: drag, double tap and pinch move the map and the scale bar follows; the compass of a map turned at start shows and turns it back to north; the
  * camera is saved on stop and restored on the next start; at start the last topic's map is brought to the base map and
- * the info banner shows the server's message, which a tap opens.
+ * the info banner shows the server's message, which a tap opens (a second tap does not stack a second copy).
  */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
@@ -169,5 +169,9 @@ class MapScreenTest {
         idle()
         tapOnScreen(main, banner)
         assertTrue(sheet(main) is MessageBottomSheet)
+        // A second tap on the banner does not stack a second message: one tap on its cross closes it.
+        tapOnScreen(main, banner)
+        tapOnScreen(main, sheet(main)!!.requireView().requireViewById(R.id.bottom_sheet_close_button))
+        assertTrue(main.supportFragmentManager.fragments.none { it is MessageBottomSheet })
     }
 }

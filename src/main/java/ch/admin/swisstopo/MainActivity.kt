@@ -508,7 +508,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             val message = messages.firstOrNull()
             mapInfoBanner.requireViewById<TextView>(R.id.home_main_message_title).text = message?.title?.getLocalizedText(languageKey)
             mapInfoBanner.requireViewById<TextView>(R.id.home_main_message_text).text = message?.content?.getLocalizedText(languageKey)
-            mapInfoBanner.setOnClickListener { message?.let { MessageBottomSheet.newInstance(it).show(supportFragmentManager, showAbove = true) } }
+            mapInfoBanner.setOnClickListener { message?.let { MessageBottomSheet.newInstance(it).show(supportFragmentManager, replaceExisting = true, showAbove = true) } }
             if (message != null) mapInfoBanner.animateShow() else mapInfoBanner.visibility = View.GONE
         }
 
