@@ -22,11 +22,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import start.Screens.idle
 import java.util.concurrent.TimeUnit
 import start.Screens.layout
 import start.Screens.boxOnScreen
+import start.Screens.tapOnScreen
+import androidx.core.widget.NestedScrollView
+import ch.admin.swisstopo.tags.TagsActivity
 import android.widget.ImageButton
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -35,6 +39,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * altitude, laid out one below the other and with no retry; adding it as favourite (sheet pulled up) stores it and
  * opens it for editing without a second "Add to favourites".
  */
+// A phone's screen: the edit bar covers the content's end unless the content leaves room for it.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner::class)
 class LocationDetailSheetTest {
 
@@ -105,5 +111,10 @@ class LocationDetailSheetTest {
         // The stored favourite opens in edit mode: colour section shown, no second "Add to favourites".
         assertTrue(view.requireViewById<View>(R.id.item_color_section).isShown)
         assertEquals(View.GONE, view.requireViewById<View>(R.id.location_add_favorite_button).visibility)
+        // Scrolled to its end, the content leaves "Edit tags" above the Remove/Done bar: a finger on it opens the tags.
+        layout(main.window.decorView)
+        view.requireViewById<NestedScrollView>(R.id.favorites_nested_scroll_view).fullScroll(View.FOCUS_DOWN)
+        tapOnScreen(main, view.requireViewById(R.id.tags_add_button))
+        assertEquals(TagsActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 }
