@@ -94,6 +94,18 @@ object Screens {
         idle()
     }
 
+    /** A finger put down at [x]/[y] on screen, moved up or down by [dy] px in ten steps and lifted, given to the window. */
+    fun dragOnScreen(main: Activity, x: Float, y: Float, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) {
+            main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * step, action, x, y + dy * step / 10, 0))
+            idle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
+        touch(MotionEvent.ACTION_UP, 10)
+    }
+
     /**
      * Compose runs the main thread's coroutines and frames through one dispatcher per process, which posts one message at a
      * time; Robolectric empties the main looper after each test, and when that message is dropped nothing in Compose runs

@@ -1,5 +1,6 @@
 package ui.departure
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -150,7 +151,7 @@ fun DefaultDeparture(
 }
 
 /**
- * Header row with the date of the departures below it.
+ * Header row with the date of the departures below it; rows scroll under its white background.
  */
 @Composable
 fun dateHeader(
@@ -162,6 +163,7 @@ fun dateHeader(
         text = dateHeaderFormat.format(item.date),
         modifier = modifier
             .fillMaxWidth()
+            .background(Color.White)
             .padding(horizontal = 20.dp, vertical = 10.dp),
         style = textStyle,
     )

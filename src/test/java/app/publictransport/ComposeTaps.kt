@@ -3,6 +3,7 @@ package app.publictransport
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -34,6 +35,9 @@ internal object ComposeTaps {
 
     /** The texts of all nodes shown, one per node. */
     fun texts(view: View): List<String> = nodes(view).map { text(it) }.filter { it.isNotEmpty() }
+
+    /** Where the first node reading [text] is drawn in the window, which fills the screen; null if none is. */
+    fun boxOnScreen(view: View, text: String): Rect? = nodes(view).firstOrNull { text(it) == text }?.boundsInWindow
 
     /** The texts shown cut short: ellipsized, beyond their box or broken inside a word. */
     fun clipped(view: View): List<String> = nodes(view).filter { node ->

@@ -1,5 +1,8 @@
 package app.publictransport
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import ch.admin.swisstopo.R
@@ -9,16 +12,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import routing.RoutingViewModel
 import start.Screens.await
+import start.Screens.dragOnScreen
 import start.Screens.startWithFix
 import start.Screens.texts
 
 /** R1: a station's sheet in the main screen loads its departures from the timetable API, with the way there and the data footer. */
-// Native graphics measure the texts as drawn.
+// Native graphics measure the texts as drawn; a 320 dp wide phone at xxhdpi (960 x 1920 px) draws them finely.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h640dp-xxhdpi")
 class StationDeparturesTest {
 
     @Test
@@ -48,5 +54,16 @@ class StationDeparturesTest {
         assertTrue(ComposeTaps.clipped(sheet.requireView()).none { it == main.getString(R.string.public_transport_poi_open_in_sbb_app) || it == "${shortest / 60}'" })
         // The footer names the source of the timetable data.
         assertTrue(texts(sheet.requireView()).any { main.getString(R.string.priratec_term) in it })
+
+        // A finger drags the list up twice (the sheet opens, then the list scrolls): the rows pass under the pinned date
+        // header, whose band (its text and padding) shows only its black text on its own white, no row's colours.
+        val date = ComposeTaps.texts(sheet.requireView()).first { it.matches(Regex("\\w+, [\\d.]+")) }
+        repeat(2) { ComposeTaps.boxOnScreen(sheet.requireView(), date)!!.let { dragOnScreen(main, it.center.x, it.bottom + 120, -450f) } }
+        val header = ComposeTaps.boxOnScreen(sheet.requireView(), date)!!
+        val screen = Bitmap.createBitmap(main.window.decorView.width, main.window.decorView.height, Bitmap.Config.ARGB_8888)
+        main.window.decorView.draw(Canvas(screen))
+        val pad = (10 * main.resources.displayMetrics.density).toInt()
+        val colours = (header.top.toInt() - pad until header.bottom.toInt() + pad).flatMap { y -> (0 until screen.width).map { screen.getPixel(it, y) } }
+        assertTrue(colours.none { c -> maxOf(Color.red(c), Color.green(c), Color.blue(c)) - minOf(Color.red(c), Color.green(c), Color.blue(c)) > 40 })
     }
 }
