@@ -243,6 +243,8 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
         binding.viewPager.adapter = tabAdapter
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         binding.viewPager.isUserInputEnabled = false
+        // The sheet follows the first nested scrolling view it finds: the shown page's list, not the pager's own.
+        binding.viewPager.getChildAt(0).isNestedScrollingEnabled = false
         viewLifecycleOwner.collectWhenResumed(routingViewModel.durationsFlow) { durations ->
             val step: RoutingSummaryViewState? = routingSummary
             // Loaded durations take precedence; the summary from the arguments only fills the tabs

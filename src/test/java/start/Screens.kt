@@ -94,6 +94,9 @@ object Screens {
         idle()
     }
 
+    /** A finger's tap at [x]/[y] on screen (put down and lifted in place), given to the window. */
+    fun tapOnScreen(main: Activity, x: Float, y: Float) = dragOnScreen(main, x, y, 0f)
+
     /** A finger put down at [x]/[y] on screen, moved up or down by [dy] px in ten steps and lifted, given to the window. */
     fun dragOnScreen(main: Activity, x: Float, y: Float, dy: Float) {
         val t = SystemClock.uptimeMillis()

@@ -32,6 +32,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.rememberNestedScrollInteropConnection
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -95,7 +97,8 @@ internal fun RoutingPublicTransportOverviewRecompose(
         if (connectionList.isNotEmpty()) listState.scrollToItem(index + 1)
     }
 
-    Column(Modifier.fillMaxSize()) {
+    // Drags on the list open the sheet before they scroll the list, as in the picker.
+    Column(Modifier.fillMaxSize().nestedScroll(rememberNestedScrollInteropConnection())) {
         PointsRow(startPoint.value, destinationPoint.value, durations.value, showSelection, callbacks)
         HorizontalDivider()
         DateTimeRow(searchState.value, callbacks)

@@ -18,15 +18,17 @@ import io.ralmetra.mapscore.shared.map.layers.line.LineLayerInterface
 import routing.RoutingBottomSheetFragment
 import routing.RoutingViewModel
 import start.Screens.await
+import start.Screens.dragOnScreen
 import start.Screens.sheet
 import start.Screens.startWithFix
+import start.Screens.tapOnScreen
 
 /**
  * R5: the routing sheet's public-transport tab lists connections from the timetable API with the
  * transit time; earlier/later add more; the map draws them; a connection opens its detail.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ConnectionsTest {
 
     @Test
@@ -50,7 +52,16 @@ class ConnectionsTest {
         // Each card shows the departure and arrival time and the duration.
         assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(sheet.requireView()).count { it.contains(" – ") && it.contains(" min") } == first.size })
 
-        assertTrue(ComposeTaps.waitFor { ComposeTaps.tap(sheet.requireView()) { it == "Earlier connections" } })
+        // On the phone's screen the half-open sheet shows the list opened past "Earlier connections": a finger drags the
+        // list down and taps the row where it is drawn.
+        val screen = main.window.decorView
+        fun tapText(text: String) {
+            val box = await(text) { ComposeTaps.boxOnScreen(sheet.requireView(), text) }
+            assertTrue("$text at $box", box.top >= 0 && box.bottom <= screen.height)
+            tapOnScreen(main, box.center.x, box.center.y)
+        }
+        dragOnScreen(main, screen.width / 2f, screen.height - 400f, 300f)
+        tapText("Earlier connections")
         assertTrue(ComposeTaps.waitFor { connections.value.size > first.size })
         val earlier = connections.value
         assertEquals(first, earlier.takeLast(first.size))
@@ -58,7 +69,10 @@ class ConnectionsTest {
         // The earlier page is in departure order too.
         assertEquals(earlier.sortedBy { it.from.time }, earlier)
 
-        assertTrue(ComposeTaps.waitFor { ComposeTaps.tap(sheet.requireView()) { it == "Later connections" } })
+        // The list ends below the screen: a finger drags it up (the sheet opens, the list scrolls to its end) and taps
+        // "Later connections" where it is drawn.
+        repeat(3) { dragOnScreen(main, screen.width / 2f, screen.height - 200f, -600f) }
+        tapText("Later connections")
         assertTrue(ComposeTaps.waitFor { connections.value.size > earlier.size })
         assertEquals(earlier, connections.value.take(earlier.size))
 
