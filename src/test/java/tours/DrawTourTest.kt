@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import start.Screens.await
@@ -42,8 +43,11 @@ import start.Screens.sheet
 import start.Screens.chooseAddTourOption
 import start.Screens.tapOnScreen
 import start.Screens.boxOnScreen
+import start.Screens.dragOnScreen
 
 /** T3: draw a tour from the add-tour menu: map taps add waypoints, undo and redo, a new type keeps them, save stores them, export takes the new name. */
+// A phone's screen, the size at which the taps' places are read (Screens lays the window out at 1080 × 1920).
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @RunWith(RobolectricTestRunner::class)
 class DrawTourTest {
 
@@ -111,7 +115,8 @@ class DrawTourTest {
         Thread.sleep(1000)
         assertEquals(3, runBlocking { repository.database.getTour(id) }.waypoints.size)
 
-        // A new type keeps the drawing (the type sheet reads the tour from the store).
+        // A new type keeps the drawing (the type sheet reads the tour from the store); a finger drags the sheet up to its button.
+        dragOnScreen(main, 540f, boxOnScreen(main, undo).top - 60f, -900f)
         tapOnScreen(main, detail.requireViewById(R.id.tour_detail_type_button))
         waitFor("type sheet bound") { (sheet(main) as? TourTypeBottomSheetFragment)?.view?.findViewById<TextView>(R.id.tour_detail_title)?.text?.isNotEmpty() == true }
         idle()
