@@ -35,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import start.Screens.texts
 import start.Screens.sheet
 import start.Screens.await
+import start.Screens.waitFor
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import start.Screens.idle
 import start.Screens.all
 import start.Screens.textView
@@ -144,7 +146,9 @@ class PoiJourneyTest {
 
         // "Add to favourites" stores it and opens it as a favourite.
         textView(sheet(main)!!.requireView(), main.getString(R.string.location_detail_button_add_favorite))!!.performClick()
-        await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
+        val favourite = await("favourite's sheet") { sheet(main) as? LocationDetailBottomSheetFragment }
+        // It settles half-expanded, as after a long press on the map (the tags' later update no longer puts it back collapsed).
+        waitFor("half-expanded") { favourite.bottomSheetBehavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED }
         val favourites = runBlocking { LocationDatabaseRepository.getInstance(main).getAllFavoriteLocations() }
         assertEquals(1, favourites.count { it.altitude == 3657.0 })
     }

@@ -311,6 +311,9 @@ abstract class BottomSheetFragment(
         if (state != bottomSheetBehavior.state) {
             bottomSheetBehavior.state = state
             this.sheetState = state
+            // The requested state is the target from now on, so a later request without a state
+            // (updateRatiosAndStateOfBottomSheet()) keeps it instead of the one before it.
+            targetSheetState = state
         }
     }
 
