@@ -122,9 +122,12 @@ internal class Endpoints(private val data: Data) {
 
     private fun lastUpdates() = json(data.layers.map(::layerUpdates))
 
-    /** The legend of each asked layer as HTML, with the last update of lastUpdateLayerId. */
+    /**
+     * The legend of each asked layer as HTML, with the last update of lastUpdateLayerId; an aviation
+     * layer's legend is asked for by its lastUpdateLayerId alone.
+     */
     private fun legend(r: Req): MockResponse {
-        val ids = r.qs("layerBodId")
+        val ids = r.qs("layerBodId").ifEmpty { listOfNotNull(r.q("lastUpdateLayerId")) }
         if (ids.isEmpty()) throw BadRequest("missing query parameter layerBodId")
         val layers = ids.mapNotNull { id -> data.layers.find { it["layerBodId"] == id || it["layerId"] == id } }
         if (layers.isEmpty()) return notFound("no legend for ${ids.joinToString()}")

@@ -4,6 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.graphics.ColorUtils
+import android.graphics.Color
 import android.widget.TextView
 import app.storage.AppPreferences
 import app.storage.LocationDatabaseRepository
@@ -85,6 +88,9 @@ class LocationDetailSheetTest {
         fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
         assertTrue(top(title) + title.height <= top(coordinates) && top(coordinates) + coordinates.height <= top(altitude))
         assertFalse(view.requireViewById<View>(R.id.ort_detail_error_retry_button).isShown)
+        // The subtitle ("Place"), not editable here, reads on the white sheet.
+        val subtitle = view.requireViewById<TextView>(R.id.ort_detail_subtitle)
+        assertTrue(!subtitle.isEnabled && ColorUtils.calculateContrast(subtitle.currentTextColor, Color.WHITE) >= 4.5)
         // The first height's action row lies below the texts; its icon buttons show an icon and say what they do.
         assertTrue(boxOnScreen(main, view.requireViewById(R.id.location_routing_button_collapsed)).top >= top(altitude) + altitude.height)
         for (id in listOf(R.id.location_tour_button_collapsed, R.id.location_share_as_link_button_collapsed, R.id.location_more_button_collapsed))
@@ -111,6 +117,11 @@ class LocationDetailSheetTest {
         // The stored favourite opens in edit mode: colour section shown, no second "Add to favourites".
         assertTrue(view.requireViewById<View>(R.id.item_color_section).isShown)
         assertEquals(View.GONE, view.requireViewById<View>(R.id.location_add_favorite_button).visibility)
+        // The edit bar's white background is drawn over the first height's action row, under Remove/Done.
+        val background = view.requireViewById<View>(R.id.bottom_sheet_edit_background)
+        val bar = background.parent as ViewGroup
+        assertTrue(background.isShown && bar.indexOfChild(background) > bar.indexOfChild(view.requireViewById<View>(R.id.location_more_button_collapsed).parent as View) &&
+            bar.indexOfChild(background) < bar.indexOfChild(view.requireViewById<View>(R.id.bottom_sheet_edit_done_button).parent as View))
         // Scrolled to its end, the content leaves "Edit tags" above the Remove/Done bar: a finger on it opens the tags.
         layout(main.window.decorView)
         view.requireViewById<NestedScrollView>(R.id.favorites_nested_scroll_view).fullScroll(View.FOCUS_DOWN)

@@ -29,6 +29,7 @@ import start.Screens.waitFor
 import start.Screens.sheet
 import start.Screens.startWithTourDetail
 import start.Screens.texts
+import start.Screens.boxOnScreen
 import start.Screens.tapOnScreen
 import android.graphics.Color
 import androidx.core.graphics.ColorUtils
@@ -84,6 +85,8 @@ class StoryTest {
         tapOnScreen(story, story.requireViewById(R.id.share_start))
         waitFor("share options") { story.supportFragmentManager.fragments.any { it is ShareOptionFragment && it.view != null } }
         val options = story.supportFragmentManager.fragments.first { it is ShareOptionFragment }.requireView()
+        // The options sheet is as tall as its buttons: the story stays in sight above them.
+        assertTrue(boxOnScreen(story, options.requireViewById(R.id.share_option_root)).top > 1920 / 2)
         tapOnScreen(story, options.requireViewById(R.id.share_button))
         idle()
 
