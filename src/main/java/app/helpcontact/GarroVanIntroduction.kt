@@ -163,6 +163,8 @@ fun GarroVanIntroduction(
                     2 -> ChangeTourType()
                     3 -> DrawItYourself()
                 }
+                // Room at the end, as the twin's spacerItem, so the last line clears the page dots.
+                Spacer(modifier = Modifier.height(20.dp))
             }
         }
         // Page indicator drawn over the bottom of the pager inside the same Box.
