@@ -47,7 +47,7 @@ class StationDeparturesBottomSheetFragment :
 
     fun isFullScreen() = true
 
-    private var peekHeightRatio = 0.5f
+    private var peekHeightRatio = 0.6f
     private var selectedIndex = 0
     /**
      * The screen reports a height through its callback, and that height is added to the base

@@ -16,6 +16,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import routing.RoutingViewModel
 import start.Screens.await
+import start.Screens.waitFor
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import start.Screens.boxOnScreen
+import start.Screens.layout
 import start.Screens.dragOnScreen
 import start.Screens.startWithFix
 import start.Screens.texts
@@ -31,6 +35,19 @@ class StationDeparturesTest {
     fun stationSheetLoadsTheDepartures() {
         // A GPS fix 300 m north of the station.
         val (main, _) = startWithFix()
+
+        // A stop the timetable API doesn't know: at the sheet's first height the error's "Try again" lies above the data footer.
+        val unknown = StationDeparturesBottomSheetFragment.newInstance(1L, "Nowhere", Lv95Coordinate(2600000.0, 1199700.0))
+        unknown.show(main.supportFragmentManager)
+        assertTrue(ComposeTaps.waitFor { ComposeTaps.texts(unknown.requireView()).contains(main.getString(R.string.try_again)) })
+        waitFor("first height") { unknown.bottomSheetBehavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED }
+        // Laid out at a phone's size, with the layout pass's notice, so Compose takes the place the sheet has moved it to.
+        layout(main.window.decorView)
+        main.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        val retry = ComposeTaps.boxOnScreen(unknown.requireView(), main.getString(R.string.try_again))!!
+        val footer = boxOnScreen(main, unknown.requireView().requireViewById(R.id.bottom_sheet_sticky_bottom_layout))
+        assertTrue("$retry, footer $footer", retry.bottom <= footer.top)
+        main.supportFragmentManager.popBackStack()
 
         val sheet = StationDeparturesBottomSheetFragment.newInstance(8507000L, "Bern", Lv95Coordinate(2600000.0, 1199700.0))
         sheet.show(main.supportFragmentManager)
