@@ -53,7 +53,9 @@ class BindingsInflateTest {
             .filter { type -> type.methods.none { it.name == "inflate" } }
             .mapNotNull { type -> type.methods.firstOrNull { it.name == "bind" && it.parameterCount == 1 && java.lang.reflect.Modifier.isStatic(it.modifiers) } }
         assertTrue(bindOnly.size > 30)
-        val unbound = bindOnly.filter { bind -> roots.none { root -> runCatching { bind.invoke(null, root) }.isSuccess } }
+        // A binding may take a layout's root or a view right inside it (the share options' root sits in a frame).
+        val views = roots + roots.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }
+        val unbound = bindOnly.filter { bind -> views.none { view -> runCatching { bind.invoke(null, view) }.isSuccess } }
         assertEquals(emptyList<String>(), unbound.map { it.declaringClass.simpleName })
     }
 }
