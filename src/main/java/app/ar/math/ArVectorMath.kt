@@ -226,9 +226,9 @@ class ArVectorMath {
         fun ArQuaternion.multiplyQuaternions(other: ArQuaternion): ArQuaternion{
             return ArQuaternion(
                 w = this.w * other.w - this.x * other.x - this.y * other.y - this.z * other.z,
-                x = this.w * other.x + this.x * other.w - this.y * other.z + this.z * other.y,
-                y = this.w * other.y + this.x * other.z + this.y * other.w - this.z * other.x,
-                z = this.w * other.z - this.x * other.y + this.y * other.x + this.z * other.w
+                x = this.w * other.x + this.x * other.w + this.y * other.z - this.z * other.y,
+                y = this.w * other.y - this.x * other.z + this.y * other.w + this.z * other.x,
+                z = this.w * other.z + this.x * other.y - this.y * other.x + this.z * other.w
             )
         }
 
@@ -356,7 +356,9 @@ class ArVectorMath {
             val qMatrix = quaternionToMatrix(q)
             // The rotation is multiplied on the left (R * M), so it acts after the existing
             // transform, including its translation, about the origin.
-            Matrix.multiplyMM(matrix, 0, qMatrix, 0, matrix, 0)
+            val result = FloatArray(16)
+            Matrix.multiplyMM(result, 0, qMatrix, 0, matrix, 0)
+            result.copyInto(matrix)
         }
 
 
@@ -368,7 +370,9 @@ class ArVectorMath {
                 0f, 0f, 0f, 1f
             )
             // Left-multiplied like rotation, so the translation column is scaled too. w stays 1.
-            Matrix.multiplyMM(matrix, 0, scaleMatrix, 0, matrix, 0)
+            val result = FloatArray(16)
+            Matrix.multiplyMM(result, 0, scaleMatrix, 0, matrix, 0)
+            result.copyInto(matrix)
         }
 
     }
