@@ -132,10 +132,10 @@ class PoiLabelRenderer(
         // The if-expression takes the rest of the line. For 2 icons, cell 48, padding 16 and title
         // 100, the width is 96 + 132 = 228.
         val iconBoxWidth = iconDrawables.size * iconBoxSize + if (circular) 0 else horizontalPadding + titleWidth + horizontalPadding
-        val totalWidth = iconBoxWidth + (if (rounded) horizontalPadding + valueWidth else 0)
+        val totalWidth = (iconBoxWidth + (if (rounded) horizontalPadding + valueWidth else 0)).coerceAtLeast(iconBoxSize)
         val height = iconBoxSize
 
-        // createBitmap rejects a zero width, so an icon-only label needs at least one icon.
+        // createBitmap rejects a zero width, so the label is at least one cell wide.
         val bitmap = Bitmap.createBitmap(totalWidth, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
@@ -213,7 +213,9 @@ class PoiLabelRenderer(
                 val temp = FloatArray(16)
                 android.opengl.Matrix.setIdentityM(temp, 0)
                 android.opengl.Matrix.rotateM(temp, 0, 45f, 0f, 0f, 1f)
-                android.opengl.Matrix.multiplyMM(this, 0, temp, 0, this, 0)
+                val result = FloatArray(16)
+                android.opengl.Matrix.multiplyMM(result, 0, temp, 0, this, 0)
+                result.copyInto(this)
             }
         } else {
             FloatArray(16).apply {
