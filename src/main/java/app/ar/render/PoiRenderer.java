@@ -138,8 +138,9 @@ public class PoiRenderer {
                     ArVectorMath.Companion.scaleFloatArray(vertexData[1 + j * 3], up)
                 );
                 float[] augVec = new float[] {point[0], point[1], point[2], 1f};
-                Matrix.multiplyMV(augVec, 0, modelMatrix, 0, augVec, 0);
-                float[] normAug = ArVectorMath.Companion.divideArray(augVec, augVec[3]);
+                float[] projVec = new float[4];
+                Matrix.multiplyMV(projVec, 0, modelMatrix, 0, augVec, 0);
+                float[] normAug = ArVectorMath.Companion.divideArray(projVec, projVec[3]);
                 vertices[j][0] = normAug[0];
                 vertices[j][1] = normAug[1];
                 vertices[j][2] = normAug[2];
@@ -573,6 +574,10 @@ public class PoiRenderer {
 
         deletePoiBuffers();
         deletePoiTextures();
+        setSelectedPoi(null);
+        GLES20.glDeleteBuffers(2, new int[] {lineVertexBufferId, lineIndexBufferId}, 0);
+        lineVertexBufferId = 0;
+        lineIndexBufferId = 0;
     }
 
     public final void deletePoiBuffers() {
