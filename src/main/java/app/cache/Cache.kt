@@ -25,15 +25,17 @@ class Cache private constructor(private val directory: File, private val maxSize
         val response = try {
             chain.proceed(request)
         } catch (e: IOException) {
-            if (!bodyFile.exists()) throw e
-            bodyFile.setLastModified(System.currentTimeMillis())
-            return Response.Builder()
-                .request(request)
-                .protocol(Protocol.HTTP_1_1)
-                .code(200)
-                .message("OK (cached)")
-                .body(bodyFile.readBytes().toResponseBody(typeFile.takeIf { it.exists() }?.readText()?.toMediaTypeOrNull()))
-                .build()
+            synchronized(this) {
+                if (!bodyFile.exists()) throw e
+                bodyFile.setLastModified(System.currentTimeMillis())
+                return Response.Builder()
+                    .request(request)
+                    .protocol(Protocol.HTTP_1_1)
+                    .code(200)
+                    .message("OK (cached)")
+                    .body(bodyFile.readBytes().toResponseBody(typeFile.takeIf { it.exists() }?.readText()?.toMediaTypeOrNull()))
+                    .build()
+            }
         }
         if (!response.isSuccessful) return response
         val body = response.body ?: return response
