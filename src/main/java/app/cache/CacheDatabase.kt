@@ -22,7 +22,10 @@ internal class CacheDatabase(private val cacheDirectory: File) {
         get() = database?.takeIf {
             // Check if file has vanished in the meantime
             indexFile.exists()
-        } ?: openDatabase()
+        } ?: run {
+            if (handles.isEmpty()) database?.close()
+            openDatabase()
+        }
 
     @Synchronized
     internal fun openHandle(): CacheHandle = CacheHandle(this, db).also { handles.add(it) }
