@@ -75,7 +75,7 @@ internal class CacheHandle(
             // Expired entries without validators that were not accessed recently
             sqldb.query(
                 false, "cacheindex", arrayOf("tag"),
-                "expire < ? AND lastaccess < ? AND etag is null AND lastmod is null",
+                "expire < ? AND lastaccess < ? AND etag is null AND lastmod = -1",
                 arrayOf(expireThreshold.toString(), immunityThreshold.toString()),
                 null, null, null, null
             ).use { c ->
