@@ -149,6 +149,11 @@ class CalvoZoFragment : BottomSheetFragment(R.layout.fragment_compose_view) {
 
     override fun getHalfExpandedRatio(): Float = sheetHeight
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
 
     /**
      * Null while the fragment is detached from a context.
