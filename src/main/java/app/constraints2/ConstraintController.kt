@@ -80,6 +80,7 @@ abstract class ConstraintController<T>(val tracker: ConstraintTracker<T>) :
         // the listener when the set is empty.
         if (!matchingWorkSpecs.isEmpty()) {
             matchingWorkSpecs.clear()
+            matchingIds.clear()
             // Removes itself from the tracker's listeners.
             tracker.removeListener(this)
         }
