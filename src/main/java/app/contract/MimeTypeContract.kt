@@ -11,6 +11,7 @@ class MimeTypeContract(val mimeTypes: List<String>) : ActivityResultContracts.Ge
     override fun createIntent(context: Context, input: String): Intent {
         val intent = super.createIntent(context, input)
         intent.setType("*/*")
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toTypedArray())
 
         return intent
     }
