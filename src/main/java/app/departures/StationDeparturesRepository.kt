@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterIsInstance
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -83,15 +82,14 @@ class StationDeparturesRepository(
 
     // Processed stop list flow
     override val stopList: StateFlow<List<DepartureListItem>> =
-        combine(responseFlow, completeSections) { response, sections ->
+        combine(responseFlow, completeSections, departuresResponse) { response, sections, lastResponse ->
                 buildList {
                     // Operating days if we have sections
                     if (sections.isNotEmpty()) {
-                        // first() on a StateFlow returns its current value at once. That value
-                        // keeps the last Success while responseFlow shows Loading or Error, and it
-                        // is null until a Success has been shared, in which case no header is
-                        // added.
-                        departuresResponse.first()?.getOrNull()?.let { response ->
+                        // lastResponse keeps the last Success while responseFlow shows Loading or
+                        // Error, and it is null until a Success has been shared, in which case no
+                        // header is added.
+                        lastResponse?.getOrNull()?.let { response ->
                             add(
                                 DepartureListItem.OperatingDays(
                                     rawOperatingDays = response.operatingDays?.trimEnd('\n').orEmpty(),
@@ -223,7 +221,7 @@ class StationDeparturesRepository(
                     }
                 } finally {
                     // Freeing the key lets the same request be issued again.
-                    loadingJobs.remove(requestUrl)
+                    if (loadingJobs[requestUrl] === coroutineContext[Job]) loadingJobs.remove(requestUrl)
                 }
             }
     }
