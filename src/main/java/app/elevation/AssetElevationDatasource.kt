@@ -22,7 +22,7 @@ internal open class AssetElevationDatasource(
         }
         // decodeStream returns null for undecodable data, and this turns that into an
         // IllegalArgumentException.
-        val bitmap = requireNotNull(BitmapFactory.decodeStream(inputStream, null, options))
+        val bitmap = requireNotNull(inputStream.use { BitmapFactory.decodeStream(it, null, options) })
         return ElevationProfileParser.parse(bitmap)
     }
 
