@@ -49,7 +49,7 @@ fun TripDetailScreen(modifier: Modifier = Modifier,
     var scrollIndex by remember { mutableStateOf<Int?>(null) }
     var topOffset by remember { mutableStateOf<Dp?>(null) }
     var bottomOffset by remember { mutableStateOf<Dp?>(null) }
-    val currentIndex by remember { derivedStateOf { findCheckpointIndex(relativePosition, checkpoints, from) } }
+    val currentIndex by remember(checkpoints, from, relativePosition) { derivedStateOf { findCheckpointIndex(relativePosition, checkpoints, from) } }
     // This is treated as fitting until both extents are measured, so no scroll is attempted before
     // then.
     val contentFitsScreen = if (bottomOffset != null && topOffset != null)
