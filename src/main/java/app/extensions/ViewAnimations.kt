@@ -75,8 +75,17 @@ fun View.animateShow(
     translationYby: Float = 0.0f,
     fade: Boolean = true
 ) {
-    // A view that is still hiding is VISIBLE, so this returns and the running hide finishes.
-    if (visibility == View.VISIBLE) return
+    // A view that is still hiding is VISIBLE, so the running hide is replaced by a show from its current state.
+    if (visibility == View.VISIBLE) {
+        animate()
+            .setListener(null)
+            .setDuration(duration)
+            .alpha(1.0f)
+            .translationX(0.0f)
+            .translationY(0.0f)
+            .setInterpolator(DecelerateInterpolator())
+        return
+    }
     visibility = View.VISIBLE
     // The translation offsets set the start position, and the view animates back to 0.
     alpha = if (fade) 0.0f else 1.0f
