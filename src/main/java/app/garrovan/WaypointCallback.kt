@@ -55,6 +55,7 @@ abstract class WaypointCallback(
         // Scales 0 to 10 onto the 255 amplitude range, e.g. 5 gives 127.5, rounded to 128, and 1
         // gives 26.
         val amplitude = (VibrationEffect.MAX_AMPLITUDE * (intensity / 10f)).roundToInt()
+        if (amplitude == 0) return
         val effect = VibrationEffect.createOneShot(hapticDuration, amplitude)
         vibrator.vibrate(effect)
     }
