@@ -77,21 +77,26 @@ class EventStorage private constructor(storageDirectory: File) {
     }
 
     suspend fun createBatchFromCurrentEvents(appId: String): Pair<String, EventBatch>? {
-        // A snapshot, because clearEvents empties the live list, which would otherwise empty the
-        // batch's events too.
-        val copied = events.toList()
-        if (copied.isEmpty()) return null
+        eventsMutex.withLock {
+            // A snapshot, because the live list is cleared below, which would otherwise empty the
+            // batch's events too.
+            val copied = events.toList()
+            if (copied.isEmpty()) return null
 
-        val uuid = UUID.randomUUID().toString()
-        val batch = EventBatch(appId = appId, events = copied)
-        batches[uuid] = batch
+            val uuid = UUID.randomUUID().toString()
+            val batch = EventBatch(appId = appId, events = copied)
+            batchesMutex.withLock {
+                batches[uuid] = batch
 
-        saveBatches()
-        // Batches are written before events are cleared, so a crash between the two steps leaves
-        // the events stored twice rather than lost.
-        clearEvents()
+                saveBatches()
+            }
+            // Batches are written before events are cleared, so a crash between the two steps leaves
+            // the events stored twice rather than lost.
+            events.clear()
+            saveEvents()
 
-        return uuid to batch
+            return uuid to batch
+        }
     }
 
     fun getBatchesCopy(): Map<String, EventBatch> {
@@ -105,17 +110,20 @@ class EventStorage private constructor(storageDirectory: File) {
     suspend fun init() {
         // The SDK and the upload worker both call this on the one instance: the files are read once,
         // so stored events are not added to memory twice.
-        if (initialized) return
-        withContext(Dispatchers.IO) {
-            directory.mkdirs()
+        initMutex.withLock {
+            if (initialized) return
+            withContext(Dispatchers.IO) {
+                directory.mkdirs()
 
-            loadEvents()
-            loadBatches()
+                loadEvents()
+                loadBatches()
+            }
+            initialized = true
         }
-        initialized = true
     }
 
     @Volatile private var initialized = false
+    private val initMutex = Mutex()
 
     private suspend fun loadBatches() = withContext(Dispatchers.IO) {
         // A missing file means nothing stored. A read or JSON error is ignored and leaves memory
