@@ -37,7 +37,7 @@ class AndroidLocationProvider private constructor(context: Context) : LocationPr
      */
     private val locationListener: LocationListener = object : AbstractLocationListener() {
         override fun onLocationChanged(location: Location) {
-            for (updateListener in listeners) {
+            for (updateListener in listeners.toList()) {
                 updateListener.onNewLocation(location)
             }
         }
@@ -71,9 +71,9 @@ class AndroidLocationProvider private constructor(context: Context) : LocationPr
     private fun refreshUpdates() {
         // Remove the old registration first, so the interval can grow as well as shrink.
         locationManager.removeUpdates(locationListener)
-        // minOf throws NoSuchElementException on an empty set. Example: times of 5000 and 1000
+        // With no listeners, nothing is re-registered. Example: times of 5000 and 1000
         // give 1000 ms. A min distance of 0 turns off distance filtering.
-        val providerMinTime = listeners.minOf { it.time }
+        val providerMinTime = listeners.minOfOrNull { it.time } ?: return
         locationManager.requestLocationUpdates(
             LocationManager.GPS_PROVIDER,
             providerMinTime,
