@@ -380,7 +380,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
                     // icon. Taps within its width from the right padding clear the text.
                     val drawable = editText.compoundDrawables[2]
                     if (drawable != null &&
-                        motionEvent.rawX >= view.right - drawable.bounds.width() - view.paddingRight
+                        motionEvent.x >= view.width - drawable.bounds.width() - view.paddingRight
                     ) {
                         editText.setText(null)
                         return@setOnTouchListener true
@@ -444,6 +444,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         super.onDestroyView()
         // binding throws after this, so it must not be used once the view is gone.
         _binding = null
+        tagsInitialized = false
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -563,9 +564,15 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
         val peek = getPeekHeightPx()
         if (peek != null) {
             val detailContent = findView<ViewGroup>(R.id.ort_detail_content_group) ?: return 1.0f
-            detailContent.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            detailContent.measure(
+                View.MeasureSpec.makeMeasureSpec(detailContent.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
             val tagsContainer = findView<ChipGroup>(R.id.tags_chip_group) ?: return 1.0f
-            tagsContainer.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            tagsContainer.measure(
+                View.MeasureSpec.makeMeasureSpec(tagsContainer.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
             // A positive value means the chip group is laid out taller than its measured content,
             // so that difference is added to the required height.
             val tagsMeasure = tagsContainer.height - tagsContainer.measuredHeight
@@ -1321,7 +1328,7 @@ class LocationDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_
             updateExpandedOffset()
             updatePeekHeight()
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             colorPickerViewModel.tourColorState.collect { colorState ->
                 globalRadioButton.isChecked = colorState.isGlobalColorSelected
                 specificRadioButton.isChecked = !colorState.isGlobalColorSelected
