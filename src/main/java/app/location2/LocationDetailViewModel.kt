@@ -129,7 +129,8 @@ class LocationDetailViewModel(application: Application) : AndroidViewModel(appli
                             // exactly; otherwise the computed location is kept.
                             if (!usesCurrentLocation || location.coordinate == dbLocation.coordinate) {
                                 // If we already have that location in our favorite, we select that one instead
-                                result = MapWaypoint(Location.fromDatabase(dbLocation), false)
+                                val color = favoriteRepository.getFavoriteColor(dbLocation.id)
+                                result = MapWaypoint(Location.fromDatabase(dbLocation), true, color)
                             } else {
                                 result = MapWaypoint(location, false)
                             }

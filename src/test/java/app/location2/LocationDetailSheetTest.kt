@@ -69,11 +69,14 @@ class LocationDetailSheetTest {
         camera.setRotation(20f, false)
         idle()
         val bern = camera.screenPosFromCoord(Coord(CoordinateSystemIdentifiers.EPSG4326(), 7.4474, 46.9481, 0.0))
-        val t = SystemClock.uptimeMillis()
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bern.x, bern.y, 0))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, bern.x, bern.y, 0))
-        idle()
+        fun longPressBern() {
+            val t = SystemClock.uptimeMillis()
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bern.x, bern.y, 0))
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, bern.x, bern.y, 0))
+            idle()
+        }
+        longPressBern()
 
         val sheet = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)
         assertTrue(sheet is LocationDetailBottomSheetFragment)
@@ -127,5 +130,14 @@ class LocationDetailSheetTest {
         view.requireViewById<NestedScrollView>(R.id.favorites_nested_scroll_view).fullScroll(View.FOCUS_DOWN)
         tapOnScreen(main, view.requireViewById(R.id.tags_add_button))
         assertEquals(TagsActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+
+        // Done, then a long-press on Bern again: the stored favourite is found and shown as one, with no second
+        // "Add to favourites".
+        view.requireViewById<View>(R.id.bottom_sheet_edit_done_button).performClick()
+        idle()
+        longPressBern()
+        val again = main.supportFragmentManager.findFragmentById(R.id.bottom_sheet_fragment_container)!!.requireView()
+        waitFor { again.requireViewById<TextView>(R.id.ort_detail_title).text.toString() == "Bern" }
+        assertEquals(View.GONE, again.requireViewById<View>(R.id.location_add_favorite_button).visibility)
     }
 }
