@@ -34,6 +34,7 @@ import ch.admin.swisstopo.poi.data.PoiMetadataStorageModel
 import ch.admin.swisstopo.storage.models.MapLayerDescription
 import com.squareup.moshi.Moshi
 import importer.FileDownloadServiceController
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -394,6 +395,8 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
                 .replace("{BASE_URL}", "https://static.maps.example")
                 .replace("{CATEGORY}", category.id)
             PoiSearchState.searchText = injectedStyle
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             PoiSearchState.searchText = null
         }
