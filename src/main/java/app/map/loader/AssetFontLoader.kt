@@ -24,7 +24,7 @@ class AssetFontLoader(context: Context) : FontLoader(
                 addFont(
                     context.resources.assets.open("map/fonts/$it.json").bufferedReader()
                         .use { reader -> reader.readText() },
-                    BitmapFactory.decodeStream(context.resources.assets.open("map/fonts/$it.png"))!!,
+                    context.resources.assets.open("map/fonts/$it.png").use { stream -> BitmapFactory.decodeStream(stream) }!!,
                 )
             }
     }
