@@ -188,7 +188,12 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
 
         // A response arrived
         override fun onResponse(call: Call, response: Response) {
-            val body = response.body?.bytes()
+            val body = try {
+                response.body?.bytes()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
 
             when {
                 // Success needs both the isSuccessful check and a non-null body. A zero-length body still
@@ -237,7 +242,12 @@ class TileLoader(context: Context, private val isOfflineLoader: Boolean = false,
 
         // A response arrived; the body is decoded into a bitmap
         override fun onResponse(call: Call, response: Response) {
-            val body = response.body?.bytes()
+            val body = try {
+                response.body?.bytes()
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
+            }
 
             when {
                 response.isSuccessful && body != null -> {
