@@ -9,6 +9,7 @@ import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
  * is loaded once and shared.
  */
 object ElevationProviderHolder {
+    @Volatile
     private var fallbackProvider: FallbackElevationProvider? = null
 
     /**
