@@ -24,9 +24,12 @@ data class TileObj(
                 f.setLastModified(System.currentTimeMillis())
                 FileInputStream(f)
             }
-            val obj = ObjReader.read(objInputStream!!)
-            // The stream closes only after parsing returns.
-            objInputStream.close()
+            val obj = try {
+                ObjReader.read(objInputStream!!)
+            } finally {
+                // The stream closes once parsing returns or throws.
+                objInputStream.close()
+            }
             return TileObj(obj!!, tilePath.id, tilePath.quality)
         }
     }
