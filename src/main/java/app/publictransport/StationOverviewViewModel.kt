@@ -13,6 +13,7 @@ import app.transport.model.PublicTransportVehicle as TransportLine
 import model.SectionType
 import ch.admin.swisstopo.app.shared.map.ClosestStationData
 import departures.DeparturesModule
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -99,6 +100,8 @@ class StationOverviewViewModel(application: Application) : AndroidViewModel(appl
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 stationStates.update {
                     // Retrying after a thrown exception reloads only this station.
