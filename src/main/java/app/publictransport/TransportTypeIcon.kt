@@ -33,7 +33,7 @@ fun TransportTypeIcon(
 
     } else {
         // The placeholder keeps rows aligned when a line has no icon.
-        Spacer(Modifier.size(24.dp))
+        Spacer(modifier.size(24.dp))
     }
 
 }
