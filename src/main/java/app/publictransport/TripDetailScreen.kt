@@ -193,8 +193,8 @@ private fun TripHeader(route: Route, onHeaderMeasured: (Int) -> Unit) {
     // Padding is inside the measured Row, so the reported height includes the 15 dp bottom
     // padding.
     Row(modifier = Modifier
-        .padding(start = 15.dp, end = 54.dp, bottom = 15.dp)
-        .measureHeight { onHeaderMeasured(it) }) {
+        .measureHeight { onHeaderMeasured(it) }
+        .padding(start = 15.dp, end = 54.dp, bottom = 15.dp)) {
         DefaultLineNumberAndName(
             route.name,
             route.destination,
