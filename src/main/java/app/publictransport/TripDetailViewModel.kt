@@ -33,6 +33,7 @@ class TripDetailViewModel(application: Application) : AndroidViewModel(applicati
      */
     private fun loadRealtimeVehicle(vehicleId: String) {
         loadJob?.cancel()
+        realtimeVehicleMutable.value = null
         loadJob = viewModelScope.launch {
             try {
                 val vehicles = realtimeRepository.getVehiclesRouteInformation(listOf(vehicleId))
