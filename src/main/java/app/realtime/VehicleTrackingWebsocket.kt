@@ -81,10 +81,10 @@ object VehicleTrackingWebsocket {
                             override fun onMessage(webSocket: WebSocket, text: String) {
                                 runCatching {
                                         when {
-                                            // Any '[' in the text selects the list adapter. A
+                                            // Text starting with '[' selects the list adapter. A
                                             // parse failure is only logged and emits nothing, and
                                             // a null result becomes an empty update.
-                                            text.contains('[') -> VEHICLE_LIST_ADAPTER.fromJson(text)
+                                            text.trimStart().startsWith('[') -> VEHICLE_LIST_ADAPTER.fromJson(text)
                                             else -> listOfNotNull(VEHICLE_ADAPTER.fromJson(text))
                                         }
                                     }
