@@ -117,7 +117,7 @@ fun ConnectionDetailContent(
     )
     // Holds one entry per item in list order, recorded as each item is positioned, and 0 before
     // that.
-    var itemHeights by remember { mutableStateOf(List(items.size) { 0 }) }
+    var itemHeights by remember(items.size) { mutableStateOf(List(items.size) { 0 }) }
     var highlightedIndex by remember { mutableStateOf<Int?>(null) }
     var isSnappingEnabled by remember { mutableStateOf(true) }
 
