@@ -56,7 +56,7 @@ object TourTextureFactory {
         // Small routes are scaled up as well as down, so the area lands near 2048 x 2048. Example:
         // a 1000 x 4000 extent becomes 1060 x 4060 with padding, giving a scale of about 0.987 and
         // a bitmap of about 1046 x 4008.
-        val textureScaleToMaxAreaPx = sqrt(maxTextureAreaPx / (widthPx * heightPx))
+        val textureScaleToMaxAreaPx = sqrt(maxTextureAreaPx / (widthPx.toDouble() * heightPx))
         val texWidth = (widthPx * textureScaleToMaxAreaPx).toInt()
         val texHeight = (heightPx * textureScaleToMaxAreaPx).toInt()
         val scale = 1.0 * textureScaleToMaxAreaPx
