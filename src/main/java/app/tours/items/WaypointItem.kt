@@ -94,17 +94,17 @@ class WaypointItem(
                 titleInput.visibility = View.GONE
             }
 
-            // Distance is formatted only in this branch. When elevation is 0 or below, the
+            // Distance is formatted on every bind. When elevation is 0 or below, the
             // elevation view is hidden.
+            distance.text = UnitFormatter.formatDistance(
+                viewHolder.context,
+                waypointData.distance,
+                isMetric
+            )
             if (waypointData.elevation > 0.0) {
                 elevation.text = UnitFormatter.formatElevation(
                     viewHolder.context,
                     waypointData.elevation,
-                    isMetric
-                )
-                distance.text = UnitFormatter.formatDistance(
-                    viewHolder.context,
-                    waypointData.distance,
                     isMetric
                 )
                 elevation.visibility = View.VISIBLE
@@ -205,10 +205,10 @@ class WaypointItem(
             // while focused.
             val drawableEnd = titleInput.compoundDrawables[2]
             drawableEnd?.let {
-                // The touch counts as on the icon when rawX lies at or past view.right - icon
-                // width - paddingRight. For example, right 500, width 48 and padding 16 give rawX
+                // The touch counts as on the icon when x lies at or past view.width - icon
+                // width - paddingRight. For example, width 500, icon 48 and padding 16 give x
                 // >= 436.
-                if (event.rawX >= (view.right - drawableEnd.bounds.width() - view.paddingRight)) {
+                if (event.x >= (view.width - drawableEnd.bounds.width() - view.paddingRight)) {
                     titleInput.setText(null)
                     // Consuming the up event keeps the tap from also being handled as a normal
                     // touch.
