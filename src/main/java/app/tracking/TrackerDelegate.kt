@@ -168,6 +168,7 @@ class TrackerDelegate(private val context: Context) : tracker.TrackerDelegate() 
         }
 
         val trackerPaths = tracker.stopTracking()
+        altitude = null
         // Nothing is imported unless the first path has points, but the overlay is cleared either
         // way.
         if (trackerPaths.isNotEmpty() && trackerPaths[0].isNotEmpty()) {
