@@ -137,7 +137,8 @@ class TrackingBottomSheetFragment :
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             (service as BaseTrackingService.ServiceBinder).apply {
                 // Observers use viewLifecycleOwner, so each new view gets fresh observers from a
-                // new binding.
+                // new binding; a binding again after a stop replaces those of the same view.
+                getStateLiveData().removeObservers(viewLifecycleOwner)
                 getStateLiveData().observe(viewLifecycleOwner) { trackingState ->
                     updateTimerState(trackingState)
                     updateControlButton(trackingState)
@@ -186,6 +187,8 @@ class TrackingBottomSheetFragment :
                 }
 
                 with(tracker) {
+                    summaryLiveData.removeObservers(viewLifecycleOwner)
+                    tourIdEvents.removeObservers(viewLifecycleOwner)
                     summaryLiveData.observe(viewLifecycleOwner) { trackerSummary ->
                         updateTimer(trackerSummary)
                         updateStats(trackerSummary)
@@ -397,8 +400,8 @@ class TrackingBottomSheetFragment :
      */
     private fun unbindTrackingService() {
         if (isTrackingRunning()) {
-            val tracker = trackingService?.delegate as TrackerDelegate
-            if (viewModel.pendingCount.decrementAndGet() == 0) {
+            val tracker = trackingService?.delegate as? TrackerDelegate
+            if (tracker != null && viewModel.pendingCount.decrementAndGet() == 0) {
                 tracker.clearOverlay()
                 drawerViewModel.triggerMapEvent { overlayHandler.removeTrackerOverlay() }
             }
@@ -690,8 +693,8 @@ class TrackingBottomSheetFragment :
     fun updateDialog(trackingState: TrackingState) {
         // Only one dialog exists at a time, and it stays up for repeated SEARCHING updates. It is
         // not cancelable, so only its cancel button dismisses it, and that also stops tracking.
-        if (trackingState == TrackingState.SEARCHING && loadingDialog == null) {
-            loadingDialog = AlertDialog.Builder(requireContext())
+        if (trackingState == TrackingState.SEARCHING) {
+            loadingDialog = loadingDialog ?: AlertDialog.Builder(requireContext())
                 .setTitle(R.string.tracker_bad_location_title)
                 .setMessage(R.string.tracker_bad_location_message)
                 .setNegativeButton(R.string.cancel_button, ::onCancelDialogClick)
