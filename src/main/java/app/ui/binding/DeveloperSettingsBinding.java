@@ -74,11 +74,12 @@ public class DeveloperSettingsBinding extends DeveloperSettingsBindingBase {
   public long dirtyFlags = -1;
   public final LinearLayout mboundView0;
 
-  // Clears the pending flags.
+  // Sets the pending flags and requests a rebind.
   @Override
   public void invalidateAll() {
     synchronized (this) {
-      dirtyFlags = 0;
+      dirtyFlags = 1;
     }
+    requestRebind();
   }
 }
