@@ -30,15 +30,21 @@ object PdfUtil {
 
         // An existing file with the same name is truncated and overwritten.
         val fileOutputStream = FileOutputStream(pdfFile)
-        val data = ByteArray(1024)
-        var count: Int
-        // A read may return fewer than 1024 bytes, so only count bytes are written.
-        while (connectionInputStream.read(data).also { count = it } != -1) {
-            fileOutputStream.write(data, 0, count)
+        try {
+            val data = ByteArray(1024)
+            var count: Int
+            // A read may return fewer than 1024 bytes, so only count bytes are written.
+            while (connectionInputStream.read(data).also { count = it } != -1) {
+                fileOutputStream.write(data, 0, count)
+            }
+            fileOutputStream.flush()
+        } finally {
+            try {
+                fileOutputStream.close()
+            } finally {
+                connectionInputStream.close()
+            }
         }
-        fileOutputStream.flush()
-        fileOutputStream.close()
-        connectionInputStream.close()
         pdfFile
     }
 
