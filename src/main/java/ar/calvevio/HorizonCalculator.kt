@@ -236,9 +236,11 @@ object HorizonCalculator {
 
             val posSamplePoiCurved = curvedPosition(posCamSeaLevel, ArVector3d(px, py, pz), centerEarth)
 
-            // The first sample within 15 m of the terrain wins, so the nearest hit is returned,
-            // uncurved, with terrain elevation.
-            if (ArVectorMath.magnitude3d(ArVectorMath.subtractVector3d(posRaisedCurved, posSamplePoiCurved)) < 15) {
+            // The first sample within 15 m of the terrain, or at or below it, wins, so the nearest
+            // hit is returned, uncurved, with terrain elevation.
+            if (ArVectorMath.magnitude3d(ArVectorMath.subtractVector3d(posRaisedCurved, posSamplePoiCurved)) < 15 ||
+                py <= elevation.toFloat()
+            ) {
                 return posRaised
             }
         }

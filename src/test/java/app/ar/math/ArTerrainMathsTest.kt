@@ -63,6 +63,11 @@ class ArTerrainMathsTest {
         val rayHeight = 6000.0 - 0.1 * distance - distance.toDouble() * distance / (2 * 6_366_743.0)
         assertTrue("ray at $rayHeight m, ground at $ground m", abs(rayHeight - ground) < 15 + 7.5)
 
+        // A steep ray (250 m down each 75 m step) stops where it first meets the ground, before it reaches sea level
+        // 1800 m out, instead of passing through it between two samples.
+        val steep = HorizonCalculator.findTerrainHit(elevation, start, ArVector3d(0f, -1f, 0.3f), offset)
+        assertTrue("$steep", steep != null && steep.z - start.z <= 1800f + 75f)
+
         assertNull(HorizonCalculator.findTerrainHit(elevation, start, ArVector3d(0f, 0.1f, 1f), offset))
         // Heading south from north 1 075 000, the walk ends at the southern bound (about 20.9 km),
         // before this ray (6000 m, 5 % down) could meet any ground.
