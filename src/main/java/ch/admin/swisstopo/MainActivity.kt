@@ -186,6 +186,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
             // Tracking state is only observed for a TrackerDelegate. The pill code casts the
             // delegate to that type.
             if (delegate != null && delegate is TrackerDelegate) {
+                binder.getStateLiveData().removeObservers(this@MainActivity)
                 binder.getStateLiveData().observe(this@MainActivity) { trackingState ->
                     onTrackingStateChanged(binder, trackingState)
                 }
@@ -219,6 +220,7 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
                 }
                 // This summary observer keeps the pill's time current between tracking state
                 // changes.
+                trackerDelegate.summaryLiveData.removeObservers(this@MainActivity)
                 trackerDelegate.summaryLiveData.observe(this@MainActivity) { trackerSummary ->
                     val pillVisible = mainViewModel.trackingPillHidden.value == false
                     val state = trackingBinder?.getStateLiveData()?.value
