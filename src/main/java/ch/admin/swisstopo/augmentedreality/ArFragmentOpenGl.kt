@@ -106,7 +106,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                 scene.queueOnRenderThread { scene.clearSelectedPoi() }
             } else {
                 scene.queueOnRenderThread {
-                    scene.setSelectedObject(PoiLabelRenderer.getInstance(requireContext()).createMesh(poi))
+                    // convert from LV95 to the model's reference system used by the scene meshes
+                    val modelPoi = poi.copy(
+                        coordinate = Lv95Coordinate(poi.coordinate.east - 2672500f, poi.coordinate.north - 1187500f, poi.coordinate.elevation)
+                    )
+                    scene.setSelectedObject(PoiLabelRenderer.getInstance(requireContext()).createMesh(modelPoi))
                 }
             }
         }
@@ -135,8 +139,11 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
             positionAnimator?.cancel()
             // A worker loop is already running when a target is pending, and it will pick up the
             // new target, so only one worker is started at a time.
-            val startAlreadySet = positionTarget != null
-            positionTarget = target
+            val startAlreadySet = synchronized(this@ArFragmentOpenGl) {
+                val pending = positionTarget != null
+                positionTarget = target
+                pending
+            }
             if (!startAlreadySet) {
                 lifecycleScope.launch(Dispatchers.Default) {
                     // Follow the latest target until no newer one was set meanwhile
@@ -159,10 +166,12 @@ class ArFragmentOpenGl : BaseFragment(R.layout.fragment_ar) {
                         computeMinAltitude(currentTarget.keepAltitudeCorrection, currentTarget.targetAltitude)
                         // Compared by identity so that a target set by another call while this one
                         // was processed is not dropped; the loop then continues with it.
-                        if (positionTarget === currentTarget) {
-                            positionTarget = null
+                        currentTarget = synchronized(this@ArFragmentOpenGl) {
+                            if (positionTarget === currentTarget) {
+                                positionTarget = null
+                            }
+                            positionTarget
                         }
-                        currentTarget = positionTarget
                     }
                 }
             }
