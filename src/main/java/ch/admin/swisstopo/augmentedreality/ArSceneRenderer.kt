@@ -202,7 +202,7 @@ class ArSceneRenderer(
         val coordinate = ArVector3d(
             eastLv95 + origin[0] + offsetEast,
             altitudeM + origin[1] + altitudeCorrection,
-            northLv95 + origin[2] + offsetNorth,
+            northLv95 - origin[2] + offsetNorth,
         )
         // Anchor-local → Earth-local: inverse of heading rotation (R_Y(−heading))
         val earthDir = ArVector3d(
@@ -435,7 +435,7 @@ class ArSceneRenderer(
         if (currentAnchor.trackingState != TrackingState.TRACKING) {
             // On lost tracking, the drag and anchor are dropped. The next frame creates a fresh
             // anchor.
-            pendingDrag = null; anchor = null; onResetOrientation(); return
+            pendingDrag = null; currentAnchor.detach(); anchor = null; onResetOrientation(); return
         }
 
         val width = getSurfaceWidth()
