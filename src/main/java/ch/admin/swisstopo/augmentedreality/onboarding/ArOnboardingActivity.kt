@@ -101,6 +101,10 @@ class ArOnboardingActivity : BackAwareActivity(), ArModeAction {
             viewPager.currentItem + 1,
             pagerPageCount
         )
+        if (nextPageIndex >= pagerPageCount) {
+            finishWithResult(true)
+            return
+        }
         viewPager.currentItem = nextPageIndex
     }
 
