@@ -9,6 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
 import ch.admin.swisstopo.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -135,10 +137,11 @@ class AltitudeLabelView @JvmOverloads constructor(
         )
         updateGeometry()
         invalidate()
+        val fromAlpha = displayedAlpha()
         // Every update restarts the cycle by dropping the pending fade-out and any running fade.
         fadeJob?.cancel()
         currentAnimation?.cancel()
-        currentAnimation = AlphaAnimation(alpha, 1f).apply {
+        currentAnimation = AlphaAnimation(fromAlpha, 1f).apply {
             duration = fadeInDuration
             // fillAfter keeps the final opacity once the animation ends. Without it the view would
             // jump back to fully opaque.
@@ -158,6 +161,13 @@ class AltitudeLabelView @JvmOverloads constructor(
             }
             startAnimation(currentAnimation)
         }
+    }
+
+    private fun displayedAlpha(): Float {
+        val current = animation ?: return alpha
+        val transformation = Transformation()
+        current.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation)
+        return transformation.alpha
     }
 
     override fun draw(canvas: Canvas) {
