@@ -85,6 +85,7 @@ class ArMiniMapGroup(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             val start = if (mode == ArMinimapMode.LARGE) 0f else 1f
             val end = 1f - start
             if (!animated) {
+                animator?.cancel()
                 pointDrawable.alpha = (end * 255).roundToInt()
                 headingDrawable.alpha = (end * 255).roundToInt()
                 guideline.setGuidelineEnd((84 + end * (270 - 84)).dpToPx().roundToInt())
