@@ -20,6 +20,8 @@ class BegleiterExportActivity : BackAwareActivity() {
         requireViewById<Toolbar>(R.id.html_toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, BegleiterExportFragment.newInstance()).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, BegleiterExportFragment.newInstance()).commit()
+        }
     }
 }
