@@ -126,6 +126,7 @@ abstract class BottomSheetFragment(
                             targetSheetState = newState
                             // Hiding by drag leaves the screen the same way as the close button.
                             // The back stack is popped, then subclasses are notified.
+                            drawerViewModel.onSheetClosed(resources.getInteger(android.R.integer.config_mediumAnimTime))
                             parentFragmentManager.popBackStack()
                             onActiveClose()
                         }
@@ -182,9 +183,9 @@ abstract class BottomSheetFragment(
             }
         }
         view.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             drawerViewModel.getCollapseSheetEvents()
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collectLatest {
                     val state = bottomSheetBehavior.state
                     // Collapse events are honoured only from half-expanded or expanded, and only
@@ -422,8 +423,8 @@ abstract class BottomSheetFragment(
     }
 
     fun hideSheet() {
-        sheetShown = false
         currentAnimator?.cancel()
+        sheetShown = false
         drawerViewModel.onSheetClosed(resources.getInteger(android.R.integer.config_mediumAnimTime))
         parentFragmentManager.popBackStack()
     }
