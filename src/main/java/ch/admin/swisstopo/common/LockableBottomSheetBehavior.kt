@@ -38,9 +38,7 @@ class LockableBottomSheetBehavior<V : View>(
     }
 
     override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {
-        if (!locked) {
-            super.onStopNestedScroll(coordinatorLayout, child, target, type)
-        }
+        super.onStopNestedScroll(coordinatorLayout, child, target, type)
     }
 
     override fun onNestedPreFling(
