@@ -180,8 +180,10 @@ class ComparisonDraggerView @JvmOverloads constructor(
         )
         // Keeps the handle centre 0.8 drawable widths away from each content edge. A drawable 40
         // wide over 800 of content gives the range 0.04 to 0.96.
-        minPercentage = HANDLE_DRAG_OFFSET * handleDrawable.intrinsicWidth / contentWidth
-        maxPercentageOffset = HANDLE_DRAG_OFFSET * handleDrawable.intrinsicWidth / contentWidth
+        if (contentWidth > 0) {
+            minPercentage = HANDLE_DRAG_OFFSET * handleDrawable.intrinsicWidth / contentWidth
+            maxPercentageOffset = HANDLE_DRAG_OFFSET * handleDrawable.intrinsicWidth / contentWidth
+        }
     }
 
     fun setMargin(margin: Int, isLeft: Boolean, animate: Boolean = true) {
