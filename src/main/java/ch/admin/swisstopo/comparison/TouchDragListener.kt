@@ -34,7 +34,7 @@ class TouchDragListener(private val callback: DragCallback) : View.OnTouchListen
                 activePointerId = event.getPointerId(index)
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 activePointerId = MotionEvent.INVALID_POINTER_ID
                 return true
             }
