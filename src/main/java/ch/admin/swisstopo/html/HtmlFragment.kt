@@ -23,7 +23,6 @@ import ch.admin.swisstopo.R
 import ch.admin.swisstopo.app.shared.Layer.MapTopic
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,7 +83,8 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
                 .show()
 
             val split = url.split("/").toTypedArray();
-            val file = async(Dispatchers.IO)
+            val file = try {
+                async(Dispatchers.IO)
             {
                 try {
                     // Use the last two path segments as the file name, if there are two
@@ -96,8 +96,9 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
                     null
                 }
             }.await()
-
-            loadingDialog?.dismiss()
+            } finally {
+                loadingDialog?.dismiss()
+            }
 
             if (file != null) {
                 PdfUtil.openPdf(requireContext(), file)
@@ -144,7 +145,7 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
         when {
             !assetFilePath.isNullOrEmpty() -> {
                 loadingView.visibility = View.VISIBLE
-                GlobalScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     loadAssetHtmlFile(assetFilePath).let {
 
                         withContext(Dispatchers.Main) {
