@@ -159,6 +159,7 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
     }
 
     override fun onDestroyView() {
+        errorDialog?.dismiss()
         super.onDestroyView()
         drawerViewModel.triggerMapEvent {
             OfflineOverlayManager.removeOverlay(this@OfflineAreaBottomSheetFragment, overlayHandler)
@@ -354,18 +355,16 @@ class OfflineAreaBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fragmen
                 }
                 deleteButton.setText(R.string.offline_maps_delete_map)
                 deleteButton.setOnClickListener {
-                    // Disabled so a second tap cannot send another delete. This branch never
-                    // re-enables it.
+                    // Disabled so a second tap cannot send another delete. It is re-enabled only
+                    // when there is no tileset id to delete.
                     deleteButton.isEnabled = false
-                    offlineViewModel.offlineDownloadInfo.value?.let { offlineDownloadInfo ->
-                        if (offlineDownloadInfo.tilesetId != -1L) {
-                            offlineViewModel.deleteTileset(offlineDownloadInfo.tilesetId)
-                        } else {
-                            // Fall back to the tileset id reported by the finished download
-                            offlineDownloadState.tilesetId?.let {
-                                offlineViewModel.deleteTileset(it)
-                            }
-                        }
+                    // Fall back to the tileset id reported by the finished download
+                    val tilesetId = offlineViewModel.offlineDownloadInfo.value?.tilesetId?.takeIf { it != -1L }
+                        ?: offlineDownloadState.tilesetId
+                    if (tilesetId != null) {
+                        offlineViewModel.deleteTileset(tilesetId)
+                    } else {
+                        deleteButton.isEnabled = true
                     }
                 }
                 downloadViewModel.updateTimestamps()
