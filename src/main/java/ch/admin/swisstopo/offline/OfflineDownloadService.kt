@@ -152,6 +152,7 @@ class OfflineDownloadService : LifecycleService(), OfflineStateListener {
             handleIntent(intent)
         }
 
+        stateCollectionJob?.cancel()
         stateCollectionJob = lifecycleScope.launch {
             serviceDownloadState.collect { state ->
                 updateNotification(state)
