@@ -257,6 +257,9 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
                     progressLayout.root.visibility = View.GONE
                     finishedLayout.root.visibility = View.VISIBLE
                 }
+                sdCardDialog?.dismiss()
+                sdCardDialog = null
+                sdCardDialogBinding = null
                 offlineMapsViewModel.loadOfflineDownloads()
             }
 
@@ -313,6 +316,8 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
     }
 
     override fun onDestroyView() {
+        errorDialog?.dismiss()
+        updateErrorDialog?.dismiss()
         super.onDestroyView()
         mapController().triggerMapEvent {
             // Cleared inside the map event together with the overlay removal, so the next view's
@@ -440,6 +445,7 @@ class OfflineOverviewBottomSheetFragment : BaseOfflineDownloadSheet(R.layout.fra
         val textPercentage: TextView = dialogView.requireViewById(R.id.migration_progress_percentage)
         val textRemainingTime: TextView = dialogView.requireViewById(R.id.migration_progress_time)
 
+        migrationViewModel.state.removeObservers(viewLifecycleOwner)
         migrationViewModel.state.observe(viewLifecycleOwner) { state ->
             if (state is MigrationState.FINISHED) {
                 dialog.dismiss()
