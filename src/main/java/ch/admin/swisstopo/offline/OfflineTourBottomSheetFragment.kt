@@ -315,6 +315,7 @@ class OfflineTourBottomSheetFragment :
      * loadTourOverlay can attach again.
      */
     override fun onDestroyView() {
+        errorDialog?.dismiss()
         super.onDestroyView()
         mapController.triggerMapEvent {
             OfflineOverlayManager.removeOverlay(this@OfflineTourBottomSheetFragment, overlayHandler)
