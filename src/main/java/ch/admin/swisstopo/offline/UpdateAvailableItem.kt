@@ -40,8 +40,8 @@ class UpdateAvailableItem(
 
         Log.d("state", offlineDownloadState.toString())
 
-        // Views a branch does not touch keep whatever an earlier bind set; statusInfo is only set
-        // for Downloaded. Idle, Stopped and Ready all fall to the update-button branch.
+        // Views a branch does not touch keep whatever an earlier bind set; statusInfo says up to
+        // date only for Downloaded. Idle, Stopped and Ready all fall to the update-button branch.
         when (val state = offlineDownloadState) {
             is DownloadState.Downloaded -> {
                 progressBar.visibility = View.GONE
@@ -61,6 +61,8 @@ class UpdateAvailableItem(
                 progressBar.progress = (state.progress * 100).toInt()
                 progressBar.visibility = View.VISIBLE
                 progressTextLayout.visibility = View.VISIBLE
+                statusInfo.visibility = View.VISIBLE
+                statusInfo.setText(R.string.offline_update_available_title)
                 progressTimeRemaining.visibility = View.GONE
                 progressPercentage.visibility = View.VISIBLE
                 progressPercentage.text = UnitFormatter.formatPercent(state.progress)
@@ -80,14 +82,20 @@ class UpdateAvailableItem(
 
             is DownloadState.Failed -> {
                 progressBar.visibility = View.GONE
-                progressBar.visibility = View.GONE
+                statusInfo.visibility = View.VISIBLE
+                statusInfo.setText(R.string.offline_update_available_title)
                 progressTextLayout.visibility = View.GONE
+                installButton.setText(R.string.offline_overview_outdated_update_button)
+                installButton.setOnClickListener {
+                    offlineMapUpdateListener.onUpdateClick()
+                }
                 offlineMapUpdateListener.onCancelClick()
             }
 
             else -> {
                 progressBar.visibility = View.GONE
-                progressBar.visibility = View.GONE
+                statusInfo.visibility = View.VISIBLE
+                statusInfo.setText(R.string.offline_update_available_title)
                 progressTextLayout.visibility = View.GONE
 
                 installButton.setText(R.string.offline_overview_outdated_update_button)
