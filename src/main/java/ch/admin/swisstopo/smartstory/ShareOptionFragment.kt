@@ -281,8 +281,8 @@ class ShareOptionFragment : BottomSheetFragment(R.layout.fragment_share_option) 
         // drawn height keeps the sticker's own aspect ratio.
         val targetWidth = 1080 * 0.9
         val startX = abs(((1080 - targetWidth) / 2.0f).toInt())
-        // Placed 200 px above the bottom edge. This uses the sticker's unscaled height.
-        val startY = 1920 - 200 - overlayHeight
+        // Placed 200 px above the bottom edge. This uses the sticker's drawn height.
+        val startY = 1920 - 200 - (targetWidth / (overlayWidth / overlayHeight.toFloat())).toInt()
         canvas.drawBitmap(
             overlay,
             Rect(0, 0, overlayWidth, overlayHeight),
