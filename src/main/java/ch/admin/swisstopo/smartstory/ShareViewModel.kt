@@ -190,7 +190,9 @@ class ShareViewModel(context: Application) : AndroidViewModel(context) {
         // file.
         val stickerFile = File(cacheDirectory, stickerType.name + ".png")
         FileHelper.saveBitmap(bitmap, stickerFile)
-        stickerFiles[stickerType] = stickerFile
+        synchronized(stickerFiles) {
+            stickerFiles[stickerType] = stickerFile
+        }
     }
 
     private fun bindDuration(
