@@ -142,14 +142,16 @@ class SmartStoryOptionsBottomSheet : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // If the sheet container is not found, the default behaviour is kept.
-        dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
-            ?.let {
-                val behavior = BottomSheetBehavior.from(it)
-                behavior.state = BottomSheetBehavior.STATE_EXPANDED
-                // With a peek height of 0 there is no collapsed stop, so dragging the expanded
-                // sheet down hides it.
-                behavior.peekHeight = 0
-            }
+        dialog.setOnShowListener { _ ->
+            dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+                ?.let {
+                    val behavior = BottomSheetBehavior.from(it)
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                    // With a peek height of 0 there is no collapsed stop, so dragging the expanded
+                    // sheet down hides it.
+                    behavior.peekHeight = 0
+                }
+        }
         return dialog
     }
 
