@@ -60,11 +60,12 @@ class TagsFragment : Fragment(R.layout.fragment_tags) {
                 }
             }
 
-            // Delete on an empty field removes the last chip; matching only ACTION_UP removes one
-            // tag per key press.
+            // Delete on an empty field removes the last chip; matching only the first ACTION_DOWN
+            // removes one tag per key press.
             setOnKeyListener { _, _, event ->
                 if (event.keyCode == KeyEvent.KEYCODE_DEL &&
-                    event.action == KeyEvent.ACTION_UP &&
+                    event.action == KeyEvent.ACTION_DOWN &&
+                    event.repeatCount == 0 &&
                     text.isEmpty()
                 ) {
                     viewModel.removeLastSelectedTag()

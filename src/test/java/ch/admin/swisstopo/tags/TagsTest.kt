@@ -1,5 +1,6 @@
 package ch.admin.swisstopo.tags
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -50,6 +51,14 @@ class TagsTest {
         assertEquals(listOf("river", "moss"), chips().map { it.text.toString() })
         chips().last().performCloseIconClick()
         idle()
+        assertEquals(listOf("river"), chips().map { it.text.toString() })
+        // One press of the delete key on a typed letter erases the letter and leaves the tags.
+        input.setText("m")
+        input.setSelection(1)
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+        idle()
+        assertEquals("", input.text.toString())
         assertEquals(listOf("river"), chips().map { it.text.toString() })
         input.setText("family")
         tags.requireViewById<View>(R.id.tags_done).performClick()
