@@ -92,7 +92,7 @@ class ScaleView @JvmOverloads constructor(
             max(
                 distanceBounds.width().toFloat() + 2f * spacingVerySmall,
                 distancePixels?.toFloat() ?: 0f) + 2f * spacingSmall + strokeWidth
-        totalWidth = scaleWidth + distanceWidth
+        totalWidth = scaleWidth + spacingSmall + distanceWidth
 
         layoutParams.apply {
             width = totalWidth.roundToInt()
