@@ -393,6 +393,11 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun updateData() {
         val isMetricUnit = UnitSettings.getInstance(context).isMetric()
+        isMetric = isMetricUnit
+        distanceScale = if (isMetric) DistanceFormatter.kilometersPerMeter() else DistanceFormatter.milesPerMeter()
+        elevationScale = if (isMetric) 1f else DistanceFormatter.feetPerMeter()
+        elevationUnitLabel = context.getString(if (isMetric) R.string.meters_above_sea_level_abbreviation else R.string.feet_above_sea_level_abbreviation)
+        distanceUnitLabel = context.getString(if (isMetric) R.string.unit_abbr_kilometers else R.string.unit_abbr_miles)
         val data = elevationData
         // Fewer than two samples cannot form a line, so every derived list and path is cleared.
         if (data == null || data.size <= 1) {
@@ -407,7 +412,7 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         val points = mutableListOf<ProfilePoint>()
         var minElevation = Float.MAX_VALUE
-        var maxElevation = Float.MIN_VALUE
+        var maxElevation = -Float.MAX_VALUE
         var distance = 0f
         for (entry in data.entries) {
             points.add(ProfilePoint(entry.key, entry.value))
