@@ -94,7 +94,7 @@ class TourTypeSpeedSelectorView @JvmOverloads constructor(
 
     fun setSpeed(newSpeed: Float) {
         // Speeds above max map past 1, which the slider would reject.
-        val newSliderValue = speedToSlider(newSpeed)
+        val newSliderValue = speedToSlider(newSpeed.coerceAtLeast(tourSpeedSettings.min.toFloat()))
         // ensure slider value is within min/max span
         binding.tourTypeSlider.value = newSliderValue.coerceIn(binding.tourTypeSlider.valueFrom, binding.tourTypeSlider.valueTo)
     }
