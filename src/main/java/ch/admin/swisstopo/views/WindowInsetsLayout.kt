@@ -6,7 +6,6 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.WindowInsets
 import android.widget.FrameLayout
-import androidx.core.view.children
 import ch.admin.swisstopo.R
 
 /**
@@ -43,7 +42,7 @@ class WindowInsetsLayout @JvmOverloads constructor(
         setPadding(padding.left, padding.top, padding.right, padding.bottom)
         return when (insetEdges) {
             // Mask 15 covers all four edges, so no insets remain to pass on to the children.
-            15 -> insets
+            15 -> insets.consumeSystemWindowInsets()
             else -> {
                 // Children receive only what was not used as padding, e.g. with mask 8 their
                 // bottom inset becomes 0 while left, top and right stay whole.
@@ -53,11 +52,8 @@ class WindowInsetsLayout @JvmOverloads constructor(
                     insets.systemWindowInsetRight - padding.right,
                     insets.systemWindowInsetBottom - padding.bottom)
                 )
-                children.forEach { view ->
-                    view.dispatchApplyWindowInsets(adapterInsets)
-                }
-                // The insets are returned unconsumed.
-                insets
+                // ViewGroup.dispatchApplyWindowInsets hands the returned insets on to every child.
+                adapterInsets
             }
         }
     }
