@@ -33,6 +33,7 @@ import util.toLocalDateTime
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.math.max
 import kotlin.time.DurationUnit
@@ -59,7 +60,7 @@ internal class TelmeToImpl(context: Context, val options: AppInsightsOptions, pr
      * Keyed by event name. While a job for a name is active, further calls for that name are
      * dropped.
      */
-    private var pendingJobs = mutableMapOf<String, Job>()
+    private var pendingJobs: MutableMap<String, Job> = ConcurrentHashMap()
 
     private val lifecycleObserver = object : DefaultLifecycleObserver {
         override fun onStop(owner: LifecycleOwner) {
