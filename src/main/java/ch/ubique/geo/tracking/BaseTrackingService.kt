@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.location.Location
 import android.os.Binder
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import androidx.annotation.CallSuper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -72,6 +74,8 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
     }
 
     internal var timerTask: TimerTask? = null
+    private val timer = Timer()
+    private val mainHandler = Handler(Looper.getMainLooper())
     protected val stateData: MutableLiveData<TrackingState> = MutableLiveData()
 
     private var locationProvider: LocationProvider? = null
@@ -105,13 +109,17 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
     override val priority: Int = 0
 
     /**
-     * Runs on the Timer thread. Setting pendingStateUpdate stops new timers until movement or a
+     * Fires on the Timer thread and is handed to the main thread. Setting pendingStateUpdate stops new timers until movement or a
      * state change redraws the state notification.
      */
-    private val onTimerFired: (TimerTask) -> Unit = {
-        onTimerFired()
-        pendingStateUpdate = true
-        timerTask = null
+    private val onTimerFired: (TimerTask) -> Unit = { task ->
+        mainHandler.post {
+            if (timerTask === task) {
+                onTimerFired()
+                pendingStateUpdate = true
+                timerTask = null
+            }
+        }
     }
 
     override fun onNewLocation(newLocation: Location) {
@@ -140,7 +148,7 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
                 if (stateData.value == TrackingState.RUNNING && timerTask == null) {
                     if (!pendingStateUpdate) {
                         timerTask = CallbackTimerTask(onTimerFired).also {
-                            Timer().schedule(it, config.noMovementDelay)
+                            timer.schedule(it, config.noMovementDelay)
                         }
                     }
                 }
@@ -171,6 +179,7 @@ public abstract class BaseTrackingService : Service(), LocationUpdateListener {
     @CallSuper
     override fun onDestroy() {
         ServiceStatus.NOT_RUNNING.let { StatusHolder.setServiceStatus(it) }
+        timer.cancel()
         super.onDestroy()
     }
 
