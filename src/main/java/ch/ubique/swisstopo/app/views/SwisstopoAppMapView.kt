@@ -82,7 +82,7 @@ class SwisstopoAppMapView(context: Context, attributeSet: AttributeSet?) :
     private var gpsModePending: Boolean = false
 
     private var pendingCallback: MapImageCallback? = null
-    private var imagePending = false
+    @Volatile private var imagePending = false
     private var offlineImagePart: MiniOfflineImagePart? = null
 
     private lateinit var swisstopoMapCallback: MapEventCallback
@@ -111,8 +111,8 @@ class SwisstopoAppMapView(context: Context, attributeSet: AttributeSet?) :
         callback: MapImageCallback
     ) {
         pendingCallback = callback
-        imagePending = true
         this.offlineImagePart = offlineImagePart
+        imagePending = true
         invalidate()
     }
 
@@ -185,7 +185,7 @@ class SwisstopoAppMapView(context: Context, attributeSet: AttributeSet?) :
             bitmap.setPixels(bitmapBuffer, bitmapBuffer.size - width, -width, 0, 0, width, height)
             val size = context.resources.getDimensionPixelSize(R.dimen.map_image_size)
             bitmap = Bitmap.createScaledBitmap(bitmap, size, size, false)
-            val arr = ShortArray(bitmapBuffer.size)
+            val arr = ShortArray(bitmap.width * bitmap.height)
             val buff = ShortBuffer.wrap(arr)
             bitmap.copyPixelsToBuffer(buff)
             // swap the red and blue channels of each RGB_565 pixel
