@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.File
+import java.io.IOException
 
 class FavoritesViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -46,9 +47,10 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch(Dispatchers.IO) {
             val data = getLocationForExport(type, id) ?: return@launch
             val contentResolver = getApplication<Application>().contentResolver
-            val out = contentResolver.openOutputStream(destinationUri)
-            out?.write(data.toByteArray())
-            out?.close()
+            try {
+                contentResolver.openOutputStream(destinationUri)?.use { it.write(data.toByteArray()) }
+            } catch (e: IOException) {
+            }
         }
     }
 
@@ -56,9 +58,10 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch(Dispatchers.IO) {
             val data = getAllLocationsForExport(type) ?: return@launch
             val contentResolver = getApplication<Application>().contentResolver
-            val out = contentResolver.openOutputStream(destinationUri)
-            out?.write(data.toByteArray())
-            out?.close()
+            try {
+                contentResolver.openOutputStream(destinationUri)?.use { it.write(data.toByteArray()) }
+            } catch (e: IOException) {
+            }
         }
     }
 
