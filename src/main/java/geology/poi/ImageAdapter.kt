@@ -11,6 +11,7 @@ import app.ui.binding.PhotoItemBinding
 import app.util.dpToPx
 import ch.admin.swisstopo.geology.ImageModel
 import coil.load
+import coil.request.Disposable
 import coil.target.Target
 
 /**
@@ -66,13 +67,16 @@ class ImageAdapter : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>() {
         holder.binding.loadingIndicator.show()
 
         val imageView = holder.binding.image
-        imageView.load(image.imageUrl) {
+        holder.disposable?.dispose()
+        holder.disposable = imageView.load(image.imageUrl) {
             // All three target callbacks act on this same item binding.
             target(ImageTarget(holder.binding, holder.binding, holder.binding))
         }
     }
 
     override fun onViewRecycled(holder: ImageViewHolder) {
+        holder.disposable?.dispose()
+        holder.disposable = null
         // Clears the drawable so a reused holder does not show the previous photo while the next
         // one loads.
         holder.binding.image.setImageDrawable(null)
@@ -93,7 +97,9 @@ class ImageAdapter : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>() {
 
     override fun getItemCount() = images.size
 
-    class ImageViewHolder(val binding: PhotoItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class ImageViewHolder(val binding: PhotoItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        var disposable: Disposable? = null
+    }
 
     class ImageTarget(
         private val placeholderBinding: PhotoItemBinding,
