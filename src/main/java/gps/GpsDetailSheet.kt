@@ -156,10 +156,13 @@ class GpsDetailSheet : BottomSheetFragment(contentLayoutRes = R.layout.fragment_
         val contentHolderTop = getContentHolderTop() ?: return 1f
         val contentGroup = findView<ViewGroup>(R.id.ort_detail_content_group) ?: return 1f
 
-        // Measure the actual content height
+        // Measure the actual content height, at the width inside its padded holder
+        val holder = contentGroup.parent as View
         contentGroup.measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT,
+            View.MeasureSpec.makeMeasureSpec(
+                holder.width - holder.paddingLeft - holder.paddingRight, View.MeasureSpec.EXACTLY
+            ),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
         )
         val measuredContentHeight = contentGroup.measuredHeight
 
@@ -529,7 +532,7 @@ class GpsDetailSheet : BottomSheetFragment(contentLayoutRes = R.layout.fragment_
         val loadingView = findView<View>(R.id.loading_view)
         val errorView = findView<TextView>(R.id.location_detail_gps_nearby)
         val button = findView<View>(R.id.locaton_detail_gps_error_retry_button)
-        errorView.setText(R.string.loading_failed)
+        errorView.setText(errorString)
         if (onRetryClickListener != null) {
             // The listener removes itself and hides the button before retrying, so one tap starts
             // one retry and the loading view shows until the next state.
