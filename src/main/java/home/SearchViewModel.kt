@@ -80,6 +80,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     val errorFlow: StateFlow<Exception?> = _errorFlow.asStateFlow()
 
     private var searchQuery: String = ""
+    @Volatile
     private var searchCounter: Int = 0
 
     val hasQuery: Boolean
@@ -95,10 +96,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         // Each call bumps searchCounter and keeps its own number, so only the newest search may
         // publish results. An older search that finishes later is dropped, and so is any search
         // still running when clearResults bumps the counter.
+        _loadingFlow.value = true
+        val currentSearchCount = ++searchCounter
         return viewModelScope.launch(Dispatchers.IO) {
-            _loadingFlow.value = true
-            searchCounter++
-            val currentSearchCount = searchCounter
 
             // Any failure here other than the remote search lands in the catch block, because
             // coroutineScope cancels the sibling lookups and rethrows.
