@@ -127,7 +127,7 @@ class LayerLegendBottomSheetFragment :
             try {
                 val service = LayerServiceController[requireContext()]
                 val layerLegend = service.fetchLegend(legendId, layerId)
-                layerLegend.legendHtml?.let { html ->
+                layerLegend.legendHtml?.takeIf { it.isNotEmpty() }?.let { html ->
                     withContext(Dispatchers.Main) {
                         // The fetch may finish after the fragment is detached. getString and
                         // childFragmentManager need it attached.
@@ -167,7 +167,7 @@ class LayerLegendBottomSheetFragment :
                         }
                         progressBar.isGone = true
                     }
-                }
+                } ?: throw IllegalStateException("Legend HTML is missing")
             } catch (exception: Exception) {
                 // Any failure, from getService or the fetch, ends in the retry group. Only an
                 // IOException gets the network message.
