@@ -13,7 +13,7 @@ class SpacerListItem(val sectionId: Int) : ListItem() {
     override fun bind(viewHolder: ItemViewHolder) = Unit
 
     override fun equals(other: Any?): Boolean {
-        return javaClass == other?.javaClass
+        return javaClass == other?.javaClass && sectionId == (other as SpacerListItem).sectionId
     }
 
     override fun hashCode(): Int {
