@@ -31,6 +31,7 @@ class ErrorInterceptor : Interceptor {
 
 		// Thrown outside the try so the catch cannot swallow it.
 		if (serverException != null) {
+			response.close()
 			throw serverException
 		}
 
