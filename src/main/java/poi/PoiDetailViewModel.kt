@@ -29,6 +29,7 @@ import io.ralmetra.mapscore.shared.map.coordinates.CoordinateConversionHelperInt
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
 import java.io.IOException
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -50,6 +51,8 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
     private val locationRepository = LocationDatabaseRepository.get(application.applicationContext)
 
     private var daylightJob: Job? = null
+    private var poiDetailsJob: Job? = null
+    private var altitudeJob: Job? = null
 
     val coordinateFlow = MutableStateFlow<Coord?>(null)
     private val locationProvider = LocationLiveData(application.applicationContext)
@@ -106,6 +109,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
         // look details up with.
         coordinateFlow.value = poi.coordinate
 
+        poiDetailsJob?.cancel()
         val poiClass = poi.poiClass
         val poiSubclass = poi.poiSubclass
         val apiId = poi.apiId
@@ -115,7 +119,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
             // Nothing to look up details with, so show empty details.
             poiDetailsFlow.value = Result(PoiDetails())
         } else {
-            viewModelScope.launch {
+            poiDetailsJob = viewModelScope.launch {
                 // Resets to Loading so a retry after an Error shows progress again.
                 poiDetailsFlow.value = Loading
                 try {
@@ -128,6 +132,7 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
                     )
                     poiDetailsFlow.value = Result(poiDetails)
                 } catch (exception: Exception) {
+                    if (exception is CancellationException) throw exception
                     poiDetailsFlow.value = Error(exception,
                         retry = {
                             loadPoiDetails(poi)
@@ -211,16 +216,18 @@ class PoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun loadAltitude(poi: PoiBaseLayerData) {
         val altitude = poi.elevation
+        altitudeJob?.cancel()
         if (altitude != null) {
             altitudeFlow.value = Result(altitude.toFloat())
         } else {
-            viewModelScope.launch {
+            altitudeJob = viewModelScope.launch {
                 altitudeFlow.value = Loading
                 try {
                     val coordinate = Lv95Coordinate.fromCoord(poi.coordinate)
                     val location = altitudeRepository.getAltitude(coordinate.east, coordinate.north)
                     altitudeFlow.value = Result(location.altitude.toFloat())
                 } catch (exception: Exception) {
+                    if (exception is CancellationException) throw exception
                     altitudeFlow.value = Error(exception,
                         retry = {
                             loadAltitude(poi)
