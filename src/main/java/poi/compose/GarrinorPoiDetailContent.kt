@@ -253,10 +253,10 @@ fun GarrinorPoiDetailContent(
             modifier = Modifier.padding(vertical = 10.dp),
             color = SwisstopoColors.color20,
         )
-        // The remember call has no keys, so bergbahnenDetails and name are read as they were at
-        // first composition. derivedStateOf rebuilds the list whenever bergbahnenState.value
+        // The remember call is keyed on bergbahnenDetails and name, so the list is rebuilt when
+        // either changes. derivedStateOf rebuilds the list whenever bergbahnenState.value
         // changes.
-        val facilities = remember {
+        val facilities = remember(bergbahnenDetails, name) {
             derivedStateOf {
                 val stations = bergbahnenDetails?.garrinorStationen
                 // A null station list makes the facility state null. That hides the whole facility
