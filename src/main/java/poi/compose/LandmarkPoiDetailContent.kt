@@ -57,7 +57,7 @@ fun ImageCarousel(
 fun LazyListScope.imageCarouselContent(
     images: List<LandmarkImage>, onImageClicked: (Int) -> Unit
 ) {
-    // Keys must be unique within a lazy list, so two images with the same url would fail. A null
+    // Keys must be unique within a lazy list, so the key takes in the index as well as the url. A null
     // content type puts every item in one type.
     items(count = images.size, key = { i -> imageKey(i, images[i]) }, contentType = { i ->
         images[i]
@@ -83,11 +83,10 @@ fun LazyListScope.imageCarouselContent(
 }
 
 /**
- * The key is the url alone and ignores index, so an item keeps its identity when the list is
- * reordered.
+ * The key joins index and url, so it stays unique even when the same url appears more than once.
  */
 fun imageKey(index: Int, item: LandmarkImage): String {
-    return item.url
+    return "$index:${item.url}"
 }
 
 @Composable
