@@ -172,7 +172,7 @@ fun SimpleCopyright(
     Text(
         text = text,
         style = SwisstopoTypography.small,
-        modifier = Modifier.clickable { uriHandler.openUri(link) },
+        modifier = Modifier.clickable { if (link.isNotEmpty()) uriHandler.openUri(link) },
     )
 }
 
