@@ -56,11 +56,13 @@ private fun WeatherIcon(
     temperature: Double,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Image(
-            painter = painterResource(iconRes),
-            contentDescription = null,
-            modifier = Modifier.padding(end = 10.dp).size(24.dp),
-        )
+        if (iconRes != 0) {
+            Image(
+                painter = painterResource(iconRes),
+                contentDescription = null,
+                modifier = Modifier.padding(end = 10.dp).size(24.dp),
+            )
+        }
         Text(
             text = temperature.formatTemperature(1),
             style = bodyTextStyle.emphasized()
