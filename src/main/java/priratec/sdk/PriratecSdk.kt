@@ -11,6 +11,7 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
 import java.io.File
+import java.util.concurrent.CancellationException
 import model.Category
 import model.SectionType
 import model.Status
@@ -184,12 +185,13 @@ class PriratecSdk private constructor(okHttpClient: OkHttpClient, internal val e
      * the backend the generic [ViadiErrorCode.CLIENT_ERROR] is used.
      * Other HTTP codes map to [ViadiErrorCode.INVALID_API_KEY] (403), [ViadiErrorCode.SERVER_ERROR] (5xx) or
      * [ViadiErrorCode.CLIENT_ERROR].
-     * Parsing errors yield [ViadiErrorCode.SERIALIZATION_ERROR], any other exception [ViadiErrorCode.NETWORK_ERROR].
+     * Parsing errors yield [ViadiErrorCode.SERIALIZATION_ERROR], cancellation is rethrown, any other exception
+     * [ViadiErrorCode.NETWORK_ERROR].
      */
     internal suspend fun <T> requestWithErrorParsing(
         request: suspend () -> T,
     ): ViadiResult<T> = try {
-        // Catch clauses are tried in order. Anything not matched by the two handlers before the
+        // Catch clauses are tried in order. Anything not matched by the handlers before the
         // last one is reported as NETWORK_ERROR.
         ViadiResult.Success(request())
     } catch (e: HttpException) {
@@ -220,6 +222,8 @@ class PriratecSdk private constructor(okHttpClient: OkHttpClient, internal val e
         }
     } catch (e: JsonDataException) {
         ViadiResult.Error(ViadiErrorCode.SERIALIZATION_ERROR, e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ViadiResult.Error(ViadiErrorCode.NETWORK_ERROR, e)
     }
