@@ -189,6 +189,7 @@ class PririVioBottomSheet : BottomSheetFragment(R.layout.fragment_wild_region_bo
                 drawerViewModel.triggerMapEvent { resetMap() }
             }
         }
+        _binding = null
     }
 
     /**
