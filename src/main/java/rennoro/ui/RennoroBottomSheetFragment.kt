@@ -305,9 +305,12 @@ class RennoroBottomSheetFragment :
                 }
                 null
             }
-            val file = downloadAndWritePdfTask.await()
             // The loader is dismissed on both outcomes before the PDF or the error is shown.
-            loadingDialog.dismiss()
+            val file = try {
+                downloadAndWritePdfTask.await()
+            } finally {
+                loadingDialog.dismiss()
+            }
             if (file != null) {
                 PdfUtil.openPdf(context, file)
             } else {
