@@ -43,6 +43,7 @@ class ReportRevisionFragment : BottomSheetFragment(R.layout.fragment_revision_re
     private var binding: RevisionReportBinding? = null
     private val attachmentsAdapter = BaseItemListAdapter()
     private var sheetHeightRatio = 1f
+    private var isFormSubmittable = false
 
     private val photoPicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) {
@@ -81,6 +82,7 @@ class ReportRevisionFragment : BottomSheetFragment(R.layout.fragment_revision_re
 
         viewLifecycleOwner.collectWhenStarted(viewModel.formState) { state ->
             val current = this.binding ?: return@collectWhenStarted
+            isFormSubmittable = state.isSubmitEnabled
             current.sendButton.isEnabled = state.isSubmitEnabled
             current.emailInput.error = if (state.isEmailValid) null else getString(R.string.revision_report_email_invalid)
             current.attachmentsButton.isVisible = state.attachements.isEmpty()
@@ -92,7 +94,7 @@ class ReportRevisionFragment : BottomSheetFragment(R.layout.fragment_revision_re
 
         viewModel.viewState.observe(viewLifecycleOwner) { state ->
             val current = this.binding ?: return@observe
-            current.sendButton.isEnabled = !state.isLoading
+            current.sendButton.isEnabled = !state.isLoading && isFormSubmittable
             current.descriptionInput.isEnabled = !state.isLoading
             current.emailInput.isEnabled = !state.isLoading
             when {
