@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import ch.admin.swisstopo.net.model.location.Lv95Coordinate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -89,6 +90,8 @@ class ReportRevisionViewModel(
                     val message = response?.error?.message
                     viewState.value = RevisionReportViewState(exception = IllegalStateException(message))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 viewState.value = RevisionReportViewState(exception = e)
             }
