@@ -52,6 +52,7 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
 
 
     private lateinit var tabAdapter: RoutingPagerAdapter
+    private var tabMediator: TabLayoutMediator? = null
     /**
      * Throws on first access when the fragment was not created through newInstance.
      */
@@ -193,7 +194,7 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
             layoutInflater.inflate(R.layout.section_routing_save_tour, bottomButtonLayout, false) as FloatingActionButton
         bottomButtonLayout.addView(tourButton)
 
-        this.collectWhenStarted(routingViewModel.tourDetailFlow) { tour ->
+        viewLifecycleOwner.collectWhenStarted(routingViewModel.tourDetailFlow) { tour ->
             val showTour = tour != null
             bottomButtonLayout.isVisible = showTour
             // Without a tour, the click listener is removed as well as the button row hidden.
@@ -263,7 +264,8 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
 
             val binding = getBinding()
             // Tab 1 shows the walking route, every other tab public transport.
-            TabLayoutMediator(
+            tabMediator?.detach()
+            tabMediator = TabLayoutMediator(
                 binding.routingTabLayout,
                 binding.viewPager
             ) { tab, position ->
@@ -279,7 +281,7 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
                     else -> transitText()?.formatDuration() ?: ""
                 }
                 tab.customView = view
-            }.attach()
+            }.apply { attach() }
 
 
             val primaryIndex = if (foot()) 1 else 0
@@ -353,6 +355,7 @@ class RoutingBottomSheetFragment : BottomSheetFragment(R.layout.fragment_routing
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases the view references once the view is gone.
+        tabMediator = null
         binding = null
     }
 }
