@@ -74,7 +74,7 @@ class RoutingPublicTransportDetailFragment :
         drawerViewModel.postMapEvent { showRouteOnMap(view, connection, it) }
 
         // Zoom changes reach the routing layers only while the fragment is resumed.
-        collectWhenResumed(drawerViewModel.getZoomEvents()) {
+        viewLifecycleOwner.collectWhenResumed(drawerViewModel.getZoomEvents()) {
             routingLayers.setZoom(it)
         }
     }
@@ -140,6 +140,7 @@ class RoutingPublicTransportDetailFragment :
         // The layers are a single shared object, so they are taken off the map when this view
         // goes, blocking until removal finishes.
         runBlocking { routingLayers.removeFromMap(this@RoutingPublicTransportDetailFragment) }
+        _binding = null
     }
 
     /**
