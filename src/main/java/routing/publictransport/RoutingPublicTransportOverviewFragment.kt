@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import ch.admin.swisstopo.R
 import app.ui.binding.ComposeRootBinding
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -36,6 +37,7 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
     }
 
     private var composeBinding: ComposeRootBinding? = null
+    private var layerJob: Job? = null
     /**
      * Throws if used before onViewCreated or after onDestroyView.
      */
@@ -66,14 +68,14 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
             }
         }
         // Map refresh events reach the layers only while the fragment is resumed.
-        collectWhenResumed(mapViewModel.refreshEvents) { value ->
+        viewLifecycleOwner.collectWhenResumed(mapViewModel.refreshEvents) { value ->
             SharedPublicTransportRoutingLayers.refresh(value)
         }
 
         // Both points and the time feed one stream. The 50 ms debounce folds bursts into one load,
         // such as a swap that changes start and destination together. distinctUntilChanged then
         // skips a reload when the parameters are equal to the last ones.
-        collectWhenStarted(
+        viewLifecycleOwner.collectWhenStarted(
             combine(searchViewModel.routingPoints, routingViewModel.getLastSearchFlow()) { routingPoints, timeAndDate ->
                 RoutingLoadParams(routingPoints.start, routingPoints.destination, timeAndDate)
             }
@@ -235,14 +237,18 @@ class RoutingPublicTransportOverviewFragment : BaseFragment(R.layout.fragment_co
         super.onPause()
         // Hides the layers off the main thread while the fragment is paused. onResume shows them
         // again.
-        lifecycleScope.launch(Dispatchers.Default) {
+        val previous = layerJob
+        layerJob = lifecycleScope.launch(Dispatchers.Default) {
+            previous?.join()
             SharedPublicTransportRoutingLayers.hideLayers(this@RoutingPublicTransportOverviewFragment)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleScope.launch(Dispatchers.Default) {
+        val previous = layerJob
+        layerJob = lifecycleScope.launch(Dispatchers.Default) {
+            previous?.join()
             SharedPublicTransportRoutingLayers.showLayers(this@RoutingPublicTransportOverviewFragment)
         }
     }
