@@ -13,6 +13,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import api.ViadiResult as ApiResult
 
@@ -30,7 +32,7 @@ class RoutingPublicTransportViewModel(
     private val connectionRepository = ApiServices(application.applicationContext).connectionsModule
 
     // Private
-    private val loadJobs: MutableMap<String, Job> = mutableMapOf()
+    private val loadJobs: MutableMap<String, Job> = ConcurrentHashMap()
 
     /**
      * The state starts as Loading before any request has been made.
@@ -162,8 +164,8 @@ class RoutingPublicTransportViewModel(
                 }
             } finally {
                 // Freeing the key on success, error or cancellation lets the same request run
-                // again, for example from the retry action.
-                loadJobs.remove(requestKey)
+                // again, for example from the retry action. Only this job's own entry is freed.
+                loadJobs.remove(requestKey, coroutineContext.job)
             }
         }
     }
