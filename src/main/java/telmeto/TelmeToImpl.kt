@@ -23,6 +23,7 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlin.time.Duration.Companion.minutes
 
@@ -47,7 +48,7 @@ internal class TelmeToImpl(
     /**
      * Keyed by event key, so a second call for a key whose job is still running is dropped.
      */
-    private val pendingJobs = mutableMapOf<String, Job>()
+    private val pendingJobs = ConcurrentHashMap<String, Job>()
 
     private var enabled = isEnabled
 
@@ -125,7 +126,7 @@ internal class TelmeToImpl(
                 Event.appOpen()
             )
 
-            prefs.appOpenCount += 1
+            synchronized(prefs) { prefs.appOpenCount += 1 }
         }
 
         val lastErrorCode = prefs.lastErrorCode
@@ -150,7 +151,7 @@ internal class TelmeToImpl(
         prefs.lastAppStop = now
         // Clamped so a clock moved backwards cannot subtract from the total.
         val duration = max(0L, now - prefs.lastAppStart)
-        prefs.foregroundDuration += duration
+        synchronized(prefs) { prefs.foregroundDuration += duration }
 
         // Each move to the background queues an upload of stored events.
         val workRequest = EventBatchUploadWorker.buildWorkRequest(options.appId, options.baseUrl, false)
@@ -272,10 +273,12 @@ internal class TelmeToImpl(
             }
         }
 
-        // Counters are reset only when events were produced; otherwise they keep accumulating.
+        // Reported totals are deducted only when events were produced; otherwise they keep accumulating.
         if (events.isNotEmpty()) {
-            prefs.appOpenCount = 0
-            prefs.foregroundDuration = 0
+            synchronized(prefs) {
+                prefs.appOpenCount -= event.intFields["appOpenCount"]?.toInt() ?: 0
+                prefs.foregroundDuration -= event.intFields["foregroundDuration"] ?: 0L
+            }
 
             // Read before the timestamp is updated below.
             val isFirstEvent = prefs.getLastEventSendTimestamp(event.key) == 0L
