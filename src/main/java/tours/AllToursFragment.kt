@@ -268,7 +268,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                 toursViewModel.filteredTours,
                 tagsViewModel.selectedTagIds
             ) { allTours, filteredTours, filteredTourIds ->
-                Pair(filteredTourIds?.size ?: filteredTours.size, allTours.size)
+                Pair(filteredTourIds?.let { ids -> filteredTours.count { it.id in ids } } ?: filteredTours.size, allTours.size)
             }
                 .collect { (shownCount, totalCount) ->
                     binding.allToursTitle.text = "$shownCount/$totalCount"
@@ -304,7 +304,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
         toursAdapter = TourOverviewAdapter(TourListListener())
         recyclerView.adapter = toursAdapter
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             combine(
                 toursViewModel.filteredTours,
                 tagsViewModel.selectedTagIds,
@@ -572,11 +572,12 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                     })
                 ) ?: return@triggerMapEvent
                 handler.loadAllTours()
-                // The initial set follows the tag ids when they are non-null, otherwise the ids of
-                // the filtered tours.
+                // The initial set is the ids of the filtered tours, limited to the tag ids when
+                // they are non-null.
+                val tagIds = tagsViewModel.selectedTagIds.value
                 handler.setCurrentlyShownTours(
-                    tagsViewModel.selectedTagIds.value?.toCollection(ArrayList())
-                        ?: toursViewModel.filteredTours.value.map { it.id }.toCollection(ArrayList())
+                    toursViewModel.filteredTours.value.filter { tagIds == null || it.id in tagIds }
+                        .mapTo(ArrayList()) { it.id }
                 )
                 this@AllToursFragment.overlayHandler = handler
             }

@@ -213,7 +213,10 @@ class AllToursTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun theFilterSheetKeepsTheToursOfTheChosenDistance() {
         // The tours only climb: the descent slider still has its one step (0 to 100 m) and is drawn.
-        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2)
+        val (main, all) = openAllTours("Cher" to 3, "Aare" to 1, "Doubs" to 4, "Birs" to 2) { repository ->
+            val ids = runBlocking { repository.getTours(TourSorting(TourSortOrder.ASCENDING, TourSortType.ALPHABETIC)) }.associate { it.title to it.id }
+            runBlocking { listOf("Aare", "Doubs").forEach { TagDatabaseRepository.getInstance(app).setTags(arrayListOf("river"), ids.getValue(it), TagType.TOUR) } }
+        }
         tapOnScreen(main, all.binding.filterButton)
         waitFor("filter sheet") { sheet(main) is TourFilterBottomSheetFragment }
         val filter = sheet(main)!!.requireView()
@@ -225,5 +228,9 @@ class AllToursTest {
         assertTrue(ComposeTaps.tap(filter) { it == "Show" })
         waitFor("the two shortest tours listed") { sheet(main) === all && all.view != null && titles(all).sorted() == listOf("Aare", "Birs") }
         assertEquals("2/4", all.binding.allToursTitle.text.toString())
+        // The river tag then keeps the one river tour of those, and the header counts that one.
+        assertTrue(ComposeTaps.tap(all.binding.composeViewFilterAndTags) { it == "river" })
+        waitFor("the short river tour") { titles(all) == listOf("Aare") }
+        assertEquals("1/4", all.binding.allToursTitle.text.toString())
     }
 }
