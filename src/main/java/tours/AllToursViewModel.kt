@@ -49,6 +49,7 @@ class AllToursViewModel(application: Application) : AndroidViewModel(application
                 val selectedToursSnapshot = selectedTours.value
 
                 if (selectedToursSnapshot.isEmpty()) {
+                    exportStateMutable.value = ExportState.Idle
                     return@launch
                 }
 
@@ -71,11 +72,14 @@ class AllToursViewModel(application: Application) : AndroidViewModel(application
 
                         // A tour titled Ridge becomes "Ridge.<extension>".
                         val exportFile = "${tourOverview.title}.${exportType.extension}"
-                        val fileUri = documentFile.createFile(exportType.mimeType, exportFile)?.uri
+                        val createdFile = documentFile.createFile(exportType.mimeType, exportFile)
+                        val fileUri = createdFile?.uri
                         val fileOutputStream = fileUri?.let { getApplication<Application>().contentResolver.openOutputStream(it) }
 
                         // A failed tour is recorded and the loop continues with the rest.
                         if (content == null || fileOutputStream == null) {
+                            fileOutputStream?.close()
+                            createdFile?.delete()
                             failedTours += tourOverview.title
                         } else {
                             fileOutputStream.use { stream ->
