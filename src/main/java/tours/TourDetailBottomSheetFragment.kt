@@ -36,6 +36,7 @@ import io.ralmetra.garrovan.garrovan.GarroVanTour
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /**
  * The tour detail sheet: title, elevation profile, statistics, type/speed/colour, notes, tags,
@@ -330,7 +331,13 @@ class TourDetailBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour
     private fun writeExport(uri: Uri, content: String) {
         val context = requireContext().applicationContext
         lifecycleScope.launch(Dispatchers.IO) {
-            context.contentResolver.openOutputStream(uri)?.use { it.write(content.toByteArray()) }
+            try {
+                context.contentResolver.openOutputStream(uri)?.use { it.write(content.toByteArray()) }
+            } catch (e: IOException) {
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
+                }
+            }
         }
     }
 
