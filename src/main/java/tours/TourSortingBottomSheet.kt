@@ -2,7 +2,6 @@ package tours
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.view.marginTop
 import androidx.core.view.updatePadding
 import androidx.fragment.app.activityViewModels
@@ -63,8 +62,8 @@ class TourSortingBottomSheet : BottomSheetFragment(R.layout.fragment_tour_sortin
         val contentHolderTop = getContentHolderTop() ?: return 0.4f
 
         binding.sortingRoot.measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val logoBottom = binding.sortingRoot.measuredHeight + contentHolderTop
 
