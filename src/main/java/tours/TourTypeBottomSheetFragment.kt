@@ -133,7 +133,7 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
 
         if (!this::tour.isInitialized) {
             // Wait for the tour loaded in onCreate before binding it.
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 loadTourJob?.join()
 
                 // Binding touches views and starts collectors, so it runs on the main thread.
@@ -208,7 +208,10 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
         val rootView = view ?: return 1.0f
         val headerHeight = getHeaderHeight() ?: return 1.0f
         val content = rootView.findViewById<View>(R.id.tour_type_root) ?: return 1.0f
-        content.measure(-1, -2)
+        content.measure(
+            View.MeasureSpec.makeMeasureSpec(rootView.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         // The ratio is the header plus the measured content over the root height plus its top
         // margin, clamped to 0..1. For example, a 100 header, 500 content and a 1200 root with no
         // margin give 0.5. Without views it falls back to 1.0.
@@ -421,15 +424,13 @@ class TourTypeBottomSheetFragment : BottomSheetFragment(R.layout.fragment_tour_t
             colorPicker.addView(colorView)
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             tourTypeViewModel.tourColorState.collect {
                 tourColorStandardRadioButton.isChecked = it.isGlobalColorSelected
                 tourColorSpecificRadioButton.isChecked = !it.isGlobalColorSelected
-                standardColorIndicator.setColorFilter(
-                    Color.parseColor(
-                        it.globalColor?.color ?: return@collect
-                    )
-                )
+                it.globalColor?.color?.let { color ->
+                    standardColorIndicator.setColorFilter(Color.parseColor(color))
+                }
                 colorPicker.isVisible = !it.isGlobalColorSelected
                 // The specific-color button fills the row while the picker is hidden and wraps
                 // when the picker is shown.
