@@ -96,7 +96,7 @@ class TourTypeInfoBottomSheetFragment : BottomSheetFragment(
         if (this::tour.isInitialized) {
             scheduleOverlay()
         } else {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 loadJob?.join()
                 withContext(Dispatchers.Main) {
                     scheduleOverlay()
