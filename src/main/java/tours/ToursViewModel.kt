@@ -92,7 +92,11 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
      * Restores edit mode from the saved state; when nothing was saved, it starts outside edit
      * mode.
      */
-    private val mutableConfig = MutableStateFlow(EditModeConfig(savedStateHandle[STATE_EDIT_MODE] ?: false))
+    private val mutableConfig = MutableStateFlow(
+        EditModeConfig(
+            savedStateHandle.get<Bundle>("ToursViewModel_SavedStateProvider")?.getBoolean(STATE_EDIT_MODE) ?: false,
+        ),
+    )
     val config: StateFlow<EditModeConfig> = mutableConfig.asStateFlow()
 
     private val mutableSelectedId: MutableStateFlow<Long?> = MutableStateFlow(null)
@@ -229,7 +233,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
     }
 
     fun clearEditedTitles() {
-        editedTitles.clear()
+        synchronized(editedTitles) { editedTitles.clear() }
     }
 
     fun saveTourDetail(
@@ -246,13 +250,18 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
             repository.setTitle(detail.id, title ?: detail.title)
             repository.setNotes(detail.id, notes)
             // Edited titles whose waypoint id is not in this detail are dropped without saving.
-            editedTitles.forEach { (waypointId, newTitle) ->
+            val titles = synchronized(editedTitles) { editedTitles.toMap() }
+            titles.forEach { (waypointId, newTitle) ->
                 detail.waypoints.firstOrNull { it.id == waypointId }?.let {
                     repository.updateWaypoint(detail.id, it.copy(title = newTitle))
                 }
             }
-            // Cleared only after the waypoints are written, so the next edit session starts empty.
-            clearEditedTitles()
+            // Removed only after the waypoints are written; an edit made in the meantime is kept.
+            synchronized(editedTitles) {
+                titles.forEach { (waypointId, newTitle) ->
+                    if (editedTitles[waypointId] == newTitle) editedTitles.remove(waypointId)
+                }
+            }
             reloadToursSync(sorting.value)
             withContext(Dispatchers.Main) {
                 // Only title and notes are replaced in this copy; its waypoints keep their
@@ -323,7 +332,7 @@ class ToursViewModel(application: Application, savedStateHandle: SavedStateHandl
      */
     fun setEditedTitle(waypointId: Long, newTitle: String) {
         // A later edit to the same waypoint replaces the earlier one.
-        editedTitles[waypointId] = newTitle
+        synchronized(editedTitles) { editedTitles[waypointId] = newTitle }
     }
 
     fun clearSelectedTour() {
