@@ -312,12 +312,12 @@ fun RangeFilterSection(
         TourFilterKey.DESCENT -> Pair(0.0, tourFilters.value.maxElevationLoss)
         else -> throw IllegalArgumentException("Invalid filter type for RangeFilterSection: $type")
     }
-    // remember has no keys, so these start values are read only on the first composition. Later
-    // changes to the stored filter or to the maximum do not reset them.
-    var rangeLower by remember { mutableDoubleStateOf(filter?.minValue ?: min) }
-    var rangeUpper by remember { mutableDoubleStateOf(filter?.maxValue ?: max) }
+    // remember is keyed on the stored filter and the bounds, so changes to the stored filter or to
+    // the maximum reset these start values.
+    var rangeLower by remember(filter, min, max) { mutableDoubleStateOf(filter?.minValue ?: min) }
+    var rangeUpper by remember(filter, min, max) { mutableDoubleStateOf(filter?.maxValue ?: max) }
     // true while the selected range covers the whole available range
-    var rangeEdited by remember {
+    var rangeEdited by remember(filter, min, max) {
         // Exact comparison, so a stored filter equal to [0, max] counts as covering the full
         // range.
         mutableStateOf(rangeLower == min && rangeUpper == max)
