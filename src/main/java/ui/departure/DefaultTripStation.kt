@@ -211,8 +211,8 @@ private fun TripConnectionLineSegment(
     val isOutgoingCancelled = stationConnectionsDescription.connectionAfter == ConnectionType.CANCELED
     // The passed variant takes precedence once progress > 0; a resource id of 0 means "no icon"
     // for either variant.
-    val cancelledPainter = if (isCancelled && progress > 0f && cancelledPassedIcon != 0) {
-        painterResource(cancelledPassedIcon)
+    val cancelledPainter = if (isCancelled && progress > 0f) {
+        if (cancelledPassedIcon != 0) painterResource(cancelledPassedIcon) else null
     } else if (isCancelled && cancelledIcon != 0) {
         painterResource(cancelledIcon)
     } else {
