@@ -225,11 +225,13 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                 if (id !in knownTextureIds) return@forEachIndexed
                 set(
                     index,
-                    BitmapFactory.decodeStream(
-                        appContext.assets.open("$assetBaseDir$id$textureExtension"),
-                        null,
-                        BitmapOptionsBuilder().preferredConfig(Bitmap.Config.ARGB_8888).build()
-                    )
+                    appContext.assets.open("$assetBaseDir$id$textureExtension").use {
+                        BitmapFactory.decodeStream(
+                            it,
+                            null,
+                            BitmapOptionsBuilder().preferredConfig(Bitmap.Config.ARGB_8888).build()
+                        )
+                    }
                 )
             }
         }
