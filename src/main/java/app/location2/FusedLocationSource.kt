@@ -83,7 +83,7 @@ class FusedLocationSource private constructor(context: Context) : LocationProvid
      */
     private fun notifyListeners(location: Location?) {
         if (location != null) {
-            for (l in listeners) {
+            for (l in listeners.toList()) {
                 l.onNewLocation(location)
             }
         }
