@@ -41,6 +41,11 @@ public class FenlaTroFragment : BottomSheetFragment(R.layout.fragment_compose_vi
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * isFullScreen is always true, so the close button is always shown.
      */

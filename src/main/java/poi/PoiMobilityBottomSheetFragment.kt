@@ -104,6 +104,11 @@ class PoiMobilityBottomSheetFragment : BottomSheetFragment(R.layout.fragment_lay
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun hasCloseButton(): Boolean =
         isAllowedFullscreen
 

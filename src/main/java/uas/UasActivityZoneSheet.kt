@@ -75,6 +75,7 @@ class UasActivityZoneSheet : BottomSheetFragment(R.layout.fragment_uas_activity_
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _binding = null
         // Resets the map only while this zone is still the selected one. If another sheet has
         // selected a different zone, its highlight is kept.
         if (viewModel.selectedZoneId == zone.identifier) {

@@ -104,6 +104,11 @@ class HelpAndContactBottomSheetFragment: BottomSheetFragment(R.layout.fragment_c
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun openUrl(url: String) {
         val webPageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // The URL opens only if some installed activity handles it. Otherwise nothing happens.

@@ -56,6 +56,11 @@ class HelpAndContactTipAndTrickFragment :
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     @Composable
     private fun composeRoot(helpScreen: HelpScreen?) {
         SwisstopoTheme {

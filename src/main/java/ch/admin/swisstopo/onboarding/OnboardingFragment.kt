@@ -38,6 +38,11 @@ class OnboardingFragment : BaseFragment(R.layout.fragment_compose_view) {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun launchOnboarding() {
         OnboardingActivity.replaceFragment(
             parentFragmentManager,
