@@ -128,11 +128,11 @@ object HorizonCalculator {
                 )
 
             // increase elevation with distance
-            val val1 = 250f
-            val e = 2.0
+            val fullRaiseDistance = 250f
+            val exponent = 2.0
             // i starts at 4, so i*75 is at least 300, which is above 250. The factor is always 1,
             // so each sample is raised by 1%.
-            val elevationFactor = max(0.0, min(1.0, (i * horizonSampleSpacing) / val1)).pow(e)
+            val elevationFactor = max(0.0, min(1.0, (i * horizonSampleSpacing) / fullRaiseDistance)).pow(exponent)
 
             // Missing elevation counts as sea level.
             val elevationAtSample = elevationProvider.getElevationAt(posSample) ?: 0.0
