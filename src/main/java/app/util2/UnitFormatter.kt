@@ -134,7 +134,7 @@ object UnitFormatter {
         return meters * METERS_TO_MILES
     }
 
-    fun squareMetersToSquareMiles(area: Float): Float {
+    fun squareKilometersToSquareMiles(area: Float): Float {
         return area * SQUARE_KILOMETERS_TO_SQUARE_MILES
     }
 
@@ -192,11 +192,11 @@ object UnitFormatter {
         return spannable
     }
 
-    fun formatArea(context: Context, areaInSquareMeters: Float, metric: Boolean): String {
+    fun formatArea(context: Context, areaInSquareKilometers: Float, metric: Boolean): String {
         val areaResult: Float = if (metric) {
-            areaInSquareMeters
+            areaInSquareKilometers
         } else {
-            squareMetersToSquareMiles(areaInSquareMeters)
+            squareKilometersToSquareMiles(areaInSquareKilometers)
         }
         val areaString: String = if (areaResult < 100) {
             (ONE_DECIMAL_FORMAT.format(areaResult))
