@@ -286,19 +286,7 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
         // This is the View's shadow elevation, not profile data.
         setElevation(0F)
         // Unit settings
-        isMetric = UnitSettings.getInstance(context).isMetric()
-        distanceScale = if (isMetric) DistanceFormatter.kilometersPerMeter() else DistanceFormatter.milesPerMeter()
-        elevationScale = if (isMetric) 1f else DistanceFormatter.feetPerMeter()
-        elevationUnitLabel = if (isMetric) {
-            context.getString(R.string.meters_above_sea_level_abbreviation)
-        } else {
-            context.getString(R.string.feet_above_sea_level_abbreviation)
-        }
-        distanceUnitLabel = if (isMetric) {
-            context.getString(R.string.unit_abbr_kilometers)
-        } else {
-            context.getString(R.string.unit_abbr_miles)
-        }
+        readUnitSettings()
         /** Set paints */
         backgroundPaint.color = ContextCompat.getColor(context, R.color.profile_background)
         backgroundPaint.style = Paint.Style.FILL
@@ -385,6 +373,23 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
         segmentPaints.clear()
     }
 
+    /** Reads the unit setting and the scales and labels that follow from it. */
+    private fun readUnitSettings() {
+        isMetric = UnitSettings.getInstance(context).isMetric()
+        distanceScale = if (isMetric) DistanceFormatter.kilometersPerMeter() else DistanceFormatter.milesPerMeter()
+        elevationScale = if (isMetric) 1f else DistanceFormatter.feetPerMeter()
+        elevationUnitLabel = if (isMetric) {
+            context.getString(R.string.meters_above_sea_level_abbreviation)
+        } else {
+            context.getString(R.string.feet_above_sea_level_abbreviation)
+        }
+        distanceUnitLabel = if (isMetric) {
+            context.getString(R.string.unit_abbr_kilometers)
+        } else {
+            context.getString(R.string.unit_abbr_miles)
+        }
+    }
+
     fun clearSelection() {
         selection = null
         updatePath()
@@ -392,12 +397,7 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun updateData() {
-        val isMetricUnit = UnitSettings.getInstance(context).isMetric()
-        isMetric = isMetricUnit
-        distanceScale = if (isMetric) DistanceFormatter.kilometersPerMeter() else DistanceFormatter.milesPerMeter()
-        elevationScale = if (isMetric) 1f else DistanceFormatter.feetPerMeter()
-        elevationUnitLabel = context.getString(if (isMetric) R.string.meters_above_sea_level_abbreviation else R.string.feet_above_sea_level_abbreviation)
-        distanceUnitLabel = context.getString(if (isMetric) R.string.unit_abbr_kilometers else R.string.unit_abbr_miles)
+        readUnitSettings()
         val data = elevationData
         // Fewer than two samples cannot form a line, so every derived list and path is cleared.
         if (data == null || data.size <= 1) {
@@ -443,7 +443,7 @@ class TourProfileView @JvmOverloads constructor(context: Context, attrs: Attribu
         val labelWidth = if (actualWidth.isNullOrEmpty()) 0f else actualWidth.maxOrNull()!!
 
         val xLabels = mutableListOf<AxisLabel>()
-        val unitAbbr = context.getString(if (isMetricUnit) R.string.unit_abbr_kilometers else R.string.unit_abbr_miles)
+        val unitAbbr = context.getString(if (isMetric) R.string.unit_abbr_kilometers else R.string.unit_abbr_miles)
         // Labels sit at 1/5 to 4/5 of the distance, with neither end labelled. For example, a
         // distance of 10000 with a scale of 0.001 gives 2, 4, 6 and 8.
         for (i in 1 until XLABEL_COUNT) {
