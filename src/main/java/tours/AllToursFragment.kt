@@ -268,7 +268,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                 toursViewModel.filteredTours,
                 tagsViewModel.selectedTagIds
             ) { allTours, filteredTours, filteredTourIds ->
-                Pair(filteredTourIds?.let { ids -> filteredTours.count { it.id in ids } } ?: filteredTours.size, allTours.size)
+                Pair(withSelectedTags(filteredTours, filteredTourIds).size, allTours.size)
             }
                 .collect { (shownCount, totalCount) ->
                     binding.allToursTitle.text = "$shownCount/$totalCount"
@@ -315,11 +315,7 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                     filteredIds = filteredTourIds,
                     isEditMode = isEditMode,
                     selectedTourIds = selectedTours.map { it.id }.toSet(),
-                    filteredTours = if (filteredTourIds == null) {
-                        filteredTours
-                    } else {
-                        filteredTours.filter { it.id in filteredTourIds }
-                    }
+                    filteredTours = withSelectedTags(filteredTours, filteredTourIds)
                 )
             }
                 .collect { state ->
@@ -574,9 +570,8 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
                 handler.loadAllTours()
                 // The initial set is the ids of the filtered tours, limited to the tag ids when
                 // they are non-null.
-                val tagIds = tagsViewModel.selectedTagIds.value
                 handler.setCurrentlyShownTours(
-                    toursViewModel.filteredTours.value.filter { tagIds == null || it.id in tagIds }
+                    withSelectedTags(toursViewModel.filteredTours.value, tagsViewModel.selectedTagIds.value)
                         .mapTo(ArrayList()) { it.id }
                 )
                 this@AllToursFragment.overlayHandler = handler
@@ -693,6 +688,10 @@ class AllToursFragment : BottomSheetFragment(R.layout.fragment_all_tours) {
     /**
      * filteredIds is null when no tag filter applies.
      */
+    /** The filtered tours that carry a selected tag; all of them while no tag is selected. */
+    private fun withSelectedTags(filteredTours: List<TourOverview>, tagTourIds: Set<Long>?) =
+        if (tagTourIds == null) filteredTours else filteredTours.filter { it.id in tagTourIds }
+
     data class FilteredToursViewState(
         val filteredIds: Set<Long>?,
         val filteredTours: List<TourOverview>,
