@@ -46,22 +46,23 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
     fun exportFavorite(destinationUri: Uri, type: ExportFormat, id: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             val data = getLocationForExport(type, id) ?: return@launch
-            val contentResolver = getApplication<Application>().contentResolver
-            try {
-                contentResolver.openOutputStream(destinationUri)?.use { it.write(data.toByteArray()) }
-            } catch (e: IOException) {
-            }
+            writeExport(destinationUri, data)
         }
     }
 
     fun exportFavorites(destinationUri: Uri, type: ExportFormat) {
         viewModelScope.launch(Dispatchers.IO) {
             val data = getAllLocationsForExport(type) ?: return@launch
-            val contentResolver = getApplication<Application>().contentResolver
-            try {
-                contentResolver.openOutputStream(destinationUri)?.use { it.write(data.toByteArray()) }
-            } catch (e: IOException) {
-            }
+            writeExport(destinationUri, data)
+        }
+    }
+
+    /** A destination that cannot be opened or written is left as it is. */
+    private fun writeExport(destinationUri: Uri, data: String) {
+        val contentResolver = getApplication<Application>().contentResolver
+        try {
+            contentResolver.openOutputStream(destinationUri)?.use { it.write(data.toByteArray()) }
+        } catch (e: IOException) {
         }
     }
 
