@@ -24,12 +24,8 @@ data class TileObj(
                 f.setLastModified(System.currentTimeMillis())
                 FileInputStream(f)
             }
-            val obj = try {
-                ObjReader.read(objInputStream!!)
-            } finally {
-                // The stream closes once parsing returns or throws.
-                objInputStream.close()
-            }
+            // The stream closes once parsing returns or throws.
+            val obj = objInputStream!!.use { ObjReader.read(it) }
             return TileObj(obj!!, tilePath.id, tilePath.quality)
         }
     }

@@ -28,21 +28,17 @@ object PdfUtil {
         sharedDir.mkdir()
         val pdfFile = File(sharedDir, filename)
 
-        // An existing file with the same name is truncated and overwritten.
-        val fileOutputStream = FileOutputStream(pdfFile)
-        try {
-            val data = ByteArray(1024)
-            var count: Int
-            // A read may return fewer than 1024 bytes, so only count bytes are written.
-            while (connectionInputStream.read(data).also { count = it } != -1) {
-                fileOutputStream.write(data, 0, count)
-            }
-            fileOutputStream.flush()
-        } finally {
-            try {
-                fileOutputStream.close()
-            } finally {
-                connectionInputStream.close()
+        // An existing file with the same name is truncated and overwritten. Both streams are
+        // closed even when the copy fails.
+        connectionInputStream.use {
+            FileOutputStream(pdfFile).use { fileOutputStream ->
+                val data = ByteArray(1024)
+                var count: Int
+                // A read may return fewer than 1024 bytes, so only count bytes are written.
+                while (connectionInputStream.read(data).also { count = it } != -1) {
+                    fileOutputStream.write(data, 0, count)
+                }
+                fileOutputStream.flush()
             }
         }
         pdfFile
