@@ -85,17 +85,17 @@ class HtmlFragment : BaseFragment(R.layout.fragment_html) {
             val split = url.split("/").toTypedArray();
             val file = try {
                 async(Dispatchers.IO)
-            {
-                try {
-                    // Use the last two path segments as the file name, if there are two
-                    val fileName = if (split.size > 1) split[split.size - 2] + "_" + split[split.size - 1]
-                    else split[split.size - 1]
-                    PdfUtil.downloadAndWritePdf(context, url, fileName)
-                } catch (e: Exception) {
-                    Log.e(TAG, e.message, e)
-                    null
-                }
-            }.await()
+                {
+                    try {
+                        // Use the last two path segments as the file name, if there are two
+                        val fileName = if (split.size > 1) split[split.size - 2] + "_" + split[split.size - 1]
+                        else split[split.size - 1]
+                        PdfUtil.downloadAndWritePdf(context, url, fileName)
+                    } catch (e: Exception) {
+                        Log.e(TAG, e.message, e)
+                        null
+                    }
+                }.await()
             } finally {
                 loadingDialog?.dismiss()
             }
