@@ -55,7 +55,7 @@ fun ConnectionSectionFoot(section: TourSection.FootSection, position: SectionPos
         withStyle(SwisstopoTypography.body.toSpanStyle()) {
             append(stringResource(R.string.arrival_short_title))
             append(" ")
-            append(section.start.formatTimestamp("HH:mm"))
+            append(section.end.formatTimestamp("HH:mm"))
         }
     }
     val dep = buildAnnotatedString {
@@ -64,7 +64,7 @@ fun ConnectionSectionFoot(section: TourSection.FootSection, position: SectionPos
             append(" ")
         }
         withStyle(SwisstopoTypography.subtitle.toSpanStyle()) {
-            append(section.end.formatTimestamp("HH:mm"))
+            append(section.start.formatTimestamp("HH:mm"))
         }
     }
     // The distance is appended unformatted in metres; for example, 350 gives " (350 m)".

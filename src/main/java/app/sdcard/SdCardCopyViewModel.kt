@@ -39,14 +39,16 @@ class SdCardCopyViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * This does nothing until resolveDirectories has set a target. The job is awaited before
      * deletion so no file is written after the partial copy is removed; the source is left intact.
+     * A copy that already finished has deleted the source, so its target is kept.
      */
     fun cancelCopying() {
         val target = targetDir ?: return
+        val source = sourceDir
         viewModelScope.launch(Dispatchers.IO) {
             copyJob?.also {
                 it.cancelAndJoin()
             }
-            target.deleteRecursively()
+            if (source?.exists() == true) target.deleteRecursively()
         }
     }
 
@@ -137,7 +139,8 @@ class SdCardCopyViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun getFreeSpace(dir: File): Long {
-        val statFs = StatFs(dir.path)
+        // A folder not created yet is measured at its nearest existing parent.
+        val statFs = StatFs(generateSequence(dir) { it.parentFile }.first { it.exists() }.path)
         // 1,000,000 available blocks × 4096 bytes = 4,096,000,000 bytes.
         return statFs.availableBlocksLong * statFs.blockSizeLong
     }
@@ -222,7 +225,12 @@ class SdCardCopyViewModel(application: Application) : AndroidViewModel(applicati
                             }
 
                             else -> {
-                                src.copyTo(dst, overwrite)
+                                try {
+                                    src.copyTo(dst, overwrite)
+                                } catch (e: IOException) {
+                                    if (onError(src, e) == OnErrorAction.TERMINATE) return false
+                                    return@forEach
+                                }
                                 // A length mismatch catches truncated copies that copyTo did not
                                 // report.
                                 val expected = src.length()

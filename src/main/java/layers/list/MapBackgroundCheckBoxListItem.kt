@@ -18,7 +18,7 @@ class MapBackgroundCheckBoxListItem(
 
     override val layout: Int get() = R.layout.item_layers_optionsection_option
     // the high bits keep the ids of the different item types apart
-    override val stableId: Long get() = mapBackground.ordinal.toLong() or 0x1_00000000L
+    override val stableId: Long get() = mapBackground.ordinal.toLong() or 0x2_00000000L
 
     override fun bind(viewHolder: ItemViewHolder) {
         val checkbox = viewHolder.findViewById(R.id.layers_optionsection_option_checkbox) as CheckBox

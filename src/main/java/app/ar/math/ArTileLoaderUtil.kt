@@ -490,7 +490,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                             // A tile already present in the newest version directory is sent
                             // without a request.
                             tileModelFileName in existingTileModels ->
-                                trySend(
+                                send(
                                     TilePath(
                                         tileCoordinate.x,
                                         tileCoordinate.y,
@@ -499,7 +499,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                                         false,
                                         tileQuality
                                     )
-                                ).isSuccess
+                                )
                             else -> try {
                                 // A non-success response throws, so the older-version fallback
                                 // below also covers it.
@@ -516,7 +516,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                                             tileQuality,
                                             tileModelFileName
                                         )
-                                        trySend(
+                                        send(
                                             TilePath(
                                                 tileCoordinate.x,
                                                 tileCoordinate.y,
@@ -525,7 +525,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                                                 false,
                                                 tileQuality
                                             )
-                                        ).isSuccess
+                                        )
                                     }
                                 else throw IllegalArgumentException()
 
@@ -537,7 +537,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                                     if (tileModelFileName !in (File(oldVersionTileDirPath).list()
                                             ?: emptyArray())
                                     ) continue
-                                    trySend(
+                                    send(
                                         TilePath(
                                             tileCoordinate.x,
                                             tileCoordinate.y,
@@ -546,7 +546,7 @@ class ArTileLoaderUtil private constructor(private val appContext: Context) {
                                             false,
                                             tileQuality
                                         )
-                                    ).isSuccess
+                                    )
                                     // Only the newest older copy is sent.
                                     break
                                 }

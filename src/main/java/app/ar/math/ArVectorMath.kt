@@ -344,8 +344,8 @@ class ArVectorMath {
             val t: Float = ac.dotProductFloats(qV) * invDet
 
             // u and v are barycentric weights of B and C; each must lie in [0, 1]. -1 is the
-            // no-hit value; t is returned as computed.
-            return if (u < 0.0f || u > 1.0f || v < 0.0f || u + v > 1.0f) -1.0f else t
+            // no-hit value, also for a triangle behind the ray's origin (negative t).
+            return if (u < 0.0f || u > 1.0f || v < 0.0f || u + v > 1.0f || t < 0.0f) -1.0f else t
         }
 
 

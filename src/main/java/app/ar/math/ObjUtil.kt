@@ -256,9 +256,8 @@ object ObjUtil {
                         maxObjectCount
                     )
                     // Results arrive in completion order, so each carries its partition index.
-                    // trySend does not suspend, and getOrThrow throws if the channel refuses the
-                    // value.
-                    trySend(IndexedValue(currentIndex, result)).getOrThrow()
+                    // send waits while the channel's buffer is full.
+                    send(IndexedValue(currentIndex, result))
                     semaphore.release()
                 }
             }

@@ -831,12 +831,10 @@ class MainActivity : BackAwareActivity(), AlphaCallback, ErrorDialogFragment.Err
 
     private fun stopTracking() {
         if (isTrackingActive) {
-            // This is the counterpart to the increment in onTrackingStateChanged. Recording is
-            // paused and the overlay removed only when the last holder releases it.
+            // This is the counterpart to the increment in onTrackingStateChanged. The overlay is
+            // removed only when the last holder releases it; the recording itself goes on in the
+            // service.
             if (mainViewModel.trackerOverlayCount.decrementAndGet() == 0) {
-                trackingBinder?.delegate?.let {
-                    (it as TrackerDelegate).pauseRecording()
-                }
                 mapViewModel.triggerMapEvent {
                     overlayHandler.removeTrackerOverlay()
                 }

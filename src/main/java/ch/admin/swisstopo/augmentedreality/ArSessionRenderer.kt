@@ -12,6 +12,7 @@ import com.google.ar.core.Camera
 import com.google.ar.core.Frame
 import com.google.ar.core.Session
 import com.google.ar.core.TrackingState
+import com.google.ar.core.exceptions.CameraNotAvailableException
 import com.google.ar.core.exceptions.FatalException
 import com.google.ar.core.exceptions.UnavailableApkTooOldException
 import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException
@@ -117,7 +118,7 @@ abstract class ArSessionRenderer(
             session = Session(context)
         } catch (e: UnavailableArcoreNotInstalledException) {
             // Install and compatibility failures report true to the callback. Per-frame
-            // FatalException reports false.
+            // FatalException and an unavailable camera report false.
             onFatalArCoreSessionFail?.invoke(e, true)
             exception = e
         } catch (e: UnavailableUserDeclinedInstallationException) {
@@ -170,7 +171,14 @@ abstract class ArSessionRenderer(
         }
         // Resumed before the surface so the GL thread never finds a paused session. Drawing still
         // waits until isResumed is set below.
-        session.resume()
+        try {
+            session.resume()
+        } catch (e: CameraNotAvailableException) {
+            // Another application holds the camera.
+            Log.e(TAG, e.message, e)
+            onFatalArCoreSessionFail?.invoke(e, false)
+            return
+        }
         surfaceView.onResume()
         displayRotationHelper.onResume()
         // Runs on the UI thread after the calls above. Drained events go back through postEvent
@@ -257,6 +265,10 @@ abstract class ArSessionRenderer(
             Log.e(TAG, e.message, e)
             onFatalArCoreSessionFail?.invoke(e, false)
             return
+        } catch (e: CameraNotAvailableException) {
+            Log.e(TAG, e.message, e)
+            onFatalArCoreSessionFail?.invoke(e, false)
+            return
         }
 
         // Grab the frames [Camera] that holds the transformation matrices
@@ -338,8 +350,8 @@ abstract class ArSessionRenderer(
      */
     suspend fun awaitNextFrame() {
         if (!isResumed.get()) {
-            // Rendezvous channel: receive suspends until onResume's posted block sends.
-            val waiter = Channel<Unit>()
+            // One buffered slot: onResume's posted block can send before receive suspends.
+            val waiter = Channel<Unit>(1)
             pendingFrameWaiters.offer(waiter)
             waiter.receive()
         }
