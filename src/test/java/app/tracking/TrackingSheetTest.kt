@@ -41,7 +41,7 @@ import start.Screens.sheet
 import start.Screens.texts
 import start.Screens.chooseAddTourOption
 
-/** T5: record a track from the add-tour menu: start, GPS fixes, pause, resume, stop, saved as a tour shown in its detail sheet. */
+/** T5: record a track from the add-tour menu: start, GPS fixes, pause, resume, the app in the background, stop, saved as a tour shown in its detail sheet. */
 @RunWith(RobolectricTestRunner::class)
 class TrackingSheetTest {
 
@@ -71,7 +71,8 @@ class TrackingSheetTest {
             ComponentName(app, TrackingLocationService::class.java), service.get().onBind(Intent())
         )
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val overview = { (sheet(main) as? HomeBottomSheetFragment)?.view?.requireViewById<View>(R.id.home_show_no_tours_overview_button) }
         waitFor("home sheet lists a tour") { overview()?.isVisible == true }
         overview()!!.performClick()
@@ -100,6 +101,11 @@ class TrackingSheetTest {
         control.performClick() // resume
         idle()
         (4..5).forEach { shadowOf(locationManager).simulateLocation(fix(it)); idle() }
+        // The app goes to the background (screen off) and comes back; the recording goes on.
+        controller.pause().stop()
+        shadowOf(locationManager).simulateLocation(fix(6)); idle()
+        controller.start().resume()
+        idle()
 
         done.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -107,8 +113,8 @@ class TrackingSheetTest {
         val tourId = tourDetailId(main)
         val tour = runBlocking { TourDatabaseRepository.getInstance(app).getTour(tourId) }!!
         assertEquals(TourType.RECORDED_TOUR, tour.type)
-        // Five 1 km legs walked; the one during the pause (fix 2 to 3) is left out.
-        assertEquals(4000.0, tour.distance, 5.0)
+        // Six 1 km legs walked; the one during the pause (fix 2 to 3) is left out, the one in the background kept.
+        assertEquals(5000.0, tour.distance, 5.0)
         // Its measured top speed (m/s) in km/h: each fix at 16.7 m/s.
         val velocity = sheet(main)!!.requireView().requireViewById<View>(R.id.section_tour_details_velocity)
         waitFor("top speed in km/h") { "60.1 km/h" in texts(velocity) }

@@ -9,6 +9,8 @@ import ch.admin.swisstopo.app.shared.ar.ArVector2d
 import ch.admin.swisstopo.app.shared.ar.ArVector3d
 import io.ralmetra.mapscore.shared.map.coordinates.Coord
 import io.ralmetra.mapscore.shared.map.coordinates.CoordinateSystemIdentifiers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,6 +45,8 @@ class ArTerrainMathsTest {
         // Right of the labels, in the parallelogram that one triangle spans beyond the quad: no pick.
         assertNull(ItemPicker.pickNearest(labels, origin, floatArrayOf(0.15f, 0.08f, -1f)))
         assertNull(ItemPicker.pickNearest(labels, origin, floatArrayOf(0.05f, 0.02f, 1f)))
+        // A label behind the camera is no hit (-1), not a hit at a negative distance.
+        assertEquals(-1f, ArVectorMath.rayTriangleIntersection(origin, floatArrayOf(-0.05f, -0.02f, 1f), quad(-10f)[0], quad(-10f)[2], quad(-10f)[1]), 0f)
     }
 
     @Test
@@ -89,6 +93,9 @@ class ArTerrainMathsTest {
         assertTrue(File(loader.highResDir, "$version/${Quality.ULTRA.dirName}/${here.id}.obj").length() > 0)
         assertTrue(tiles.any { it.quality == Quality.VERY_LOW })
         assertEquals(tiles.size, tiles.map { it.id }.toSet().size)
+        // Asked again, every tile is found cached at once; a slow reader still gets each of them.
+        val cached = runBlocking { loader.loadHighResTiles(2602000f, 1201000f, 16, null, null)!!.onEach { delay(5) }.toList() }
+        assertEquals(tiles.map { it.id }.toSet(), cached.map { it.id }.toSet())
 
         // Moving within the same tile loads nothing new.
         assertNull(runBlocking { loader.loadHighResTiles(2601000f, 1200500f, 16, 2602000f, 1201000f) })
