@@ -16,7 +16,7 @@ import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.NavixPointsOverlayCall
 import ch.admin.swisstopo.app.shared.legacy.swisstopo.map.SwisstopoShaderFactory
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRenderer
 import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.MapViewRendererScaleDelegate
-import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.ScaleInfo
+import ch.admin.swisstopo.app.shared.legacy.ubmapengine.map.reportScaleBar
 import ch.admin.swisstopo.app.shared.tracker.TrackerOverlayHandler
 import io.ralmetra.garrovan.garrovan.ElevationDataDecoder
 import io.ralmetra.garrovan.garrovan.FallbackElevationProvider
@@ -134,20 +134,12 @@ class StandinSwisstopoAppOverlayHandler(
         msdkMap.camera.addListener(cameraListener)
     }
 
-    /**
-     * The scale (at the delegate's pixels per inch) and a round-numbered bar of at most its share of the view's width,
-     * its length in the delegate's unit (feet where its configuration converts metres to feet).
-     */
+    /** The scale (at the delegate's pixels per inch) and a round-numbered bar of at most its share of the view's width. */
     private fun reportScale() {
         val delegate = scaleDelegate?.second ?: return
         if (viewWidth <= 0f) return
         val mpp = msdkMap.camera.metersPerPixel()
-        val unitsPerMeter = delegate.getUnitConfiguration()?.metersToUnitFactor?.toDouble() ?: 1.0
-        val length = (viewWidth * delegate.getTargetWidthRatio()).coerceAtLeast(1f) * mpp * unitsPerMeter
-        var nice = 1.0
-        while (nice * 10 <= length) nice *= 10
-        val step = listOf(5.0, 2.0, 1.0).map { it * nice }.firstOrNull { it <= length } ?: nice
-        delegate.onScaleChanged(ScaleInfo(step.toInt(), 1, (step / unitsPerMeter / mpp).toInt(), Math.round(mpp * delegate.getPixelsPerInch() / 0.0254).toInt(), 100))
+        delegate.reportScaleBar((viewWidth * delegate.getTargetWidthRatio()).coerceAtLeast(1f), mpp, Math.round(mpp * delegate.getPixelsPerInch() / 0.0254).toInt())
     }
 
     override fun getMapLayers(right: Boolean): ArrayList<MapLayer> = ArrayList(side(right).layers)

@@ -64,18 +64,11 @@ class StandinMapViewRenderer(
     /** Zoom as web map zoom (level 0 = 156543 m per pixel at the equator). */
     override fun getWebZoom(): Float = (Math.log(156543.03 / metersPerPixel) / Math.log(2.0)).toFloat()
 
-    /** Tells the scale delegate the length of a round-numbered scale bar, in its unit (feet where its configuration converts metres to feet). */
+    /** Tells the scale delegate the length of a round-numbered scale bar. */
     override fun invalidateScale() {
         val d = scaleDelegate?.second ?: return
-        val targetPixels = (width * d.getTargetWidthRatio()).coerceAtLeast(1f)
-        val unitsPerMeter = d.getUnitConfiguration()?.metersToUnitFactor?.toDouble() ?: 1.0
-        val length = targetPixels * metersPerPixel * unitsPerMeter
-        var nice = 1.0
-        while (nice * 10 <= length) nice *= 10
-        val step = listOf(5.0, 2.0, 1.0).map { it * nice }.first { it <= length }
         val ppi = d.getPixelsPerInch().takeIf { it > 0 } ?: (160f * density)
-        val scale = (metersPerPixel * ppi / 0.0254).toInt()
-        d.onScaleChanged(ScaleInfo(step.toInt(), 1, (step / unitsPerMeter / metersPerPixel).toInt(), scale, 100))
+        d.reportScaleBar((width * d.getTargetWidthRatio()).coerceAtLeast(1f), metersPerPixel.toDouble(), (metersPerPixel * ppi / 0.0254).toInt())
     }
 
     /** Called each frame with the map camera's centre, rotation and zoom; it asks for no new frame. */
@@ -111,4 +104,17 @@ class StandinMapViewRenderer(
     }
 
     override fun runLoaderThread(): Boolean = resumed
+}
+
+/**
+ * Tells this delegate the scale and a round-numbered bar of at most [targetPixels], its length in the delegate's unit
+ * (feet where its configuration converts metres to feet).
+ */
+fun MapViewRendererScaleDelegate.reportScaleBar(targetPixels: Float, metersPerPixel: Double, scale: Int) {
+    val unitsPerMeter = getUnitConfiguration()?.metersToUnitFactor?.toDouble() ?: 1.0
+    val length = targetPixels * metersPerPixel * unitsPerMeter
+    var nice = 1.0
+    while (nice * 10 <= length) nice *= 10
+    val step = listOf(5.0, 2.0, 1.0).map { it * nice }.firstOrNull { it <= length } ?: nice
+    onScaleChanged(ScaleInfo(step.toInt(), 1, (step / unitsPerMeter / metersPerPixel).toInt(), scale, 100))
 }
